@@ -1,0 +1,1745 @@
+package com.dratarex.app.api;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dratarex.app.model.AppContext;
+import com.dratarex.app.model.AppMessage;
+import com.dratarex.app.model.ConsultService;
+import com.dratarex.app.model.Contact;
+import com.dratarex.app.model.DoctorInfo;
+import com.dratarex.app.model.Feedback;
+import com.dratarex.app.model.FollowupRecord;
+import com.dratarex.app.model.Lecture;
+import com.dratarex.app.model.LectureProject;
+import com.dratarex.app.model.LoginUser;
+import com.dratarex.app.model.Referral;
+import com.dratarex.app.model.RegisterInfo;
+import com.dratarex.app.model.SmsSendRecord;
+import com.dratarex.app.model.flup.ArticleMedBody;
+import com.dratarex.app.model.flup.CaseQuery;
+import com.dratarex.app.model.flup.ContentItem;
+import com.dratarex.app.model.flup.EducationItem;
+import com.dratarex.app.model.flup.FlupPlanItem;
+import com.dratarex.app.model.flup.MedTransfer;
+import com.dratarex.app.model.flup.Patient;
+import com.dratarex.app.model.flup.PlanBody;
+import com.dratarex.app.model.flup.PlanContentItem;
+import com.dratarex.app.model.flup.category.EducationCategory;
+import com.dratarex.app.model.flup.request.FlupContentBody;
+import com.dratarex.app.model.flup.request.FlupDetailInfo;
+import com.dratarex.app.model.flup.request.PlanContentBody;
+import com.dratarex.app.model.flup.request.SaveBody;
+import com.dratarex.app.model2.DoctorProfileUpload;
+import com.dratarex.app.model2.DoctorUpload;
+import com.dratarex.app.model2.RecordBody;
+import com.dratarex.app.util.AppUtil;
+import com.dratarex.app.util.ChatDao;
+import com.dratarex.app.util.FileHelper;
+import com.dratarex.app.util.ResponseParser;
+import com.dratarex.app.util.ScheduleUtil;
+import com.dratarex.components.imageselelctor.ImageItem;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.ex.HttpException;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * Static wrappers around the server API. Most build their params through buildRequestParams and
+ * send them through sendRequest, and results reach UploadCallback as raw response text.
+ */
+public class HttpApi {
+
+    public static void getRecord(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getRecord(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getRecordDetail(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getRecordDetail(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getItem(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getItem(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getItemDetail(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getItemDetail(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getInfo(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getInfo(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getInfoDetail(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getInfoDetail(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getList(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getList(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void submitRecord(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.submitRecord(id));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getItems(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getItems(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getState(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getState(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getCount(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getCount(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getUserCaseSeeCourses(int userId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.UserUrls.getUserCaseSeeCourses(userId));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void deleteLectureTopic(int topicId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.deleteLectureTopic(topicId));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getLectureAuditReason(int lectureId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getLectureAuditReason(lectureId));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getTopicAuditReason(int topicId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getTopicAuditReason(topicId));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void agreeCliRequest(int requestId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CliRequestUrls.agreeCliRequest(requestId));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    /**
+     * Creates request params for url with an Authorization header already attached. Every wrapper
+     * that should carry the user's token goes through here.
+     */
+    public static RequestParams buildRequestParams(String url) {
+        RequestParams params = new RequestParams(url);
+        if (AppContext.getUserSession() != null) {
+            // The token of the current session is used whenever a session exists.
+            params.addHeader("Authorization", "Bearer " + (AppContext.getUserSession() == null ? "" : AppContext.getUserSession().getToken()));
+        } else {
+            // 无会话时使用本地保存的用户令牌
+            LoginUser user = ChatDao.getInstance().findUserInfo();
+            // With no session and no stored user the header is still sent, as "Bearer " with
+            // nothing after it.
+            params.addHeader("Authorization", "Bearer " + (user == null ? "" : user.getToken()));
+        }
+        return params;
+    }
+
+    /**
+     * 发送请求，不关心结果
+     */
+    public static void notifyServer(int id) {
+        RequestParams params = buildRequestParams(ApiUrls.notifyServer(id));
+        sendRequest(HttpMethod.POST, params, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+            }
+
+            @Override
+            public void onSuccess(String s) {
+            }
+        });
+    }
+
+    public static void getSmsSendRecords(int hospId, int patientId, int type, int smsSendState, int visitType,
+                                         final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getSmsSendRecords(hospId, patientId, type, smsSendState, visitType));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getRecordListPage(int id, int type, int pageIndex, int pageSize,
+                                         final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getRecordListPage(id, type, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getRecordList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getRecordList(id, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getRecords(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getRecords(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void searchRecordPage(int id, int type, String keyword, int pageIndex, int pageSize,
+                                        final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.searchRecordPage(id, type, keyword, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void searchRecords(int id, int type, String keyword, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.searchRecords(id, type, keyword));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getRecordsSince(int id, long time, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getRecordsSince(id, time));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    /**
+     * Sends a follow-up plan to the given patients as a JSON body made of type, patient ids, plan
+     * id and details.
+     */
+    public static void sendFlupPlan(int type, EducationItem plan, List<Patient> patients,
+                                    List<FlupPlanItem> contents,
+                                    final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.sendFlupPlan());
+        PlanBody body = new PlanBody();
+        body.setType(type);
+        List<Integer> ids = new ArrayList<>();
+        // patients and plan must be non-null. Ids hold one getInfoId per patient, in list order,
+        // e.g. three patients give three ids.
+        for (int i = 0; i <= patients.size() - 1; i++) {
+            ids.add(patients.get(i).getInfoId());
+        }
+        body.setIds(ids);
+        body.setPlanId(plan.getId());
+        // A null contents is sent as an empty detail list.
+        if (contents == null) {
+            contents = new ArrayList<>();
+        }
+        // The body holds this very list, so the in-place encoding below is what gets serialized.
+        body.setDetails(contents);
+        // Each contentInfo is replaced in place by its UTF-8 URL-encoded form. The caller's items
+        // are changed, so sending the same list again encodes twice: "a b" becomes "a+b", then
+        // "a%2Bb". contentInfo must not be null, as URLEncoder.encode throws on null.
+        for (FlupPlanItem item : contents) {
+            for (ContentItem contentItem : item.getContents()) {
+                try {
+                    contentItem.setContentInfo(URLEncoder.encode(contentItem.getContentInfo(), "utf-8"));
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // The body is built only after the encoding loop. Building it earlier would send the
+        // unencoded text.
+        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setAsJsonContent(true);
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getHospRegDepts(int hospId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getHospRegDepts(hospId));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getDoctOpenState(int doctId, final OpenStateCallback callback) {
+        getDoctInfo(doctId, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+                if (callback != null) {
+                    // isError is true on a transport error, and isOpen is then false.
+                    callback.onResult(true, false);
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                DoctorInfo info = ResponseParser.parseDoctorInfo(s);
+                if (info != null) {
+                    if (callback != null) {
+                        // isOpen carries a value only on this path, where the response parsed into
+                        // a DoctorInfo.
+                        callback.onResult(false, info.isDoctOpen());
+                    }
+                } else if (callback != null) {
+                    // A response that does not parse into DoctorInfo is treated like a transport
+                    // error.
+                    callback.onResult(true, false);
+                }
+            }
+        });
+    }
+
+    public static void getIsCanOperMsg(int msgId, final MessageResultCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.canOperMessageUrl(msgId));
+        sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+                if (callback != null) {
+                    // On transport failure the fixed text "操作失败" is passed on in place of
+                    // errorMsg.
+                    callback.onResult(false, "操作失败");
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                // Boolean.valueOf gives true only for "true" in any letter case. A null result, or
+                // any other text such as "1", gives false.
+                boolean success = Boolean.valueOf(ResponseParser.getResult(s));
+                if (callback != null) {
+                    callback.onResult(success, ResponseParser.getMessage(s));
+                }
+            }
+
+        });
+    }
+
+    public static void fetchResult(int id, final FinishCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.fetchResult(id));
+        sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+                if (callback != null) {
+                    callback.onFinish("");
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                // Callers get "" both on error and on a non-success response, so an empty result
+                // cannot be told apart from a failure.
+                boolean success = ResponseParser.isSuccess(s);
+                if (callback != null) {
+                    callback.onFinish(success ? ResponseParser.getResult(s) : "");
+                }
+            }
+        });
+    }
+
+    public static void getScheduleDays(int doctId, final DayCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getScheduleDays(doctId));
+        sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+                if (callback != null) {
+                    // Transport failure reports 0 days, so 0 alone does not tell a failure from a
+                    // real zero.
+                    callback.getDay(0);
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                // The body must be a bare decimal integer such as "7". Integer.valueOf throws
+                // NumberFormatException on anything else, including an empty body, and getDay is
+                // then not called.
+                int day = Integer.valueOf(s);
+                if (callback != null) {
+                    callback.getDay(day);
+                }
+            }
+        });
+    }
+
+    public static void getScheduleTime(int doctId, final ScheduleUtil.TimeCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getScheduleTime(doctId));
+        sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+                if (callback != null) {
+                    callback.onFailed();
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                if (callback != null) {
+                    // A null or empty body counts as failure. Otherwise the result of e_2().a is
+                    // handed to onSuccess, and the return keeps onFailed from firing as well.
+                    if (!TextUtils.isEmpty(s)) {
+                        String time = new com.a.a.e_2().a(s, String.class);
+                        callback.onSuccess(time);
+                        return;
+                    }
+                    callback.onFailed();
+                }
+            }
+        });
+    }
+
+    public static void searchItemPage(int id, String keyword, int pageIndex, int pageSize,
+                                      final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.searchItemPage(id, keyword, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getUnionSchedulePoints(int doctId, String date, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getUnionSchedulePoints(doctId, date));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void modifyMessage(int msgId, String content, final MessageResultCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.modifyMessageUrl());
+        // Form fields: MessageId as decimal text, and Content as given.
+        params.addBodyParameter("MessageId", String.valueOf(msgId));
+        params.addBodyParameter("Content", content);
+        sendRequest(HttpMethod.POST, params, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+                if (callback != null) {
+                    callback.onResult(false, "操作失败");
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                // Same parsing as getIsCanOperMsg: only a "true" result counts as success.
+                boolean success = Boolean.valueOf(ResponseParser.getResult(s));
+                if (callback != null) {
+                    callback.onResult(success, ResponseParser.getMessage(s));
+                }
+
+            }
+
+        });
+    }
+
+    public static void submitQuestion(int msgId, String cardNo, String schemaCode, int questionId,
+                                      final UploadCallback<String> callback) {
+        // The sign covers exactly this string, in this field order, with raw unencoded values,
+        // e.g. "CardNo=A1&QuestionId=5&MsgId=9&SchemaCode=S". Reordering or renaming a field
+        // changes the sign value.
+        String query = "CardNo=" + cardNo + "&QuestionId=" + questionId + "&MsgId=" + msgId + "&SchemaCode=" + schemaCode;
+        // 签名：盐值包裹参数串后计算摘要
+        RequestParams params = buildRequestParams(ApiUrls.submitQuestion(msgId, cardNo, schemaCode, questionId,
+                com.b.a.g_2.a("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getSchedules(int doctId, String beginDate, String endDate, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getSchedules(doctId, beginDate, endDate));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void saveRecordTexts(int id, String first, String second, String third,
+                                       final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveRecordTexts(id, first, second, third));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void fetchLisCase(int patientId, String itemNos, String examNo, String examType, String d,
+                                    int pageNumber, UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLisCase(patientId, itemNos, examNo, examType, d, pageNumber));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void fetchLis(int patientId, String itemNos, String examNo, String examType, String d,
+                                UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLis(patientId, itemNos, examNo, examType, d));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void setRecordFlag(int id, boolean flag, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.setRecordFlag(id, flag));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void submitFeedback(Feedback feedback, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.BaseUrls.feedback());
+        params.setAsJsonContent(true);
+        params.setBodyContent(new com.a.a.e_2().b(feedback, Feedback.class));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void addFollowup(FollowupRecord followup, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.addFollowup());
+        params.setAsJsonContent(true);
+        Log.e("add followup", new com.a.a.e_2().b(followup, FollowupRecord.class));
+        params.setBodyContent(new com.a.a.e_2().b(followup, FollowupRecord.class));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void requestLecture(Lecture lecture, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.requestLecture());
+        // Multipart because an image file part may be added below.
+        params.setMultipart(true);
+        params.addBodyParameter("LectureName", lecture.getLectureName());
+        params.addBodyParameter("Desc", lecture.getDesc());
+        params.addBodyParameter("Intro", lecture.getIntro());
+        params.addBodyParameter("ClassId", String.valueOf(lecture.getClassId()));
+        File newFile = FileHelper.compressImage(lecture.getPath());
+        // The image part is added only when the compressed file exists. Otherwise the lecture is
+        // still sent, without an image.
+        if (newFile.exists()) {
+            params.addBodyParameter("lecture", newFile, "image/jpeg", newFile.getName());
+        }
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void login(AppContext.LoginRequest loginRequest, UploadCallback<String> callback) {
+        // Built without buildRequestParams, so this request carries no Authorization header.
+        RequestParams loginParams = new RequestParams(ApiUrls.loginUrl());
+        loginParams.addBodyParameter("Mobile", loginRequest.getMobile());
+        // The password is passed through AppContext.sign before it is sent.
+        loginParams.addBodyParameter("Password", AppContext.sign(loginRequest.getPassword()));
+        loginParams.addBodyParameter("DeviceId", loginRequest.getDeviceId());
+        // AppType is always sent as "0".
+        loginParams.addBodyParameter("AppType", String.valueOf(0));
+        loginParams.addBodyParameter("AppVersion", String.valueOf(AppUtil.getAppVersionCode()));
+        sendRequest(HttpMethod.POST, loginParams, callback);
+    }
+
+    /**
+     * Unpacks the record into the same argument order as the int overload.
+     */
+    public static void getSmsSendRecords(SmsSendRecord record, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getSmsSendRecords(record.getHospId(), record.getPatientId(),
+                record.getType(), record.getSmsSendState(), record.getVisitType()));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void saveFlupBody(SaveBody body, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveFlupBody());
+        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setAsJsonContent(true);
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void saveFlupContents(FlupContentBody body, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveFlupContents());
+        // Encodes every contentInfo in place, as sendFlupPlan does. Sending the same body twice
+        // encodes the text twice, and a null contentInfo makes URLEncoder.encode throw.
+        for (ContentItem contentItem : body.getContents()) {
+            try {
+                contentItem.setContentInfo(URLEncoder.encode(contentItem.getContentInfo(), "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setAsJsonContent(true);
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void savePlanContents(PlanContentBody body, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.savePlanContents());
+        // Same in-place encoding as saveFlupContents, applied to plan content items.
+        for (PlanContentItem contentItem : body.getContents()) {
+            try {
+                contentItem.setContentInfo(URLEncoder.encode(contentItem.getContentInfo(), "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setAsJsonContent(true);
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void saveInpatientBaseInfo(FlupDetailInfo flupDetail, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.FlupUrls.saveInpatientBaseInfo());
+        params.setBodyContent(new com.a.a.e_2().b(flupDetail));
+        params.setAsJsonContent(true);
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void postArticleMedIds(EducationItem item, List<Patient> list, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.postArticleMedIds());
+        ArticleMedBody body = new ArticleMedBody();
+        body.setArticleId(item.getId());
+        List<Integer> ids = new ArrayList<>();
+        // list must be non-null. MedIds hold one getMedId per patient, in list order, and an empty
+        // list sends an empty MedIds list.
+        for (int i = 0; i <= list.size() - 1; i++) {
+            ids.add(list.get(i).getMedId());
+        }
+        body.setMedIds(ids);
+        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setAsJsonContent(true);
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void saveMedTransfer(MedTransfer medTransfer, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveMedTransfer());
+        params.setBodyContent(new com.a.a.e_2().b(medTransfer));
+        params.setAsJsonContent(true);
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void register(RegisterInfo info, UploadCallback<String> callback) {
+        // No Authorization header, because RequestParams is built directly.
+        RequestParams loginParams = new RequestParams(ApiUrls.DoctorUrls.register());
+        // The sign covers Mobile, Password and VCode in this order. The password here is the value
+        // from info as it is; it is not passed through AppContext.sign as in login.
+        String query = "Mobile=" + info.getMobile() + "&Password=" + info.getPassword() + "&VCode=" + info.getVCode();
+        String sign = com.b.a.g_2.a("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>");
+        loginParams.addBodyParameter("Mobile", info.getMobile());
+        loginParams.addBodyParameter("Password", info.getPassword());
+        loginParams.addBodyParameter("VCode", info.getVCode());
+        loginParams.addBodyParameter("Sign", sign);
+        sendRequest(HttpMethod.POST, loginParams, callback);
+    }
+
+    public static void saveConsultService(ConsultService service, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveConsultService());
+        // Service flags are sent as their String.valueOf text. The cost fields are passed as the
+        // getters return them.
+        params.addBodyParameter("Graphic", String.valueOf(service.getGraphic()));
+        params.addBodyParameter("GraphicCost", service.getGraphicCost());
+        params.addBodyParameter("Telphone", String.valueOf(service.getTelphone()));
+        params.addBodyParameter("TelphoneCost", service.getTelphoneCost());
+        params.addBodyParameter("Video", String.valueOf(service.getVideo()));
+        params.addBodyParameter("VideoCost", service.getVideoCost());
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void saveContact(Contact contact, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveContact());
+        params.setAsJsonContent(true);
+        params.setBodyContent(new com.a.a.e_2().b(contact, Contact.class));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void applyCliRequest(Referral referral, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CliRequestUrls.applyCliRequest());
+        // Every id is sent as String.valueOf text, so a zero id goes out as "0". The text fields
+        // are passed unchanged.
+        params.addBodyParameter("MedId", String.valueOf(referral.getMedId()));
+        params.addBodyParameter("ReqType", String.valueOf(referral.getReqType()));
+        params.addBodyParameter("ReqHospId", String.valueOf(referral.getReqHospId()));
+        params.addBodyParameter("ReqDeptId", String.valueOf(referral.getReqDeptId()));
+        params.addBodyParameter("ReqDoctId", String.valueOf(referral.getReqDoctId()));
+        params.addBodyParameter("ResHospId", String.valueOf(referral.getResHospId()));
+        params.addBodyParameter("ResDeptId", String.valueOf(referral.getResDeptId()));
+        params.addBodyParameter("ResDoctId", String.valueOf(referral.getResDoctId()));
+        params.addBodyParameter("ReqAuthorize", String.valueOf(referral.getReqAuthorize()));
+        params.addBodyParameter("ReqContent", referral.getReqContent());
+        params.addBodyParameter("InpatientNo", referral.getInpatientNo());
+        params.addBodyParameter("IcdName", referral.getIcdName());
+        params.addBodyParameter("InDate", referral.getInDate());
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void saveRecord(RecordBody record, String yyCode, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveRecord());
+        params.setMultipart(true);
+        // The record object goes out as one text part named "record", next to yyCode.
+        params.addBodyParameter("record", new com.a.a.e_2().b(record));
+        params.addBodyParameter("yyCode", yyCode);
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void saveAppMessage(AppMessage msg, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveAppMessage());
+        params.setAsJsonContent(true);
+        params.setBodyContent(new com.a.a.e_2().b(msg, AppMessage.class));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getOverview(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getOverview());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void fetchNearbyHospitals(String pro, double lat, double lng,
+                                            String deptName, String userType, int pageNo, int pageSize,
+                                            final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.fetchNearbyHospitals(pro, lat, lng, deptName, userType, pageNo, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getPresDetailsByReg(String regNo, int type, int pageIndex, int pageSize,
+                                           final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.UserUrls.getPresDetailsByReg(regNo, type, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void searchPage(String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.searchPage(keyword, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void checkCode(String code, int type, final BackCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.checkCode(code, type));
+        sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+                if (callback != null) {
+                    // isError is true only for transport failure. success is then false and
+                    // message is the formatted error text from sendRequest.
+                    callback.onBack(false, true, errorMsg);
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                boolean success = Boolean.valueOf(ResponseParser.getResult(s));
+                if (callback != null) {
+                    // isError is false whenever a response arrived, even when the parsed result is
+                    // not "true".
+                    callback.onBack(success, false, ResponseParser.getMessage(s));
+                }
+            }
+        });
+    }
+
+    public static void searchByText(String keyword, int type, String text, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.searchByText(keyword, type, text));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void saveLectureTopic(String path, LectureProject project, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.saveLectureTopic());
+        params.setMultipart(true);
+        params.addBodyParameter("TopicId", String.valueOf(project.getTopicId()));
+        params.addBodyParameter("LectureId", String.valueOf(project.getLectureId()));
+        params.addBodyParameter("Title", project.getTitle());
+        params.addBodyParameter("Url", project.getUrl());
+        params.addBodyParameter("Intro", project.getIntro());
+        params.addBodyParameter("Type", String.valueOf(project.getType()));
+        params.addBodyParameter("Gold", String.valueOf(project.getGold()));
+        params.addBodyParameter("Timers", String.valueOf(project.getTimers()));
+        params.addBodyParameter("State", String.valueOf(project.getState()));
+        params.addBodyParameter("TrylookTime", String.valueOf(project.getTrylookTime()));
+        // The image comes from path, not from project, and is left out when the compressed file
+        // does not exist.
+        File newFile = FileHelper.compressImage(path);
+        if (newFile.exists()) {
+            params.addBodyParameter("project", newFile, "image/jpeg", newFile.getName());
+        }
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getByCode(String code, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getByCode(code));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void submitCodeData(String yyCode, String data, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.submitCodeData(yyCode, data));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void postWithoutAuth(String first, String second, String third,
+                                       final UploadCallback<String> callback) {
+        // No Authorization header, because RequestParams is built directly.
+        RequestParams params = new RequestParams(ApiUrls.postWithoutAuth(first, second, third));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void queryFields(String first, String second, String third, String fourth, String fifth, int type,
+                                   final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.queryFields(first, second, third, fourth, fifth, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    /**
+     * 注册出诊医生信息
+     */
+    public static void registerDoctor(List<String> pathList, RegisterInfo info,
+                                      UploadCallback<String> callback) {
+        RequestParams regParam = buildRequestParams(ApiUrls.DoctorUrls.registerDoct());
+        regParam.setMultipart(true);
+        regParam.addBodyParameter("DeptId", String.valueOf(info.getDeptId()));
+        regParam.addBodyParameter("DoctCode", String.valueOf(info.getDoctCode()));
+        regParam.addBodyParameter("HospId", String.valueOf(info.getHospId()));
+        // String.valueOf turns a null value into the text "null", which is then sent as the field
+        // value.
+        regParam.addBodyParameter("HospName", String.valueOf(info.getHospName()));
+        regParam.addBodyParameter("DoctName", String.valueOf(info.getDoctName()));
+        regParam.addBodyParameter("DoctRank", String.valueOf(info.getDoctRank()));
+        regParam.addBodyParameter("UserId", String.valueOf(info.getUserId()));
+        regParam.addBodyParameter("DoctSex", String.valueOf(info.getDoctSex()));
+        Log.e("Register", info.toString());
+        // File parts are named by list position plus one, and missing files are skipped without
+        // renumbering. For example, three paths with the second missing give file1 and file3.
+        for (int i = 0; i < pathList.size(); i++) {
+            File file = FileHelper.compressImage(pathList.get(i));
+            if (file.exists()) {
+                regParam.addBodyParameter("file" + String.valueOf(i + 1), file, "image/jpeg", file.getName());
+            }
+        }
+        sendRequest(HttpMethod.POST, regParam, callback);
+    }
+
+    public static void uploadDoctorImages(List<ImageItem> imageItemList, DoctorUpload doctor,
+                                          UploadCallback<String> callback) {
+        RequestParams regParam = buildRequestParams(ApiUrls.uploadDoctorImages());
+        regParam.setMultipart(true);
+        // The whole doctor object travels as one text part named "request", next to the image
+        // parts.
+        regParam.addBodyParameter("request", new com.a.a.e_2().b(doctor, DoctorUpload.class));
+        regParam.addBodyParameter("yyCode", doctor.getDoctCode());
+        // Descriptions use the 0-based index and files the 1-based one, so the first image goes
+        // out as ImgDesc0 and file1. When the compressed file does not exist, both of its parts
+        // are left out.
+        for (int i = 0; i < imageItemList.size(); i++) {
+            File file = FileHelper.compressImage(imageItemList.get(i).getPath());
+            if (file.exists()) {
+                String fileField = "file" + String.valueOf(i + 1);
+                String fileTag = imageItemList.get(i).getDisc();
+                regParam.addBodyParameter("ImgDesc" + String.valueOf(i), fileTag);
+                regParam.addBodyParameter(fileField, file, "image/jpeg", file.getName());
+            }
+        }
+        sendRequest(HttpMethod.POST, regParam, callback);
+    }
+
+
+    public static void uploadProfileImages(List<ImageItem> imageItemList, DoctorProfileUpload doctor,
+                                           UploadCallback<String> callback) {
+        RequestParams regParam = buildRequestParams(ApiUrls.uploadProfileImages());
+        regParam.setMultipart(true);
+        // The profile object travels as one text part named "request".
+        regParam.addBodyParameter("request", new com.a.a.e_2().b(doctor, DoctorProfileUpload.class));
+        regParam.addBodyParameter("yyCode", doctor.getDoctCode());
+        // Same numbering as uploadDoctorImages: ImgDesc uses index i, and the file part uses i +
+        // 1.
+        for (int i = 0; i < imageItemList.size(); i++) {
+            File file = FileHelper.compressImage(imageItemList.get(i).getPath());
+            if (file.exists()) {
+                String fileField = "file" + String.valueOf(i + 1);
+                String fileTag = imageItemList.get(i).getDisc();
+                regParam.addBodyParameter("ImgDesc" + String.valueOf(i), fileTag);
+                regParam.addBodyParameter(fileField, file, "image/jpeg", file.getName());
+            }
+        }
+        sendRequest(HttpMethod.POST, regParam, callback);
+    }
+
+    /**
+     * Downloads url into savePath. It uses the same Authorization header as every other request
+     * built by buildRequestParams.
+     */
+    public static void downloadFile(HttpMethod method, String url, String savePath,
+                                    final UploadCallback<File> callback) {
+        // Each download gets its own executor with pool size 2 and FIFO order, so separate
+        // downloads do not share a queue.
+        PriorityExecutor executor = new PriorityExecutor(2, true);
+        RequestParams downloadParamsParams = buildRequestParams(url);
+        // With auto resume, a partial file already at savePath is continued rather than started
+        // over.
+        downloadParamsParams.setAutoResume(true);
+        // The path is made absolute before it is handed to xUtils.
+        downloadParamsParams.setSaveFilePath(new File(savePath).getAbsolutePath());
+
+        downloadParamsParams.setExecutor(executor);
+        downloadParamsParams.setCancelFast(true);
+
+        // Calls x.http() directly because the result type is File, not String. The error text has
+        // the same format as in sendRequest.
+        x.http().request(method, downloadParamsParams, new Callback.CommonCallback<File>() {
+            @Override
+            public void onCancelled(CancelledException e) {
+                if (callback != null) {
+                    callback.onCancelled(e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                if (callback != null) {
+                    String msg = "isOncallback:" + String.valueOf(isOnCallback) + "。";
+                    if (throwable instanceof HttpException) {
+                        HttpException httpExc = (HttpException) throwable;
+                        msg += "responseCode:" + httpExc.getCode() + ",responseMsg:"
+                                + httpExc.getMessage() + ",errorResult:" + httpExc.getResult();
+                    } else {
+                        msg += throwable.getMessage();
+                    }
+                    callback.onError(msg);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                if (callback != null) {
+                    callback.onFinished();
+                }
+            }
+
+            @Override
+            public void onSuccess(File file) {
+                if (callback != null) {
+                    callback.onSuccess(file);
+                }
+            }
+
+        });
+    }
+
+    /**
+     * Central dispatch for string responses. Each outcome is forwarded only when callback is
+     * non-null, so passing null sends the request and drops every result.
+     */
+    public static void sendRequest(HttpMethod method, RequestParams params,
+                                   final UploadCallback<String> callback) {
+        x.http().request(method, params, new Callback.CommonCallback<String>() {
+            @Override
+            public void onCancelled(CancelledException e) {
+                if (callback != null) {
+                    // Only the cancellation message is passed on, not the exception itself.
+                    callback.onCancelled(e.getMessage());
+                }
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                if (callback != null) {
+                    // The error text always starts with the flag, e.g. "isOncallback:false。". For
+                    // an HttpException it continues with
+                    // "responseCode:500,responseMsg:...,errorResult:...". For any other throwable
+                    // only its message follows, which string concatenation turns into "null" when
+                    // absent.
+                    String err = "isOncallback:" + String.valueOf(isOnCallback) + "。";
+                    if (throwable instanceof HttpException) {
+                        HttpException httpExc = (HttpException) throwable;
+                        err += "responseCode:" + httpExc.getCode() + ",responseMsg:"
+                                + httpExc.getMessage() + ",errorResult:" + httpExc.getResult();
+                    } else {
+                        err += throwable.getMessage();
+                    }
+                    callback.onError(err);
+                }
+            }
+
+            @Override
+            public void onFinished() {
+                if (callback != null) {
+                    callback.onFinished();
+                }
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
+            }
+
+        });
+    }
+
+    public static void getItemListPage(int id, int type, int pageIndex, int pageSize,
+                                       final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getItemListPage(id, type, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getItemList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getItemList(id, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getRecordPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getRecordPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getData(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getData(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void setMessageIsConfrim(int msgId, final MessageResultCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.confirmMessageUrl(msgId));
+        sendRequest(HttpMethod.POST, params, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+                if (callback != null) {
+                    callback.onResult(false, "操作失败");
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                // Same parsing as getIsCanOperMsg: only a "true" result counts as success.
+                boolean success = Boolean.valueOf(ResponseParser.getResult(s));
+                if (callback != null) {
+                    callback.onResult(success, ResponseParser.getMessage(s));
+                }
+
+            }
+
+        });
+    }
+
+    public static void getHospitalArticles(int type, String keyword, int pageIndex, int pageSize,
+                                           final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getHosArticles(type, keyword, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void saveRecordText(int id, String text, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveRecordText(id, text));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getRecordsByText(int id, String first, String second, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getRecordsByText(id, first, second));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void fetchPacsCase(int patientId, String itemNos, String examNo, String examType, String d,
+                                     int pageNumber, UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacsCase(patientId, itemNos, examNo, examType, d, pageNumber));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void fetchPacs(int patientId, String itemNos, String examNo, String examType, String d,
+                                 UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacs(patientId, itemNos, examNo, examType, d));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void modifyLecture(Lecture lecture, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.modifyLecture());
+        params.setMultipart(true);
+        params.addBodyParameter("LectureName", lecture.getLectureName());
+        params.addBodyParameter("Desc", lecture.getDesc());
+        params.addBodyParameter("Intro", lecture.getIntro());
+        params.addBodyParameter("ClassId", String.valueOf(lecture.getClassId()));
+        // Same fields as requestLecture plus LectureId.
+        params.addBodyParameter("LectureId", String.valueOf(lecture.getLectureId()));
+        File newFile = FileHelper.compressImage(lecture.getPath());
+        if (newFile.exists()) {
+            params.addBodyParameter("lecture", newFile, "image/jpeg", newFile.getName());
+        }
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getSettings(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getSettings());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void searchItemsPage(String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.searchItemsPage(keyword, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getDetailByCode(String code, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDetailByCode(code));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void uploadFile(String filePath, String url, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(url);
+        params.setMultipart(true);
+        File file = FileHelper.compressImage(filePath);
+        // The part sent is the file returned by FileHelper.compressImage, not the one at filePath.
+        // If that file does not exist, onError("文件不存在") and then onFinished run at once on the
+        // calling thread, and nothing is sent.
+        if (file.exists()) {
+            params.addBodyParameter("uploadFile", file);
+        } else {
+            if (callback != null) {
+                callback.onError("文件不存在");
+                callback.onFinished();
+            }
+            return;
+        }
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void postTexts(String first, String second, String third, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.postTexts(first, second, third));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getDoctLectureTopics(int lectureId, int state, int pageIndex, int pageSize,
+                                            final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getDoctLectureTopics(lectureId, state, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getInfoList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getInfoList(id, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getItemPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getItemPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getDetail(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDetail(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void saveItemText(int id, String text, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveItemText(id, text));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getItemsByText(int id, String first, String second, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getItemsByText(id, first, second));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getNotices(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getNotices());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getIcds(String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.BaseUrls.getIcds(keyword, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void centifyMemberCard(String filePath, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.centifyMemberCard());
+        params.setMultipart(true);
+        File newFile = FileHelper.compressImage(filePath);
+        // Same handling as uploadFile: a missing compressed file ends the call with onError and
+        // onFinished before any request.
+        if (newFile.exists()) {
+            params.addBodyParameter("uploadFile", newFile);
+        } else {
+            if (callback != null) {
+                callback.onError("文件不存在");
+                callback.onFinished();
+            }
+            return;
+        }
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void uploadRawFile(String userPath, String url, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(url);
+        params.setMultipart(true);
+        // The file is sent as it is at userPath, without compression.
+        File file = new File(userPath);
+        // A missing file ends the call with onError and onFinished, and no request is sent.
+        if (file.exists()) {
+            params.addBodyParameter("uploadFile", file);
+        } else {
+            if (callback != null) {
+                callback.onError("文件不存在");
+                callback.onFinished();
+            }
+            return;
+        }
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void registerWithCode(String password, String mobile, String verifyCode, UploadCallback<String> callback) {
+        // The sign string puts Mobile first even though this method takes password first. Swapping
+        // the arguments at a call site changes both the URL and the sign.
+        String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
+        RequestParams regParam = buildRequestParams(ApiUrls.registerWithCode(password, mobile, verifyCode,
+                com.b.a.g_2.a("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
+        sendRequest(HttpMethod.POST, regParam, callback);
+    }
+
+    public static void getCliRequest(int state, int type, int pageIndex, int pageSize,
+                                     final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CliRequestUrls.getCliRequest(state, type, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getDetailList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDetailList(id, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getInfoPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getInfoPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getUserData(int userId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getUserData(userId));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void saveInfoText(int id, String text, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveInfoText(id, text));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getGroups(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getGroups());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void submitJson(String content, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.submitJson());
+        params.setAsJsonContent(true);
+        // The String is passed through e_2().b before sending, so the body is that result and not
+        // content itself.
+        params.setBodyContent(new com.a.a.e_2().b(content));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void setOnlineTimes(String beginTime, String endTime, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.setOnlineTimes(beginTime, endTime));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void postFields(String first, String second, String third, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.postFields(first, second, third));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getMyCliRequest(int state, int type, int pageIndex, int pageSize,
+                                       final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CliRequestUrls.getMyCliRequest(state, type, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getEntryList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getEntryList(id, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void updateRecord(int id, int value, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.updateRecord(id, value));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getEntries(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getEntries(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getSummary(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getSummary());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void submitCode(String code, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.submitCode(code));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void loginWithCode(String mobile, String password, String verifyCode, UploadCallback<String> callback) {
+        // loginWithCode takes mobile first, the opposite of registerWithCode. The sign string has
+        // the same field order in both.
+        String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
+        RequestParams loginParams = buildRequestParams(ApiUrls.loginWithCode(mobile, password, verifyCode,
+                com.b.a.g_2.a("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
+        sendRequest(HttpMethod.POST, loginParams, callback);
+    }
+
+    public static void updateRecordState(int id, int type, int state, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.updateRecordState(id, type, state));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getListPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getListPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getOptions(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getOptions(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getVisitFlupKbDeptList(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getVisitFlupKbDeptList());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getCategories(String type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getCategories(type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getOrderList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getOrderList(id, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void updateItem(int id, int value, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.updateItem(id, value));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getConfig(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getConfig(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getCatalog(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getCatalog());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getDictItems(String dictCode, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.BaseUrls.getDictItems(dictCode));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void updateItemState(int id, int type, int state, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.updateItemState(id, type, state));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getRecordsByType(int id, int type, final UploadCallback<String> callback) {
+        // type 1 selects one URL. Every other value, including 0 and negatives, selects the other.
+        RequestParams params = buildRequestParams(type == 1 ? ApiUrls.getTypeOneRecords(id) : ApiUrls.getTypeOtherRecords(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getStats(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getStats(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getPublicConfig(final UploadCallback<String> callback) {
+        // No Authorization header, because RequestParams is built directly.
+        RequestParams params = new RequestParams(ApiUrls.getPublicConfig());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void postBody(String content, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.postBody());
+        // content is sent as given and without the JSON flag, unlike submitJson.
+        params.setBodyContent(content);
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getHotSubjects(int type, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getHotSubjects(type, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getDetailPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDetailPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void postPlanId(int planId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.postPlanId());
+        params.addBodyParameter("PlanId", String.valueOf(planId));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getIndex(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getIndex());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getAllMessages(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.GetAllMessages(id, pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getEntryPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getEntryPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void postDetailId(int detailId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.postDetailId());
+        params.addBodyParameter("DetailId", String.valueOf(detailId));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getTimeline(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getTimeline());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getOrderPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getOrderPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getStatus(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getStatus(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getReminders(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getReminders());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getMessagePage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getMessagePage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void submitItem(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.submitItem(id));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getHomeStatInfo(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getHomeStatInfo());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getTaskPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getTaskPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void submitInfo(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.submitInfo(id));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getEarnings(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getEarnings());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getLogPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getLogPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void submitState(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.submitState(id));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getRecommendCode(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getRecommendCode());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void updateInfo(int id, int value, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.updateInfo(id, value));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getLogs(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getLogs(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getAllLectureClasses(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getAllLectureClasses());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getHistoryPage(int id, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getHistoryPage(id, type));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getHistory(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getHistory(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getMyLectures(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getMyLectures());
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void checkUpdate(int appType, int versionCode, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.BaseUrls.checkUpdate(appType, versionCode));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getKbVisitFlupListByDeptId(int deptId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getKbVisitFlupListByDeptId(deptId));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void setLectureTopicState(int topicId, int state, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.setLectureTopicState(topicId, state));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void getLeaveHospInPatientById(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getInPatientInfoForEditById(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getInPatientList(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getInPatientList(pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getMembers(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getMembers(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getAllSystemMessages(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.GetAllSystemMessages(pageIndex, pageSize));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getOrders(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getOrders(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getDoctInfo(int doctId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDoctInfo(doctId));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getProfile(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getProfile(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getMessages(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getMessages(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getComments(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getComments(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getTasks(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getTasks(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void getTags(int id, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getTags(id));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    /**
+     * Follow-up and content calls. Each one builds its params through buildRequestParams and sends
+     * them through sendRequest.
+     */
+    public static final class CmsApi {
+
+        public static void GetFlupStatisticsDataByDate(String begin, String end, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.GetFlupStatisticsDataByDate(begin, end));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void deleteCmsCategory(int categoryId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.deleteCmsCategory(categoryId));
+            sendRequest(HttpMethod.POST, params, callback);
+        }
+
+        public static void deleteCmsContentInfo(int cmsId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.deleteCmsContentInfo(cmsId));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getBaseSignDoctorUrl(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getBaseUrl());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getCmsCategoryList(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getCmsCategoryList());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getCmsCategoryTree(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getCmsCategoryTree());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getCmsListByTitle(String key, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getCmsListByTitle(key));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getCmsModuleCategoryTree(int categoryId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getCmsModuleCategoryTree(categoryId));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getCmsModuleCategoryTree(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getCmsModuleCategoryTree());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getCopiedNewCmsId(int cmsId, int newCategoryId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getCopiedNewCmsId(cmsId, newCategoryId));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getCopiedNewSubjectId(int subjectId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getCopiedNewSubjectId(subjectId));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getFlupPendingTaskCount(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getFlupPendingTaskCount());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getInPatientFlupPlanList(int cmsId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getInPatientFlupPlanList(cmsId));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getLeaveHospInpatients(CaseQuery caseQuery, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getLeaveHospInpatients());
+            // Each CaseQuery field becomes a query-string parameter. Numeric and boolean fields
+            // are sent as their String.valueOf text, e.g. a pageSize of 20 becomes "20".
+            params.addQueryStringParameter("flupState", caseQuery.getFlupState());
+            params.addQueryStringParameter("itemId", caseQuery.getItemId());
+            params.addQueryStringParameter("isFilterWxAndApp", String.valueOf(caseQuery.getIsFilterWxAndApp()));
+            params.addQueryStringParameter("isDutyPriority", String.valueOf(caseQuery.getIsDutyPriority()));
+            params.addQueryStringParameter("pageSize", String.valueOf(caseQuery.getPageSize()));
+            params.addQueryStringParameter("currentPageIndex", String.valueOf(caseQuery.getCurrentPageIndex()));
+            params.addQueryStringParameter("keyword", caseQuery.getKeyword());
+            params.addQueryStringParameter("beginTime", caseQuery.getBeginTime());
+            params.addQueryStringParameter("endTime", caseQuery.getEndTime());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getPatientBaseAndDiseaseInfo(int id, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getPatientBaseAndDiseaseInfo(id));
+            Log.e("TAG", ApiUrls.FlupUrls.getPatientBaseAndDiseaseInfo(id));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getPatientBaseInfoById(int id, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getPatientBaseInfoById(id));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getPatientMedRecordsById(int id, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getPatientMedRecordsById(id));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getSign(int subjectId, int visitId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.querySign(subjectId, visitId));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getSignDoctListsInfo(int subjectId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSignDoctLists(subjectId));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getSubjectEditHtml(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSubjectEditHtml());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getSubjectKbDeptList(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSubjectKbDeptList());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getSubjectListByDeptId(int kbdeptId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSubjectListByDeptId(kbdeptId));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getSubjectListByTitle(String key, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSubjectListByTitle(key));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getSubjectModuleTree(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSubjectModuleTree());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getVisitFlupPlanDetailByPlanId(int planId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getVisitFlupPlanDetailByPlanId(planId));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getVisitFlupPlanListByTitle(String key, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getVisitFlupPlanListByTitle(key));
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getVisitFlupPlansTree(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getVisitFlupPlansTree());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void getVisitItems(UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getVisitItems());
+            sendRequest(HttpMethod.GET, params, callback);
+        }
+
+        public static void insertOrUpdateCmsCategory(EducationCategory body, UploadCallback<String> callback) {
+            // A null body returns without a request and without calling callback. The caller then
+            // gets neither onError nor onFinished.
+            if (body == null) {
+                return;
+            }
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.insertOrUpdateCmsCategory());
+            try {
+                // Encodes categoryName in place on the caller's object. Any exception, including
+                // one from a null name, leaves the name as it was, and the request still goes out.
+                body.setCategoryName(URLEncoder.encode(body.getCategoryName(), "utf-8"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            params.setBodyContent(new com.a.a.e_2().b(body));
+            params.setAsJsonContent(true);
+            sendRequest(HttpMethod.POST, params, callback);
+        }
+
+        public static void setSubjectUseStatus(int subjectId, boolean status, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.setSubjectUseStatus(subjectId, status));
+            sendRequest(HttpMethod.POST, params, callback);
+        }
+    }
+
+    /**
+     * Outcome of checkCode: isError marks a transport failure, and success holds the server's
+     * parsed result.
+     */
+    public interface BackCallback {
+        void onBack(boolean success, boolean isError, String message);
+    }
+
+    /**
+     * Receives the result text, or "" when the request failed or the server did not report
+     * success.
+     */
+    public interface FinishCallback {
+        void onFinish(String result);
+    }
+
+    /**
+     * isError is true when the state could not be fetched, and isOpen is then false.
+     */
+    public interface OpenStateCallback {
+        void onResult(boolean isError, boolean isOpen);
+    }
+
+    /**
+     * message is the server message when a response arrived, or "操作失败" on transport failure.
+     */
+    public interface MessageResultCallback {
+        void onResult(boolean success, String message);
+    }
+
+    /**
+     * Receives the parsed day count, or 0 on transport failure.
+     */
+    public interface DayCallback {
+        void getDay(int day);
+    }
+}

@@ -1,0 +1,167 @@
+package com.dratarex.app.modules.personal.zhuanzhen_huizhen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.common.util.TimeUtil;
+import com.dratarex.app.adapter.ReferralAdapter;
+import com.dratarex.app.base.BaseFragment;
+import com.dratarex.app.model.Referral;
+import com.dratarex.app.util.ResponseParser;
+import com.dratarex.app.api.HttpApi;
+import com.dratarex.app.api.UploadCallback;
+import com.dratarex.app.yunyidoctor.R;
+import com.dratarex.components.refreshview.RefreshBase;
+import com.dratarex.components.refreshview.RefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+@ContentView(R.layout.layout_refreshlistview_view)
+public class HuizhenRequestListFragment extends BaseFragment {
+    @ViewInject(R.id.listview_records)
+    private RefreshListView refreshListView;
+    @ViewInject(R.id.layout_common_norecrod)
+    private View emptyView;
+
+    private ListView listView;
+    private ReferralAdapter adapter;
+    /**
+     * Passed as the first argument of fetchCliRequests.
+     */
+    private final int type = 1;
+
+    private List<Referral> records = new ArrayList<Referral>();
+
+    /**
+     * Set in initViews to the most recently created instance.
+     */
+    public static HuizhenRequestListFragment currentInstance;
+
+    private void loadRecords() {
+        // Uses the same paging as the completed list. zeroCount counts loaded pages since the last
+        // reset, and defaultCount is compared with each reply's size.
+        HttpApi.fetchCliRequests(type, 0, zeroCount, defaultCount, new UploadCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                List<Referral> items = ResponseParser.parseReferralList(result);
+                // An empty or short page turns load-more off, and zeroCount advances only when
+                // items arrive.
+                if (items.size() > 0) {
+                    zeroCount += 1;
+                    records.addAll(items);
+
+                    adapter.notifyDataSetChanged();
+
+                    if (items.size() == defaultCount) {
+                        refreshListView.setHasMoreData(true);
+                        return;
+                    }
+                }
+
+                refreshListView.setHasMoreData(false);
+            }
+
+            @Override
+            public void onError(String message) {
+
+            }
+
+            @Override
+            public void onFinished() {
+                // Runs after success or error, so the empty view matches whatever records holds.
+                emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
+
+                refreshListView.completePullDownRefresh();
+                refreshListView.completePullUpRefresh();
+                refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // requestCode 1 must match the code passed to startActivityForResult when a row is opened.
+        // Only RESULT_OK reloads the list from its first page.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+            ensureHelper();
+        }
+    }
+
+    @Override
+    public void initViews() {
+        currentInstance = this;
+
+        listView = refreshListView.getRefreshableView();
+        listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
+        listView.setHorizontalScrollBarEnabled(false);
+        listView.setVerticalScrollBarEnabled(true);
+        listView.setDivider(l().getDrawable(R.color.pagebj));
+        adapter = new ReferralAdapter(j(), records);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Referral bean = records.get(position);
+                if (bean != null) {
+                    Intent intent = new Intent(j(), HuiZhenReceiveDetailActivity.class);
+                    putExtra(intent, "Bean", bean);
+                    putExtra(intent, "ZZ_HZ_ISOWN_REQUEST", true);
+                    // Request code 1 is checked in onActivityResult, so the list reloads when the
+                    // detail screen returns RESULT_OK.
+                    startActivityForResult(intent, 1);
+                }
+            }
+        });
+
+        refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
+            @Override
+            public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
+                ensureHelper();
+            }
+
+            @Override
+            public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
+                loadMore();
+            }
+        });
+        refreshListView.setPullLoadEnabled(true);
+        refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
+
+        ensureHelper();
+    }
+
+    /**
+     * Full reload: clears load-more state, the page counter and the records, then fetches the
+     * first page. The null checks let it run before initViews.
+     */
+    public void ensureHelper() {
+        if (refreshListView != null) {
+            refreshListView.resetLoadMore();
+        }
+
+        zeroCount = 0;
+        records.clear();
+
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+
+        loadRecords();
+    }
+
+    public void loadMore() {
+        // Fetches only while the previous page came back full.
+        if (refreshListView != null && refreshListView.hasMoreData()) {
+            loadRecords();
+        }
+    }
+}

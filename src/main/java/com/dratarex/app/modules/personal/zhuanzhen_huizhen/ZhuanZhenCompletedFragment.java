@@ -1,0 +1,171 @@
+package com.dratarex.app.modules.personal.zhuanzhen_huizhen;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.common.util.TimeUtil;
+import com.dratarex.app.adapter.ReferralAdapter;
+import com.dratarex.app.api.HttpApi;
+import com.dratarex.app.api.UploadCallback;
+import com.dratarex.app.base.BaseFragment;
+import com.dratarex.app.model.Referral;
+import com.dratarex.app.util.ResponseParser;
+import com.dratarex.app.yunyidoctor.R;
+import com.dratarex.components.refreshview.RefreshBase;
+import com.dratarex.components.refreshview.RefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Lists records from fetchCliRequests(0, 1, ...). It matches HuiZhenCompletedFragment except for
+ * the first argument and for opening ZhuanZhenReceiveDetailActivity.
+ */
+@ContentView(R.layout.layout_refreshlistview_view)
+public class ZhuanZhenCompletedFragment extends BaseFragment {
+
+    @ViewInject(R.id.layout_common_norecrod)
+    private View emptyView;
+
+    @ViewInject(R.id.listview_records)
+    private RefreshListView refreshListView;
+
+    private ListView listView;
+    private ReferralAdapter adapter;
+
+    private List<Referral> records = new ArrayList<>();
+
+    private void loadRecords() {
+
+        // zeroCount advances only after a non-empty page, so an empty or failed reply repeats the
+        // same request.
+        HttpApi.fetchCliRequests(0, 1, zeroCount, defaultCount, new UploadCallback<String>() {
+            @Override
+            public void onError(String message) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+                // ensureHelper cleared records before this request, so the empty view shows if
+                // nothing was added.
+                emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
+
+                // One load serves both pull directions, so both indicators are closed.
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
+                refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
+            }
+
+            @Override
+            public void onSuccess(String result) {
+
+                List<Referral> referrals = ResponseParser.parseReferralList(result);
+
+                if (referrals.size() > 0) {
+
+                    // Example: 0 after a refresh, 1 after the first non-empty page, and the next
+                    // pull-up sends 1.
+                    zeroCount++;
+
+                    records.addAll(referrals);
+
+                    adapter.notifyDataSetChanged();
+
+                    // a full page means more records may follow
+                    if (referrals.size() == defaultCount) {
+                        refreshListView.setHasMoreData(true);
+                    } else {
+                        // A short page, such as 7 when defaultCount is 10, is treated as the last
+                        // one.
+                        refreshListView.setHasMoreData(false);
+                    }
+
+                } else {
+                    // An empty reply also stops pull-up loads until a refresh returns a full page.
+                    refreshListView.setHasMoreData(false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initViews() {
+
+        listView = refreshListView.getRefreshableView();
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        listView.setHorizontalScrollBarEnabled(false);
+        listView.setVerticalScrollBarEnabled(true);
+        listView.setDivider(getAppResources().getDrawable(R.color.pagebj));
+
+        adapter = new ReferralAdapter(getHostContext(), records);
+
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // position indexes records directly, so records must match the adapter's rows.
+                final Referral item = records.get(position);
+
+                if (item != null) {
+
+                    Intent intent = new Intent(getHostContext(), ZhuanZhenReceiveDetailActivity.class);
+                    putExtra(intent, "Bean", item);
+
+                    putExtra(intent, "ZZ_HZ_COMPLETED", true);
+
+                    // Started without a result, so returning from the detail screen does not
+                    // reload this list.
+                    launchIntent(intent);
+                }
+            }
+        });
+
+        refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
+            @Override
+            public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
+                ensureHelper();
+            }
+
+            @Override
+            public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
+                loadMore();
+            }
+        });
+
+        refreshListView.setPullLoadEnabled(true);
+        refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
+        // The first page loads after the listeners are in place.
+        ensureHelper();
+    }
+
+    public void ensureHelper() {
+        if (refreshListView != null) {
+            refreshListView.doPullRefreshing();
+        }
+
+        // Reset before loading so the reply starts from the beginning and is not appended to stale
+        // rows.
+        zeroCount = 0;
+        records.clear();
+        // ensureHelper is public and may run before initViews has created the adapter.
+        if (adapter != null) adapter.notifyDataSetChanged();
+
+        loadRecords();
+    }
+
+    public void loadMore() {
+        // Pull-up fetches only while the last page was full.
+        if (refreshListView != null && refreshListView.isHasMoreData()) {
+            loadRecords();
+        }
+    }
+
+}

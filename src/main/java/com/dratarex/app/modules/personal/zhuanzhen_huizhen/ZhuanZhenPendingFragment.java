@@ -1,0 +1,191 @@
+package com.dratarex.app.modules.personal.zhuanzhen_huizhen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.common.util.TimeUtil;
+import com.dratarex.app.adapter.ReferralAdapter;
+import com.dratarex.app.api.HttpApi;
+import com.dratarex.app.api.UploadCallback;
+import com.dratarex.app.base.BaseFragment;
+import com.dratarex.app.model.Referral;
+import com.dratarex.app.util.ResponseParser;
+import com.dratarex.app.yunyidoctor.R;
+import com.dratarex.components.refreshview.RefreshBase;
+import com.dratarex.components.refreshview.RefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Uses fetchMyCliRequests(0, 0, ...). It differs from ZhuanZhenOwnRequestFragment only in the
+ * second argument (0 here, 1 there) and in reloading on an OK result.
+ */
+@ContentView(R.layout.layout_refreshlistview_view)
+public class ZhuanZhenPendingFragment extends BaseFragment {
+
+    /**
+     * Must equal the code passed to launchForResult, because onActivityResult reloads only for
+     * this value.
+     */
+    private final int requestCode = 1;
+
+    @ViewInject(R.id.layout_common_norecrod)
+    private View emptyView;
+
+    @ViewInject(R.id.listview_records)
+    private RefreshListView refreshListView;
+
+    private ListView listView;
+    private ReferralAdapter adapter;
+
+    private List<Referral> records = new ArrayList<>();
+
+    private void loadRecords() {
+
+        // zeroCount moves on only after a non-empty page, so an empty or failed reply leads to the
+        // same request next time.
+        HttpApi.fetchMyCliRequests(0, 0, zeroCount, defaultCount, new UploadCallback<String>() {
+            @Override
+            public void onError(String message) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+                // records was cleared in ensureHelper, so the empty view shows if this load added
+                // nothing.
+                emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
+
+                // The same load serves pull-down and pull-up, so both indicators are closed.
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
+                refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
+            }
+
+            @Override
+            public void onSuccess(String result) {
+
+                List<Referral> referrals = ResponseParser.parseReferralList(result);
+
+                if (referrals.size() > 0) {
+
+                    // Example: 0 after a refresh, 1 after the first non-empty page, and the next
+                    // pull-up sends 1.
+                    zeroCount++;
+
+                    records.addAll(referrals);
+
+                    adapter.notifyDataSetChanged();
+
+                    // a full page means more records may follow
+                    if (referrals.size() == defaultCount) {
+                        refreshListView.setHasMoreData(true);
+                    } else {
+                        // A short page, such as 7 when defaultCount is 10, ends pull-up loading.
+                        refreshListView.setHasMoreData(false);
+                    }
+
+                } else {
+                    // An empty reply also ends it until a refresh returns a full page.
+                    refreshListView.setHasMoreData(false);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        super.onActivityResult(reqCode, resultCode, data);
+
+        // Only an OK return from the detail screen started below reloads. Other results keep the
+        // rows.
+        if (resultCode == Activity.RESULT_OK) {
+            if (reqCode == requestCode) {
+                ensureHelper();
+            }
+        }
+    }
+
+    @Override
+    public void initViews() {
+
+        listView = refreshListView.getRefreshableView();
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        listView.setHorizontalScrollBarEnabled(false);
+        listView.setVerticalScrollBarEnabled(true);
+        listView.setDivider(getAppResources().getDrawable(R.color.pagebj));
+
+        adapter = new ReferralAdapter(getHostContext(), records);
+
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                // position indexes records directly, so records must match what the adapter shows.
+                final Referral item = records.get(position);
+
+                if (item != null) {
+
+                    Intent intent = new Intent(getHostContext(), ZhuanZhenReceiveDetailActivity.class);
+                    putExtra(intent, "Bean", item);
+
+                    // Unlike ZhuanZhenOwnRequestFragment, ZZ_HZ_COMPLETED is not set here.
+                    putExtra(intent, "ZZ_HZ_ISOWN_REQUEST", true);
+
+                    // Started for a result so that an OK return reloads the list through
+                    // onActivityResult.
+                    launchForResult(intent, requestCode);
+                }
+            }
+        });
+
+        refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
+            @Override
+            public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
+                ensureHelper();
+            }
+
+            @Override
+            public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
+                loadMore();
+            }
+        });
+
+        refreshListView.setPullLoadEnabled(true);
+        refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
+        // The first page loads once the listeners are wired.
+        ensureHelper();
+    }
+
+    public void ensureHelper() {
+        if (refreshListView != null) {
+            refreshListView.doPullRefreshing();
+        }
+
+        // Reset before loading so the reply starts from the beginning and is not appended to old
+        // rows.
+        zeroCount = 0;
+        records.clear();
+        // ensureHelper is public and can run before initViews has created the adapter.
+        if (adapter != null) adapter.notifyDataSetChanged();
+
+        loadRecords();
+    }
+
+    public void loadMore() {
+        // Pull-up fetches only while the last page was full.
+        if (refreshListView != null && refreshListView.isHasMoreData()) {
+            loadRecords();
+        }
+    }
+
+}

@@ -1,0 +1,401 @@
+package com.dratarex.app.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+import com.dratarex.app.messaging.AlertHelper;
+import com.dratarex.app.messaging.MessageHelper;
+import com.dratarex.app.model.ChatMessage;
+import com.dratarex.app.model.FriendRequest;
+import com.dratarex.app.service.SocketService;
+import com.dratarex.components.dialog.ConfirmDialog;
+import com.dratarex.im.listener.ImActivityListener;
+import com.dratarex.listener.ImEventListener;
+import com.dratarex.listener.MessageStatusListener;
+import com.dratarex.listener.TalkEventCallback;
+import com.dratarex.model.EventMessage;
+import com.dratarex.model.TalkEvent;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Relays socket events to whichever listeners were registered last. Every handler except
+ * onConnectSuccess and onDisconnect calls activity without a null check, so it must be built with
+ * a non-null Activity.
+ */
+public class ChatEventHandler implements ImEventListener {
+    private Activity activity;
+
+    /**
+     * Only the Activity constructor can be used from outside.
+     */
+    private ChatEventHandler() {
+
+    }
+
+    public ChatEventHandler(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A null array gives an empty result. If reading an entry fails, that entry and the ones after
+     * it stay 0 and the partial array is still returned.
+     */
+    private long[] jsonToLongArray(JSONArray array) {
+        if (array == null) return new long[]{};
+        long[] dateArray = new long[array.length()];
+        try {
+            for (int i = 0; i < array.length(); i++) {
+                dateArray[i] = array.getInt(i);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return dateArray;
+    }
+
+    /**
+     * Widens each int to long in the same order. t must not be null.
+     */
+    private long[] intsToLongs(int[] t) {
+        long[] res = new long[t.length];
+        for (int i = 0; i < t.length; i++)
+            res[i] = t[i];
+        return res;
+    }
+
+    @Override
+    public void onConnectSuccess() {
+        if (activity == null)
+            return;
+        // No dialog is shown once the activity is finishing.
+        if (!activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ConfirmDialog(activity, new ConfirmDialog.ConfirmListener() {
+                        @Override
+                        public void onNegative() {
+
+                        }
+
+                        @Override
+                        public void onPositive() {
+                            // The service is stopped before it is started so the start creates a
+                            // new instance instead of only redelivering a start command to the
+                            // running one.
+                            activity.stopService(new Intent(activity, SocketService.class));
+                            activity.startService(new Intent(activity, SocketService.class));
+                        }
+                    }).setTitleText("登录提示")
+                            .setMessageHtml("您的账号在另外一台设备上登录，是否为本人操作，请确保账号安全。")
+                            .setCancelableOption(false).setNegativeHtml("取消登录")
+                            .setPositiveHtml("重新登录").show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onRemoveMember(int messageId) {
+        Log.e("TAG", "onArrived");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The stored message state becomes 1 before the listener is told, so a reload in
+                // the listener already sees it.
+                ChatDao.getInstance().updateMsgStateByMsgId(messageId, 1);
+                if (activityListener != null) {
+                    EventMessage eventMessage = new EventMessage();
+                    eventMessage.id = messageId;
+                    activityListener.onResult2(ChatMessage.EventCode.onArrived, eventMessage);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onMemberStatus(final int id, final int value, final int status) {
+        Log.e("TAG", "onBloodAlarm" + id + "---" + value + "--" + status);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activityListener != null) {
+                    EventMessage eventMessage = new EventMessage();
+                    // id is fixed to 1 and type to 2. The member id goes in targetId and the value
+                    // goes in info as text. onCallInvite sends the same event code, so receivers
+                    // can tell the two apart only by these fields.
+                    eventMessage.id = 1;
+                    eventMessage.targetId = id;
+                    eventMessage.info = String.valueOf(value);
+                    eventMessage.type = 2;
+                    activityListener.onResult2(ChatMessage.EventCode.onApplyConsultation, eventMessage);
+                } else {
+                    Log.e("TAG", "imActivityListener is mull");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onMessageReceived(final int senderId, final int chatType, final int type, final String content, final int messageId,
+                                  long sentAt, final int msgType, final String msgContent) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // messageId is recorded as read the first time it arrives. A repeat does nothing:
+                // no count, no sound and no event.
+                if (!ChatDao.getInstance().hasMessageRead(messageId)) {
+                    ChatDao.getInstance().saveMessageRead(messageId);
+                    // Adds one to the sender's count on each new message. Only msgType and
+                    // msgContent are passed on.
+                    ChatDao.getInstance().addAnswerCount(senderId, 1);
+                    AlertHelper.playAlert(activity);
+                    if (activityListener != null) {
+                        EventMessage eventMessage = new EventMessage();
+                        eventMessage.id = messageId;
+                        eventMessage.senderId = senderId;
+                        eventMessage.type = msgType;
+                        eventMessage.content = msgContent;
+                        activityListener.onResult2(
+                                ChatMessage.EventCode.onReceivedAskArray, eventMessage);
+
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onMessageAck(int serverTime, final int messageId, String quoteMessageId, final int code) {
+        Log.e("TAG", "onApplyFriend");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                FriendRequest friendRequest = MessageHelper.buildLocalMessage(serverTime,
+                        messageId, quoteMessageId, code);
+                // Both branches play the alert, save the notice and send onApplyFriend. They
+                // differ only in the log line.
+                if (!ChatDao.getInstance().hasNotice(friendRequest)) {
+                    AlertHelper.playAlert(activity);
+                    ChatDao.getInstance().saveNotice(friendRequest);
+                    if (activityListener != null) {
+                        EventMessage eventMessage = new EventMessage();
+                        // The event id holds the sender type, not a message id.
+                        eventMessage.id = friendRequest.getSenderType();
+                        activityListener.onResult2(ChatMessage.EventCode.onApplyFriend, eventMessage);
+                    }
+                } else {
+                    AlertHelper.playAlert(activity);
+                    ChatDao.getInstance().saveNotice(friendRequest);
+                    if (activityListener != null) {
+                        EventMessage eventMessage = new EventMessage();
+                        eventMessage.id = friendRequest.getSenderType();
+                        activityListener.onResult2(ChatMessage.EventCode.onApplyFriend, eventMessage);
+                    }
+                    Log.e("TAG", "norequest");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onHistoryMessage(final int senderId, final int receiverId, final String content, final int messageId, long sentAt, final int type, final String extra) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A messageId already stored is ignored.
+                if (!ChatDao.getInstance().hasMessageByMsgId(messageId)) {
+                    Log.e("TAG", senderId + "-----" + receiverId + "-----" + content + "-----" + messageId + "-----" + sentAt + "-----" + type + "-----" + extra);
+                    // The alert plays before the message is built, so it sounds even when
+                    // buildReceivedMessage returns null and nothing is saved or sent.
+                    AlertHelper.playAlert(activity);
+                    //把不是重复的消息写到本地
+                    ChatMessage chatMessage = MessageHelper.buildReceivedMessage(senderId, receiverId, content, messageId, sentAt, type, extra, "");
+                    if (chatMessage != null) {
+                        ChatDao.getInstance().saveMessage(chatMessage, false, chatMessage.getMsgSendname(), "", false);
+                        if (activityListener != null) {
+                            EventMessage eventMessage = new EventMessage();
+                            eventMessage.id = messageId;
+                            eventMessage.type = type;
+                            // extra is passed on as content. The original content is used only to
+                            // build the stored message.
+                            eventMessage.content = extra;
+                            activityListener.onResult2(ChatMessage.EventCode.onReceivedArray, eventMessage);
+                        }
+                    }
+                } else {
+                    Log.e("TAg",
+                            "not first");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCallInvite(final int roomId, final String callerName, final int callType, final int callerId) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activityListener != null) {
+                    EventMessage eventMessage = new EventMessage();
+                    // The caller id goes in id, the room in targetId, the caller name in info and
+                    // the call type in type.
+                    eventMessage.id = callerId;
+                    eventMessage.targetId = roomId;
+                    eventMessage.info = callerName;
+                    eventMessage.type = callType;
+                    activityListener.onResult2(
+                            ChatMessage.EventCode.onApplyConsultation, eventMessage);
+                }
+            }
+        });
+    }
+
+    private TalkEventCallback dataListener;
+
+    @Override
+    public void onTalkEvent(final TalkEvent event) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dataListener != null)
+                    dataListener.onEvent(event);
+
+            }
+        });
+    }
+
+    private ImActivityListener activityListener;
+
+    /**
+     * Each setter replaces the previous listener. Passing null stops delivery for that kind of
+     * event.
+     */
+    @Override
+    public void onFlagChangedSetter(ImActivityListener callback) {
+        this.activityListener = callback;
+
+    }
+
+    private MessageStatusListener actionListener;
+
+    @Override
+    public void onMessageStatus(MessageStatusListener callback) {
+        this.actionListener = callback;
+    }
+
+    @Override
+    public void onEventReceived(TalkEventCallback callback) {
+        this.dataListener = callback;
+    }
+
+    @Override
+    public void onNetworkChanged(final boolean okay) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (actionListener != null)
+                    actionListener.onFlagChanged(ChatMessage.EventCode.onApplyFriendAIDL, okay);
+
+            }
+        });
+    }
+
+    @Override
+    public void onLoginResult(final boolean okay, final int serverId, final int chatId, final int code, final String ts) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (actionListener != null) {
+                    EventMessage eventMessage = new EventMessage();
+                    eventMessage.success = okay;
+                    eventMessage.serverId = serverId;
+                    // chatId goes in senderId, code in type and the ts string in content.
+                    eventMessage.senderId = chatId;
+                    eventMessage.type = code;
+                    eventMessage.content = ts;
+                    actionListener.onStatusChanged(ChatMessage.EventCode.onSendSimpleAIDL, okay, eventMessage);
+                } else {
+                    Log.e("TAG", "imActionListener is null");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onHistoryLoaded(final boolean next, final JSONArray array) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (actionListener != null)
+                    actionListener.onTimestampsUpdated(ChatMessage.EventCode.onAccepsAIDL, next, jsonToLongArray(array));
+
+            }
+        });
+    }
+
+    @Override
+    public void onMembersUpdated(final int[] accepted) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Every id in accepted gets state 2. accepted must not be null, because
+                // intsToLongs reads its length.
+                ChatDao.getInstance().updateMsgStates(accepted, 2);
+                if (activityListener != null) {
+                    EventMessage eventMessage = new EventMessage();
+                    eventMessage.ids = intsToLongs(accepted);
+                    activityListener.onResult2(ChatMessage.EventCode.onAccept, eventMessage);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void onDisconnect() {
+        // This handler is not posted to the UI thread. It runs on the caller's thread, and the
+        // event carries no fields.
+        if (activityListener != null) {
+            EventMessage eventMessage = new EventMessage();
+            activityListener.onResult2(ChatMessage.EventCode.onReconnect, eventMessage);
+        }
+    }
+
+    @Override
+    public void onQuestionClosed(final int alarmId) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Same state and event code as onMembersUpdated, but only a single id is set, not
+                // ids.
+                ChatDao.getInstance().updateMsgStateByMsgId(alarmId, 2);
+                if (activityListener != null) {
+                    EventMessage eventMessage = new EventMessage();
+                    eventMessage.id = alarmId;
+                    activityListener.onResult2(ChatMessage.EventCode.onAccept, eventMessage);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onQuestionUpdate(final int senderId, final int consultState, final String consultInfo, final int questionId) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (activityListener != null) {
+                    EventMessage eventMessage = new EventMessage();
+                    eventMessage.id = questionId;
+                    eventMessage.targetId = senderId;
+                    eventMessage.state = consultState;
+                    eventMessage.info = consultInfo;
+                    activityListener.onResult2(ChatMessage.EventCode.onApplyReferral, eventMessage);
+                }
+            }
+        });
+    }
+}

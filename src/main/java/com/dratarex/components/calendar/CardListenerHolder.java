@@ -1,0 +1,8 @@
+package com.dratarex.components.calendar;
+
+/**
+ * One process-wide slot. Each assignment replaces the listener for every reader.
+ */
+public class CardListenerHolder {
+    public static CalendarCard.CalendarCardListener listener;
+}

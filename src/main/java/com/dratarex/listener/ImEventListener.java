@@ -1,0 +1,128 @@
+package com.dratarex.listener;
+
+import org.json.JSONArray;
+
+import com.dratarex.model.TalkEvent;
+
+/**
+ * 即时通讯事件监听接口
+ */
+public interface ImEventListener {
+    /**
+     * 连接成功回调
+     */
+    void onConnectSuccess();
+    /**
+     * 移除成员回调
+     * @param memId 成员ID
+     */
+    void onRemoveMember(int memId);
+    /**
+     * 成员状态回调
+     * @param memId 成员ID
+     * @param status 状态
+     * @param type 类型
+     */
+    void onMemberStatus(int memId,int status,int type);
+    /**
+     * 消息接收回调
+     * @param messageId 消息ID
+     * @param questionId 问题ID
+     * @param sender 发送人ID
+     * @param senderName 发送人名称
+     * @param messageType 消息类型
+     * @param timestamp 时间戳
+     * @param msgType 消息类型标识
+     * @param message 消息内容
+     */
+    void onMessageReceived(int messageId,int questionId,int sender,String senderName,int messageType,long timestamp,int msgType,String message);
+    /**
+     * 消息确认回调
+     * @param sender 发送人ID
+     * @param senderType 发送人类型
+     * @param sendName 发送人名称
+     * @param messageType 消息类型
+     */
+    void onMessageAck(int sender,int senderType,String sendName,int messageType);
+    /**
+     * 历史消息回调
+     * @param messageId 消息ID
+     * @param sender 发送人ID
+     * @param senderName 发送人名称
+     * @param senderType 发送人类型
+     * @param timestamp 时间戳
+     * @param questionId 问题ID
+     * @param message 消息内容
+     */
+    void onHistoryMessage(int messageId,int sender,String senderName,int senderType,long timestamp,int questionId, String message);
+    /**
+     * 呼叫邀请回调
+     * @param memId 成员ID
+     * @param name 成员名称
+     * @param questionId 问题ID
+     * @param callType 呼叫类型
+     */
+    void onCallInvite(int memId,String name,int questionId,int callType);
+    /**
+     * 通话事件回调
+     * @param event 通话事件对象
+     */
+    void onTalkEvent(TalkEvent event);
+    /**
+     * 消息状态监听
+     * @param statusListener 消息状态监听器
+     */
+    void onMessageStatus(MessageStatusListener statusListener);
+    /**
+     * 结果接收回调
+     * @param callback 结果回调
+     */
+    void onResultReceived(ResultCallback callback);
+    /**
+     * 事件接收回调
+     * @param callback 事件回调
+     */
+    void onEventReceived(TalkEventCallback callback);
+    /**
+     * 网络状态变化回调
+     * @param isConnected 是否已连接
+     */
+    void onNetworkChanged(boolean isConnected);
+    /**
+     * 登录结果回调
+     * @param success 是否成功
+     * @param userId 用户ID
+     * @param memId 成员ID
+     * @param sysUserId 系统用户ID
+     * @param token 令牌
+     */
+    void onLoginResult(boolean success,int userId,int memId,int sysUserId,String token);
+    /**
+     * 历史记录加载回调
+     * @param hasMore 是否有更多
+     * @param records 记录数组
+     */
+    void onHistoryLoaded(boolean hasMore,JSONArray records);
+    /**
+     * 成员更新回调
+     * @param members 成员ID数组
+     */
+    void onMembersUpdated(int[] members);
+    /**
+     * 断开连接回调
+     */
+    void onDisconnect();
+    /**
+     * 问题关闭回调
+     * @param questionId 问题ID
+     */
+    void onQuestionClosed(int questionId);
+    /**
+     * 问题更新回调
+     * @param questionId 问题ID
+     * @param memId 成员ID
+     * @param memName 成员名称
+     * @param type 类型
+     */
+    void onQuestionUpdate(int questionId,int memId,String memName,int type);
+}

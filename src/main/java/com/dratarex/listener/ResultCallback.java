@@ -1,0 +1,15 @@
+package com.dratarex.listener;
+
+import com.dratarex.model.EventMessage;
+
+/**
+ * 结果回调接口
+ */
+public interface ResultCallback {
+    /**
+     * 操作结果回调
+     * @param flag 标识
+     * @param res 事件消息结果
+     */
+    void onResult2(int flag,EventMessage res);
+}

@@ -1,0 +1,100 @@
+package com.dratarex.referral.presenter;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.a.a.e_2;
+import com.dratarex.app.model.ListResult;
+import com.dratarex.app.model.sign.DiagnosisResult.DiagnosisInfo;
+import com.dratarex.app.model.bean.ToggleState;
+import com.dratarex.app.api.HttpApi;
+import com.dratarex.app.api.UploadCallback;
+import com.dratarex.model.SimpleMessage;
+import com.dratarex.referral.subscription.SiginInfoActivity;
+
+import a.a.a.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 签约功能
+ */
+public class SignInfoPresenter {
+    private a_2 signService;
+    private SiginInfoActivity activity;
+    private Context context;
+    private String TAG="SiginInfoPresenter";
+
+    public SignInfoPresenter(SiginInfoActivity activity, Context context, a_2 signService) {
+        this.activity = activity;
+        this.context = context;
+        this.signService = signService;
+    }
+
+    /**
+     * 签约成功
+     */
+    private void notifySigned(int userId) {
+
+        SimpleMessage message = new SimpleMessage();
+        message.setReceiverId(userId);
+
+        ListResult result = new ListResult();
+        result.setM("SignOk");
+        List<Integer> receiverIds = new ArrayList<>();
+        receiverIds.add(userId);
+        result.setA(receiverIds);
+
+        org.greenrobot.eventbus.c_2.a().c(result);
+
+    }
+
+    public void onSignChanged(int senderId, int patientId, int receiverId) {
+    }
+
+    /**
+     * 签约
+     *
+     */
+    public void signPatient(final int signType, final int i_user_id, final DiagnosisInfo diagnosisInfo) {
+
+        final int patientUserId=diagnosisInfo.getMemId();
+        HttpApi.CmsApi.getSign(signType, patientUserId, new UploadCallback<String>() {
+            @Override
+            public void onError(String message) {
+                // On error the screen closes without any message.
+                activity.finish();
+            }
+
+            @Override
+            public void onSuccess(final String result) {
+                Log.e(TAG, "签约result=" + result);
+                // The result is handled on the UI thread. The finish call below happens right
+                // after this is posted, not after it runs.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToggleState toggle = new e_2()
+                                .a(result, ToggleState.class);
+                        // A null result shows no toast and sends no notification.
+                        if (toggle != null) {
+                            // Only an enabled state counts as a new signing. Any other state shows
+                            // the already-signed toast.
+                            if (toggle.isEnabled()) {
+                                notifySigned(i_user_id);
+                                onSignChanged(i_user_id, patientUserId, 0);
+                                activity.showToast3("签约成功");
+                            } else {
+                                activity.showToast3("该患者已签约");
+                            }
+                        }
+                    }
+                });
+                activity.finish();
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,57 @@
+package com.dratarex.referral.subscription;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dratarex.app.base.BaseActivity;
+import com.dratarex.app.model.bean.ListResponse;
+import com.dratarex.app.model.bean.LoginRecord;
+import com.dratarex.app.util.ChatDao;
+import com.dratarex.app.yunyidoctor.R;
+import com.dratarex.referral.presenter.SignedPatientsPresenter;
+
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.CustomTitleView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * 我的病患Activity
+ */
+@ContentView(R.layout.activity_my_patients)
+@CustomTitleView(R.layout.layout_captionview_exbtn1)
+public class MyPatientsActivity extends BaseActivity {
+
+    private String tag = MyPatientsActivity.class.getSimpleName();
+
+    private SignedPatientsPresenter presenter;
+    @ViewInject(R.id.tv_caption)
+    private TextView titleView;
+    @ViewInject(R.id.bt_exbutton1)
+    private TextView rightBtn;
+    private LoginRecord record;
+
+    /**
+     * Tapping the exception-tip row opens the two-tab exception screen.
+     */
+    @Event(R.id.ll_patient_exception_tip)
+    private void onLlPatientExceptionTip(View view){
+        Intent intent = new Intent(this, ExceptionTipActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public void initViews() {
+        // The sync record from ChatDao is handed unchanged to the loader below.
+        record = ChatDao.getInstance().findSyncState();
+        presenter = new SignedPatientsPresenter(this, getApplicationContext());
+        // The header views are bound before loading starts.
+        presenter.setupHeaderViews(titleView, rightBtn);
+        presenter.loadSignedDoctors(record);
+
+    }
+
+    public void onPatientUpdate(ListResponse list) {
+    }
+}
