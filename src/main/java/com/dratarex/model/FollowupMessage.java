@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 
 /**
  * 随访消息实体类
@@ -42,8 +42,8 @@ public class FollowupMessage implements Serializable {
         // yields an empty FollowupMessage whose Message and Url are null. Valid input is parsed
         // twice.
         if (isJson(jsonStr)) {
-            e_2 parser = new e_2();
-            FollowupMessage item = parser.a(jsonStr, FollowupMessage.class);
+            Gson parser = new Gson();
+            FollowupMessage item = parser.fromJson(jsonStr, FollowupMessage.class);
             return null == item ? new FollowupMessage() : item;
         }
         return new FollowupMessage();

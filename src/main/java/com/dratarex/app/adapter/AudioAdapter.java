@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dratarex.app.yunyidoctor.R;
-import com.dratarex.recorder.media.audio.AudioItem;
+import com.dratarex.recorder.core.audio.AudioItem;
 import com.dratarex.recorder.view.AudioPlayerView;
 
 import java.util.List;

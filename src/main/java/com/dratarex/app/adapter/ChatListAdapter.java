@@ -22,8 +22,8 @@ import com.dratarex.app.util.AudioFileConfig;
 import com.dratarex.app.util.ChatDao;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.util.UiUtils;
-import com.common.utils.FileUtils;
-import com.common.utils.NetworkUtils;
+import com.common.util.FileUtils;
+import com.common.util.NetworkUtils;
 import com.dratarex.components.imageview.ChatImageView;
 import com.dratarex.components.layout.ChatRelativeLayout;
 
@@ -103,7 +103,7 @@ public class ChatListAdapter extends BaseListAdapter<QuestionMessage>
             @Override
             @SuppressLint("HandlerLeak")
             public void onClick(View view) {
-                final AudioPlayer.OnPlayListener playListener = new AudioPlayer.OnPlayListener() {
+                final AudioPlayer.PlayListener playListener = new AudioPlayer.PlayListener() {
                     @Override
                     public void during(int seconds) {
                         // Only fills in a duration the message did not already carry; a known size

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.ChatGroup;
 import com.dratarex.app.model.PostSummary;

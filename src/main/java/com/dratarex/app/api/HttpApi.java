@@ -8,28 +8,27 @@ import com.dratarex.app.model.AppMessage;
 import com.dratarex.app.model.ConsultService;
 import com.dratarex.app.model.Contact;
 import com.dratarex.app.model.DoctorInfo;
-import com.dratarex.app.model.Feedback;
-import com.dratarex.app.model.FollowupRecord;
+import com.dratarex.app.model.MedPlanPatient;
 import com.dratarex.app.model.Lecture;
 import com.dratarex.app.model.LectureProject;
 import com.dratarex.app.model.LoginUser;
 import com.dratarex.app.model.Referral;
 import com.dratarex.app.model.RegisterInfo;
 import com.dratarex.app.model.SmsSendRecord;
-import com.dratarex.app.model.flup.ArticleMedBody;
-import com.dratarex.app.model.flup.CaseQuery;
-import com.dratarex.app.model.flup.ContentItem;
-import com.dratarex.app.model.flup.EducationItem;
-import com.dratarex.app.model.flup.FlupPlanItem;
+import com.dratarex.app.flup.model.ArticleMedBody;
+import com.dratarex.app.flup.model.CaseQuery;
+import com.dratarex.app.flup.model.ContentItem;
+import com.dratarex.app.flup.model.EducationItem2;
+import com.dratarex.app.flup.model.FlupPlanItem;
 import com.dratarex.app.model.flup.MedTransfer;
-import com.dratarex.app.model.flup.Patient;
-import com.dratarex.app.model.flup.PlanBody;
-import com.dratarex.app.model.flup.PlanContentItem;
+import com.dratarex.app.flup.model.Patient;
+import com.dratarex.app.flup.model.PlanBody;
+import com.dratarex.app.flup.model.ContentItemB;
 import com.dratarex.app.model.flup.category.EducationCategory;
-import com.dratarex.app.model.flup.request.FlupContentBody;
-import com.dratarex.app.model.flup.request.FlupDetailInfo;
-import com.dratarex.app.model.flup.request.PlanContentBody;
-import com.dratarex.app.model.flup.request.SaveBody;
+import com.dratarex.app.model.flup.detail.PostContentsA;
+import com.dratarex.app.model.flup.detail.FlupDetailInfo;
+import com.dratarex.app.model.flup.detail.PostContentsB;
+import com.dratarex.app.model.flup.detail.SaveBody;
 import com.dratarex.app.model2.DoctorProfileUpload;
 import com.dratarex.app.model2.DoctorUpload;
 import com.dratarex.app.model2.RecordBody;
@@ -216,7 +215,7 @@ public class HttpApi {
      * Sends a follow-up plan to the given patients as a JSON body made of type, patient ids, plan
      * id and details.
      */
-    public static void sendFlupPlan(int type, EducationItem plan, List<Patient> patients,
+    public static void sendFlupPlan(int type, EducationItem2 plan, List<Patient> patients,
                                     List<FlupPlanItem> contents,
                                     final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.sendFlupPlan());
@@ -229,7 +228,7 @@ public class HttpApi {
             ids.add(patients.get(i).getInfoId());
         }
         body.setIds(ids);
-        body.setPlanId(plan.getId());
+        body.setPlanId(Integer.valueOf(plan.getId()));
         // A null contents is sent as an empty detail list.
         if (contents == null) {
             contents = new ArrayList<>();
@@ -250,7 +249,7 @@ public class HttpApi {
         }
         // The body is built only after the encoding loop. Building it earlier would send the
         // unencoded text.
-        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setBodyContent(new com.google.gson.Gson().toJson(body));
         params.setAsJsonContent(true);
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -272,7 +271,7 @@ public class HttpApi {
 
             @Override
             public void onSuccess(String s) {
-                DoctorInfo info = ResponseParser.parseDoctorInfo(s);
+                DoctorInfo info = ResponseParser.parseDoctorSession(s);
                 if (info != null) {
                     if (callback != null) {
                         // isOpen carries a value only on this path, where the response parsed into
@@ -373,10 +372,10 @@ public class HttpApi {
             @Override
             public void onSuccess(String s) {
                 if (callback != null) {
-                    // A null or empty body counts as failure. Otherwise the result of e_2().a is
+                    // A null or empty body counts as failure. Otherwise the result of Gson.fromJson is
                     // handed to onSuccess, and the return keeps onFailed from firing as well.
                     if (!TextUtils.isEmpty(s)) {
-                        String time = new com.a.a.e_2().a(s, String.class);
+                        String time = new com.google.gson.Gson().fromJson(s, String.class);
                         callback.onSuccess(time);
                         return;
                     }
@@ -431,7 +430,7 @@ public class HttpApi {
         String query = "CardNo=" + cardNo + "&QuestionId=" + questionId + "&MsgId=" + msgId + "&SchemaCode=" + schemaCode;
         // 签名：盐值包裹参数串后计算摘要
         RequestParams params = buildRequestParams(ApiUrls.submitQuestion(msgId, cardNo, schemaCode, questionId,
-                com.b.a.g_2.a("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
+                com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -463,18 +462,18 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void submitFeedback(Feedback feedback, final UploadCallback<String> callback) {
+    public static void submitFeedback(AppMessage feedback, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.BaseUrls.feedback());
         params.setAsJsonContent(true);
-        params.setBodyContent(new com.a.a.e_2().b(feedback, Feedback.class));
+        params.setBodyContent(new com.google.gson.Gson().toJson(feedback, AppMessage.class));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void addFollowup(FollowupRecord followup, final UploadCallback<String> callback) {
+    public static void addFollowup(MedPlanPatient followup, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.addFollowup());
         params.setAsJsonContent(true);
-        Log.e("add followup", new com.a.a.e_2().b(followup, FollowupRecord.class));
-        params.setBodyContent(new com.a.a.e_2().b(followup, FollowupRecord.class));
+        Log.e("add followup", new com.google.gson.Gson().toJson(followup, MedPlanPatient.class));
+        params.setBodyContent(new com.google.gson.Gson().toJson(followup, MedPlanPatient.class));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -519,12 +518,12 @@ public class HttpApi {
 
     public static void saveFlupBody(SaveBody body, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.saveFlupBody());
-        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setBodyContent(new com.google.gson.Gson().toJson(body));
         params.setAsJsonContent(true);
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void saveFlupContents(FlupContentBody body, final UploadCallback<String> callback) {
+    public static void saveFlupContents(PostContentsA body, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.saveFlupContents());
         // Encodes every contentInfo in place, as sendFlupPlan does. Sending the same body twice
         // encodes the text twice, and a null contentInfo makes URLEncoder.encode throw.
@@ -535,52 +534,52 @@ public class HttpApi {
                 e.printStackTrace();
             }
         }
-        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setBodyContent(new com.google.gson.Gson().toJson(body));
         params.setAsJsonContent(true);
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void savePlanContents(PlanContentBody body, final UploadCallback<String> callback) {
+    public static void savePlanContents(PostContentsB body, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.savePlanContents());
         // Same in-place encoding as saveFlupContents, applied to plan content items.
-        for (PlanContentItem contentItem : body.getContents()) {
+        for (ContentItemB contentItem : body.getContents()) {
             try {
                 contentItem.setContentInfo(URLEncoder.encode(contentItem.getContentInfo(), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setBodyContent(new com.google.gson.Gson().toJson(body));
         params.setAsJsonContent(true);
         sendRequest(HttpMethod.POST, params, callback);
     }
 
     public static void saveInpatientBaseInfo(FlupDetailInfo flupDetail, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.FlupUrls.saveInpatientBaseInfo());
-        params.setBodyContent(new com.a.a.e_2().b(flupDetail));
+        params.setBodyContent(new com.google.gson.Gson().toJson(flupDetail));
         params.setAsJsonContent(true);
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postArticleMedIds(EducationItem item, List<Patient> list, final UploadCallback<String> callback) {
+    public static void postArticleMedIds(EducationItem2 item, List<Patient> list, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.postArticleMedIds());
         ArticleMedBody body = new ArticleMedBody();
-        body.setArticleId(item.getId());
+        body.setArticleId(Integer.valueOf(item.getId()));
         List<Integer> ids = new ArrayList<>();
         // list must be non-null. MedIds hold one getMedId per patient, in list order, and an empty
         // list sends an empty MedIds list.
         for (int i = 0; i <= list.size() - 1; i++) {
-            ids.add(list.get(i).getMedId());
+            ids.add(Integer.valueOf(list.get(i).getMedId()));
         }
         body.setMedIds(ids);
-        params.setBodyContent(new com.a.a.e_2().b(body));
+        params.setBodyContent(new com.google.gson.Gson().toJson(body));
         params.setAsJsonContent(true);
         sendRequest(HttpMethod.POST, params, callback);
     }
 
     public static void saveMedTransfer(MedTransfer medTransfer, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.saveMedTransfer());
-        params.setBodyContent(new com.a.a.e_2().b(medTransfer));
+        params.setBodyContent(new com.google.gson.Gson().toJson(medTransfer));
         params.setAsJsonContent(true);
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -591,7 +590,7 @@ public class HttpApi {
         // The sign covers Mobile, Password and VCode in this order. The password here is the value
         // from info as it is; it is not passed through AppContext.sign as in login.
         String query = "Mobile=" + info.getMobile() + "&Password=" + info.getPassword() + "&VCode=" + info.getVCode();
-        String sign = com.b.a.g_2.a("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>");
+        String sign = com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>");
         loginParams.addBodyParameter("Mobile", info.getMobile());
         loginParams.addBodyParameter("Password", info.getPassword());
         loginParams.addBodyParameter("VCode", info.getVCode());
@@ -615,7 +614,7 @@ public class HttpApi {
     public static void saveContact(Contact contact, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.saveContact());
         params.setAsJsonContent(true);
-        params.setBodyContent(new com.a.a.e_2().b(contact, Contact.class));
+        params.setBodyContent(new com.google.gson.Gson().toJson(contact, Contact.class));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -643,7 +642,7 @@ public class HttpApi {
         RequestParams params = buildRequestParams(ApiUrls.saveRecord());
         params.setMultipart(true);
         // The record object goes out as one text part named "record", next to yyCode.
-        params.addBodyParameter("record", new com.a.a.e_2().b(record));
+        params.addBodyParameter("record", new com.google.gson.Gson().toJson(record));
         params.addBodyParameter("yyCode", yyCode);
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -651,7 +650,7 @@ public class HttpApi {
     public static void saveAppMessage(AppMessage msg, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.saveAppMessage());
         params.setAsJsonContent(true);
-        params.setBodyContent(new com.a.a.e_2().b(msg, AppMessage.class));
+        params.setBodyContent(new com.google.gson.Gson().toJson(msg, AppMessage.class));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -787,7 +786,7 @@ public class HttpApi {
         regParam.setMultipart(true);
         // The whole doctor object travels as one text part named "request", next to the image
         // parts.
-        regParam.addBodyParameter("request", new com.a.a.e_2().b(doctor, DoctorUpload.class));
+        regParam.addBodyParameter("request", new com.google.gson.Gson().toJson(doctor, DoctorUpload.class));
         regParam.addBodyParameter("yyCode", doctor.getDoctCode());
         // Descriptions use the 0-based index and files the 1-based one, so the first image goes
         // out as ImgDesc0 and file1. When the compressed file does not exist, both of its parts
@@ -810,7 +809,7 @@ public class HttpApi {
         RequestParams regParam = buildRequestParams(ApiUrls.uploadProfileImages());
         regParam.setMultipart(true);
         // The profile object travels as one text part named "request".
-        regParam.addBodyParameter("request", new com.a.a.e_2().b(doctor, DoctorProfileUpload.class));
+        regParam.addBodyParameter("request", new com.google.gson.Gson().toJson(doctor, DoctorProfileUpload.class));
         regParam.addBodyParameter("yyCode", doctor.getDoctCode());
         // Same numbering as uploadDoctorImages: ImgDesc uses index i, and the file part uses i +
         // 1.
@@ -1148,7 +1147,7 @@ public class HttpApi {
         // the arguments at a call site changes both the URL and the sign.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
         RequestParams regParam = buildRequestParams(ApiUrls.registerWithCode(password, mobile, verifyCode,
-                com.b.a.g_2.a("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
+                com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
         sendRequest(HttpMethod.POST, regParam, callback);
     }
 
@@ -1186,9 +1185,9 @@ public class HttpApi {
     public static void submitJson(String content, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.submitJson());
         params.setAsJsonContent(true);
-        // The String is passed through e_2().b before sending, so the body is that result and not
+        // The String is passed through Gson.toJson before sending, so the body is that result and not
         // content itself.
-        params.setBodyContent(new com.a.a.e_2().b(content));
+        params.setBodyContent(new com.google.gson.Gson().toJson(content));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -1238,7 +1237,7 @@ public class HttpApi {
         // the same field order in both.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
         RequestParams loginParams = buildRequestParams(ApiUrls.loginWithCode(mobile, password, verifyCode,
-                com.b.a.g_2.a("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
+                com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
         sendRequest(HttpMethod.POST, loginParams, callback);
     }
 
@@ -1695,7 +1694,7 @@ public class HttpApi {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            params.setBodyContent(new com.a.a.e_2().b(body));
+            params.setBodyContent(new com.google.gson.Gson().toJson(body));
             params.setAsJsonContent(true);
             sendRequest(HttpMethod.POST, params, callback);
         }

@@ -48,8 +48,8 @@ import com.dratarex.app.modules.login.LoginActivity;
 import com.dratarex.app.modules.photopicker.PhotoPickerActivity;
 import com.dratarex.app.modules.photopicker.PhotoPickerSingleChoiceActivity;
 import com.dratarex.app.modules.wv2.WebViewActivity;
-import com.dratarex.app.page.PageView;
-import com.dratarex.app.page.TitleBarConfig;
+import com.dratarex.app.ui.PageView;
+import com.dratarex.app.helper.TitleBarConfig;
 import com.dratarex.app.util.ActivityStack;
 import com.dratarex.app.util.AppUtil;
 import com.dratarex.app.util.Callbacks;
@@ -66,7 +66,7 @@ import com.dratarex.listener.MessageStatusListener;
 import com.dratarex.listener.ResultCallback;
 import com.dratarex.model.MessageType;
 
-import im.session.engine.SessionReset;
+import engine.core.base.Engine;
 
 import org.xutils.view.annotation.CustomTitleView;
 
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends PageView {
 	public int pageIndex = 0;
 	public int pageNumber = 0;
 
-	private SessionReset engine;
+	private Engine engine;
 	private ImManager sessionManager;
 
 	private long lastBackPressTime = 0;
@@ -430,7 +430,7 @@ public abstract class BaseActivity extends PageView {
 		this.initSessionManager();
 	}
 
-	public SessionReset getEngine() {
+	public Engine getEngine() {
 		return this.engine;
 	}
 

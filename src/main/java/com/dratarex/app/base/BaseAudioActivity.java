@@ -94,7 +94,7 @@ public abstract class BaseAudioActivity extends BaseCallActivity {
      * result is 0.
      */
     protected int getVirtualKeyHeight() {
-        ViewConfigurationCompat.a(ViewConfiguration.get(this.getApplication()));
+        ViewConfigurationCompat.hasPermanentMenuKey(ViewConfiguration.get(this.getApplication()));
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = this.getWindowManager().getDefaultDisplay();
         // 为获取屏幕宽、高

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcelable;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.widget.Toast;
 import lib.session.helper.SessionReset;
 
 import com.dratarex.app.util.Callbacks;
-import com.library.core.LibraryInitializer;
+import com.common.util.LibraryInitializer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import org.xutils.x;
 /**
  * 扩展自Fragment的基类
  */
-public abstract class BaseFragment extends i {
+public abstract class BaseFragment extends Fragment {
     public int defaultCount = 10;
     public int zeroCount = 0;
     public int minCount = 0;
@@ -46,12 +46,12 @@ public abstract class BaseFragment extends i {
      */
     private void ensureHelper() {
         if (this.helper == null) {
-            this.helper = new SessionReset(i());
+            this.helper = new SessionReset(getContext());
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.viewInjected = true;
         this.ensureHelper();
         return x.view().inject(this, inflater, container);
@@ -111,10 +111,10 @@ public abstract class BaseFragment extends i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (!this.viewInjected) {
-            x.view().inject(this, this.D());
+            x.view().inject(this, this.getView());
         }
         initViews();
     }
@@ -139,7 +139,7 @@ public abstract class BaseFragment extends i {
      * Gives defaultValue when the intent has no extras or lacks the key.
      */
     public boolean getBooleanExtra(String key, boolean defaultValue) {
-        Intent intent = this.j().getIntent();
+        Intent intent = this.getActivity().getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey(key)) {
             return bundle.getBoolean(key, defaultValue);
@@ -163,10 +163,10 @@ public abstract class BaseFragment extends i {
     public abstract void initViews();
 
     public void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) this.j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard only when the focused view is an EditText that has a window token.
         if (imm.isActive()) {
-            View view = this.j().getCurrentFocus();
+            View view = this.getActivity().getCurrentFocus();
             if (view != null && view instanceof EditText) {
                 IBinder binder = view.getWindowToken();
                 if (binder != null) {
@@ -177,26 +177,26 @@ public abstract class BaseFragment extends i {
     }
 
     public void showLoading(String msg) {
-        DialogManager.getInstance().setContext(this.j()).showMessage(msg);
+        DialogManager.getInstance().setContext(this.getActivity()).showMessage(msg);
     }
 
     public void setStatusBarPadding(View view) {
         // Below KITKAT nothing changes; otherwise left, right and bottom padding are reset to 0.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            int statusBarHeight = LibraryInitializer.getStatusBarHeight(this.j());
+            int statusBarHeight = LibraryInitializer.getStatusBarHeight(this.getActivity());
             view.setPadding(0, statusBarHeight, 0, 0);
         }
     }
 
     public void showToast(String text) {
-        Toast.makeText(this.i(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Absent key and a stored 0 both give 0.
      */
     public Integer getIntegerExtra(String key) {
-        final Intent intent = this.j().getIntent();
+        final Intent intent = this.getActivity().getIntent();
         final Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey(key)) {
             return bundle.getInt(key);
@@ -209,7 +209,7 @@ public abstract class BaseFragment extends i {
      * Value is trimmed; a missing key gives "".
      */
     public String getStringExtra(String key) {
-        Intent intent = this.j().getIntent();
+        Intent intent = this.getActivity().getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey(key)) {
             String value = bundle.getString(key).toString().trim();

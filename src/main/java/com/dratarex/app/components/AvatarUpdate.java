@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.common.io.FileUtils;
+import com.common.util.FileUtils;
 import com.dratarex.app.api.ApiUrls;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;

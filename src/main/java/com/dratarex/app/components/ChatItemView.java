@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.utils.FileUtils;
-import com.base.utils.NetworkUtils;
-import com.base.utils.TimeUtil;
+import com.common.util.FileUtils;
+import com.common.util.NetworkUtils;
+import com.common.util.TimeUtil;
 import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.ChatMessage;
 import com.dratarex.app.model.PostSummary;

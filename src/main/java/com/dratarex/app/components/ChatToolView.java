@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.utils.BitmapUtils;
-import com.base.utils.FileUtils;
-import com.base.utils.StringUtils;
+import com.common.util.BitmapUtils;
+import com.common.util.FileUtils;
+import com.common.util.StringCodec;
 import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.MemberSeeRight;
 import com.dratarex.app.modules.common.qrcode.QrCodeGenerator;
@@ -93,7 +93,7 @@ public class ChatToolView extends LinearLayout{
         session.setUserType(1);
         // The encoded session string is rendered at 400 x 400 px and written to a file named from
         // the doctor's name and id.
-        QrCodeGenerator.generateQrCodeFile(StringUtils.encode(session.toString()),
+        QrCodeGenerator.generateQrCodeFile(StringCodec.encode(session.toString()),
                 400,400, bitmap, AppUtil.getQrCodeFilePath(AppContext.getDoctorSession().getDoctName()
                         ,AppContext.getDoctorSession().getDoctId()),
                 new QrCodeGenerator.GenerateCallback(){

@@ -2,11 +2,11 @@ package com.dratarex.app.components;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListAdapter extends r {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 
     /**
      * The caller's list is held as given. Later changes to it change what this adapter returns.

@@ -274,7 +274,7 @@ public class PaperChartView extends LinearLayout {
 
             @Override
             public void onSuccess(String arg) {
-                List<StatPoint> points = ResponseParser.parseMonthlyEarnings(arg);
+                List<StatPoint> points = ResponseParser.parseMonthlyStatistics(arg);
 
                 // A null parse result also leaves the chart empty and skips onLoaded.
                 if (points != null) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.LectureAdapter;
 import com.dratarex.app.dialog.ConfirmDialog;
 import com.dratarex.app.model.LectureProject;
@@ -167,7 +167,7 @@ public class ProjectView extends LinearLayout {
      */
     public void refresh() {
         if (refreshListView != null)
-            refreshListView.resetLoadState();
+            refreshListView.setHasMoreData(true);
         pageIndex = 0;
         topics.clear();
         if (adapter != null)
@@ -306,7 +306,7 @@ public class ProjectView extends LinearLayout {
         if (refreshListView != null) {
             // After a short page has set "no more data", pull-up sends no request until refresh
             // resets the load state.
-            if (refreshListView.canLoadMore()) {
+            if (refreshListView.isHasMoreData()) {
                 getDoctLectureTopics();
             }
         }

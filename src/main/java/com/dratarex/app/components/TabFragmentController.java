@@ -233,17 +233,17 @@ public class TabFragmentController {
          */
         @SuppressLint("CommitTransaction")
         public static Fragment replaceFragment(FragmentManager fragmentManager, int containerId, Fragment fragment, boolean addToBackStack) {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             // The tag is the class simple name, and switchFragment finds fragments by that tag.
             // Two tab classes with the same simple name would match each other.
             String tag = fragment.getClass().getSimpleName();
             if (fragment != null) {
-                transaction.b(containerId, fragment, tag);
+                transaction.replace(containerId, fragment, tag);
             }
             if (addToBackStack) {
                 transaction.addToBackStack(null);
             }
-            transaction.i();
+            transaction.commit();
             return fragment;
         }
 
@@ -281,7 +281,7 @@ public class TabFragmentController {
                     if (argBundle != null) {
                         argBundle.putAll(bundle);
                     } else {
-                        fragment.b(bundle);
+                        fragment.setArguments(bundle);
                     }
                 }
                 return replaceFragment(fragmentManager, containerId, fragment, addToBackStack);
@@ -307,7 +307,7 @@ public class TabFragmentController {
          */
         @SuppressLint("CommitTransaction")
         public static Fragment switchFragment(FragmentManager fragmentManager, int containerId, Fragment fragment, Class<? extends Fragment> fragmentClass, Bundle bundle, boolean addToBackStack) {
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             String tag = fragmentClass.getSimpleName();
 
             // The lookup is by class simple name, the same tag that new fragments are given below.
@@ -322,12 +322,12 @@ public class TabFragmentController {
                 }
 
                 if (fragment != null)
-                    transaction.b(fragment);
-                transaction.c(targetFragment);
+                    transaction.hide(fragment);
+                transaction.show(targetFragment);
                 if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
-                transaction.i();
+                transaction.commit();
                 return targetFragment;
             }
 
@@ -346,18 +346,18 @@ public class TabFragmentController {
                 if (argBundle != null) {
                     argBundle.putAll(bundle);
                 } else {
-                    targetFragment.b(bundle);
+                    targetFragment.setArguments(bundle);
                 }
             }
 
             if (fragment != null)
-                transaction.b(fragment);
+                transaction.hide(fragment);
 
-            transaction.a(containerId, targetFragment, tag);//判断targetFragment是新的fragment，需要add添加到fragmentManager的父容器切换中
+            transaction.add(containerId, targetFragment, tag);//判断targetFragment是新的fragment，需要add添加到fragmentManager的父容器切换中
             if (addToBackStack) {
                 transaction.addToBackStack(null);
             }
-            transaction.i();
+            transaction.commit();
             return targetFragment;
         }
     }

@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 
-import com.a.a.e_2;
-import com.b.a.h;
+import com.google.gson.Gson;
+import com.common.util.NetworkUtils;
 
 import java.io.BufferedWriter;
 import java.io.Closeable;
@@ -148,7 +148,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         info.setPackgeName(mContext.getPackageName());
         // 网络类型
-        info.setNetworkType(h.d(mContext));
+        info.setNetworkType(NetworkUtils.getNetworkTypeName(mContext));
 
         // android 系统信息
         info.setBoard(Build.BOARD);
@@ -174,8 +174,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         info.setExceptionDetails(stackTraceToString(ex));
 
         // The returned string is what closeApp receives as reportData.
-        e_2 parser = new e_2();
-        return parser.b(info);
+        Gson parser = new Gson();
+        return parser.toJson(info);
     }
 
     public void init(Context ctx, CloseAppCallback closeListener) {

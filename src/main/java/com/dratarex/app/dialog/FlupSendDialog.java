@@ -123,7 +123,7 @@ public class FlupSendDialog extends Dialog {
 	private void sendFlupPlan() {
 		// Each outcome is posted 1000 ms later. new Handler() binds to the looper of the thread
 		// running the callback, so that thread must have one.
-		HttpApi.submitPlanDetails(this.sendType, this.flupPlan, this.flupItems, this.planItems,
+		HttpApi.sendFlupPlan(this.sendType, this.flupPlan, this.flupItems, this.planItems,
 				new UploadCallback<String>() {
 
 					@Override

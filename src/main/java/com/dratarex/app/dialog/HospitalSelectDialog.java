@@ -24,7 +24,7 @@ import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.yunyidoctor.R;
-import com.dratarex.components.edittext.XEditText;
+import com.dratarex.components.edittext.ClearEditText;
 import com.dratarex.components.refreshview.RefreshBase;
 import com.dratarex.components.refreshview.RefreshListView;
 
@@ -44,7 +44,7 @@ public class HospitalSelectDialog extends BaseDialog {
     private int cityId;
     private HospitalAdapter adapter;
     private RefreshListView listView;
-    private XEditText searchInput;
+    private ClearEditText searchInput;
     private ListView hospitalListView;
     private TextView searchButton;
     private List<Department> departments = new ArrayList<>();
@@ -208,7 +208,7 @@ public class HospitalSelectDialog extends BaseDialog {
     @Override
     public void initViews() {
         listView = (RefreshListView) contentView.findViewById(R.id.listview_hospital);
-        searchInput = (XEditText) contentView.findViewById(R.id.et_searchtext);
+        searchInput = (ClearEditText) contentView.findViewById(R.id.et_searchtext);
         searchButton = (TextView) contentView.findViewById(R.id.search);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class HospitalSelectDialog extends BaseDialog {
     public void search(String department) {
         // The null checks allow search() to run before the list and adapter exist.
         if (listView != null) {
-            listView.resetLoadState();
+            listView.setHasMoreData(true);
         }
         state = 0;
         departments.clear();
@@ -258,7 +258,7 @@ public class HospitalSelectDialog extends BaseDialog {
      */
     public void initWidgets() {
         if (listView != null) {
-            if (listView.hasMoreData()) {
+            if (listView.isHasMoreData()) {
                 String keyworld = searchInput.getText().toString().trim();
                 loadDepartments(keyworld);
             }

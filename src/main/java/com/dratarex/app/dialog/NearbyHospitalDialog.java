@@ -27,7 +27,7 @@ import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.yunyidoctor.R;
-import com.dratarex.components.edittext.XEditText;
+import com.dratarex.components.edittext.ClearEditText;
 import com.dratarex.components.refreshview.RefreshBase;
 import com.dratarex.components.refreshview.RefreshListView;
 
@@ -45,7 +45,7 @@ public class NearbyHospitalDialog extends BaseDialog {
 
     private RefreshListView refreshList;
     private ListView listView;
-    private XEditText searchEdit;
+    private ClearEditText searchEdit;
     private TextView searchButton;
     private TextView inputButton;
 
@@ -160,8 +160,8 @@ public class NearbyHospitalDialog extends BaseDialog {
             @Override
             public void onFinished() {
                 hideProgress();
-                refreshList.finishRefresh();
-                refreshList.finishLoadMore();
+                refreshList.onPullDownRefreshComplete();
+                refreshList.onPullUpRefreshComplete();
 
                 refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }
@@ -259,7 +259,7 @@ public class NearbyHospitalDialog extends BaseDialog {
     @Override
     public void initViews() {
         refreshList = (RefreshListView) contentView.findViewById(R.id.listview_hospital);
-        searchEdit = (XEditText) contentView.findViewById(R.id.et_searchtext);
+        searchEdit = (ClearEditText) contentView.findViewById(R.id.et_searchtext);
 
         searchButton = (TextView) contentView.findViewById(R.id.search);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +300,7 @@ public class NearbyHospitalDialog extends BaseDialog {
     public void searchHospitals(String text) {
 
         if (refreshList != null) {
-            refreshList.reset();
+            refreshList.setHasMoreData(true);
         }
 
         state = 0;
@@ -325,7 +325,7 @@ public class NearbyHospitalDialog extends BaseDialog {
 
     public void initWidgets() {
         // Load-more guard, so a pull-up after a short last page sends no request.
-        if (refreshList != null && refreshList.hasMoreData()) {
+        if (refreshList != null && refreshList.isHasMoreData()) {
             loadHospitals(searchEdit.getText().toString().trim());
         }
 

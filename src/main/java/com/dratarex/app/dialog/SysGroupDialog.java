@@ -189,8 +189,8 @@ public class SysGroupDialog extends BaseDialog {
 
             @Override
             public void onFinished() {
-                refreshList.finishRefresh();
-                refreshList.finishLoadMore();
+                refreshList.onPullDownRefreshComplete();
+                refreshList.onPullUpRefreshComplete();
 
                 refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.util.NetworkUtils;
-import com.base.util.ServiceUtils;
+import com.common.util.NetworkUtils;
+import com.dratarex.app.messaging2.ServiceUtils;
 import com.dratarex.app.model.AppVersion;
 import com.dratarex.app.update.UpdateDownloadService;
 import com.dratarex.app.yunyidoctor.R;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.dialog.DatePickerDialog;
-import com.dratarex.app.model.flup.patient.FlupDetailInfo;
+import com.dratarex.app.model.flup.detail.FlupDetailInfo;
 import com.dratarex.app.util.Callbacks;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dratarex.app.base.BaseActivity;
-import com.dratarex.app.model.flup.PatientFollowUp;
+import com.dratarex.app.flup.model.PatientFollowUp;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
@@ -136,7 +136,7 @@ public class FlupActivity extends BaseActivity {
 					public void onGetDate(CalendarDate endDate) {
 						// The range and statistics update only when dayu accepts the end against
 						// the start. Otherwise a toast shows and no reload happens.
-						if (endDate.dayu(startCalendarDate)) {
+						if (endDate.isAfter(startCalendarDate)) {
 							FlupActivity.this.endDate  = endDate
 									.getYear() + "-"
 									+ endDate.getMonth() + "-"

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.dratarex.app.followup.FaqAdapter;
 import com.dratarex.app.base.BaseActivity;
-import com.dratarex.app.model.flup.FaqItem;
+import com.dratarex.app.flup.model.FaqItem;
 import com.dratarex.app.util.ListStyles;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;

@@ -11,10 +11,10 @@ import com.dratarex.app.followup.PlanSendAdapter.PlanSendListener;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.dialog.FlupSendDialog;
 import com.dratarex.app.dialog.FlupSendDialog.ResultCallback;
-import com.dratarex.app.model.flup.ContentItem;
-import com.dratarex.app.model.flup.EducationItem2;
-import com.dratarex.app.model.flup.FlupPlanItem;
-import com.dratarex.app.model.flup.Patient;
+import com.dratarex.app.flup.model.ContentItem;
+import com.dratarex.app.flup.model.EducationItem2;
+import com.dratarex.app.flup.model.FlupPlanItem;
+import com.dratarex.app.flup.model.Patient;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.util.Callbacks.Trigger;
@@ -200,7 +200,7 @@ public class FlupPlanDetailActivity extends BaseActivity {
 	 */
 	private void checkPermissions() {
 		showProgress(getString(R.string.flup_loading));
-		HttpApi.CmsApi.getVisitFlupPlanDetailByPlanId(plan.getId(), new UploadCallback<String>() {
+		HttpApi.CmsApi.getVisitFlupPlanDetailByPlanId(Integer.valueOf(plan.getId()), new UploadCallback<String>() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -356,7 +356,7 @@ public class FlupPlanDetailActivity extends BaseActivity {
 			}
 			dataChanged=true;
 			// Items from the edit screen are tied to the current plan before being stored.
-			planItem.setPlanId(plan.getId());
+			planItem.setPlanId(Integer.valueOf(plan.getId()));
 			if(position<0)
 			{
 				planItems.add(planItem);

@@ -13,7 +13,7 @@ import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.record.SurveyReport;
-import com.dratarex.app.model.flup.FollowUpRecord;
+import com.dratarex.app.flup.model.FollowUpRecord;
 import com.dratarex.app.modules.patient.emr.HospJianchaRecordDetailActivity;
 import com.dratarex.app.modules.patient.emr.HospJianyanRecordDetailActivity;
 import com.dratarex.app.util.ListStyles;

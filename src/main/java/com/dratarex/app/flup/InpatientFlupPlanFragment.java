@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 
 import com.dratarex.app.followup.PlanSendAdapter2;
 import com.dratarex.app.base.BaseFragment;
-import com.dratarex.app.entity.bean.ContentItemB;
-import com.dratarex.app.entity.bean.FlupPlan;
-import com.dratarex.app.entity.bean.FlupPlanDetail;
-import com.dratarex.app.entity.bean.Patient;
+import com.dratarex.app.flup.model.ContentItemB;
+import com.dratarex.app.flup.model.FlupPlan;
+import com.dratarex.app.flup.model.FlupPlanDetail;
+import com.dratarex.app.flup.model.Patient;
 import com.dratarex.app.modules.wv2.WebViewActivity;
 import com.dratarex.app.util.Callbacks.Trigger;
 import com.dratarex.app.util.ListStyles;
@@ -216,8 +216,8 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

@@ -24,8 +24,8 @@ import com.dratarex.app.dialog.SysGroupDialog;
 import com.dratarex.app.model.FollowupGroup;
 import com.dratarex.app.model.GroupSendMessage;
 import com.dratarex.app.model.ItemPair;
-import com.dratarex.app.model.followup.CaseQuery;
-import com.dratarex.app.model.followup.Patient;
+import com.dratarex.app.flup.model.CaseQuery;
+import com.dratarex.app.flup.model.Patient;
 import com.dratarex.app.modules.common.ChoiceDateActivity;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
@@ -660,7 +660,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
      */
     public void refreshPatients() {
         if (patientListView != null) {
-            patientListView.prepareRefresh();
+            patientListView.setHasMoreData(true);
         }
 
         // With no date range set, this falls back to last week and updates the label to match.
@@ -684,7 +684,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
      * Skips the request once a short or empty page has turned hasMoreData off.
      */
     public void loadMorePatients() {
-        if (patientListView != null && patientListView.hasMoreData()) {
+        if (patientListView != null && patientListView.isHasMoreData()) {
             loadPatients();
         }
     }

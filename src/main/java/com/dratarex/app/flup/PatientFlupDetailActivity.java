@@ -13,7 +13,7 @@ import com.dratarex.app.components.SubButton;
 import com.dratarex.app.dialog.ActionDialog;
 import com.dratarex.app.dialog.PatientDetailDialog;
 import com.dratarex.app.dialog.SysGroupDialog;
-import com.dratarex.app.model.flup.Patient;
+import com.dratarex.app.flup.model.Patient;
 import com.dratarex.app.model.GroupSendMessage;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;

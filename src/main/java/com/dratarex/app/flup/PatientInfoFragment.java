@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.dratarex.app.followup.VisitRecordAdapter;
 import com.dratarex.app.base.BaseFragment;
-import com.dratarex.app.model.flup.FollowUpDetail;
-import com.dratarex.app.model.flup.FollowUpRecord;
+import com.dratarex.app.flup.model.FollowUpDetail;
+import com.dratarex.app.flup.model.FollowUpRecord;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
@@ -69,7 +69,7 @@ public class PatientInfoFragment extends BaseFragment implements VisitRecordAdap
         infoId = PatientFlupDetailActivity.currentPatient.getInfoId();
         // The adapter is given this same list object, so updates must change it in place rather
         // than replace it.
-        recordAdapter = new VisitRecordAdapter(j(), records, this);
+        recordAdapter = new VisitRecordAdapter(getActivity(), records, this);
         recordList.setAdapter(recordAdapter);
         loadMedRecords();
         ensureHelper();
@@ -103,10 +103,10 @@ public class PatientInfoFragment extends BaseFragment implements VisitRecordAdap
 
     @Event(R.id.edit)
     private void edit(View view){
-        Intent intent = new Intent(j(), EditPatientBaseInfoActivity.class);
+        Intent intent = new Intent(getActivity(), EditPatientBaseInfoActivity.class);
         // The edit screen is keyed by infoId, not medId.
         putExtra(intent, "PATIENT_BASEINFO_ID", infoId);
-        a(intent, editRequestCode);
+        startActivityForResult(intent, editRequestCode);
     }
 
     @Event(R.id.iv_expand)
@@ -127,7 +127,7 @@ public class PatientInfoFragment extends BaseFragment implements VisitRecordAdap
     }
 
     private void loadMedRecords(){
-        showLoading(b(R.string.flup_loading));
+        showLoading(getString(R.string.flup_loading));
         HttpApi.CmsApi.getPatientMedRecordsById(medId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -155,8 +155,8 @@ public class PatientInfoFragment extends BaseFragment implements VisitRecordAdap
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only an accepted result from the edit screen reloads base info. Visit records are not
         // reloaded.
         if (resultCode == Activity.RESULT_OK && requestCode == editRequestCode){
@@ -167,19 +167,19 @@ public class PatientInfoFragment extends BaseFragment implements VisitRecordAdap
     @Override
     public void onShowCheck(FollowUpRecord record) {
         if (record != null){
-            Intent intent = new Intent(j(), FlupReportActivity.class);
+            Intent intent = new Intent(getActivity(), FlupReportActivity.class);
             if (PatientFlupDetailActivity.currentPatient != null){
                 putExtra(intent, "PATIENT_NAME", PatientFlupDetailActivity.currentPatient.getPatientName());
             }
             putExtra(intent, "FLUP_PLAN_MEDRECORD", record);
-            a(intent);
+            startActivity(intent);
         }
     }
 
     @Override
     public void onShowImageReport(FollowUpRecord record) {
         if (record != null){
-            Intent intent = new Intent(j(), FlupReportActivity.class);
+            Intent intent = new Intent(getActivity(), FlupReportActivity.class);
             if (PatientFlupDetailActivity.currentPatient != null){
                 putExtra(intent, "PATIENT_NAME", PatientFlupDetailActivity.currentPatient.getPatientName());
             }
@@ -187,7 +187,7 @@ public class PatientInfoFragment extends BaseFragment implements VisitRecordAdap
             // added only when a current patient exists.
             putExtra(intent, "FLUP_PLAN_MEDRECORD", record);
             putExtra(intent, "FLUP_PLAN_ISPACS", true);
-            a(intent);
+            startActivity(intent);
         }
     }
 }

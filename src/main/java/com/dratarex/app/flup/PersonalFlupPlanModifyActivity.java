@@ -11,12 +11,12 @@ import android.widget.TextView;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.dialog.ActionSheetDialog;
 import com.dratarex.app.dialog.DatePickerDialog;
-import com.dratarex.app.model.bean.ContentItemB;
-import com.dratarex.app.model.bean.EducationItem2;
-import com.dratarex.app.model.bean.FlupPlan;
-import com.dratarex.app.model.bean.FlupPlanDetail;
-import com.dratarex.app.model.bean.Questionnaire;
-import com.dratarex.app.model.bean.request.PostContentsB;
+import com.dratarex.app.flup.model.ContentItemB;
+import com.dratarex.app.flup.model.EducationItem2;
+import com.dratarex.app.flup.model.FlupPlan;
+import com.dratarex.app.flup.model.FlupPlanDetail;
+import com.dratarex.app.flup.model.Questionnaire;
+import com.dratarex.app.model.flup.detail.PostContentsB;
 import com.dratarex.app.modules.wv2.WebViewActivity;
 import com.dratarex.app.util.Callbacks;
 import com.dratarex.app.util.ResponseParser;
@@ -359,7 +359,7 @@ public class PersonalFlupPlanModifyActivity extends BaseActivity {
         postContentsB.setContents(contentItemList);
 
         showProgress(getStringRes(R.string.flup_save_processing));
-        HttpApi.postContentsB(postContentsB, new UploadCallback<String>() {
+        HttpApi.savePlanContents(postContentsB, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
                 runAfterDelay(new Callbacks.Trigger() {

@@ -8,9 +8,9 @@ import android.widget.ExpandableListView;
 import com.dratarex.app.followup.PlanExpandableAdapter;
 import com.dratarex.app.base.BaseFragment;
 import com.dratarex.app.dialog.FlupSendDialog;
-import com.dratarex.app.model.flup.EducationItem2;
-import com.dratarex.app.model.flup.PlanGroup;
-import com.dratarex.app.model.flup.Patient;
+import com.dratarex.app.flup.model.EducationItem2;
+import com.dratarex.app.flup.model.PlanGroup;
+import com.dratarex.app.flup.model.Patient;
 import com.dratarex.app.util.ListStyles;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
@@ -73,7 +73,7 @@ public class PlanListFragment extends BaseFragment {
     }
 
     private void loadCategories(){
-        showLoading(b(R.string.flup_loading));
+        showLoading(getString(R.string.flup_loading));
         HttpApi.CmsApi.getCmsCategoryTree(new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -111,7 +111,7 @@ public class PlanListFragment extends BaseFragment {
      * Rebuilds the adapter and listeners after every successful load.
      */
     private void ensureHelper(){
-        groupAdapter = new PlanExpandableAdapter(j(), groups, childItems, 1);
+        groupAdapter = new PlanExpandableAdapter(getActivity(), groups, childItems, 1);
         expandableList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
@@ -136,14 +136,14 @@ public class PlanListFragment extends BaseFragment {
                     // handle the click. Other groups open MorePatientEducationActivity and return
                     // true, so they never expand here.
                     if (item.isloaded()) return false;
-                    Intent intent = new Intent(j(), MorePatientEducationActivity.class);
+                    Intent intent = new Intent(getActivity(), MorePatientEducationActivity.class);
                     putExtra(intent, "WEBVIEW_LOAD_FLUP_SENDMODE", true);
                     putExtra(intent, item.getText());
                     putExtra(intent, "WEBVIEW_LOAD_FLUP_USESENDTAG",
                             getBooleanExtra("WEBVIEW_LOAD_FLUP_USESENDTAG", false));
                     putExtra(intent, "EDUCATION_GROUP_NO", groupPosition);
                     putExtra(intent, "PATIENT_LIST", SelectPlupPlanActivity.instance.getPatients());
-                    a(intent, finishRequestCode);
+                    startActivityForResult(intent, finishRequestCode);
                 }
                 return true;
             }
@@ -154,7 +154,7 @@ public class PlanListFragment extends BaseFragment {
                 // Kept so the web view result knows which item to send.
                 selectedItem = childItems.get(groupPosition).get(childPosition);
                 if (selectedItem != null) {
-                    Intent intent = new Intent(j(), WebViewActivity.class);
+                    Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     putExtra(intent, "WEBVIEW_LOAD_TYPE",
                             0);
                     putExtra(intent, "WEBVIEW_LOAD_URL",
@@ -162,7 +162,7 @@ public class PlanListFragment extends BaseFragment {
                     putExtra(intent, "WEBVIEW_LOAD_FLUP_USESENDTAG",
                             getBooleanExtra("WEBVIEW_LOAD_FLUP_USESENDTAG", false));
                     putExtra(intent, "WEBVIEW_LOAD_FLUP_SENDMODE", true);
-                    a(intent, webViewRequestCode);
+                    startActivityForResult(intent, webViewRequestCode);
                 }
                 // The click is not consumed.
                 return false;
@@ -179,8 +179,8 @@ public class PlanListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == Activity.RESULT_OK){
             // The web view must return send mode true for the send flow to start.
             if (requestCode == webViewRequestCode &&
@@ -190,18 +190,18 @@ public class PlanListFragment extends BaseFragment {
                 final List<Patient> patients = SelectPlupPlanActivity.instance.getPatients();
                 // With no patients selected, only a toast is shown and no dialog opens.
                 if (patients == null || patients.size() <= 0){
-                    showToast(b(R.string.flup_selectpatient));
+                    showToast(getString(R.string.flup_selectpatient));
                 } else {
-                    new FlupSendDialog(j(), selectedItem, patients, new FlupSendDialog.ResultCallback() {
+                    new FlupSendDialog(getActivity(), selectedItem, patients, new FlupSendDialog.ResultCallback() {
                         @Override
                         public void onResult(final boolean success, String message) {
-                            String title = success ? b(R.string.flup_send_success) : b(R.string.flup_send_failed);
-                            new AlertDialog2(j(), new AlertDialog2.PositiveListener() {
+                            String title = success ? getString(R.string.flup_send_success) : getString(R.string.flup_send_failed);
+                            new AlertDialog2(getActivity(), new AlertDialog2.PositiveListener() {
                                 @Override
                                 public void onPositive() {
-                                    // Confirming a successful send calls finish() on j(). Only the
+                                    // Confirming a successful send calls finish() on getActivity(). Only the
                                     // failure dialog can be cancelled.
-                                    if (success) j().finish();
+                                    if (success) getActivity().finish();
                                 }
                             }).setTitleText(title)
                                     .setCancelableOption(!success)
@@ -211,9 +211,9 @@ public class PlanListFragment extends BaseFragment {
                 }
             }
 
-            // Any accepted result from the more-education screen also calls finish() on j().
+            // Any accepted result from the more-education screen also calls finish() on getActivity().
             if (finishRequestCode == requestCode){
-                j().finish();
+                getActivity().finish();
             }
         }
     }

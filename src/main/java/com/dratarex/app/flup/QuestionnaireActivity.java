@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dratarex.app.followup.QuestionnaireAdapter;
 import com.dratarex.app.base.BaseActivity;
-import com.dratarex.app.model.bean.Questionnaire;
+import com.dratarex.app.flup.model.Questionnaire;
 import com.dratarex.app.modules.wv2.WebViewActivity;
 import com.dratarex.app.util.ListStyles;
 import com.dratarex.app.util.ResponseParser;

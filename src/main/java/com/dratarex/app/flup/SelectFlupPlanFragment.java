@@ -8,9 +8,9 @@ import android.widget.ExpandableListView;
 
 import com.dratarex.app.followup.PlanExpandableAdapter;
 import com.dratarex.app.base.BaseFragment;
-import com.dratarex.app.entity.bean.EducationItem2;
-import com.dratarex.app.entity.bean.Patient;
-import com.dratarex.app.entity.bean.PlanGroup;
+import com.dratarex.app.flup.model.EducationItem2;
+import com.dratarex.app.flup.model.Patient;
+import com.dratarex.app.flup.model.PlanGroup;
 import com.dratarex.app.util.ListStyles;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.components.FragmentPager;
 import com.dratarex.app.components.FragmentTab;
-import com.dratarex.app.model.bean.Patient;
+import com.dratarex.app.flup.model.Patient;
 import com.dratarex.app.yunyidoctor.R;
 
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratarex.app.adapter.BaseListAdapter;
-import com.dratarex.app.model.followup.FaqItem;
+import com.dratarex.app.flup.model.FaqItem;
 import com.dratarex.app.util.AppUtil;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.imageselelctor.ImageItem;
@@ -77,7 +77,7 @@ public class FaqAdapter extends BaseListAdapter<FaqItem> {
             viewHolder.imageSelector.setShowDisc(false);
             // The adapter context must be an Activity, because it is cast here; any other Context
             // throws ClassCastException.
-            viewHolder.imageSelector.initImageLoader((Activity)adapterContext, x.image(), AppUtil.getAvatarImageOptions());
+            viewHolder.imageSelector.init((Activity)adapterContext, x.image(), AppUtil.getAvatarImageOptions());
             List<ImageItem> imageItems=new ArrayList<ImageItem>();
             // Each entry in getItems() is used as an image path, and every image is marked as not
             // an add tag.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dratarex.app.adapter.BaseListAdapter;
-import com.dratarex.app.model.followup.Patient;
+import com.dratarex.app.flup.model.Patient;
 import com.dratarex.app.util.AppUtil;
 import com.dratarex.app.yunyidoctor.R;
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dratarex.app.model.followup.EducationItem2;
-import com.dratarex.app.model.followup.PlanGroup;
+import com.dratarex.app.flup.model.EducationItem2;
+import com.dratarex.app.flup.model.PlanGroup;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.expandablelistview.GroupedExpandableAdapter;
 

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dratarex.app.adapter.BaseListAdapter;
-import com.dratarex.app.model.followup.ContentItem;
-import com.dratarex.app.model.followup.FlupPlanItem;
+import com.dratarex.app.flup.model.ContentItem;
+import com.dratarex.app.flup.model.FlupPlanItem;
 import com.dratarex.app.modules.common.sort.ObjectSorter;
 import com.dratarex.app.yunyidoctor.R;
 

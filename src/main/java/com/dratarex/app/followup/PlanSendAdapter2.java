@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dratarex.app.model.followup.ContentItemB;
-import com.dratarex.app.model.followup.FlupPlan;
-import com.dratarex.app.model.followup.FlupPlanDetail;
+import com.dratarex.app.flup.model.ContentItemB;
+import com.dratarex.app.flup.model.FlupPlan;
+import com.dratarex.app.flup.model.FlupPlanDetail;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.expandablelistview.GroupedExpandableAdapter;
 

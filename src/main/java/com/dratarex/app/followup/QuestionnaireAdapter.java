@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dratarex.app.model.followup.Questionnaire;
+import com.dratarex.app.flup.model.Questionnaire;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.expandablelistview.GroupedExpandableAdapter;
 

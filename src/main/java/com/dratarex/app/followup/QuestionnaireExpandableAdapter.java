@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dratarex.app.components.EducationHeader;
-import com.dratarex.app.model.followup.DepartmentGroup;
-import com.dratarex.app.model.followup.EducationItem;
+import com.dratarex.app.flup.model.DepartmentGroup;
+import com.dratarex.app.flup.model.EducationItem;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.expandablelistview.GroupedExpandableAdapter;
 

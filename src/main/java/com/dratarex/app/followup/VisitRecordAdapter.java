@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dratarex.app.adapter.BaseListAdapter;
-import com.dratarex.app.model.followup.FollowUpRecord;
+import com.dratarex.app.flup.model.FollowUpRecord;
 import com.dratarex.app.yunyidoctor.R;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.dratarex.app.messaging;
 
-import com.base.time.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.model.AppContext;
@@ -99,7 +99,7 @@ public class MessageHelper {
             @Override
             public void onSuccess(String s) {
                 if (ResponseParser.isSucceed(s)) {
-                    List<ChatSenderCount> ssList = ResponseParser.parseSenderStats(s);
+                    List<ChatSenderCount> ssList = ResponseParser.parseSenderCounts(s);
                     if (ssList != null && ssList.size() > 0) {
                         // Counts are stored under the senderType passed in, not one taken from the
                         // response.
@@ -181,7 +181,7 @@ public class MessageHelper {
             @Override
             public void onSuccess(String s) {
                 if (ResponseParser.isSucceed(s)) {
-                    List<AskStack> retList = ResponseParser.parseQuestionStats(s);
+                    List<AskStack> retList = ResponseParser.parseQuestionCountMap(s);
                     if (retList != null && retList.size() > 0) {
                         for (AskStack stack : retList) {
                             // Each question's answer count is saved separately. Entries repeated

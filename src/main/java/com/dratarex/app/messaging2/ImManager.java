@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.dratarex.im.bean.AskMessage;
+import com.dratarex.model.MessageDetail;
 import com.dratarex.model.ChannelInfo;
 import com.dratarex.model.ChatMessage;
 import com.dratarex.model.BloodPressureRecord;
@@ -672,7 +672,7 @@ public class ImManager {
                     // The chat notification is skipped while a chat is open (TALK_CHAT). It also
                     // needs a hub config to be present.
                     if (talkState != MessageType.TALK_CHAT && context != null) {
-                        ChatMessage chatMessage = MessageFactory.createChatMessage(
+                        MessageDetail chatMessage = MessageFactory.createChatMessage(
                                 messageId,
                                 sender,
                                 sendername,
@@ -788,7 +788,7 @@ public class ImManager {
         }
     }
 
-    private class SaveMessageTask extends AsyncTask<AskMessage, Integer, Void> {
+    private class SaveMessageTask extends AsyncTask<ChatMessage, Integer, Void> {
 
         private IMErrorListener errorListener;
 
@@ -797,8 +797,8 @@ public class ImManager {
         }
 
         @Override
-        protected Void doInBackground(AskMessage... ums) {
-            AskMessage message = ums[0];
+        protected Void doInBackground(ChatMessage... ums) {
+            ChatMessage message = ums[0];
             if (ImManager.getInstance() != null) {
                 ImManager.getInstance().sendAskRequest(
                         message.getDbMsgId(),
@@ -844,7 +844,7 @@ public class ImManager {
 
     }
 
-    public void saveMessage(AskMessage message, IMErrorListener errorListener) {
+    public void saveMessage(ChatMessage message, IMErrorListener errorListener) {
         // A null message is dropped silently and errorListener is not called.
         if (message == null) {
             return;

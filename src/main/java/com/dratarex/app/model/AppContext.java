@@ -1,6 +1,6 @@
 package com.dratarex.app.model;
 
-import com.b.a.g_2;
+import com.crypto.util.CipherUtil;
 import com.dratarex.app.util.ChatDao;
 
 /**
@@ -23,7 +23,7 @@ public class AppContext {
     public static String sign(String str) {
         // Changing either fixed string changes every signature, so results made before and after
         // such a change never compare equal.
-        return g_2.a("SALT_PREFIX_PLACEHOLDER" + str + "SALT_SUFFIX_PLACEHOLDER").toUpperCase();
+        return CipherUtil.md5("SALT_PREFIX_PLACEHOLDER" + str + "SALT_SUFFIX_PLACEHOLDER").toUpperCase();
     }
 
     public static void setUserSession(LoginUser paramLoginUser) {

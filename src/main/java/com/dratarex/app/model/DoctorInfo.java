@@ -25,6 +25,7 @@ public class DoctorInfo extends BaseEntity {
     private String DoctRank;
     private int DoctSex;
     private String DoctTel;
+    private boolean DoctOpen; //是否开通问诊
     /**
      * GraphicCost, TelphoneCost and VideoCost are doubles with no rounding or currency handling
      * here. Sums of them can carry binary fraction error, for example 0.1 + 0.2 gives
@@ -202,6 +203,13 @@ public class DoctorInfo extends BaseEntity {
      */
     public boolean isAsk() {
         return IsAsk;
+    }
+
+    /**
+     * @return 医生是否开通问诊
+     */
+    public boolean isDoctOpen() {
+        return DoctOpen;
     }
 
     public boolean isAskContract() {

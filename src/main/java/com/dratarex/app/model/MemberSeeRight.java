@@ -1,6 +1,6 @@
 package com.dratarex.app.model;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import java.io.Serializable;
 
 /**
@@ -56,9 +56,9 @@ public class MemberSeeRight implements Serializable {
     // Serializes this object to JSON
     @Override
     public String toString() {
-        // Each call builds a fresh e_2 and passes it this object and the MemberSeeRight class.
+        // Each call builds a fresh Gson and passes it this object and the MemberSeeRight class.
         // Every string concatenation or log line involving this object pays that cost.
-        return  new e_2().b(this, MemberSeeRight.class);
+        return  new Gson().toJson(this, MemberSeeRight.class);
     }
 
 

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.dratarex.app.api.ApiUrls;
 import com.dratarex.app.messaging2.ImManager;
 import com.dratarex.app.messaging2.SocketMessenger;
@@ -148,7 +148,7 @@ public class SocketService extends Service {
     public void onMessageEvent(ListResult sendObject) {
         //由SocketMessenger统一发送消息
         SocketMessenger.getInstance().sendSocketMessage(this,sendObject);
-        Log.e("TAG:onMessageEvent",sendObject.toString()+"---"+new e_2().b(sendObject));
+        Log.e("TAG:onMessageEvent",sendObject.toString()+"---"+new Gson().toJson(sendObject));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.dratarex.recorder.media.model.AudioItem;
+import com.dratarex.recorder.core.audio.AudioItem;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -10,7 +10,7 @@ import com.dratarex.app.model.ChatMessage;
 import com.dratarex.app.model.FriendRequest;
 import com.dratarex.app.service.SocketService;
 import com.dratarex.components.dialog.ConfirmDialog;
-import com.dratarex.im.listener.ImActivityListener;
+import com.dratarex.listener.ResultCallback;
 import com.dratarex.listener.ImEventListener;
 import com.dratarex.listener.MessageStatusListener;
 import com.dratarex.listener.TalkEventCallback;
@@ -268,14 +268,14 @@ public class ChatEventHandler implements ImEventListener {
         });
     }
 
-    private ImActivityListener activityListener;
+    private ResultCallback activityListener;
 
     /**
      * Each setter replaces the previous listener. Passing null stops delivery for that kind of
      * event.
      */
     @Override
-    public void onFlagChangedSetter(ImActivityListener callback) {
+    public void onResultReceived(ResultCallback callback) {
         this.activityListener = callback;
 
     }

@@ -26,8 +26,8 @@ import com.dratarex.app.api.UploadCallback;
 import com.dratarex.referral.subscription.SiginInfoActivity;
 import com.dratarex.model.SimpleMessage;
 import com.common.util.StringCodec;
-import com.json.core.JsonParser;
-import app.session.core.SessionReset;
+import com.json.parser.JsonParser;
+import lib.session.helper.SessionReset;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -79,7 +79,7 @@ public class QrCodeHandler {
             public void onSuccess(String result) {
                 ProgressDialogHelper.dismissProgress();
                 Log.e(logTag, "result=" + result);
-                ObjectResponse objectResponse = ResponseParser.parseQrCodeInfo(result);
+                ObjectResponse objectResponse = ResponseParser.parseQrCode(result);
                 if (objectResponse != null) {
                     Intent intent = new Intent(context, SiginInfoActivity.class);
                     intent.putExtra("sign_info",objectResponse);
@@ -173,7 +173,7 @@ public class QrCodeHandler {
                             ids.add(simpleMessage.getReceiverId());
                             ids.add(simpleMessage.getId());
                             listResult.setA(ids);
-                            EventBus.getDefault().c(listResult);
+                            EventBus.getDefault().post(listResult);
                             openSignInfo(context,m.getMemId(),doctorInfo.getDoctId(),m.getSysUserId());
                         }
                     };

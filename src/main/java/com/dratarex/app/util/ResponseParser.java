@@ -5,13 +5,13 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dratarex.app.base.YunYiDoctorApplication;
-import com.dratarex.app.model.AccountInfo;
+import com.dratarex.app.model.FamilyMember;
 import com.dratarex.app.model.AppConfig;
 import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.AppVersion;
 import com.dratarex.app.model.Article;
 import com.dratarex.app.model.ArticleAlias;
-import com.dratarex.app.model.ArticleSummary;
+import com.dratarex.app.model.Article2;
 import com.dratarex.app.model.AuditRecord;
 import com.dratarex.app.model.record.CourseRecord;
 import com.dratarex.app.model.Department;
@@ -20,10 +20,7 @@ import com.dratarex.app.model.Doctor;
 import com.dratarex.app.model.DoctorEvaluation;
 import com.dratarex.app.model.DoctorInfo;
 import com.dratarex.app.model.DoctorRank;
-import com.dratarex.app.model.DoctorSession;
-import com.dratarex.app.model.DrugPrice;
-import com.dratarex.app.model.EarningRecord;
-import com.dratarex.app.model.FamilyMember;
+import com.dratarex.app.model.EarningStatistics;
 import com.dratarex.app.model.GiftItem;
 import com.dratarex.app.model.GiftLog;
 import com.dratarex.app.model.GroupMember;
@@ -38,27 +35,26 @@ import com.dratarex.app.model.ListResult;
 import com.dratarex.app.model.LoginUser;
 import com.dratarex.app.model.MedicalRecordImage;
 import com.dratarex.app.model.MemberInfo;
-import com.dratarex.app.model.MonthlyStatistic;
-import com.dratarex.app.model.OutpatientConfirm;
+import com.dratarex.app.model.StatPoint;
+import com.dratarex.app.model.RecipeItem;
+import com.dratarex.app.model.OutpatientConfirmBill;
 import com.dratarex.app.model.OutpatientConfirmGroup;
-import com.dratarex.app.model.OutpatientConfirmSection;
 import com.dratarex.app.model.PatientSendMessage;
 import com.dratarex.app.model.PhoneContact;
 import com.dratarex.app.model.PlanSummary;
 import com.dratarex.app.model.PostSummary;
 import com.dratarex.app.model.Purchase;
 import com.dratarex.app.model.Question;
-import com.dratarex.app.model.QuestionCount;
+import com.dratarex.app.model.AskStack;
 import com.dratarex.app.model.QuestionDetail;
 import com.dratarex.app.model.QuestionItem;
-import com.dratarex.app.model.RecipeItem;
 import com.dratarex.app.model.Referral;
 import com.dratarex.app.model.RegOrder;
 import com.dratarex.app.model.SendPlanDetail;
-import com.dratarex.app.model.SenderCount;
+import com.dratarex.app.model.ChatSenderCount;
 import com.dratarex.app.model.SocketMsg;
 import com.dratarex.app.model.TopicComment;
-import com.dratarex.app.model.VisitMenuItem;
+import com.dratarex.app.model.MenuItem2;
 import com.dratarex.app.model.clinic.ClinicArea;
 import com.dratarex.app.model.clinic.ClinicDepartment;
 import com.dratarex.app.model.clinic.ClinicDoctor;
@@ -67,28 +63,28 @@ import com.dratarex.app.model.clinic.ClinicPatient;
 import com.dratarex.app.model.clinic.ClinicQueue;
 import com.dratarex.app.model.clinic.ClinicRoom;
 import com.dratarex.app.model.clinic.ClinicStatus;
-import com.dratarex.app.model.clinic.ClinicTimeSlot;
-import com.dratarex.app.model.clinic.MoonTypeItem;
-import com.dratarex.app.model.config.BaseUrlBean;
-import com.dratarex.app.model.config.QrCodeResult;
-import com.dratarex.app.model.followup.FollowUpDetail;
+import com.dratarex.app.model2.TimeSlot;
+import com.dratarex.app.model2.DoctorSchedule;
+import com.dratarex.app.model.bean.ServerUrls;
+import com.dratarex.app.model.bean.ObjectResponse;
+import com.dratarex.app.flup.model.FollowUpDetail;
 import com.dratarex.app.model.followup.FollowUpEvent;
 import com.dratarex.app.model.followup.FollowUpGroup;
 import com.dratarex.app.model.followup.FollowUpItem;
 import com.dratarex.app.model.followup.FollowUpPatient;
 import com.dratarex.app.model.followup.FollowUpPlan;
 import com.dratarex.app.model.followup.FollowUpQuestion;
-import com.dratarex.app.model.followup.FollowUpRecord;
+import com.dratarex.app.flup.model.FollowUpRecord;
 import com.dratarex.app.model.followup.FollowUpSummary;
-import com.dratarex.app.model.followup.FollowUpTask;
+import com.dratarex.app.flup.model.FlupPlanItem;
 import com.dratarex.app.model.followup.FollowUpTemplate;
-import com.dratarex.app.model.followup.PatientFollowUp;
+import com.dratarex.app.flup.model.PatientFollowUp;
 import com.dratarex.app.model.followup.form.FormContent;
-import com.dratarex.app.model.followup.plan.PlanItem;
+import com.dratarex.app.flup.model.EducationItem2;
 import com.dratarex.app.model.followup.record.RecordDetail;
 import com.dratarex.app.model.followup.record.RecordSummary;
 import com.dratarex.app.model.record.DrugPrescription;
-import com.dratarex.app.model.medical.InpatientRecord;
+import com.dratarex.app.model.InpatientRecord2;
 import com.dratarex.app.model.MedicationOrder;
 import com.dratarex.app.model.record.SurveyReport;
 import com.dratarex.app.modules.common.sort.ObjectSorter;
@@ -99,7 +95,7 @@ import com.dratarex.model.ImConfig;
 import com.dratarex.notify.DatabaseManager;
 import com.crypto.util.CipherUtil;
 
-import im.core.session.SessionReset;
+import app.session.cache.SessionReset;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -194,9 +190,9 @@ public class ResponseParser {
         String data = parseData(json);
         return new Gson().fromJson(data, QuestionDetail.class);
     }
-    public static AccountInfo parseDoctorInfo(String json) {
+    public static FamilyMember parseDoctorInfo(String json) {
         String data = parseData(json);
-        return new Gson().fromJson(data, AccountInfo.class);
+        return new Gson().fromJson(data, FamilyMember.class);
     }
     public static List<Article> parseArticleList(String json) {
         String data = parseData(json);
@@ -206,18 +202,18 @@ public class ResponseParser {
         results = new Gson().fromJson(data, type);
         return results;
     }
-    public static List<ArticleSummary> parseQuestionCounts(String json) {
+    public static List<Article2> parseQuestionCounts(String json) {
         String data = parseData(json);
-        List<ArticleSummary> results = new ArrayList<ArticleSummary>();
-        Type type = new TypeToken<ArrayList<ArticleSummary>>() {
+        List<Article2> results = new ArrayList<Article2>();
+        Type type = new TypeToken<ArrayList<Article2>>() {
         }.getType();
         results = new Gson().fromJson(data, type);
         return results;
     }
-    public static List<VisitMenuItem> parseVisitList(String json) {
+    public static List<MenuItem2> parseVisitList(String json) {
         String data = parseData(json);
-        List<VisitMenuItem> results = new ArrayList<VisitMenuItem>();
-        Type type = new TypeToken<ArrayList<VisitMenuItem>>() {
+        List<MenuItem2> results = new ArrayList<MenuItem2>();
+        Type type = new TypeToken<ArrayList<MenuItem2>>() {
         }.getType();
         results = new Gson().fromJson(data, type);
         return results;
@@ -271,9 +267,9 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<DrugPrice> parseDrugPrices(String json) {
-        List<DrugPrice> results = new ArrayList<DrugPrice>();
-        Type type = new TypeToken<ArrayList<DrugPrice>>() {
+    public static List<SurveyReport> parseDrugPrices(String json) {
+        List<SurveyReport> results = new ArrayList<SurveyReport>();
+        Type type = new TypeToken<ArrayList<SurveyReport>>() {
         }.getType();
         // Parses the input directly, so it expects a bare JSON array rather than the succeed/data
         // envelope.
@@ -461,7 +457,7 @@ public class ResponseParser {
             @Override
             public void onSuccess(String response) {
                 if (isSucceed(response)) {
-                    DoctorSession session = parseDoctorSession(response);
+                    DoctorInfo session = parseDoctorSession(response);
                     AppContext.setDoctorSession(session);
 
                 }
@@ -542,15 +538,15 @@ public class ResponseParser {
     /**
      * 按类型编码排序，并以类型名称作为分组名
      */
-    public static List<MoonTypeItem> parseMoonTypeItems(String json) {
-        List<MoonTypeItem> results = new ArrayList<MoonTypeItem>();
-        Type type = new TypeToken<ArrayList<MoonTypeItem>>() {
+    public static List<DoctorSchedule> parseMoonTypeItems(String json) {
+        List<DoctorSchedule> results = new ArrayList<DoctorSchedule>();
+        Type type = new TypeToken<ArrayList<DoctorSchedule>>() {
         }.getType();
         results = new Gson().fromJson(json, type);
         // Items are sorted by type code first; each one then takes its type name as its group
         // name.
-        new ListSorter<MoonTypeItem>().sort(results, "getMoonTypeCode", "asc", true);
-        for (MoonTypeItem item : results) {
+        new ObjectSorter<DoctorSchedule>().sort(results, "getMoonTypeCode", "asc", true);
+        for (DoctorSchedule item : results) {
             item.setGroupName(item.getMoonTypeName());
         }
         return results;
@@ -559,20 +555,20 @@ public class ResponseParser {
     /**
      * 按开始时间的小时排序
      */
-    public static List<ClinicTimeSlot> parseTimeSlotsByHour(String json) {
-        List<ClinicTimeSlot> results = new ArrayList<ClinicTimeSlot>();
-        Type type = new TypeToken<ArrayList<ClinicTimeSlot>>() {
+    public static List<TimeSlot> parseTimeSlotsByHour(String json) {
+        List<TimeSlot> results = new ArrayList<TimeSlot>();
+        Type type = new TypeToken<ArrayList<TimeSlot>>() {
         }.getType();
         results = new Gson().fromJson(json, type);
         // A null list from Gson is returned as is, and sorting is skipped for an empty list.
         if (results != null) {
-            for (ClinicTimeSlot slot : results) {
+            for (TimeSlot slot : results) {
                 // sortHour holds the hour of the begin time, 0 to 23. getBeginTime must match
                 // yyyy-MM-dd HH:mm:ss.
                 slot.setSortHour(DateTime.parse(slot.getBeginTime(), "yyyy-MM-dd HH:mm:ss").getHour());
             }
             if (results.size() > 0) {
-                new ListSorter<ClinicTimeSlot>().sort(results, "getSortHour", "asc", true);
+                new ObjectSorter<TimeSlot>().sort(results, "getSortHour", "asc", true);
             }
         }
         return results;
@@ -581,13 +577,13 @@ public class ResponseParser {
     /**
      * 按开始时间当天的分钟数排序
      */
-    public static List<ClinicTimeSlot> parseTimeSlotsByMinute(String json) {
-        List<ClinicTimeSlot> results = new ArrayList<ClinicTimeSlot>();
-        Type type = new TypeToken<ArrayList<ClinicTimeSlot>>() {
+    public static List<TimeSlot> parseTimeSlotsByMinute(String json) {
+        List<TimeSlot> results = new ArrayList<TimeSlot>();
+        Type type = new TypeToken<ArrayList<TimeSlot>>() {
         }.getType();
         results = new Gson().fromJson(json, type);
         if (results != null) {
-            for (ClinicTimeSlot slot : results) {
+            for (TimeSlot slot : results) {
                 DateTime beginTime = DateTime.parse(slot.getBeginTime(), "yyyy-MM-dd HH:mm:ss");
                 // sortHour is reused here for minutes since midnight, 0 to 1439. A slot beginning
                 // at 14:30 sorts on 14 * 60 + 30 = 870, so slots within the same hour keep their
@@ -595,7 +591,7 @@ public class ResponseParser {
                 slot.setSortHour(beginTime.getHour() * 60 + beginTime.getMinute());
             }
             if (results.size() > 0) {
-                new ListSorter<ClinicTimeSlot>().sort(results, "getSortHour", "asc", true);
+                new ObjectSorter<TimeSlot>().sort(results, "getSortHour", "asc", true);
             }
         }
         return results;
@@ -609,16 +605,16 @@ public class ResponseParser {
         return new Gson().fromJson(parseData(json), IdCardInfo.class);
     }
 
-    public static QrCodeResult parseQrCode(String json) {
+    public static ObjectResponse parseQrCode(String json) {
         // Maps the whole response rather than its data member.
-        QrCodeResult result = new Gson().fromJson(json, QrCodeResult.class);
+        ObjectResponse result = new Gson().fromJson(json, ObjectResponse.class);
         Log.e("QrCodeHandler", "" + parseData(json));
         return result;
     }
 
-    public static BaseUrlBean parseBaseUrl(String json) {
+    public static ServerUrls parseBaseUrl(String json) {
         // Maps the whole response rather than its data member.
-        BaseUrlBean result = new Gson().fromJson(json, BaseUrlBean.class);
+        ServerUrls result = new Gson().fromJson(json, ServerUrls.class);
         Log.e("BaseUrlBean", "" + parseData(json));
         return result;
     }
@@ -660,16 +656,16 @@ public class ResponseParser {
     /**
      * 键为"年.月"，按日期排序
      */
-    public static List<MonthlyStatistic> parseMonthlyStatistics(String json) {
+    public static List<StatPoint> parseMonthlyStatistics(String json) {
         // Keys have the form year.month and are split at the last dot, so every key must contain a
         // dot.
-        List<MonthlyStatistic> results = new ArrayList<MonthlyStatistic>();
+        List<StatPoint> results = new ArrayList<StatPoint>();
         Map<String, Double> maps = new HashMap<String, Double>();
         Type type = new TypeToken<HashMap<String, Double>>() {
         }.getType();
         maps = new Gson().fromJson(parseData(json), type);
         for (Map.Entry<String, Double> map : maps.entrySet()) {
-            MonthlyStatistic result = new MonthlyStatistic();
+            StatPoint result = new StatPoint();
             result.setKey(String.valueOf(map.getKey()));
             // Gson reads the values as Double; each one passes through its text form to Float, so
             // 12.5 becomes 12.5f.
@@ -688,7 +684,7 @@ public class ResponseParser {
         }
         // The map has no defined order, so the list is only chronological after this sort.
         if (results != null && results.size() > 0) {
-            new ObjectSorter<MonthlyStatistic>().sort(results, "getSortDate", "asc", false);
+            new ObjectSorter<StatPoint>().sort(results, "getSortDate", "asc", false);
         }
         return results;
     }
@@ -696,26 +692,26 @@ public class ResponseParser {
     /**
      * 键为"年-月"，按月汇总收入并按日期排序
      */
-    public static List<EarningRecord> parseEarningsByMonth(String json) {
+    public static List<EarningStatistics> parseEarningsByMonth(String json) {
         // Keys have the form year-month and are split at the last hyphen; each value holds the
         // records of that month.
-        List<EarningRecord> results = new ArrayList<EarningRecord>();
-        Map<String, List<EarningRecord>> maps = new HashMap<String, List<EarningRecord>>();
-        Type type = new TypeToken<HashMap<String, List<EarningRecord>>>() {
+        List<EarningStatistics> results = new ArrayList<EarningStatistics>();
+        Map<String, List<EarningStatistics>> maps = new HashMap<String, List<EarningStatistics>>();
+        Type type = new TypeToken<HashMap<String, List<EarningStatistics>>>() {
         }.getType();
         maps = new Gson().fromJson(parseData(json), type);
-        for (Map.Entry<String, List<EarningRecord>> map : maps.entrySet()) {
+        for (Map.Entry<String, List<EarningStatistics>> map : maps.entrySet()) {
             String key = String.valueOf(map.getKey());
-            List<EarningRecord> value = map.getValue();
+            List<EarningStatistics> value = map.getValue();
             // Months with a null or empty list add nothing to the result.
             if (value != null && value.size() > 0) {
                 // Every record of a month carries the same month total: asking fees of 10.0 and
                 // 5.5 give 15.5 on both records.
                 double total = 0.0;
-                for (EarningRecord record : value) {
+                for (EarningStatistics record : value) {
                     total += record.getAskFee();
                 }
-                for (EarningRecord record : value) {
+                for (EarningStatistics record : value) {
                     record.setEarningDate(key);
                     // The raw key is used as the group name, so all records of one month share it.
                     record.setGroupName(key);
@@ -734,19 +730,19 @@ public class ResponseParser {
         // Records from all months are flattened into one list, and only this sort puts them in
         // date order.
         if (results != null && results.size() > 0) {
-            new ObjectSorter<EarningRecord>().sort(results, "getSortDate", "asc", false);
+            new ObjectSorter<EarningStatistics>().sort(results, "getSortDate", "asc", false);
         }
         return results;
     }
 
-    public static List<EarningRecord> parseEarningRecords(String json) {
+    public static List<EarningStatistics> parseEarningRecords(String json) {
         String data = parseData(json);
-        List<EarningRecord> results = new ArrayList<EarningRecord>();
-        Type type = new TypeToken<ArrayList<EarningRecord>>() {
+        List<EarningStatistics> results = new ArrayList<EarningStatistics>();
+        Type type = new TypeToken<ArrayList<EarningStatistics>>() {
         }.getType();
         results = new Gson().fromJson(data, type);
         if (results != null && results.size() > 0) {
-            for (EarningRecord record : results) {
+            for (EarningStatistics record : results) {
                 // getAskTime must match yyyy-MM-dd.
                 DateTime askTime = DateTime.parse(record.getAskTime(), "yyyy-MM-dd");
                 // Year and month are joined without zero-padding, so month 3 gives "<year>-3", not
@@ -775,10 +771,10 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<InpatientRecord> parseInpatientRecords(String json) {
+    public static List<InpatientRecord2> parseInpatientRecords(String json) {
         String data = parseData(json);
-        List<InpatientRecord> results = new ArrayList<InpatientRecord>();
-        Type type = new TypeToken<ArrayList<InpatientRecord>>() {
+        List<InpatientRecord2> results = new ArrayList<InpatientRecord2>();
+        Type type = new TypeToken<ArrayList<InpatientRecord2>>() {
         }.getType();
         results = new Gson().fromJson(data, type);
         return results;
@@ -860,10 +856,10 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<PlanItem> parsePlanItems(String json) {
+    public static List<EducationItem2> parsePlanItems(String json) {
         String data = parseData(json);
-        List<PlanItem> results = new ArrayList<PlanItem>();
-        Type type = new TypeToken<ArrayList<PlanItem>>() {
+        List<EducationItem2> results = new ArrayList<EducationItem2>();
+        Type type = new TypeToken<ArrayList<EducationItem2>>() {
         }.getType();
         results = new Gson().fromJson(data, type);
         return results;
@@ -878,10 +874,10 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<FollowUpTask> parseFollowUpTasks(String json) {
+    public static List<FlupPlanItem> parseFollowUpTasks(String json) {
         String data = parseData(json);
-        List<FollowUpTask> results = new ArrayList<FollowUpTask>();
-        Type type = new TypeToken<ArrayList<FollowUpTask>>() {
+        List<FlupPlanItem> results = new ArrayList<FlupPlanItem>();
+        Type type = new TypeToken<ArrayList<FlupPlanItem>>() {
         }.getType();
         results = new Gson().fromJson(data, type);
         return results;
@@ -896,10 +892,10 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<FollowUpTask> parseFollowUpTaskList(String json) {
+    public static List<FlupPlanItem> parseFollowUpTaskList(String json) {
         String data = parseData(json);
-        List<FollowUpTask> results = new ArrayList<FollowUpTask>();
-        Type type = new TypeToken<ArrayList<FollowUpTask>>() {
+        List<FlupPlanItem> results = new ArrayList<FlupPlanItem>();
+        Type type = new TypeToken<ArrayList<FlupPlanItem>>() {
         }.getType();
         results = new Gson().fromJson(data, type);
         return results;
@@ -1041,9 +1037,9 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<QuestionCount> parseQuestionCountMap(String json) {
+    public static List<AskStack> parseQuestionCountMap(String json) {
         String data = parseData(json);
-        List<QuestionCount> results = new ArrayList<QuestionCount>();
+        List<AskStack> results = new ArrayList<AskStack>();
         Map<String, Integer> maps = new HashMap<String, Integer>();
         Type type = new TypeToken<HashMap<String, Integer>>() {
         }.getType();
@@ -1051,7 +1047,7 @@ public class ResponseParser {
         // Keys must be numeric question ids, because Integer.valueOf throws NumberFormatException
         // on any other key. Order follows HashMap iteration.
         for (Map.Entry<String, Integer> map : maps.entrySet()) {
-            QuestionCount result = new QuestionCount();
+            AskStack result = new AskStack();
             result.setQuestionId(Integer.valueOf(String.valueOf(map.getKey())));
             result.setCount(Integer.valueOf(String.valueOf(map.getValue())));
             results.add(result);
@@ -1059,15 +1055,15 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<QuestionCount> parseRawQuestionCountMap(String json) {
-        List<QuestionCount> results = new ArrayList<QuestionCount>();
+    public static List<AskStack> parseRawQuestionCountMap(String json) {
+        List<AskStack> results = new ArrayList<AskStack>();
         Map<String, Integer> maps = new HashMap<String, Integer>();
         Type type = new TypeToken<HashMap<String, Integer>>() {
         }.getType();
         // The input itself is the id-to-count object, with no data envelope around it.
         maps = new Gson().fromJson(json, type);
         for (Map.Entry<String, Integer> map : maps.entrySet()) {
-            QuestionCount result = new QuestionCount();
+            AskStack result = new AskStack();
             result.setQuestionId(Integer.valueOf(String.valueOf(map.getKey())));
             result.setCount(Integer.valueOf(String.valueOf(map.getValue())));
             results.add(result);
@@ -1078,26 +1074,26 @@ public class ResponseParser {
     /**
      * 键为单号，按单号分组汇总费用
      */
-    public static List<OutpatientConfirmSection> parseOutpatientConfirmGroups(String json) {
+    public static List<OutpatientConfirmGroup> parseOutpatientConfirmGroups(String json) {
         // The input is a bare object keyed by bill number, not the response envelope. Each key
         // yields one section, in HashMap iteration order.
-        List<OutpatientConfirmSection> results = new ArrayList<OutpatientConfirmSection>();
-        Map<String, List<OutpatientConfirm>> maps = new HashMap<String, List<OutpatientConfirm>>();
-        Type type = new TypeToken<HashMap<String, List<OutpatientConfirm>>>() {
+        List<OutpatientConfirmGroup> results = new ArrayList<OutpatientConfirmGroup>();
+        Map<String, List<RecipeItem>> maps = new HashMap<String, List<RecipeItem>>();
+        Type type = new TypeToken<HashMap<String, List<RecipeItem>>>() {
         }.getType();
         maps = new Gson().fromJson(json, type);
-        for (Map.Entry<String, List<OutpatientConfirm>> map : maps.entrySet()) {
+        for (Map.Entry<String, List<RecipeItem>> map : maps.entrySet()) {
             String billNo = String.valueOf(map.getKey());
-            List<OutpatientConfirm> value = map.getValue();
-            OutpatientConfirmGroup group = new OutpatientConfirmGroup();
+            List<RecipeItem> value = map.getValue();
+            OutpatientConfirmBill group = new OutpatientConfirmBill();
             group.setBillNo(billNo);
             // A null list is treated as empty, which gives a section with count 0 and total 0.0.
             if (value == null) {
-                value = new ArrayList<OutpatientConfirm>();
+                value = new ArrayList<RecipeItem>();
             }
             double total = 0.0;
             // Costs of 20.0 and 3.5 under one bill give a group total of 23.5.
-            for (OutpatientConfirm confirm : value) {
+            for (RecipeItem confirm : value) {
                 total += confirm.getTotCost();
             }
             // Patient name and department come from the first entry of the bill; an empty bill
@@ -1106,7 +1102,7 @@ public class ResponseParser {
             group.setSubDept(value.size() > 0 ? value.get(0).getDeptName() : "\u79d1\u5ba4");
             group.setTotalCost(total);
             group.setCount(value.size());
-            OutpatientConfirmSection section = new OutpatientConfirmSection();
+            OutpatientConfirmGroup section = new OutpatientConfirmGroup();
             section.setOutpatientConfirmGroup(group);
             section.setChildOutpatientConfirm(value);
             results.add(section);
@@ -1114,16 +1110,16 @@ public class ResponseParser {
         return results;
     }
 
-    public static DoctorSession parseDoctorSession(String json) {
+    public static DoctorInfo parseDoctorSession(String json) {
         // Returns null when the response has no data member. saveLogin calls this only after
         // "succeed" is confirmed.
         String data = parseData(json);
-        return new Gson().fromJson(data, DoctorSession.class);
+        return new Gson().fromJson(data, DoctorInfo.class);
     }
 
-    public static InpatientRecord parseInpatientRecord(String json) {
+    public static InpatientRecord2 parseInpatientRecord(String json) {
         String data = parseData(json);
-        return new Gson().fromJson(data, InpatientRecord.class);
+        return new Gson().fromJson(data, InpatientRecord2.class);
     }
 
     public static List<RecipeItem> parseRecipeItems(String json) {
@@ -1149,16 +1145,16 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<SenderCount> parseSenderCounts(String json) {
+    public static List<ChatSenderCount> parseSenderCounts(String json) {
         String data = parseData(json);
-        List<SenderCount> results = new ArrayList<SenderCount>();
+        List<ChatSenderCount> results = new ArrayList<ChatSenderCount>();
         Map<String, Integer> maps = new HashMap<String, Integer>();
         Type type = new TypeToken<HashMap<String, Integer>>() {
         }.getType();
         maps = new Gson().fromJson(data, type);
         // Keys must be numeric sender ids, because Integer.valueOf throws on any other key.
         for (Map.Entry<String, Integer> map : maps.entrySet()) {
-            SenderCount result = new SenderCount();
+            ChatSenderCount result = new ChatSenderCount();
             result.setSender(Integer.valueOf(String.valueOf(map.getKey())));
             result.setCount(Integer.valueOf(String.valueOf(map.getValue())));
             results.add(result);

@@ -2,7 +2,7 @@ package com.dratarex.app.util;
 
 import com.dratarex.app.c.LayoutId;
 import com.dratarex.app.ui.PageView;
-import com.dratarex.app.ui.TitleBarConfig;
+import com.dratarex.app.helper.TitleBarConfig;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.CustomTitleView;

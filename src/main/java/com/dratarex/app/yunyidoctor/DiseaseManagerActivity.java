@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.b.a.j;
+import com.dratarex.app.base.DialogManager;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.dialog.PhoneDialog;
 import com.dratarex.app.helper.TitleBarConfig;
@@ -120,11 +120,11 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
         StatusBarUtil.setTransparent(this);
         StatusBarUtil.setLightMode(this,3);
         StatusBarUtil.setStatusBarColor(this, R.color.blue_custom);
-        j.a(getBaseContext());
+        DialogManager.getInstance().setContext(this).showEmpty();
         initSessionManager();
 
-        if (AppContext.getDoctor() != null) {
-            doctorId = AppContext.getDoctor().getDoctId();
+        if (AppContext.getDoctorSession() != null) {
+            doctorId = AppContext.getDoctorSession().getDoctId();
         }
         if (getIntent() != null && getIntegerExtra("ObjectSysUserId") != 0) {
             int memberId = getIntegerExtra("ObjectSysUserId");

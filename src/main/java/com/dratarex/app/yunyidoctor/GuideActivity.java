@@ -100,7 +100,7 @@ public class GuideActivity extends BaseActivity {
             public void onSuccess(String json) {
                 String data = ResponseParser.parseData(json);
                 Log.e("tag", "data=" + data);
-                ServerUrls serverUrls = ResponseParser.parseBaseUrlInfo(data);
+                ServerUrls serverUrls = ResponseParser.parseBaseUrl(data);
                 if (serverUrls != null) {
                     Log.e("TAG", "--" + serverUrls.getCore());
                     ApiUrls.setServiceAddress(serverUrls.getCore());

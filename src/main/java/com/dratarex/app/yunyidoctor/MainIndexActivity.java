@@ -454,7 +454,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
                 @Override
                 public void onSuccess(final String jsonData) {
                     if (ResponseParser.isSucceed(jsonData)) {
-                        AppContext.setDoctorSession(ResponseParser.parseBpSummary(jsonData));
+                        AppContext.setDoctorSession(ResponseParser.parseDoctorSession(jsonData));
                         doctor = AppContext.getDoctorSession();
                         loadMainInfo();
                         loadDoctorInfo();

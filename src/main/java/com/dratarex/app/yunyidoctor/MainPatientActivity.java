@@ -112,7 +112,7 @@ public class MainPatientActivity extends BaseFragment {
             }
         });
         patientList.setPullLoadEnabled(false);
-        patientList.setLastUpdatedLabel(com.b.a.a_2.b());
+        patientList.setLastUpdatedLabel(com.common.util.TimeUtil.getCurrentTime());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MainPatientActivity extends BaseFragment {
         patients.addAll(ChatDao.getInstance().getChatGroups(userId, 2));
         adapter.notifyDataSetChanged();
         patientList.onPullDownRefreshComplete();
-        patientList.setLastUpdatedLabel(com.b.a.a_2.b());
+        patientList.setLastUpdatedLabel(com.common.util.TimeUtil.getCurrentTime());
     }
 
     public void refreshRequestCount() {

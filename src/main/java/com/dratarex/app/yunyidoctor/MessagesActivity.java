@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.utils.NetworkUtils;
-import com.common.utils.TimeUtil;
+import com.common.util.NetworkUtils;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ChatMessageAdapter;
 import com.dratarex.app.api.ApiUrls;
 import com.dratarex.app.api.HttpApi;
@@ -137,7 +137,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 						// Once a short page has been seen, later successful responses only close
 						// the refresh header and leave the list unchanged.
 						if (!hasMoreHistory) {
-		                	refreshListView.onRefreshComplete();
+		                	refreshListView.onPullDownRefreshComplete();
 		                	return; 
 		                }
 		                latestMessages = ResponseParser.parseNoticeList(content);
@@ -160,7 +160,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                }
 		                messages.clear();
 		                messages.addAll(latestMessages);
-		                refreshListView.onRefreshComplete();
+		                refreshListView.onPullDownRefreshComplete();
 		                refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTimeString());
 		                adapter.notifyDataSetChanged();
 		                // On a pull-down the offset of mSize rows accounts for the rows just
@@ -194,7 +194,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 					Log.e("TAG", content);
 					if (ResponseParser.parseFullResponse(content)) {
 						if (!hasMoreHistory) {
-		                	refreshListView.onRefreshComplete();
+		                	refreshListView.onPullDownRefreshComplete();
 		                	return; 
 		                }
 		                latestMessages = ResponseParser.parseNoticeList(content);
@@ -212,7 +212,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                }
 		                messages.clear();
 		                messages.addAll(latestMessages);
-		                refreshListView.onRefreshComplete();
+		                refreshListView.onPullDownRefreshComplete();
 		                refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTimeString());
 		                adapter.notifyDataSetChanged();
 		                if (nextPage) { //加载数据只在下拉时，定位位置-mSize

@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 
-import com.common.utils.DeviceUtils;
+import com.common.util.DeviceUtils;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.c.ViewInjectable;
 import com.dratarex.app.helper.TitleBarConfig;
 import com.dratarex.app.messaging.CountdownTicker;
-import com.dratarex.app.model.LoginEntity;
+import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.LoginUser;
 import com.dratarex.app.modules.login.LoginActivity;
 import com.dratarex.app.util.Callbacks;
@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * 登陆服务器系统
 	 */
 	private void login(String account, String pwd){
-		LoginEntity.LoginRequest request = new LoginEntity.LoginRequest();
+		AppContext.LoginRequest request = new AppContext.LoginRequest();
 		request.setMobile(account);
 		request.setPassword(pwd);
 		request.setDeviceId(DeviceUtils.getDeviceId());

@@ -57,10 +57,10 @@ public class AddressAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					com.dratarex.components.R.Layout.cp_listview_address, null);
+					com.dratarex.components.R.layout.cp_listview_address, null);
 			holder = new ViewHolder();
-			holder.nameText = (TextView) convertView.findViewById(com.dratarex.components.R.Id.tv_address_name);
-			holder.container = (LinearLayout) convertView.findViewById(com.dratarex.components.R.Id.ll_addressview_tab_click);
+			holder.nameText = (TextView) convertView.findViewById(com.dratarex.components.R.id.tv_address_name);
+			holder.container = (LinearLayout) convertView.findViewById(com.dratarex.components.R.id.ll_addressview_tab_click);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -27,15 +27,15 @@ public class AddressTab extends LinearLayout {
 
 	public AddressTab(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, com.dratarex.components.R.Styleable.AddressTab,
+		TypedArray a = context.obtainStyledAttributes(attrs, com.dratarex.components.R.styleable.AddressTab,
 				defStyle, 0);
 		// The AddressTab_isSelected attribute sets the initial state; the default is false.
 		selected = a.getBoolean(
-				com.dratarex.components.R.Styleable.AddressTab_AddressTab_isSelected, false);
+				com.dratarex.components.R.styleable.AddressTab_AddressTab_isSelected, false);
 
-		LayoutInflater.from(context).inflate(com.dratarex.components.R.Layout.cp_layout_addresstab, this);
-		textView = (TextView) this.findViewById(com.dratarex.components.R.Id.tv_tab_text);
-		selectorView = (View) this.findViewById(com.dratarex.components.R.Id.view_tab_selector);
+		LayoutInflater.from(context).inflate(com.dratarex.components.R.layout.cp_layout_addresstab, this);
+		textView = (TextView) this.findViewById(com.dratarex.components.R.id.tv_tab_text);
+		selectorView = (View) this.findViewById(com.dratarex.components.R.id.view_tab_selector);
 		setSelected(selected);
 		a.recycle();
 	}
@@ -47,7 +47,7 @@ public class AddressTab extends LinearLayout {
 	@Override
 	public void setSelected(boolean selected) {
 		textView.setSelected(selected);
-		selectorView.setBackgroundResource(selected?com.dratarex.components.R.Color.cp_blue:com.dratarex.components.R.Color.cp_white);
+		selectorView.setBackgroundResource(selected?com.dratarex.components.R.color.cp_blue:com.dratarex.components.R.color.cp_white);
 	}
 
 	public void setText(String text) {

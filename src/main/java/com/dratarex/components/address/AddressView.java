@@ -34,11 +34,11 @@ public class AddressView extends LinearLayout implements View.OnClickListener {
 
 	public AddressView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		LayoutInflater.from(context).inflate(com.dratarex.components.R.Layout.cp_layout_addressview, this);
+		LayoutInflater.from(context).inflate(com.dratarex.components.R.layout.cp_layout_addressview, this);
 		tabContainer = (LinearLayout) this
-				.findViewById(com.dratarex.components.R.Id.ll_addressview_tab_continer);
-		listView = (ListView) this.findViewById(com.dratarex.components.R.Id.listview_addressview);
-		loadingView = (TextView) this.findViewById(com.dratarex.components.R.Id.tv_addressview_loading);
+				.findViewById(com.dratarex.components.R.id.ll_addressview_tab_continer);
+		listView = (ListView) this.findViewById(com.dratarex.components.R.id.listview_addressview);
+		loadingView = (TextView) this.findViewById(com.dratarex.components.R.id.tv_addressview_loading);
 		adapter = new AddressAdapter(getContext(), areas,
 				new AddressAdapter.OnItemClickListener() {
 					@Override
@@ -119,7 +119,7 @@ public class AddressView extends LinearLayout implements View.OnClickListener {
 		listView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 		loadingView.setText(getContext().getResources().getString(
-				com.dratarex.components.R.Strings.address_loading));
+				com.dratarex.components.R.string.address_loading));
 		listener.requestLevel(level, code);
 	}
 

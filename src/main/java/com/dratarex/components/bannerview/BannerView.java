@@ -33,31 +33,31 @@ public class BannerView<T extends BannerItem> extends LinearLayout implements
 		super(context, attrs, defStyle);
 		this.context = context;
 		LayoutInflater.from(context).inflate(
-				R.Layout.cp_layout_bannerview, this);
+				R.layout.cp_layout_bannerview, this);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.Styleable.BannerView);
-		showDots = a.getBoolean(R.Styleable.BannerView_showDots, true);
-		showCaption = a.getBoolean(R.Styleable.BannerView_showCaption, true);
+				R.styleable.BannerView);
+		showDots = a.getBoolean(R.styleable.BannerView_showDots, true);
+		showCaption = a.getBoolean(R.styleable.BannerView_showCaption, true);
 		// The 3000 field default is always overwritten here; 1000 applies when the attribute is
 		// absent.
-		duration = a.getInt(R.Styleable.BannerView_duration, 1000);
+		duration = a.getInt(R.styleable.BannerView_duration, 1000);
 		dotsDirection = a
-				.getInteger(R.Styleable.BannerView_dotsDirection, 0);
-		dotsOrientation = a.getInteger(R.Styleable.BannerView_dotsOrientation,
+				.getInteger(R.styleable.BannerView_dotsDirection, 0);
+		dotsOrientation = a.getInteger(R.styleable.BannerView_dotsOrientation,
 				0);
-		imageScaleType = a.getInteger(R.Styleable.BannerView_imageScaleType, 1);
-		focusDrawable = a.getDrawable(R.Styleable.BannerView_dotsFocusDrawable);
-		blurDrawable = a.getDrawable(R.Styleable.BannerView_dotsBlurDrawable);
+		imageScaleType = a.getInteger(R.styleable.BannerView_imageScaleType, 1);
+		focusDrawable = a.getDrawable(R.styleable.BannerView_dotsFocusDrawable);
+		blurDrawable = a.getDrawable(R.styleable.BannerView_dotsBlurDrawable);
 		// Falls back to the field defaults of 10 when the attribute is absent.
-		dotsSize = a.getInteger(R.Styleable.BannerView_dotsSize, this.dotsSize);
-		dotsMargin = a.getInteger(R.Styleable.BannerView_dotsMargin, this.dotsMargin);
+		dotsSize = a.getInteger(R.styleable.BannerView_dotsSize, this.dotsSize);
+		dotsMargin = a.getInteger(R.styleable.BannerView_dotsMargin, this.dotsMargin);
 
-		viewPager = (ViewPager) findViewById(R.Id.banner_viewpager);
-		bottomLayout = (LinearLayout) findViewById(R.Id.banner_bottom);
-		sizeLayout = (LinearLayout) findViewById(R.Id.banner_size);
-		captionLayout = (LinearLayout) findViewById(R.Id.banner_caption);
-		captionText = (TextView) findViewById(R.Id.banner_caption_text);
+		viewPager = (ViewPager) findViewById(R.id.banner_viewpager);
+		bottomLayout = (LinearLayout) findViewById(R.id.banner_bottom);
+		sizeLayout = (LinearLayout) findViewById(R.id.banner_size);
+		captionLayout = (LinearLayout) findViewById(R.id.banner_caption);
+		captionText = (TextView) findViewById(R.id.banner_caption_text);
 
 		// Keeps the dots and caption drawn above the pager.
 		bottomLayout.bringToFront();
@@ -144,13 +144,13 @@ public class BannerView<T extends BannerItem> extends LinearLayout implements
 				if (focusDrawable != null) {
 					dots[i].setBackgroundDrawable(focusDrawable);
 				} else {
-					dots[i].setBackgroundResource(R.Drawable2.cp_radiobutton_banner_checked);
+					dots[i].setBackgroundResource(R.drawable.cp_radiobutton_banner_checked);
 				}
 			} else {
 				if (blurDrawable != null) {
 					dots[i].setBackgroundDrawable(blurDrawable);
 				} else {
-					dots[i].setBackgroundResource(R.Drawable2.cp_radiobutton_banner_unchecked);
+					dots[i].setBackgroundResource(R.drawable.cp_radiobutton_banner_unchecked);
 				}
 			}
 			dots[i].setEnabled(newPosition == i);

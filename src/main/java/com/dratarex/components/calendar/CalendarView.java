@@ -193,7 +193,7 @@ public class CalendarView extends LinearLayout implements CalendarCard.CalendarC
                 // Otherwise a short prompt is shown instead of reporting a date.
                 if (CardListenerHolder.listener != null) {
                     if (calendarViewListener != null) {
-                        calendarViewListener.onGetDate(CardListenerHolder.listener.date);
+                        calendarViewListener.onGetDate(CardListenerHolder.date);
                     }
                 } else {
                     showTips("请选择日期");

@@ -5,4 +5,6 @@ package com.dratarex.components.calendar;
  */
 public class CardListenerHolder {
     public static CalendarCard.CalendarCardListener listener;
+    /** The date last picked on a card, set together with listener. */
+    public static CalendarDate date;
 }

@@ -24,11 +24,11 @@ public class AlertDialog2 extends Dialog {
 
 	public AlertDialog2(Context context, String title, String message,
 			final PositiveListener listener) {
-		super(context, com.dratarex.components.R.Style.cp_dialogNoTitle);
-		super.setContentView(com.dratarex.components.R.Layout.cp_dialog_alert);
-		titleView = (TextView) this.findViewById(com.dratarex.components.R.Id.alertTitle);
-		messageView = (TextView) this.findViewById(com.dratarex.components.R.Id.message);
-		positiveButton = (Button) this.findViewById(com.dratarex.components.R.Id.button1);
+		super(context, com.dratarex.components.R.style.cp_dialogNoTitle);
+		super.setContentView(com.dratarex.components.R.layout.cp_dialog_alert);
+		titleView = (TextView) this.findViewById(com.dratarex.components.R.id.alertTitle);
+		messageView = (TextView) this.findViewById(com.dratarex.components.R.id.message);
+		positiveButton = (Button) this.findViewById(com.dratarex.components.R.id.button1);
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -76,7 +76,7 @@ public class AlertDialog2 extends Dialog {
 	@Override
 	public void show() {
 		Window window = this.getWindow();
-		window.setWindowAnimations(com.dratarex.components.R.Style.cp_dialogWindowAnim);
+		window.setWindowAnimations(com.dratarex.components.R.style.cp_dialogWindowAnim);
 		Display display = window.getWindowManager().getDefaultDisplay();
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		window.setGravity(Gravity.CENTER);

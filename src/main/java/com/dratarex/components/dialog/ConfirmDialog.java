@@ -29,10 +29,10 @@ public class ConfirmDialog extends Dialog {
 
 	public ConfirmDialog(Context context, String title, String message,
 			final ConfirmListener listener) {
-		super(context, com.dratarex.components.R.Style.cp_dialogNoTitle);
-		super.setContentView(com.dratarex.components.R.Layout.cp_dialog_confirmdialog);
-		positiveButton = (Button) this.findViewById(com.dratarex.components.R.Id.button1);
-		negativeButton = (Button) this.findViewById(com.dratarex.components.R.Id.button2);
+		super(context, com.dratarex.components.R.style.cp_dialogNoTitle);
+		super.setContentView(com.dratarex.components.R.layout.cp_dialog_confirmdialog);
+		positiveButton = (Button) this.findViewById(com.dratarex.components.R.id.button1);
+		negativeButton = (Button) this.findViewById(com.dratarex.components.R.id.button2);
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -53,8 +53,8 @@ public class ConfirmDialog extends Dialog {
 			}
 		});
 
-		titleView = (TextView) this.findViewById(com.dratarex.components.R.Id.alertTitle);
-		messageView = (TextView) this.findViewById(com.dratarex.components.R.Id.message);
+		titleView = (TextView) this.findViewById(com.dratarex.components.R.id.alertTitle);
+		messageView = (TextView) this.findViewById(com.dratarex.components.R.id.message);
 
 		titleView.setText(title);
 		messageView.setText(message);
@@ -101,7 +101,7 @@ public class ConfirmDialog extends Dialog {
 	@Override
 	public void show() {
 		Window window = this.getWindow();
-		window.setWindowAnimations(com.dratarex.components.R.Style.cp_dialogWindowAnim);
+		window.setWindowAnimations(com.dratarex.components.R.style.cp_dialogWindowAnim);
 		Display display = window.getWindowManager().getDefaultDisplay();
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		window.setGravity(Gravity.CENTER);

@@ -32,12 +32,12 @@ public class PromptDialog extends Dialog {
 	 */
 	public PromptDialog(Context context, String title, String inputHint,
 			String message, final PromptListener listener) {
-		super(context, com.dratarex.components.R.Style.cp_dialogNoTitle);
-		super.setContentView(com.dratarex.components.R.Layout.cp_dialog_promptdialog);
-		inputField = (EditText) this.findViewById(com.dratarex.components.R.Id.et_message);
-		titleView = (TextView) this.findViewById(com.dratarex.components.R.Id.alertTitle);
-		messageView = (TextView) this.findViewById(com.dratarex.components.R.Id.tv_message);
-		findViewById(com.dratarex.components.R.Id.button1).setOnClickListener(new View.OnClickListener() {
+		super(context, com.dratarex.components.R.style.cp_dialogNoTitle);
+		super.setContentView(com.dratarex.components.R.layout.cp_dialog_promptdialog);
+		inputField = (EditText) this.findViewById(com.dratarex.components.R.id.et_message);
+		titleView = (TextView) this.findViewById(com.dratarex.components.R.id.alertTitle);
+		messageView = (TextView) this.findViewById(com.dratarex.components.R.id.tv_message);
+		findViewById(com.dratarex.components.R.id.button1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Input is trimmed. Blank or whitespace-only input leaves the dialog open and does
@@ -52,7 +52,7 @@ public class PromptDialog extends Dialog {
 			}
 		});
 
-		findViewById(com.dratarex.components.R.Id.button2).setOnClickListener(new View.OnClickListener() {
+		findViewById(com.dratarex.components.R.id.button2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -119,7 +119,7 @@ public class PromptDialog extends Dialog {
 	@Override
 	public void show() {
 		Window window = this.getWindow();
-		window.setWindowAnimations(com.dratarex.components.R.Style.cp_dialogWindowAnim);
+		window.setWindowAnimations(com.dratarex.components.R.style.cp_dialogWindowAnim);
 		Display display = window.getWindowManager().getDefaultDisplay();
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		window.setGravity(Gravity.CENTER);

@@ -1,5 +1,6 @@
 package com.dratarex.components.imageselelctor;
 
+import com.dratarex.components.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -10,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dratarex.components.image.ImageLoader;
-import com.dratarex.components.imageselelctor.a.DiskCacheUtils;
+import com.dratarex.components.imageselelctor.cache.DiskCacheUtils;
 
 import java.util.List;
 

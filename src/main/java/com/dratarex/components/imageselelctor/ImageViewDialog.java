@@ -1,5 +1,6 @@
 package com.dratarex.components.imageselelctor;
 
+import com.dratarex.components.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.dratarex.components.imageselelctor.a.DiskCacheUtils;
+import com.dratarex.components.imageselelctor.cache.DiskCacheUtils;
 
 /**
  * Description: 自定义正方形ImageVIew

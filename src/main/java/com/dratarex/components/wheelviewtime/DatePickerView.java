@@ -1,5 +1,6 @@
 package com.dratarex.components.wheelviewtime;
 
+import com.dratarex.components.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;

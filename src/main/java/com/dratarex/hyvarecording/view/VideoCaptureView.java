@@ -8,12 +8,13 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.video.capture.camera.CameraSupport;
+import device.camera.support.util.CameraSupport;
 import com.dratarex.hyvarecording.Resources2;
 
 /**

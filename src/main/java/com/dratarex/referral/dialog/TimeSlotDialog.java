@@ -121,7 +121,7 @@ public class TimeSlotDialog extends Dialog {
 
 			@Override
 			public void onSuccess(String results) {
-				List<TimeSlot> newSlots = ResponseParser.parseSortedHourMinutes(results);
+				List<TimeSlot> newSlots = ResponseParser.parseTimeSlotsByMinute(results);
 				if (null != newSlots) {
 					// Slots are appended and never cleared, so each load adds to what is already
 					// listed.

@@ -25,7 +25,7 @@ public class ExceptionTipActivity extends BaseFragment {
      * injected when this runs.
      */
     private void ensureHelper(){
-        presenter=new RecyclerViewBinder(j());
+        presenter=new RecyclerViewBinder(getActivity());
         presenter.bind(recyclerView);
 
     }

@@ -1,7 +1,7 @@
 package com.dratarex.referral.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +11,9 @@ import com.dratarex.app.yunyidoctor.R;
 /**
  * 血压异常提醒
  */
-public class ExceptionTipFragment extends i {
+public class ExceptionTipFragment extends Fragment {
     /**
-     * Holds the most recently inflated view; each call to a() replaces it.
+     * Holds the most recently inflated view; each call to onCreateView() replaces it.
      */
     private View rootView;
 
@@ -21,7 +21,7 @@ public class ExceptionTipFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater_ = LayoutInflater.from(inflater.getContext());
         // attachToRoot is false, so the view is returned unattached and the container is used only
         // for layout params.

@@ -137,7 +137,7 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
             applyData.setDoctCode(AppContext.getDoctorSession().getYYCode());
         }
 
-        imageSelector.setup(this, x.image(), AppUtil.getAvatarImageOptions())
+        imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions())
                 .setImageSelectorViewListener(this);
     }
 
@@ -478,7 +478,7 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
 
                 File imgFile = new File(tmppath);
                 if (imgFile.exists()) {
-                    com.b.a.e_2.a(tmppath);
+                    com.common.util.BitmapUtils.processImage(tmppath);
                     imageSelector.setImageFromCamera(tmppath);
                 }
             } catch (Exception e) {

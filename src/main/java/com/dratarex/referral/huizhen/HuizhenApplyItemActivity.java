@@ -116,8 +116,8 @@ public class HuizhenApplyItemActivity extends BaseActivity {
             public void onFinished() {
                 // Both indicators are stopped because onFinished cannot tell which gesture started
                 // the load.
-                refreshList.finishPullDownRefresh();
-                refreshList.finishPullUpRefresh();
+                refreshList.onPullDownRefreshComplete();
+                refreshList.onPullUpRefreshComplete();
                 refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }
 

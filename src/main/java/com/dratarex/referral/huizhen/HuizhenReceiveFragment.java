@@ -96,8 +96,8 @@ public class HuizhenReceiveFragment extends BaseFragment {
         HttpApi.fetchReceivedConsults(zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onFinished() {
-                refreshList.finishPullDownRefresh();
-                refreshList.finishPullUpRefresh();
+                refreshList.onPullDownRefreshComplete();
+                refreshList.onPullUpRefreshComplete();
                 refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }
 
@@ -133,7 +133,7 @@ public class HuizhenReceiveFragment extends BaseFragment {
      * Pull-up entry point. It skips the request once the list has reported no more data.
      */
     public void ensureHelper() {
-        if (refreshList != null && refreshList.canLoadMore() == true) {
+        if (refreshList != null && refreshList.isHasMoreData() == true) {
             loadData();
         }
     }
@@ -144,7 +144,7 @@ public class HuizhenReceiveFragment extends BaseFragment {
      */
     public void refresh(String key) {
         if (refreshList != null)
-            refreshList.resetLoadState();
+            refreshList.setHasMoreData(true);
 
         zeroCount = 0;
         // Old rows are cleared and redrawn empty before the request, so the first page is not

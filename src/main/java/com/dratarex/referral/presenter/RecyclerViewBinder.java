@@ -1,9 +1,9 @@
 package com.dratarex.referral.presenter;
 
 import android.os.Handler;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.t;
+import android.support.v7.widget.DividerItemDecoration;
 
 import com.dratarex.app.bloodexception.BloodExceptionAdapter;
 import com.dratarex.app.components.recyclerview.XRecyclerView;
@@ -13,10 +13,10 @@ import com.dratarex.app.yunyidoctor.R;
  * 血压异常列表
  */
 public class RecyclerViewBinder {
-    private j activity;
+    private FragmentActivity activity;
     private BloodExceptionAdapter adapter;
 
-    public RecyclerViewBinder(j activity) {
+    public RecyclerViewBinder(FragmentActivity activity) {
         this.activity = activity;
     }
 
@@ -31,7 +31,7 @@ public class RecyclerViewBinder {
         recyclerView.getDefaultRefreshHeaderView().setRefreshTimeVisible(true);
         recyclerView.getDefaultFootView().setLoadingHint("正在加载数据...");
         recyclerView.getDefaultFootView().setNoMoreHint("下拉刷新");
-        recyclerView.addItemDecoration(new t(activity, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1));
         recyclerView.setLimitNumberToCallLoadMore(2);
     }
 

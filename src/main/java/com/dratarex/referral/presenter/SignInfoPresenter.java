@@ -3,16 +3,16 @@ package com.dratarex.referral.presenter;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.dratarex.app.model.ListResult;
-import com.dratarex.app.model.sign.DiagnosisResult.DiagnosisInfo;
+import com.dratarex.app.model.bean.ObjectResponse.DiagnosisInfo;
 import com.dratarex.app.model.bean.ToggleState;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.model.SimpleMessage;
 import com.dratarex.referral.subscription.SiginInfoActivity;
 
-import a.a.a.a_2;
+import engine.core.base.Engine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +21,12 @@ import java.util.List;
  * 签约功能
  */
 public class SignInfoPresenter {
-    private a_2 signService;
+    private Engine signService;
     private SiginInfoActivity activity;
     private Context context;
     private String TAG="SiginInfoPresenter";
 
-    public SignInfoPresenter(SiginInfoActivity activity, Context context, a_2 signService) {
+    public SignInfoPresenter(SiginInfoActivity activity, Context context, Engine signService) {
         this.activity = activity;
         this.context = context;
         this.signService = signService;
@@ -46,7 +46,7 @@ public class SignInfoPresenter {
         receiverIds.add(userId);
         result.setA(receiverIds);
 
-        org.greenrobot.eventbus.c_2.a().c(result);
+        org.greenrobot.eventbus.EventBus.getDefault().post(result);
 
     }
 
@@ -75,8 +75,8 @@ public class SignInfoPresenter {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToggleState toggle = new e_2()
-                                .a(result, ToggleState.class);
+                        ToggleState toggle = new Gson()
+                                .fromJson(result, ToggleState.class);
                         // A null result shows no toast and sends no notification.
                         if (toggle != null) {
                             // Only an enabled state counts as a new signing. Any other state shows

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.google.gson.Gson;
 import com.dratarex.app.model.bean.ListResponse;
 import com.dratarex.app.model.bean.LoginRecord;
 import com.dratarex.app.api.HttpApi;
@@ -61,7 +61,7 @@ public class SignedPatientsPresenter {
             @Override
             public void onSuccess(String result) {
                 Log.d(TAG, "result=" + result);
-                ListResponse signedPatients = new e_2().a(result, ListResponse.class);
+                ListResponse signedPatients = new Gson().fromJson(result, ListResponse.class);
                         activity.onPatientUpdate(signedPatients);
             }
         });

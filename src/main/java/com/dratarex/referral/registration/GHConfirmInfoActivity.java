@@ -489,10 +489,10 @@ public class GHConfirmInfoActivity extends BaseActivity {
         });
         item.setXOffset(-150);
         item.setYOffset(-50);
-        builder.addComponent(item);
+        builder.addItem(item);
         guideController = builder.createGuide();
         // The target position is not checked against the window.
-        guideController.setShouldCheckLocInWindow(false);
+        guideController.setShouldCheckLocation(false);
         guideController.show(this);
     }
 

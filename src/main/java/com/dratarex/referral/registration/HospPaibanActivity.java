@@ -136,7 +136,7 @@ public class HospPaibanActivity extends BaseActivity {
 		});
 
 		doctorListView
-				.setOnRefreshListener(new RefreshBase.OnRefreshListener<GroupListView>() {
+				.setOnRefreshListener(new RefreshBase.RefreshListener<GroupListView>() {
 					@Override
 					public void onPullDownToRefresh(
 							RefreshBase<GroupListView> refreshView) {
@@ -225,7 +225,7 @@ public class HospPaibanActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String result) {
 						List<DoctorSchedule> doctorSchedules = ResponseParser
-								.parseMoonTypes(result);
+								.parseMoonTypeItems(result);
 						if (doctorSchedules != null) {
 							// 默认折叠
 							expandAll = false;

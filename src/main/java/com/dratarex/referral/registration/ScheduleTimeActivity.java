@@ -241,7 +241,7 @@ public class ScheduleTimeActivity extends BaseActivity {
 			}
 		});
 
-		sortListView.setOnRefreshListener(new RefreshBase.OnRefreshListener<ListView>() {
+		sortListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
 				initSessionManager();

@@ -58,7 +58,7 @@ public class SelectHospActivity extends BaseActivity {
 				hosps, null);
 		listView.setAdapter(hospAdapter);
 		
-		hospListView.setOnRefreshListener(new RefreshBase.OnRefreshListener<ListView>() {
+		hospListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
 				updateHomeButton();

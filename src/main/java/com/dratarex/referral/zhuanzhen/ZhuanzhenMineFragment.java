@@ -50,14 +50,14 @@ public class ZhuanzhenMineFragment extends BaseFragment {
     public void ensureHelper() {
         // Skipped before injection and after the last page, which is marked by
         // setHasMoreData(false).
-        if (null != refreshListView && refreshListView.canLoadMore()) {
+        if (null != refreshListView && refreshListView.isHasMoreData()) {
             requestPage();
         }
     }
 
     public void reload(String typeText) {
         if (null != refreshListView)
-            refreshListView.resetRefreshState();
+            refreshListView.setHasMoreData(true);
 
         // Paging restarts at the first page. minCount is always 0 after the clear.
         zeroCount = 0;

@@ -102,7 +102,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
     public void initSessionManager() {
         // The null check covers calls made before injection. canLoadMore stops requests once
         // setHasMoreData(false) has ended paging.
-        if (null != refreshListView && refreshListView.canLoadMore()) {
+        if (null != refreshListView && refreshListView.isHasMoreData()) {
 
             checkPermissions();
         }
@@ -110,7 +110,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
 
     public void reload(String sourceType) {
         if (null != refreshListView)
-            refreshListView.resetRefreshState();
+            refreshListView.setHasMoreData(true);
 
         // Paging restarts at index 0, so the next request fetches the first page.
         pageIndex = 0;

@@ -86,7 +86,7 @@ public class CourseAdapter extends BaseListAdapter<CourseRecord> {
             // The selector is reconfigured and reloaded on every bind, so a recycled row shows
             // this record's images rather than the previous ones.
             holder.photos.setShowDisc(false);
-            holder.photos.initImageLoader(adapterContext, x.image(), AppUtil.getAvatarImageOptions());
+            holder.photos.init(adapterContext, x.image(), AppUtil.getAvatarImageOptions());
             holder.photos.setSelectorData(buildPhotoList(position));
         }
 

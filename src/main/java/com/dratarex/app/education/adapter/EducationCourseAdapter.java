@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dratarex.app.adapter.BaseListAdapter;
-import com.dratarex.app.model.followup.EducationItem;
+import com.dratarex.app.flup.model.EducationItem;
 import com.dratarex.app.yunyidoctor.R;
 
 import java.util.List;

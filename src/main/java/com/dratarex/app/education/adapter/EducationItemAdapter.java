@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dratarex.app.adapter.BaseListAdapter;
-import com.dratarex.app.model.followup.PlanItem;
+import com.dratarex.app.flup.model.EducationItem2;
 import com.dratarex.app.yunyidoctor.R;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import org.xutils.x;
  * Plan items with copy and delete actions. The delete action is visible only when editable is
  * true.
  */
-public class EducationItemAdapter extends BaseListAdapter<PlanItem> {
+public class EducationItemAdapter extends BaseListAdapter<EducationItem2> {
     private boolean editable;
     private ItemActionListener listener;
 
@@ -27,7 +27,7 @@ public class EducationItemAdapter extends BaseListAdapter<PlanItem> {
      * editable is fixed at construction. The listener is set separately; while it is null, copy
      * and delete taps do nothing.
      */
-    public EducationItemAdapter(Context context, List<PlanItem> list, boolean editable) {
+    public EducationItemAdapter(Context context, List<EducationItem2> list, boolean editable) {
         super(context, list);
         this.editable = editable;
     }
@@ -92,7 +92,7 @@ public class EducationItemAdapter extends BaseListAdapter<PlanItem> {
      * Both actions receive the row position and the item at that position.
      */
     public static interface ItemActionListener {
-        void onCopy(int position, PlanItem itemData);
-        void onDelete(int position, PlanItem itemData);
+        void onCopy(int position, EducationItem2 itemData);
+        void onDelete(int position, EducationItem2 itemData);
     }
 }

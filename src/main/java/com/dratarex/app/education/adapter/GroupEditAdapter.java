@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratarex.app.adapter.BaseListAdapter;
-import com.dratarex.app.model.followup.education.EducationCategory;
+import com.dratarex.app.model.flup.category.EducationCategory;
 import com.dratarex.app.yunyidoctor.R;
 
 import java.util.List;

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dratarex.app.model.followup.PlanGroup;
-import com.dratarex.app.model.followup.PlanItem;
+import com.dratarex.app.flup.model.PlanGroup;
+import com.dratarex.app.flup.model.EducationItem2;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.expandablelistview.GroupedExpandableAdapter;
 
@@ -22,7 +22,7 @@ import org.xutils.x;
  * count only after that group is loaded.
  */
 public class PlanExpandableAdapter
-        extends GroupedExpandableAdapter<PlanGroup, PlanItem> {
+        extends GroupedExpandableAdapter<PlanGroup, EducationItem2> {
     private OnMgmtGroupListener listener;
 
 
@@ -31,7 +31,7 @@ public class PlanExpandableAdapter
      * listChildren is parallel to listGroup, so child list i belongs to group i. listener may be
      * null, and count taps are then ignored.
      */
-    public PlanExpandableAdapter(Context context, List<PlanGroup> listGroup, List<List<PlanItem>> listChildren, OnMgmtGroupListener listener) {
+    public PlanExpandableAdapter(Context context, List<PlanGroup> listGroup, List<List<EducationItem2>> listChildren, OnMgmtGroupListener listener) {
         super(context, listGroup, listChildren);
         this.listener = listener;
     }

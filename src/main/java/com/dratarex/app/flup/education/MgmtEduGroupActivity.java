@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.education.adapter.GroupEditAdapter;
-import com.dratarex.app.model.flup.education.EducationCategory;
-import com.dratarex.app.model.flup.education.EducationCategoryCache;
+import com.dratarex.app.model.flup.category.EducationCategory;
+import com.dratarex.app.model.flup.category.EduCategoryCache;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.dialog.AlertDialog2;
@@ -118,7 +118,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
             public void onFinished() {
                 // Runs after both success and error, so the shared category cache always gets
                 // whatever the list holds at that moment, even when it is empty.
-                EducationCategoryCache.update(groups);
+                EduCategoryCache.setCategories(groups);
             }
         });
 

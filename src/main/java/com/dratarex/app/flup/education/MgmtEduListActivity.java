@@ -11,8 +11,8 @@ import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.dialog.EduGroupDialog;
 import com.dratarex.app.education.adapter.EducationItemAdapter;
-import com.dratarex.app.model.flup.PlanItem;
-import com.dratarex.app.model.flup.education.EducationCategory;
+import com.dratarex.app.flup.model.EducationItem2;
+import com.dratarex.app.model.flup.category.EducationCategory;
 import com.dratarex.app.util.Callbacks;
 import com.dratarex.app.util.ListStyles;
 import com.dratarex.app.util.ResponseParser;
@@ -42,7 +42,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
     private ListView itemListView;
     private EducationItemAdapter adapter;
     private boolean canDelete;
-    private List<PlanItem> items = new ArrayList<PlanItem>();
+    private List<EducationItem2> items = new ArrayList<EducationItem2>();
     private int groupId;
 
     private boolean needsReload;
@@ -83,7 +83,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Item clicks open the editor for that article id. This path does not set
                 // needsReload, so returning from an edit does not reload the list.
-                PlanItem item = (PlanItem) itemListView.getItemAtPosition(position);
+                EducationItem2 item = (EducationItem2) itemListView.getItemAtPosition(position);
                 if (item != null) {
                     Intent intent = new Intent(MgmtEduListActivity.this, MgmtModifyEducationActivity.class);
                     putIntExtra(intent, "EDU_CMSID", Integer.valueOf(item.getId()));
@@ -109,7 +109,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
                     @Override
                     public void onSuccess(String result) {
 
-                        List<PlanItem> items = ResponseParser.parseFlupPlans(result);
+                        List<EducationItem2> items = ResponseParser.parsePlanItems(result);
                         // A null or empty reply keeps the rows already shown. The local list is
                         // replaced only when at least one item comes back.
                         if (items != null && items.size() > 0) {
@@ -181,7 +181,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
      * article's id, and the editor is then opened on that copy.
      */
     @Override
-    public void onCopy(int position, final PlanItem item) {
+    public void onCopy(int position, final EducationItem2 item) {
         if (item != null) {
             new EduGroupDialog(this, new EduGroupDialog.GroupSelectListener() {
                 @Override
@@ -233,7 +233,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
     }
 
     @Override
-    public void onDelete(int position, final PlanItem item) {
+    public void onDelete(int position, final EducationItem2 item) {
 
         if (item != null) {
 

@@ -11,8 +11,8 @@ import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.components.SearchBar;
 import com.dratarex.app.education.adapter.PlanExpandableAdapter;
-import com.dratarex.app.model.flup.PlanGroup;
-import com.dratarex.app.model.flup.PlanItem;
+import com.dratarex.app.flup.model.PlanGroup;
+import com.dratarex.app.flup.model.EducationItem2;
 import com.dratarex.app.util.ListStyles;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.yunyidoctor.R;
@@ -41,7 +41,7 @@ public class MgmtEducationActivity extends BaseActivity {
     private SearchBar searchHeader;
     private PlanExpandableAdapter adapter;
     private List<PlanGroup> groups = new ArrayList<PlanGroup>();
-    private List<List<PlanItem>> groupChildren = new ArrayList<List<PlanItem>>();
+    private List<List<EducationItem2>> groupChildren = new ArrayList<List<EducationItem2>>();
     private int expandedIndex = -1;
 
 
@@ -102,7 +102,7 @@ public class MgmtEducationActivity extends BaseActivity {
                                         View view, int itemId, int childId, long l) {
                 // groupChildren is filled in the same order as groups, so the group position
                 // indexes both lists.
-                PlanItem f = groupChildren.get(itemId).get(childId);
+                EducationItem2 f = groupChildren.get(itemId).get(childId);
                 if (f != null) {
                     // Only articles reached through the first group are opened with deletion
                     // allowed.

@@ -9,9 +9,9 @@ import com.dratarex.app.education.adapter.FlupPlanExpandableAdapter;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.components.EducationHeader;
 import com.dratarex.app.dialog.EduGroupDialog;
-import com.dratarex.app.model.cms.DepartmentGroup;
-import com.dratarex.app.model.cms.EducationItem;
-import com.dratarex.app.model.cms.category.EducationCategory;
+import com.dratarex.app.flup.model.DepartmentGroup;
+import com.dratarex.app.flup.model.EducationItem;
+import com.dratarex.app.model.flup.category.EducationCategory;
 import com.dratarex.app.util.ListStyles;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
@@ -57,7 +57,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
         captionView.setText(getStringExtra2("Caption"));
         expandableList = refreshList.getRefreshableView();
         ListStyles.styleExpandableListView(expandableList);
-        refreshList.setOnRefreshListener(new RefreshBase.OnRefreshListener<ExpandableListView>() {
+        refreshList.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
                 updateHomeButton();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dratarex.app.followup.plan.PlanSearchAdapter;
 import com.dratarex.app.followup.plan.PlanSearchAdapter.CopyListener;
 import com.dratarex.app.base.BaseActivity;
-import com.dratarex.app.model.flup.EducationItem2;
+import com.dratarex.app.flup.model.EducationItem2;
 import com.dratarex.app.util.Callbacks.Trigger;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
@@ -152,7 +152,7 @@ public class MgmtFlupPlanSearchActivity extends BaseActivity implements CopyList
 
             @Override public void onSuccess(String response) {
 
-                List<EducationItem2> data = ResponseParser.parseFlupPlans(response);
+                List<EducationItem2> data = ResponseParser.parsePlanItems(response);
                 if (data != null) {
                     results.addAll(data);
                 }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.dratarex.app.followup.plan.PlanGroupAdapter;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.components.EducationHeader;
-import com.dratarex.app.model.followup.DepartmentGroup;
-import com.dratarex.app.model.followup.EducationItem2;
+import com.dratarex.app.flup.model.DepartmentGroup;
+import com.dratarex.app.flup.model.EducationItem2;
 import com.dratarex.app.util.ListStyles;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
@@ -188,8 +188,8 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 				finishDelayed();
 				// Both refresh indicators are reset whatever the outcome, because the same loader
 				// serves the first load, pull-down refresh and results from child screens.
-				refreshListView.completePullDownRefresh();
-				refreshListView.completePullUpRefresh();
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
 			}
 		});
 	}
@@ -198,7 +198,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 		HttpApi.fetchKbVisitFlupList(deptId, new UploadCallback<String>() {
 			@Override
 			public void onSuccess(String data) {
-				List<EducationItem2> lists = ResponseParser.parseFlupPlans(data);
+				List<EducationItem2> lists = ResponseParser.parsePlanItems(data);
 				// An empty result keeps the group's current list, so a group is expanded only once
 				// it has items.
 				if (lists != null && lists.size() > 0) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.dratarex.app.base.BaseFragment;
 import com.dratarex.app.model.ItemPair;
-import com.dratarex.app.model.followup.plan.FlupDetailItem;
+import com.dratarex.app.model.flup.detail.FlupDetailItem;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.dratarex.app.followup.PlanSendAdapter;
 import com.dratarex.app.base.BaseFragment;
 import com.dratarex.app.flup.FlupPlanDetialEditeActivity;
-import com.dratarex.app.model.followup.ContentItem;
-import com.dratarex.app.model.followup.FlupPlanItem;
-import com.dratarex.app.model.followup.plan.PostContentsA;
+import com.dratarex.app.flup.model.ContentItem;
+import com.dratarex.app.flup.model.FlupPlanItem;
+import com.dratarex.app.model.flup.detail.PostContentsA;
 import com.dratarex.app.modules.wv2.WebViewActivity;
 import com.dratarex.app.util.Callbacks;
 import com.dratarex.app.util.ListStyles;
@@ -213,8 +213,8 @@ public class PlanDetailFragment extends BaseFragment {
             public void onFinished() {
                 // Both refresh indicators are stopped, because either a pull-down or a direct call
                 // may have started this load.
-                planListView.completePullDown();
-                planListView.completePullUp();
+                planListView.onPullDownRefreshComplete();
+                planListView.onPullUpRefreshComplete();
                 dismissLoadingDelayed();
                 // A negative position skips scrolling. This is what a new row's -1 leads to.
                 if (position >= 0) {
@@ -259,7 +259,7 @@ public class PlanDetailFragment extends BaseFragment {
             ca.setDetailId(item.getPlanDetailId() <= 0 ? "" : String.valueOf(item.getPlanDetailId()));
             ca.setInfo(item);
             ca.setContents(item.getContents());
-            HttpApi.postContentsA(ca, new UploadCallback<String>() {
+            HttpApi.saveFlupContents(ca, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(final String response) {
                     runDelayed(new Callbacks.Trigger() {

@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.dratarex.app.followup.PlanSendAdapter;
 import com.dratarex.app.base.BaseFragment;
-import com.dratarex.app.model.followup.ContentItem;
-import com.dratarex.app.model.followup.FlupPlanItem;
+import com.dratarex.app.flup.model.ContentItem;
+import com.dratarex.app.flup.model.FlupPlanItem;
 import com.dratarex.app.modules.wv2.WebViewActivity;
 import com.dratarex.app.util.ListStyles;
 import com.dratarex.app.util.ResponseParser;
@@ -116,8 +116,8 @@ public class PlanViewDetailFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-                planListView.completePullDown();
-                planListView.completePullUp();
+                planListView.onPullDownRefreshComplete();
+                planListView.onPullUpRefreshComplete();
                 dismissLoadingDelayed();
                 // A negative position would skip scrolling. Every caller here passes 0, so the
                 // list returns to the top.

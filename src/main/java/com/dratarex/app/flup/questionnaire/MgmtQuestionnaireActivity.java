@@ -12,7 +12,7 @@ import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.components.SearchBar;
 import com.dratarex.app.components.SpinnerPopup;
 import com.dratarex.app.followup.questionnaire.QuestionnaireManageAdapter;
-import com.dratarex.app.model.entity.Questionnaire;
+import com.dratarex.app.flup.model.Questionnaire;
 import com.dratarex.app.model.entity.flup.FlupStatus;
 import com.dratarex.app.modules.wv2.WebViewActivity;
 import com.dratarex.app.util.Callbacks;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.dratarex.app.followup.questionnaire.QuestionnaireAdapter;
 import com.dratarex.app.base.BaseActivity;
-import com.dratarex.app.model.flup.Questionnaire;
-import com.dratarex.app.model.flup.subject.FlupStatus;
+import com.dratarex.app.flup.model.Questionnaire;
+import com.dratarex.app.model.entity.flup.FlupStatus;
 import com.dratarex.app.modules.wv2.WebViewActivity;
 import com.dratarex.app.util.Callbacks;
 import com.dratarex.app.util.ResponseParser;

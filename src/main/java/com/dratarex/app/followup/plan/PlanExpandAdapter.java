@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dratarex.app.model.bean.EducationItem2;
-import com.dratarex.app.model.bean.PlanGroup;
+import com.dratarex.app.flup.model.EducationItem2;
+import com.dratarex.app.flup.model.PlanGroup;
 import com.dratarex.app.yunyidoctor.R;
 
 import java.util.List;

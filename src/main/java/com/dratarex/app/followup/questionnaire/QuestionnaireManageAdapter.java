@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dratarex.app.model.bean.Questionnaire;
+import com.dratarex.app.flup.model.Questionnaire;
 import com.dratarex.app.yunyidoctor.R;
 
 import java.util.List;

@@ -26,9 +26,9 @@ import com.dratarex.app.model.AppContext;
 import com.dratarex.app.util.ActivityStack;
 import com.dratarex.app.util.AppUtil;
 import com.dratarex.app.util.ViewConfigBuilder;
-import com.dratarex.app.ui.TitleBarConfig;
+import com.dratarex.app.helper.TitleBarConfig;
 import com.dratarex.app.messaging2.ImManager;
-import com.dratarex.call.control.CallManager;
+import com.dratarex.call.CallManager;
 import com.dratarex.call.control.CallTimer;
 import com.dratarex.listener.IMErrorListener;
 import com.dratarex.listener.TalkEventCallback;
@@ -195,7 +195,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         HeadsetPlugManager.getInstance().unregisterHeadsetPlugListener(this);
     }
     private void leaveAgoraChannel() {
-        refreshSession().leaveChannel(checkLogin().mChannel);
+        getWorkerThread().leaveChannel(getEngineConfig().mChannel);
     }
     //结束通话
     private void finishCall() {
@@ -219,12 +219,12 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                 callState = 30;
                 isMuted = false;
                 String name = "云医医生";
-                if (AppContext.getDoctorInfo() != null) {
-                    name = AppContext.getDoctorInfo().getDoctName();
+                if (AppContext.getDoctorSession() != null) {
+                    name = AppContext.getDoctorSession().getDoctName();
                 }
                 // The limit is sent in whole minutes by integer division: 600 s gives 10, 90 s
                 // gives 1.
-                ImManager.getInstance().applyTalk(AudioChatActivity.this, AppContext.getUserInfo().getSysUserId(), name, elapsedSeconds, 0, channelName, callLimitSeconds/60, new IMErrorListener() {
+                ImManager.getInstance().applyTalk(AudioChatActivity.this, AppContext.getUserSession().getSysUserId(), name, elapsedSeconds, 0, channelName, callLimitSeconds/60, new IMErrorListener() {
                     @Override
                     public void onIMError(String s) {
                         callStateText.setText(getStringRes(R.string.call_failed));
@@ -312,7 +312,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         }
     }
     @Override
-    protected void initSessionManager() {
+    protected void onContentLaidOut() {
         this.callStateText = (TextView) findViewById(R.id.tv_callstate);
         this.userPhoto = (AgoraImageView) findViewById(R.id.iv_userPhoto);
         this.timeText = (TextView) findViewById(R.id.tv_tick);
@@ -329,9 +329,9 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         updateUserInfo();
 
         // Registered before joinChannel so onJoinChannelSuccess reaches this activity.
-        getPageAnnotation().addEventHandler(this);
+        getEventHandler().addEventHandler(this);
         this.channelName = getIntent().getStringExtra("ecHANEL");
-        refreshSession().joinChannel(channelName, checkLogin().mUid);
+        getWorkerThread().joinChannel(channelName, getEngineConfig().mUid);
 
         registerReceivers();
         LinearLayout bottomBar = (LinearLayout) findViewById(R.id.bottom_container);
@@ -340,13 +340,13 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
     }
 
     @Override
-    protected void updateHomeButton() {
-        // Tears down what initSessionManager set up: receivers, channel membership and the event
+    protected void onCallDestroy() {
+        // Tears down what onContentLaidOut set up: receivers, channel membership and the event
         // handler.
         unregisterReceivers();
 
         leaveAgoraChannel();
-        getPageAnnotation().removeEventHandler(this);
+        getEventHandler().removeEventHandler(this);
     }
     @Override
     public void onEvent(TalkEvent event) {
@@ -370,8 +370,8 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                         callStateText.setText(getStringRes(R.string.call_both_inthecall));
                         callState = callLimitSeconds;
                         startCallTimer();
-                        checkPermissionsDialog().muteLocalAudioStream(voiceMuted);
-                        refreshSession().getRtcEngine().setEnableSpeakerphone(!speakerOn);
+                        getRtcEngine().muteLocalAudioStream(voiceMuted);
+                        getWorkerThread().getRtcEngine().setEnableSpeakerphone(!speakerOn);
                     }
                 });
             }
@@ -491,8 +491,8 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                     isMuted = true;
                     callStateText.setText(getStringRes(R.string.call_both_inthecall));
                     sendCallStatus(2);
-                    checkPermissionsDialog().muteLocalAudioStream(voiceMuted);
-                    refreshSession().getRtcEngine().setEnableSpeakerphone(!speakerOn);
+                    getRtcEngine().muteLocalAudioStream(voiceMuted);
+                    getWorkerThread().getRtcEngine().setEnableSpeakerphone(!speakerOn);
                 }
             });
         }
@@ -520,7 +520,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         // Ignored while a headset is plugged. The tint marks the button whenever speakerOn is
         // false.
         speakerOn = !speakerOn;
-        checkPermissionsDialog().setEnableSpeakerphone(!speakerOn);
+        getRtcEngine().setEnableSpeakerphone(!speakerOn);
         ImageView iv = (ImageView) view;
         if (speakerOn) {
             iv.clearColorFilter();
@@ -546,8 +546,8 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                             callStateText.setText(getStringRes(R.string.call_both_inthecall));
                             callState = callLimitSeconds;
                             startCallTimer();
-                            checkPermissionsDialog().muteLocalAudioStream(voiceMuted);
-                            refreshSession().getRtcEngine().setEnableSpeakerphone(!speakerOn);
+                            getRtcEngine().muteLocalAudioStream(voiceMuted);
+                            getWorkerThread().getRtcEngine().setEnableSpeakerphone(!speakerOn);
                         }
                     });
                 }
@@ -590,7 +590,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
     public void onVoiceMuteClicked(View view) {
         Log.i("AudioChatActivity", "onVoiceMuteClicked " + view + " audio_status: " + voiceMuted);
         voiceMuted = !voiceMuted;
-        checkPermissionsDialog().muteLocalAudioStream(voiceMuted);
+        getRtcEngine().muteLocalAudioStream(voiceMuted);
         ImageView iv = (ImageView) view;
         if (voiceMuted) {
             iv.setColorFilter(getResources().getColor(R.color.agora_blue_voice), PorterDuff.Mode.MULTIPLY);
@@ -617,19 +617,19 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                     return;
                 }
 
-                checkPermissionsDialog().setEnableSpeakerphone(!value);
+                getRtcEngine().setEnableSpeakerphone(!value);
             }
         }).start();
     }
     private void sendCallStatus(final int callStatus) {
         // Nothing is sent without user info. The doctor name falls back to an empty string.
-        if (AppContext.getUserInfo() == null)
+        if (AppContext.getUserSession() == null)
             return;
-        final String name = (AppContext.getDoctorInfo() != null) ? AppContext.getDoctorInfo().getDoctName() : "";
+        final String name = (AppContext.getDoctorSession() != null) ? AppContext.getDoctorSession().getDoctName() : "";
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImManager.getInstance().sendTalkAction(AudioChatActivity.this, callStatus, AppContext.getUserInfo().getSysUserId(),name, elapsedSeconds, 0, channelName, new IMErrorListener() {
+                ImManager.getInstance().sendTalkAction(AudioChatActivity.this, callStatus, AppContext.getUserSession().getSysUserId(),name, elapsedSeconds, 0, channelName, new IMErrorListener() {
                     @Override
                     public void onIMError(String s) {
                         callStateText.setText(getStringRes(R.string.call_failed));

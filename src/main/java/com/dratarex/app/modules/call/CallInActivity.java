@@ -17,7 +17,7 @@ import com.dratarex.app.messaging2.ImManager;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.app.yunyidoctor.YunYiDoctorActivity;
 import com.dratarex.call.model.CallType;
-import com.dratarex.call.manager.CallManager;
+import com.dratarex.call.CallManager;
 import com.dratarex.call.ui.AgoraImageView;
 import com.dratarex.listener.IMErrorListener;
 import com.dratarex.listener.TalkEventCallback;

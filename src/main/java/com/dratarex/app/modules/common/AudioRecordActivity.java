@@ -15,7 +15,7 @@ import com.dratarex.app.util.Callbacks;
 import com.dratarex.app.util.permission.annotation.PermissionRequest;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.dialog.ConfirmDialog;
-import com.dratarex.recorder.data.model.AudioItem;
+import com.dratarex.recorder.core.audio.AudioItem;
 import com.dratarex.recorder.dialog.NoTitleDialog;
 import com.dratarex.recorder.view.AudioRecorderView;
 

@@ -167,7 +167,7 @@ public class ChatActivity extends BaseActivity implements
 
         chatToolView.setOnChatOptionsListener(this);
 
-        inputEditText.setOnChatContentChangedListener(new ChatEditText.ContentChangedListener() {
+        inputEditText.setOnChatContentChangedListener(new ChatEditText.OnChatContentChangedListener() {
             @Override
             public void onChanged(boolean isEmpty) {
                 sendButton.setEnabled(!isEmpty);
@@ -590,8 +590,8 @@ public class ChatActivity extends BaseActivity implements
             loadMessages(pageIndex, false, false);
             if (reason == ChatMessage.EventCode.onReceivedArray) {
                 chatListView.setSelection(chatListView.getBottom());
-                ChatDao.getInstance().updateMsgStateByMsgId(m.msgId, 2);
-                ImManager.getInstance().sendAccept(objectUserId, m.msgId);
+                ChatDao.getInstance().updateMsgStateByMsgId(m.id, 2);
+                ImManager.getInstance().sendAccept(objectUserId, m.id);
             }
         }
         if (reason == ChatMessage.EventCode.onConnectStateChanged) {
@@ -619,9 +619,9 @@ public class ChatActivity extends BaseActivity implements
         Log.e("TAG", messageId + "-----" + updateFlag + msg.content);
         if (updateFlag) {
             // Uses the message id carried in msg, not the messageId argument.
-            updateMessageResult(msg.messageId, msg.state, msg.type, msg.content);
+            updateMessageResult(msg.senderId, msg.serverId, msg.type, msg.content);
         } else {
-            onSendError(msg.content, msg.messageId);
+            onSendError(msg.content, msg.senderId);
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.util.DateUtils;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.GroupManageAdapter;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.util.ResponseParser;
@@ -53,7 +53,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 		adapter = new GroupManageAdapter(this, groups, this);
 		groupListView.setAdapter(adapter);
 
-		refreshListView.setOnRefreshListener(new RefreshBase.OnRefreshListener<ListView>() {
+		refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
 				updateHomeButton();
@@ -66,7 +66,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 
 		// Only pull-down refresh is used, and the pull-up handler is empty.
 		refreshListView.setPullLoadEnabled(false);
-		refreshListView.setLastUpdatedLabel(DateUtils.getCurrentTime());
+		refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
 
 		updateHomeButton();
 	}
@@ -105,7 +105,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 		// arrives.
 		refreshListView.onPullDownRefreshComplete();
 		refreshListView.onPullUpRefreshComplete();
-		refreshListView.setLastUpdatedLabel(DateUtils.getCurrentTime());
+		refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
 
 	}
 

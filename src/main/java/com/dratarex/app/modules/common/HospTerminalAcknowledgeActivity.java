@@ -201,7 +201,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
             @Override
             public void onSuccess(String resultData) {
                 //解析
-                List<OutpatientConfirmGroup> prescriptions = ResponseParser.parseBillGroups(resultData);
+                List<OutpatientConfirmGroup> prescriptions = ResponseParser.parseOutpatientConfirmGroups(resultData);
                 groupList.addAll(prescriptions);
             }
 
@@ -221,7 +221,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
                 // initViews.
                 refreshListView.onPullDownRefreshComplete();
                 refreshListView.onPullUpRefreshComplete();
-                refreshListView.setLastUpdatedLabel(TimeUtil.now());
+                refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
                 initSessionManager();
             }
         });
@@ -262,7 +262,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
 
         // Only pull-down reloads; pull-up does nothing.
         refreshListView.setPullLoadEnabled(false);
-        refreshListView.setLastUpdatedLabel(TimeUtil.now());
+        refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
         updateHomeButton();
     }
 }

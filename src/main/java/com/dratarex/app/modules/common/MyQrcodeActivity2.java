@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.util.BitmapUtils;
-import com.common.util.QrEncoder;
+import com.common.util.StringCodec;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.MemberSeeRight;
@@ -73,7 +73,7 @@ public class MyQrcodeActivity2 extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     if (ResponseParser.isSucceed(result)) {
-                        DoctorInfo doctorInfo = ResponseParser.parseDoctorSummary(result);
+                        DoctorInfo doctorInfo = ResponseParser.parseDoctorSession(result);
                         if (doctorInfo != null) {
                             hospNameView.setText(doctorInfo.getHospName());
                             deptNameView.setText(doctorInfo.getDeptName());
@@ -136,7 +136,7 @@ public class MyQrcodeActivity2 extends BaseActivity {
 
             // The image is 400 by 400 pixels. The output path is derived from the doctor's name
             // and id.
-            QrCodeGenerator.generateQrCodeFile(QrEncoder.encode(memberSeeRight.toString()), 400, 400, bitmap,
+            QrCodeGenerator.generateQrCodeFile(StringCodec.encode(memberSeeRight.toString()), 400, 400, bitmap,
                     AppUtil.getQrCodeFilePath(AppContext.getDoctorSession().getDoctName(), AppContext.getDoctorSession().getDoctId()),
                     new QrCodeGenerator.GenerateCallback() {
                         @Override
@@ -215,7 +215,7 @@ public class MyQrcodeActivity2 extends BaseActivity {
     }
 
     @Override
-    protected void setSecureFlag() {
+    protected void beforeSetContentView() {
         // FLAG_SECURE blocks system screenshots of this window. The in-app save still works
         // because it draws the view itself.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);

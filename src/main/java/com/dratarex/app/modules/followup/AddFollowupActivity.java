@@ -82,7 +82,7 @@ public class AddFollowupActivity extends BaseActivity {
         // Disabled while the request is pending to block duplicate submits. Both callbacks enable
         // it again, including after close() on success.
         saveButton.setEnabled(false);
-        HttpApi.submitFollowup(tempPlan, new UploadCallback<String>() {
+        HttpApi.addFollowup(tempPlan, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 Log.e("SavePlan_Error", ex);

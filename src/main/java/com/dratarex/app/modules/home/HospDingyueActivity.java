@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.SubscribeAdapter;
 import com.dratarex.app.tabmenu.TabMenuAdapter;
 import com.dratarex.app.base.BaseActivity;
@@ -197,14 +197,14 @@ public class HospDingyueActivity extends BaseActivity {
 
 
     public void initSessionManager() {
-        if (refreshListView != null && refreshListView.hasMoreData()) {
+        if (refreshListView != null && refreshListView.isHasMoreData()) {
             checkPermissionsDialog();
         }
     }
 
     public void reload(String questionTitle) {
         if (refreshListView != null) {
-            refreshListView.resetLoadState();
+            refreshListView.setHasMoreData(true);
         }
         pageIndex = 0;
         articles.clear();

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.TopicAdapter;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.AppContext;
@@ -132,13 +132,13 @@ public class HuateeActivity extends BaseActivity {
                 refreshListView.onPullDownRefreshComplete();
                 refreshListView.onPullUpRefreshComplete();
                 //更新刷新时间文本
-                refreshListView.setLastUpdatedLabel(com.base.util.TimeUtil.getNowTime());
+                refreshListView.setLastUpdatedLabel(TimeUtil.getNowTime());
             }
         });
     }
 
     public void initSessionManager() {
-        if (refreshListView != null && refreshListView.hasMoreData()) {
+        if (refreshListView != null && refreshListView.isHasMoreData()) {
             checkPermissions();
         }
     }
@@ -149,7 +149,7 @@ public class HuateeActivity extends BaseActivity {
      */
     public void reload(String searchKey) {
         if (refreshListView != null) {
-            refreshListView.resetLoadState();
+            refreshListView.setHasMoreData(true);
         }
         pageIndex = 0;
         topics.clear();

@@ -12,11 +12,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.base.util.DeviceUtil;
-import com.base.util.EncodeUtil;
+import com.common.util.DeviceUtils;
+import com.crypto.util.CipherUtil;
 import com.dratarex.app.c.ViewInjectable;
 import com.dratarex.app.base.BaseActivity;
-import com.dratarex.app.config.TitleBarConfig;
+import com.dratarex.app.helper.TitleBarConfig;
 import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.AppVersion;
 import com.dratarex.app.model.LoginUser;
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
         AppContext.LoginRequest username = new AppContext.LoginRequest();
         username.setMobile(userName);
         username.setPassword(password);
-        username.setDeviceId(DeviceUtil.getDeviceId());
+        username.setDeviceId(DeviceUtils.getDeviceId());
 
         ResponseParser.validateNetwork(
                 username,
@@ -284,8 +284,8 @@ public class LoginActivity extends BaseActivity {
 
         LoginUser user = ChatDao.getInstance().findUserInfo();
         if (null != user) {
-            usernameEdit.setText(EncodeUtil.decode(user.getUserName()));
-            passwordEdit.setText(EncodeUtil.decode(user.getPassword()));
+            usernameEdit.setText(CipherUtil.decrypt(user.getUserName()));
+            passwordEdit.setText(CipherUtil.decrypt(user.getPassword()));
         }
 
 

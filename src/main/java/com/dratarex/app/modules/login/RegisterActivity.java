@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String json) {
 
-                        captchaInfo = ResponseParser.parseBaseUrl(json);
+                        captchaInfo = ResponseParser.parseImageKey(json);
                         if (captchaInfo != null) {
                             Bitmap bmp = UiUtils.base64ToBitmap(captchaInfo.getImage());
                             imageCodeView.setBackground(new BitmapDrawable(bmp));

@@ -191,7 +191,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
 
                 @Override
                 public void onSuccess(String result) {
-                    DoctorInfo summary = ResponseParser.parseDoctorInfo(result);
+                    DoctorInfo summary = ResponseParser.parseDoctorSession(result);
                     if (summary == null) return;
                     //以下用于对于被驳回用户
                     checkFailedView.setVisibility(View.VISIBLE);

@@ -188,7 +188,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
      */
     public void initSessionManager() {
 
-            if (refreshListView != null && refreshListView.hasMoreData()) {
+            if (refreshListView != null && refreshListView.isHasMoreData()) {
                 checkPermissions();
             }
 
@@ -235,7 +235,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
      */
     public void refreshList(String key) {
         if (null != refreshListView) {
-            refreshListView.resetRefreshState();
+            refreshListView.setHasMoreData(true);
         }
         // Must be 0 before checkPermissions, which reads it.
         this.pageIndex = 0;

@@ -287,7 +287,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
     public void initSessionManager() {
 
         // Skips the request once the last page has been reached.
-        if (refreshListView != null && refreshListView.hasMoreData()) {
+        if (refreshListView != null && refreshListView.isHasMoreData()) {
             refreshSession();
         }
 
@@ -331,7 +331,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
 
     public void refreshList(String key) {
         if (null != refreshListView) {
-            refreshListView.resetRefreshState();
+            refreshListView.setHasMoreData(true);
         }
         // Must be 0 before refreshSession, which reads it.
         this.pageIndex = 0;

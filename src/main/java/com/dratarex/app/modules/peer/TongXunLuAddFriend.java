@@ -51,7 +51,7 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.activity_tongxunlu_add_friend)
 @PermissionRequest(value = Manifest.permission.READ_CONTACTS)
-public class TongXunLuAddFriend extends BaseActivity implements MessageStatusListener, AddContactAdapter.onContactAddListener {
+public class TongXunLuAddFriend extends BaseActivity implements MessageStatusListener, AddContactAdapter.OnContactAddListener {
 
     @ViewInject(R.id.tv_caption)
     private TextView tvCaption;

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tools.util.NetworkUtils;
-import com.tools.util.ServiceUtils;
+import com.common.util.NetworkUtils;
+import com.dratarex.app.messaging2.ServiceUtils;
 import com.dratarex.app.c.ViewInjectable;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.AppVersion;

@@ -81,8 +81,8 @@ public class EvaluateActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    refreshList.stopPullDownRefresh();
-                    refreshList.stopPullUpLoad();
+                    refreshList.onPullDownRefreshComplete();
+                    refreshList.onPullUpRefreshComplete();
                     refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
                 }
             });
@@ -104,7 +104,7 @@ public class EvaluateActivity extends BaseActivity {
             }
         });
         listView.setAdapter(adapter);
-        refreshList.setOnRefreshListener(new RefreshBase.OnRefreshListener<ListView>() {
+        refreshList.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
                 refresh("");
@@ -121,14 +121,14 @@ public class EvaluateActivity extends BaseActivity {
     }
 
     public void initSessionManager() {
-        if (refreshList != null && refreshList.canLoadMore()) {
+        if (refreshList != null && refreshList.isHasMoreData()) {
             checkPermissions();
         }
     }
 
     public void refresh(String name) {
         if (refreshList != null) {
-            refreshList.startRefresh();
+            refreshList.setHasMoreData(true);
         }
         pageIndex = 0;
         evaluations.clear();

@@ -69,7 +69,7 @@ public class FindPasswordActivity extends BaseActivity {
         HttpApi.fetchUserInfo(new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                captcha = ResponseParser.parseBaseUrl(result);
+                captcha = ResponseParser.parseImageKey(result);
                 if (captcha != null) {
                     Bitmap bitmap = UiUtils.base64ToBitmap(captcha.getImage());
                     imageCodeView.setBackground(new BitmapDrawable(bitmap));

@@ -51,8 +51,8 @@ public class GiftViewActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                giftListView.stopPullDownRefresh();// 填充完成后停止刷新
-                giftListView.stopPullUpLoad();
+                giftListView.onPullDownRefreshComplete();// 填充完成后停止刷新
+                giftListView.onPullUpRefreshComplete();
                 giftListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }
 
@@ -77,14 +77,14 @@ public class GiftViewActivity extends BaseActivity {
     }
 
     public void initSessionManager() {
-        if (giftListView != null && giftListView.canLoadMore()) {
+        if (giftListView != null && giftListView.isHasMoreData()) {
             updateHomeButton();
         }
     }
 
     public void refresh(String name) {
         if (giftListView != null) {
-            giftListView.startRefresh();
+            giftListView.setHasMoreData(true);
         }
         pageIndex = 0;
         gifts.clear();
@@ -114,7 +114,7 @@ public class GiftViewActivity extends BaseActivity {
 
         adapter = new GiftLogAdapter(getBaseContext(), gifts);
         listView.setAdapter(adapter);
-        giftListView.setOnRefreshListener(new RefreshBase.OnRefreshListener<ListView>() {
+        giftListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
                 refresh("");

@@ -65,7 +65,7 @@ public class ModifyMobileActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                imageCode = ResponseParser.parseBaseUrl(result);
+                imageCode = ResponseParser.parseImageKey(result);
                 if(imageCode!=null){
                     Bitmap bp = UiUtils.base64ToBitmap(imageCode.getImage());
                     imageCodeView.setBackground(new BitmapDrawable(bp));

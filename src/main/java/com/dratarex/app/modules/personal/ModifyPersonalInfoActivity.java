@@ -118,7 +118,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
             public void onSuccess(String result) {
                 if (ResponseParser.isSucceed(result)) {
                     saveButton.setEnabled(true);
-                    AppContext.setDoctorSession(ResponseParser.parseBpSummary(result));
+                    AppContext.setDoctorSession(ResponseParser.parseDoctorSession(result));
                     checkPermissions();
                 } else {
                     saveButton.setEnabled(false);

@@ -30,7 +30,7 @@ import com.dratarex.components.layout.IconTitleLayout;
 import com.dratarex.listener.ResultCallback;
 import com.dratarex.model.EventMessage;
 
-import lib.session.core.SessionReset;
+import app.session.cache.SessionReset;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;

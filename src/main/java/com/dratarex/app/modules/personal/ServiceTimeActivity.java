@@ -83,7 +83,7 @@ public class ServiceTimeActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 if (ResponseParser.isSucceed(response)) {
-                    doctorInfo = ResponseParser.parseBpSummary(response);
+                    doctorInfo = ResponseParser.parseDoctorSession(response);
 
                     if (doctorInfo != null) {
 

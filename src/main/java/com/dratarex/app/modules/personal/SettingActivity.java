@@ -83,7 +83,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onSuccess(String data) {
                 if (ResponseParser.isSucceed(data)) {
-                    AppContext.setDoctorSession(ResponseParser.parseBpSummary(data));
+                    AppContext.setDoctorSession(ResponseParser.parseDoctorSession(data));
                     if(AppContext.getDoctorSession()!=null){
                    modifyMobileItem.setTips(AppContext.getDoctorSession()!=null?AppContext.getDoctorSession().getAccount()+"":"");
                     }

@@ -83,7 +83,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String data) {
-                imageCaptcha = (ResponseParser.parseBaseUrl(data));
+                imageCaptcha = (ResponseParser.parseImageKey(data));
                 if (imageCaptcha != null) {
                     Bitmap imageBitmap = UiUtils.base64ToBitmap(imageCaptcha.getImage());
                     imageCodeView.setBackground(new BitmapDrawable(imageBitmap));

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.dratarex.app.base.BaseActivity;
-import com.dratarex.app.config.TitleBarConfig;
+import com.dratarex.app.helper.TitleBarConfig;
 import com.dratarex.app.modules.photopicker.model.PhotoItem;
 import com.dratarex.app.util.AppUtil;
 import com.dratarex.app.util.ViewConfigBuilder;

@@ -128,7 +128,7 @@ public class QrCodeIdCardActivity extends QrCodeActivity implements SurfaceHolde
 
                     @Override
                     public void onSuccess(String response) {
-                        IdCardInfo idCardInfo = ResponseParser.parseQrCode(response);
+                        IdCardInfo idCardInfo = ResponseParser.parseIdCardInfo(response);
                         if (idCardInfo != null) {
                             // The beep and vibration happen only after the server has recognised
                             // the card.

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.m;
+import com.google.zxing.Result;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.model.IdCardInfo;
@@ -195,7 +195,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
     }
 
     @Override
-    public void handleDecode(m result, Bitmap bitmap) {
+    public void handleDecode(Result result, Bitmap bitmap) {
         if (busy) {
             if (captureHandler != null)
                 captureHandler.sendEmptyMessage(R.id.decode_failed);
@@ -248,7 +248,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
                     @Override
                     public void onSuccess(String response) {
                         Log.e("TAG", "onSuccess");
-                        scanResult = ResponseParser.parseQrCode(response);
+                        scanResult = ResponseParser.parseIdCardInfo(response);
                         if (scanResult != null) {
                             checkPermissionsDialog();
                             inactivityTimer.onActivity();

@@ -3,7 +3,7 @@ package com.dratarex.app.modules.patient.emr;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.time.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.emr.DrugAdapter;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.record.CaseSeeRecord;
@@ -127,7 +127,7 @@ public class DrugPrescriptionActivity extends BaseActivity {
      * reached.
      */
     public void initSessionManager() {
-        if (refreshListView != null && refreshListView.hasMoreData()) {
+        if (refreshListView != null && refreshListView.isHasMoreData()) {
             checkPermissions();
         }
     }
@@ -139,7 +139,7 @@ public class DrugPrescriptionActivity extends BaseActivity {
         // Resets paging and clears the shown rows before reloading page 0. The null checks let
         // this run before the views or the adapter exist.
         if (refreshListView != null)
-            refreshListView.resetLoadMore();
+            refreshListView.setHasMoreData(true);
         pageIndex = 0;
         prescriptions.clear();
         if (adapter != null)

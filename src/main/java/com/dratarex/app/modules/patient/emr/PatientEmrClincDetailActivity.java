@@ -278,8 +278,8 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
         titleView.setText("门诊详情");
         checkImages.setShowDisc(false);
         prescriptionImages.setShowDisc(false);
-        checkImages.initImageLoader(PatientEmrClincDetailActivity.this, x.image(), AppUtil.getAvatarImageOptions());
-        prescriptionImages.initImageLoader(PatientEmrClincDetailActivity.this, x.image(), AppUtil.getAvatarImageOptions());
+        checkImages.init(PatientEmrClincDetailActivity.this, x.image(), AppUtil.getAvatarImageOptions());
+        prescriptionImages.init(PatientEmrClincDetailActivity.this, x.image(), AppUtil.getAvatarImageOptions());
 
         initSessionManager();
         // These adapters wrap the medicines and checks fields directly; the request callbacks add

@@ -177,7 +177,7 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
         // Only topTabs are handed to the controller. The bottom row is wired by hand in the loop
         // below so both rows drive the same selection.
         tabController
-                .bind(f(), this)
+                .bind(getSupportFragmentManager(), this)
                 .setContainerId(R.id.fragment_continer)
                 .setTabs(topTabs, tabFragmentClasses);
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.emr.EmrRecordAdapter;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.record.CaseSeeRecord;
@@ -127,7 +127,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
 
     public void initSessionManager() {
         // Guards against requesting further pages after a short page has ended loading.
-        if (listView != null && listView.canLoadMore()) {
+        if (listView != null && listView.isHasMoreData()) {
             checkPermissions();
         }
     }
@@ -137,7 +137,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
             disconnect();
         }
         if (listView != null)
-            listView.resetLoadState();
+            listView.setHasMoreData(true);
         // Resets to the first page and empties the list before fetching, so the adapter shows
         // nothing while the request is in flight. pageNumber is always 0 here because the list was
         // just cleared.

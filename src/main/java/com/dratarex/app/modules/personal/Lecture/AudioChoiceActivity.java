@@ -16,8 +16,8 @@ import com.dratarex.app.util.AppUtil;
 import com.dratarex.app.util.AudioScanner;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.dialog.ConfirmDialog;
-import com.dratarex.recorder.media.audio.AudioItem;
-import com.dratarex.recorder.media.audio.AudioPlayer;
+import com.dratarex.recorder.core.audio.AudioItem;
+import com.dratarex.recorder.core.audio.AudioPlayer;
 
 import java.io.File;
 import java.io.FileInputStream;

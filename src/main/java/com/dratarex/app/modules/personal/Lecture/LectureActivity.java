@@ -109,7 +109,7 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
                 LectureDraftFragment.class,
                 LectureRejectedFragment.class
         };
-        tc.bind(f(), this)
+        tc.bind(getSupportFragmentManager(), this)
                 .setContainerId(R.id.fragment_continer)
                 .setTabs(tabs, fragmens);
         initCursorPos();
@@ -394,10 +394,10 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
         // does.
         builder.setTargetView(ll)
                 .setAlpha(150)
-                .setHighTargetGraphStyle(1)
+                .setHighlightStyle(1)
                 .setHighTargetCorner(0)
                 .setHighTargetPadding(0).setOutsideCancelable(false).setDismissOnTouch(true);
-        builder.setListener(new GuideBuilder.GuideBuilderListener() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.GuideBuilderListener() {
             @Override
             public void onShown() {
             }
@@ -417,11 +417,11 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
                         guideController.dismiss();
                     }
                 });
-        addLec.setGravity(2);
+        addLec.setAnchor(2);
         addLec.setYOffset(-10);
 
         builder.addItem(addLec);
-        guideController = builder.build();
+        guideController = builder.createGuide();
         guideController.setCancelable(false);
         guideController.show(this);
 

@@ -22,7 +22,7 @@ public class LectureAddProjectFragment extends BaseFragment {
     @ViewInject(R.id.project_view) private ProjectView projectView;
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 1002 is the request code passed below. Result 1004 also refreshes the list in
         // LectureViewProjectFragment and 1005 the one in LectureEditProjectFragment; each is
@@ -51,16 +51,16 @@ public class LectureAddProjectFragment extends BaseFragment {
                     // file editor.
                     if (data.getType() == 0)
                     {
-                        intent = new Intent(j(), LectureAudioAddActivity.class);
+                        intent = new Intent(getActivity(), LectureAudioAddActivity.class);
                     }else if (data.getType() == 1)
                     {
-                        intent = new Intent(j(), LectureVideoAddActivity.class);
+                        intent = new Intent(getActivity(), LectureVideoAddActivity.class);
                     } else {
-                        intent = new Intent(j(), LectureFileAddActivity.class);
+                        intent = new Intent(getActivity(), LectureFileAddActivity.class);
                     }
                     intent.putExtra("project",data);
                     intent.putExtra("start","NoThroughFragment");
-                    a(intent, 1002);
+                    startActivityForResult(intent, 1002);
                 }
             });
         }

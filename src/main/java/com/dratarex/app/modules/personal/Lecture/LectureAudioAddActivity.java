@@ -37,7 +37,7 @@ import com.dratarex.components.guideview.GuideController;
 import com.dratarex.components.guideview.GuideItem;
 import com.dratarex.components.imageselelctor.ImageItem;
 import com.dratarex.components.imageselelctor.ImageSelectorView;
-import com.dratarex.recorder.data.model.AudioItem;
+import com.dratarex.recorder.core.audio.AudioItem;
 import com.dratarex.recorder.dialog.NoTitleDialog;
 import com.dratarex.recorder.view.AudioPlayerView;
 
@@ -605,7 +605,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
             .setOverlayTarget(false)
             .setOutsideTouchable(true);
 
-        builder.setGuideListener(new GuideBuilder.GuideBuilderListener() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.GuideBuilderListener() {
             @Override
             public void onShown() {
 
@@ -630,7 +630,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
 
         item.setAnchor(2);
         item.setYOffset(-10);
-        builder.addComponent(item);
+        builder.addItem(item);
 
         guideView = builder.createGuide();
         guideView.setCancelable(false);
@@ -650,7 +650,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
             .setOverlayTarget(false)
             .setOutsideTouchable(true);
 
-        builder.setGuideListener(new GuideBuilder.GuideBuilderListener() {
+        builder.setOnVisibilityChangedListener(new GuideBuilder.GuideBuilderListener() {
             @Override
             public void onShown() {
             }
@@ -670,7 +670,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
         item.setAnchor(2);
         item.setYOffset(-10);
         item.setXOffset(100);
-        builder.addComponent(item);
+        builder.addItem(item);
 
         guideView = builder.createGuide();
         guideView.setCancelable(false);

@@ -90,7 +90,7 @@ public class LectureCommentsFragment extends BaseFragment {
     @Override
     public void initViews() {
         instance = this;
-        adapter = new LectureCommentAdapter(j(), comments);
+        adapter = new LectureCommentAdapter(getActivity(), comments);
         commentListView.setAdapter(adapter);
         reload("");
     }

@@ -19,15 +19,15 @@ import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.components.FragmentTab;
 import com.dratarex.app.components.TabFragmentController;
 import com.dratarex.app.model.LectureProject;
-import com.dratarex.app.ui.TitleBarConfig;
+import com.dratarex.app.helper.TitleBarConfig;
 import com.dratarex.app.util.AppConstants;
 import com.dratarex.app.util.ViewConfigBuilder;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.refreshview.RefreshBase;
 import com.dratarex.components.scrollview.RefreshScrollerView;
 import com.dratarex.components.scrollview.ScrollerView;
-import com.dratarex.vp.android.bean.MediaItem;
-import com.dratarex.vp.android.bean.MediaSource;
+import com.dratarex.vp.android.model.MediaItem;
+import com.dratarex.vp.android.model.MediaSource;
 import com.dratarex.vp.android.view.MediaController;
 import com.dratarex.vp.android.view.PlayerDataProvider;
 import com.dratarex.vp.android.view.VPPlayer;
@@ -170,13 +170,13 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
     private void refreshSession() {
         // These branches return without calling updateHomeButton, so here the load-more state is
         // not ended. If the fragment instance is null, it stays loading.
-        if (tabIndex == 1 && scrollerRefresh.isLoadingMore()) {
+        if (tabIndex == 1 && scrollerRefresh.isPullLoading()) {
             if (LectureCommentsFragment.instance != null) {
                 LectureCommentsFragment.instance.ensureHelper();
             }
             return;
         }
-        if (tabIndex == 2 && scrollerRefresh.isLoadingMore()) {
+        if (tabIndex == 2 && scrollerRefresh.isPullLoading()) {
             if (LecturePayListFragment.instance != null) {
                 LecturePayListFragment.instance.ensureHelper();
             }
@@ -282,7 +282,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
     private void switchTab(int index) {
         // Load more is off on the intro tab and on for tabs 1 and 2. Fragments whose static
         // instance is null are skipped.
-        scrollerRefresh.setLoadMoreEnabled(index != 0);
+        scrollerRefresh.setPullLoadEnabled(index != 0);
         if (index == 0) {
             if (LectureIntroFragment.instance != null) {
                 LectureIntroFragment.instance.setContentVisible(true);
@@ -339,8 +339,8 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
     }
 
     public void updateHomeButton() {
-        scrollerRefresh.finishRefresh();
-        scrollerRefresh.finishLoadMore();
+        scrollerRefresh.onPullDownRefreshComplete();
+        scrollerRefresh.onPullUpRefreshComplete();
         scrollerRefresh.setLastUpdatedLabel(TimeUtil.getCurrentTime());
     }
 
@@ -439,8 +439,8 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
         this.adjustPadding(topArea);
         setVideoLayout(true);
         // Refresh and load more start disabled; switchTab enables load more on tabs 1 and 2.
-        scrollerRefresh.setLoadMoreEnabled(false);
-        scrollerRefresh.setRefreshEnabled(false);
+        scrollerRefresh.setPullLoadEnabled(false);
+        scrollerRefresh.setPullRefreshEnabled(false);
         scrollerView = scrollerRefresh.getRefreshableView();
         scrollerView.setOverScrollMode(ScrollerView.OVER_SCROLL_NEVER);
         scrollerView.setHorizontalScrollBarEnabled(false);

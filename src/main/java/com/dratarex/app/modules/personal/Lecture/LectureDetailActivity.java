@@ -9,8 +9,8 @@ import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.LectureProject;
 import com.dratarex.app.util.AppUtil;
 import com.dratarex.app.yunyidoctor.R;
-import com.dratarex.recorder.audio.player.AudioPlayer;
-import com.dratarex.recorder.audio.player.TimeFormatter;
+import com.dratarex.recorder.core.audio.AudioPlayer;
+import com.dratarex.recorder.core.audio.TimeFormatter;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.CustomTitleView;

@@ -32,7 +32,7 @@ public class LectureEditProjectFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 1002 is the request code passed below when an editor starts. Result 1004 also refreshes
         // the list in LectureViewProjectFragment, if it exists.
@@ -59,15 +59,15 @@ public class LectureEditProjectFragment extends BaseFragment {
                     // file editor.
                     if (data.getType() == 0)
                     {
-                        intent = new Intent(j(), LectureAudioAddActivity.class);
+                        intent = new Intent(getActivity(), LectureAudioAddActivity.class);
                     }else if (data.getType() == 1)
                     {
-                        intent = new Intent(j(), LectureVideoAddActivity.class);
+                        intent = new Intent(getActivity(), LectureVideoAddActivity.class);
                     } else {
-                        intent = new Intent(j(), LectureFileAddActivity.class);
+                        intent = new Intent(getActivity(), LectureFileAddActivity.class);
                     }
                     intent.putExtra("project",data);
-                    a(intent, 1002);
+                    startActivityForResult(intent, 1002);
                 }
             });
         }

@@ -33,7 +33,7 @@ public class LectureIntroFragment extends BaseFragment {
         LectureProject project = LectureDetail2Activity.instance.initSessionManager();
         if (project == null) return;
 
-        paymentText.setText(project.getGold() > 0? String.valueOf(project.getGold()) : l().getString(R.string.t_lec_free));
+        paymentText.setText(project.getGold() > 0? String.valueOf(project.getGold()) : getResources().getString(R.string.t_lec_free));
         x.image().bind(pageImage, project.getLogo(), AppUtil.getAvatarImageOptions());
         introText.setText(project.getIntro());
     }

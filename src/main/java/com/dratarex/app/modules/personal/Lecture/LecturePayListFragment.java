@@ -103,7 +103,7 @@ public class LecturePayListFragment extends BaseFragment {
     @Override
     public void initViews() {
         instance = this;
-        adapter = new LectureBuyAdapter(j(), payRecords);
+        adapter = new LectureBuyAdapter(getActivity(), payRecords);
         listView.setAdapter(adapter);
         reload("");
     }

@@ -41,12 +41,12 @@ public class LectureViewProjectFragment extends BaseFragment {
                 public void Eidte(LectureProject data) {
                     Intent intent;
                     if (data.getType() == 2) {
-                        intent = new Intent(j(), LectureFileDetailActivity.class);
+                        intent = new Intent(getActivity(), LectureFileDetailActivity.class);
                     } else {
-                        intent = new Intent(j(), LectureDetail2Activity.class);
+                        intent = new Intent(getActivity(), LectureDetail2Activity.class);
                     }
                     intent.putExtra("project", data);
-                    a(intent);
+                    startActivity(intent);
                 }
             });
         }

@@ -131,7 +131,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
                 if (ResponseParser.isSucceed(result)) {
                     // The parsed value goes to AppContext before the null check, so a null parse
                     // is also handed on.
-                    doctorInfo = ResponseParser.parseDoctorSummary(result);
+                    doctorInfo = ResponseParser.parseDoctorSession(result);
                     AppContext.setDoctorSession(doctorInfo);
                     if (doctorInfo != null) {
                         updateOnlineState(doctorInfo);
@@ -352,7 +352,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
                 checkPermissions();
             }
         });
-        item.setOffset(100);
+        item.setXOffset(100);
         builder3.addItem(item);
         guideView = builder3.createGuide();
         guideView.setShouldCheckLocation(false);

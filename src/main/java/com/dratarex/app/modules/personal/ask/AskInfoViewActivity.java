@@ -182,7 +182,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         });
 
         talkToolView.setOnChatOptionsListener(this);
-        chatEditText.setOnChatContentChangedListener(new ChatEditText.ContentChangedListener() {
+        chatEditText.setOnChatContentChangedListener(new ChatEditText.OnChatContentChangedListener() {
             @Override
             public void onChanged(boolean hasContent) {
                 chatSendButton.setEnabled(!hasContent);
@@ -198,7 +198,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
 
         // 没完成资讯
         if (question != null && question.getAskState() == 1)
-            chatListView.setChatListViewListener(new ChatListView.ScrollListener() {
+            chatListView.setChatListViewListener(new ChatListView.ChatListViewListener() {
                 @Override
                 public void onScroll(boolean down) {
                     // Scrolling down reopens the keyboard when the tool panel is hidden. Scrolling
@@ -532,7 +532,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
 
             @Override
             public void onFinished() {
-                askMessageList.finishRefresh();
+                askMessageList.onPullDownRefreshComplete();
                 askMessageList.setLastUpdatedLabel(TimeUtil.getCurrentTimeText());
 
                 // scrollPosition is set by the edit and recall menu and is used for one reload
@@ -716,7 +716,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     private void updateHomeButton() {
         if (question == null)
             return;
-        HttpApi.fetchDoctorOpenStatus(question.getQuestionId(), new HttpApi.BoolResultCallback() {
+        HttpApi.fetchDoctorOpenStatus(question.getQuestionId(), new HttpApi.OpenStateCallback() {
             @Override
             public void onResult(boolean success, boolean result) {
                 stateButton.setState(result);
@@ -771,7 +771,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         // Without a user session the message goes out with user id 0. remainCount from
         // loadRemainCount is sent with every message.
         int userId = AppContext.getUserSession() == null ? 0 : AppContext.getUserSession().getSysUserId();
-        final com.dratarex.im.model.ChatMessage message = new com.dratarex.im.model.ChatMessage(messageType, question.getQuestionId(), userId, remainCount, contentType, content);
+        final com.dratarex.model.ChatMessage message = new com.dratarex.model.ChatMessage(messageType, question.getQuestionId(), userId, remainCount, contentType, content);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -932,12 +932,12 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             // Incoming messages get the local receive time, not a server time, and their id is
             // posted back once added.
             QuestionMessage message = new QuestionMessage();
-            message.setMsgId(result.msgId);
+            message.setMsgId(result.id);
             message.setQuestionId(question == null ? 0 : question.getQuestionId());
             message.setDoctUser(1);
             message.setContent(result.content);
             message.setMsgTime(DateTime.now().format2("yyyy-MM-dd HH:mm:ss"));
-            message.setMsgType(result.msgType);
+            message.setMsgType(result.type);
             message.setSize(0);
 
             messages.add(message);
@@ -945,7 +945,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             adapter.setShowAgreeButton(question != null && question.getAskState() == 1);
             chatListView.setSelection(chatListView.getLastVisiblePosition());
 
-            HttpApi.postWithoutCallback(result.msgId);
+            HttpApi.postWithoutCallback(result.id);
         }
         if (eventCode == ChatMessage.EventCode.onConnectStateChanged) {
             // After a connection change, cached answers are pruned and the ask state is fetched
@@ -958,7 +958,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     @Override
     public void onStatusChanged(int remainCount, boolean isSucceeded, EventMessage result) {
         if (isSucceeded)
-            appendOwnMessage(result.sentMsgId, result.msgType, result.content);
+            appendOwnMessage(result.serverId, result.type, result.content);
         else
             onSendFailed(result.content);
     }

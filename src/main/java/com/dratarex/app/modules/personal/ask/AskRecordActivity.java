@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.AskRecordAdapter;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
@@ -171,7 +171,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     //刷新未读和已完成的提问数
     private void refreshSession() {
         // With no user nothing is requested, and both badges keep their last values.
-        if (AppContext.getCurrentUser() == null) return;
+        if (AppContext.getUserSession() == null) return;
         HttpApi.fetchYById(0, new UploadCallback<String>() {
             @Override
             public void onSuccess(String raw) {
@@ -190,7 +190,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
                     //未读
                     int readCount = 0;
                     if (!TextUtils.isEmpty(progress)) {
-                        List<AskStack> list = ResponseParser.parseQuestionStatsRaw(progress);
+                        List<AskStack> list = ResponseParser.parseRawQuestionCountMap(progress);
                         // An empty stats list is passed to the adapter as null, not as an empty
                         // list.
                         if (list.size() > 0) {
@@ -217,7 +217,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
                     //完成
                     int finishCount = 0;
                     if (!TextUtils.isEmpty(finished)) {
-                        List<AskStack> list = ResponseParser.parseQuestionStatsRaw(finished);
+                        List<AskStack> list = ResponseParser.parseRawQuestionCountMap(finished);
                         if (list.size() > 0) {
                             adapter.setDoneCounts(list);
                             adapter.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     public void reloadAsks(String year) {
         // Resets in this order before requesting: refresh state, page 0, empty list. pageNumber is
         // read after clear, so it is always 0.
-        if (refreshList != null) refreshList.resetRefreshState();
+        if (refreshList != null) refreshList.setHasMoreData(true);
         pauseEngine();
         pageIndex = 0;
         askItems.clear();
@@ -427,11 +427,11 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     }
 
     private void loadAsks(String yid) {
-        if (AppContext.getCurrentUser() == null) return;
+        if (AppContext.getUserSession() == null) return;
 
         // pageIndex goes up only when the page parses to a non-null list, so a parse failure
         // retries the same page on the next pull-up.
-        HttpApi.fetchByFiveIds(AppContext.getCurrentUser().getUserId(), filterState, 0, pageIndex, pageSize,
+        HttpApi.fetchByFiveIds(AppContext.getUserSession().getUserId(), filterState, 0, pageIndex, pageSize,
                 new UploadCallback<String>() {
                     @Override
                     public void onSuccess(String raw) {
@@ -463,8 +463,8 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
                         emptyView.setVisibility(askItems.size() > 0 ? View.GONE : View.VISIBLE);
                         // Every page load also refreshes the unread and finished counts.
                         refreshSession();
-                        refreshList.finishPullDownRefresh();
-                        refreshList.finishPullUpRefresh();
+                        refreshList.onPullDownRefreshComplete();
+                        refreshList.onPullUpRefreshComplete();
                         refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
                     }
                 });
@@ -475,7 +475,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
      */
     public void initSessionManager() {
         //获取下一页数据
-        if (refreshList != null && refreshList.canLoadMore())
+        if (refreshList != null && refreshList.isHasMoreData())
             loadAsks("");
 
     }

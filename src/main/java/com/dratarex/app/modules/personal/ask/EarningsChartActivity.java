@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.EarningDetailAdapter;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
@@ -100,7 +100,7 @@ public class EarningsChartActivity extends BaseActivity implements EarningDetail
         HttpApi.fetchSById(index, new UploadCallback<String>() {
             @Override
             public void onSuccess(String raw) {
-                List<EarningStatistics> list = ResponseParser.parseEarningGroups(raw);
+                List<EarningStatistics> list = ResponseParser.parseEarningsByMonth(raw);
                 if (list.size() > 0) {
                     earnings.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -117,8 +117,8 @@ public class EarningsChartActivity extends BaseActivity implements EarningDetail
                 // The empty view is judged from what the last request added, because the list was
                 // cleared first.
                 emptyView.setVisibility(earnings.size() > 0 ? View.GONE : View.VISIBLE);
-                refreshList.finishPullDownRefresh();
-                refreshList.finishPullUpRefresh();
+                refreshList.onPullDownRefreshComplete();
+                refreshList.onPullUpRefreshComplete();
                 refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }
         });

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.EarningDetailAdapter;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
@@ -96,7 +96,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
             HttpApi.fetchByFourIds(doctorId, 0, pageIndex, pageSize, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String raw) {
-                    List<EarningStatistics> list = ResponseParser.parseEarningDates(raw);
+                    List<EarningStatistics> list = ResponseParser.parseEarningRecords(raw);
                     if (list != null) {
                         // pageIndex goes up only when the reply parses to a non-null list, so a
                         // parse failure retries the same page.
@@ -123,8 +123,8 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
                 public void onFinished() {
                     // Emptiness is judged from all loaded records, not from the last page.
                     emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
-                    refreshList.finishPullDownRefresh();
-                    refreshList.finishPullUpRefresh();
+                    refreshList.onPullDownRefreshComplete();
+                    refreshList.onPullUpRefreshComplete();
                     refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
                 }
             });
@@ -132,7 +132,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
             HttpApi.fetchCourseByFourIds(doctorId, 0, pageIndex, pageSize, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String raw) {
-                    List<EarningStatistics> list = ResponseParser.parseEarningDates(raw);
+                    List<EarningStatistics> list = ResponseParser.parseEarningRecords(raw);
                     if (list != null) {
                         pageIndex++;
                         if (list.size() > 0) {
@@ -154,8 +154,8 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
                 @Override
                 public void onFinished() {
                     emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
-                    refreshList.finishPullDownRefresh();
-                    refreshList.finishPullUpRefresh();
+                    refreshList.onPullDownRefreshComplete();
+                    refreshList.onPullUpRefreshComplete();
                     refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
                 }
             });
@@ -163,7 +163,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
 
     public void initSessionManager() {
         if (refreshList != null)
-            refreshList.resetRefreshState();
+            refreshList.setHasMoreData(true);
         // pageIndex is reset and the list cleared before the request, so the first reply loads
         // page 0 and moves pageIndex to 1.
         pageIndex = 0;
@@ -177,7 +177,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
 
     public void updateHomeButton() {
         // Only asks for the next page when the list still allows more.
-        if (refreshList != null && refreshList.canLoadMore())
+        if (refreshList != null && refreshList.isHasMoreData())
             checkPermissionsDialog();
     }
 

@@ -89,7 +89,7 @@ public class CommentsFragment extends BaseFragment {
     public void initViews() {
         // This lets the activity's guarded calls reach the fragment from here on.
         instance = this;
-        adapter = new LectureCommentAdapter(j(), comments);
+        adapter = new LectureCommentAdapter(getActivity(), comments);
         commentsList.setAdapter(adapter);
         reload("");
     }

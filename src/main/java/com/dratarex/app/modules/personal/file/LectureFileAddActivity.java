@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.common.utils.BitmapUtils;
-import com.common.utils.FileUtils;
+import com.common.util.BitmapUtils;
+import com.common.util.FileUtils;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.AuditRecord;
 import com.dratarex.app.model.FilePreviewItem;
@@ -31,7 +31,7 @@ import com.dratarex.app.api.ChunkInfo;
 import com.dratarex.app.api.FileUploader;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
-import com.dratarex.app.util.permission.request.PermissionRequest;
+import com.dratarex.app.util.permission.annotation.PermissionRequest;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.imageselelctor.ImageItem;
 import com.dratarex.components.imageselelctor.ImageSelectorView;
@@ -423,7 +423,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
 
     @Override
     public void onDelete(int index, ImageItem imageItem) {
-        imageSelector.removeAt(index);
+        imageSelector.removeImage(index);
     }
 
     // A "project" extra means edit mode. Without it, a new lecture of type 2 is created for
@@ -454,7 +454,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
             }
         });
 
-        imageSelector.setup(this, x.image(), AppUtil.getAvatarImageOptions()).setImageSelectorViewListener(this);
+        imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions()).setImageSelectorViewListener(this);
         lecture = (LectureProject) getSerializableExtra2("project");
 
         if (lecture != null) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.time.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.components.FragmentTab;
 import com.dratarex.app.components.TabFragmentController;
@@ -246,7 +246,7 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
         // two tabs apart.
         tabs = new FragmentTab[]{tab, tab};
         fragmentClasses = new Class[]{IntroFragment.class, CommentsFragment.class};
-        tabController.bind(f(), this).setContainerId(R.id.fragment_continer).setTabs(tabs, fragmentClasses);
+        tabController.bind(getSupportFragmentManager(), this).setContainerId(R.id.fragment_continer).setTabs(tabs, fragmentClasses);
         // cursorOffset must be set before the first tab selection animates the cursor.
         initCursor();
         tabController.selectTab(0);

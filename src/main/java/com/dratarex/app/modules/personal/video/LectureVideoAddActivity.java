@@ -54,7 +54,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import device.camera.util.info.CameraSupport;
+import device.camera.support.util.CameraSupport;
 
 /**
  * Screen for adding or editing one video topic of a lecture. The video is recorded or picked,

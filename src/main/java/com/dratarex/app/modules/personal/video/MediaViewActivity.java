@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.LectureProject;
-import com.dratarex.app.ui.TitleBarConfig;
+import com.dratarex.app.helper.TitleBarConfig;
 import com.dratarex.app.util.AppConstants;
 import com.dratarex.app.util.ViewConfigBuilder;
 import com.dratarex.app.yunyidoctor.R;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.util.TimeUtil;
+import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.HospitalizationAdapter;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
@@ -130,7 +130,7 @@ public class HospZhuyuanActivity extends BaseActivity {
             public void onSuccess(String data) {
                 // A null parse result leaves the list empty. The adapter is notified in
                 // onFinished, not here.
-                List<InpatientRecord2> beans = ResponseParser.parseInpatientList(data);
+                List<InpatientRecord2> beans = ResponseParser.parseInpatientRecords(data);
                 if (beans != null) {
                     zhuyuanList.addAll(beans);
                 }
@@ -150,8 +150,8 @@ public class HospZhuyuanActivity extends BaseActivity {
                     public void handler() {
                         adapter.notifyDataSetChanged();
                         emptyLayout.setVisibility(zhuyuanList.size() > 0 ? View.GONE : View.VISIBLE);
-                        refreshListView.onPullDownComplete();
-                        refreshListView.onPullUpComplete();
+                        refreshListView.onPullDownRefreshComplete();
+                        refreshListView.onPullUpRefreshComplete();
                         refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
                     }
                 });

@@ -140,7 +140,7 @@ public class HuiZhenReplyActivity extends BaseActivity implements ResultCallback
         // Only onApplyConsultation events with status 1 act here. They refresh
         // HuizhenRequestListFragment, which is a tab of the apply screen, and nothing happens when
         // none is live.
-        if (type == ChatMessage.EventCode.onApplyConsultation && event.status == 1) {
+        if (type == ChatMessage.EventCode.onApplyConsultation && event.id == 1) {
             if (HuizhenRequestListFragment.currentInstance != null) {
                 HuizhenRequestListFragment.currentInstance.ensureHelper();
             }

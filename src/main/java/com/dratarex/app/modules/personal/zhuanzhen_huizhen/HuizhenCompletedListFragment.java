@@ -71,8 +71,8 @@ public class HuizhenCompletedListFragment extends BaseFragment {
                 // has been loaded.
                 emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
 
-                refreshListView.completePullDownRefresh();
-                refreshListView.completePullUpRefresh();
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
                 refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }
         });
@@ -84,15 +84,15 @@ public class HuizhenCompletedListFragment extends BaseFragment {
         listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(true);
-        listView.setDivider(l().getDrawable(R.color.pagebj));
-        adapter = new ReferralAdapter(j(), records);
+        listView.setDivider(getResources().getDrawable(R.color.pagebj));
+        adapter = new ReferralAdapter(getActivity(), records);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Referral bean = records.get(position);
                 if (bean != null) {
-                    Intent intent = new Intent(j(), HuiZhenReceiveDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), HuiZhenReceiveDetailActivity.class);
                     putExtra(intent, "Bean", bean);
                     putExtra(intent, "ZZ_HZ_COMPLETED", true);
                     putExtra(intent, "ZZ_HZ_ISOWN_REQUEST", true);
@@ -126,7 +126,7 @@ public class HuizhenCompletedListFragment extends BaseFragment {
      */
     public void ensureHelper() {
         if (refreshListView != null) {
-            refreshListView.resetLoadMore();
+            refreshListView.setHasMoreData(true);
         }
 
         zeroCount = 0;
@@ -141,7 +141,7 @@ public class HuizhenCompletedListFragment extends BaseFragment {
 
     public void loadMore() {
         // Fetches only while the last page came back full.
-        if (refreshListView != null && refreshListView.hasMoreData()) {
+        if (refreshListView != null && refreshListView.isHasMoreData()) {
             loadRecords();
         }
     }

@@ -2,7 +2,7 @@ package com.dratarex.app.modules.personal.zhuanzhen_huizhen;
 
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -37,7 +37,7 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements FragmentPage
     private FragmentPager pager;
     private FragmentTab tab;
     private FragmentTab[] tabs;
-    private Class<? extends i>[] pageClasses;
+    private Class<? extends Fragment>[] pageClasses;
 
     @ViewInject(R.id.iv_header_cursor)
     private ImageView cursor;

@@ -2,7 +2,7 @@ package com.dratarex.app.modules.personal.zhuanzhen_huizhen;
 
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -48,7 +48,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
     private FragmentPager pager;
     private FragmentTab tab;
     private FragmentTab[] tabs;
-    private Class<? extends i>[] pageClasses;
+    private Class<? extends Fragment>[] pageClasses;
 
     @ViewInject(R.id.iv_header_cursor)
     private ImageView cursor;
@@ -129,7 +129,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
     public void onResult2(int dataType, EventMessage eventMessage) {
         // Reacts only to onApplyConsultation events with status 0. It reloads the receive list
         // from its first page, and only if that fragment currently exists.
-        if (dataType == ChatMessage.EventCode.onApplyConsultation && eventMessage.status == 0) {
+        if (dataType == ChatMessage.EventCode.onApplyConsultation && eventMessage.id == 0) {
             if (ZhuanZhenReceiveFragment.instance != null) {
                 ZhuanZhenReceiveFragment.instance.ensureHelper();
             }

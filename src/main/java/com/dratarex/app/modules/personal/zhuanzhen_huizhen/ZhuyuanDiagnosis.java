@@ -23,7 +23,7 @@ import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.yunyidoctor.R;
-import com.dratarex.components.edittext.XEditText;
+import com.dratarex.components.edittext.ClearEditText;
 import com.dratarex.components.refreshview.RefreshBase;
 import com.dratarex.components.refreshview.RefreshListView;
 
@@ -40,7 +40,7 @@ import org.xutils.x;
 @ContentView(R.layout.activity_zhuyuan_diagnosis)
 public class ZhuyuanDiagnosis extends BaseActivity {
     @ViewInject(R.id.et_searchtext)
-    private XEditText searchInput;
+    private ClearEditText searchInput;
     @ViewInject(R.id.search)
     private TextView searchButton;
 
@@ -175,8 +175,8 @@ public class ZhuyuanDiagnosis extends BaseActivity {
                 // always closed.
                 finishDelayed();
 
-                diagnosisList.completePullDownRefresh();
-                diagnosisList.completePullUpRefresh();
+                diagnosisList.onPullDownRefreshComplete();
+                diagnosisList.onPullUpRefreshComplete();
                 diagnosisList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }
         });
@@ -191,7 +191,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
         String keyword = searchInput.getText().toString().trim();
 
         if (diagnosisList != null) {
-            diagnosisList.resetLoadMore();
+            diagnosisList.setHasMoreData(true);
         }
 
         // Paging restarts from page 0. pageNumber becomes 0 because the list was just cleared.
@@ -212,7 +212,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
      * 更多
      */
     public void updateHomeButton() {
-        if (diagnosisList == null || !diagnosisList.hasMoreData()) {
+        if (diagnosisList == null || !diagnosisList.isHasMoreData()) {
             return;
         }
 

@@ -2,7 +2,6 @@ package com.dratarex.app.modules.common.sort;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.dratarex.app.model.DoctorRank;
 import com.dratarex.app.model.PhoneContact;
@@ -10,14 +9,12 @@ import com.dratarex.app.model.PhoneContact;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // YunYiDoctorApplication is not in the build yet
 public class ObjectSorterTest {
 
     private static PhoneContact contact(String pyFirst) {

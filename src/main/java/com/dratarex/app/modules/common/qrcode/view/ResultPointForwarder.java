@@ -1,10 +1,10 @@
 package com.dratarex.app.modules.common.qrcode.view;
 
-import com.a.b.o;
-import com.a.b.p;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 public final class ResultPointForwarder
-        implements p {
+        implements ResultPointCallback {
     private final ViewfinderView view;
 
     public ResultPointForwarder(ViewfinderView paramViewfinderView) {
@@ -12,10 +12,10 @@ public final class ResultPointForwarder
     }
 
     /**
-     * Each point passed to a() goes into the view's pending set.
+     * Each point passed to foundPossibleResultPoint() goes into the view's pending set.
      */
     @Override
-    public void a(o paramResultPoint) {
+    public void foundPossibleResultPoint(ResultPoint paramResultPoint) {
         this.view.addPossibleResultPoint(paramResultPoint);
     }
 }

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.a.b.o;
+import com.google.zxing.ResultPoint;
 import com.dratarex.app.modules.common.qrcode.camera.CameraManager;
 import com.dratarex.app.yunyidoctor.R;
 
@@ -31,8 +31,8 @@ public class ViewfinderView
     private final int maskColor;
     private final int resultColor;
     private final int pointColor;
-    private Collection<o> possiblePoints;
-    private Collection<o> lastPossiblePoints;
+    private Collection<ResultPoint> possiblePoints;
+    private Collection<ResultPoint> lastPossiblePoints;
     private Paint paint;
     private int scanLineY;
     private int frameBottom;
@@ -59,7 +59,7 @@ public class ViewfinderView
         invalidate();
     }
 
-    public void addPossibleResultPoint(o paramResultPoint) {
+    public void addPossibleResultPoint(ResultPoint paramResultPoint) {
         this.possiblePoints.add(paramResultPoint);
     }
 
@@ -149,8 +149,8 @@ public class ViewfinderView
         // New points are drawn opaque with radius 6, and the previous frame's set at half alpha
         // with radius 3, so each point shows for two frames. The set is replaced before drawing,
         // so points added meanwhile appear on the next frame.
-        Collection<o> localCollection1 = this.possiblePoints;
-        Collection<o> localCollection2 = this.lastPossiblePoints;
+        Collection<ResultPoint> localCollection1 = this.possiblePoints;
+        Collection<ResultPoint> localCollection2 = this.lastPossiblePoints;
         if (localCollection1.isEmpty()) {
             // The old set was already captured above, so it is still drawn once more this frame.
             this.lastPossiblePoints = null;
@@ -162,8 +162,8 @@ public class ViewfinderView
             Iterator localIterator1 = localCollection1.iterator();
 
             while (localIterator1.hasNext()) {
-                o localResultPoint1 = (o) localIterator1.next();
-                paramCanvas.drawCircle(localRect.left + localResultPoint1.a(), localRect.top + localResultPoint1.b(), 6.0F, this.paint);
+                ResultPoint localResultPoint1 = (ResultPoint) localIterator1.next();
+                paramCanvas.drawCircle(localRect.left + localResultPoint1.getX(), localRect.top + localResultPoint1.getY(), 6.0F, this.paint);
             }
         }
 
@@ -173,8 +173,8 @@ public class ViewfinderView
             Iterator localIterator2 = localCollection2.iterator();
 
             while (localIterator2.hasNext()) {
-                o localResultPoint2 = (o) localIterator2.next();
-                paramCanvas.drawCircle(localRect.left + localResultPoint2.a(), localRect.top + localResultPoint2.b(), 3.0F, this.paint);
+                ResultPoint localResultPoint2 = (ResultPoint) localIterator2.next();
+                paramCanvas.drawCircle(localRect.left + localResultPoint2.getX(), localRect.top + localResultPoint2.getY(), 3.0F, this.paint);
             }
         }
 

@@ -1,0 +1,9 @@
+package com.dratarex.app.model.clinic;
+
+import java.io.Serializable;
+
+/**
+ * ResponseParser.parseClinicDepartments 读入的列表项（不带包装的数组）
+ */
+public class ClinicDepartment implements Serializable {
+}
