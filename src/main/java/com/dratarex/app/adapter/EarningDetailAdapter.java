@@ -81,7 +81,7 @@ public class EarningDetailAdapter extends BaseListAdapter<EarningStatistics> imp
     }
 
     @Override
-    public View getHeaderView(int position, View convertView, ViewGroup parent) {
+    public View getGroupView(int position, View convertView, ViewGroup parent) {
         EarningHeaderHolder holder = null;
         View view = null;
 
@@ -116,17 +116,17 @@ public class EarningDetailAdapter extends BaseListAdapter<EarningStatistics> imp
     }
 
     @Override
-    public GroupHeaderProvider getHeaderDecorator() {
+    public GroupHeaderProvider getHeaderProvider() {
         return headerDecorator;
     }
 
     @Override
-    public void setHeaderListener(OnItemClickListener onItemListener) {
+    public void setOnItemClickListener(OnItemClickListener onItemListener) {
         this.headerListener = onItemListener;
     }
 
     @Override
-    public void setHeaderDecorator(GroupHeaderProvider headerDecorator) {
+    public void setHeaderProvider(GroupHeaderProvider headerDecorator) {
         this.headerDecorator = headerDecorator;
     }
 

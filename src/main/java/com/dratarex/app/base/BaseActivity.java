@@ -126,7 +126,7 @@ public abstract class BaseActivity extends PageView {
 			// The home button shows once 5 or more pages are on the stack, except on classes
 			// HomeJumpSupport marks as home jumps. For example, the 5th stacked page shows it and
 			// the 4th does not.
-			if (ActivityStack.size() >= 5 && !HomeJumpSupport.Companion.isHomeJump(this.getClass())) {
+			if (ActivityStack.size() >= 5 && !HomeJumpSupport.HomeJumpLookup.isHomeJump(this.getClass())) {
 				view.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -598,7 +598,7 @@ public abstract class BaseActivity extends PageView {
 	}
 
 	public void showLoading() {
-		DialogManager.getInstance().setContext(this).show();
+		DialogManager.getInstance().setContext(this).showEmpty();
 	}
 
 	public boolean isProgressShowing() {

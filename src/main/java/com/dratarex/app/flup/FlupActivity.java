@@ -134,7 +134,7 @@ public class FlupActivity extends BaseActivity {
 				new CalendarDialog(FlupActivity.this, new CalendarDialog.OnDateSelectedListener() {
 					@Override
 					public void onGetDate(CalendarDate endDate) {
-						// The range and statistics update only when dayu accepts the end against
+						// The range and statistics update only when the end date is after
 						// the start. Otherwise a toast shows and no reload happens.
 						if (endDate.isAfter(startCalendarDate)) {
 							FlupActivity.this.endDate  = endDate

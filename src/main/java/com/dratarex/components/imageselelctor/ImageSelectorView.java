@@ -1,6 +1,5 @@
 package com.dratarex.components.imageselelctor;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -55,7 +54,7 @@ public class ImageSelectorView extends LinearLayout implements ImageListAdapter.
     private final int maxImages;
     private final ImageItem addItem = new ImageItem();
 
-    private Activity activity;
+    private Context host;
     private ImageManager imageManager;
     private ImageSelectorListener listener;
     private boolean showDisc = true;
@@ -98,10 +97,10 @@ public class ImageSelectorView extends LinearLayout implements ImageListAdapter.
     }
 
     /**
-     * 设置所在页面和大图加载器（imageOptions为页面的缩略图选项，网格缩略图由ImageLoader按格子大小加载）；返回自身以便接着设置监听
+     * 设置所在页面（弹窗用它的Context）和大图加载器（imageOptions为页面的缩略图选项，网格缩略图由ImageLoader按格子大小加载）；返回自身以便接着设置监听
      */
-    public ImageSelectorView init(Activity activity, ImageManager imageManager, ImageOptions imageOptions) {
-        this.activity = activity;
+    public ImageSelectorView init(Context host, ImageManager imageManager, ImageOptions imageOptions) {
+        this.host = host;
         this.imageManager = imageManager;
         return this;
     }
@@ -190,7 +189,7 @@ public class ImageSelectorView extends LinearLayout implements ImageListAdapter.
     }
 
     private Context getHost() {
-        return activity != null ? activity : getContext();
+        return host != null ? host : getContext();
     }
 
     @Override

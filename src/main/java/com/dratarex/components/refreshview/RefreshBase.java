@@ -2,6 +2,7 @@ package com.dratarex.components.refreshview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -286,12 +287,9 @@ public abstract class RefreshBase<T extends View> extends LinearLayout {
                 final float deltaY = event.getY() - lastMotionY;
                 if (Math.abs(deltaY) > touchSlop || isPullRefreshing() || isPullLoading()) {
                     lastMotionY = event.getY();
-                    if (isPullRefreshEnabled() && isReadyForPullDown()) {
-                        // 已经拉出头部，或向下拉
-                        handledTouchEvent = getScrollY() != 0 || deltaY > 0.5f;
-                    } else if (isPullLoadEnabled() && isReadyForPullUp()) {
-                        handledTouchEvent = getScrollY() != 0 || deltaY < -0.5f;
-                    }
+                    // 已经拉出头部或在顶部向下拉；已经拉出底部或在底部向上拉
+                    handledTouchEvent = (isPullRefreshEnabled() && isReadyForPullDown() && (getScrollY() < 0 || deltaY > 0.5f))
+                            || (isPullLoadEnabled() && isReadyForPullUp() && (getScrollY() > 0 || deltaY < -0.5f));
                 }
                 break;
             default:
@@ -311,10 +309,11 @@ public abstract class RefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 final float deltaY = ev.getY() - lastMotionY;
                 lastMotionY = ev.getY();
-                if (isPullRefreshEnabled() && isReadyForPullDown()) {
+                boolean pullingHeader = getScrollY() < 0 || (getScrollY() == 0 && deltaY > 0);
+                if (pullingHeader && isPullRefreshEnabled() && isReadyForPullDown()) {
                     pullHeaderLayout(deltaY / OFFSET_RADIO);
                     handled = true;
-                } else if (isPullLoadEnabled() && isReadyForPullUp()) {
+                } else if (!pullingHeader && isPullLoadEnabled() && isReadyForPullUp()) {
                     pullFooterLayout(deltaY / OFFSET_RADIO);
                     handled = true;
                 } else {
@@ -424,9 +423,9 @@ public abstract class RefreshBase<T extends View> extends LinearLayout {
                 return;
             }
             if (startTime == -1) {
-                startTime = System.currentTimeMillis();
+                startTime = SystemClock.uptimeMillis();
             } else {
-                long normalizedTime = (1000 * (System.currentTimeMillis() - startTime)) / duration;
+                long normalizedTime = (1000 * (SystemClock.uptimeMillis() - startTime)) / duration;
                 normalizedTime = Math.max(Math.min(normalizedTime, 1000), 0);
                 final int deltaY = Math.round((scrollFromY - scrollToY)
                         * interpolator.getInterpolation(normalizedTime / 1000f));

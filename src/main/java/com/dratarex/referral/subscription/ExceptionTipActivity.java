@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.referral.fragment.ExceptionTipFragment;
-import com.dratarex.referral.fragment.PressureExceptionFragment;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -52,7 +51,7 @@ public class ExceptionTipActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             if (position == 0){
-                return new PressureExceptionFragment();
+                return new com.dratarex.referral.fragment.ExceptionTipActivity();
             } else if(position == 1){
                 return new ExceptionTipFragment();
             } else {

@@ -85,7 +85,7 @@ public class ChatDaoTest {
     public void receivedMessagesCountAsUnreadUntilTheChatIsRead() {
         dao.saveMessage(message(PEER, ME, 100, 1), false, "张医生", "a.png", false);
         dao.saveMessage(message(PEER, ME, 101, 1), false, "张医生", "", false);
-        dao.saveMessage(message(ME, PEER, 102, -1), true, "张医生", "", false);
+        int ownId = dao.saveMessage(message(ME, PEER, 102, -1), true, "张医生", "", false);
 
         List<ChatGroup> sessions = dao.findSessions(ME, 1);
         assertEquals(1, sessions.size());
@@ -104,6 +104,9 @@ public class ChatDaoTest {
         assertEquals(102, chat.get(2).getMsgSendTime());
         assertEquals(3, chat.get(2).getMsgState());
         assertEquals(0, dao.sumUnreadCount(ME, 1));
+
+        dao.updateMessageById(ownId, 555, 0, 0, "sent");
+        assertTrue(dao.hasMessageByMsgId(555));
     }
 
     @Test

@@ -104,10 +104,10 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
         };
         // The order of this array fixes each tab's index.
         fragmens = new Class[]{
-                LectureOnlineFragment.class,
-                LecturePendingFragment.class,
-                LectureDraftFragment.class,
-                LectureRejectedFragment.class
+                LectureBrowseProjectFragment.class,
+                LectureViewProjectFragment.class,
+                LectureEditProjectFragment.class,
+                LectureAddProjectFragment.class
         };
         tc.bind(getSupportFragmentManager(), this)
                 .setContainerId(R.id.fragment_continer)
@@ -297,16 +297,16 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
             // 1004 refreshes the pending list and 1005 the drafts. Each refresh is skipped while
             // ensureHelper() returns null.
             if (resultCode == 1004) {
-                if (LecturePendingFragment.ensureHelper()!=null)
+                if (LectureViewProjectFragment.ensureHelper()!=null)
                 {
-                    LecturePendingFragment.ensureHelper().getProjectView().refresh();
+                    LectureViewProjectFragment.ensureHelper().getProjectView().refresh();
                 }
 
             }
             if (resultCode == 1005) {
-                if (LectureDraftFragment.ensureHelper()!=null)
+                if (LectureEditProjectFragment.ensureHelper()!=null)
                 {
-                    LectureDraftFragment.ensureHelper().getProjectView().refresh();
+                    LectureEditProjectFragment.ensureHelper().getProjectView().refresh();
                 }
             }
 
@@ -395,8 +395,8 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
         builder.setTargetView(ll)
                 .setAlpha(150)
                 .setHighlightStyle(1)
-                .setHighTargetCorner(0)
-                .setHighTargetPadding(0).setOutsideCancelable(false).setDismissOnTouch(true);
+                .setHighlightCorner(0)
+                .setHighlightPadding(0).setOutsideTouchable(false).setDismissOnTouch(true);
         builder.setOnVisibilityChangedListener(new GuideBuilder.GuideBuilderListener() {
             @Override
             public void onShown() {

@@ -41,8 +41,8 @@ public class LectureAddProjectFragment extends BaseFragment {
     @Override
     public void initViews() {
         // Without a current lecture, the list is never initialised.
-        if (LectureActivity.currentLecture != null) {
-            projectView.initView(LectureActivity.currentLecture.getLectureId(),-1);
+        if (LectureActivity.lecture != null) {
+            projectView.initView(LectureActivity.lecture.getLectureId(),-1);
             projectView.setProjectViewListener(new ProjectView.OnTopicEditListener() {
                 @Override
                 public void Eidte(LectureProject data) {

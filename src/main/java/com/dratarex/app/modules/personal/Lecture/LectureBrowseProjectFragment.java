@@ -23,8 +23,8 @@ public class LectureBrowseProjectFragment extends BaseFragment {
     @Override
     public void initViews() {
         // Without a current lecture, the list stays empty and has no listener.
-        if (LectureActivity.currentLecture != null) {
-            projectView.initView(LectureActivity.currentLecture.getLectureId(), 1);
+        if (LectureActivity.lecture != null) {
+            projectView.initView(LectureActivity.lecture.getLectureId(), 1);
             projectView.setProjectViewListener(new ProjectView.OnTopicEditListener() {
                 @Override
                 public void Eidte(LectureProject data) {

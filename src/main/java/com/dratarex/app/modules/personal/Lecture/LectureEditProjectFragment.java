@@ -49,8 +49,8 @@ public class LectureEditProjectFragment extends BaseFragment {
     public void initViews() {
         instance = this;
         // Without a current lecture, the list is never initialised and items cannot be opened.
-        if (LectureActivity.currentLecture != null) {
-            projectView.initView(LectureActivity.currentLecture.getLectureId(), 0);
+        if (LectureActivity.lecture != null) {
+            projectView.initView(LectureActivity.lecture.getLectureId(), 0);
             projectView.setProjectViewListener(new ProjectView.OnTopicEditListener() {
                 @Override
                 public void Eidte(LectureProject data) {

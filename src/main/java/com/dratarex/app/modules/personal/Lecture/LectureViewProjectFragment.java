@@ -34,8 +34,8 @@ public class LectureViewProjectFragment extends BaseFragment {
     public void initViews() {
         instance = this;
         // Without a current lecture, the list stays empty and has no listener.
-        if (LectureActivity.currentLecture != null) {
-            projectView.initView(LectureActivity.currentLecture.getLectureId(), 2);
+        if (LectureActivity.lecture != null) {
+            projectView.initView(LectureActivity.lecture.getLectureId(), 2);
             projectView.setProjectViewListener(new ProjectView.OnTopicEditListener() {
                 @Override
                 public void Eidte(LectureProject data) {
