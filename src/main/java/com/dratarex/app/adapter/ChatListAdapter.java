@@ -171,7 +171,7 @@ public class ChatListAdapter extends BaseListAdapter<QuestionMessage>
                 // never overwrite each other.
                 String savePath = AppUtil.getVoiceDir() + File.separator + UUID.randomUUID().toString()
                         + AudioFileConfig.FILE_SUFFIX;
-                HttpApi.download(HttpMethod.GET, ApiUrls.downloadFileByPathUrl(message.getContent()), savePath,
+                HttpApi.downloadFile(HttpMethod.GET, ApiUrls.downLoadFile(message.getContent()), savePath,
                         new UploadCallback<File>() {
                     @Override
                     public void onError(String error) {

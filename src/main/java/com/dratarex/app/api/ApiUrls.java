@@ -112,6 +112,12 @@ public class ApiUrls {
             return "https://portal.clinic.example/api/User/GetMemberInfo?memberId="+chatUserId;
         }
         /**
+         * 按用户类型获取就诊人信息
+         */
+        public static String getMemberInfoUrl(int memberId, int type) {
+            return serviceAddress + "/api/User/GetMemberInfo?memberId=" + memberId + "&type=" + type;
+        }
+        /**
          * 根据chatUserId获取到添加状态
          */
         public static String getToUserInfoUrl(int chatUserId){
@@ -327,6 +333,13 @@ public class ApiUrls {
             return "https://portal.clinic.example/api/Flup/SaveVisitFlupPlanBaseInfo";
         }
 
+        /**
+         * 保存转诊信息
+         */
+        public static String saveMedTransfer() {
+            return serviceAddress + "/api/Flup/SaveMedTransfer";
+        }
+
         public static String sendGuideMsgUrl() {
             return "https://portal.clinic.example/api/Flup/SendGuideMsg";
         }
@@ -377,6 +390,20 @@ public class ApiUrls {
 
         public static String checkAskIsFinishedUrl(int askId) {
             return "https://portal.clinic.example/api/Ask/CheckAskIsFinished?askId=" + String.valueOf(askId);
+        }
+
+        /**
+         * 获取问诊数量
+         */
+        public static String getAskCountUrl(int askType) {
+            return serviceAddress + "/api/Ask/GetAskCount?askType=" + askType;
+        }
+
+        /**
+         * 获取就诊人剩余提问次数
+         */
+        public static String getAskRemainCountUrl(int memId) {
+            return serviceAddress + "/api/Ask/GetRemainCount?memId=" + memId;
         }
 
         public static String getAskInfoUrl(int askId) {

@@ -33,6 +33,7 @@ import com.dratarex.app.model2.DoctorProfileUpload;
 import com.dratarex.app.model2.DoctorUpload;
 import com.dratarex.app.model2.RecordBody;
 import com.dratarex.app.util.AppUtil;
+import com.dratarex.app.util.Callbacks;
 import com.dratarex.app.util.ChatDao;
 import com.dratarex.app.util.FileHelper;
 import com.dratarex.app.util.ResponseParser;
@@ -58,58 +59,58 @@ import org.xutils.x;
  */
 public class HttpApi {
 
-    public static void getRecord(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getRecord(id));
+    public static void fetchKbById(int deptId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getKbCmsListByDeptIdUrl(deptId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getRecordDetail(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getRecordDetail(id));
+    public static void fetchAnswerCounts(int doctUser, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getNewQuestionMessagesUrl(doctUser));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getItem(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getItem(id));
+    public static void fetchYById(int doctUser, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getNewQuestionMessagesExUrl(doctUser));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getItemDetail(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getItemDetail(id));
+    public static void fetchGroupById(int hospId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getConsultDeptsUrl(hospId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getInfo(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getInfo(id));
+    public static void fetchByFlupId(int refId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getReferralUrl(refId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getInfoDetail(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getInfoDetail(id));
+    public static void fetchCourseById(int refId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getReferralAttachesUrl(refId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getList(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getList(id));
+    public static void fetchCliById(int conId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getConsultUrl(conId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void submitRecord(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.submitRecord(id));
+    public static void fetchUById(int linkId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.deleteSysLinkUrl(linkId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getItems(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getItems(id));
+    public static void fetchCourseRecord(int conId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getConsultAttachesUrl(conId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getState(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getState(id));
+    public static void fetchById(int askId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.checkAskIsFinishedUrl(askId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getCount(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getCount(id));
+    public static void fetchByIdN(int contentId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getResponseInfoUrl(contentId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -134,7 +135,7 @@ public class HttpApi {
     }
 
     public static void agreeCliRequest(int requestId, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.CliRequestUrls.agreeCliRequest(requestId));
+        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.agreeCliRequest(requestId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -160,8 +161,8 @@ public class HttpApi {
     /**
      * 发送请求，不关心结果
      */
-    public static void notifyServer(int id) {
-        RequestParams params = buildRequestParams(ApiUrls.notifyServer(id));
+    public static void postWithoutCallback(int id) {
+        RequestParams params = buildRequestParams(ApiUrls.setMessageReceivedUrl(id));
         sendRequest(HttpMethod.POST, params, new UploadCallback<String>() {
             @Override
             public void onError(String errorMsg) {
@@ -173,41 +174,38 @@ public class HttpApi {
         });
     }
 
-    public static void getSmsSendRecords(int hospId, int patientId, int type, int smsSendState, int visitType,
-                                         final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getSmsSendRecords(hospId, patientId, type, smsSendState, visitType));
+    public static void fetchByFiveIds(int doctId, int askState, int askType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDoctAsksUrl(doctId, askState, askType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getRecordListPage(int id, int type, int pageIndex, int pageSize,
-                                         final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getRecordListPage(id, type, pageIndex, pageSize));
+    public static void fetchByFourIds(int doctId, int askType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDoctRefundAsksUrl(doctId, askType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getRecordList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getRecordList(id, pageIndex, pageSize));
+    public static void fetchByThreeIds(int giftId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getGiftLogsUrl(giftId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getRecords(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getRecords(id, type));
+    public static void fetchByTwoIds(int hospId, int deptId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getConsultDoctorsUrl(hospId, deptId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void searchRecordPage(int id, int type, String keyword, int pageIndex, int pageSize,
-                                        final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.searchRecordPage(id, type, keyword, pageIndex, pageSize));
+    public static void fetchByIdsAndText(int hospId, int deptId, String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getHospDoctsExcludeMeUrl(hospId, deptId, keyword, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void searchRecords(int id, int type, String keyword, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.searchRecords(id, type, keyword));
+    public static void fetchByIdsAndName(int hospId, int type, String keyword, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getHospDeptsUrl(hospId, type, keyword));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getRecordsSince(int id, long time, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getRecordsSince(id, time));
+    public static void fetchByIdAndTime(int id, long time, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getNewMessagesUrl(id, time));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -218,7 +216,7 @@ public class HttpApi {
     public static void sendFlupPlan(int type, EducationItem2 plan, List<Patient> patients,
                                     List<FlupPlanItem> contents,
                                     final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.sendFlupPlan());
+        RequestParams params = buildRequestParams(ApiUrls.savePatientsVisitFlupPlanUrl());
         PlanBody body = new PlanBody();
         body.setType(type);
         List<Integer> ids = new ArrayList<>();
@@ -259,7 +257,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getDoctOpenState(int doctId, final OpenStateCallback callback) {
+    public static void fetchDoctorOpenStatus(int doctId, final OpenStateCallback callback) {
         getDoctInfo(doctId, new UploadCallback<String>() {
             @Override
             public void onError(String errorMsg) {
@@ -287,7 +285,7 @@ public class HttpApi {
         });
     }
 
-    public static void getIsCanOperMsg(int msgId, final MessageResultCallback callback) {
+    public static void queryResultMessage(int msgId, final MessageResultCallback callback) {
         RequestParams params = buildRequestParams(ApiUrls.canOperMessageUrl(msgId));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override
@@ -312,8 +310,8 @@ public class HttpApi {
         });
     }
 
-    public static void fetchResult(int id, final FinishCallback callback) {
-        RequestParams params = buildRequestParams(ApiUrls.fetchResult(id));
+    public static void fetchStringResult(int id, final FinishCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getUserPhotoUrl(id));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override
             public void onError(String errorMsg) {
@@ -334,7 +332,7 @@ public class HttpApi {
         });
     }
 
-    public static void getScheduleDays(int doctId, final DayCallback callback) {
+    public static void fetchScheduleDay(int doctId, final DayCallback callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getScheduleDays(doctId));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override
@@ -385,18 +383,17 @@ public class HttpApi {
         });
     }
 
-    public static void searchItemPage(int id, String keyword, int pageIndex, int pageSize,
-                                      final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.searchItemPage(id, keyword, pageIndex, pageSize));
+    public static void fetchByIdTextAndPage(int hospId, String doctCode, int patientId, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getFollowUpPlanByPatientUrl(hospId, doctCode, patientId, type));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getUnionSchedulePoints(int doctId, String date, final UploadCallback<String> callback) {
+    public static void fetchUnionSchedulePoints(int doctId, String date, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getUnionSchedulePoints(doctId, date));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void modifyMessage(int msgId, String content, final MessageResultCallback callback) {
+    public static void sendMessageReply(int msgId, String content, final MessageResultCallback callback) {
         RequestParams params = buildRequestParams(ApiUrls.modifyMessageUrl());
         // Form fields: MessageId as decimal text, and Content as given.
         params.addBodyParameter("MessageId", String.valueOf(msgId));
@@ -422,43 +419,42 @@ public class HttpApi {
         });
     }
 
-    public static void submitQuestion(int msgId, String cardNo, String schemaCode, int questionId,
+    public static void postSignedQuestion(int msgId, String cardNo, String schemaCode, int questionId,
                                       final UploadCallback<String> callback) {
         // The sign covers exactly this string, in this field order, with raw unencoded values,
         // e.g. "CardNo=A1&QuestionId=5&MsgId=9&SchemaCode=S". Reordering or renaming a field
         // changes the sign value.
         String query = "CardNo=" + cardNo + "&QuestionId=" + questionId + "&MsgId=" + msgId + "&SchemaCode=" + schemaCode;
         // 签名：盐值包裹参数串后计算摘要
-        RequestParams params = buildRequestParams(ApiUrls.submitQuestion(msgId, cardNo, schemaCode, questionId,
+        RequestParams params = buildRequestParams(ApiUrls.agreeRegNumberUrl(msgId, cardNo, schemaCode, questionId,
                 com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getSchedules(int doctId, String beginDate, String endDate, final UploadCallback<String> callback) {
+    public static void fetchSchedules(int doctId, String beginDate, String endDate, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getSchedules(doctId, beginDate, endDate));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void saveRecordTexts(int id, String first, String second, String third,
-                                       final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveRecordTexts(id, first, second, third));
+    public static void confirmBills(int hospId, String doctCode, String cardNo, String recipeNos, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.outpatientConfirmUrl(hospId, doctCode, cardNo, recipeNos));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchLisCase(int patientId, String itemNos, String examNo, String examType, String d,
+    public static void fetchLisCases(int patientId, String itemNos, String examNo, String examType, String d,
                                     int pageNumber, UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLisCase(patientId, itemNos, examNo, examType, d, pageNumber));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchLis(int patientId, String itemNos, String examNo, String examType, String d,
+    public static void fetchLisReports(int patientId, String itemNos, String examNo, String examType, String d,
                                 UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLis(patientId, itemNos, examNo, examType, d));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void setRecordFlag(int id, boolean flag, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.setRecordFlag(id, flag));
+    public static void postWithFlag(int id, boolean flag, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.setOpenStateUrl(id, flag));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -470,14 +466,14 @@ public class HttpApi {
     }
 
     public static void addFollowup(MedPlanPatient followup, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.addFollowup());
+        RequestParams params = buildRequestParams(ApiUrls.savePatientFollowupPlanUrl());
         params.setAsJsonContent(true);
         Log.e("add followup", new com.google.gson.Gson().toJson(followup, MedPlanPatient.class));
         params.setBodyContent(new com.google.gson.Gson().toJson(followup, MedPlanPatient.class));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void requestLecture(Lecture lecture, final UploadCallback<String> callback) {
+    public static void submitLecture(Lecture lecture, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.CmsUrls.requestLecture());
         // Multipart because an image file part may be added below.
         params.setMultipart(true);
@@ -508,23 +504,23 @@ public class HttpApi {
     }
 
     /**
-     * Unpacks the record into the same argument order as the int overload.
+     * Unpacks the record into the arguments of the plan-details URL.
      */
-    public static void getSmsSendRecords(SmsSendRecord record, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getSmsSendRecords(record.getHospId(), record.getPatientId(),
+    public static void fetchVisitItems(SmsSendRecord record, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getPatientFollowupPlanDetailsUrl(record.getHospId(), record.getPatientId(),
                 record.getType(), record.getSmsSendState(), record.getVisitType()));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void saveFlupBody(SaveBody body, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveFlupBody());
+    public static void postSaveBody(SaveBody body, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveVisitFlupPlanBaseInfoUrl());
         params.setBodyContent(new com.google.gson.Gson().toJson(body));
         params.setAsJsonContent(true);
         sendRequest(HttpMethod.POST, params, callback);
     }
 
     public static void saveFlupContents(PostContentsA body, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveFlupContents());
+        RequestParams params = buildRequestParams(ApiUrls.insertOrUpdateVisitPlanDetailUrl());
         // Encodes every contentInfo in place, as sendFlupPlan does. Sending the same body twice
         // encodes the text twice, and a null contentInfo makes URLEncoder.encode throw.
         for (ContentItem contentItem : body.getContents()) {
@@ -540,7 +536,7 @@ public class HttpApi {
     }
 
     public static void savePlanContents(PostContentsB body, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.savePlanContents());
+        RequestParams params = buildRequestParams(ApiUrls.insertOrUpdatePatientPlanDetailUrl());
         // Same in-place encoding as saveFlupContents, applied to plan content items.
         for (ContentItemB contentItem : body.getContents()) {
             try {
@@ -562,7 +558,7 @@ public class HttpApi {
     }
 
     public static void postArticleMedIds(EducationItem2 item, List<Patient> list, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.postArticleMedIds());
+        RequestParams params = buildRequestParams(ApiUrls.sendCmsContentUrl());
         ArticleMedBody body = new ArticleMedBody();
         body.setArticleId(Integer.valueOf(item.getId()));
         List<Integer> ids = new ArrayList<>();
@@ -598,8 +594,8 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, loginParams, callback);
     }
 
-    public static void saveConsultService(ConsultService service, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveConsultService());
+    public static void updatePrices(ConsultService service, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.modifyServiceUrl());
         // Service flags are sent as their String.valueOf text. The cost fields are passed as the
         // getters return them.
         params.addBodyParameter("Graphic", String.valueOf(service.getGraphic()));
@@ -611,15 +607,15 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void saveContact(Contact contact, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveContact());
+    public static void postRecord(Contact contact, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getSystemUserListByPhoneNoUrl());
         params.setAsJsonContent(true);
         params.setBodyContent(new com.google.gson.Gson().toJson(contact, Contact.class));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
     public static void applyCliRequest(Referral referral, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.CliRequestUrls.applyCliRequest());
+        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.applyCliRequest());
         // Every id is sent as String.valueOf text, so a zero id goes out as "0". The text fields
         // are passed unchanged.
         params.addBodyParameter("MedId", String.valueOf(referral.getMedId()));
@@ -638,8 +634,8 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void saveRecord(RecordBody record, String yyCode, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveRecord());
+    public static void uploadRecord(RecordBody record, String yyCode, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.saveRegUrl());
         params.setMultipart(true);
         // The record object goes out as one text part named "record", next to yyCode.
         params.addBodyParameter("record", new com.google.gson.Gson().toJson(record));
@@ -654,31 +650,31 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getOverview(final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getOverview());
+    public static void fetchOverview(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getCmsEditHtmlUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
     public static void fetchNearbyHospitals(String pro, double lat, double lng,
                                             String deptName, String userType, int pageNo, int pageSize,
                                             final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.fetchNearbyHospitals(pro, lat, lng, deptName, userType, pageNo, pageSize));
+        RequestParams params = buildRequestParams(ApiUrls.getNearHospsUrl(pro, lat, lng, deptName, userType, pageNo, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getPresDetailsByReg(String regNo, int type, int pageIndex, int pageSize,
+    public static void fetchByTextAndInts(String regNo, int type, int pageIndex, int pageSize,
                                            final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.UserUrls.getPresDetailsByReg(regNo, type, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void searchPage(String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.searchPage(keyword, pageIndex, pageSize));
+    public static void fetchByTextAndInts(String refType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getApplyReferralsUrl(refType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void checkCode(String code, int type, final BackCallback callback) {
-        RequestParams params = buildRequestParams(ApiUrls.checkCode(code, type));
+    public static void checkWithBackCallback(String code, int type, final BackCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.isMobileRegistedUrl(code, type));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override
             public void onError(String errorMsg) {
@@ -701,8 +697,8 @@ public class HttpApi {
         });
     }
 
-    public static void searchByText(String keyword, int type, String text, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.searchByText(keyword, type, text));
+    public static void getInHospOrders(String type, int hospId, String patientNo, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.queryInpatientOrderUrl(type, hospId, patientNo));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -728,13 +724,13 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getByCode(String code, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getByCode(code));
+    public static void fetchByCode(String refType, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getConsultHospsUrl(refType));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void submitCodeData(String yyCode, String data, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.submitCodeData(yyCode, data));
+    public static void postTwoTexts(String oldPwd, String newPwd, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.modifyPasswordUrl(oldPwd, newPwd));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -745,9 +741,8 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void queryFields(String first, String second, String third, String fourth, String fifth, int type,
-                                   final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.queryFields(first, second, third, fourth, fifth, type));
+    public static void fetchByFiveTexts(String name, String idCard, String sex, String tel, String birthday, int hospId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.applyMedNoUrl(name, idCard, sex, tel, birthday, hospId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -782,7 +777,7 @@ public class HttpApi {
 
     public static void uploadDoctorImages(List<ImageItem> imageItemList, DoctorUpload doctor,
                                           UploadCallback<String> callback) {
-        RequestParams regParam = buildRequestParams(ApiUrls.uploadDoctorImages());
+        RequestParams regParam = buildRequestParams(ApiUrls.saveConsultApplyUrl());
         regParam.setMultipart(true);
         // The whole doctor object travels as one text part named "request", next to the image
         // parts.
@@ -806,7 +801,7 @@ public class HttpApi {
 
     public static void uploadProfileImages(List<ImageItem> imageItemList, DoctorProfileUpload doctor,
                                            UploadCallback<String> callback) {
-        RequestParams regParam = buildRequestParams(ApiUrls.uploadProfileImages());
+        RequestParams regParam = buildRequestParams(ApiUrls.saveReferralApplyUrl());
         regParam.setMultipart(true);
         // The profile object travels as one text part named "request".
         regParam.addBodyParameter("request", new com.google.gson.Gson().toJson(doctor, DoctorProfileUpload.class));
@@ -938,29 +933,28 @@ public class HttpApi {
         });
     }
 
-    public static void getItemListPage(int id, int type, int pageIndex, int pageSize,
-                                       final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getItemListPage(id, type, pageIndex, pageSize));
+    public static void fetchCourseByFourIds(int doctId, int askType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDoctFinishAsksUrl(doctId, askType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getItemList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getItemList(id, pageIndex, pageSize));
+    public static void fetchCourseByThreeIds(int topicId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getLectureDiscussesUrl(topicId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getRecordPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getRecordPage(id, type));
+    public static void fetchCaseByTwoIds(int groupType, int haveLinkList, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getSysGroupsUrl(groupType, haveLinkList));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getData(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getData(id));
+    public static void fetchCasePhotos(int seeId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getCaseSeePhotosUrl(seeId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void setMessageIsConfrim(int msgId, final MessageResultCallback callback) {
-        RequestParams params = buildRequestParams(ApiUrls.confirmMessageUrl(msgId));
+    public static void updateCourseWithResult(int msgId, final MessageResultCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.cancelMessageUrl(msgId));
         sendRequest(HttpMethod.POST, params, new UploadCallback<String>() {
             @Override
             public void onError(String errorMsg) {
@@ -982,23 +976,23 @@ public class HttpApi {
         });
     }
 
-    public static void getHospitalArticles(int type, String keyword, int pageIndex, int pageSize,
+    public static void fetchArticlesByIdText(int type, String keyword, int pageIndex, int pageSize,
                                            final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getHosArticles(type, keyword, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void saveRecordText(int id, String text, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveRecordText(id, text));
+    public static void fetchByIdAndTwoTexts(int linkId, String remark, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.modifyRemarkUrl(linkId, remark));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getRecordsByText(int id, String first, String second, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getRecordsByText(id, first, second));
+    public static void fetchByIdTextPair(int hospId, String doctCode, String itemCode, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getFollowUpByVisitItemCodeUrl(hospId, doctCode, itemCode));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchPacsCase(int patientId, String itemNos, String examNo, String examType, String d,
+    public static void fetchPacsCases(int patientId, String itemNos, String examNo, String examType, String d,
                                      int pageNumber, UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacsCase(patientId, itemNos, examNo, examType, d, pageNumber));
         sendRequest(HttpMethod.GET, params, callback);
@@ -1026,22 +1020,22 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getSettings(final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getSettings());
+    public static void fetchAllRecords(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getKbDeptListUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void searchItemsPage(String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.searchItemsPage(keyword, pageIndex, pageSize));
+    public static void fetchByTextAndTwoInts(String busType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getEvaluatesUrl(busType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getDetailByCode(String code, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getDetailByCode(code));
+    public static void fetchByText(String typeCode, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getConsultDictItemsUrl(typeCode));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void uploadFile(String filePath, String url, final UploadCallback<String> callback) {
+    public static void uploadFileAndPost(String filePath, String url, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(url);
         params.setMultipart(true);
         File file = FileHelper.compressImage(filePath);
@@ -1060,53 +1054,53 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postTexts(String first, String second, String third, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.postTexts(first, second, third));
+    public static void fetchByTextIntText(String mobile, String key, String vcode, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.regValicodeUrl(mobile, key, vcode));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getDoctLectureTopics(int lectureId, int state, int pageIndex, int pageSize,
+    public static void fetchTopicsByFourIds(int lectureId, int state, int pageIndex, int pageSize,
                                             final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getDoctLectureTopics(lectureId, state, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getInfoList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getInfoList(id, pageIndex, pageSize));
+    public static void fetchCoursesByThreeIds(int topicId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getLectureSalesUrl(topicId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getItemPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getItemPage(id, type));
+    public static void fetchDetailsByTwoIds(int hospId, int planId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getFollowUpPlanDetailByPlanIdUrl(hospId, planId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getDetail(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getDetail(id));
+    public static void fetchCaseSeeRecord(int seeId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getUserCaseSeeRecordUrl(seeId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void saveItemText(int id, String text, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveItemText(id, text));
+    public static void fetchByIdTextPair(int groupId, String groupName, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.updateLinkGroupNameUrl(groupId, groupName));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getItemsByText(int id, String first, String second, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getItemsByText(id, first, second));
+    public static void postSignedCredentials(int hospId, String doctCode, String cardNos, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getOutpatientConfirmListUrl(hospId, doctCode, cardNos));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getNotices(final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getNotices());
+    public static void fetchMenu(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDeptCmsList());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getIcds(String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchIcdsByText(String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.BaseUrls.getIcds(keyword, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void centifyMemberCard(String filePath, final UploadCallback<String> callback) {
+    public static void uploadMemberCard(String filePath, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.centifyMemberCard());
         params.setMultipart(true);
         File newFile = FileHelper.compressImage(filePath);
@@ -1124,7 +1118,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void uploadRawFile(String userPath, String url, final UploadCallback<String> callback) {
+    public static void uploadFileByPath(String userPath, String url, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(url);
         params.setMultipart(true);
         // The file is sent as it is at userPath, without compression.
@@ -1142,48 +1136,48 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void registerWithCode(String password, String mobile, String verifyCode, UploadCallback<String> callback) {
+    public static void postSignedLogin(String password, String mobile, String verifyCode, UploadCallback<String> callback) {
         // The sign string puts Mobile first even though this method takes password first. Swapping
         // the arguments at a call site changes both the URL and the sign.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
-        RequestParams regParam = buildRequestParams(ApiUrls.registerWithCode(password, mobile, verifyCode,
+        RequestParams regParam = buildRequestParams(ApiUrls.modifyMobileUrl(password, mobile, verifyCode,
                 com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
         sendRequest(HttpMethod.POST, regParam, callback);
     }
 
-    public static void getCliRequest(int state, int type, int pageIndex, int pageSize,
+    public static void fetchCliRequests(int state, int type, int pageIndex, int pageSize,
                                      final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.CliRequestUrls.getCliRequest(state, type, pageIndex, pageSize));
+        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getCliRequest(state, type, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getDetailList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getDetailList(id, pageIndex, pageSize));
+    public static void fetchItemsByThreeIds(int questionId, int userDoctId, int doctUser, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getQuestionMessagesUrl(questionId, userDoctId, doctUser));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getInfoPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getInfoPage(id, type));
+    public static void fetchMByTwoIds(int sysUserId, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getRelationIdUrl(sysUserId, type));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getUserData(int userId, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getUserData(userId));
+    public static void fetchDetailById(int askId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getAskInfoUrl(askId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void saveInfoText(int id, String text, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveInfoText(id, text));
+    public static void postIdText(int groupType, String groupName, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.addLinkGroupUrl(groupType, groupName));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getGroups(final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getGroups());
+    public static void fetchDefault(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDirectionUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void submitJson(String content, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.submitJson());
+    public static void postJsonText(String content, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.logExceptionUrl());
         params.setAsJsonContent(true);
         // The String is passed through Gson.toJson before sending, so the body is that result and not
         // content itself.
@@ -1191,108 +1185,108 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void setOnlineTimes(String beginTime, String endTime, final UploadCallback<String> callback) {
+    public static void postOnlineTimes(String beginTime, String endTime, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.setOnlineTimes(beginTime, endTime));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postFields(String first, String second, String third, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.postFields(first, second, third));
+    public static void postSignedCredentials(String mobile, String key, String vcode, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.changeMobileValicodeUrl(mobile, key, vcode));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getMyCliRequest(int state, int type, int pageIndex, int pageSize,
+    public static void fetchMyCliRequests(int state, int type, int pageIndex, int pageSize,
                                        final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.CliRequestUrls.getMyCliRequest(state, type, pageIndex, pageSize));
+        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getMyCliRequest(state, type, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getEntryList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getEntryList(id, pageIndex, pageSize));
+    public static void fetchRecordsByThreeIds(int memberId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getUserCaseSeeRecordsUrl(memberId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void updateRecord(int id, int value, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.updateRecord(id, value));
+    public static void fetchKbByTwoIds(int userToId, int groupId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.updateUserGroupUrl(userToId, groupId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getEntries(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getEntries(id));
+    public static void fetchStatusById(int userToId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getToUserInfoUrl(userToId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getSummary(final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getSummary());
+    public static void fetchDeptList(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getNewSystemMessageCountUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void submitCode(String code, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.submitCode(code));
+    public static void postTextById(String password, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.validatePasswordUrl(password));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void loginWithCode(String mobile, String password, String verifyCode, UploadCallback<String> callback) {
+    public static void postCredentials(String mobile, String password, String verifyCode, UploadCallback<String> callback) {
         // loginWithCode takes mobile first, the opposite of registerWithCode. The sign string has
         // the same field order in both.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
-        RequestParams loginParams = buildRequestParams(ApiUrls.loginWithCode(mobile, password, verifyCode,
+        RequestParams loginParams = buildRequestParams(ApiUrls.findPasswordUrl(mobile, password, verifyCode,
                 com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
         sendRequest(HttpMethod.POST, loginParams, callback);
     }
 
-    public static void updateRecordState(int id, int type, int state, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.updateRecordState(id, type, state));
+    public static void addFriendToGroup(int userId, int msgId, int groupId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.agreeApplyUrl(userId, msgId, groupId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getListPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getListPage(id, type));
+    public static void fetchMyConsults(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getApplyConsultsUrl(pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getOptions(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getOptions(id));
+    public static void fetchItemById(int senderType, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getNewMsgSendersUrl(senderType));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getVisitFlupKbDeptList(final UploadCallback<String> callback) {
+    public static void fetchVisitFlupDeptList(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getVisitFlupKbDeptList());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getCategories(String type, final UploadCallback<String> callback) {
+    public static void fetchCategories(String type, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getCategories(type));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getOrderList(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getOrderList(id, pageIndex, pageSize));
+    public static void postThreeIds(int userToId, int type, int memberId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.isMyLinkUrl(userToId, type, memberId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void updateItem(int id, int value, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.updateItem(id, value));
+    public static void fetchSystemMessages(int hospId, int pntPlanId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.sendMessage(hospId, pntPlanId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getConfig(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getConfig(id));
+    public static void fetchPlanById(int doctId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getHospDoctInfoUrl(doctId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getCatalog(final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getCatalog());
+    public static void fetchInfoDefault(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getMyGiftsUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getDictItems(String dictCode, final UploadCallback<String> callback) {
+    public static void fetchDictItems(String dictCode, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.BaseUrls.getDictItems(dictCode));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void updateItemState(int id, int type, int state, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.updateItemState(id, type, state));
+    public static void fetchRoomsByThreeIds(int userToId, int groupId, int memberId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.addSysLinkUrl(userToId, groupId, memberId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -1302,8 +1296,8 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getStats(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getStats(id));
+    public static void fetchSectionById(int userId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getSysUserInfoUrl(userId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1313,122 +1307,122 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postBody(String content, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.postBody());
+    public static void postRawBody(String content, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.resolveIdCardUrl());
         // content is sent as given and without the JSON flag, unlike submitJson.
         params.setBodyContent(content);
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getHotSubjects(int type, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchHotSubjects(int type, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getHotSubjects(type, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getDetailPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getDetailPage(id, type));
+    public static void fetchReceivedConsults(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getJoinConsultsUrl(pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
     public static void postPlanId(int planId, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.postPlanId());
+        RequestParams params = buildRequestParams(ApiUrls.deleteVisitFlupPlanByPlanIdUrl());
         params.addBodyParameter("PlanId", String.valueOf(planId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getIndex(final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getIndex());
+    public static void fetchLectureSummary(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getCliRequestCountUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getAllMessages(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchAllMessages(int id, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.GetAllMessages(id, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getEntryPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getEntryPage(id, type));
+    public static void fetchOverviewByIds(int hospId, int patientPlanDetailId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getPatientSubmitFormUrl(hospId, patientPlanDetailId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
     public static void postDetailId(int detailId, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.postDetailId());
+        RequestParams params = buildRequestParams(ApiUrls.deleteVisitFlupPlanDetailUrl());
         params.addBodyParameter("DetailId", String.valueOf(detailId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getTimeline(final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getTimeline());
+    public static void fetchMessages(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getDoctInfoUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getOrderPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getOrderPage(id, type));
+    public static void fetchPatientByType(int memberId, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getMemberInfoUrl(memberId, type));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getStatus(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getStatus(id));
+    public static void fetchQuestionnaireList(int subjectType, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getSubjectCategoryTree(subjectType));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getReminders(final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getReminders());
+    public static void fetchSettings(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getApplyFriendMessagesUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getMessagePage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getMessagePage(id, type));
+    public static void fetchRecordsByTwoIds(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getJoinReferralsUrl(pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void submitItem(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.submitItem(id));
+    public static void postDeleteById(int pntPId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.stopPatientFlupPlanUrl(pntPId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getHomeStatInfo(final UploadCallback<String> callback) {
+    public static void getStatistics(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getHomeStatInfo());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getTaskPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getTaskPage(id, type));
+    public static void fetchSeatsByTwoIds(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getBeKnowedDoctsUrl(pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void submitInfo(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.submitInfo(id));
+    public static void postTargetById(int pntPlanId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.recoverPatientFlupPlanUrl(pntPlanId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getEarnings(final UploadCallback<String> callback) {
+    public static void fetchEarnings(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getEarnings());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getLogPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getLogPage(id, type));
+    public static void fetchTwoIds(int articleId, int type, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getCmsOrSubjectInfoUrl(articleId, type));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void submitState(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.submitState(id));
+    public static void postRecordById(int pntPlanId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.cancelPatientFlupPlanUrl(pntPlanId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getRecommendCode(final UploadCallback<String> callback) {
+    public static void fetchRecommendCode(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getRecommendCode());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void updateInfo(int id, int value, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.updateInfo(id, value));
+    public static void postRoomTwoIds(int questionId, int success, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.solveQuestionUrl(questionId, success));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getLogs(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getLogs(id));
+    public static void fetchRById(int index, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getEarningChartsUrl(index));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1437,89 +1431,134 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getHistoryPage(int id, int type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getHistoryPage(id, type));
+    public static void postTwoIds(int userId, int msgId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.rejectApplyUrl(userId, msgId));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void fetchSById(int index, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getEarningDetailsUrl(index));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getHistory(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getHistory(id));
-        sendRequest(HttpMethod.GET, params, callback);
-    }
-
-    public static void getMyLectures(final UploadCallback<String> callback) {
+    public static void fetchMyLectures(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getMyLectures());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void checkUpdate(int appType, int versionCode, final UploadCallback<String> callback) {
+    public static void fetchCheckUpdate(int appType, int versionCode, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.BaseUrls.checkUpdate(appType, versionCode));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getKbVisitFlupListByDeptId(int deptId, final UploadCallback<String> callback) {
+    public static void fetchKbVisitFlupList(int deptId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getKbVisitFlupListByDeptId(deptId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void setLectureTopicState(int topicId, int state, final UploadCallback<String> callback) {
+    public static void postLectureTopicState(int topicId, int state, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.CmsUrls.setLectureTopicState(topicId, state));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getLeaveHospInPatientById(int id, final UploadCallback<String> callback) {
+    public static void fetchInpatientForEdit(int id, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getInPatientInfoForEditById(id));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getInPatientList(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchInpatientList(int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getInPatientList(pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getMembers(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getMembers(id));
+    public static void fetchRecordById(int doctId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getGraphicCostUrl(doctId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getAllSystemMessages(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchSystemMessagesAll(int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.GetAllSystemMessages(pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getOrders(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getOrders(id));
+    public static void fetchSubItem(int planId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getVisitFlupPlanBaseInfoUrl(planId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
     public static void getDoctInfo(int doctId, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getDoctInfo(doctId));
+        RequestParams params = buildRequestParams(ApiUrls.getHospDoctInfoUrl(doctId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getProfile(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getProfile(id));
+    public static void fetchSummaryById(int groupType, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getSelfLinkGroupsUrl(groupType));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getMessages(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getMessages(id));
+    public static void fetchVisitById(int planId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getCopiedNewPlanIdUrl(planId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getComments(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getComments(id));
+    public static void submitById(int groupId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.deleteLinkGroupUrl(groupId));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void fetchAskCount(int askType, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getAskCountUrl(askType));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getTasks(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getTasks(id));
+    public static void fetchListById(int memId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getAskRemainCountUrl(memId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void getTags(int id, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getTags(id));
+    public static void fetchUserInfo(final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getValidateImageUrl());
         sendRequest(HttpMethod.GET, params, callback);
+    }
+
+    public static void postThreeTexts(String mobile, String key, String vcode, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.findPwdValicodeUrl(mobile, key, vcode));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void sendPatientFlupPlanNow(int medId, int pntPlanId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.immediatelySendPatientFlupPlanUrl(medId, pntPlanId));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    public static void postPayInfo(DoctorInfo info, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.modifyDoctInfoUrl());
+        params.setAsJsonContent(true);
+        params.setBodyContent(new com.google.gson.Gson().toJson(info, DoctorInfo.class));
+        sendRequest(HttpMethod.POST, params, callback);
+    }
+
+    /**
+     * Hands the weekend-schedule text to callback.onSuccess, or calls onFailed on a transport
+     * error.
+     */
+    public static void fetchScheduleSource(int hospId, final Callbacks.ResultCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getWeekendSchedule(hospId));
+        sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
+            @Override
+            public void onError(String errorMsg) {
+                if (callback != null) {
+                    callback.onFailed();
+                }
+            }
+
+            @Override
+            public void onSuccess(String s) {
+                if (callback != null) {
+                    callback.onSuccess(s);
+                }
+            }
+        });
     }
 
     /**

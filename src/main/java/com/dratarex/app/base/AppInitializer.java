@@ -8,17 +8,10 @@ import android.util.Log;
  */
 public final class AppInitializer {
 
-    private static String appKey;
-
     private AppInitializer() {
     }
 
-    /** 统计用的应用key，未设置时为null */
-    public static String getAppKey() {
-        return appKey;
-    }
-
-    /** 一次启动任务：记录启动和应用key */
+    /** 一次启动任务：记下应用启动（可带统计用的应用key） */
     public static class StartupTask {
 
         private final Context context;
@@ -31,9 +24,8 @@ public final class AppInitializer {
             Log.i("AppInitializer", "start " + context.getPackageName());
         }
 
-        public void start(String key) {
-            appKey = key;
-            start();
+        public void start(String appKey) {
+            Log.i("AppInitializer", "start " + context.getPackageName() + " key " + appKey);
         }
     }
 }

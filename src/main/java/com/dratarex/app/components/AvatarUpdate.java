@@ -82,7 +82,7 @@ public class AvatarUpdate extends RelativeLayout {
         File file = new File(path);
         if (file.exists()) {
             showUploading();
-            HttpApi.uploadFileAndPost(path, ApiUrls.uploadDoctPhotoUrl(), new UploadCallback<String>() {
+            HttpApi.uploadFileAndPost(path, ApiUrls.uploadPhotoUrl(), new UploadCallback<String>() {
                 @Override
                 public void onError(String msg) {
                     updateResultListener.onError();

@@ -249,7 +249,7 @@ public class ChatItemView extends LinearLayout {
                 // A random UUID file name keeps repeated downloads of the same message from
                 // overwriting each other.
                 String audioPath = AppUtil.getVoiceDir() + File.separator + UUID.randomUUID().toString() + FileHelper.audioSuffix;
-                HttpApi.downloadFile(HttpMethod.GET, ApiUrls.downloadAudioUrl(message2.getMsgId()), audioPath, new UploadCallback<File>() {
+                HttpApi.downloadFile(HttpMethod.GET, ApiUrls.downLoadAudio(message2.getMsgId()), audioPath, new UploadCallback<File>() {
                     @Override
                     public void onError(String errorMessage) {
                         voiceMessageTextView.setText(getResources().getString(R.string.open_failed));

@@ -15,10 +15,6 @@ public class ChatStore extends ReplacementSpan {
         this.translationY = translationY;
     }
 
-    public float getTranslationY() {
-        return translationY;
-    }
-
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         return (int) paint.measureText(text, start, end);

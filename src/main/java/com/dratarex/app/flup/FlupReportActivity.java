@@ -65,7 +65,7 @@ public class FlupReportActivity extends BaseActivity {
             // isPacs only picks the endpoint. Both endpoints send the same arguments, and both
             // replies go through the same parser.
             if (!isPacs) {
-                HttpApi.fetchByFiveTexts(AppContext.getDoctorSession().getHospId(), medRecord.getPatientCode(), dtStart.toDateString(), dtEnd.toDateString(), medRecord.getSeqCode(), deptType, new UploadCallback<String>() {
+                HttpApi.fetchLisCases(AppContext.getDoctorSession().getHospId(), medRecord.getPatientCode(), dtStart.toDateString(), dtEnd.toDateString(), medRecord.getSeqCode(), deptType, new UploadCallback<String>() {
 
                     @Override
                     public void onError(String error) {

@@ -186,7 +186,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
         if (detail != null && patient != null) {
             showLoading(getString(R.string.flup_opt_ing));
             //远程标记计划子项状态为“已发送”
-            HttpApi.postTwoIds(Integer.valueOf(patient.getMedId()), detail.getPntPlanId(),
+            HttpApi.sendPatientFlupPlanNow(Integer.valueOf(patient.getMedId()), detail.getPntPlanId(),
                     new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String result) {

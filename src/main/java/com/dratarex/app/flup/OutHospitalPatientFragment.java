@@ -523,7 +523,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
                                     // A non-numeric member or user id throws. It is caught below
                                     // and reported as a toast.
                                     int memId = Integer.valueOf(patient.getMemId());
-                                    HttpApi.addFriend(
+                                    HttpApi.fetchRoomsByThreeIds(
                                             Integer.valueOf(patient.getUserId()),
                                             group.getGroupId(),
                                             memId, new UploadCallback<String>() {

@@ -151,14 +151,6 @@ public class WebSocketClient {
         this.listener = listener;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
-    public boolean isConnected() {
-        return status == CONNECTED;
-    }
-
     public void startConnect() {
         manualClose = false;
         buildConnect();

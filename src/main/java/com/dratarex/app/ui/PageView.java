@@ -46,15 +46,6 @@ public abstract class PageView extends AppCompatActivity {
     protected void beforeSetContentView() {
     }
 
-    public TitleBarConfig getTitleBarConfig() {
-        return titleBarConfig;
-    }
-
-    /** 自定义标题栏的视图，没有时为null */
-    public View getTitleView() {
-        return titleView;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -87,6 +87,30 @@ import com.dratarex.app.model.record.DrugPrescription;
 import com.dratarex.app.model.InpatientRecord2;
 import com.dratarex.app.model.MedicationOrder;
 import com.dratarex.app.model.record.SurveyReport;
+import com.dratarex.app.model.ChatMessage;
+import com.dratarex.app.model.ItemPair;
+import com.dratarex.app.model.QuestionMessage;
+import com.dratarex.app.model.SettlementStatistics;
+import com.dratarex.app.model.UrlMessage;
+import com.dratarex.app.model.entity.flup.FlupStatus;
+import com.dratarex.app.model.flup.category.EducationCategory;
+import com.dratarex.app.model.flup.detail.FlupDetailInfo;
+import com.dratarex.app.model.flup.detail.FlupDetailItem;
+import com.dratarex.app.model.record.CaseSeeRecord;
+import com.dratarex.app.model2.Attachment;
+import com.dratarex.app.model2.ConsultApplyItem;
+import com.dratarex.app.model2.ConsultDetail;
+import com.dratarex.app.model2.ConsultInfo;
+import com.dratarex.app.model2.ConsultItem;
+import com.dratarex.app.model2.DoctorItem;
+import com.dratarex.app.model2.ReferralRecord;
+import com.dratarex.app.flup.model.DepartmentGroup;
+import com.dratarex.app.flup.model.EducationItem;
+import com.dratarex.app.flup.model.FaqItem;
+import com.dratarex.app.flup.model.FlupPlan;
+import com.dratarex.app.flup.model.Patient;
+import com.dratarex.app.flup.model.PlanGroup;
+import com.dratarex.app.flup.model.Questionnaire;
 import com.dratarex.app.modules.common.sort.ObjectSorter;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
@@ -344,7 +368,7 @@ public class ResponseParser {
         return new Gson().fromJson(data, AuditRecord.class);
     }
 
-    public static void validateNetwork(final AppContext.LoginRequest request, final LoginValidator.ValidationCallback callback) {
+    public static void validateNetwork(final AppContext.LoginRequest request, final Callbacks.ValidationCallback callback) {
         HttpApi.login(request, new UploadCallback<String>() {
 
             @Override
@@ -382,7 +406,7 @@ public class ResponseParser {
     }
 
 
-    public static void validateLocal(final LoginValidator.ValidationCallback callback) {
+    public static void validateLocal(final Callbacks.ValidationCallback callback) {
         LoginUser userInfo = ChatDao.getInstance().findUserInfo();
         // With no callback the stored row is still read, but nothing is decrypted or reported.
         if (callback != null) {
@@ -1218,5 +1242,230 @@ public class ResponseParser {
         return results;
     }
 
+    public static List<QuestionMessage> parseArticleGroups(String json) {
+        String data = parseData(json);
+        List<QuestionMessage> results = new ArrayList<QuestionMessage>();
+        Type type = new TypeToken<ArrayList<QuestionMessage>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static CaseSeeRecord parseCaseSeeRecord(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, CaseSeeRecord.class);
+    }
+
+    public static ConsultDetail parseConsultDetail(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, ConsultDetail.class);
+    }
+
+    public static List<ConsultDetail> parseConsultDetails(String json) {
+        String data = parseData(json);
+        List<ConsultDetail> results = new ArrayList<ConsultDetail>();
+        Type type = new TypeToken<ArrayList<ConsultDetail>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static ConsultInfo parseConsultInfo(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, ConsultInfo.class);
+    }
+
+    public static List<ConsultItem> parseConsultItems(String json) {
+        String data = parseData(json);
+        List<ConsultItem> results = new ArrayList<ConsultItem>();
+        Type type = new TypeToken<ArrayList<ConsultItem>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<ReferralRecord> parseConsultRecords(String json) {
+        String data = parseData(json);
+        List<ReferralRecord> results = new ArrayList<ReferralRecord>();
+        Type type = new TypeToken<ArrayList<ReferralRecord>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static ReferralRecord parseConsultReport(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, ReferralRecord.class);
+    }
+
+    public static SettlementStatistics parseDeptStats(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, SettlementStatistics.class);
+    }
+
+    public static List<CaseSeeRecord> parseDrugItems(String json) {
+        String data = parseData(json);
+        List<CaseSeeRecord> results = new ArrayList<CaseSeeRecord>();
+        Type type = new TypeToken<ArrayList<CaseSeeRecord>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static FlupDetailItem parseFlupDetailItem(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, FlupDetailItem.class);
+    }
+
+    public static List<Patient> parseFlupItems(String json) {
+        String data = parseData(json);
+        List<Patient> results = new ArrayList<Patient>();
+        Type type = new TypeToken<ArrayList<Patient>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<FlupPlan> parseFlupNotes(String json) {
+        String data = parseData(json);
+        List<FlupPlan> results = new ArrayList<FlupPlan>();
+        Type type = new TypeToken<ArrayList<FlupPlan>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<PlanGroup> parseFlupRecords(String json) {
+        String data = parseData(json);
+        List<PlanGroup> results = new ArrayList<PlanGroup>();
+        Type type = new TypeToken<ArrayList<PlanGroup>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static FlupStatus parseFlupStatus(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, FlupStatus.class);
+    }
+
+    public static List<Questionnaire> parseFlupSummaries(String json) {
+        String data = parseData(json);
+        List<Questionnaire> results = new ArrayList<Questionnaire>();
+        Type type = new TypeToken<ArrayList<Questionnaire>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<EducationCategory> parseFlupSymptoms(String json) {
+        String data = parseData(json);
+        List<EducationCategory> results = new ArrayList<EducationCategory>();
+        Type type = new TypeToken<ArrayList<EducationCategory>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<DoctorItem> parseInquiryGroups(String json) {
+        String data = parseData(json);
+        List<DoctorItem> results = new ArrayList<DoctorItem>();
+        Type type = new TypeToken<ArrayList<DoctorItem>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<Attachment> parseInquiryItems(String json) {
+        String data = parseData(json);
+        List<Attachment> results = new ArrayList<Attachment>();
+        Type type = new TypeToken<ArrayList<Attachment>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<ConsultApplyItem> parseInquiryRecords(String json) {
+        String data = parseData(json);
+        List<ConsultApplyItem> results = new ArrayList<ConsultApplyItem>();
+        Type type = new TypeToken<ArrayList<ConsultApplyItem>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<ItemPair> parseVisitItems(String json) {
+        String data = parseData(json);
+        List<ItemPair> results = new ArrayList<ItemPair>();
+        Type type = new TypeToken<ArrayList<ItemPair>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<ChatMessage> parseNoticeItems(String json) {
+        String data = parseData(json);
+        List<ChatMessage> results = new ArrayList<ChatMessage>();
+        Type type = new TypeToken<ArrayList<ChatMessage>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static GroupMember parsePatientDetail(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, GroupMember.class);
+    }
+
+    public static List<Referral> parseReferralList(String json) {
+        String data = parseData(json);
+        List<Referral> results = new ArrayList<Referral>();
+        Type type = new TypeToken<ArrayList<Referral>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<EducationItem> parseReportGroups(String json) {
+        String data = parseData(json);
+        List<EducationItem> results = new ArrayList<EducationItem>();
+        Type type = new TypeToken<ArrayList<EducationItem>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<DepartmentGroup> parseReportItems(String json) {
+        String data = parseData(json);
+        List<DepartmentGroup> results = new ArrayList<DepartmentGroup>();
+        Type type = new TypeToken<ArrayList<DepartmentGroup>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static List<FaqItem> parseReportTypes(String json) {
+        String data = parseData(json);
+        List<FaqItem> results = new ArrayList<FaqItem>();
+        Type type = new TypeToken<ArrayList<FaqItem>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
+    public static FlupDetailInfo parseFollowUpDetailInfo(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, FlupDetailInfo.class);
+    }
+
+    public static PatientFollowUp parsePatientFollowUp(String json) {
+        String data = parseData(json);
+        return new Gson().fromJson(data, PatientFollowUp.class);
+    }
+
+    public static UrlMessage parseResultResponse(String json) {
+        // The message content itself is the object, with no data envelope around it.
+        return new Gson().fromJson(json, UrlMessage.class);
+    }
 
 }

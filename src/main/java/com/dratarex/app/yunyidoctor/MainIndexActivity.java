@@ -344,7 +344,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     /// </summary>
     private void loadMainInfo() {
         //加载主页
-        HttpApi.getCmsArticles(doctor.getHospId(), "", 0, maxItems, new UploadCallback<String>() {
+        HttpApi.fetchArticlesByIdText(doctor.getHospId(), "", 0, maxItems, new UploadCallback<String>() {
             @Override
             public void onSuccess(final String jsonData) {
                 List<Article2> listData = ResponseParser.parseArticleGroups(jsonData);
@@ -362,7 +362,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     }
 
     public void ensureHelper() {
-        HttpApi.getOngoingCounts(new UploadCallback<String>() {
+        HttpApi.fetchLectureSummary(new UploadCallback<String>() {
             @Override
             public void onSuccess(final String jsonData) {
                 String data = ResponseParser.parseData(jsonData);
@@ -407,7 +407,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
 
     public void loadAskCount() {
         if (AppContext.getUserSession() != null) {
-            HttpApi.getAskCount(1, new UploadCallback<String>() {
+            HttpApi.fetchAskCount(1, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(final String jsonData) {
                     if (ResponseParser.isSucceed(jsonData)) {
@@ -450,7 +450,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
                 doctorRankView.setText(doctor.getDoctRank());
             }
         } else {
-            HttpApi.getDoctorInfo(new UploadCallback<String>() {
+            HttpApi.fetchMessages(new UploadCallback<String>() {
                 @Override
                 public void onSuccess(final String jsonData) {
                     if (ResponseParser.isSucceed(jsonData)) {

@@ -22,7 +22,6 @@ public abstract class RefreshListBase<T extends ListView> extends RefreshBase<T>
     public RefreshListBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         getRefreshableView().setOnScrollListener(this);
-        setPullLoadEnabled(false);
     }
 
     /** 设置内部列表的内边距 */

@@ -116,7 +116,7 @@ public class SelectDeptActivity extends BaseActivity {
 	}
 	
 	private void updateHomeButton() {
-		HttpApi.fetchDoctorOpenStatus(hospId, new UploadCallback<String>() {
+		HttpApi.getHospRegDepts(hospId, new UploadCallback<String>() {
 			@Override
 			public void onError(String error) {
 

@@ -58,7 +58,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
      */
     private void initSessionManager() {
         if (requestBean != null) {
-            HttpApi.fetchIdByTwoIds(requestBean.getSender(), requestBean.getSenderType(),
+            HttpApi.fetchMByTwoIds(requestBean.getSender(), requestBean.getSenderType(),
                     new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String data) {

@@ -104,7 +104,7 @@ public class ApplyFriendPatientInfoActivity extends BaseActivity {
 
                 // Accepts the request by its message id into the group picked in the dialog; only
                 // a "true" data field counts as success.
-                HttpApi.postThreeIdsH(AppContext.getUserSession().getSysUserId(), friendRequest.getMessageId(),
+                HttpApi.addFriendToGroup(AppContext.getUserSession().getSysUserId(), friendRequest.getMessageId(),
                         group.getGroupId(), new UploadCallback<String>() {
                             @Override
                             public void onSuccess(String result) {

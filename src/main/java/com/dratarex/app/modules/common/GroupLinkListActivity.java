@@ -249,7 +249,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 					// An empty input, or a remark equal to the current one, sends no request.
 					if (!TextUtils.isEmpty(inputText) && !inputText.equals(account.getUserRemark())) {
 
-						HttpApi.postByIdText(account.getLinkId(), inputText, new UploadCallback<String>() {
+						HttpApi.fetchByIdAndTwoTexts(account.getLinkId(), inputText, new UploadCallback<String>() {
 							@Override
 							public void onError(String ex) {
 								showToast("修改备注失败");

@@ -105,7 +105,7 @@ public class PatientDetail2Activity extends BaseActivity {
         // earlier state stay visible while the relationship is rechecked.
         addFriendButton.setVisibility(View.GONE);
         patientDetailLayout.setVisibility(View.GONE);
-        HttpApi.fetchTwoIds(sysUserId, 2, memberId, new UploadCallback<String>() {
+        HttpApi.postThreeIds(sysUserId, 2, memberId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
                 addFriendButton.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class PatientDetail2Activity extends BaseActivity {
     }
 
     private void refreshSession() {
-        HttpApi.fetchDetailListById(sysUserId, new UploadCallback<String>() {
+        HttpApi.fetchStatusById(sysUserId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
 

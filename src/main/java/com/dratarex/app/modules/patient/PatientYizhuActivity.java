@@ -114,7 +114,7 @@ public class PatientYizhuActivity extends BaseActivity {
                 orders.clear();
                 adapter.notifyDataSetChanged();
             }
-            HttpApi.postWithUrl(String.valueOf(tabIndex), AppContext.getDoctorSession().getHospId(), followUpInfo.getInhSeqCode(), new UploadCallback<String>() {
+            HttpApi.getInHospOrders(String.valueOf(tabIndex), AppContext.getDoctorSession().getHospId(), followUpInfo.getInhSeqCode(), new UploadCallback<String>() {
                 @Override
                 public void onError(String error) {
 

@@ -32,6 +32,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     /** 内容的滚动位置（像素） */
     private int currentX;
     private int maxX = Integer.MAX_VALUE;
+    private final int touchSlop;
+    private float downX;
     /** 左边第一个可见项的位置 */
     private int firstPosition;
 
@@ -58,6 +60,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     public HorizontalListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         scroller = new Scroller(context);
+        touchSlop = android.view.ViewConfiguration.get(context).getScaledTouchSlop();
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -164,9 +167,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         return handled;
     }
 
+    /** 横向拖动超过touchSlop时由本列表接管（子项收到CANCEL，不会误点） */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                return false;
+            case MotionEvent.ACTION_MOVE:
+                return Math.abs(ev.getX() - downX) > touchSlop;
+            default:
+                return false;
+        }
     }
 
     private View obtainView(int position) {

@@ -234,7 +234,7 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
         int seeId = getIntExtra2("seeId");
 
         disconnect();
-        HttpApi.fetchVById( seeId, new UploadCallback<String>() {
+        HttpApi.fetchCaseSeeRecord( seeId, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 emrRecord = ResponseParser.parseCaseSeeRecord(result);
