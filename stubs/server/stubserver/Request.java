@@ -1,3 +1,4 @@
+// Stands in for the app's backend (its HTTP API and websocket), which can't be had: part of the stub server.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -91,7 +92,16 @@ public class Request {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            params.put(decode(name), decode(value));
+        }
+    }
+
+    /** URL-decodes text; text with a stray '%' (the app leaves some values unencoded) stays as it is. */
+    private static String decode(String text) throws UnsupportedEncodingException {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (IllegalArgumentException e) {
+            return text;
         }
     }
 

@@ -1,3 +1,4 @@
+// Stands in for the app's backend (its HTTP API and websocket), which can't be had: part of the stub server.
 package stubserver;
 
 import com.google.gson.JsonArray;

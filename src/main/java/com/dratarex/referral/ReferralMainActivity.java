@@ -75,7 +75,7 @@ public class ReferralMainActivity extends BaseActivity {
     private void hz(View view) {
         Intent intent = new Intent(this, HuizhenActivity.class);
         // Forwards the REF_SYSUSER_INFO extra this screen was started with, under the same key.
-        putSerializableExtra(intent,"REF_SYSUSER_INFO",getSerializableExtra2("REF_SYSUSER_INFO"));
+        putSerializableExtra(intent,"REF_SYSUSER_INFO",getSerializableExtra("REF_SYSUSER_INFO"));
         startActivity(intent);
     }
 
@@ -96,7 +96,7 @@ public class ReferralMainActivity extends BaseActivity {
         // refType tells ZhuanzhenActivity the direction: "0" here for 上转, "1" in down() for 下转.
         // Both tiles open the same screen.
         putStringExtra(intent, "refType", "0");
-        putSerializableExtra(intent,"REF_SYSUSER_INFO",getSerializableExtra2("REF_SYSUSER_INFO"));
+        putSerializableExtra(intent,"REF_SYSUSER_INFO",getSerializableExtra("REF_SYSUSER_INFO"));
         startActivity(intent);
     }
 
@@ -106,7 +106,7 @@ public class ReferralMainActivity extends BaseActivity {
     @Event(R.id.itl_zz_down)
     private void down(View view) {
         Intent intent = new Intent(this, ZhuanzhenActivity.class);
-        putSerializableExtra(intent,"REF_SYSUSER_INFO",getSerializableExtra2("REF_SYSUSER_INFO"));
+        putSerializableExtra(intent,"REF_SYSUSER_INFO",getSerializableExtra("REF_SYSUSER_INFO"));
         putStringExtra(intent, "refType", "1");
         startActivity(intent);
     }

@@ -151,7 +151,7 @@ public class MessageRecordAdapter extends BaseListAdapter<ChatGroup> {
 
         if (adapterList.get(pos).getMsgType() == 5) {
             // Type 5 follows the same rule as type 3, with a different title prefix.
-            PostSummary posts = ResponseParser.parseSimpleResponse(adapterList.get(pos).getMsgContent());
+            PostSummary posts = ResponseParser.parsePostSummary(adapterList.get(pos).getMsgContent());
             if (posts.getMessage() != null && !TextUtils.isEmpty(posts.getMessage())) {
                 holder.contentView.setText(adapterContext.getResources().getString(R.string.subtype_type_title_graphicask) + posts.getMessage());
             } else {

@@ -13,7 +13,8 @@ import java.net.URLEncoder;
  * api 地址
  */
 public class ApiUrls {
-    public static String serviceAddress = "http://core.vendor.example";
+    // 启动时先问的服务地址；运行时可用系统属性 yunyi.server 指向别的服务器
+    public static String serviceAddress = System.getProperty("yunyi.server", "http://core.vendor.example");
     public static String customBaseUrl = "";
 
     public static String baseUrl = String.format(
@@ -37,7 +38,7 @@ public class ApiUrls {
 
     //获取门诊重复病例
     public static String getOutpatientConfirmListUrl(int hosId,String doctCode,String cardNos) {
-        String outUrl = "https://portal.clinic.example/api/Hosp/GetOutpatientConfirmList?hospId=" + hosId + "&doctCode=" + doctCode +"&cardNo=" + cardNos;
+        String outUrl = serviceAddress + "/api/Hosp/GetOutpatientConfirmList?hospId=" + hosId + "&doctCode=" + doctCode +"&cardNo=" + cardNos;
         Log.e("out url",outUrl);
 
         return outUrl;
@@ -45,22 +46,22 @@ public class ApiUrls {
 
     // 操作门诊重复病例
     public static String outpatientConfirmUrl(int hosId, String doctCode, String cardNo, String recioeNo) {
-        String outUrl = "https://portal.clinic.example/api/Hosp/OutpatientConfirm?hospId=" + hosId + "&doctCode=" + doctCode + "&cardNo=" + cardNo+"&recioeNo="+recioeNo;
+        String outUrl = serviceAddress + "/api/Hosp/OutpatientConfirm?hospId=" + hosId + "&doctCode=" + doctCode + "&cardNo=" + cardNo+"&recioeNo="+recioeNo;
         Log.e("out url",  outUrl);
         return outUrl;
     }
 
     //医生提问或者取消提问
     public static String setOpenStateUrl(int chatUserId,boolean state){
-        String getMsgUrl="https://portal.clinic.example/api/Ask/SetOpenState?askId="+chatUserId+"&isOpen="+state;
+        String getMsgUrl=serviceAddress + "/api/Ask/SetOpenState?askId="+chatUserId+"&isOpen="+state;
         return getMsgUrl;
     }
     public static String getSelfLinkGroupsUrl(int groupType){
-        String getMsgUrl="https://portal.clinic.example/api/Sys/GetSelfSysLinkGorupByUserId?groupType="+groupType;
+        String getMsgUrl=serviceAddress + "/api/Sys/GetSelfSysLinkGorupByUserId?groupType="+groupType;
         return getMsgUrl;
     }
     public static String deleteLinkGroupUrl(int groupId){
-        String getMsgUrl="https://portal.clinic.example/api/Sys/DeleteSysLinkGorup?groupId="+groupId;
+        String getMsgUrl=serviceAddress + "/api/Sys/DeleteSysLinkGorup?groupId="+groupId;
         return getMsgUrl;
     }
 
@@ -69,25 +70,25 @@ public class ApiUrls {
      * 获取自己的就诊人信息
      */
     public static String getSelfMemberInfoUrl(int userId) {
-        return "https://portal.clinic.example/api/User/GetSelfMemberInfo?sysUserId=" + userId;
+        return serviceAddress + "/api/User/GetSelfMemberInfo?sysUserId=" + userId;
     }
 
     public static String getCaseSeePhotosUrl(int seeId) {
-        return "https://portal.clinic.example/api/User/GetUserCaseSeePhotos?seeId=" + seeId;
+        return serviceAddress + "/api/User/GetUserCaseSeePhotos?seeId=" + seeId;
     }
     public static class UserUrls{
         /**
          * 根据病历串码获取处方详情
          */
         public static String getPresDetailsByReg(String regId,int hospId, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/User/GetPresDetailsByReg?regId=" + regId + "&hospId=" + hospId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/User/GetPresDetailsByReg?regId=" + regId + "&hospId=" + hospId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         /**
          * 获取就诊人课程
          */
         public static String getUserCaseSeeCourses(int seeId) {
-            return "https://portal.clinic.example/api/User/GetUserCaseSeeCourses?seeId=" + seeId;
+            return serviceAddress + "/api/User/GetUserCaseSeeCourses?seeId=" + seeId;
         }
     }
 
@@ -95,13 +96,13 @@ public class ApiUrls {
          * 获取系统用户的对应的chatUserId
          */
         public static String getSystemUserIdByMemberUrl(int memberId){
-            return "https://portal.clinic.example/api/User/GetSystemUserIdByMember?memberId="+memberId;
+            return serviceAddress + "/api/User/GetSystemUserIdByMember?memberId="+memberId;
         }
         /**
          * 根据chatUserId获取医生信息
          */
         public static String getSysUserInfoUrl(int chatUserId){
-            String url = "https://portal.clinic.example/api/Sys/GetUserInfo?userId="+chatUserId;
+            String url = serviceAddress + "/api/Sys/GetUserInfo?userId="+chatUserId;
             Log.e("without",url);
             return url;
         }
@@ -109,7 +110,7 @@ public class ApiUrls {
          * 根据chatUserId获取患者信息
          */
         public static String getMemberInfoUrl(int chatUserId){
-            return "https://portal.clinic.example/api/User/GetMemberInfo?memberId="+chatUserId;
+            return serviceAddress + "/api/User/GetMemberInfo?memberId="+chatUserId;
         }
         /**
          * 按用户类型获取就诊人信息
@@ -121,15 +122,15 @@ public class ApiUrls {
          * 根据chatUserId获取到添加状态
          */
         public static String getToUserInfoUrl(int chatUserId){
-            return "https://portal.clinic.example/api/Sys/GetToUserInfo?userToId="+chatUserId;
+            return serviceAddress + "/api/Sys/GetToUserInfo?userToId="+chatUserId;
         }
         // 获取我的会诊请求数
         public static String getCliRequestCountUrl(){
-            return "https://portal.clinic.example/api/Diagnose/GetMyCliRequestCount";
+            return serviceAddress + "/api/Diagnose/GetMyCliRequestCount";
         }
         /**获取系统消息最新条数*/
         public static String getNewSystemMessageCountUrl(){
-            return "https://portal.clinic.example/api/Message/GetNewSystemMessageCount";
+            return serviceAddress + "/api/Message/GetNewSystemMessageCount";
         }
         /*
         *
@@ -140,7 +141,7 @@ public class ApiUrls {
          */
         public static String addLinkGroupUrl(int groupType,String groupName) {
             try {
-                return "https://portal.clinic.example/api/Sys/AddSysLinkGorup?groupName=" + URLEncoder.encode(groupName, "utf-8") + "&groupType=" + groupType;
+                return serviceAddress + "/api/Sys/AddSysLinkGorup?groupName=" + URLEncoder.encode(groupName, "utf-8") + "&groupType=" + groupType;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return "";
@@ -151,7 +152,7 @@ public class ApiUrls {
          * 删除联系人
          */
         public static String deleteSysLinkUrl(int linkId) {
-            String url = "https://portal.clinic.example/api/Sys/DeleteSysLink?linkId=" + linkId;
+            String url = serviceAddress + "/api/Sys/DeleteSysLink?linkId=" + linkId;
             Log.e("deleteSysLink", url);
             return url;
         }
@@ -161,7 +162,7 @@ public class ApiUrls {
          */
         public static String updateLinkGroupNameUrl(int groupId,String groupName) {
             try {
-                return "https://portal.clinic.example/api/Sys/UpdateSysLinkGorupName?groupId=" + groupId + "&groupName=" + URLEncoder.encode(groupName, "utf-8");
+                return serviceAddress + "/api/Sys/UpdateSysLinkGorupName?groupId=" + groupId + "&groupName=" + URLEncoder.encode(groupName, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return "";
@@ -173,7 +174,7 @@ public class ApiUrls {
          */
         public static String modifyRemarkUrl(int linkId,String remark) {
             try {
-                String url = "https://portal.clinic.example/api/Sys/ModifyRemark?linkId=" + linkId + "&remark=" + URLEncoder.encode(remark, "utf-8");
+                String url = serviceAddress + "/api/Sys/ModifyRemark?linkId=" + linkId + "&remark=" + URLEncoder.encode(remark, "utf-8");
                 Log.e("modifyRemark", url);
                 return url;
             } catch (UnsupportedEncodingException e) {
@@ -185,31 +186,31 @@ public class ApiUrls {
          * 修改分组的Url
          */
         public static String updateUserGroupUrl(int userToId,int groupId){
-            return "https://portal.clinic.example/api/Sys/UpdateUserGroupByUserToId?userToId="+userToId+"&groupId="+groupId;
+            return serviceAddress + "/api/Sys/UpdateUserGroupByUserToId?userToId="+userToId+"&groupId="+groupId;
         }
         /**
          * 添加联系人
          */
         public static String addSysLinkUrl(int userToId,int groupId,int memberId){
             Log.e("TAG",serviceAddress+"/api/Sys/AddSysLink?userToId="+userToId+"&groupId="+groupId+"&memberId="+memberId);
-            return "https://portal.clinic.example/api/Sys/AddSysLink?userToId="+userToId+"&groupId="+groupId+"&memberId="+memberId;
+            return serviceAddress + "/api/Sys/AddSysLink?userToId="+userToId+"&groupId="+groupId+"&memberId="+memberId;
         }
         /**
          * 获取联系人分组情况
          */
         public static String getSysGroupsUrl(int groupType,int haveLinkList){
-            String url = "https://portal.clinic.example/api/Sys/GetSysLinkGorupByUserId?groupType="+groupType+"&haveToUserList="+haveLinkList;
+            String url = serviceAddress + "/api/Sys/GetSysLinkGorupByUserId?groupType="+groupType+"&haveToUserList="+haveLinkList;
             Log.e("url getsysGroup",url);
             return url;
         }
         public static String getRelationIdUrl(int userToId,int memberId){
-            return "https://portal.clinic.example/api/Sys/GetRelationId?sysUserId="+userToId+"&type="+memberId;
+            return serviceAddress + "/api/Sys/GetRelationId?sysUserId="+userToId+"&type="+memberId;
         }
         /**
          * 根据病历串码查询门诊或者住院处方
          */
         public static String queryInpatientOrderUrl(String caseNo,int type, String reg) {
-            return "https://portal.clinic.example/api/Hosp/QueryInpatientOrder?type=" + caseNo + "&hospId=" + type + "&patientNo=" + reg;
+            return serviceAddress + "/api/Hosp/QueryInpatientOrder?type=" + caseNo + "&hospId=" + type + "&patientNo=" + reg;
         }
 
         // 拒绝申请
@@ -227,110 +228,110 @@ public class ApiUrls {
          */
         @SuppressLint("LongLogTag")
         public static String sendMessage(int hosId, int pntId) {
-            String sendUrl = "https://portal.clinic.example/api/Flup/SendMessage?hospId=" + String.valueOf(hosId) + "&pntPlanId=" + String.valueOf(pntId);
+            String sendUrl = serviceAddress + "/api/Flup/SendMessage?hospId=" + String.valueOf(hosId) + "&pntPlanId=" + String.valueOf(pntId);
             Log.e("getPatientSubmitFormByPntPId", sendUrl);
             return sendUrl;
         }
 
         public static String downLoadAudio(int pntId) {
-            return "https://portal.clinic.example/api/Message/DownloadAudio?messageId=" + pntId;
+            return serviceAddress + "/api/Message/DownloadAudio?messageId=" + pntId;
         }
 
         /**
          * 下载音频
          */
         public static String downLoadFile(String path) {
-            return "https://portal.clinic.example/api/Message/DownloadAudio1?path=" + path;
+            return serviceAddress + "/api/Message/DownloadAudio1?path=" + path;
         }
 
         /**
          * 获取题目分类树
          */
         public static String getSubjectCategoryTree(int deptId) {
-            return "https://portal.clinic.example/api/Flup/GetSubjectCategoryTree?subjectType=" + deptId;
+            return serviceAddress + "/api/Flup/GetSubjectCategoryTree?subjectType=" + deptId;
         }
 
         /**
          * 获取科室模版列表
          */
         public static String getDeptCmsList() {
-            return "https://portal.clinic.example/api/Flup/GetDeptCmsList";
+            return serviceAddress + "/api/Flup/GetDeptCmsList";
         }
 
         /**
          * 保存患者随访计划明细
          */
         public static String insertOrUpdatePatientPlanDetailUrl() {
-            return "https://portal.clinic.example/api/Flup/InsertOrUpdatePatientFlupPlanDetail";
+            return serviceAddress + "/api/Flup/InsertOrUpdatePatientFlupPlanDetail";
         }
 
         /**
          * 保存随访方案明细
          */
         public static String insertOrUpdateVisitPlanDetailUrl() {
-            return "https://portal.clinic.example/api/Flup/InsertOrUpdateVisitFlupPlanDetail";
+            return serviceAddress + "/api/Flup/InsertOrUpdateVisitFlupPlanDetail";
         }
 
         /**
          * 获取患者的随访计划
          */
         public static String getFollowUpPlanByPatientUrl(int hospId, String doctCode, int medRegMemId, int type) {
-            return "https://portal.clinic.example/api/Flup/GetFollowUpPlanByPatient?hospId=" + hospId + "&doctCode=" + doctCode + "&patientId=" + medRegMemId + "&type=" + type;
+            return serviceAddress + "/api/Flup/GetFollowUpPlanByPatient?hospId=" + hospId + "&doctCode=" + doctCode + "&patientId=" + medRegMemId + "&type=" + type;
         }
 
         /**
          * 保存患者随访计划
          */
         public static String savePatientFollowupPlanUrl() {
-            return "https://portal.clinic.example/api/Flup/SavePatientFollowupPlan";
+            return serviceAddress + "/api/Flup/SavePatientFollowupPlan";
         }
 
         public static String uploadPhotoUrl() {
-            return "https://portal.clinic.example/api/Doct/UploadPhoto";
+            return serviceAddress + "/api/Doct/UploadPhoto";
         }
 
         public static String modifyServiceUrl() {
-            return "https://portal.clinic.example/api/Doct/ModifyService";
+            return serviceAddress + "/api/Doct/ModifyService";
         }
 
         public static String getValidateImageUrl() {
-            return "https://portal.clinic.example/api/Sms/GetValidateImage";
+            return serviceAddress + "/api/Sms/GetValidateImage";
         }
 
         public static String saveRegUrl() {
-            return "https://portal.clinic.example/api/Cons/SaveReg";
+            return serviceAddress + "/api/Cons/SaveReg";
         }
 
         public static String resolveIdCardUrl() {
-            return "https://portal.clinic.example/api/base/ResolveIDCard";
+            return serviceAddress + "/api/base/ResolveIDCard";
         }
 
         public static String saveConsultApplyUrl() {
-            return "https://portal.clinic.example/api/cons/SaveConsultApply";
+            return serviceAddress + "/api/cons/SaveConsultApply";
         }
 
         public static String getDirectionUrl() {
-            return "https://portal.clinic.example/api/cons/GetDirection";
+            return serviceAddress + "/api/cons/GetDirection";
         }
 
         public static String saveReferralApplyUrl() {
-            return "https://portal.clinic.example/api/cons/SaveReferralApply";
+            return serviceAddress + "/api/cons/SaveReferralApply";
         }
 
         public static String getMyGiftsUrl() {
-            return "https://portal.clinic.example/api/Member/GetMyGifts";
+            return serviceAddress + "/api/Member/GetMyGifts";
         }
 
         public static String deleteVisitFlupPlanByPlanIdUrl() {
-            return "https://portal.clinic.example/api/Flup/DeleteVisitFlupPlanByPlanId";
+            return serviceAddress + "/api/Flup/DeleteVisitFlupPlanByPlanId";
         }
 
         public static String deleteVisitFlupPlanDetailUrl() {
-            return "https://portal.clinic.example/api/Flup/DeleteVisitFlupPlanDetail";
+            return serviceAddress + "/api/Flup/DeleteVisitFlupPlanDetail";
         }
 
         public static String saveVisitFlupPlanBaseInfoUrl() {
-            return "https://portal.clinic.example/api/Flup/SaveVisitFlupPlanBaseInfo";
+            return serviceAddress + "/api/Flup/SaveVisitFlupPlanBaseInfo";
         }
 
         /**
@@ -341,55 +342,55 @@ public class ApiUrls {
         }
 
         public static String sendGuideMsgUrl() {
-            return "https://portal.clinic.example/api/Flup/SendGuideMsg";
+            return serviceAddress + "/api/Flup/SendGuideMsg";
         }
 
         public static String getKbDeptListUrl() {
-            return "https://portal.clinic.example/api/Flup/GetKbDeptList";
+            return serviceAddress + "/api/Flup/GetKbDeptList";
         }
 
         public static String getCmsEditHtmlUrl() {
-            return "https://portal.clinic.example/api/Flup/GetCmsEditHtmlUrl";
+            return serviceAddress + "/api/Flup/GetCmsEditHtmlUrl";
         }
 
         public static String sendCmsContentUrl() {
-            return "https://portal.clinic.example/api/Flup/SendCmsContent";
+            return serviceAddress + "/api/Flup/SendCmsContent";
         }
 
         public static String savePatientsVisitFlupPlanUrl() {
-            return "https://portal.clinic.example/api/Flup/SavePatientsVisitFlupPlan";
+            return serviceAddress + "/api/Flup/SavePatientsVisitFlupPlan";
         }
 
         public static String modifyMessageUrl() {
-            return "https://portal.clinic.example/api/Ask/ModifyMessage";
+            return serviceAddress + "/api/Ask/ModifyMessage";
         }
 
         public static String logExceptionUrl() {
-            return "https://portal.clinic.example/api/Base/LogException";
+            return serviceAddress + "/api/Base/LogException";
         }
 
         public static String getApplyFriendMessagesUrl() {
-            return "https://portal.clinic.example/api/Message/GetApplyFriendMessages";
+            return serviceAddress + "/api/Message/GetApplyFriendMessages";
         }
 
         public static String loginUrl() {
-            return "https://portal.clinic.example/api/Doct/Login";
+            return serviceAddress + "/api/Doct/Login";
         }
 
         public static String getDoctInfoUrl() {
-            return "https://portal.clinic.example/api/Doct/GetDoctInfo";
+            return serviceAddress + "/api/Doct/GetDoctInfo";
         }
 
         public static String modifyDoctInfoUrl() {
-            return "https://portal.clinic.example/api/Doct/ModifyDoctInfo";
+            return serviceAddress + "/api/Doct/ModifyDoctInfo";
         }
 
         public static String getSystemUserListByPhoneNoUrl() {
-            return "https://portal.clinic.example/api/Sys/GetSystemUserListByPhoneNo";
+            return serviceAddress + "/api/Sys/GetSystemUserListByPhoneNo";
         }
 
         public static String checkAskIsFinishedUrl(int askId) {
-            return "https://portal.clinic.example/api/Ask/CheckAskIsFinished?askId=" + String.valueOf(askId);
+            return serviceAddress + "/api/Ask/CheckAskIsFinished?askId=" + String.valueOf(askId);
         }
 
         /**
@@ -407,223 +408,223 @@ public class ApiUrls {
         }
 
         public static String getAskInfoUrl(int askId) {
-            return "https://portal.clinic.example/api/Ask/GetAskInfo?askId=" + String.valueOf(askId);
+            return serviceAddress + "/api/Ask/GetAskInfo?askId=" + String.valueOf(askId);
         }
 
         public static String uploadAudioUrl(int key) {
-            return "https://portal.clinic.example/api/Message/UploadAudio?key=" + String.valueOf(key);
+            return serviceAddress + "/api/Message/UploadAudio?key=" + String.valueOf(key);
         }
 
         public static String uploadImageUrl(int key) {
-            return "https://portal.clinic.example/api/Message/UploadImage?key=" + String.valueOf(key);
+            return serviceAddress + "/api/Message/UploadImage?key=" + String.valueOf(key);
         }
 
         public static String getNewMsgSendersUrl(int senderType) {
-            return "https://portal.clinic.example/api/Message/GetNewMsgSenders?senderType=" + String.valueOf(senderType);
+            return serviceAddress + "/api/Message/GetNewMsgSenders?senderType=" + String.valueOf(senderType);
         }
 
         public static String getHospDoctInfoUrl(int doctId) {
-            return "https://portal.clinic.example/api/Hosp/GetDoctInfo?doctId=" + String.valueOf(doctId);
+            return serviceAddress + "/api/Hosp/GetDoctInfo?doctId=" + String.valueOf(doctId);
         }
 
         public static String getUserInfoUrl(int userId) {
-            return "https://portal.clinic.example/api/User/GetUserInfo?userId=" + String.valueOf(userId);
+            return serviceAddress + "/api/User/GetUserInfo?userId=" + String.valueOf(userId);
         }
 
         public static String getGraphicCostUrl(int doctId) {
-            return "https://portal.clinic.example/api/Ask/GetGraphicCost?doctId=" + String.valueOf(doctId);
+            return serviceAddress + "/api/Ask/GetGraphicCost?doctId=" + String.valueOf(doctId);
         }
 
         public static String getConsultAttacheUrl(int attId) {
-            return "https://portal.clinic.example/api/cons/GetConsultAttache?attId=" + attId;
+            return serviceAddress + "/api/cons/GetConsultAttache?attId=" + attId;
         }
 
         public static String getConsultAttachesUrl(int conId) {
-            return "https://portal.clinic.example/api/cons/GetConsultAttaches?conId=" + conId;
+            return serviceAddress + "/api/cons/GetConsultAttaches?conId=" + conId;
         }
 
         public static String getConsultUrl(int conId) {
-            return "https://portal.clinic.example/api/cons/getConsult?conId=" + conId;
+            return serviceAddress + "/api/cons/getConsult?conId=" + conId;
         }
 
         public static String getReferralAttacheUrl(int attId) {
-            return "https://portal.clinic.example/api/cons/GetReferralAttache?attId=" + attId;
+            return serviceAddress + "/api/cons/GetReferralAttache?attId=" + attId;
         }
 
         public static String getReferralAttachesUrl(int refId) {
-            return "https://portal.clinic.example/api/cons/GetReferralAttaches?refId=" + refId;
+            return serviceAddress + "/api/cons/GetReferralAttaches?refId=" + refId;
         }
 
         public static String getReferralUrl(int refId) {
-            return "https://portal.clinic.example/api/cons/GetReferral?refId=" + refId;
+            return serviceAddress + "/api/cons/GetReferral?refId=" + refId;
         }
 
         public static String getConsultDeptsUrl(int hospId) {
-            return "https://portal.clinic.example/api/cons/GetDepts?hospId=" + hospId;
+            return serviceAddress + "/api/cons/GetDepts?hospId=" + hospId;
         }
 
         public static String getVisitFlupPlanBaseInfoUrl(int planId) {
-            return "https://portal.clinic.example/api/Flup/GetVisitFlupPlanBaseInfoByPlanId?planId=" + planId;
+            return serviceAddress + "/api/Flup/GetVisitFlupPlanBaseInfoByPlanId?planId=" + planId;
         }
 
         public static String getCopiedNewPlanIdUrl(int planId) {
-            return "https://portal.clinic.example/api/Flup/GetCopiedNewPlanId?planId=" + planId;
+            return serviceAddress + "/api/Flup/GetCopiedNewPlanId?planId=" + planId;
         }
 
         public static String stopPatientFlupPlanUrl(int pntPId) {
-            return "https://portal.clinic.example/api/Flup/StopPatientFlupPlanExecute?pntPId=" + pntPId;
+            return serviceAddress + "/api/Flup/StopPatientFlupPlanExecute?pntPId=" + pntPId;
         }
 
         public static String recoverPatientFlupPlanUrl(int pntPlanId) {
-            return "https://portal.clinic.example/api/Flup/RecoverPatientFlupPlanDetail?pntPlanId=" + pntPlanId;
+            return serviceAddress + "/api/Flup/RecoverPatientFlupPlanDetail?pntPlanId=" + pntPlanId;
         }
 
         public static String cancelPatientFlupPlanUrl(int pntPlanId) {
-            return "https://portal.clinic.example/api/Flup/CancelPatientFlupPlanDetail?pntPlanId=" + pntPlanId;
+            return serviceAddress + "/api/Flup/CancelPatientFlupPlanDetail?pntPlanId=" + pntPlanId;
         }
 
         public static String getResponseInfoUrl(int contentId) {
-            return "https://portal.clinic.example/api/Flup/GetResponseInfoByContentId?contentId=" + contentId;
+            return serviceAddress + "/api/Flup/GetResponseInfoByContentId?contentId=" + contentId;
         }
 
         public static String getKbCmsListByDeptIdUrl(int deptId) {
-            return "https://portal.clinic.example/api/Flup/GetKbCmsListByDeptId?deptId=" + deptId;
+            return serviceAddress + "/api/Flup/GetKbCmsListByDeptId?deptId=" + deptId;
         }
 
         public static String canOperMessageUrl(int messageId) {
-            return "https://portal.clinic.example/api/Ask/CanOperMessage?messageId=" + String.valueOf(messageId);
+            return serviceAddress + "/api/Ask/CanOperMessage?messageId=" + String.valueOf(messageId);
         }
 
         public static String cancelMessageUrl(int messageId) {
-            return "https://portal.clinic.example/api/Ask/CancelMessage?messageId=" + messageId;
+            return serviceAddress + "/api/Ask/CancelMessage?messageId=" + messageId;
         }
 
         public static String getEarningChartsUrl(int index) {
-            return "https://portal.clinic.example/api/Doct/GetEarningCharts?index=" + index;
+            return serviceAddress + "/api/Doct/GetEarningCharts?index=" + index;
         }
 
         public static String getEarningDetailsUrl(int index) {
-            return "https://portal.clinic.example/api/Doct/GetEarningDetails?index=" + index;
+            return serviceAddress + "/api/Doct/GetEarningDetails?index=" + index;
         }
 
         public static String getQuestionUrl(int questionId) {
-            return "https://portal.clinic.example/api/Ask/GetQuestion?questionId=" + String.valueOf(questionId);
+            return serviceAddress + "/api/Ask/GetQuestion?questionId=" + String.valueOf(questionId);
         }
 
         public static String getUserPhotoUrl(int sysUserId) {
-            return "https://portal.clinic.example/api/User/GetUserPhoto?sysUserId=" + String.valueOf(sysUserId);
+            return serviceAddress + "/api/User/GetUserPhoto?sysUserId=" + String.valueOf(sysUserId);
         }
 
         public static String setMessageReceivedUrl(int msgId) {
-            return "https://portal.clinic.example/api/Ask/SetMessageReceived?msgId=" + msgId;
+            return serviceAddress + "/api/Ask/SetMessageReceived?msgId=" + msgId;
         }
 
         public static String getNewQuestionMessagesUrl(int doctUser) {
-            return "https://portal.clinic.example/api/Ask/GetNewQuestionMessages?doctUser=" + doctUser;
+            return serviceAddress + "/api/Ask/GetNewQuestionMessages?doctUser=" + doctUser;
         }
 
         public static String getNewQuestionMessagesExUrl(int doctUser) {
-            return "https://portal.clinic.example/api/Ask/GetNewQuestionMessagesEx?doctUser=" + doctUser;
+            return serviceAddress + "/api/Ask/GetNewQuestionMessagesEx?doctUser=" + doctUser;
         }
 
         public static String getUserCaseSeeRecordUrl(int seeId) {
-            return "https://portal.clinic.example/api/User/GetUserCaseSeeRecord?seeId=" + String.valueOf(seeId);
+            return serviceAddress + "/api/User/GetUserCaseSeeRecord?seeId=" + String.valueOf(seeId);
         }
 
         public static String getConsultDoctorsUrl(int hospId, int deptId) {
-            return "https://portal.clinic.example/api/cons/GetDoctors?hospId=" + hospId + "&deptId=" + deptId;
+            return serviceAddress + "/api/cons/GetDoctors?hospId=" + hospId + "&deptId=" + deptId;
         }
 
         public static String getJoinConsultsUrl(int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/cons/GetJoinConsults?pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/cons/GetJoinConsults?pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         public static String getApplyConsultsUrl(int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/cons/GetApplyConsults?pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/cons/GetApplyConsults?pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         public static String getJoinReferralsUrl(int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/cons/GetJoinReferrals?pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/cons/GetJoinReferrals?pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         public static String immediatelySendPatientFlupPlanUrl(int medId, int pntPlanId) {
-            return "https://portal.clinic.example/api/Flup/ImmediatelySendPatientFlupPlanDetail?medId=" + medId + "&pntPlanId=" + pntPlanId;
+            return serviceAddress + "/api/Flup/ImmediatelySendPatientFlupPlanDetail?medId=" + medId + "&pntPlanId=" + pntPlanId;
         }
 
         public static String getCmsOrSubjectInfoUrl(int articleId, int type) {
-            return "https://portal.clinic.example/api/Flup/GetCmsOrSubjectInfoUrlById?articleId=" + articleId + "&type=" + type;
+            return serviceAddress + "/api/Flup/GetCmsOrSubjectInfoUrlById?articleId=" + articleId + "&type=" + type;
         }
 
         public static String solveQuestionUrl(int questionId, int success) {
-            return "https://portal.clinic.example/api/Ask/SolveQuestion?questionId=" + String.valueOf(questionId) + "&success=" + String.valueOf(success);
+            return serviceAddress + "/api/Ask/SolveQuestion?questionId=" + String.valueOf(questionId) + "&success=" + String.valueOf(success);
         }
 
         public static String downloadImageUrl(int messageId, int thumb) {
-            return "https://portal.clinic.example/api/Message/DownloadImage?messageId=" + String.valueOf(messageId) + "&thumb=" + String.valueOf(thumb);
+            return serviceAddress + "/api/Message/DownloadImage?messageId=" + String.valueOf(messageId) + "&thumb=" + String.valueOf(thumb);
         }
 
         public static String getBeKnowedDoctsUrl(int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/Doct/GetBeKnowedDocts?pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize);
+            return serviceAddress + "/api/Doct/GetBeKnowedDocts?pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize);
         }
 
         public static String getFollowUpPlanDetailByPlanIdUrl(int hospId, int planId) {
-            return "https://portal.clinic.example/api/Flup/GetFollowUpPlanDetailByPlanId?hospId=" + String.valueOf(hospId) + "&planId=" + String.valueOf(planId);
+            return serviceAddress + "/api/Flup/GetFollowUpPlanDetailByPlanId?hospId=" + String.valueOf(hospId) + "&planId=" + String.valueOf(planId);
         }
 
         @SuppressLint("LongLogTag")
         public static String getPatientSubmitFormUrl(int hospId, int patientPlanDetailId) {
-            String url = "https://portal.clinic.example/api/Flup/GetPatientSubmitFormByPntPId?hospId=" + hospId + "&patientPlanDetailId=" + patientPlanDetailId;
+            String url = serviceAddress + "/api/Flup/GetPatientSubmitFormByPntPId?hospId=" + hospId + "&patientPlanDetailId=" + patientPlanDetailId;
             Log.e("getPatientSubmitFormByPntPId", url);
             return url;
         }
 
         public static String getGiftLogsUrl(int giftId, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/Member/GetGiftLogs?giftId=" + giftId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/Member/GetGiftLogs?giftId=" + giftId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         public static String getLectureSalesUrl(int topicId, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/Cms/GetLectureSales?topicId=" + topicId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/Cms/GetLectureSales?topicId=" + topicId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         public static String getLectureDiscussesUrl(int topicId, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/Cms/GetLectureDiscusses?topicId=" + topicId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/Cms/GetLectureDiscusses?topicId=" + topicId + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         public static String getQuestionMessagesUrl(int questionId, int userDoctId, int doctUser) {
-            return "https://portal.clinic.example/api/Ask/GetQuestionMessages?questionId=" + questionId + "&userDoctId=" + userDoctId + "&doctUser=" + doctUser;
+            return serviceAddress + "/api/Ask/GetQuestionMessages?questionId=" + questionId + "&userDoctId=" + userDoctId + "&doctUser=" + doctUser;
         }
 
         public static String getUserCaseSeeRecordsUrl(int memberId, int pageIndex, int pageCount) {
-            return "https://portal.clinic.example/api/User/GetUserCaseSeeRecord?memberId=" + String.valueOf(memberId) + "&pageIndex=" + String.valueOf(pageIndex) + "&pageCount=" + String.valueOf(pageCount);
+            return serviceAddress + "/api/User/GetUserCaseSeeRecord?memberId=" + String.valueOf(memberId) + "&pageIndex=" + String.valueOf(pageIndex) + "&pageCount=" + String.valueOf(pageCount);
         }
 
         public static String isMyLinkUrl(int userToId, int type, int memberId) {
-            String url = "https://portal.clinic.example/api/Sys/IsMyLink?userToId=" + String.valueOf(userToId) + "&type=" + String.valueOf(type) + "&memberId=" + memberId;
+            String url = serviceAddress + "/api/Sys/IsMyLink?userToId=" + String.valueOf(userToId) + "&type=" + String.valueOf(type) + "&memberId=" + memberId;
             Log.e("isMyLink", url);
             return url;
         }
 
         public static String getDoctRefundAsksUrl(int doctId, int askType, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/Doct/GetDoctRefundAsks?doctId=" + doctId + "&askType=" + askType + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/Doct/GetDoctRefundAsks?doctId=" + doctId + "&askType=" + askType + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         public static String getDoctFinishAsksUrl(int doctId, int askType, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/Doct/GetDoctFinishAsks?doctId=" + doctId + "&askType=" + askType + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/Doct/GetDoctFinishAsks?doctId=" + doctId + "&askType=" + askType + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         public static String getDoctAsksUrl(int doctId, int askState, int askType, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/Doct/GetDoctAsks?doctId=" + doctId + "&askState=" + askState + "&askType=" + askType + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
+            return serviceAddress + "/api/Doct/GetDoctAsks?doctId=" + doctId + "&askState=" + askState + "&askType=" + askType + "&pageIndex=" + pageIndex + "&pageSize=" + pageSize;
         }
 
         public static String getPatientFollowupPlanDetailsUrl(int hospId, int patientId, int type, String smsSendState, int visitType) {
-            return "https://portal.clinic.example/api/Flup/GetPatientFollowupPlanDetails?hospId=" + hospId + "&patientId=" + patientId + "&type=" + type + "&smsSendState=" + smsSendState + "&visitType=" + visitType;
+            return serviceAddress + "/api/Flup/GetPatientFollowupPlanDetails?hospId=" + hospId + "&patientId=" + patientId + "&type=" + type + "&smsSendState=" + smsSendState + "&visitType=" + visitType;
         }
 
         public static String getHospDeptsUrl(int hospId, int type, String keyword) {
             String url;
             try {
                 String encoded = URLEncoder.encode(keyword, "utf-8");
-                url = "https://portal.clinic.example/api/Hosp/GetHospDepts?hospId=" + String.valueOf(hospId) + "&type=" + type + "&keyword=" + encoded;
+                url = serviceAddress + "/api/Hosp/GetHospDepts?hospId=" + String.valueOf(hospId) + "&type=" + type + "&keyword=" + encoded;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 url = "";
@@ -633,25 +634,25 @@ public class ApiUrls {
         }
 
         public static String getHospDoctsExcludeMeUrl(int hospId, int deptId, String keyword, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/Hosp/GetHospDoctsExcludeMe?pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize) + "&hospId=" + String.valueOf(hospId) + "&deptId=" + String.valueOf(deptId) + "&keyword=" + keyword;
+            return serviceAddress + "/api/Hosp/GetHospDoctsExcludeMe?pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize) + "&hospId=" + String.valueOf(hospId) + "&deptId=" + String.valueOf(deptId) + "&keyword=" + keyword;
         }
 
         public static String getNewMessagesUrl(int sender, long timestamp) {
-            return "https://portal.clinic.example/api/Message/GetNewMessages?sender=" + String.valueOf(sender) + "&timestamp=" + String.valueOf(timestamp);
+            return serviceAddress + "/api/Message/GetNewMessages?sender=" + String.valueOf(sender) + "&timestamp=" + String.valueOf(timestamp);
         }
 
         public static String getFollowUpByVisitItemCodeUrl(int hospId, String doctCode, String itemCode) {
-            return "https://portal.clinic.example/api/flup/GetFollowUpByVisitItemCode?hospId=" + String.valueOf(hospId) + "&doctCode=" + doctCode + "&itemCode=" + itemCode;
+            return serviceAddress + "/api/flup/GetFollowUpByVisitItemCode?hospId=" + String.valueOf(hospId) + "&doctCode=" + doctCode + "&itemCode=" + itemCode;
         }
 
         public static String agreeRegNumberUrl(int msgId, String cardNo, String schemaCode, int questionId, String sign) {
-            return "https://portal.clinic.example/api/Ask/AgreeRegNumber?cardNo=" + cardNo + "&schemaCode=" + schemaCode + "&questionId=" + String.valueOf(questionId) + "&sign=" + sign + "&msgId=" + String.valueOf(msgId);
+            return serviceAddress + "/api/Ask/AgreeRegNumber?cardNo=" + cardNo + "&schemaCode=" + schemaCode + "&questionId=" + String.valueOf(questionId) + "&sign=" + sign + "&msgId=" + String.valueOf(msgId);
         }
 
         public static String getNearHospsUrl(String areaCode, double lat, double lon, String keyword, String netHosp, int pageIndex, int pageSize) {
             String url = "";
             try {
-                url = "http://test.clinic.example/api/hosp/GetNearHosps?areaCode=" + areaCode + "&lat=" + lat + "&lon=" + lon + "&keyword=" + URLEncoder.encode(keyword, "utf-8") + "&netHosp=" + netHosp + "&pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize);
+                url = serviceAddress + "/api/hosp/GetNearHosps?areaCode=" + areaCode + "&lat=" + lat + "&lon=" + lon + "&keyword=" + URLEncoder.encode(keyword, "utf-8") + "&netHosp=" + netHosp + "&pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize);
                 Log.e("TAG", url);
                 return url;
             } catch (UnsupportedEncodingException e) {
@@ -661,63 +662,63 @@ public class ApiUrls {
         }
 
         public static String isMobileRegistedUrl(String mobile, int type) {
-            return "https://portal.clinic.example/api/User/IsMobileRegisted?mobile=" + mobile + "&type=" + String.valueOf(type);
+            return serviceAddress + "/api/User/IsMobileRegisted?mobile=" + mobile + "&type=" + String.valueOf(type);
         }
 
         public static String getApplyReferralsUrl(String refType, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/cons/GetApplyReferrals?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&refType=" + refType;
+            return serviceAddress + "/api/cons/GetApplyReferrals?pageIndex=" + pageIndex + "&pageSize=" + pageSize + "&refType=" + refType;
         }
 
         public static String modifyPasswordUrl(String oldPwd, String newPwd) {
-            return "https://portal.clinic.example/api/Doct/ModifyPassword?oldPwd=" + oldPwd + "&newPwd=" + newPwd;
+            return serviceAddress + "/api/Doct/ModifyPassword?oldPwd=" + oldPwd + "&newPwd=" + newPwd;
         }
 
         public static String regValicodeUrl(String mobile, String key, String vcode) {
-            return "https://portal.clinic.example/api/Sms/RegValicode?mobile=" + mobile + "&key=" + key + "&vcode=" + vcode;
+            return serviceAddress + "/api/Sms/RegValicode?mobile=" + mobile + "&key=" + key + "&vcode=" + vcode;
         }
 
         public static String findPasswordUrl(String mobile, String newPwd, String code, String sign) {
-            return "https://portal.clinic.example/api/Doct/FindPassword?mobile=" + mobile + "&newPwd=" + newPwd + "&code=" + code + "&sign=" + sign;
+            return serviceAddress + "/api/Doct/FindPassword?mobile=" + mobile + "&newPwd=" + newPwd + "&code=" + code + "&sign=" + sign;
         }
 
         public static String applyMedNoUrl(String name, String idCard, String sex, String tel, String birthday, int hospId) {
-            return "https://portal.clinic.example/api/cons/ApplyMedNo?name=" + name + "&idCard=" + idCard + "&sex=" + sex + "&tel=" + tel + "&birthday=" + birthday + "&hospId=" + hospId;
+            return serviceAddress + "/api/cons/ApplyMedNo?name=" + name + "&idCard=" + idCard + "&sex=" + sex + "&tel=" + tel + "&birthday=" + birthday + "&hospId=" + hospId;
         }
 
         public static String getConsultDictItemsUrl(String typeCode) {
-            return "https://portal.clinic.example/api/cons/GetDictItems?typeCode=" + typeCode;
+            return serviceAddress + "/api/cons/GetDictItems?typeCode=" + typeCode;
         }
 
         public static String downloadImageByPathUrl(String path, int thumb) {
-            return "https://portal.clinic.example/api/Message/DownloadImage1?path=" + path + "&thumb=" + String.valueOf(thumb);
+            return serviceAddress + "/api/Message/DownloadImage1?path=" + path + "&thumb=" + String.valueOf(thumb);
         }
 
         public static String getEvaluatesUrl(String busType, int pageIndex, int pageSize) {
-            return "https://portal.clinic.example/api/doct/GetEvaluates?busType=" + busType + "&pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize);
+            return serviceAddress + "/api/doct/GetEvaluates?busType=" + busType + "&pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize);
         }
 
         public static String findPwdValicodeUrl(String mobile, String key, String vcode) {
-            return "https://portal.clinic.example/api/Sms/FindPwdValicode?mobile=" + mobile + "&key=" + key + "&vcode=" + vcode;
+            return serviceAddress + "/api/Sms/FindPwdValicode?mobile=" + mobile + "&key=" + key + "&vcode=" + vcode;
         }
 
         public static String modifyMobileUrl(String password, String mobile, String code, String sign) {
-            return "https://portal.clinic.example/api/Doct/ModifyMobile?password=" + password + "&mobile=" + mobile + "&code=" + code + "&sign=" + sign;
+            return serviceAddress + "/api/Doct/ModifyMobile?password=" + password + "&mobile=" + mobile + "&code=" + code + "&sign=" + sign;
         }
 
         public static String getConsultHospsUrl(String refType) {
-            return "https://portal.clinic.example/api/cons/GetHosps?refType=" + refType;
+            return serviceAddress + "/api/cons/GetHosps?refType=" + refType;
         }
 
         public static String changeMobileValicodeUrl(String mobile, String key, String vcode) {
-            return "https://portal.clinic.example/api/Sms/ChangeMobileValicode?mobile=" + mobile + "&key=" + key + "&vcode=" + vcode;
+            return serviceAddress + "/api/Sms/ChangeMobileValicode?mobile=" + mobile + "&key=" + key + "&vcode=" + vcode;
         }
 
         public static String askContractUrl(String uid) {
-            return "https://portal.clinic.example/cmsview/AskContract?uid=" + uid;
+            return serviceAddress + "/cmsview/AskContract?uid=" + uid;
         }
 
         public static String validatePasswordUrl(String password) {
-            return "https://portal.clinic.example/api/Doct/ValidatePassword?password=" + password;
+            return serviceAddress + "/api/Doct/ValidatePassword?password=" + password;
         }
 
     public static class ConsultUrls
@@ -726,7 +727,7 @@ public class ApiUrls {
          * 获取服务端地址.
          */
         public static String getBaseUrl() {
-            return "https://portal.clinic.example/api/Base/GetUrls";
+            return serviceAddress + "/api/Base/GetUrls";
         }
 
         /**
@@ -740,77 +741,77 @@ public class ApiUrls {
          * 获取排班科室
          */
         public static String getHospRegDepts(int hospId) {
-            return "https://portal.clinic.example/api/cons/GetScheduleDepts?hospId=" + String.valueOf(hospId);
+            return serviceAddress + "/api/cons/GetScheduleDepts?hospId=" + String.valueOf(hospId);
         }
 
         /**
          * 获取医院挂号设置
          */
         public static String getHospServiceEx(int hospId) {
-            return "https://portal.clinic.example/api/Hosp/GetHospServiceEx?hospId=" + String.valueOf(hospId);
+            return serviceAddress + "/api/Hosp/GetHospServiceEx?hospId=" + String.valueOf(hospId);
         }
 
         /**
          * 获取所有周末排班时间
          */
         public static String getWeekendSchedule(int hospId) {
-            return "https://portal.clinic.example/api/Hosp/GetWeekendSchedule?hospId=" + String.valueOf(hospId);
+            return serviceAddress + "/api/Hosp/GetWeekendSchedule?hospId=" + String.valueOf(hospId);
         }
 
         /**
          * 获取排班日期
          */
         public static String getScheduleDays(int schedulePointId) {
-            return "https://portal.clinic.example/api/cons/GetScheduleDays?hospId=" + schedulePointId;
+            return serviceAddress + "/api/cons/GetScheduleDays?hospId=" + schedulePointId;
         }
 
         /**
          * 查询就诊人住院记录
          */
         public static String getInPatientList(int hospId, int memberId) {
-            return "https://portal.clinic.example/api/hosp/GetInPatientList?hospId=" + String.valueOf(hospId) + "&memberId=" + String.valueOf(memberId);
+            return serviceAddress + "/api/hosp/GetInPatientList?hospId=" + String.valueOf(hospId) + "&memberId=" + String.valueOf(memberId);
         }
 
         /**
          * 查询就诊人Lis
          */
         public static String queryLis(int hospId, String caseNo, String startTime, String endTime, String clinicno) {
-            return "https://portal.clinic.example/api/Hosp/QueryLis?hospId=" + String.valueOf(hospId) + "&cardNo=" + caseNo + "&startDate=" + startTime + "&endDate=" + endTime + "&clinicNo=" + clinicno;
+            return serviceAddress + "/api/Hosp/QueryLis?hospId=" + String.valueOf(hospId) + "&cardNo=" + caseNo + "&startDate=" + startTime + "&endDate=" + endTime + "&clinicNo=" + clinicno;
         }
 
         /**
          * 查询就诊人病案首页LIS
          */
         public static String queryLisCase(int hospId, String caseNo, String startTime, String endTime, String clinicno, int patientType) {
-            return "https://portal.clinic.example/api/Hosp/QueryLis?hospId=" + String.valueOf(hospId) + "&cardNo=" + caseNo + "&startDate=" + startTime + "&endDate=" + endTime + "&clinicNo=" + clinicno + "&patType=" + String.valueOf(patientType);
+            return serviceAddress + "/api/Hosp/QueryLis?hospId=" + String.valueOf(hospId) + "&cardNo=" + caseNo + "&startDate=" + startTime + "&endDate=" + endTime + "&clinicNo=" + clinicno + "&patType=" + String.valueOf(patientType);
         }
 
         /**
          * 查询就诊人Pacs
          */
         public static String queryPacs(int hospId, String caseNo, String startTime, String endTime, String clinicno) {
-            return "https://portal.clinic.example/api/Hosp/QueryPacs?hospId=" + String.valueOf(hospId) + "&cardNo=" + caseNo + "&startDate=" + startTime + "&endDate=" + endTime + "&clinicNo=" + clinicno;
+            return serviceAddress + "/api/Hosp/QueryPacs?hospId=" + String.valueOf(hospId) + "&cardNo=" + caseNo + "&startDate=" + startTime + "&endDate=" + endTime + "&clinicNo=" + clinicno;
         }
 
         /**
          * 查询就诊人病案首页Pacs
          */
         public static String queryPacsCase(int hospId, String caseNo, String startTime, String endTime, String clinicno, int patientType) {
-            return "https://portal.clinic.example/api/Hosp/QueryPacs?hospId=" + String.valueOf(hospId) + "&cardNo=" + caseNo + "&startDate=" + startTime + "&endDate=" + endTime + "&clinicNo=" + clinicno + "&patType=" + String.valueOf(patientType);
+            return serviceAddress + "/api/Hosp/QueryPacs?hospId=" + String.valueOf(hospId) + "&cardNo=" + caseNo + "&startDate=" + startTime + "&endDate=" + endTime + "&clinicNo=" + clinicno + "&patType=" + String.valueOf(patientType);
         }
 
         /**
          * 获取联合门诊排班地点
          */
         public static String getUnionSchedulePoints(int hospId, String patientType) {
-            return "https://portal.clinic.example/api/cons/GetSchedulePoints?hospId=" + hospId + "&pointId=" + patientType;
+            return serviceAddress + "/api/cons/GetSchedulePoints?hospId=" + hospId + "&pointId=" + patientType;
         }
 
         /**
          * 获取系统时间
          */
         public static String getScheduleTime(int hospId) {
-            return "https://portal.clinic.example/api/cons/GetSystemTime?hospId=" + String.valueOf(hospId);
+            return serviceAddress + "/api/cons/GetSystemTime?hospId=" + String.valueOf(hospId);
         }
 
         /**
@@ -818,7 +819,7 @@ public class ApiUrls {
          */
         public static String getSchedules(int hospId, String deptCode, String date) {
             try {
-                return "https://portal.clinic.example/api/cons/GetSchedules?hospId=" + String.valueOf(hospId) + "&deptCode=" + deptCode + "&date=" + URLEncoder.encode(date, "utf-8");
+                return serviceAddress + "/api/cons/GetSchedules?hospId=" + String.valueOf(hospId) + "&deptCode=" + deptCode + "&date=" + URLEncoder.encode(date, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return "";
@@ -827,15 +828,15 @@ public class ApiUrls {
 
         //咨询记录接口地址
         public static String GetAllMessages(int chatUserId,int pageIndex,int pageSize){
-            String getMsgUrl="https://portal.clinic.example/api/message/GetAllMessages?chatUserId="+chatUserId+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
-            Log.e("TAG",  "https://portal.clinic.example/api/message/GetAllMessages?chatUserId="+chatUserId+"&pageIndex="+pageIndex+"&pageSize="+pageSize);
+            String getMsgUrl=serviceAddress + "/api/message/GetAllMessages?chatUserId="+chatUserId+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
+            Log.e("TAG",  serviceAddress + "/api/message/GetAllMessages?chatUserId="+chatUserId+"&pageIndex="+pageIndex+"&pageSize="+pageSize);
 
             return getMsgUrl;
         }
 
         //系统消息接口地址
         public static String GetAllSystemMessages(int pageIndex,int pageSize){
-            String getMsgUrl="https://portal.clinic.example/api/message/GetAllSystemMessages?pageIndex="+pageIndex+"&pageSize="+pageSize;
+            String getMsgUrl=serviceAddress + "/api/message/GetAllSystemMessages?pageIndex="+pageIndex+"&pageSize="+pageSize;
             return getMsgUrl;
         }
 
@@ -843,7 +844,7 @@ public class ApiUrls {
          * 实名认证
          */
         public static String centifyMemberCard() {
-            return "https://portal.clinic.example/api/doct/IdCardCertificate";
+            return serviceAddress + "/api/doct/IdCardCertificate";
         }
     }
 
@@ -852,85 +853,85 @@ public class ApiUrls {
          * 获取最新消息
          */
         public static String getNewMessages(int sender, long timestamp) {
-            return "https://portal.clinic.example/api/Message/GetNewMessages?sender=" + String.valueOf(sender) + "&timestamp=" + String.valueOf(timestamp);
+            return serviceAddress + "/api/Message/GetNewMessages?sender=" + String.valueOf(sender) + "&timestamp=" + String.valueOf(timestamp);
         }
 
         /**
          * 获取所有最新消息发送者
          */
         public static String getNewMsgSenders(int type) {
-            return "https://portal.clinic.example/api/Message/GetNewMsgSenders?senderType=" + String.valueOf(type);
+            return serviceAddress + "/api/Message/GetNewMsgSenders?senderType=" + String.valueOf(type);
         }
 
         /**
          * 获取系统消息最新条数
          */
         public static String getNewSystemMessageCount() {
-            return "https://portal.clinic.example/api/Message/GetNewSystemMessageCount";
+            return serviceAddress + "/api/Message/GetNewSystemMessageCount";
         }
 
         /**
          * 下载图片
          */
         public static String downloadImageByMsgId(int msgId, int thumb) {
-            return "https://portal.clinic.example/api/Message/DownloadImage?messageId=" + String.valueOf(msgId) + "&thumb=" + String.valueOf(thumb);
+            return serviceAddress + "/api/Message/DownloadImage?messageId=" + String.valueOf(msgId) + "&thumb=" + String.valueOf(thumb);
         }
 
         /**
          * 下载图片
          */
         public static String downloadImageByPath(String path, int thumb) {
-            return "https://portal.clinic.example/api/Message/DownloadImage1?path=" + path + "&thumb=" + String.valueOf(thumb);
+            return serviceAddress + "/api/Message/DownloadImage1?path=" + path + "&thumb=" + String.valueOf(thumb);
         }
 
         /**
          * 下载音频
          */
         public static String downloadAudioByPath(String path) {
-            return "https://portal.clinic.example/api/Message/DownloadAudio1?path=" + path;
+            return serviceAddress + "/api/Message/DownloadAudio1?path=" + path;
         }
 
         /**
          * 下载音频
          */
         public static String downloadAudio(int msgId) {
-            return "https://portal.clinic.example/api/Message/DownloadAudio?messageId=" + String.valueOf(msgId);
+            return serviceAddress + "/api/Message/DownloadAudio?messageId=" + String.valueOf(msgId);
         }
 
         /**
          * 上传图片
          */
         public static String uploadImage(int sender) {
-            return "https://portal.clinic.example/api/Message/UploadImage?key=" + String.valueOf(sender);
+            return serviceAddress + "/api/Message/UploadImage?key=" + String.valueOf(sender);
         }
 
         /**
          * 上传音频
          */
         public static String uploadVoice(int sender) {
-            return "https://portal.clinic.example/api/Message/UploadAudio?key=" + String.valueOf(sender);
+            return serviceAddress + "/api/Message/UploadAudio?key=" + String.valueOf(sender);
         }
     }
 
     public static final class DiagnoseUrls {
         // 同意会诊
         public static String agreeCliRequest(int msgId) {
-            return "https://portal.clinic.example/api/Diagnose/AgreeCliRequest?reqId=" + msgId;
+            return serviceAddress + "/api/Diagnose/AgreeCliRequest?reqId=" + msgId;
         }
         // 申请会诊
         public static String applyCliRequest() {
-            return "https://portal.clinic.example/api/Diagnose/ApplyCliRequest";
+            return serviceAddress + "/api/Diagnose/ApplyCliRequest";
         }
         // 获取会诊请求申请
         public static String getCliRequest(int reqId, int reqState, int pageIndex, int pageCount) {
-            return "https://portal.clinic.example/api/Diagnose/GetCliRequest?type="
+            return serviceAddress + "/api/Diagnose/GetCliRequest?type="
                     + reqId + "&state=" + String.valueOf(reqState) + "&pageIndex=" + String.valueOf(pageIndex)
                     + "&pageSize=" + String.valueOf(pageCount);
         }
 
         // 获取我的会诊请求
         public static String getMyCliRequest(int reqId, int reqState, int pageIndex, int pageCount) {
-            return "https://portal.clinic.example/api/Diagnose/GetMyCliRequest?type="
+            return serviceAddress + "/api/Diagnose/GetMyCliRequest?type="
                     + reqId + "&state=" + String.valueOf(reqState) + "&pageIndex=" + String.valueOf(pageIndex)
                     + "&pageSize=" + String.valueOf(pageCount);
         }
@@ -942,142 +943,142 @@ public class ApiUrls {
          * 专家申请接口
          */
         public static String requestLecture() {
-            return "https://portal.clinic.example/api/Cms/RequestLecture";
+            return serviceAddress + "/api/Cms/RequestLecture";
         }
 
         /**
          * 获取专家信息接口
          */
         public static String getMyLectures() {
-            return "https://portal.clinic.example/api/Cms/GetMyLectures";
+            return serviceAddress + "/api/Cms/GetMyLectures";
         }
 
         /**
          * 修改专家信息接口
          */
         public static String modifyLecture() {
-            return "https://portal.clinic.example/api/Cms/ModifyLecture";
+            return serviceAddress + "/api/Cms/ModifyLecture";
         }
 
         /**
          * 获取医院分类
          */
         public static String getCategories(String hosId) {
-            Log.e("TAG","https://portal.clinic.example/api/Cms/GetCategories?hospId=" + hosId);
-            return "https://portal.clinic.example/api/Cms/GetCategories?hospId=" + hosId;
+            Log.e("TAG",serviceAddress + "/api/Cms/GetCategories?hospId=" + hosId);
+            return serviceAddress + "/api/Cms/GetCategories?hospId=" + hosId;
         }
 
         /**
          * 查询是否已有专家信息
          */
         public static String hasLecture() {
-            return "https://portal.clinic.example/api/Cms/HasLecture";
+            return serviceAddress + "/api/Cms/HasLecture";
         }
 
         /**
          * 获取所有课程课程
          */
         public static String getAllLectureClasses() {
-            return "https://portal.clinic.example/api/Cms/GetAllLectureClasses";
+            return serviceAddress + "/api/Cms/GetAllLectureClasses";
         }
 
         /**
          * 获取广告地址
          */
         public static String getAds(String siteCode, int count) {
-            return "https://portal.clinic.example/api/Cms/GetAds?siteCode=" + siteCode + "&count=" + String.valueOf(count);
+            return serviceAddress + "/api/Cms/GetAds?siteCode=" + siteCode + "&count=" + String.valueOf(count);
         }
 
         //得到置顶新闻的接口地址
         public static String getTopArticles(int pageIndex,int pageCount){
-            Log.e("TAG","https://portal.clinic.example/api/Cms/GetTopArticles"+"?pageIndex="+pageIndex+"&pageCount="+pageCount);
-            return "https://portal.clinic.example/api/Cms/GetTopArticles"+"?pageIndex="+pageIndex+"&pageCount="+pageCount;
+            Log.e("TAG",serviceAddress + "/api/Cms/GetTopArticles"+"?pageIndex="+pageIndex+"&pageCount="+pageCount);
+            return serviceAddress + "/api/Cms/GetTopArticles"+"?pageIndex="+pageIndex+"&pageCount="+pageCount;
         }
         //获取详情内容的分享链接
         public static String getCmsDetailUrl(int cmsId){
-            return "https://portal.clinic.example/cmsview/newsdetailnew/"+cmsId;
+            return serviceAddress + "/cmsview/newsdetailnew/"+cmsId;
         }
 
         //获取新闻的列表信息
         public static String getHosArticles(int hosId,String categoryId,int pageIndex,int pageCount){
-            Log.e("TAG","https://portal.clinic.example/api/Cms/GetArticles"+"?hospId="+hosId+"&categoryId="+categoryId+"&pageIndex="+pageIndex+"&pageCount="+pageCount);
-            return "https://portal.clinic.example/api/Cms/GetArticles"+"?hospId="+hosId+"&categoryId="+categoryId+"&pageIndex="+pageIndex+"&pageCount="+pageCount;
+            Log.e("TAG",serviceAddress + "/api/Cms/GetArticles"+"?hospId="+hosId+"&categoryId="+categoryId+"&pageIndex="+pageIndex+"&pageCount="+pageCount);
+            return serviceAddress + "/api/Cms/GetArticles"+"?hospId="+hosId+"&categoryId="+categoryId+"&pageIndex="+pageIndex+"&pageCount="+pageCount;
         }
 
         //获取话题审核原因
         public static String getTopicAuditReason(int topicId){
-            return "https://portal.clinic.example/api/Cms/GetTopicAuditReason?topicId="+topicId;
+            return serviceAddress + "/api/Cms/GetTopicAuditReason?topicId="+topicId;
         }
         //获取专家审核原因
         public static String getLectureAuditReason(int doctId) {
-            return "https://portal.clinic.example/api/Cms/GetLectureAuditReason?lectureId="+doctId;
+            return serviceAddress + "/api/Cms/GetLectureAuditReason?lectureId="+doctId;
         }
         //获取专家的话题列表
         public static String getDoctLectureTopics(int lectureId,int state,int pageIndex,int pageSize){
-            String getDoctorLectureTopicsUrl="https://portal.clinic.example/api/Cms/GetDoctLectureTopics?lectureId="+lectureId+"&state="+state+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
+            String getDoctorLectureTopicsUrl=serviceAddress + "/api/Cms/GetDoctLectureTopics?lectureId="+lectureId+"&state="+state+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
             return  getDoctorLectureTopicsUrl;
         }
         public static String uploadTopicFile(){
-            return "http://api.clinic.example/api/Cms/UploadTopicFile";
+            return serviceAddress + "/api/Cms/UploadTopicFile";
         }
         public static String deleteLectureTopic(int topicId){
-            return "https://portal.clinic.example/api/Cms/DeleteLectureTopic?topicId="+topicId;
+            return serviceAddress + "/api/Cms/DeleteLectureTopic?topicId="+topicId;
         }
         //保存话题
         public static String saveLectureTopic(){
-            return "https://portal.clinic.example/api/Cms/SaveLectureTopic";
+            return serviceAddress + "/api/Cms/SaveLectureTopic";
         }
 
         //设置直播的状态
         public static String setLectureTopicState(int topicId,int state){
-            return "https://portal.clinic.example/api/Cms/SetLectureTopicState?topicId="+topicId+"&state="+state;
+            return serviceAddress + "/api/Cms/SetLectureTopicState?topicId="+topicId+"&state="+state;
         }
     }
 
     public static final class DoctorUrls {
 
         public static String getHomeStatInfo() {
-            return "https://portal.clinic.example/api/Doct/GetHomeStatInfo";
+            return serviceAddress + "/api/Doct/GetHomeStatInfo";
         }
 
         public static String getEarnings() {
-            return "https://portal.clinic.example/api/Doct/GetEarnings";
+            return serviceAddress + "/api/Doct/GetEarnings";
         }
 
         public static String getRecommendCode() {
-            return "https://portal.clinic.example/api/Doct/GetRecommendCode";
+            return serviceAddress + "/api/Doct/GetRecommendCode";
         }
 
         public static String getHotSubjects(int doctId, int pageIndex
                 , int pageCount) {
-            return "https://portal.clinic.example/api/Doct/GetHotSubjects?hospId=" + doctId
+            return serviceAddress + "/api/Doct/GetHotSubjects?hospId=" + doctId
                     + "&pageIndex=" + pageIndex + "&pageCount=" + pageCount;
         }
 
         public static String register() {
-            return "https://portal.clinic.example/api/Doct/Register";
+            return serviceAddress + "/api/Doct/Register";
         }
 
         public static String isAgreedAskContract() {
-            return "https://portal.clinic.example/api/Doct/IsAgreedAskContract";
+            return serviceAddress + "/api/Doct/IsAgreedAskContract";
         }
 
         public static String agreeAskContract() {
-            return "https://portal.clinic.example/api/Doct/AgreeAskContract";
+            return serviceAddress + "/api/Doct/AgreeAskContract";
         }
 
         /**
          * 设置在线时间段
          */
         public static String setOnlineTimes(String startTime,String endTime) {
-            return "https://portal.clinic.example/api/Doct/SetOnlineTimes?startTime="+startTime+"&endTime="+endTime;
+            return serviceAddress + "/api/Doct/SetOnlineTimes?startTime="+startTime+"&endTime="+endTime;
         }
 
         /**
          * 注册医生
          */
         public static String registerDoct() {
-            return "https://portal.clinic.example/api/Doct/RegisterDoct";
+            return serviceAddress + "/api/Doct/RegisterDoct";
         }
 
     }
@@ -1088,25 +1089,25 @@ public class ApiUrls {
     public static final class BaseUrls {
         // 检查软件更新.
         public static String checkUpdate(int softType, int curVersion) {
-            return "https://portal.clinic.example/api/Base/CheckUpdate?type=" + String.valueOf(softType) + "&version=" + String.valueOf(curVersion);
+            return serviceAddress + "/api/Base/CheckUpdate?type=" + String.valueOf(softType) + "&version=" + String.valueOf(curVersion);
         }
 
         // 获取最新配置地址
         public static String getUrls() {
-            return "https://portal.clinic.example/api/Base/GetUrls";
+            return serviceAddress + "/api/Base/GetUrls";
         }
 
         // 获取字典数据
         public static String getDictItems(String typeCode) {
-            return "https://portal.clinic.example/api/Base/GetDictItems?key=" + typeCode;
+            return serviceAddress + "/api/Base/GetDictItems?key=" + typeCode;
         }
 
         public static String feedback() {
-            return "https://portal.clinic.example/api/base/Feedback";
+            return serviceAddress + "/api/base/Feedback";
         }
 
         public static String getIcds(String query, int pageSize, int pageCount) {
-            return "https://portal.clinic.example/api/Base/GetIcds?keyword=" + query + "&pageIndex=" + String.valueOf(pageSize) + "&pageSize=" + String.valueOf(pageCount);
+            return serviceAddress + "/api/Base/GetIcds?keyword=" + query + "&pageIndex=" + String.valueOf(pageSize) + "&pageSize=" + String.valueOf(pageCount);
         }
     }
 
@@ -1115,21 +1116,21 @@ public class ApiUrls {
          * 获取待办任务数
          */
         public static String getFlupPendingTaskCount() {
-            return "https://portal.clinic.example/api/flup/GetFlupPendingTaskCount";
+            return serviceAddress + "/api/flup/GetFlupPendingTaskCount";
         }
 
         /**
          * 根据科室获取知识库随访列表
          */
         public static String getKbVisitFlupListByDeptId(int type) {
-            return "https://portal.clinic.example/api/flup/GetKbVisitFlupListByDeptId?deptId=" + type;
+            return serviceAddress + "/api/flup/GetKbVisitFlupListByDeptId?deptId=" + type;
         }
 
         /**
          * 获取随访项目
          */
         public static String getVisitItems() {
-            return "https://portal.clinic.example/api/flup/GetVisitItems";
+            return serviceAddress + "/api/flup/GetVisitItems";
         }
 
         /**
@@ -1141,35 +1142,35 @@ public class ApiUrls {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return "https://portal.clinic.example/api/Flup/GetVisitFlupPlanListByTitle?keyword=" + title;
+            return serviceAddress + "/api/Flup/GetVisitFlupPlanListByTitle?keyword=" + title;
         }
 
         /**
          * 获取随访方案详情
          */
         public static String getVisitFlupPlanDetailByPlanId(int bianHao) {
-            return "https://portal.clinic.example/api/flup/GetVisitFlupPlanDetailByPlanId?planId=" + bianHao;
+            return serviceAddress + "/api/flup/GetVisitFlupPlanDetailByPlanId?planId=" + bianHao;
         }
 
         /**
          * 获取随访方案树
          */
         public static String getVisitFlupPlansTree() {
-            return "https://portal.clinic.example/api/flup/GetVisitFlupPlansTree";
+            return serviceAddress + "/api/flup/GetVisitFlupPlansTree";
         }
 
         /**
          * 获取知识库随访科室列表
          */
         public static String getVisitFlupKbDeptList() {
-            return "https://portal.clinic.example/api/flup/GetVisitFlupKbDeptList";
+            return serviceAddress + "/api/flup/GetVisitFlupKbDeptList";
         }
 
         /**
          * 获取知识库由科室Id得到的列表
          */
         public static String getSubjectListByDeptId(int deptId) {
-            return "https://portal.clinic.example/api/Flup/GetSubjectListByDeptId?deptId=" + deptId;
+            return serviceAddress + "/api/Flup/GetSubjectListByDeptId?deptId=" + deptId;
         }
 
         /**
@@ -1181,28 +1182,28 @@ public class ApiUrls {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return "https://portal.clinic.example/api/Flup/GetSubjectListByTitle?keyword=" + str;
+            return serviceAddress + "/api/Flup/GetSubjectListByTitle?keyword=" + str;
         }
 
         /**
          * 获取知识库科室目录
          */
         public static String getSubjectKbDeptList() {
-            return "https://portal.clinic.example/api/Flup/GetSubjectKbDeptList";
+            return serviceAddress + "/api/Flup/GetSubjectKbDeptList";
         }
 
         /**
          * 获取题目编辑页面
          */
         public static String getSubjectEditHtml() {
-            return "https://portal.clinic.example/api/Flup/GetSubjectEditHtml";
+            return serviceAddress + "/api/Flup/GetSubjectEditHtml";
         }
 
         /**
          * 获取题目模块树
          */
         public static String getSubjectModuleTree() {
-            return "https://portal.clinic.example/api/Flup/GetSubjectModuleTree";
+            return serviceAddress + "/api/Flup/GetSubjectModuleTree";
         }
 
         /**
@@ -1216,28 +1217,28 @@ public class ApiUrls {
          * 查询患者信息
          */
         public static String getPatientBaseInfoById(int rowNo) {
-            return "https://portal.clinic.example/api/flup/GetPatientBaseInfoById?medId=" + rowNo;
+            return serviceAddress + "/api/flup/GetPatientBaseInfoById?medId=" + rowNo;
         }
 
         /**
          * 查询患者病历
          */
         public static String getPatientMedRecordsById(int medId) {
-            return "https://portal.clinic.example/api/flup/GetPatientMedRecordsById?medId=" + medId;
+            return serviceAddress + "/api/flup/GetPatientMedRecordsById?medId=" + medId;
         }
 
         /**
          * 查询住院患者信息
          */
         public static String getInPatientInfoForEditById(int medId) {
-            return "https://portal.clinic.example/api/flup/GetInPatientInfoForEditById?infoId=" + medId;
+            return serviceAddress + "/api/flup/GetInPatientInfoForEditById?infoId=" + medId;
         }
 
         /**
          * 保存住院患者基础信息
          */
         public static String saveInpatientBaseInfo() {
-            return "https://portal.clinic.example/api/flup/SaveInpatientBaseInfo";
+            return serviceAddress + "/api/flup/SaveInpatientBaseInfo";
         }
 
         /**
@@ -1252,70 +1253,70 @@ public class ApiUrls {
          * 查询住院患者未完成计划和已完成的计划列表
          */
         public static String getInPatientFlupPlanList(int medId) {
-            return "https://portal.clinic.example/api/flup/getInPatientFlupPlanList?infoId=" + medId;
+            return serviceAddress + "/api/flup/getInPatientFlupPlanList?infoId=" + medId;
         }
 
         /**
          * 获取模版分类树
          */
         public static String getCmsModuleCategoryTree() {
-            return "https://portal.clinic.example/api/Flup/GetCmsModuleCategoryTree";
+            return serviceAddress + "/api/Flup/GetCmsModuleCategoryTree";
         }
 
         /**
          * 根据分类获取模版列表
          */
         public static String getCmsModuleCategoryTree(int deptId) {
-            return "https://portal.clinic.example/api/Flup/GetCmsListByCategoryId?categoryId=" + deptId;
+            return serviceAddress + "/api/Flup/GetCmsListByCategoryId?categoryId=" + deptId;
         }
 
         /**
          * 删除模版分类
          */
         public static String deleteCmsCategory(int cmsCategory) {
-            return "https://portal.clinic.example/api/Flup/DeleteCmsCategory?categoryId=" + cmsCategory;
+            return serviceAddress + "/api/Flup/DeleteCmsCategory?categoryId=" + cmsCategory;
         }
 
         /**
          * 设置题目启用状态
          */
         public static String setSubjectUseStatus(int cmsId, boolean ifSetting) {
-            return "https://portal.clinic.example/api/Flup/SetSubjectUseStatus?subId=" + cmsId + "&isEnable=" + ifSetting;
+            return serviceAddress + "/api/Flup/SetSubjectUseStatus?subId=" + cmsId + "&isEnable=" + ifSetting;
         }
 
         /**
          * 保存模版分类
          */
         public static String insertOrUpdateCmsCategory() {
-            return "https://portal.clinic.example/api/Flup/InsertOrUpdateCmsCategory";
+            return serviceAddress + "/api/Flup/InsertOrUpdateCmsCategory";
         }
 
         /**
          * 获取模版分类列表
          */
         public static String getCmsCategoryList() {
-            return "https://portal.clinic.example/api/Flup/GetCmsCategoryList";
+            return serviceAddress + "/api/Flup/GetCmsCategoryList";
         }
 
         /**
          * 获取模版分类树
          */
         public static String getCmsCategoryTree() {
-            return "https://portal.clinic.example/api/Flup/GetCmsCategoryTree";
+            return serviceAddress + "/api/Flup/GetCmsCategoryTree";
         }
 
         /**
          * 删除模版内容
          */
         public static String deleteCmsContentInfo(int cmsContentInfo) {
-            return "https://portal.clinic.example/api/Flup/DeleteCmsContentInfo?cmsId=" + cmsContentInfo;
+            return serviceAddress + "/api/Flup/DeleteCmsContentInfo?cmsId=" + cmsContentInfo;
         }
 
         /**
          * 获取出院患者
          */
         public static String getLeaveHospInpatients() {
-            return "https://portal.clinic.example/api/flup/GetLeaveHospInpatients";
+            return serviceAddress + "/api/flup/GetLeaveHospInpatients";
         }
 
         /**
@@ -1327,28 +1328,28 @@ public class ApiUrls {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return "https://portal.clinic.example/api/Flup/GetCmsListByTitle?keyword=" + query;
+            return serviceAddress + "/api/Flup/GetCmsListByTitle?keyword=" + query;
         }
 
         /**
          * 按日期获取随访统计数据
          */
         public static String GetFlupStatisticsDataByDate(String beginDate, String endDate) {
-            return "https://portal.clinic.example/api/flup/GetFlupStatisticsDataByDate?beginTime=" + beginDate + "&endTime=" + endDate;
+            return serviceAddress + "/api/flup/GetFlupStatisticsDataByDate?beginTime=" + beginDate + "&endTime=" + endDate;
         }
 
         /**
          * 复制模版
          */
         public static String getCopiedNewCmsId(int cmsId, int typeId) {
-            return "https://portal.clinic.example/api/Flup/GetCopiedNewCmsId?cmsId=" + cmsId + "&categoryId=" + typeId;
+            return serviceAddress + "/api/Flup/GetCopiedNewCmsId?cmsId=" + cmsId + "&categoryId=" + typeId;
         }
 
         /**
          * 复制题目
          */
         public static String getCopiedNewSubjectId(int subject) {
-            return "https://portal.clinic.example/api/Flup/GetCopiedNewSubjectId?subId=" + subject;
+            return serviceAddress + "/api/Flup/GetCopiedNewSubjectId?subId=" + subject;
         }
 
     }

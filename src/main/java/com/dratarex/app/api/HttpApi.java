@@ -301,9 +301,9 @@ public class HttpApi {
             public void onSuccess(String s) {
                 // Boolean.valueOf gives true only for "true" in any letter case. A null result, or
                 // any other text such as "1", gives false.
-                boolean success = Boolean.valueOf(ResponseParser.getResult(s));
+                boolean success = Boolean.valueOf(ResponseParser.parseData(s));
                 if (callback != null) {
-                    callback.onResult(success, ResponseParser.getMessage(s));
+                    callback.onResult(success, ResponseParser.parseMsg(s));
                 }
             }
 
@@ -324,9 +324,9 @@ public class HttpApi {
             public void onSuccess(String s) {
                 // Callers get "" both on error and on a non-success response, so an empty result
                 // cannot be told apart from a failure.
-                boolean success = ResponseParser.isSuccess(s);
+                boolean success = ResponseParser.isSucceed(s);
                 if (callback != null) {
-                    callback.onFinish(success ? ResponseParser.getResult(s) : "");
+                    callback.onFinish(success ? ResponseParser.parseData(s) : "");
                 }
             }
         });
@@ -408,10 +408,10 @@ public class HttpApi {
 
             @Override
             public void onSuccess(String s) {
-                // Same parsing as getIsCanOperMsg: only a "true" result counts as success.
-                boolean success = Boolean.valueOf(ResponseParser.getResult(s));
+                // Same parsing as queryResultMessage: only a "true" result counts as success.
+                boolean success = Boolean.valueOf(ResponseParser.parseData(s));
                 if (callback != null) {
-                    callback.onResult(success, ResponseParser.getMessage(s));
+                    callback.onResult(success, ResponseParser.parseMsg(s));
                 }
 
             }
@@ -644,7 +644,7 @@ public class HttpApi {
     }
 
     public static void saveAppMessage(AppMessage msg, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.saveAppMessage());
+        RequestParams params = buildRequestParams(ApiUrls.BaseUrls.feedback());
         params.setAsJsonContent(true);
         params.setBodyContent(new com.google.gson.Gson().toJson(msg, AppMessage.class));
         sendRequest(HttpMethod.POST, params, callback);
@@ -687,11 +687,11 @@ public class HttpApi {
 
             @Override
             public void onSuccess(String s) {
-                boolean success = Boolean.valueOf(ResponseParser.getResult(s));
+                boolean success = Boolean.valueOf(ResponseParser.parseData(s));
                 if (callback != null) {
                     // isError is false whenever a response arrived, even when the parsed result is
                     // not "true".
-                    callback.onBack(success, false, ResponseParser.getMessage(s));
+                    callback.onBack(success, false, ResponseParser.parseMsg(s));
                 }
             }
         });
@@ -737,7 +737,7 @@ public class HttpApi {
     public static void postWithoutAuth(String first, String second, String third,
                                        final UploadCallback<String> callback) {
         // No Authorization header, because RequestParams is built directly.
-        RequestParams params = new RequestParams(ApiUrls.postWithoutAuth(first, second, third));
+        RequestParams params = new RequestParams(ApiUrls.regValicodeUrl(first, second, third));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -965,10 +965,10 @@ public class HttpApi {
 
             @Override
             public void onSuccess(String s) {
-                // Same parsing as getIsCanOperMsg: only a "true" result counts as success.
-                boolean success = Boolean.valueOf(ResponseParser.getResult(s));
+                // Same parsing as queryResultMessage: only a "true" result counts as success.
+                boolean success = Boolean.valueOf(ResponseParser.parseData(s));
                 if (callback != null) {
-                    callback.onResult(success, ResponseParser.getMessage(s));
+                    callback.onResult(success, ResponseParser.parseMsg(s));
                 }
 
             }
@@ -1011,7 +1011,7 @@ public class HttpApi {
         params.addBodyParameter("Desc", lecture.getDesc());
         params.addBodyParameter("Intro", lecture.getIntro());
         params.addBodyParameter("ClassId", String.valueOf(lecture.getClassId()));
-        // Same fields as requestLecture plus LectureId.
+        // Same fields as submitLecture plus LectureId.
         params.addBodyParameter("LectureId", String.valueOf(lecture.getLectureId()));
         File newFile = FileHelper.compressImage(lecture.getPath());
         if (newFile.exists()) {
@@ -1104,7 +1104,7 @@ public class HttpApi {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.centifyMemberCard());
         params.setMultipart(true);
         File newFile = FileHelper.compressImage(filePath);
-        // Same handling as uploadFile: a missing compressed file ends the call with onError and
+        // Same handling as uploadFileAndPost: a missing compressed file ends the call with onError and
         // onFinished before any request.
         if (newFile.exists()) {
             params.addBodyParameter("uploadFile", newFile);
@@ -1227,7 +1227,7 @@ public class HttpApi {
     }
 
     public static void postCredentials(String mobile, String password, String verifyCode, UploadCallback<String> callback) {
-        // loginWithCode takes mobile first, the opposite of registerWithCode. The sign string has
+        // postCredentials takes mobile first, the opposite of postSignedLogin. The sign string has
         // the same field order in both.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
         RequestParams loginParams = buildRequestParams(ApiUrls.findPasswordUrl(mobile, password, verifyCode,
@@ -1291,25 +1291,26 @@ public class HttpApi {
     }
 
     public static void getRecordsByType(int id, int type, final UploadCallback<String> callback) {
-        // type 1 selects one URL. Every other value, including 0 and negatives, selects the other.
-        RequestParams params = buildRequestParams(type == 1 ? ApiUrls.getTypeOneRecords(id) : ApiUrls.getTypeOtherRecords(id));
+        // type 1 (doctor) selects the doctor URL. Every other value, including 0 and negatives,
+        // selects the patient URL.
+        RequestParams params = buildRequestParams(type == 1 ? ApiUrls.getSysUserInfoUrl(id) : ApiUrls.getMemberInfoUrl(id));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
     public static void fetchSectionById(int userId, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.getSysUserInfoUrl(userId));
+        RequestParams params = buildRequestParams(ApiUrls.getUserInfoUrl(userId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
     public static void getPublicConfig(final UploadCallback<String> callback) {
         // No Authorization header, because RequestParams is built directly.
-        RequestParams params = new RequestParams(ApiUrls.getPublicConfig());
+        RequestParams params = new RequestParams(ApiUrls.BaseUrls.getUrls());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
     public static void postRawBody(String content, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.resolveIdCardUrl());
-        // content is sent as given and without the JSON flag, unlike submitJson.
+        // content is sent as given and without the JSON flag, unlike postJsonText.
         params.setBodyContent(content);
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1745,7 +1746,7 @@ public class HttpApi {
     }
 
     /**
-     * Outcome of checkCode: isError marks a transport failure, and success holds the server's
+     * Outcome of checkWithBackCallback: isError marks a transport failure, and success holds the server's
      * parsed result.
      */
     public interface BackCallback {

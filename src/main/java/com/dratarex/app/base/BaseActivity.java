@@ -64,6 +64,7 @@ import com.dratarex.app.yunyidoctor.YunYiDoctorActivity;
 import com.dratarex.listener.ImEventListener;
 import com.dratarex.listener.MessageStatusListener;
 import com.dratarex.listener.ResultCallback;
+import com.dratarex.listener.TalkEventCallback;
 import com.dratarex.model.MessageType;
 
 import engine.core.base.Engine;
@@ -110,10 +111,10 @@ public abstract class BaseActivity extends PageView {
 		this.sessionManager = ImManager.getInstance();
 
 		if (AppContext.getUserSession() != null) {
-			this.sessionManager.setActionListener(new ChatEventHandler(this));
+			this.sessionManager.setListener(new ChatEventHandler(this));
 			this.sessionManager.setStateListener(this.getSessionListener());
 			this.sessionManager.setPushListener(this.getDataListener());
-			this.sessionManager.setListener(this.getEventListener());
+			this.sessionManager.setActionListener(this.getEventListener());
 
 		}
 		this.syncEngineState();
@@ -528,7 +529,7 @@ public abstract class BaseActivity extends PageView {
 	}
 
 	/** 绑定会话收发消息事件 */
-	public ImEventListener getDataListener() {
+	public TalkEventCallback getDataListener() {
 		return null;
 	}
 

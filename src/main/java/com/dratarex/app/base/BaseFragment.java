@@ -162,6 +162,28 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void initViews();
 
+    /**
+     * 页面显示时调用：首次显示、回到前台，以及tab切换（hide/show）后重新显示时。子类在这里刷新数据。
+     */
+    public void onShow() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!this.isHidden()) {
+            this.onShow();
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            this.onShow();
+        }
+    }
+
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard only when the focused view is an EditText that has a window token.

@@ -416,7 +416,7 @@ public class ChatItemView extends LinearLayout {
             // Any exception from parsing or filling the summary leaves the row visible and shows a
             // format error in the ask text.
             try {
-                final PostSummary summary = ResponseParser.parseSimpleResponse(content);
+                final PostSummary summary = ResponseParser.parsePostSummary(content);
                 holder.askContent.setText(summary.getMessage());
                 // The image block shows only when the summary has images. It then shows the count
                 // and the first image.

@@ -139,7 +139,7 @@ public class ProjectView extends LinearLayout {
 
             @Override
             public void onSuccess(String result) {
-                List<LectureProject> list = ResponseParser.parseLectureProjects(result);
+                List<LectureProject> list = ResponseParser.parseLectureProjectList(result);
                 if (list.size() > 0) {
                     pageIndex++;
                     topics.addAll(list);

@@ -117,7 +117,7 @@ public class HospitalSearchDialog extends BaseDialog {
             @Override
             public void onSuccess(String result) {
 
-                List<Doctor> doctor = ResponseParser.parseDoctors(result);
+                List<Doctor> doctor = ResponseParser.parseDoctorList(result);
                 // A null parse result advances nothing and leaves hasMoreData as it was.
                 if (doctor != null) {
 

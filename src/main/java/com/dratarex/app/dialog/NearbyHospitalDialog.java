@@ -124,7 +124,7 @@ public class NearbyHospitalDialog extends BaseDialog {
             @Override
             public void onSuccess(String result) {
                 Log.e("result hospital",result);
-                List<HospitalInfo> hosps = ResponseParser.parseHospitals(result);
+                List<HospitalInfo> hosps = ResponseParser.parseHospitalInfoList(result);
 
                 // A null parse result advances nothing and leaves hasMoreData unchanged. Only a
                 // parsed response moves state on, even an empty one.

@@ -198,7 +198,7 @@ public class SysGroupDialog extends BaseDialog {
             @Override
             public void onSuccess(String result) {
 
-                List<GroupSendMessage> groupList = ResponseParser.parseGroups(result);
+                List<GroupSendMessage> groupList = ResponseParser.parseGroupSendMessages(result);
                 if (groupList != null) {
                     // Appends to the list, and relies on the clear at the start of initList to
                     // avoid duplicating earlier rows.

@@ -316,7 +316,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 		caption.setText(getStringRes(R.string.flup_edit_patientbaseinfo));
 		saveButton.setText(getStringRes(R.string.flup_save));
 		// The record id comes from the "PATIENT_BASEINFO_ID" extra.
-		patientBaseInfoId = getIntExtra2("PATIENT_BASEINFO_ID");
+		patientBaseInfoId = getIntExtra("PATIENT_BASEINFO_ID");
 		// Registered before the first load, so filling the age from the record also triggers it.
 		medAgeEdit.addTextChangedListener(new TextWatcher() {
 			@Override

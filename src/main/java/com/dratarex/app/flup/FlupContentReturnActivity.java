@@ -65,8 +65,8 @@ public class FlupContentReturnActivity extends BaseActivity {
 	
 	@Override
 	public void initViews() {
-		caption.setText(getStringExtra2("Caption"));
-		contentId = getIntExtra2("FLUP_FAQ_CONTENTID");
+		caption.setText(getStringExtra("Caption"));
+		contentId = getIntExtra("FLUP_FAQ_CONTENTID");
 		listView = refreshListView.getRefreshableView();
 		ListStyles.styleListView(listView);
 		refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {

@@ -234,13 +234,13 @@ public class FlupPlanDetailActivity extends BaseActivity {
 	public void initViews() {
 		// A "Bean" plan extra is required. Its text sets the caption and its id is used for
 		// loading and for every returned item.
-		plan = (EducationItem2) getSerializableExtra2("Bean");
+		plan = (EducationItem2) getSerializableExtra("Bean");
 		onlyShowPlan=getBooleanExtra("PLAN_ONLYSHOWPLAN", false);
 		
 		captionView.setText(plan.getText());
 		
-		patients=getIntegerArrayListExtra2("PATIENT_LIST");
-		patientState=getIntExtra2("PATIENT_STATE");
+		patients=getIntegerListExtra("PATIENT_LIST");
+		patientState=getIntExtra("PATIENT_STATE");
 		
 		saveButton.setText(getStringRes(R.string.flup_save));
 		

@@ -690,8 +690,8 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		// A missing "Bean" means add mode. A fresh item is created and itemPosition stays -1.
-		planDetail = (FlupPlanItem) getSerializableExtra2("Bean");
-		planName = getStringExtra2("FLUP_PLANNAME");
+		planDetail = (FlupPlanItem) getSerializableExtra("Bean");
+		planName = getStringExtra("FLUP_PLANNAME");
 		planNameText.setText(planName);
 		confirmButton.setText(getStringRes(R.string.flup_ok));
 		
@@ -700,7 +700,7 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 			planDetail = new FlupPlanItem();
 			planDetailId = initSessionManager();
 		} else {
-			this.itemPosition = getIntExtra2("FLUP_ITEMPOSITION");
+			this.itemPosition = getIntExtra("FLUP_ITEMPOSITION");
 			captionText.setText(getStringRes(R.string.flup_del_edit));
 			planDetailId = planDetail.getPlanDetailId();
 		}

@@ -127,8 +127,8 @@ public class FlupReportActivity extends BaseActivity {
     public void initViews() {
         caption = getStringRes(R.string.flup_patient_check_info);
         isPacs = getBooleanExtra("FLUP_PLAN_ISPACS", false);
-        patientName = getStringExtra2("PATIENT_NAME");
-        medRecord = (FollowUpRecord) getSerializableExtra2("FLUP_PLAN_MEDRECORD");
+        patientName = getStringExtra("PATIENT_NAME");
+        medRecord = (FollowUpRecord) getSerializableExtra("FLUP_PLAN_MEDRECORD");
 
         // Without a record there is nothing to query, so the screen closes before any listener or
         // adapter is set up.

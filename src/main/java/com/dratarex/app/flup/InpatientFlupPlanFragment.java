@@ -59,14 +59,14 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
     private Patient patient;
 
     /**
-     * Assigned in initView, so it refers to the most recently initialised instance.
+     * Assigned in initViews, so it refers to the most recently initialised instance.
      */
     public static InpatientFlupPlanFragment instance;
 
     private final int requestCode = 0x13;
 
     @Override
-    public void initView() {
+    public void initViews() {
         instance = this;
         // The patient is read once, when the view is set up. If it is null, ensureHelper never
         // loads anything and the list stays empty.

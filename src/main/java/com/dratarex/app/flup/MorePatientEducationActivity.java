@@ -229,7 +229,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String jsonResult) {
-                List<EducationItem> list = ResponseParser.parseReportGroupList(jsonResult);
+                List<EducationItem> list = ResponseParser.parseReportGroups(jsonResult);
                 // An empty or null reply keeps the existing children, so a group already loaded is
                 // not wiped.
                 if (list != null && list.size() > 0) {
@@ -315,9 +315,9 @@ public class MorePatientEducationActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     @Override
     public void initViews() {
-        captionView.setText(getStringExtra2("Caption"));
-        groupNo = getIntExtra2("EDUCATION_GROUP_NO");
-        patientList = getIntegerArrayListExtra2("PATIENT_LIST");
+        captionView.setText(getStringExtra("Caption"));
+        groupNo = getIntExtra("EDUCATION_GROUP_NO");
+        patientList = getIntegerListExtra("PATIENT_LIST");
         // Group number 0 means viewing more is not allowed, so the screen closes before any
         // loading starts.
         if (groupNo == 0) {

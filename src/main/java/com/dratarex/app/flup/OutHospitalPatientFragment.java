@@ -207,7 +207,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
                 patientListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
 
                 // Runs even when the request fails or returns nothing.
-                showPatientDetail();
+                dismissLoadingDelayed();
             }
         });
     }
@@ -222,7 +222,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
 
         flupQuery.setFlupState(String.valueOf(0));
 
-        showLoading(getStringRes(R.string.flup_loading));
+        showLoading(getString(R.string.flup_loading));
         refreshPatients();
     }
 
@@ -233,7 +233,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
 
         flupQuery.setFlupState(String.valueOf(2));
 
-        showLoading(getStringRes(R.string.flup_loading));
+        showLoading(getString(R.string.flup_loading));
         refreshPatients();
     }
 
@@ -244,7 +244,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
 
         flupQuery.setFlupState(String.valueOf(1));
 
-        showLoading(getStringRes(R.string.flup_loading));
+        showLoading(getString(R.string.flup_loading));
         refreshPatients();
     }
 
@@ -255,7 +255,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
 
         flupQuery.setFlupState("");
 
-        showLoading(getStringRes(R.string.flup_loading));
+        showLoading(getString(R.string.flup_loading));
         refreshPatients();
     }
 
@@ -316,7 +316,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
                         return;
                 }
 
-                showLoading(getStringRes(R.string.flup_loading));
+                showLoading(getString(R.string.flup_loading));
                 refreshPatients();
             }
         });
@@ -342,7 +342,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
         }
 
         flupQuery.setIsFilterWxAndApp(way);
-        showLoading(getStringRes(R.string.flup_loading));
+        showLoading(getString(R.string.flup_loading));
         refreshPatients();
     }
 
@@ -363,7 +363,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
         }
         flupQuery.setIsDutyPriority(priority);
 
-        showLoading(getStringRes(R.string.flup_loading));
+        showLoading(getString(R.string.flup_loading));
         refreshPatients();
     }
 
@@ -377,7 +377,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
             flupQuery.setKeyword(keyword);
         }
 
-        showLoading(getStringRes(R.string.flup_loading));
+        showLoading(getString(R.string.flup_loading));
         refreshPatients();
     }
 
@@ -394,7 +394,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
                     itemText.setText(itemPair.getItemName());
 
                     flupQuery.setItemId(itemPair.getItemId());
-                    showLoading(getStringRes(R.string.flup_loading));
+                    showLoading(getString(R.string.flup_loading));
                     refreshPatients();
                 }
             }
@@ -419,7 +419,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
                     flupQuery.setBeginTime(range.getFormTime());
                     flupQuery.setEndTime(range.getEndTime());
 
-                    showLoading(getStringRes(R.string.flup_loading));
+                    showLoading(getString(R.string.flup_loading));
                     refreshPatients();
                 }
             } catch (Exception exc) {
@@ -539,7 +539,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
                                                     if (ResponseParser.isSucceed(responseString)) {
 
                                                         showToast("添加好友成功！");
-                                                        showLoading(getStringRes(R.string.flup_loading));
+                                                        showLoading(getString(R.string.flup_loading));
                                                         refreshPatients();
                                                     } else {
                                                         showToast("添加好友失败," + ResponseParser.parseMsg(responseString));

@@ -254,7 +254,7 @@ public class PatientEducationActivity extends BaseActivity {
         selectMode = getBooleanExtra("WEBVIEW_LOAD_FLUP_SELECTMODE", false);
         sendMode = getBooleanExtra("WEBVIEW_LOAD_FLUP_SENDMODE", false);
         // patientList stays null when the caller sent no patients.
-        patientList = getIntegerArrayListExtra2("PATIENT_LIST");
+        patientList = getIntegerListExtra("PATIENT_LIST");
 
         expandableList = refreshList.getRefreshableView();
         ListStyles.styleExpandableListView(expandableList);

@@ -266,7 +266,7 @@ public class PatientFlupDetailActivity extends BaseActivity implements FragmentP
     public void initViews() {
         titleText.setText(R.string.flup_patient_flup);
         currentPatient = (Patient) getSerializableExtra("Bean");
-        patientState = getIntExtra2("PATIENT_STATE");
+        patientState = getIntExtra("PATIENT_STATE");
         initSessionManager();
     }
 }

@@ -545,8 +545,8 @@ public class PersonalFlupPlanModifyActivity extends BaseActivity {
     public void initViews() {
         btnSave.setText(getStringRes(R.string.flup_save));
         int tempId = 0;
-        plan = (FlupPlan) getSerializableExtra2("PLAN_PATIENTFLUPPLAN");
-        planDetail = (FlupPlanDetail) getSerializableExtra2("PLAN_PATIENTFLUPPLAN_DETAIL");
+        plan = (FlupPlan) getSerializableExtra("PLAN_PATIENTFLUPPLAN");
+        planDetail = (FlupPlanDetail) getSerializableExtra("PLAN_PATIENTFLUPPLAN_DETAIL");
         // Without a plan nothing can be saved, so the screen closes at once.
         if (null == plan) {
             showToast(getStringRes(R.string.flup_plan_error));

@@ -124,7 +124,7 @@ public class QuestionnaireActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 Log.e("result", response);
-                List<Questionnaire> result = ResponseParser.parseFlupSummaryList(response);
+                List<Questionnaire> result = ResponseParser.parseFlupSummaries(response);
 
                 // An empty result keeps the list already on screen. children is rebuilt in group
                 // order, so children.get(i) belongs to groups.get(i).
@@ -172,7 +172,7 @@ public class QuestionnaireActivity extends BaseActivity {
     public void initViews() {
         // 1 or 2 when opened from PersonalFlupPlanModifyActivity; passed unchanged to the list
         // request.
-        questionnaireType = getIntExtra2("FLUP_WJ_TYPE");
+        questionnaireType = getIntExtra("FLUP_WJ_TYPE");
 
         selectMode = getBooleanExtra("WEBVIEW_LOAD_FLUP_SELECTMODE",
                 false);

@@ -50,7 +50,7 @@ public class SelectFlupPlanFragment extends BaseFragment {
     private final int requestCode = 1;
 
     @Override
-    public void initView() {
+    public void initViews() {
         listView = refreshListView.getRefreshableView();
         ListStyles.styleExpandableListView(listView);
 
@@ -141,7 +141,7 @@ public class SelectFlupPlanFragment extends BaseFragment {
                 if (edu != null && SelectPlupPlanActivity.instance != null) {
                     List<Patient> patients = SelectPlupPlanActivity.instance.getPatients();
                     if (patients != null && SelectPlupPlanActivity.instance != null) {
-                        int state = SelectPlupPlanActivity.instance.initSessionManager();
+                        int state = SelectPlupPlanActivity.instance.getPatientState();
                         Intent intent = new Intent(getActivity(), FlupPlanDetailActivity.class);
                         putExtra(intent, "Bean", edu);
                         putExtra(intent, "PATIENT_LIST", patients);

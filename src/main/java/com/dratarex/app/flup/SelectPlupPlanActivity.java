@@ -177,13 +177,13 @@ public class SelectPlupPlanActivity extends BaseActivity implements FragmentPage
     @Override
     public void initViews() {
         instance = this;
-        patients = getListExtra2("PATIENT_LIST");
+        patients = getIntegerListExtra("PATIENT_LIST");
         // Read before the caption and initPager, which both depend on it.
         onlyShowPlan = getBooleanExtra("PLAN_ONLYSHOWPLAN", false);
 
         tvCaption.setText(onlyShowPlan ? R.string.flup_select_flup_flupplan : R.string.flup_select_flup_plan);
 
-        patientState = getIntExtra2("PATIENT_STATE");
+        patientState = getIntExtra("PATIENT_STATE");
 
 
         if (onlyShowPlan) {

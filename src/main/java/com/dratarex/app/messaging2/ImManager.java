@@ -92,7 +92,7 @@ public class ImManager {
             TalkEvent data = new TalkEvent();
             data.what = what;
             data.obj = false;
-            listener.onEventReceived(data);
+            listener.onTalkEvent(data);
         }
 
     }
@@ -118,7 +118,7 @@ public class ImManager {
             TalkEvent data = new TalkEvent();
             data.what = 0;
             data.obj = false;
-            listener.onEventReceived(data);
+            listener.onTalkEvent(data);
         }
     }
 
@@ -372,7 +372,7 @@ public class ImManager {
                     TalkEvent data = new TalkEvent();
                     data.what = 0;
                     data.obj = true;
-                    listener.onEventReceived(data);
+                    listener.onTalkEvent(data);
                 }
             }
         });
@@ -425,7 +425,7 @@ public class ImManager {
                             TalkEvent data = new TalkEvent();
                             data.what = action;
                             data.obj = true;
-                            listener.onEventReceived(data);
+                            listener.onTalkEvent(data);
                         }
                         if (errorListener != null)
                             errorListener.onIMError("im didnot start");
@@ -569,7 +569,7 @@ public class ImManager {
                     // This is the only talk event that is also forwarded to dataListener.
                     res.obj = new ChannelInfo(sender, sendername, receiver, channel);
                     if (listener != null)
-                        listener.onEventReceived(res);
+                        listener.onTalkEvent(res);
                     if (dataListener != null)
                         dataListener.onTalkEvent(res);
                     break;
@@ -582,7 +582,7 @@ public class ImManager {
                         TalkEvent res = new TalkEvent();
                         res.what = 2;
                         res.obj = new ChannelInfo(sender, sendername, receiver, channel);
-                        listener.onEventReceived(res);
+                        listener.onTalkEvent(res);
                     }
                     break;
                 } else if (operator.equals("onRejectTalk")) {
@@ -594,7 +594,7 @@ public class ImManager {
                         TalkEvent res = new TalkEvent();
                         res.what = 3;
                         res.obj = new ChannelInfo(sender, sendername, receiver, channel);
-                        listener.onEventReceived(res);
+                        listener.onTalkEvent(res);
                     }
                     break;
                 } else if (operator.equals("onCloseTalk")) {
@@ -606,7 +606,7 @@ public class ImManager {
                         TalkEvent res = new TalkEvent();
                         res.what = 4;
                         res.obj = new ChannelInfo(sender, sendername, receiver, channel);
-                        listener.onEventReceived(res);
+                        listener.onTalkEvent(res);
                     }
                     break;
                 } else if (operator.equals("onApplyFriend")) {
@@ -688,7 +688,7 @@ public class ImManager {
                     }
                     // An Arrive ack with messageId and messageType is always sent back over the
                     // socket, whether or not a listener or notification handled the message.
-                    ListResult lr = new ListResult();
+                    lr = new ListResult();
                     lr.setM("Arrive");
                     List<Object> list = new ArrayList<Object>();
                     list.add(messageId);
@@ -880,7 +880,7 @@ public class ImManager {
     public void setPushListener(TalkEventCallback listener) {
         ImManager.getInstance()
                 .getListener()
-                .setTalkEventCallback(listener);
+                .onEventReceived(listener);
     }
 
     /**

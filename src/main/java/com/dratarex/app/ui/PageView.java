@@ -122,7 +122,7 @@ public abstract class PageView extends AppCompatActivity {
         }
     }
 
-    private int getStatusBarHeight() {
+    protected int getStatusBarHeight() {
         int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
     }

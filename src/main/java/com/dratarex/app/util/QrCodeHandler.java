@@ -232,7 +232,7 @@ public class QrCodeHandler {
                                 public void post() {
                                     DialogManager.getInstance().dismiss();
                                     Intent intent;
-                                    Boolean bool = ResponseParser.parseData(result);
+                                    Boolean bool = Boolean.valueOf(ResponseParser.parseData(result));
                                     // For type 1 the doctor screen is started here and the else
                                     // below returns, so the shared startActivity at the end runs
                                     // only for type 2.

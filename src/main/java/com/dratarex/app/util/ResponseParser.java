@@ -1463,6 +1463,15 @@ public class ResponseParser {
         return new Gson().fromJson(data, PatientFollowUp.class);
     }
 
+    public static List<com.dratarex.app.model2.Department> parseInquiryDetails(String json) {
+        String data = parseData(json);
+        List<com.dratarex.app.model2.Department> results = new ArrayList<com.dratarex.app.model2.Department>();
+        Type type = new TypeToken<ArrayList<com.dratarex.app.model2.Department>>() {
+        }.getType();
+        results = new Gson().fromJson(data, type);
+        return results;
+    }
+
     public static UrlMessage parseResultResponse(String json) {
         // The message content itself is the object, with no data envelope around it.
         return new Gson().fromJson(json, UrlMessage.class);

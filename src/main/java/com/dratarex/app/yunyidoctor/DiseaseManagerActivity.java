@@ -85,7 +85,7 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
     }
 
     @Override
-    public void onMessage(int step, EventMessage event) {
+    public void onResult2(int step, EventMessage event) {
         Log.e("TAG", "onMessage" + step + event.content);
     }
 
@@ -121,13 +121,12 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
         StatusBarUtil.setLightMode(this,3);
         StatusBarUtil.setStatusBarColor(this, R.color.blue_custom);
         DialogManager.getInstance().setContext(this).showEmpty();
-        initSessionManager();
 
         if (AppContext.getDoctorSession() != null) {
             doctorId = AppContext.getDoctorSession().getDoctId();
         }
-        if (getIntent() != null && getIntegerExtra("ObjectSysUserId") != 0) {
-            int memberId = getIntegerExtra("ObjectSysUserId");
+        if (getIntent() != null && getIntExtra("ObjectSysUserId") != 0) {
+            int memberId = getIntExtra("ObjectSysUserId");
             url = "http://h5.health.example/index.html#/bloodPressure?MemId=" + memberId+"&showBottom=true";
             Log.e("TAG", "memid" + memberId);
         } else {
@@ -159,7 +158,7 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (isEngineActive()) {
+                if (isProgressShowing()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -136,19 +136,19 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     @Event(R.id.ll_tab_myask)
     private void myAsk(View view) {
         Intent intent = new Intent(getActivity(), AskActivity.class);
-        startIntent(intent);
+        startActivity(intent);
     }
 
     @Event(R.id.ll_tab_diesasemanager)
     private void goDm(View view) {
         Intent intent = new Intent(getActivity(), DiseaseManagerActivity.class);
-        startIntent(intent);
+        startActivity(intent);
     }
 
     @Event(R.id.ll_tab_meili)
     private void meili(View view) {
         Intent intent = new Intent(getActivity(), MyGiftActivity.class);
-        startIntent(intent);
+        startActivity(intent);
     }
 
     @Event(R.id.ll_tab_guanzhu)
@@ -162,13 +162,13 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     @Event(R.id.ll_tab_lecture)
     private void lecture(View view) {
         Intent intent = new Intent(getActivity(), LectureActivity.class);
-        startIntent(intent);
+        startActivity(intent);
     }
 
     @Event(R.id.ll_zx)
     private void zixun(View view) {
         Intent intent = new Intent(getActivity(), AskRecordActivity.class);
-        startIntent(intent);
+        startActivity(intent);
     }
 
     @Event(R.id.ll_zz)
@@ -181,7 +181,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     private void evaluation(View view) {
         Intent intent = new Intent(getActivity(), EvaluateActivity.class);
         putExtra(intent, getResources().getString(R.string.t_personal_evaluation));
-        startIntent(intent);
+        startActivity(intent);
     }
 
 
@@ -190,7 +190,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         Intent intent = new Intent(getActivity(), GroupLinkListActivity.class);
         putExtra(intent, "GROUP_TYPE", 2);
         putExtra(intent, getResources().getString(R.string.t_patient_all));
-        startIntent(intent);
+        startActivity(intent);
     }
 
     @Event(R.id.ll_more)
@@ -199,7 +199,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
             Intent intent = new Intent(getContext(), HospDingyueActivity.class);
             putExtra(intent, "HospId", doctor.getHospId());
             putExtra(intent, "医院动态");
-            startIntent(intent);
+            startActivity(intent);
         }
     }
 
@@ -211,11 +211,11 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     private void saoyisao(View view) {
         if (hasCameraPermission(Manifest.permission.CAMERA)) {
             Intent intent = new Intent(getActivity(), QrCodeActivity.class);
-            startIntentForResult(intent, 1);
+            startActivityForResult(intent, 1);
         } else {
             showToast("你不能使用相机功能，请同意授权");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissionsCompat(new String[]{Manifest.permission.CAMERA}, 1);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             }
         }
     }
@@ -227,11 +227,11 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     private void zdqr(View view) {
         if (hasCameraPermission(Manifest.permission.CAMERA)) {
             Intent intent = new Intent(getActivity(), QrCodeTerminalAcknowledgeActivity.class);
-            startIntentForResult(intent, 2);
+            startActivityForResult(intent, 2);
         } else {
             showToast("你不能使用相机功能，请同意授权");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissionsCompat(new String[]{Manifest.permission.CAMERA}, 4);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
             }
         }
     }
@@ -242,7 +242,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     @Event(R.id.ll_usersinfo)
     private void personal(View view) {
         Intent intent = new Intent(getActivity(), PersonalActivity.class);
-        startIntent(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
                 if (result != null && !TextUtils.isEmpty(result)) {
                     Intent intent = new Intent(getActivity(), HospTerminalAcknowledgeActivity.class);
                     putExtra(intent, "CARD_NO", result);
-                    startIntent(intent);
+                    startActivity(intent);
                 }
             } catch (Exception e) {
 
@@ -291,11 +291,11 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(getActivity(), QrCodeTerminalAcknowledgeActivity.class);
-            startIntentForResult(intent, 2);
+            startActivityForResult(intent, 2);
         }
         if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(getActivity(), QrCodeActivity.class);
-            startIntentForResult(intent, 1);
+            startActivityForResult(intent, 1);
         }
     }
 
@@ -308,7 +308,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
             Intent intent = new Intent(getContext(), WebViewActivity.class);
             putExtra(intent, "WEBVIEW_LOAD_TYPE", 0);
             putExtra(intent, "WEBVIEW_LOAD_URL", ApiUrls.CmsUrls.getCmsDetailUrl(article.getArticleId()));
-            startIntent(intent);
+            startActivity(intent);
         }
     }
 
@@ -347,7 +347,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         HttpApi.fetchArticlesByIdText(doctor.getHospId(), "", 0, maxItems, new UploadCallback<String>() {
             @Override
             public void onSuccess(final String jsonData) {
-                List<Article2> listData = ResponseParser.parseArticleGroups(jsonData);
+                List<Article2> listData = ResponseParser.parseQuestionCounts(jsonData);
                 if (listData.size() > 0) {
                     mainInfoItems.clear();
                     mainInfoItems.addAll(listData);

@@ -44,14 +44,14 @@ public class MainPatientActivity extends BaseFragment {
         Intent intent = new Intent(getActivity(), GroupLinkListActivity.class);
         putExtra(intent, "GROUP_TYPE", 2);
         putExtra(intent, getResources().getString(R.string.t_patient_all));
-        startIntent(intent);
+        startActivity(intent);
     }
 
     @Event(R.id.tv_request)
     private void request(View view) {
         Intent intent = new Intent(getActivity(), ApplyFriedListActivity.class);
         putExtra(intent, "MESSAGE_SENDERTYPE", 2);
-        startIntent(intent);
+        startActivity(intent);
     }
 
     @Event(R.id.rl_sign)
@@ -96,7 +96,7 @@ public class MainPatientActivity extends BaseFragment {
                     putExtra(intent, "ObjectSysUserId", chatHelper.getMsgSender());
                     putExtra(intent, "MESSAGE_SENDERTYPE", 2);
                     putExtra(intent, chatHelper.getMsgSendname());
-                    startIntent(intent);
+                    startActivity(intent);
                 }
             }
         });

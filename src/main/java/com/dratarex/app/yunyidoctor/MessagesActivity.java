@@ -133,14 +133,14 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 				@Override
 				public void onSuccess(String content) {
 					Log.e("TAG", content);
-					if (ResponseParser.parseFullResponse(content)) {
+					if (ResponseParser.isSucceed(content)) {
 						// Once a short page has been seen, later successful responses only close
 						// the refresh header and leave the list unchanged.
 						if (!hasMoreHistory) {
 		                	refreshListView.onPullDownRefreshComplete();
 		                	return; 
 		                }
-		                latestMessages = ResponseParser.parseNoticeList(content);
+		                latestMessages = ResponseParser.parseNoticeItems(content);
 		                int mSize = latestMessages.size();
 		                for (ChatMessage chatMessage : latestMessages) {
 							Log.e("TAG", chatMessage.getMsgContent());
@@ -174,7 +174,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                // This parses the response again instead of reusing latestMessages, which
 		                // by now also holds the older entries. Inserting at index 0 keeps
 		                // olderMessages in the same order as the display.
-		                olderMessages.addAll(0, ResponseParser.parseNoticeList(content));//插入全部的服务器数据，存储在客户端
+		                olderMessages.addAll(0, ResponseParser.parseNoticeItems(content));//插入全部的服务器数据，存储在客户端
 					}
 					Log.e("TAG", content);
 				}
@@ -192,12 +192,12 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 				@Override
 				public void onSuccess(String content) {
 					Log.e("TAG", content);
-					if (ResponseParser.parseFullResponse(content)) {
+					if (ResponseParser.isSucceed(content)) {
 						if (!hasMoreHistory) {
 		                	refreshListView.onPullDownRefreshComplete();
 		                	return; 
 		                }
-		                latestMessages = ResponseParser.parseNoticeList(content);
+		                latestMessages = ResponseParser.parseNoticeItems(content);
 		                int mSize = latestMessages.size();
 		                for (ChatMessage chatMessage : latestMessages) {
 							Log.e("TAG", chatMessage.getMsgContent());
@@ -221,7 +221,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                	chatListView.setSelection(chatListView.getBottom());
 		                }
 		                initialLoad = false;
-		                olderMessages.addAll(0, ResponseParser.parseNoticeList(content));//插入全部的服务器数据，存储在客户端
+		                olderMessages.addAll(0, ResponseParser.parseNoticeItems(content));//插入全部的服务器数据，存储在客户端
 					}
 					Log.e("TAG", content);
 				}
@@ -295,13 +295,13 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
  		latestMessages = new ArrayList<ChatMessage>();
  		olderMessages = new ArrayList<ChatMessage>();
     	// flag must be 0 or 1 for any messages to load.
-    	objectUserId = getIntExtra2("ObjectSysUserId");
-    	flag = getIntExtra2("flag");
+    	objectUserId = getIntExtra("ObjectSysUserId");
+    	flag = getIntExtra("flag");
     	historyStack = null;
     	
     	setNetworkStateVisible(!NetworkUtils.isNetworkAvailable(getApplicationContext()));
     	
-    	String captionContent = getStringExtra2("Caption");
+    	String captionContent = getStringExtra("Caption");
         String caption = "云医用户";
         // The literal text "null" counts as a missing caption, and the default title is used.
         if (!TextUtils.isEmpty(captionContent) && captionContent != null && !captionContent.equals("null")) {
@@ -396,7 +396,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
     }
 
     @Override
-    public int getMessageType() {
+    public int getRequestType() {
         return MessageType.DEFAULT_TYPE;
     }
     

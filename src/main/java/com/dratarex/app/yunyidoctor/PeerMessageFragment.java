@@ -58,7 +58,7 @@ public class PeerMessageFragment extends BaseFragment {
         // GROUP_TYPE 1 makes the link list show peer contacts, matching the type used for sessions
         // here.
         putExtra(intent, "GROUP_TYPE", 1);
-        putTitle(intent, getResources().getString(R.string.t_peer_all));
+        putExtra(intent, getResources().getString(R.string.t_peer_all));
         startActivity(intent);
     }
 
@@ -97,7 +97,7 @@ public class PeerMessageFragment extends BaseFragment {
     @Event(value = R.id.header_add)
     private void add(View view) {
         Intent intent = new Intent(getContext(), PeerAddFriend.class);
-        putTitle(intent, "添加好友");
+        putExtra(intent, "添加好友");
         getContext().startActivity(intent);
     }
 
@@ -143,7 +143,7 @@ public class PeerMessageFragment extends BaseFragment {
                             ChatActivity.class);
                     putExtra(intent, "ObjectSysUserId", model.getMsgSender());
                     putExtra(intent, "MESSAGE_SENDERTYPE", 1);
-                    putTitle(intent, model.getMsgSendname());
+                    putExtra(intent, model.getMsgSendname());
                     startActivity(intent);
                 }
             }

@@ -167,7 +167,7 @@ public class HuizhenActivity extends BaseActivity
 		Intent intent = new Intent(this, HuizhenApplyActivity.class);
 		// Forwards the patient extra unchanged; HuizhenApplyActivity pre-fills the form from it
 		// when it is present.
-		putExtra2(intent, "REF_SYSUSER_INFO", getSerializableExtra2("REF_SYSUSER_INFO"));
+		putSerializableExtra(intent, "REF_SYSUSER_INFO", getSerializableExtra("REF_SYSUSER_INFO"));
 		startActivity(intent);
 	}
 

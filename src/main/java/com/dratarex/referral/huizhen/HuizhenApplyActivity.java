@@ -112,7 +112,7 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
         submitButton.setText("提交申请");
         captionView.setText("申请会诊");
 
-        sysUserInfo = (ReferralPatient) getSerializableExtra2("REF_SYSUSER_INFO");
+        sysUserInfo = (ReferralPatient) getSerializableExtra("REF_SYSUSER_INFO");
 
         applyData = new DoctorUpload();
         // Without the extra, name, sex, birthday and id card are left for the user to fill in.
@@ -168,8 +168,8 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
         currentItem.setValue(applyData.getIllnessState());
 
         Intent intent = new Intent(this, HuizhenApplyItemActivity.class);
-        putExtra2(intent, "CONS_TYPECODE", "CONSULT_ILLSTATE");
-        putExtra2(intent, "REF_RETURN_ITEM", currentItem);
+        putStringExtra(intent, "CONS_TYPECODE", "CONSULT_ILLSTATE");
+        putSerializableExtra(intent, "REF_RETURN_ITEM", currentItem);
         startActivityForResult(intent, illStateRequestCode);
     }
 
@@ -179,8 +179,8 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
         currentItem.setValue(applyData.getConsType());
 
         Intent intent = new Intent(this, HuizhenApplyItemActivity.class);
-        putExtra2(intent, "CONS_TYPECODE", "CONSULT_TYPE");
-        putExtra2(intent, "REF_RETURN_ITEM", currentItem);
+        putStringExtra(intent, "CONS_TYPECODE", "CONSULT_TYPE");
+        putSerializableExtra(intent, "REF_RETURN_ITEM", currentItem);
         startActivityForResult(intent, consTypeRequestCode);
     }
 
@@ -190,12 +190,12 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
         currentItem.setId(applyData.getDesHospId());
 
         Intent intent = new Intent(this, ZhuanzhenApplyItemActivity.class);
-        putExtra2(intent, "refType", "");
+        putStringExtra(intent, "refType", "");
         // 0 here and 1 in desDept tell the picker which list to show. The department request also
         // carries the chosen hospital id.
-        putExtra2(intent, "REF_DATA_ITEM", 0);
-        putExtra2(intent, "REF_RETURN_ITEM", currentItem);
-        putExtra2(intent, "REF_CAPTION", "会诊医院");
+        putIntExtra(intent, "REF_DATA_ITEM", 0);
+        putSerializableExtra(intent, "REF_RETURN_ITEM", currentItem);
+        putStringExtra(intent, "REF_CAPTION", "会诊医院");
         startActivityForResult(intent, hospRequestCode);
     }
 
@@ -210,11 +210,11 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
         currentItem.setId(applyData.getDesDeptId());
 
         Intent intent = new Intent(this, ZhuanzhenApplyItemActivity.class);
-        putExtra2(intent, "refType", "");
-        putExtra2(intent, "REF_DATA_ITEM", 1);
-        putExtra2(intent, "REF_RETURN_ITEM", currentItem);
-        putExtra2(intent, "REF_DATA_HOSPID", applyData.getDesHospId());
-        putExtra2(intent, "REF_CAPTION", "会诊科室");
+        putStringExtra(intent, "refType", "");
+        putIntExtra(intent, "REF_DATA_ITEM", 1);
+        putSerializableExtra(intent, "REF_RETURN_ITEM", currentItem);
+        putIntExtra(intent, "REF_DATA_HOSPID", applyData.getDesHospId());
+        putStringExtra(intent, "REF_CAPTION", "会诊科室");
         startActivityForResult(intent, deptRequestCode);
     }
 
@@ -233,9 +233,9 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
         currentItem.setDoctId(applyData.getDesSpecId());
 
         Intent intent = new Intent(this, HuizhenApplyItemDoctActivity.class);
-        putExtra2(intent, "REF_RETURN_ITEM", currentItem);
-        putExtra2(intent, "REF_HOSP_ID", applyData.getDesHospId());
-        putExtra2(intent, "REF_DEPT_ID", applyData.getDesDeptId());
+        putSerializableExtra(intent, "REF_RETURN_ITEM", currentItem);
+        putIntExtra(intent, "REF_HOSP_ID", applyData.getDesHospId());
+        putIntExtra(intent, "REF_DEPT_ID", applyData.getDesDeptId());
         startActivityForResult(intent, doctRequestCode);
     }
 

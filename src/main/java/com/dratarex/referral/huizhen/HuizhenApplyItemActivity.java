@@ -55,8 +55,8 @@ public class HuizhenApplyItemActivity extends BaseActivity {
         captionText.setText("会诊类型");
         // The caller must pass CONS_TYPECODE, because it is dereferenced just below and used as
         // the fetch key.
-        consultType = getStringExtra2("CONS_TYPECODE");
-        selectedItem = (ConsultApplyItem) getSerializableExtra2("REF_RETURN_ITEM");
+        consultType = getStringExtra("CONS_TYPECODE");
+        selectedItem = (ConsultApplyItem) getSerializableExtra("REF_RETURN_ITEM");
         // Only CONSULT_ILLSTATE switches the caption to patient condition. Any other code keeps
         // the consult type caption.
         if(consultType.equals("CONSULT_ILLSTATE")){

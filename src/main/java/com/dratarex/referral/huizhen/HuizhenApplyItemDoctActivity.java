@@ -55,9 +55,9 @@ public class HuizhenApplyItemDoctActivity extends BaseActivity {
     public void initViews() {
         captionText.setText("选择专家");
 
-        hospId = getIntExtra2("REF_HOSP_ID");
-        deptId = getIntExtra2("REF_DEPT_ID");
-        selectedDoctor = (DoctorItem) getSerializableExtra2("REF_RETURN_ITEM");
+        hospId = getIntExtra("REF_HOSP_ID");
+        deptId = getIntExtra("REF_DEPT_ID");
+        selectedDoctor = (DoctorItem) getSerializableExtra("REF_RETURN_ITEM");
         initSessionManager();
     }
 

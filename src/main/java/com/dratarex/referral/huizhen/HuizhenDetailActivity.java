@@ -97,7 +97,7 @@ public class HuizhenDetailActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionText.setText("会诊详情");
-        recordId = getIntExtra2("REF_ID");
+        recordId = getIntExtra("REF_ID");
         // Attachment descriptions are shown with each image.
         imageSelector.setShowDisc(true);
         imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions());

@@ -77,7 +77,7 @@ public class HuizhenMineFragment extends BaseFragment {
                 ConsultDetail selectedRecord = (ConsultDetail) listView.getItemAtPosition(position);
                 if (selectedRecord != null) {
                     Intent intent = new Intent(getActivity(), HuizhenDetailActivity.class);
-                    putIntExtra(intent, "REF_ID", selectedRecord.getRecordId());
+                    putExtra(intent, "REF_ID", selectedRecord.getRecordId());
                     startActivity(intent);
                 }
             }

@@ -84,9 +84,9 @@ public class SignInfoPresenter {
                             if (toggle.isEnabled()) {
                                 notifySigned(i_user_id);
                                 onSignChanged(i_user_id, patientUserId, 0);
-                                activity.showToast3("签约成功");
+                                activity.showToast("签约成功");
                             } else {
-                                activity.showToast3("该患者已签约");
+                                activity.showToast("该患者已签约");
                             }
                         }
                     }

@@ -390,7 +390,7 @@ public class GHConfirmInfoActivity extends BaseActivity {
                                     new AlertDialog2.PositiveListener() {
                                         @Override
                                         public void onPositive() {
-                                            closeActivity();
+                                            close();
                                         }
                                     }).setCancelableOption(false)
                                     .setPositiveText("知道了")
@@ -528,16 +528,16 @@ public class GHConfirmInfoActivity extends BaseActivity {
         submitButton.setText("提交");
         titleView.setText("挂号信息确认");
         idCardValidator = new IdCardValidator();
-        schedule = (DoctorSchedule) getSerializableExtra2("ParDoctSchedule");
-        hospId = getIntExtra2("HospId");
-        hospName = getStringExtra2("HospName");
-        deptName = getStringExtra2("DeptName");
-        scheduleNumber = getStringExtra2("SCHEDULE_NUMBER");
-        scheduleType = getIntExtra2("SCHEDULE_TYPE");
-        beginTime = getStringExtra2("SCHEDULE_BEGINTIME");
+        schedule = (DoctorSchedule) getSerializableExtra("ParDoctSchedule");
+        hospId = getIntExtra("HospId");
+        hospName = getStringExtra("HospName");
+        deptName = getStringExtra("DeptName");
+        scheduleNumber = getStringExtra("SCHEDULE_NUMBER");
+        scheduleType = getIntExtra("SCHEDULE_TYPE");
+        beginTime = getStringExtra("SCHEDULE_BEGINTIME");
         // This is read with getBooleanExtra, not a getXxxExtra2 helper, and defaults to false.
         scheduleHasTime = getBooleanExtra("SCHEDULE_ISTIME", false);
-        endTime = getStringExtra2("SCHEDULE_ENDTIME");
+        endTime = getStringExtra("SCHEDULE_ENDTIME");
         yyDateIcon.setVisibility(scheduleHasTime ? View.VISIBLE : View.GONE);
 
         patientInfo = new RecordBody();

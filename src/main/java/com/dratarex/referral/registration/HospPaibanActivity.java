@@ -84,7 +84,7 @@ public class HospPaibanActivity extends BaseActivity {
 				dayAdapter.setSelectedPosition(position);
 				dayAdapter.notifyDataSetChanged();
 				if (daySchedule != null) {
-					disconnect();
+					showLoading();
 					// The reload key is built from dayList at the tapped position, so dayList must
 					// stay in step with what the date adapter shows.
 					selectedDate = dayList.get(position).getDateTime()
@@ -157,7 +157,7 @@ public class HospPaibanActivity extends BaseActivity {
 		dateListView.setAdapter(dayAdapter);
 		scheduleListView.setAdapter(scheduleAdapter);
 
-		disconnect();
+		showLoading();
 		updateHomeButton();
 		finishDelayed();
 	}

@@ -116,7 +116,7 @@ public class ScheduleTimeActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String result) {
 						List<TimeSlot> slots = ResponseParser
-								.parseSortedHours(result);
+								.parseTimeSlotsByHour(result);
 						if (slots != null) {
 							// A null parse leaves the list empty.
 							timeSlots.addAll(slots);

@@ -319,7 +319,7 @@ public class SiginInfoActivity extends BaseActivity {
     private void btnBaseInfo(View view){
         Intent intent = new Intent(this, AskInfoUserActivity.class);
         // Requires signInfoData, which is only set when the intent carried "sign_info".
-        putStringExtra(intent, "SHOWUSER_TYPE_ID", signInfoData.getMemId());
+        putIntExtra(intent, "SHOWUSER_TYPE_ID", signInfoData.getMemId());
         putIntExtra(intent, "SHOWUSER_TYPE", 1);
         startActivity(intent);
     }

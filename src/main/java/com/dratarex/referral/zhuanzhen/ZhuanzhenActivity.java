@@ -59,8 +59,8 @@ public class ZhuanzhenActivity extends BaseActivity implements FragmentPager.Ite
         Intent i = new Intent(this, ZhuanzhenApplyActivity.class);
         // Forwards the patient passed to this screen, so the apply form can prefill name, sex,
         // birthday and ID card.
-        putExtra(i, "REF_SYSUSER_INFO", getSerializableExtra("REF_SYSUSER_INFO"));
-        putExtra(i, "refType", refType);
+        putSerializableExtra(i, "REF_SYSUSER_INFO", getSerializableExtra("REF_SYSUSER_INFO"));
+        putStringExtra(i, "refType", refType);
         startActivityForResult(i, requestCode);
     }
 

@@ -240,10 +240,10 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements ImageSelecto
         ConsultItem item = new ConsultItem();
         item.setId(referralInfo.getDesHospId());
         Intent i = new Intent(this, ZhuanzhenApplyItemActivity.class);
-        putExtra(i, "refType", getStringExtra("refType"));
-        putExtra(i, "REF_DATA_ITEM", 0);
+        putStringExtra(i, "refType", getStringExtra("refType"));
+        putIntExtra(i, "REF_DATA_ITEM", 0);
         // Sends the current choice so the list can mark it; REF_DATA_ITEM 0 asks for hospitals.
-        putExtra(i, "REF_RETURN_ITEM", item);
+        putSerializableExtra(i, "REF_RETURN_ITEM", item);
         startActivityForResult(i, hospRequestCode);
     }
 
@@ -264,10 +264,10 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements ImageSelecto
         ConsultItem item = new ConsultItem();
         item.setId(referralInfo.getDesDeptId());
         Intent i = new Intent(this, ZhuanzhenApplyItemActivity.class);
-        putExtra(i, "refType", getStringExtra("refType"));
-        putExtra(i, "REF_DATA_ITEM", 1);
-        putExtra(i, "REF_RETURN_ITEM", item);
-        putExtra(i, "REF_DATA_HOSPID", referralInfo.getDesHospId());
+        putStringExtra(i, "refType", getStringExtra("refType"));
+        putIntExtra(i, "REF_DATA_ITEM", 1);
+        putSerializableExtra(i, "REF_RETURN_ITEM", item);
+        putIntExtra(i, "REF_DATA_HOSPID", referralInfo.getDesHospId());
         startActivityForResult(i, deptRequestCode);
     }
 

@@ -160,7 +160,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
         // Does nothing until the record has loaded, since the inpatient code comes from it.
         if (detail != null) {
             Intent intent = new Intent(this, MedRecordActivity.class);
-            putExtra(intent, "REF_INPATIENTCODE", detail.getInpatientCode());
+            putStringExtra(intent, "REF_INPATIENTCODE", detail.getInpatientCode());
             startActivity(intent);
         }
     }

@@ -163,7 +163,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
                             return;
 
                         Intent toX = new Intent(ZhuanzhenReceiveActivity.this, ZhuanzhenDetailActivity.class);
-                        putStringExtra(toX, "REF_ID", aRecord.getRecordId());
+                        putIntExtra(toX, "REF_ID", aRecord.getRecordId());
                         startActivity(toX);
                     }
                 });

@@ -51,9 +51,9 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
     @Override
     public void initViews() {
 
-        titleView.setText(getStringExtra2("Caption"));
+        titleView.setText(getStringExtra("Caption"));
 
-        groupId = getIntExtra2("EDU_EDUGROUPID");
+        groupId = getIntExtra("EDU_EDUGROUPID");
         // Defaults to false, so deletion is offered only when the caller says so explicitly.
         canDelete = getBooleanExtra("EDU_EDUGROUP_CANDELETE", false);
 
@@ -129,7 +129,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
                         // retried automatically on the next onResume.
                         needsReload = false;
 
-                        hideProgress();
+                        finishDelayed();
                         listView.onPullDownRefreshComplete();
                         listView.onPullUpRefreshComplete();
                     }
@@ -223,7 +223,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
 
                             @Override
                             public void onFinished() {
-                                hideProgress();
+                                finishDelayed();
                             }
                         });
                     }
@@ -266,7 +266,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
 
                                 @Override
                                 public void onFinished() {
-                                    hideProgress();
+                                    finishDelayed();
                                 }
                             });
                         }

@@ -203,7 +203,7 @@ public class MgmtEducationActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                hideProgress();
+                finishDelayed();
 
                 refreshListView.onPullDownRefreshComplete();
                 refreshListView.onPullUpRefreshComplete();

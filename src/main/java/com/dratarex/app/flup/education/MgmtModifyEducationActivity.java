@@ -20,7 +20,7 @@ public class MgmtModifyEducationActivity extends WebViewActivity {
 
     @Override
     public void initViews() {
-        cmsId = getIntExtra2("EDU_CMSID");
+        cmsId = getIntExtra("EDU_CMSID");
         showProgress(getStringRes(R.string.flup_edu_preparing));
         HttpApi.fetchOverview(new UploadCallback<String>() {
             @Override
@@ -70,7 +70,7 @@ public class MgmtModifyEducationActivity extends WebViewActivity {
     }
 
     @Override
-    public void onEditFinished() {
+    public void onSubmitFinished() {
         // setResult and close are posted to the UI thread so this method can be called from any
         // thread.
         runOnUiThread(new Runnable() {

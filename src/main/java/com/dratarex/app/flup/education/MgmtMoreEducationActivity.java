@@ -54,7 +54,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        captionView.setText(getStringExtra2("Caption"));
+        captionView.setText(getStringExtra("Caption"));
         expandableList = refreshList.getRefreshableView();
         ListStyles.styleExpandableListView(expandableList);
         refreshList.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
@@ -226,7 +226,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                List<EducationItem> list = ResponseParser.parseReportGroupList(result);
+                List<EducationItem> list = ResponseParser.parseReportGroups(result);
                 if (list != null && list.size() > 0) {
                     // An empty or failed result keeps whatever list the group had before.
                     childrenPerGroup.set(groupPos, list);

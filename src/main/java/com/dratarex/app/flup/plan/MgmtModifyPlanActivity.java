@@ -122,7 +122,7 @@ public class MgmtModifyPlanActivity extends BaseActivity implements TabChangeLis
 
         instance = this;
 
-        planId = getIntExtra2("MGMT_PLAN_ID");
+        planId = getIntExtra("MGMT_PLAN_ID");
         isCopy = getBooleanExtra("MGMT_PLAN_ISCOPY", false);
         String title = getStringRes(R.string.flup_mgmt_newplan);
 
@@ -144,7 +144,7 @@ public class MgmtModifyPlanActivity extends BaseActivity implements TabChangeLis
         // Asks before leaving only when started as a detail page whose detail count is zero or
         // less.
         if (getBooleanExtra("MGMT_PLAN_DETAIL_PAGE", false) &&
-                getIntExtra2("MGMT_PLAN_DETAIL_COUNT") <= 0) {
+                getIntExtra("MGMT_PLAN_DETAIL_COUNT") <= 0) {
             confirmBack(new Trigger() {
                 @Override
                 public void handler() {

@@ -107,7 +107,7 @@ public class PlanBaseInfoFragment extends BaseFragment {
         HttpApi.CmsApi.getVisitItems(new UploadCallback<String>() {
             @Override
             public void onSuccess(final String response) {
-                List<ItemPair> list = ResponseParser.parseItemPairs(response);
+                List<ItemPair> list = ResponseParser.parseVisitItems(response);
                 items.clear();
                 // A null or empty result leaves items empty. The hint then shows the error text,
                 // and tapping the item row retries.

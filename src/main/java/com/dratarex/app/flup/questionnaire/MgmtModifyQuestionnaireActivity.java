@@ -24,8 +24,8 @@ public class MgmtModifyQuestionnaireActivity extends WebViewActivity {
 
     @Override
     public void initViews() {
-        questionnaireId = this.getIntExtra2("QUESTIONNAIRE_ID");
-        questionnaireType = this.getIntExtra2("QUESTIONNAIRE_TYPE");
+        questionnaireId = this.getIntExtra("QUESTIONNAIRE_ID");
+        questionnaireType = this.getIntExtra("QUESTIONNAIRE_TYPE");
         showProgress(this.getStringRes(R.string.flup_edu_preparing));
         HttpApi.CmsApi.getSubjectEditHtml(new UploadCallback<String>() {
             @Override
@@ -77,7 +77,7 @@ public class MgmtModifyQuestionnaireActivity extends WebViewActivity {
     }
 
     @Override
-    public void finishWithResult() {
+    public void onSubmitFinished() {
         // Posted to the UI thread so setResult and close run there whichever thread calls this.
         MgmtModifyQuestionnaireActivity.this.runOnUiThread(new Runnable() {
             @Override

@@ -178,7 +178,7 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        captionView.setText(getStringExtra2("Caption"));
+        captionView.setText(getStringExtra("Caption"));
         expandableListView = listView.getRefreshableView();
         ListStyles.styleExpandableListView(expandableListView);
         listView.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {

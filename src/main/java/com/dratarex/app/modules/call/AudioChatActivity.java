@@ -320,10 +320,10 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
 
         // joinedChannel true means this side places the call; false means it answers one.
         this.joinedChannel = getBooleanExtra("KEY_BOOLEAN_USECALLTO", false);
-        this.elapsedSeconds = getIntExtra2("KEY_NEEDSHOWUSER_INFOID");
-        this.remoteUserId = getStringExtra2("KEY_NEEDSHOWUSER_NAME");
-        this.remoteName = getStringExtra2("KEY_NEEDSHOWUSER_IMAGE");
-        this.callLimitSeconds = getIntExtra2("KEY_BASECALL_TIMELIMITS");
+        this.elapsedSeconds = getIntExtra("KEY_NEEDSHOWUSER_INFOID");
+        this.remoteUserId = getStringExtra("KEY_NEEDSHOWUSER_NAME");
+        this.remoteName = getStringExtra("KEY_NEEDSHOWUSER_IMAGE");
+        this.callLimitSeconds = getIntExtra("KEY_BASECALL_TIMELIMITS");
         // A missing or non-positive limit falls back to 600 seconds.
         this.callLimitSeconds = this.callLimitSeconds > 0 ? this.callLimitSeconds : 10 * 60;
         updateUserInfo();

@@ -171,7 +171,7 @@ public class CallInActivity extends BaseActivity
     private void checkPermissionsDialog() {
         // Opens the main screen if it is not already on the stack, so closing this screen does not
         // leave the app with no screen.
-        if (!ActivityStack.hasMainActivity())
+        if (!ActivityStack.containsHomeActivity())
             startActivity(new Intent(this, YunYiDoctorActivity.class));
 
         super.finish();
@@ -186,13 +186,13 @@ public class CallInActivity extends BaseActivity
         timedOut = false;
         accepted = false;
 
-        channel = getStringExtra2("PARAMS_CHANNEL");
-        callType = getIntExtra2("PARAMS_TYPE");
-        timeLimit = getIntExtra2("PARAMS_TIME");
-        senderId = getIntExtra2("PARAMS_SENDER");
-        receiverId = getIntExtra2("PARAMS_RECEIVER");
-        senderName = getStringExtra2("PARAMS_SENDERNAME");
-        senderImage = getStringExtra2("PARAMS_IMAGE");
+        channel = getStringExtra("PARAMS_CHANNEL");
+        callType = getIntExtra("PARAMS_TYPE");
+        timeLimit = getIntExtra("PARAMS_TIME");
+        senderId = getIntExtra("PARAMS_SENDER");
+        receiverId = getIntExtra("PARAMS_RECEIVER");
+        senderName = getStringExtra("PARAMS_SENDERNAME");
+        senderImage = getStringExtra("PARAMS_IMAGE");
 
         showPermissionWarning(callType == 1 ? CallType.RECEIVE_VIDEO : CallType.RECEIVE_AUDIO);
         initSessionManager();

@@ -127,7 +127,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
 
     @Override
     public void initViews() {
-        senderType = getIntExtra2("MESSAGE_SENDERTYPE");
+        senderType = getIntExtra("MESSAGE_SENDERTYPE");
         captionText.setText(getResources().getString(R.string.t_friend_request));
         clearButton.setText("清空");
         adapter = new FriendApplyAdapter(getBaseContext(), requestList, this);

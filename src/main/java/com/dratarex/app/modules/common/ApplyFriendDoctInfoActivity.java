@@ -172,7 +172,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
             // An empty name or rank becomes "" so the caption never contains "null".
             String name = !TextUtils.isEmpty(doctorInfo.getDoctName()) ? doctorInfo.getDoctName() : "";
             String rank = !TextUtils.isEmpty(doctorInfo.getDoctorRank()) ? doctorInfo.getDoctorRank() : "";
-            putStringExtra(intent, "DoctId", doctorInfo.getDoctId());
+            putIntExtra(intent, "DoctId", doctorInfo.getDoctId());
             putCaptionExtra(intent, name + rank + getResources().getString(R.string.t_docts_evaluation));
             startActivity(intent);
         }
@@ -181,7 +181,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionText.setText("医生信息");
-        requestBean = (FriendRequest) getSerializableExtra2("ApplyFriendRequest_Bean");
+        requestBean = (FriendRequest) getSerializableExtra("ApplyFriendRequest_Bean");
         // Without the request passed from the list, a toast is shown and no lookup is made.
         if (requestBean == null) {
             showToast("获取医生信息失败");

@@ -84,7 +84,7 @@ public class ApplyFriendPatientInfoActivity extends BaseActivity {
         captionText.setText("患者信息");
         // Without a request there is nothing to show or accept, so the screen closes at once
         // instead of staying blank.
-        friendRequest = (FriendRequest) getSerializableExtra2("ApplyFriendRequest_Bean");
+        friendRequest = (FriendRequest) getSerializableExtra("ApplyFriendRequest_Bean");
         if (friendRequest == null) {
             showToast("获取患者信息失败");
             finish();

@@ -142,8 +142,8 @@ public class ChatActivity extends BaseActivity implements
     public void initViews() {
 
         instance = this;
-        objectUserId = getIntExtra2("ObjectSysUserId");
-        senderType = getIntExtra2("MESSAGE_SENDERTYPE");
+        objectUserId = getIntExtra("ObjectSysUserId");
+        senderType = getIntExtra("MESSAGE_SENDERTYPE");
         // An object user id of 0 hides the input bar, so nothing can be sent in that conversation.
         inputBarView.setVisibility(objectUserId == 0 ? View.GONE : View.VISIBLE);
         ll_chat_sendimage.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class ChatActivity extends BaseActivity implements
 
         boolean isNetworkWifi = NetworkUtils.isNetworkConnected(getApplicationContext());
         setNetworkStateVisible(!isNetworkWifi);
-        caption = getStringExtra2("Caption");
+        caption = getStringExtra("Caption");
         // Falls back to a default label when the extra is empty or holds the literal text "null".
         caption = TextUtils.isEmpty(caption) || (caption == null) || caption.equals("null") ? "云医用户" : caption;
         caption_view.setText(caption);
@@ -447,7 +447,7 @@ public class ChatActivity extends BaseActivity implements
     // Expects the response data as "id,content". For example, "42,abc" sets message 42's content
     // to "abc" and sends "abc" over IM. Data without a comma throws.
     private void handleUploadResult(String result, int messageType, int messageId, String message) {
-        if (ResponseParser.isSuccess(result)) {
+        if (ResponseParser.isSucceed(result)) {
             String data = ResponseParser.parseData(result);
             String[] _sss = data.split(",");
             ChatDao.getInstance().updateMsgContent(Integer.valueOf(_sss[0]), _sss[1]);
@@ -800,7 +800,7 @@ public class ChatActivity extends BaseActivity implements
         ll_chat_sendimage.setVisibility(View.GONE);
         pendingImages = null;
         refreshVoicePlayModel();
-        String tempCaption = getStringExtra3(intent, "Caption");
+        String tempCaption = getStringExtraFrom(intent, "Caption");
         tempCaption = TextUtils.isEmpty(tempCaption) || (tempCaption == null) || tempCaption.equals("null") ? "云医用户" : tempCaption;
         caption_view.setText(tempCaption);
         clearPendingMessages();//清理没有发送的消息为失败

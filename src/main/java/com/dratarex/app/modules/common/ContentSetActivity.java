@@ -63,8 +63,8 @@ public class ContentSetActivity extends BaseActivity {
 	
 	@Override
 	public void initViews() {
-		captionView.setText(getStringExtra2("Caption"));
-		contentEditText.setText(getStringExtra2("KEY_CONTENTSET_CONTENT"));
+		captionView.setText(getStringExtra("Caption"));
+		contentEditText.setText(getStringExtra("KEY_CONTENTSET_CONTENT"));
 	}
 
 }

@@ -100,7 +100,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 
 			@Override
 			public void onSuccess(String result) {
-				List<GroupSendMessage> items = ResponseParser.parseBiList(result);
+				List<GroupSendMessage> items = ResponseParser.parseGroupSendMessages(result);
 				if (items != null) {
 					groups.clear();
 					groups.addAll(items);
@@ -139,11 +139,11 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 
 	@Override
 	public void initViews() {
-		captionView.setText(getStringExtra2("Caption"));
+		captionView.setText(getStringExtra("Caption"));
 
-		groupType = getIntExtra2("GROUP_TYPE");
+		groupType = getIntExtra("GROUP_TYPE");
 
-		sourceActivity = getStringExtra2("activity");
+		sourceActivity = getStringExtra("activity");
 
 		// Opening from "ZhuanzhenActivity" hides the group title row.
 		if (!TextUtils.isEmpty(sourceActivity) && sourceActivity.equals("ZhuanzhenActivity")) {

@@ -88,7 +88,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 
 			@Override
 			public void onSuccess(String result) {
-				List<GroupSendMessage> items = ResponseParser.parseBiList(result);
+				List<GroupSendMessage> items = ResponseParser.parseGroupSendMessages(result);
 				if (items != null) {
 					groups.clear();
 					groups.addAll(items);
@@ -250,7 +250,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 	@Override
 	public void initViews() {
 		captionView.setText(getResources().getString(R.string.t_patient_group));
-		groupType = getIntExtra2("GROUP_TYPE");
+		groupType = getIntExtra("GROUP_TYPE");
 
 		// This must follow the read of groupType, because it starts the first fetch for that type.
 		initSessionManager();

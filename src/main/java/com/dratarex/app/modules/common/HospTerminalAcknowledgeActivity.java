@@ -207,7 +207,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                hideLoading();
+                finishDelayed();
                 //拆分出列表
                 for (OutpatientConfirmGroup group : groupList) {
                     HospTerminalAcknowledgeActivity.this.prescriptions.add(group.getOutpatientConfirmGroup());
@@ -236,7 +236,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
         caption_textView.setText("终端确认");
         norecord_message.setText("很抱歉，没有找到相关处方记录");
 
-        cardNo = getStringExtra2("CARD_NO");
+        cardNo = getStringExtra("CARD_NO");
         if (TextUtils.isEmpty(cardNo)) {
             showToast("没有找到病历号");
             this.finish();

@@ -80,7 +80,7 @@ public class ImageCircleClipActivity extends BaseActivity implements View.OnTouc
      * the clip rect. Before layout these are zero.
      */
     private void initSessionManager() {
-        String imageUrl = getStringExtra2(IMAGE_URI_KEY);
+        String imageUrl = getStringExtra(IMAGE_URI_KEY);
         if (TextUtils.isEmpty(imageUrl))
             return;
         // Rotation is read from the original file's EXIF before decoding, because the decoded

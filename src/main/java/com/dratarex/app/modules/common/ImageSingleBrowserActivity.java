@@ -61,7 +61,7 @@ public class ImageSingleBrowserActivity extends BaseActivity {
     public void initViews() {
         // bringToFront keeps the progress bar drawn above the PhotoView while it is visible.
         updateHomeButton();
-        imageUrl = getStringExtra2("imageUrl");
+        imageUrl = getStringExtra("imageUrl");
         // A tap anywhere on the photo closes the viewer.
         photoView.setOnPhotoTapListener(new PhotoViewListeners.OnPhotoTapListener() {
             @Override

@@ -245,7 +245,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
 
         // If the QRCODE_BEAN extra is absent, qrcodeBean stays null. No lookup runs and the add
         // button does nothing.
-        qrcodeBean = (MemberSeeRight)getSerializableExtra2("QRCODE_BEAN");
+        qrcodeBean = (MemberSeeRight)getSerializableExtra("QRCODE_BEAN");
         initSessionManager();
     }
 }

@@ -91,7 +91,7 @@ public class RemoveGroupActivity extends BaseActivity {
         HttpApi.fetchCaseByTwoIds(groupType, 0, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                List<GroupSendMessage> bindItems = ResponseParser.parseGroupList(result);
+                List<GroupSendMessage> bindItems = ResponseParser.parseGroupSendMessages(result);
                 if (bindItems != null) {
                     groups.addAll(bindItems);
                     // Both arguments are the current group's position, so it starts out
@@ -171,9 +171,9 @@ public class RemoveGroupActivity extends BaseActivity {
         captionView.setText(getResources().getString(R.string.t_group_move));
 
         // These extras replace the field defaults before the list is built and loaded.
-        groupType = getIntExtra2("GROUP_TYPE");
-        currentGroupId = getIntExtra2("GROUP_GROUPID");
-        userId = getIntExtra2("GROUP_USERID");
+        groupType = getIntExtra("GROUP_TYPE");
+        currentGroupId = getIntExtra("GROUP_GROUPID");
+        userId = getIntExtra("GROUP_USERID");
 
         initSessionManager();
     }

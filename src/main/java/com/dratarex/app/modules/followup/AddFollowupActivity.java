@@ -149,7 +149,7 @@ public class AddFollowupActivity extends BaseActivity {
     private void selectPlanItem(View view) {
         if (patient != null) {
             Intent intent = new Intent(this, FollowupPlanActivity.class);
-            putStringExtra(intent, "FOLLOWUP_INFOID", patient.getInfoId());
+            putIntExtra(intent, "FOLLOWUP_INFOID", patient.getInfoId());
             // Request code 1 must match the case handled in onActivityResult.
             startActivityForResult(intent, 1);
         }
@@ -178,8 +178,8 @@ public class AddFollowupActivity extends BaseActivity {
     public void initViews() {
         captionView.setText("添加随访");
         // Both extras must be read before initSessionManager, which uses them.
-        patient = (InpatientRecord) getSerializableExtra2("FOLLOWUP_BEAN");
-        visitType = getIntExtra2("FOLLOWUP_STATE");
+        patient = (InpatientRecord) getSerializableExtra("FOLLOWUP_BEAN");
+        visitType = getIntExtra("FOLLOWUP_STATE");
         initSessionManager();
     }
 }

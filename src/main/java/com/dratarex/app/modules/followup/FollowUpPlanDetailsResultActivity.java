@@ -201,8 +201,8 @@ public class FollowUpPlanDetailsResultActivity extends BaseActivity implements S
     @Override
     public void initViews() {
         captionView.setText("查看随访");
-        patient = (InpatientRecord) getSerializableExtra2("FOLLOWUP_BEAN");
-        visitType = getIntExtra2("FOLLOWUP_STATE");
+        patient = (InpatientRecord) getSerializableExtra("FOLLOWUP_BEAN");
+        visitType = getIntExtra("FOLLOWUP_STATE");
         // If updateHomeButton finishes for a missing patient, initSessionManager still sets the
         // adapter, but loadRecords returns early.
         updateHomeButton();

@@ -93,7 +93,7 @@ public class FollowupFormActivity extends BaseActivity{
     @Override
     public void initViews() {
         captionView.setText("随访表单");
-        detailItem = (PatientSendMessage) getSerializableExtra2("FOLLOWUP_DETAILRESULT");
+        detailItem = (PatientSendMessage) getSerializableExtra("FOLLOWUP_DETAILRESULT");
         // The adapter must exist before the request's callback calls notifyDataSetChanged.
         initSessionManager();
         checkPermissions();

@@ -258,8 +258,8 @@ public class FollowupPatientActivity extends BaseActivity {
     @Override
     public void initViews() {
         // Both extras must be read before checkPermissions, which draws from them.
-        patient = (InpatientRecord) getSerializableExtra2("FOLLOWUP_BEAN");
-        followupState = getIntExtra2("FOLLOWUP_STATE");
+        patient = (InpatientRecord) getSerializableExtra("FOLLOWUP_BEAN");
+        followupState = getIntExtra("FOLLOWUP_STATE");
         captionView.setText(patient.getMedName());
         checkPermissions();
     }

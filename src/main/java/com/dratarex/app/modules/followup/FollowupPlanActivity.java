@@ -227,8 +227,8 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
     public void initViews() {
         captionView.setText("选择计划");
         // A missing FOLLOWUP_MULT extra means single-choice mode.
-        infoId = getIntExtra2("FOLLOWUP_INFOID");
-        itemCode = getStringExtra2("FOLLOWUP_ITEMCODE");
+        infoId = getIntExtra("FOLLOWUP_INFOID");
+        itemCode = getStringExtra("FOLLOWUP_ITEMCODE");
         multiSelect = getBooleanExtra("FOLLOWUP_MULT", false);
 
         // expandableListView must be set before updateHomeButton, because its callbacks rebuild

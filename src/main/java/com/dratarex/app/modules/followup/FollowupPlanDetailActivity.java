@@ -70,9 +70,9 @@ public class FollowupPlanDetailActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        captionView.setText(getStringExtra2("Caption"));
+        captionView.setText(getStringExtra("Caption"));
         // planId must be read before initSessionManager starts the request that uses it.
-        planId = getIntExtra2("PlanId");
+        planId = getIntExtra("PlanId");
         initSessionManager();
     }
 }

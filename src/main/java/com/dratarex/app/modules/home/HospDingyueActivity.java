@@ -59,11 +59,11 @@ public class HospDingyueActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        CharSequence title = getStringExtra2("Caption");
+        CharSequence title = getStringExtra("Caption");
         captionText.setText(title);
 
 
-        hospId = getIntExtra2("HospId");
+        hospId = getIntExtra("HospId");
         listView = refreshListView.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setDividerHeight(0);

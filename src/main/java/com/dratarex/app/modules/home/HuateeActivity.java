@@ -108,7 +108,7 @@ public class HuateeActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String json) {
-                List<Article> list = ResponseParser.parseAnList(json);
+                List<Article> list = ResponseParser.parseArticleList(json);
                 if (list.size() > 0) {
                     pageIndex++;
                     if (list.size() > 0) {

@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
 
     @Event(R.id.update_app_login)
     private void update(View v) {
-        disconnect();
+        showLoading();
         HttpApi.fetchCheckUpdate(1, AppUtil.getAppVersionCode(), new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(String json) {
                 String state = ResponseParser.parseData(json);
                 if (!TextUtils.isEmpty(state)) {
-                    AppVersion version = ResponseParser.parseClinicSettings(json);
+                    AppVersion version = ResponseParser.parseAppVersion(json);
                     Intent intent = new Intent(LoginActivity.this, AppUpdateActivity.class);
                     putSerializableExtra(intent, "VERSON_INFO", version);
                     startActivity(intent);

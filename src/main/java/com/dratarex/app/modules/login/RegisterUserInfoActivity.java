@@ -324,7 +324,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                 imageList.add(item.getPath());
             }
             if (photoPath != null) imageList.add(photoPath);
-            disconnect();
+            showLoading();
             HttpApi.registerDoctor(imageList, doctorInfo, new UploadCallback<String>() {
                 @Override
                 public void onError(String msg) {
@@ -713,7 +713,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Without "Bean" the screen closes. refreshSession then skips because doctorInfo is null.
-        doctorInfo = (RegisterInfo) getSerializableExtra2("Bean");
+        doctorInfo = (RegisterInfo) getSerializableExtra("Bean");
         if (doctorInfo == null) {
             showToast("请重新登录");
             close();
@@ -734,7 +734,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
         captionView.setText("完善个人信息");
         backView.setVisibility(View.GONE);
         // Gender is prefilled from the extra when present. 0 shows as male.
-        doctorInfo = (RegisterInfo) getSerializableExtra2("Bean");
+        doctorInfo = (RegisterInfo) getSerializableExtra("Bean");
         imageSelector.setup(this, x.image(), AppUtil.getImageOptions()).setImageSelectorViewListener(this);
         diagnoseView.setText(getResources().getString(R.string.t_first_diagnose));
         if (doctorInfo != null) {

@@ -407,8 +407,8 @@ public class PatientDetail2Activity extends BaseActivity {
     @Override
     public void initViews() {
         captionView.setText("患者信息");
-        sysUserId = getIntExtra2("ObjectSysUserId");
-        memberId = getIntExtra2("MemberID");
+        sysUserId = getIntExtra("ObjectSysUserId");
+        memberId = getIntExtra("MemberID");
         // Both ids must be read before initSessionManager, which decides from memberId whether a
         // lookup is needed.
         initSessionManager();

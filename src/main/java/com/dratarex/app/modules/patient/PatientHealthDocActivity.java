@@ -207,7 +207,7 @@ public class PatientHealthDocActivity extends BaseActivity {
     public void initViews() {
         captionView.setText("健康档案");
         // The member id comes from the ASK_MEMID extra and is used as it is for the lookup.
-        memberId = getIntExtra2("ASK_MEMID");//就诊人id
+        memberId = getIntExtra("ASK_MEMID");//就诊人id
 
 
         initSessionManager();

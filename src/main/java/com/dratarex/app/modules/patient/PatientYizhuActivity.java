@@ -122,7 +122,7 @@ public class PatientYizhuActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String response) {
-                    List<MedicationOrder> list = ResponseParser.parseConsultFees(response);
+                    List<MedicationOrder> list = ResponseParser.parseMedicationOrders(response);
                     // A null or empty reply keeps the list as cleared above.
                     if (list != null && list.size() > 0) {
                         orders.clear();
@@ -174,8 +174,8 @@ public class PatientYizhuActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionView.setText("查看医嘱");
-        followUpInfo = (InpatientRecord) getSerializableExtra2("FOLLOWUP_BEAN");
-        followUpState = getIntExtra2("FOLLOWUP_STATE");
+        followUpInfo = (InpatientRecord) getSerializableExtra("FOLLOWUP_BEAN");
+        followUpState = getIntExtra("FOLLOWUP_STATE");
         // Without the stay there is no inhSeqCode to query, so the screen closes before the
         // adapter is built.
         if (followUpInfo == null) {

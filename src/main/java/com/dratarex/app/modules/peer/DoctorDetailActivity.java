@@ -135,7 +135,7 @@ public class DoctorDetailActivity extends BaseActivity implements MessageStatusL
 
             @Override
             public void onSuccess(String paramT) {
-                if (ResponseParser.parseData(paramT)) {
+                if (Boolean.valueOf(ResponseParser.parseData(paramT))) {
                     addButton.setVisibility(View.GONE);
                 } else {
                     addButton.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class DoctorDetailActivity extends BaseActivity implements MessageStatusL
     @Override
     public void initViews() {
         // Must be set before initSessionManager, which fetches with it.
-        this.doctId = getIntExtra2("DoctId");
+        this.doctId = getIntExtra("DoctId");
 
         captionView.setText(getResources().getString(R.string.t_ysjianjie));
         initSessionManager();

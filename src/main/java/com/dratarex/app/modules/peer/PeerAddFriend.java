@@ -113,7 +113,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
 
             @Override
             public void onSuccess(String paramT) {
-                List<Doctor> items = ResponseParser.parseWList(paramT);
+                List<Doctor> items = ResponseParser.parseDoctorList(paramT);
                 // A null parse leaves pageIndex and the more-data flag as they were, so the next
                 // pull-up asks for the same page again.
                 if (null != items) {
@@ -169,7 +169,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
 
     @Override
     public void initViews() {
-        captionView.setText(getStringExtra2("Caption"));
+        captionView.setText(getStringExtra("Caption"));
         userInfo = AppContext.getDoctorSession();
 
         listView = (ListView) refreshListView.getRefreshableView();

@@ -21,6 +21,6 @@ public class PeerReferralPlatform extends BaseActivity {
      */
     @Override
     public void initViews() {
-        captionView.setText(getStringExtra2("Caption"));
+        captionView.setText(getStringExtra("Caption"));
     }
 }

@@ -195,7 +195,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
 
                     @Override
                     public void onSuccess(String paramT) {
-                        List<Doctor> items = ResponseParser.parseWList(paramT);
+                        List<Doctor> items = ResponseParser.parseDoctorList(paramT);
                         if (null != items) {
                             // Advances even when the page is empty.
                             pageIndex++;
@@ -263,7 +263,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
 
     @Override
     public void initViews() {
-        captionView.setText(getStringExtra2("Caption"));
+        captionView.setText(getStringExtra("Caption"));
 
         DoctorInfo session = AppContext.getDoctorSession();
         // The starting filter comes from the doctor session. It must be set before

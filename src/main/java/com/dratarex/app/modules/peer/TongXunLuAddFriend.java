@@ -154,7 +154,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
             @Override
             public void onSuccess(String response) {
 
-                List<PhoneContact> liData = ResponseParser.parsePhoneContactList(response);
+                List<PhoneContact> liData = ResponseParser.parsePhoneContacts(response);
                 Log.e("TAG", response);
                 if (liData != null) {
                     for (int i = 0; i < liData.size(); i++) {
@@ -307,7 +307,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
     @Override
     public void initViews() {
 
-        tvCaption.setText(getStringExtra2("Caption"));
+        tvCaption.setText(getStringExtra("Caption"));
         hideHintTask = new HidePositionTask();
         handler = new Handler();
         letterPositions = new HashMap<>();

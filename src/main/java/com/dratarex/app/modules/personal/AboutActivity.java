@@ -98,7 +98,7 @@ public class AboutActivity extends BaseActivity {
                 // key, so the spelling must match.
                 if (!TextUtils.isEmpty(data)) {
 
-                    AppVersion versionInfo = ResponseParser.parseClinicSettings(response);
+                    AppVersion versionInfo = ResponseParser.parseAppVersion(response);
                     Intent intent = new Intent(AboutActivity.this, AppUpdateActivity.class);
                     putSerializableExtra(intent, "VERSON_INFO", versionInfo);
                     AboutActivity.this.startActivity(intent);

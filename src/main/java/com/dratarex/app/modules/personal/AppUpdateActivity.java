@@ -210,7 +210,7 @@ public class AppUpdateActivity extends BaseActivity {
         tvCaption.setText("软件更新");
         // A missing extra hides both sections and calls close(). checkPermissions and
         // updateHomeButton still run afterwards.
-        this.versionInfo = (AppVersion) getSerializableExtra2("VERSON_INFO");
+        this.versionInfo = (AppVersion) getSerializableExtra("VERSON_INFO");
         if (this.versionInfo == null) {
             showToast("没有任何更新信息");
             ll_continer_download.setVisibility(View.GONE);

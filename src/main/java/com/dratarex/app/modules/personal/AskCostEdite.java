@@ -111,10 +111,10 @@ public class AskCostEdite extends BaseActivity {
     @Override
     public void initViews() {
 
-        tvCaption.setText(getStringExtra2("Caption"));
+        tvCaption.setText(getStringExtra("Caption"));
         // Callers must pass "cost" as a Double. A missing extra unboxes null and throws
         // NullPointerException.
-        cost = (Double) getSerializableExtra2("cost");
+        cost = (Double) getSerializableExtra("cost");
 
         initSessionManager();
     }

@@ -49,7 +49,7 @@ public class EvaluateActivity extends BaseActivity {
             HttpApi.fetchByTextAndTwoInts("", pageIndex, pageSize, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    List<DoctorEvaluation> _evaluations = ResponseParser.parsePatientSummaries(result);
+                    List<DoctorEvaluation> _evaluations = ResponseParser.parseDoctorEvaluations(result);
                     if (_evaluations != null) {
                         pageIndex++;
                         if (_evaluations.size() > 0) {
@@ -91,7 +91,7 @@ public class EvaluateActivity extends BaseActivity {
     }
 
     private void checkPermissionsDialog() {
-        disconnect();
+        showLoading();
         refresh("");
         finishDelayed();
     }
@@ -142,7 +142,7 @@ public class EvaluateActivity extends BaseActivity {
     @Override
     public void initViews() {
         pageIndex = 0;
-        caption = getStringExtra2("Caption");
+        caption = getStringExtra("Caption");
         captionView.setText(caption);
         listView = refreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);

@@ -58,7 +58,7 @@ public class GiftViewActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                List<GiftLog> items = ResponseParser.parseGiftLogList(result);
+                List<GiftLog> items = ResponseParser.parseGiftLogs(result);
                 if (items == null) {
                     return;
                 }
@@ -98,7 +98,7 @@ public class GiftViewActivity extends BaseActivity {
         pageSize = 15;
 
         captionView.setText("礼物详情");
-        gift = (GiftItem) getSerializableExtra2("GIFT");
+        gift = (GiftItem) getSerializableExtra("GIFT");
 
         if (gift == null) {
             showToast("查看详情失败");

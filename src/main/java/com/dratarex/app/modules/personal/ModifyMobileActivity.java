@@ -190,7 +190,7 @@ public class ModifyMobileActivity extends BaseActivity {
     @Override
     public void initViews() {
         titleView.setText("更换手机号码");
-        password = getStringExtra2("PASSWORD_MODIFYMOBILE");
+        password = getStringExtra("PASSWORD_MODIFYMOBILE");
         initSessionManager();
     }
 }

@@ -104,7 +104,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
     }
 
     private void updateHomeButton() {
-        disconnect();
+        showLoading();
         //更新session
         HttpApi.fetchMessages(new UploadCallback<String>() {
             @Override

@@ -70,7 +70,7 @@ public class MyGiftActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                List<GiftItem> items = ResponseParser.parseArticleList(response);
+                List<GiftItem> items = ResponseParser.parseGiftItems(response);
 
                 // A null or empty parse result leaves the current items untouched, so a refresh
                 // never clears the list.

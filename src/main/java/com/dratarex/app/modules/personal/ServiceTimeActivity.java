@@ -68,7 +68,7 @@ public class ServiceTimeActivity extends BaseActivity {
      * minute are kept. A missing start defaults to 00:00 and a missing end to 23:00.
      */
     private void updateHomeButton() {
-        disconnect();
+        showLoading();
         HttpApi.fetchMessages(new UploadCallback<String>() {
             @Override
             public void onError(String error) {

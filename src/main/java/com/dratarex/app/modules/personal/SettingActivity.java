@@ -214,7 +214,7 @@ public class SettingActivity extends BaseActivity {
 
                 @Override
                 public void onPositive() {
-                    disconnect();
+                    showLoading();
                     try {
                         if (FileUtils.getFolderSize(new File(AppUtil.getThumbnailCacheDir())) > 0l) {
                             FileUtils.deleteFolder(AppUtil.getThumbnailCacheDir());
@@ -392,7 +392,7 @@ public class SettingActivity extends BaseActivity {
         HttpApi.fetchCheckUpdate(1, AppUtil.getAppVersionCode(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                final AppVersion clinicSettings = ResponseParser.parseClinicSettings(data);
+                final AppVersion clinicSettings = ResponseParser.parseAppVersion(data);
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         updateItem.stopLoading();

@@ -94,8 +94,8 @@ public class PhotoPickerSingleChoiceActivity extends BaseActivity {
     @Override
     public void initViews() {
         updateHomeButton();
-        imageUrl = getStringExtra2("imageUrl");
-        photo = (PhotoItem) getSerializableExtra2("IMAGE_PHOTOPICKER_PHOTO");
+        imageUrl = getStringExtra("imageUrl");
+        photo = (PhotoItem) getSerializableExtra("IMAGE_PHOTOPICKER_PHOTO");
         checked =getBooleanExtra("IMAGE_PHOTOPICKER_PHOTO_CHECKED",false);
         // The label names the action the button will take: a checked photo offers deselect, an
         // unchecked one offers select.

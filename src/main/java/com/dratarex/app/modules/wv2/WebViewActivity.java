@@ -195,11 +195,11 @@ public class WebViewActivity extends BaseActivity implements CustomWebHandler {
 
     // Type 1 reads HTML data and any other value is treated as a URL, so only one of htmlData and
     // url is filled.
-    loadType = getIntExtra2("WEBVIEW_LOAD_TYPE");
+    loadType = getIntExtra("WEBVIEW_LOAD_TYPE");
     if (loadType == 1) {
-      htmlData = getStringExtra2("WEBVIEW_LOAD_DATA");
+      htmlData = getStringExtra("WEBVIEW_LOAD_DATA");
     } else {
-      url = getStringExtra2("WEBVIEW_LOAD_URL");
+      url = getStringExtra("WEBVIEW_LOAD_URL");
     }
 
     menuLayout.setVisibility(showMenu ? View.VISIBLE : View.GONE);

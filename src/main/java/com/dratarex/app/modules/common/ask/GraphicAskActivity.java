@@ -73,7 +73,7 @@ public class GraphicAskActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                Boolean isPassed = ResponseParser.parseData(response);
+                Boolean isPassed = Boolean.valueOf(ResponseParser.parseData(response));
                 // A false result means the question is still open, and only then can it be closed
                 // from here.
                 if (!isPassed) {
@@ -139,8 +139,8 @@ public class GraphicAskActivity extends BaseActivity {
         captionText.setText("图文咨询");
         // Both ids must be read before updateHomeButton and the first status fetch, because both
         // requests use askId.
-        memberId = getIntExtra2("ASK_MEMID");
-        askId = getIntExtra2("ASK_ASKID");
+        memberId = getIntExtra("ASK_MEMID");
+        askId = getIntExtra("ASK_ASKID");
         closeButton.setVisibility(View.GONE);
         //控件初始化话
         imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions());
@@ -175,7 +175,7 @@ public class GraphicAskActivity extends BaseActivity {
                         @Override
                         public void onSuccess(String response) {
                             closeButton.setEnabled(true);
-                            Boolean isPassed = ResponseParser.parseData(response);
+                            Boolean isPassed = Boolean.valueOf(ResponseParser.parseData(response));
                             if (isPassed) {
                                 closeButton.setVisibility(View.GONE);
                                 // After a successful close, the status is queried again so the

@@ -93,7 +93,7 @@ public class DrugPrescriptionActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 if (ResponseParser.isSucceed(response)) {
-                    List<DrugPrescription> items = ResponseParser.parseDrugCategories(response);
+                    List<DrugPrescription> items = ResponseParser.parseDrugDetails(response);
                     if (items != null) {
                         // pageIndex advances on every parsed response, even an empty one. A failed
                         // or unparsed response leaves it and the has-more flag unchanged.
@@ -152,7 +152,7 @@ public class DrugPrescriptionActivity extends BaseActivity {
         titleView.setText("用药处方");
         // The caller must pass the visit record under "CaseSeeRecord"; every page request reads
         // its sequence number and hospital id.
-        clinicRecord = (CaseSeeRecord) getSerializableExtra2("CaseSeeRecord");
+        clinicRecord = (CaseSeeRecord) getSerializableExtra("CaseSeeRecord");
 
         updateHomeButton();
     }

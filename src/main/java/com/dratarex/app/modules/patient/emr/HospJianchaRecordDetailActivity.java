@@ -37,7 +37,7 @@ public class HospJianchaRecordDetailActivity extends BaseActivity {
     private void initSessionManager() {
         itemNameView.setText(report.getItemName());
         timeView.setText(report.getDate());
-        personView.setText(getStringExtra2("person"));
+        personView.setText(getStringExtra("person"));
 
         describeView.setText(report.getDescribe());
         diagnoseView.setText(report.getDiagnose());
@@ -46,10 +46,10 @@ public class HospJianchaRecordDetailActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        titleView.setText(getStringExtra2("Caption"));
+        titleView.setText(getStringExtra("Caption"));
         // The report under "surveyReport" must be present, because every shown field except the
         // person is read from it.
-        report = (SurveyReport) getSerializableExtra2("surveyReport");
+        report = (SurveyReport) getSerializableExtra("surveyReport");
         initSessionManager();
     }
 }

@@ -42,7 +42,7 @@ public class HospJianyanRecordDetailActivity extends BaseActivity {
         itemNameView.setText(report.getItemName());
         timeView.setText(report.getDate());
         doctorView.setText(report.getDoct());
-        personView.setText(getStringExtra2("person"));
+        personView.setText(getStringExtra("person"));
         items.clear();
         // The field is replaced by the report's own result list, so the adapter shows that list
         // directly rather than a copy.
@@ -53,9 +53,9 @@ public class HospJianyanRecordDetailActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        titleView.setText(getStringExtra2("Caption"));
+        titleView.setText(getStringExtra("Caption"));
         // The report under "surveyReport" must be present and must carry its result list.
-        report = (SurveyReport) getSerializableExtra2("surveyReport");
+        report = (SurveyReport) getSerializableExtra("surveyReport");
         initSessionManager();
     }
 }

@@ -81,10 +81,10 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
 
     private void initSessionManager() {
         // A missing or non-positive seeId shows the not-found toast and sends no request.
-        final int seeId = getIntExtra2("seeId");
+        final int seeId = getIntExtra("seeId");
 
         if (seeId > 0) {
-            disconnect();
+            showLoading();
             HttpApi.fetchCaseSeeRecord(seeId, new UploadCallback<String>() {
                 @Override
                 public void onError(String response) {
@@ -134,7 +134,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                List<DrugPrescription> items = ResponseParser.parseDrugCategories(response);
+                List<DrugPrescription> items = ResponseParser.parseDrugDetails(response);
                 if (items != null) {
                     // The list is cleared before adding so that a repeated load does not duplicate
                     // rows.
@@ -222,7 +222,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                List<MedicalRecordImage> items = ResponseParser.parseTagList(response);
+                List<MedicalRecordImage> items = ResponseParser.parseMedicalRecordImages(response);
                 if (items != null) {
                     List<ImageItem> checkImgs = new ArrayList<>();
                     List<ImageItem> prescriptionImgs = new ArrayList<>();

@@ -231,9 +231,9 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
 
     private void refreshSession() {
         // The record id arrives as the "seeId" extra.
-        int seeId = getIntExtra2("seeId");
+        int seeId = getIntExtra("seeId");
 
-        disconnect();
+        showLoading();
         HttpApi.fetchCaseSeeRecord( seeId, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {

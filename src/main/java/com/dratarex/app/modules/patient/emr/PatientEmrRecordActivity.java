@@ -134,7 +134,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
 
     public void refresh(String refresh) {
         if (TextUtils.isEmpty(refresh)) {
-            disconnect();
+            showLoading();
         }
         if (listView != null)
             listView.setHasMoreData(true);
@@ -159,8 +159,8 @@ public class PatientEmrRecordActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        captionText.setText(getStringExtra2("Caption"));
-        memberId = getIntExtra2("MemberID");
+        captionText.setText(getStringExtra("Caption"));
+        memberId = getIntExtra("MemberID");
 
         // recordListView must be set before updateHomeButton, which attaches the adapter and click
         // listener to it.

@@ -58,10 +58,10 @@ public class PatientEmrUserActivity extends BaseActivity {
     private TextView habitView;
 
     private void initSessionManager(){
-        int memId = getIntExtra2("memId");
+        int memId = getIntExtra("memId");
         // A non-positive id skips the request and only shows the toast.
         if (memId > 0) {
-            disconnect();
+            showLoading();
             HttpApi.fetchPatientByType(memId, 1, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {

@@ -92,7 +92,7 @@ public class EmrExamTab extends BaseFragment {
                         public void onSuccess(String pacsBC) {
                             // Results are appended to the list cleared before the request, so a
                             // null parse result ends in the empty notice.
-                            List<SurveyReport> mlist = ResponseParser.parseBcList(pacsBC);
+                            List<SurveyReport> mlist = ResponseParser.parseDrugPrices(pacsBC);
                             if (mlist != null) {
                                 list.addAll(mlist);
                                 labResultAdapter.notifyDataSetChanged();

@@ -93,7 +93,7 @@ public class EmrLabTab extends BaseFragment {
                         public void onSuccess(String pacsBC) {
                             // Results are appended to the list cleared before the request, so a
                             // null parse result ends in the empty notice.
-                            List<SurveyReport> mlist = ResponseParser.parseBcList(pacsBC);
+                            List<SurveyReport> mlist = ResponseParser.parseDrugPrices(pacsBC);
                             if (mlist != null) {
                                 list.addAll(mlist);
                                 labResultAdapter.notifyDataSetChanged();

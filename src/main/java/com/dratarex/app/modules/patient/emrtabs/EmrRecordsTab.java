@@ -67,7 +67,7 @@ public class EmrRecordsTab extends BaseFragment {
                 public void onSuccess(String result) {
                     // A null parse result leaves the list empty, because it was cleared before the
                     // request.
-                    List<CourseRecord> mlist = ResponseParser.parseDrugDetails(result);
+                    List<CourseRecord> mlist = ResponseParser.parseCourseRecordList(result);
                     if (mlist != null) {
                         list.addAll(mlist);
                         courseAdapter.notifyDataSetChanged();

@@ -66,7 +66,7 @@ public class LongOrdersTab extends BaseFragment {
 
                 @Override
                 public void onSuccess(String result) {
-                    List<MedicationOrder> mlist= ResponseParser.parseDrugPrices(result);
+                    List<MedicationOrder> mlist= ResponseParser.parseMedicationOrders(result);
                     // Only a non-empty result replaces the list; a null or empty one leaves it as
                     // cleared before the request.
                     if (mlist!=null&&mlist.size()>0){

@@ -179,7 +179,7 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
     }
 
     private void loadLecture() {
-        disconnect();
+        showLoading();
         HttpApi.fetchMyLectures(new UploadCallback<String>() {
             @Override
             public void onError(String msg) {
@@ -190,7 +190,7 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
             @Override
             public void onSuccess(String result) {
                 // Only the first lecture is used. A null parse result leaves the screen unchanged.
-                List<Lecture> lectures = ResponseParser.parseLectureList(result);
+                List<Lecture> lectures = ResponseParser.parseLectures(result);
                 if (lectures != null) {
                     if (lectures.size() > 0) {
                         finishDelayed();

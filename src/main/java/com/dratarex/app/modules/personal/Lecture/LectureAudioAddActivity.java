@@ -154,7 +154,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
      * 初始化音频容器
      */
     private void initAudioSection() {
-        String parentName = getStringExtra2("start");
+        String parentName = getStringExtra("start");
 
         audioPlayer.setActivity(this);
         audioPlayer.setRecordVisible(true);
@@ -177,7 +177,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
 
         // A "project" extra means an existing lecture is being edited. Without it, a new type-0
         // lecture is created for lectureId.
-        lecture = (LectureProject) getSerializableExtra2("project");
+        lecture = (LectureProject) getSerializableExtra("project");
         if (lecture != null) {
             captionText.setText(getResources().getString(R.string.t_lecture_edite));
 
@@ -442,7 +442,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
      * 加载失败原因
      */
     private void loadAuditReason() {
-        disconnect();
+        showLoading();
 
         HttpApi.getTopicAuditReason(lecture.getTopicId(), new UploadCallback<String>() {
             @Override
@@ -556,7 +556,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
         captionText.setText(getResources().getString(R.string.t_lecture_audio));
 
         // Must be read before initAudioSection, which copies it into a new lecture.
-        lectureId = getIntExtra2("lectureId");
+        lectureId = getIntExtra("lectureId");
 
         initAudioSection();
 

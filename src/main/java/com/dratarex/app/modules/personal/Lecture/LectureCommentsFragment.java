@@ -50,7 +50,7 @@ public class LectureCommentsFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String response) {
-                List<TopicComment> comments = ResponseParser.parseBaseList(response);
+                List<TopicComment> comments = ResponseParser.parseTopicComments(response);
                 if (comments.size() > 0) {
                     zeroCount++;
                     LectureCommentsFragment.this.comments.addAll(comments);

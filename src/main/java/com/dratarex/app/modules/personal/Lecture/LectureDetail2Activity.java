@@ -213,7 +213,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
     private synchronized void enterFullScreen() {
         topArea.setVisibility(View.GONE);
         bottomArea.setVisibility(View.GONE);
-        adjustPadding(videoArea);
+        setViewImmersion(videoArea);
         setVideoLayout(false);
         videoPlayer.setScreenMode(MediaController.ScreenMode.FULL);
         // Orientation 0 is landscape. It is only requested when not already set, which avoids a
@@ -416,7 +416,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
         instance = this;
         // Without a lecture the page closes and the rest of the setup, including tabHost, is
         // skipped.
-        lecture = (LectureProject) getSerializableExtra2("project");
+        lecture = (LectureProject) getSerializableExtra("project");
         if (lecture == null) {
             this.showToast("获取失败");
             this.close();
@@ -436,7 +436,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
         if (lecture.getType() == AppConstants.MediaTypes.VEDIO) {
             captionText.setText(getResources().getString(R.string.t_lecture_see_video));
         }
-        this.adjustPadding(topArea);
+        this.setViewImmersion(topArea);
         setVideoLayout(true);
         // Refresh and load more start disabled; switchTab enables load more on tabs 1 and 2.
         scrollerRefresh.setPullLoadEnabled(false);

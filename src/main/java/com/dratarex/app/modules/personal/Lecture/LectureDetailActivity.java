@@ -85,7 +85,7 @@ public class LectureDetailActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionText.setText(getResources().getString(R.string.t_lecture_see));
-        lecture = (LectureProject) getSerializableExtra2("project");
+        lecture = (LectureProject) getSerializableExtra("project");
         actionButton.setSelected(false);
         // Without a lecture the layout keeps its default texts.
         if (lecture != null) {

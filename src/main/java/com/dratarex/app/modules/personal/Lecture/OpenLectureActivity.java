@@ -116,7 +116,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
      * error.
      */
     private void updateHomeButton() {
-        disconnect();
+        showLoading();
         HttpApi.getLectureAuditReason(lecture.getLectureId(), new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -323,7 +323,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
     public void initViews() {
         captionView.setText(getResources().getString(R.string.t_lecture));
 
-        lecture = (Lecture) getSerializableExtra2("lecture");
+        lecture = (Lecture) getSerializableExtra("lecture");
         if (lecture != null) {
             themeInput.setText(lecture.getLectureName());
             signatureInput.setText(lecture.getDesc());

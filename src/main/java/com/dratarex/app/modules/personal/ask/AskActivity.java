@@ -123,7 +123,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
 
             @Override
             public void onFinished() {
-                hideLoading();
+                finishDelayed();
             }
 
             @Override
@@ -262,7 +262,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
                     // FinishAndRefundActivity serves both lists. startType "Refund" or "Finish"
                     // selects which one.
                     putStringExtra(refundIntent, "startType", "Refund");
-                    putStringExtra(refundIntent, "DoctId", doctorInfo.getDoctId());
+                    putIntExtra(refundIntent, "DoctId", doctorInfo.getDoctId());
                     startActivity(refundIntent);
                 }
                 break;
@@ -270,7 +270,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
                 if (doctorInfo != null) {
                     Intent finishIntent = new Intent(AskActivity.this, FinishAndRefundActivity.class);
                     putStringExtra(finishIntent, "startType", "Finish");
-                    putStringExtra(finishIntent, "DoctId", doctorInfo.getDoctId());
+                    putIntExtra(finishIntent, "DoctId", doctorInfo.getDoctId());
                     startActivity(finishIntent);
                 }
                 break;

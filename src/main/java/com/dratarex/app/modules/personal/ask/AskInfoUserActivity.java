@@ -72,7 +72,7 @@ public class AskInfoUserActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    hideLoading();
+                    finishDelayed();
                 }
 
                 @Override
@@ -242,7 +242,7 @@ public class AskInfoUserActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionText.setText("患者信息");
-        patientId = getIntExtra2("SHOWUSER_TYPE_ID");
+        patientId = getIntExtra("SHOWUSER_TYPE_ID");
         // userType falls back to 1 when the extra is absent.
         userType = getIntegerExtra("SHOWUSER_TYPE", 1);
         // Must follow reading the extras, since the request depends on patientId.

@@ -149,8 +149,8 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     @Override
     public void initViews() {
         captionText.setText("咨询详情");
-        askType = getIntExtra2("ASKTYPE");
-        askId = getIntExtra2("ASK_ID");
+        askType = getIntExtra("ASKTYPE");
+        askId = getIntExtra("ASK_ID");
 
         imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions());
 
@@ -340,7 +340,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     private void loadAskDetail() {
         if (question == null || AppContext.getDoctorSession() == null || AppContext.getUserSession() == null)
             return;
-        removeActionListener();
+        showLoading();
 
         HttpApi.fetchPlanById(question.getDoctId(), new UploadCallback<String>() {
             @Override
@@ -399,7 +399,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                         new ConfirmDialog(AskInfoViewActivity.this, new ConfirmDialog.ConfirmListener() {
                             @Override
                             public void onPositive() {
-                                removeActionListener();
+                                showLoading();
                                 HttpApi.postSignedQuestion(msgId, order.getCardNo(), order.getSchemaCode(), question.getQuestionId(), new UploadCallback<String>() {
                                     @Override
                                     public void onSuccess(final String result) {
@@ -1118,7 +1118,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         }
 
         if (200 == requestCode && RESULT_OK == resultCode) {
-            ImManager.getInstance().setActionListener((ResultCallback) this);
+            ImManager.getInstance().setActionListener((MessageStatusListener) this);
             try {
                 ArrayList<String> pickPaths = data.getStringArrayListExtra("picker_result");
                 if (pickPaths != null && pickPaths.size() > 0) {
@@ -1216,7 +1216,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     }
 
     @Override
-    public MessageStatusListener getStatusListener() {
+    public MessageStatusListener getEventListener() {
         return this;
     }
 

@@ -435,7 +435,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
                 new UploadCallback<String>() {
                     @Override
                     public void onSuccess(String raw) {
-                        List<QuestionDetail> list = ResponseParser.parseHospitalList(raw);
+                        List<QuestionDetail> list = ResponseParser.parseQuestionDetails(raw);
                         if (list != null) {
                             pageIndex++;
                             if (list.size() > 0) {
@@ -458,7 +458,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
 
                     @Override
                     public void onFinished() {
-                        dismissLoading();
+                        finishDelayed();
                         // Emptiness is judged from all loaded rows, not from the last page.
                         emptyView.setVisibility(askItems.size() > 0 ? View.GONE : View.VISIBLE);
                         // Every page load also refreshes the unread and finished counts.

@@ -196,7 +196,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
         // size and the full-page test.
         pageSize = 20;
         doctorId = getIntegerExtra("DoctId", 0);
-        startType = getStringExtra2("startType");
+        startType = getStringExtra("startType");
 
         // Same "Refund" test as checkPermissionsDialog, so the title and the endpoint always
         // agree.

@@ -48,7 +48,7 @@ public class CommentsFragment extends BaseFragment {
         HttpApi.fetchCourseByThreeIds(LectureFileDetailActivity.instance.initSessionManager().getTopicId(), zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                List<TopicComment> list = ResponseParser.parseBaseList(response);
+                List<TopicComment> list = ResponseParser.parseTopicComments(response);
                 if (list.size() > 0) {
                     zeroCount++;
                     comments.addAll(list);

@@ -41,7 +41,7 @@ public class FileChoiceActivity extends BaseActivity {
      * onPostExecute, which runs on the main thread where the adapter lives.
      */
     private void initSessionManager() {
-        disconnect();
+        showLoading();
         new AsyncTask() {
 
             private List<FilePreviewItem> files = new ArrayList<FilePreviewItem>();

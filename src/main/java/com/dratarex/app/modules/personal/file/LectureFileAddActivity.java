@@ -312,7 +312,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
     // Loads the audit failure reason into the mark area. An error shows a generic failure text
     // instead.
     private void refreshSession() {
-        disconnect();
+        showLoading();
         HttpApi.getTopicAuditReason(lecture.getTopicId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -431,8 +431,8 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
     @Override
     public void initViews() {
         captionView.setText(getResources().getString(R.string.t_lecture_file));
-        lectureId = getIntExtra2("lectureId");
-        String start = getStringExtra2("start");
+        lectureId = getIntExtra("lectureId");
+        String start = getStringExtra("start");
 
         filePreView.setSelectVisible(false);
 
@@ -455,7 +455,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
         });
 
         imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions()).setImageSelectorViewListener(this);
-        lecture = (LectureProject) getSerializableExtra2("project");
+        lecture = (LectureProject) getSerializableExtra("project");
 
         if (lecture != null) {
             captionView.setText(getResources().getString(R.string.t_lecture_edite_file));

@@ -195,7 +195,7 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
         instance = this;
         // The fragments read this project through initSessionManager. On null the screen closes
         // and returns before any tab is built.
-        project = (LectureProject) getSerializableExtra2("project");
+        project = (LectureProject) getSerializableExtra("project");
         if (project == null) {
             showToast("获取失败");
             close();

@@ -75,7 +75,7 @@ public class PDFViewActivity extends BaseActivity {
     private String localPath;
 
     private void downloadPdf(String url) {
-        disconnect();
+        showLoading();
 
         HttpApi.downloadFile(HttpMethod.GET, url, localPath, new UploadCallback<File>() {
             @Override
@@ -112,7 +112,7 @@ public class PDFViewActivity extends BaseActivity {
         captionView.setText(getString(R.string.t_lecture_see_file));
         applyImmersiveTop(titleView);
         // Set by LectureFileDetailActivity.seeFile under the key "Bean".
-        project = (LectureProject) getSerializableExtra2("Bean");
+        project = (LectureProject) getSerializableExtra("Bean");
         String url = project.getUrl();
         // The url must contain "/" or substring throws. The name keeps its leading slash, so
         // ".../docs/a.pdf" gives "/a.pdf".

@@ -353,7 +353,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
     // Loads the audit reason for this topic into the mark area. It runs only when the "start"
     // extra is "NoThroughFragment".
     private void refreshSession() {
-        disconnect();
+        showLoading();
         HttpApi.getTopicAuditReason(project.getTopicId(), new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -547,8 +547,8 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
     @Override
     public void initViews() {
         captionText.setText(getResources().getString(R.string.t_lecture_video));
-        lectureId = getIntExtra2("lectureId");
-        String start = getStringExtra2("start");
+        lectureId = getIntExtra("lectureId");
+        String start = getStringExtra("start");
         recordPreview.setVideoPreViewListener(new VideoPreView.VideoPreViewListener() {
             @Override
             public void onRecord() {
@@ -604,7 +604,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
 
         logoSelector.init(this, x.image(), AppUtil.getAvatarImageOptions()).setImageSelectorViewListener(this);
 
-        project = (LectureProject) getSerializableExtra2("project");
+        project = (LectureProject) getSerializableExtra("project");
 
         if (project != null) {
             captionText.setText(getResources().getString(R.string.t_lecture_edite_video));

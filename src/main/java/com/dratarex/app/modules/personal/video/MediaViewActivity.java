@@ -202,7 +202,7 @@ public class MediaViewActivity extends BaseActivity implements PlayerDataProvide
 
     @Override
     public void initViews() {
-        project = (LectureProject) getSerializableExtra2("project");
+        project = (LectureProject) getSerializableExtra("project");
         // Without a project there is nothing to play, so the screen closes before the player is
         // set up.
         if (project==null){

@@ -121,7 +121,7 @@ public class HospZhuyuanActivity extends BaseActivity {
      * hidden until the result is known, so it does not flash while loading.
      */
     private void updateHomeButton() {
-        disconnect();
+        showLoading();
         zhuyuanList.clear();
         adapter.notifyDataSetChanged();
         emptyLayout.setVisibility(View.GONE);
@@ -161,10 +161,10 @@ public class HospZhuyuanActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        captionView.setText(getStringExtra2("Caption"));
+        captionView.setText(getStringExtra("Caption"));
         // These must be read before updateHomeButton(), which sends them in the fetch.
-        hospId = getIntExtra2("HospId");
-        memberId = getIntExtra2("MemberID");
+        hospId = getIntExtra("HospId");
+        memberId = getIntExtra("MemberID");
         initSessionManager();
         updateHomeButton();
     }

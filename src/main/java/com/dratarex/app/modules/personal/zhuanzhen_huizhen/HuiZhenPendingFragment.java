@@ -129,9 +129,9 @@ public class HuiZhenPendingFragment extends BaseFragment {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(true);
-        listView.setDivider(getAppResources().getDrawable(R.color.pagebj));
+        listView.setDivider(getResources().getDrawable(R.color.pagebj));
 
-        adapter = new ReferralAdapter(getHostContext(), records);
+        adapter = new ReferralAdapter(getActivity(), records);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -143,12 +143,12 @@ public class HuiZhenPendingFragment extends BaseFragment {
 
                 if (item != null) {
 
-                    Intent intent = new Intent(getHostContext(), HuiZhenReceiveDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), HuiZhenReceiveDetailActivity.class);
                     putExtra(intent, "Bean", item);
 
                     // Started for a result so that an OK return reloads this list through
                     // onActivityResult.
-                    launchForResult(intent, requestCode);
+                    startActivityForResult(intent, requestCode);
                 }
             }
         });

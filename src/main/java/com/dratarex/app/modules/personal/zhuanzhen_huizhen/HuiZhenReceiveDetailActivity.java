@@ -72,7 +72,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
      * refusal it shows the server message in a dialog and stays open.
      */
     private void initSessionManager() {
-        disconnect();
+        showLoading();
 
         HttpApi.agreeCliRequest(detailBean.getReqId(), new UploadCallback<String>() {
             @Override
@@ -114,7 +114,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
     }
 
     private void updateHomeButton() {
-        disconnect();
+        showLoading();
         HttpApi.fetchPatientByType(detailBean.getMedId(), 1, new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
@@ -152,7 +152,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
 
         // If "Bean" is absent, only the button and chat visibility below are applied and no
         // patient fetch happens.
-        detailBean = (Referral) getSerializableExtra2("Bean");
+        detailBean = (Referral) getSerializableExtra("Bean");
         isOwnRequest = getBooleanExtra("ZZ_HZ_ISOWN_REQUEST", false);
         isCompleted = getBooleanExtra("ZZ_HZ_COMPLETED", false);
         // A completed request can never be accepted, so only chat is offered. A pending request

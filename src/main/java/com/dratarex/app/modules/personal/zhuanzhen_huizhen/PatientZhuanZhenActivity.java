@@ -242,7 +242,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
      * failure, its message is shown and the form stays filled so the user can submit again.
      */
     private void checkPermissionsDialog() {
-        disconnect();
+        showLoading();
         request.setReqType(requestType);
         HttpApi.applyCliRequest(request, new UploadCallback<String>() {
 
@@ -253,7 +253,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                dismissProgress();
+                finishDelayed();
             }
 
             @Override
@@ -373,7 +373,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         // A memberId of 0 or less means no patient was passed. The failure is shown without making
         // a request.
         if (memberId > 0) {
-            disconnect();
+            showLoading();
             HttpApi.fetchPatientByType(memberId, 1, new UploadCallback<String>() {
 
                 @Override
@@ -402,7 +402,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    dismissProgress();
+                    finishDelayed();
                 }
             });
         } else {
@@ -412,12 +412,12 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        requestType = getIntExtra2("ZZ_HZ_REQTYPE");
+        requestType = getIntExtra("ZZ_HZ_REQTYPE");
         // Any type other than 0 gets the consultation title.
         caption.setText(requestType == 0 ? getString(R.string.t_patient_zhuanzhen) : getStringRes(R.string.t_patient_huizhen));
         request = new Referral();
 
-        memberId = getIntExtra2("memId");
+        memberId = getIntExtra("memId");
         request.setMedId(memberId);
 
         // The session is read once here. hospitalNumber later reuses its hospital id.

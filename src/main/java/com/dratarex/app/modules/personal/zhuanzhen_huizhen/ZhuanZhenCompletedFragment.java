@@ -102,9 +102,9 @@ public class ZhuanZhenCompletedFragment extends BaseFragment {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(true);
-        listView.setDivider(getAppResources().getDrawable(R.color.pagebj));
+        listView.setDivider(getResources().getDrawable(R.color.pagebj));
 
-        adapter = new ReferralAdapter(getHostContext(), records);
+        adapter = new ReferralAdapter(getActivity(), records);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -116,14 +116,14 @@ public class ZhuanZhenCompletedFragment extends BaseFragment {
 
                 if (item != null) {
 
-                    Intent intent = new Intent(getHostContext(), ZhuanZhenReceiveDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), ZhuanZhenReceiveDetailActivity.class);
                     putExtra(intent, "Bean", item);
 
                     putExtra(intent, "ZZ_HZ_COMPLETED", true);
 
                     // Started without a result, so returning from the detail screen does not
                     // reload this list.
-                    launchIntent(intent);
+                    startActivity(intent);
                 }
             }
         });

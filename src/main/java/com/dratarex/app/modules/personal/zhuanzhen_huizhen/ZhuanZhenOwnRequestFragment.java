@@ -102,9 +102,9 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(true);
-        listView.setDivider(getAppResources().getDrawable(R.color.pagebj));
+        listView.setDivider(getResources().getDrawable(R.color.pagebj));
 
-        adapter = new ReferralAdapter(getHostContext(), records);
+        adapter = new ReferralAdapter(getActivity(), records);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -116,7 +116,7 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
 
                 if (item != null) {
 
-                    Intent intent = new Intent(getHostContext(), ZhuanZhenReceiveDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), ZhuanZhenReceiveDetailActivity.class);
                     putExtra(intent, "Bean", item);
 
                     putExtra(intent, "ZZ_HZ_COMPLETED", true);
@@ -124,7 +124,7 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
 
                     // Started without a result, so coming back from the detail screen does not
                     // reload this list.
-                    launchIntent(intent);
+                    startActivity(intent);
                 }
             }
         });

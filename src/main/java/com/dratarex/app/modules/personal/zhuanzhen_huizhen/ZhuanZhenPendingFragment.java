@@ -121,9 +121,9 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(true);
-        listView.setDivider(getAppResources().getDrawable(R.color.pagebj));
+        listView.setDivider(getResources().getDrawable(R.color.pagebj));
 
-        adapter = new ReferralAdapter(getHostContext(), records);
+        adapter = new ReferralAdapter(getActivity(), records);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -135,7 +135,7 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
 
                 if (item != null) {
 
-                    Intent intent = new Intent(getHostContext(), ZhuanZhenReceiveDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), ZhuanZhenReceiveDetailActivity.class);
                     putExtra(intent, "Bean", item);
 
                     // Unlike ZhuanZhenOwnRequestFragment, ZZ_HZ_COMPLETED is not set here.
@@ -143,7 +143,7 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
 
                     // Started for a result so that an OK return reloads the list through
                     // onActivityResult.
-                    launchForResult(intent, requestCode);
+                    startActivityForResult(intent, requestCode);
                 }
             }
         });

@@ -96,7 +96,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
      * shows the server's message in a dialog, and a network error shows a toast.
      */
     private void initSessionManager() {
-        disconnect();
+        showLoading();
         HttpApi.agreeCliRequest(request.getReqId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String body) {
@@ -124,14 +124,14 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                dismissProgress();
+                finishDelayed();
             }
         });
     }
 
     //获取患者信息
     private void updateHomeButton() {
-        disconnect();
+        showLoading();
         HttpApi.fetchPatientByType(request.getMedId(), 1, new UploadCallback<String>() {
 
             @Override
@@ -158,7 +158,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                dismissProgress();
+                finishDelayed();
             }
         });
     }
@@ -166,7 +166,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
     @Override
     public void initViews() {
         caption.setText(getString(R.string.zhuanzhen_patient1));
-        request = (Referral) getSerializableExtra2("Bean");
+        request = (Referral) getSerializableExtra("Bean");
         isOwnRequest = getBooleanExtra("ZZ_HZ_ISOWN_REQUEST", false);
 
         completed = getBooleanExtra("ZZ_HZ_COMPLETED", false);
@@ -295,7 +295,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                dismissProgress();
+                finishDelayed();
 
                 if (id[0] > 0) {
                     if (listener != null) {

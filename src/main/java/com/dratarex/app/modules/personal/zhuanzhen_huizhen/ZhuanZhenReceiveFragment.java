@@ -134,9 +134,9 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(true);
-        listView.setDivider(getAppResources().getDrawable(R.color.pagebj));
+        listView.setDivider(getResources().getDrawable(R.color.pagebj));
 
-        adapter = new ReferralAdapter(getHostContext(), records);
+        adapter = new ReferralAdapter(getActivity(), records);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -148,12 +148,12 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
 
                 if (item != null) {
 
-                    Intent intent = new Intent(getHostContext(), ZhuanZhenReceiveDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), ZhuanZhenReceiveDetailActivity.class);
                     putExtra(intent, "Bean", item);
 
                     // Started for a result so that an OK return reloads the list through
                     // onActivityResult.
-                    launchForResult(intent, requestCode);
+                    startActivityForResult(intent, requestCode);
                 }
             }
         });

@@ -106,7 +106,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
         diagnosisList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
 
         // 开始加载数据
-        disconnect();
+        showLoading();
         // The first load reads whatever is in the search box, which may be empty.
         initSessionManager();
     }
