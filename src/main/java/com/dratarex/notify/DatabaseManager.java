@@ -18,7 +18,11 @@ public class DatabaseManager {
 	public DatabaseManager() {
 		if (db == null) {
 			DbManager.DaoConfig daoConfig = this.buildConfig();
-			db = x.getDb(daoConfig);
+			try {
+				db = x.getDb(daoConfig);
+			} catch (DbException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -17,9 +17,9 @@ public class ProgressDialogHelper {
 	private static DimmedPopup dialog;
 	
 	public static void dismissProgress(){
-		dialog.dismissPopup();
+		dialog.dismiss();
 		// Restores the full opacity that showProgress reduced to 0.3.
-		dialog.setBackgroundAlpha(1f);
+		dialog.setWindowAlpha(1f);
 	}
 	
 	public static void showProgress(Activity activity,Context context,View parent) {
@@ -27,15 +27,15 @@ public class ProgressDialogHelper {
 				R.layout.dialog_progress_bar, null);
 		dialog = new DimmedPopup(parent, activity, progress,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-		dialog.setPopupContent(new DimmedPopup.PopupContent() {
+		dialog.setChatView(new DimmedPopup.PopupContent() {
 			@Override
 			public void initView() {
 					
 			}
 		});
-		dialog.showPopup();
+		dialog.show();
 		// Dims the background to 30% while the progress popup is shown.
-		dialog.setBackgroundAlpha(0.3f);
+		dialog.setWindowAlpha(0.3f);
 	}
 
 }

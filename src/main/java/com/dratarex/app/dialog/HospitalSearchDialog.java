@@ -298,7 +298,7 @@ public class HospitalSearchDialog extends BaseDialog {
         state = 0;
         hospitals.clear();
         // Always 0 here, since the list was just cleared.
-        flag = hospitals.size();
+        total = hospitals.size();
 
         if (adapter != null) {
             // Notifies before the request so stale rows vanish at once instead of lingering until

@@ -238,7 +238,7 @@ public class HospitalSelectDialog extends BaseDialog {
         state = 0;
         departments.clear();
         // After clear() this is always 0.
-        flag = departments.size();
+        total = departments.size();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

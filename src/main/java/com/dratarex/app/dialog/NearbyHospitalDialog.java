@@ -306,7 +306,7 @@ public class NearbyHospitalDialog extends BaseDialog {
         state = 0;
         hospitals.clear();
         // Always 0 here, because the list was just cleared.
-        flag = hospitals.size();
+        total = hospitals.size();
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();

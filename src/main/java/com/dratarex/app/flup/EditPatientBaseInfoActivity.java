@@ -174,7 +174,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 						medBirthdayText.setText(date);
 						initSessionManager();
 					}
-				}).setTitle(getString(R.string.flup_edit_birthday)).show();
+				}).setDialogTitle(getString(R.string.flup_edit_birthday)).show();
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 								+ String.format("%02d", day);
 						inDateText.setText(date);
 					}
-				}).setTitle(getString(R.string.flup_edit_indate)).show();
+				}).setDialogTitle(getString(R.string.flup_edit_indate)).show();
 	}
 
 	@Event(R.id.tv_outdate)
@@ -215,7 +215,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 								+ String.format("%02d", day);
 						outDateText.setText(date);
 					}
-				}).setTitle(getString(R.string.flup_edit_outdate)).show();
+				}).setDialogTitle(getString(R.string.flup_edit_outdate)).show();
 	}
 
 	/**

@@ -553,7 +553,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
                             }
                         }
                     });
-                    dialog.setTitleText("选择分组").show();
+                    dialog.setCaption("选择分组").show();
                 }
             }
 

@@ -87,8 +87,8 @@ public class TimeSlotDialog extends Dialog {
 				// Single-number schedules accept any slot. Multi-number schedules accept a slot
 				// only while getRmngNum() is above 0, and any other type never selects. The dialog
 				// closes before the listener runs.
-				if (TimeSlotDialog.this.scheduleType == AppConstants.ScheduleTimeType.SCHEDULE_TIME_SINGLE_NUM
-						|| (TimeSlotDialog.this.scheduleType == AppConstants.ScheduleTimeType.SCHEDULE_TIME_MULTI_NUM && timeSlot.getRmngNum() > 0)) {
+				if (TimeSlotDialog.this.scheduleType == AppConstants.ScheduleType.SCHEDULE_TIME_SINGLE_NUM
+						|| (TimeSlotDialog.this.scheduleType == AppConstants.ScheduleType.SCHEDULE_TIME_MULTI_NUM && timeSlot.getRmngNum() > 0)) {
 					dismiss();
 					listener.onChoice(timeSlot);
 				}
@@ -166,7 +166,7 @@ public class TimeSlotDialog extends Dialog {
 				holder.timeText.setText(bTimeStr);
 			}
 			
-			if (TimeSlotDialog.this.scheduleType == AppConstants.ScheduleTimeType.SCHEDULE_TIME_MULTI_NUM) {
+			if (TimeSlotDialog.this.scheduleType == AppConstants.ScheduleType.SCHEDULE_TIME_MULTI_NUM) {
 				holder.remainingText.setVisibility(View.VISIBLE);
 				holder.remainingText.setText("余号: " + adapterList.get(position).getRmngNum());
 			} else {

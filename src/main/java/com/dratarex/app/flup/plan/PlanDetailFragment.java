@@ -74,10 +74,10 @@ public class PlanDetailFragment extends BaseFragment {
             @Override
             public void onNegative() {
             }
-        }).setTitle(getString(R.string.flup_opt_confirm_title))
-                .setMessage(info)
-                .setPositiveText(getString(R.string.flup_opt_confirm_opt))
-                .setNegativeText(getString(R.string.flup_opt_confirm_cancle)).show();
+        }).setTitleText(getString(R.string.flup_opt_confirm_title))
+                .setMessageHtml(info)
+                .setPositiveHtml(getString(R.string.flup_opt_confirm_opt))
+                .setNegativeHtml(getString(R.string.flup_opt_confirm_cancle)).show();
     }
 
     @Event(R.id.btn_add)
@@ -232,8 +232,8 @@ public class PlanDetailFragment extends BaseFragment {
             @Override
             public void onPositive() {
             }
-        }).setTitle(getString(R.string.flup_alert_error_caption))
-                .setMessage(msg)
+        }).setTitleText(getString(R.string.flup_alert_error_caption))
+                .setMessageHtml(msg)
                 .setPositiveText(getString(R.string.known))
                 .show();
     }

@@ -211,7 +211,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                     hospView.setText(summary.getHospName());
                     gradeView.setText(summary.getDoctRank());
                     if (!TextUtils.isEmpty(summary.getDoctPhoto()) && summary.getDoctPhoto() != null) {
-                        x.image().bind(actorView, summary.getDoctPhoto(), AppUtil.getAvatarOptions());
+                        x.image().bind(actorView, summary.getDoctPhoto(), AppUtil.getAvatarImageOptions());
                     }
                     doctorInfo.setDoctName(summary.getDoctName());
                     doctorInfo.setDoctCode(summary.getHisCode());
@@ -623,7 +623,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                     String filePath;
                     // With the media query, the path is read from the MediaStore DATA column.
                     // Otherwise the Uri path is used directly.
-                    if(AppUtil.useMediaQuery()) {
+                    if(AppUtil.isBelowMarshmallow()) {
                         Cursor cursor = managedQuery(originalUri,
                                 new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         //将光标移至开头
@@ -735,7 +735,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
         backView.setVisibility(View.GONE);
         // Gender is prefilled from the extra when present. 0 shows as male.
         doctorInfo = (RegisterInfo) getSerializableExtra("Bean");
-        imageSelector.setup(this, x.image(), AppUtil.getImageOptions()).setImageSelectorViewListener(this);
+        imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions()).setImageSelectorViewListener(this);
         diagnoseView.setText(getResources().getString(R.string.t_first_diagnose));
         if (doctorInfo != null) {
             gender = doctorInfo.getDoctSex();

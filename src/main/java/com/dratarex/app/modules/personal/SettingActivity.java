@@ -263,8 +263,8 @@ public class SettingActivity extends BaseActivity {
                     finishDelayed();
                 }
             })
-                    .setTitle("清除所有数据缓存")
-                    .setMessage("是否要清除所有数据缓存？")
+                    .setTitleText("清除所有数据缓存")
+                    .setMessageHtml("是否要清除所有数据缓存？")
                     .show();
         } else {
             showToast("没有数据缓存");
@@ -287,8 +287,8 @@ public class SettingActivity extends BaseActivity {
                     updateHomeButton();
                 }
             })
-                    .setTitle("清空聊天记录")
-                    .setMessage("是否要清空聊天记录？")
+                    .setTitleText("清空聊天记录")
+                    .setMessageHtml("是否要清空聊天记录？")
                     .show();
         } else {
             showToast("没有聊天记录");

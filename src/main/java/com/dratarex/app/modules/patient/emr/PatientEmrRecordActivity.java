@@ -70,7 +70,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
         listView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                // A non-empty argument skips disconnect(); only the initial load below passes "".
+                // A non-empty argument skips showLoading(); only the initial load below passes "".
                 refresh("show");
             }
 

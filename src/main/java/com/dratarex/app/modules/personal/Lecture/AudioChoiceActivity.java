@@ -65,7 +65,7 @@ public class AudioChoiceActivity extends BaseActivity {
 
         // The trailing separator lets dirPath serve as a prefix. The directory is created here so
         // the scan starts from an existing folder.
-        dirPath = AppUtil.getRecordDir() + File.separator;
+        dirPath = AppUtil.getAudioDir() + File.separator;
 
         File dir = new File(dirPath);
         if (!dir.exists()) {
@@ -103,7 +103,7 @@ public class AudioChoiceActivity extends BaseActivity {
     private void checkEmptyDir() {
         // Only empty direct subfolders of the record directory are removed. A folder that held
         // nothing but an empty folder survives one pass.
-        File file = new File(AppUtil.getRecordDir());
+        File file = new File(AppUtil.getAudioDir());
         if (file.isDirectory()) {
             for (File f : file.listFiles()) {
                 if (f.isDirectory()) {

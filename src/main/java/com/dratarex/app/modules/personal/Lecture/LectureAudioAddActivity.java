@@ -173,7 +173,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
             }
         });
 
-        logoSelector.setup(this, x.image(), AppUtil.getImageOptions()).setImageSelectorViewListener(this);
+        logoSelector.init(this, x.image(), AppUtil.getAvatarImageOptions()).setImageSelectorViewListener(this);
 
         // A "project" extra means an existing lecture is being edited. Without it, a new type-0
         // lecture is created for lectureId.
@@ -526,7 +526,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
 
                     }
                 }).setMessage("试听时间最多设置为" + trylookMinutes + "分钟")
-                  .setPositiveText("知道了");
+                  .setButtonText("知道了");
             }
         }
 
@@ -540,7 +540,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                 @Override
                 public void onPositive() {
                 }
-            }).setMessage("请先录制音频").setPositiveText("知道了").show();
+            }).setMessage("请先录制音频").setButtonText("知道了").show();
 
             return;
         }
@@ -721,7 +721,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                 Uri uri = data.getData();
                 Log.e("uri", uri.toString());
 
-                if (AppUtil.shouldQueryMediaStore()) {
+                if (AppUtil.isBelowMarshmallow()) {
                     String[] proj = {MediaStore.Images.Media.DATA};
 
                     Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);

@@ -151,8 +151,8 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
 
     private void openImageClip(String path) {
         Intent intent = new Intent(this, ImageCircleClipActivity.class);
-        intent.putExtra(ImageCircleClipActivity.EXTRA_IMAGE_PATH, path);
-        startActivityForResult(intent, ImageCircleClipActivity.REQUEST_CODE_CLIP);
+        intent.putExtra(ImageCircleClipActivity.IMAGE_URI_KEY, path);
+        startActivityForResult(intent, ImageCircleClipActivity.REQUEST_CODE);
     }
 
     @Event(R.id.iv_thumbnail)
@@ -295,9 +295,9 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
             }
 
         }
-        if (resultCode == Activity.RESULT_OK && requestCode == ImageCircleClipActivity.REQUEST_CODE_CLIP) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ImageCircleClipActivity.REQUEST_CODE) {
             try {
-                coverPath = data.getStringExtra(ImageCircleClipActivity.EXTRA_CLIP_PATH);
+                coverPath = data.getStringExtra(ImageCircleClipActivity.RETURN_URI_KEY);
                 logoBitmap = BitmapFactory.decodeFile(coverPath);
                 thumbnailView.setImageBitmap(logoBitmap);
             } catch (Exception x) {
@@ -334,7 +334,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
 
             lectureClassView.setText(lecture.getClassName());
             classId = lecture.getClassId();
-            x.image().bind(thumbnailView, lecture.getLogoImage(), AppUtil.getLogoImageOptions());
+            x.image().bind(thumbnailView, lecture.getLogoImage(), AppUtil.getAvatarImageOptions());
             // State 0 shows the under-review mark and hides the edit button. State -1 shows the
             // mark, allows editing and loads the audit reason. Any other state hides the mark.
             if (lecture.getState() == 0) {

@@ -355,11 +355,11 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                     patientPhone = "患者：" + patientPhone;
 
                 adapter = new ChatListAdapter(AskInfoViewActivity.this, messages);
-                adapter.setDoctorSide(true);
+                adapter.setExpanded(true);
                 adapter.setPatientName(patientPhone);
                 adapter.setDoctorName(AppContext.getDoctorSession().getDoctName());
 
-                adapter.setOnChatActionListener(new ChatListAdapter.OnChatActionListener() {
+                adapter.setChatListener(new ChatListAdapter.OnChatActionListener() {
                     @Override
                     public void onOpt(QuestionMessage message) {
                         onMessageClick(message);

@@ -90,12 +90,12 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
 
     @Event(R.id.introduction)
     private void intro(View view) {
-        tabController.selectTab(0);
+        tabController.onTabSelected(0);
     }
 
     @Event(R.id.comments_tip)
     private void comments(View view) {
-        tabController.selectTab(1);
+        tabController.onTabSelected(1);
     }
 
     private float cursorOffset = 0;
@@ -249,7 +249,7 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
         tabController.bind(getSupportFragmentManager(), this).setContainerId(R.id.fragment_continer).setTabs(tabs, fragmentClasses);
         // cursorOffset must be set before the first tab selection animates the cursor.
         initCursor();
-        tabController.selectTab(0);
+        tabController.onTabSelected(0);
     }
 
 
