@@ -43,7 +43,7 @@ public class ServiceUtils {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// At most 500 running services are examined.
-		ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(500);
+		List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(500);
 		
 		
 		for (int i = 0; i < serviceList.size(); i++) {

@@ -84,9 +84,11 @@ public class AppRunner {
     /** Draws the screen into target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View v = activity.getWindow().getDecorView();
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 480, 800);
+        for (int pass = 0; pass < 2; pass++) { // a pager adds its pages while it is measured
+            v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 480, 800);
+        }
         Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         File f = new File("target/screens/" + name + ".png");
