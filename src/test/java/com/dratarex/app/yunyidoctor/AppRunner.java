@@ -62,6 +62,18 @@ public class AppRunner {
         return start(cls, next);
     }
 
+    /** Logs in through LoginActivity as a person would and returns the main screen it opens. */
+    public static Activity login(String mobile, String password) throws Exception {
+        final Activity login = start(com.dratarex.app.modules.login.LoginActivity.class, null);
+        ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(mobile);
+        ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login_loginer).performClick();
+        if (!waitFor(() -> login.isFinishing(), 10000)) {
+            throw new AssertionError("login did not open the main screen: " + texts(login));
+        }
+        return follow(login);
+    }
+
     /** The texts that the screen shows, in tree order. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
