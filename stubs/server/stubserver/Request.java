@@ -43,6 +43,10 @@ public class Request {
     public final String body;
     /** The token after "Bearer " in the Authorization header, or "" without one. */
     public final String token;
+    /** The body's bytes as sent (a raw upload, e.g. one chunk of FileUploader). */
+    public final byte[] raw;
+    /** The request's headers (names without regard to case). */
+    public final com.sun.net.httpserver.Headers headers;
 
     Request(HttpExchange exchange) throws IOException {
         method = exchange.getRequestMethod();
@@ -52,7 +56,8 @@ public class Request {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
 
-        byte[] raw = readAll(exchange.getRequestBody());
+        headers = exchange.getRequestHeaders();
+        raw = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type;
         String lower = type.toLowerCase();

@@ -24,7 +24,8 @@ import java.util.concurrent.TimeUnit;
  * The websocket that the app's SocketService opens at ws://127.0.0.1:PORT/wsNotify.
  * Its first frame is {M:"Connect",A:[sysUserId,1]} (keys unquoted); from then on the
  * connection is kept for that user, so the server can push frames to them. Binary frames
- * are the app's keep-alive and are dropped.
+ * are the app's keep-alive and are dropped. Every other frame {M:operator,A:[...]} of a
+ * connected user goes to the handler registered for its operator (StubServer.socketRoute).
  */
 public class SocketHub extends WebSocketServer {
     public static final String PATH = "/wsNotify";
@@ -34,8 +35,11 @@ public class SocketHub extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
     private volatile Exception startError;
 
-    SocketHub(int port) {
+    private final StubServer server;
+
+    SocketHub(int port, StubServer server) {
         super(new InetSocketAddress("127.0.0.1", port));
+        this.server = server;
         setReuseAddr(true);
         setDaemon(true);
     }
@@ -93,7 +97,18 @@ public class SocketHub extends WebSocketServer {
                 conn.setAttachment(sysUserId);
                 users.put(sysUserId, conn);
             }
+        } else if (frame != null && frame.has("M") && conn.getAttachment() != null) {
+            JsonArray args = frame.has("A") && frame.get("A").isJsonArray() ? frame.getAsJsonArray("A") : new JsonArray();
+            server.onSocketFrame((Integer) conn.getAttachment(), Store.text(frame, "M"), args);
         }
+    }
+
+    /** Sends {M:operator,A:args} to the user's open connection; false when they have none. */
+    public boolean push(int sysUserId, String operator, Object... args) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("M", operator);
+        frame.add("A", Reply.GSON.toJsonTree(args));
+        return push(sysUserId, Reply.GSON.toJson(frame));
     }
 
     @Override

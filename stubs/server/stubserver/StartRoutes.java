@@ -64,7 +64,7 @@ final class StartRoutes {
         server.route("/api/Doct/GetHomeStatInfo", r::getHomeStatInfo);
         server.route("/api/Cms/GetArticles", r::getArticles);
         server.route("/api/Diagnose/GetMyCliRequestCount", r::getMyCliRequestCount);
-        server.route("/api/Ask/GetNewQuestionMessagesEx", r::getAskCount);
+        server.route("/api/Ask/GetAskCount", r::getAskCount);
         server.route("/api/Base/LogException", r::logException);
         server.routePrefix("/files/", r::getFile);
     }
@@ -175,7 +175,7 @@ final class StartRoutes {
         }
         info.addProperty("id", Store.integer(doctor, "DoctId"));
         info.addProperty("Account", Store.text(doctor, "Mobile"));
-        info.addProperty("DoctTel", Store.text(doctor, "Mobile"));
+        info.addProperty("DoctTel", Store.text(doctor, doctor.has("DoctTel") ? "DoctTel" : "Mobile"));
         info.addProperty("DoctRank", rankName(Store.text(doctor, "DoctLevel")));
         JsonObject hosp = store.find("hospitals", "HospId", Store.integer(doctor, "HospId"));
         if (hosp != null) {
@@ -448,7 +448,7 @@ final class StartRoutes {
         return Reply.ok(result);
     }
 
-    /** The open consultation (ReqType 1) and referral (ReqType 2) requests sent to the doctor, as [n1, n2]. */
+    /** The open referral (ReqType 0) and consultation (ReqType 1) requests sent to the doctor, as [referrals, consultations]. */
     private Reply getMyCliRequestCount(Request req) {
         JsonObject doctor = currentDoctor(req);
         if (doctor == null) {
@@ -457,22 +457,23 @@ final class StartRoutes {
         int[] counts = new int[2];
         for (JsonObject c : store.where("cliRequests", "ResDoctId", Store.integer(doctor, "DoctId"))) {
             int type = Store.integer(c, "ReqType");
-            if (Store.integer(c, "State") == 0 && (type == 1 || type == 2)) {
-                counts[type - 1]++;
+            if (Store.integer(c, "State") == 0 && (type == 0 || type == 1)) {
+                counts[type]++;
             }
         }
         return Reply.ok(counts);
     }
 
-    /** {"Count": the doctor's asks still waiting (State 0)}. */
+    /** askType; {"Count": the doctor's asks of that type still waiting (State 0)}. */
     private Reply getAskCount(Request req) {
         JsonObject doctor = currentDoctor(req);
         if (doctor == null) {
             return notLoggedIn();
         }
         int count = 0;
+        int askType = req.intParam("askType", 1);
         for (JsonObject a : store.where("asks", "DoctId", Store.integer(doctor, "DoctId"))) {
-            if (Store.integer(a, "State") == 0) {
+            if (Store.integer(a, "State") == 0 && Store.integer(a, "AskType") == askType) {
                 count++;
             }
         }
@@ -515,7 +516,7 @@ final class StartRoutes {
     // ---- helpers ---------------------------------------------------------------------------
 
     /** Page pageIndex (from 0) of pageSize rows. */
-    private static List<JsonObject> page(List<JsonObject> rows, int pageIndex, int pageSize) {
+    static List<JsonObject> page(List<JsonObject> rows, int pageIndex, int pageSize) {
         if (pageSize <= 0) {
             return rows;
         }

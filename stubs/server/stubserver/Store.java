@@ -31,7 +31,7 @@ public class Store {
         public final String contentType;
         public final byte[] data;
 
-        StoredFile(String contentType, byte[] data) {
+        public StoredFile(String contentType, byte[] data) {
             this.contentType = contentType;
             this.data = data;
         }

@@ -1,6 +1,7 @@
 // Stands in for the app's backend (its HTTP API and websocket), which can't be had: part of the stub server.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -78,12 +79,21 @@ public class StubServer {
         }
         StubServer server = new StubServer(new Store(dataFile));
         StartRoutes.register(server);
+        PeerRoutes.register(server);
+        PersonalRoutes.register(server);
+        PatientRoutes.register(server);
+        AskRoutes.register(server);
+        FollowupRoutes.register(server);
+        FlupRoutes.register(server);
+        ReferralRoutes.register(server);
+        ChatRoutes.register(server);
+        LectureRoutes.register(server);
         server.listen(port, wsPort);
         return server;
     }
 
     private void listen(int port, int wsPort) throws Exception {
-        socket = new SocketHub(wsPort);
+        socket = new SocketHub(wsPort, this);
         socket.startAndWait();
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -145,6 +155,35 @@ public class StubServer {
     /** Adds an exact-path route, e.g. "/api/Doct/Login". */
     public void route(String path, Handler handler) {
         routes.put(path.toLowerCase(), handler);
+    }
+
+    /** Answers one socket frame {M:operator,A:args} of a connected user; called with the server lock held. */
+    public interface SocketHandler {
+        void handle(int sysUserId, JsonArray args) throws Exception;
+    }
+
+    private final Map<String, SocketHandler> socketRoutes = new HashMap<>();
+
+    /** Adds the handler of a socket operator, e.g. "send". */
+    public void socketRoute(String operator, SocketHandler handler) {
+        socketRoutes.put(operator, handler);
+    }
+
+    /** Hands a frame of a connected user to its operator's handler; frames without one are only kept. */
+    void onSocketFrame(int sysUserId, String operator, JsonArray args) {
+        SocketHandler handler = socketRoutes.get(operator);
+        if (handler == null) {
+            return;
+        }
+        synchronized (this) {
+            try {
+                handler.handle(sysUserId, args);
+            } catch (Exception e) {
+                StringWriter trace = new StringWriter();
+                e.printStackTrace(new PrintWriter(trace));
+                System.err.println("stubserver: socket " + operator + ": " + trace);
+            }
+        }
     }
 
     /** Adds a route for every path under prefix, e.g. "/files/". */

@@ -25,6 +25,10 @@ public class ApiUrls {
     //设置服务地址
     public static void setServiceAddress(String serviceAddress) {
         ApiUrls.serviceAddress = serviceAddress;
+        // baseUrl was computed at class load, before the addresses were synced: it follows too
+        if (TextUtils.isEmpty(customBaseUrl)) {
+            baseUrl = String.format("%s/", serviceAddress);
+        }
         Log.e("tag", "SERVICE_ADDRESS_SWAGGER=" + ApiUrls.serviceAddress);
     }
 
@@ -270,6 +274,17 @@ public class ApiUrls {
          */
         public static String insertOrUpdateVisitPlanDetailUrl() {
             return serviceAddress + "/api/Flup/InsertOrUpdateVisitFlupPlanDetail";
+        }
+
+        /**
+         * 获取随访的出院患者（state：0未随访 1已随访 空为全部；keyword：姓名或住院号）
+         */
+        public static String getFollowupInpatientsUrl(int hospId, String doctCode, String state, String keyword) {
+            try {
+                keyword = URLEncoder.encode(keyword, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+            }
+            return serviceAddress + "/api/Flup/GetFollowupInpatients?hospId=" + hospId + "&doctCode=" + doctCode + "&state=" + state + "&keyword=" + keyword;
         }
 
         /**

@@ -383,6 +383,11 @@ public class HttpApi {
         });
     }
 
+    public static void fetchFollowupInpatients(int hospId, String doctCode, String state, String keyword, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.getFollowupInpatientsUrl(hospId, doctCode, state, keyword));
+        sendRequest(HttpMethod.GET, params, callback);
+    }
+
     public static void fetchByIdTextAndPage(int hospId, String doctCode, int patientId, int type, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getFollowUpPlanByPatientUrl(hospId, doctCode, patientId, type));
         sendRequest(HttpMethod.GET, params, callback);

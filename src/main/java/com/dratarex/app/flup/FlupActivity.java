@@ -158,6 +158,21 @@ public class FlupActivity extends BaseActivity {
 	private void patientFlup(View view) {
 		startActivity(new Intent(this, PatientFlupActivity.class));
 	}
+
+	@Event(R.id.flup_mgmt_plan)
+	private void managePlans(View view) {
+		startActivity(new Intent(this, com.dratarex.app.flup.plan.MgmtFlupPlanActivity.class));
+	}
+
+	@Event(R.id.flup_mgmt_education)
+	private void manageEducation(View view) {
+		startActivity(new Intent(this, com.dratarex.app.flup.education.MgmtEducationActivity.class));
+	}
+
+	@Event(R.id.flup_mgmt_questionnaire)
+	private void manageQuestionnaires(View view) {
+		startActivity(new Intent(this, com.dratarex.app.flup.questionnaire.MgmtQuestionnaireActivity.class));
+	}
 	
 	@Override
 	public void initViews() {

@@ -351,8 +351,6 @@ public class ImManager {
 
             @Override
             public void run() {
-                if (errorListener != null)
-                    errorListener.onIMError("im didnot start");
 
                 ListResult lr = new ListResult();
                 lr.setM("ApplyTalk");
@@ -427,8 +425,6 @@ public class ImManager {
                             data.obj = true;
                             listener.onTalkEvent(data);
                         }
-                        if (errorListener != null)
-                            errorListener.onIMError("im didnot start");
                     }
                 }.run();
             }
@@ -558,11 +554,9 @@ public class ImManager {
                     }
                     break;
                 } else if (operator.equals("onApplyTalkCancel")) {
-                    // These entries are cast to Integer and String directly, without the
-                    // (int)(double) conversion used by the other branches.
-                    Integer sender = (Integer) data.get(0);
+                    Integer sender = (int) (double) data.get(0);
                     String sendername = (String) data.get(1);
-                    Integer receiver = (Integer) data.get(2);
+                    Integer receiver = (int) (double) data.get(2);
                     String channel = (String) data.get(3);
                     TalkEvent res = new TalkEvent();
                     res.what = 1;
@@ -648,24 +642,24 @@ public class ImManager {
 
                 break;
             case 7:
-                // Arguments: messageId, sender, sendername, messageType, sendTime (a Double
-                // truncated to a long), receiver, content.
+                // Arguments: sender, senderType, sendername, messageId, sendTime (a Double
+                // truncated to a long), messageType, content (the order ChatEventHandler and MessageFactory read).
                 if (operator.equals("onReceive")) {
-                    Integer messageId = (int) (double) data.get(0);
-                    Integer sender = (int) (double) data.get(1);
+                    Integer sender = (int) (double) data.get(0);
+                    Integer senderType = (int) (double) data.get(1);
                     String sendername = (String) data.get(2);
-                    Integer messageType = (int) (double) data.get(3);
+                    Integer messageId = (int) (double) data.get(3);
                     Long sendTime = (long) (double) data.get(4);
-                    Integer receiver = (int) (double) data.get(5);
+                    Integer messageType = (int) (double) data.get(5);
                     String content = (String) data.get(6);
                     if (listener != null) {
                         listener.onHistoryMessage(
-                                messageId,
                                 sender,
+                                senderType,
                                 sendername,
-                                messageType,
+                                messageId,
                                 sendTime,
-                                receiver,
+                                messageType,
                                 content
                         );
                     }
@@ -673,12 +667,12 @@ public class ImManager {
                     // needs a hub config to be present.
                     if (talkState != MessageType.TALK_CHAT && context != null) {
                         MessageDetail chatMessage = MessageFactory.createChatMessage(
-                                messageId,
                                 sender,
+                                senderType,
                                 sendername,
-                                messageType,
+                                messageId,
                                 sendTime,
-                                receiver,
+                                messageType,
                                 content,
                                 "");
                         if (DatabaseManager.getInstance().loadHubConfig() != null) {
@@ -698,12 +692,12 @@ public class ImManager {
                     break;
                 } else if (operator.equals("onApplyTalk")) {
                     if (context != null) {
-                        Integer sender = (Integer) data.get(0);
+                        Integer sender = (int) (double) data.get(0);
                         String sendername = (String) data.get(1);
-                        Integer receiver = (Integer) data.get(2);
-                        Integer senderImType = (Integer) data.get(3);
+                        Integer receiver = (int) (double) data.get(2);
+                        Integer senderImType = (int) (double) data.get(3);
                         String channel = (String) data.get(4);
-                        Integer talkTime = (Integer) data.get(5);
+                        Integer talkTime = (int) (double) data.get(5);
                         String senderimage = (String) data.get(6);
                         Bundle bundle = new Bundle();
                         bundle.putString("PARAMS_CHANNEL", channel);

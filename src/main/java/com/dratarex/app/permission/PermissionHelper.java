@@ -89,8 +89,8 @@ public class PermissionHelper {
     private static final int CODE_RECORD_AUDIO = 102;
     private static final int CODE_READ_STORAGE = 103;
     private static final int CODE_WRITE_STORAGE = 104;
-    private static final int CODE_CONTACTS = 105;
-    private static final int CODE_LOCATION = 106;
+    private static final int CODE_CONTACTS = 18; // TongXunLuAddFriend.onPermissionResult
+    private static final int CODE_LOCATION = 34; // RegisterUserInfoActivity.onPermissionResult
     private static final int CODE_CALL_PHONE = 107;
     private static final int CODE_INSTALL = 108;
     private static final int CODE_OTHER = 199;

@@ -305,16 +305,18 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onLoginResult(final boolean okay, final int serverId, final int chatId, final int code, final String ts) {
+    public void onLoginResult(final boolean okay, final int localId, final int serverId, final int code, final String ts) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (actionListener != null) {
                     EventMessage eventMessage = new EventMessage();
                     eventMessage.success = okay;
+                    // ImManager reports the local message id first and the server's id second:
+                    // the server's id goes in serverId, the local id in senderId, code in type and
+                    // the ts string in content.
                     eventMessage.serverId = serverId;
-                    // chatId goes in senderId, code in type and the ts string in content.
-                    eventMessage.senderId = chatId;
+                    eventMessage.senderId = localId;
                     eventMessage.type = code;
                     eventMessage.content = ts;
                     actionListener.onStatusChanged(ChatMessage.EventCode.onSendSimpleAIDL, okay, eventMessage);

@@ -180,6 +180,11 @@ public class ResponseParser {
         return results;
     }
 
+    public static List<com.dratarex.app.model.InpatientRecord> parseFollowupInpatients(String json) {
+        return new Gson().fromJson(parseData(json), new TypeToken<ArrayList<com.dratarex.app.model.InpatientRecord>>() {
+        }.getType());
+    }
+
     public static List<SendPlanDetail> parseOrderList(String json) {
         String data = parseData(json);
         List<SendPlanDetail> results = new ArrayList<SendPlanDetail>();

@@ -145,6 +145,16 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         startActivity(intent);
     }
 
+    @Event(R.id.ll_tab_flup)
+    private void flup(View view) {
+        startActivity(new Intent(getActivity(), com.dratarex.app.flup.FlupActivity.class));
+    }
+
+    @Event(R.id.ll_tab_followup)
+    private void followup(View view) {
+        startActivity(new Intent(getActivity(), com.dratarex.app.modules.followup.FollowupActivity.class));
+    }
+
     @Event(R.id.ll_tab_meili)
     private void meili(View view) {
         Intent intent = new Intent(getActivity(), MyGiftActivity.class);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dratarex.referral.subscription.MyPatientsActivity;
 import com.dratarex.app.adapter.MessageRecordAdapter;
 import com.dratarex.app.base.BaseFragment;
 import com.dratarex.app.model.AppContext;
@@ -34,7 +35,7 @@ public class MainPatientActivity extends BaseFragment {
     private TextView captionText;
     @ViewInject(R.id.listview_message)
     private RefreshListView patientList;
-    @ViewInject(value = R.id.tv_request, parentId = R.id.listview_message)
+    @ViewInject(R.id.tv_request)
     private TextView requestCountText;
     private ListView listView;
     private List<ChatGroup> patients = new ArrayList<>();
@@ -56,7 +57,7 @@ public class MainPatientActivity extends BaseFragment {
 
     @Event(R.id.rl_sign)
     private void signPatient(View view) {
-        showToast("暂未开放");
+        startActivity(new Intent(getActivity(), MyPatientsActivity.class));
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.dratarex.app.modules.common.ApplyFriedListActivity;
 import com.dratarex.app.modules.common.ChatActivity;
 import com.dratarex.app.modules.common.GroupLinkListActivity;
 import com.dratarex.app.modules.peer.PeerAddFriend;
+import com.dratarex.app.modules.peer.PeerReferralPlatform;
 import com.dratarex.app.util.ChatDao;
 import com.dratarex.components.dialog.ConfirmDialog;
 import com.dratarex.components.layout.IconTitleLayout;
@@ -64,13 +65,15 @@ public class PeerMessageFragment extends BaseFragment {
 
     @Event(value = R.id.all_com_discuss)
     private void discuss(View view) {
-        // Discussion, platform and elite entries only show a "not yet open" toast.
+        // Discussion and elite entries only show a "not yet open" toast.
         showToast(getResources().getString(R.string.t_open_mark));
     }
 
     @Event(value = R.id.all_com_platform)
     private void platform(View view) {
-        showToast(getResources().getString(R.string.t_open_mark));
+        Intent intent = new Intent(getActivity(), PeerReferralPlatform.class);
+        putExtra(intent, getResources().getString(R.string.lb_platform));
+        startActivity(intent);
     }
 
     @Event(value = R.id.all_com_elite)

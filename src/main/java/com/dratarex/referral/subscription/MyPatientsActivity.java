@@ -2,6 +2,8 @@ package com.dratarex.referral.subscription;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratarex.app.base.BaseActivity;
@@ -9,12 +11,17 @@ import com.dratarex.app.model.bean.ListResponse;
 import com.dratarex.app.model.bean.LoginRecord;
 import com.dratarex.app.util.ChatDao;
 import com.dratarex.app.yunyidoctor.R;
+import com.dratarex.components.util.DateTime;
 import com.dratarex.referral.presenter.SignedPatientsPresenter;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.CustomTitleView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * 我的病患Activity
@@ -31,6 +38,8 @@ public class MyPatientsActivity extends BaseActivity {
     @ViewInject(R.id.bt_exbutton1)
     private TextView rightBtn;
     private LoginRecord record;
+    @ViewInject(R.id.lv_signed_patients)
+    private ListView patientList;
 
     /**
      * Tapping the exception-tip row opens the two-tab exception screen.
@@ -52,6 +61,16 @@ public class MyPatientsActivity extends BaseActivity {
 
     }
 
+    /** Shows the signed patients: name, chronic disease and signing date. */
     public void onPatientUpdate(ListResponse list) {
+        List<String> rows = new ArrayList<>();
+        if (list != null && list.getData() != null) {
+            for (Object item : list.getData()) {
+                Map<?, ?> patient = (Map<?, ?>) item;
+                rows.add(patient.get("MemName") + "  " + patient.get("DiseaseName") + "  "
+                        + DateTime.toDateOnly(String.valueOf(patient.get("SignTime"))));
+            }
+        }
+        patientList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
     }
 }

@@ -14,6 +14,7 @@ import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.model.GroupSendMessage;
 import com.dratarex.app.model.ImAccount;
 import com.dratarex.app.modules.patient.PatientDetail2Activity;
+import com.dratarex.app.modules.personal.zhuanzhen_huizhen.PatientZhuanZhenActivity;
 import com.dratarex.app.modules.peer.DoctorDetailActivity;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.components.dialog.PromptDialog;
@@ -277,8 +278,14 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 
 	public void showChild(int groupPosition, int childPosition, final GroupSendMessage group, final ImAccount account) {
 
-		// Type 2 opens patient details and type 1 opens peer details. Any other type does nothing.
-		if(groupType==2){
+		// Type 2 opens patient details (or, picked for a referral or consultation, its form) and
+		// type 1 opens peer details. Any other type does nothing.
+		if(groupType==2 && "ZhuanzhenActivity".equals(sourceActivity)){
+			Intent intent = new Intent(this, PatientZhuanZhenActivity.class);
+			putIntExtra(intent, "memId", account.getMemId());
+			putIntExtra(intent, "ZZ_HZ_REQTYPE", getIntExtra("ZZ_HZ_REQTYPE"));
+			startActivity(intent);
+		} else if(groupType==2){
 			//查看病人详情
 			openPatientDetail(group, account);
 		}

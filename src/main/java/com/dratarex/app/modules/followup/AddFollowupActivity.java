@@ -145,6 +145,21 @@ public class AddFollowupActivity extends BaseActivity {
         savePlan(tempPlan);
     }
 
+    /**
+     * 查看所选计划的明细
+     */
+    @Event(R.id.tv_plandetail)
+    private void showPlanDetail(View view) {
+        if (selectedPlan == null) {
+            showToast("请选择随访计划！");
+            return;
+        }
+        Intent intent = new Intent(this, FollowupPlanDetailActivity.class);
+        putIntExtra(intent, "PlanId", selectedPlan.getPlanId());
+        putCaptionExtra(intent, selectedPlan.getPlanName());
+        startActivity(intent);
+    }
+
     @Event(R.id.btn_choicePlan)
     private void selectPlanItem(View view) {
         if (patient != null) {

@@ -20,6 +20,7 @@ import com.dratarex.app.modules.personal.FindPasswordActivity;
 import com.dratarex.app.modules.wv2.WebViewActivity;
 import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.util.UiUtils;
+import com.dratarex.app.api.ApiUrls;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.yunyidoctor.R;
@@ -146,7 +147,7 @@ public class RegisterActivity extends BaseActivity {
                 "WEBVIEW_LOAD_TYPE",
                 0);
         putStringExtra(intent,
-                "WEBVIEW_LOAD_URL","https://app.example/cmsview/agreement");
+                "WEBVIEW_LOAD_URL", ApiUrls.serviceAddress + "/cmsview/agreement");
         startActivity(intent);
     }
 

@@ -28,6 +28,7 @@ import com.dratarex.components.RoundBorderImageView;
 import com.dratarex.components.dialog.PromptDialog;
 import com.dratarex.components.layout.IconTitleLayout;
 import com.dratarex.referral.ReferralMainActivity;
+import com.dratarex.referral.subscription.SubDetailActivity;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -326,6 +327,7 @@ public class PatientDetail2Activity extends BaseActivity {
 
     @Event(value = R.id.onSubDetail)
     private void onSubDetail(View view) {
+        startActivity(new Intent(this, SubDetailActivity.class));
     }
 
     @Event(value = R.id.group)

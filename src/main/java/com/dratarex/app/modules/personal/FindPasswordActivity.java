@@ -217,8 +217,7 @@ public class FindPasswordActivity extends BaseActivity {
     private void step(View v) {
         if (step == Step.STEP1) {
             updateHomeButton();
-        }
-        if (step == Step.STEP2) {
+        } else if (step == Step.STEP2) {
             checkPermissions();
         }
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dratarex.app.modules.personal.zhuanzhen_huizhen.ZhuanzhenAndHuizhenActivity;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.base.YunYiDoctorApplication;
 import com.dratarex.app.dialog.MessageDialog;
@@ -12,6 +13,7 @@ import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.ChatMessage;
 import com.dratarex.app.model.DoctorInfo;
 import com.dratarex.app.modules.common.ChatActivity;
+import com.dratarex.app.modules.login.LoginActivity;
 import com.dratarex.app.modules.common.MyQrcodeActivity2;
 import com.dratarex.app.modules.personal.Lecture.LectureActivity;
 import com.dratarex.app.modules.wv2.WebViewActivity;
@@ -156,6 +158,11 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
         }
     }
 
+    @Event(R.id.tv_zhuanzhen_huizhen)
+    private void zhuanzhenHuizhen(View view) {
+        startActivity(new Intent(PersonalActivity.this, ZhuanzhenAndHuizhenActivity.class));
+    }
+
     @Event(R.id.tv_cost)
     private void costSettings(View view) {
         startActivity(new Intent(PersonalActivity.this, AskCostSettingActivity.class));
@@ -171,7 +178,8 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
             }
 
             // Stops the socket service before clearing the sessions, stored chat user data and
-            // session state. Finishing every activity comes last, after all state is reset.
+            // session state. Finishing every activity comes after all state is reset, then the
+            // login screen opens.
             @Override
             public void onPositive() {
 
@@ -184,6 +192,10 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
                 AppPreferences preferences = new AppPreferences(YunYiDoctorApplication.instance);
                 preferences.setSignalAConnected(false);
                 ActivityStack.finishAll();
+                // back to the login screen, as after a password or mobile change
+                Intent intent = new Intent(PersonalActivity.this, LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         }).show();
     }

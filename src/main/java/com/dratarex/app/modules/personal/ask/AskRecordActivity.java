@@ -311,7 +311,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     private void askRules(View view) {
         Intent intent = new Intent(this, WebViewActivity.class);
         putIntExtra(intent, "WEBVIEW_LOAD_TYPE", 0);
-        putStringExtra(intent, "WEBVIEW_LOAD_URL", "https://app.example/cmsview/AskDoctNotice");
+        putStringExtra(intent, "WEBVIEW_LOAD_URL", com.dratarex.app.api.ApiUrls.serviceAddress + "/cmsview/AskDoctNotice");
         startActivity(intent);
     }
 

@@ -123,6 +123,7 @@ public class HuiZhenApplyActivity extends BaseActivity implements FragmentPager.
         putIntExtra(toPatientInfo, "GROUP_TYPE", 2);
         putCaptionExtra(toPatientInfo, getResources().getString(R.string.my_huizhen_patient));
         putStringExtra(toPatientInfo, "activity", "ZhuanzhenActivity");
+        putIntExtra(toPatientInfo, "ZZ_HZ_REQTYPE", 1);
         startActivity(toPatientInfo);
     }
 

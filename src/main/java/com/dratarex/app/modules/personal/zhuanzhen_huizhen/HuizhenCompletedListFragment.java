@@ -40,7 +40,7 @@ public class HuizhenCompletedListFragment extends BaseFragment {
     private void loadRecords() {
         // zeroCount counts the pages loaded since the last reset and is passed with defaultCount
         // on each request.
-        HttpApi.fetchCliRequests(1, 1, zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchMyCliRequests(1, 1, zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 List<Referral> items = ResponseParser.parseReferralList(result);

@@ -33,7 +33,7 @@ public class HuizhenRequestListFragment extends BaseFragment {
     private ListView listView;
     private ReferralAdapter adapter;
     /**
-     * Passed as the first argument of fetchCliRequests.
+     * Passed as the first argument of fetchMyCliRequests.
      */
     private final int type = 1;
 
@@ -47,7 +47,7 @@ public class HuizhenRequestListFragment extends BaseFragment {
     private void loadRecords() {
         // Uses the same paging as the completed list. zeroCount counts loaded pages since the last
         // reset, and defaultCount is compared with each reply's size.
-        HttpApi.fetchCliRequests(type, 0, zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchMyCliRequests(type, 0, zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 List<Referral> items = ResponseParser.parseReferralList(result);

@@ -125,6 +125,7 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements FragmentPage
         putCaptionExtra(intent, getResources().getString(R.string.my_huizhen_patient));
 
         putStringExtra(intent, "activity", "ZhuanzhenActivity");
+        putIntExtra(intent, "ZZ_HZ_REQTYPE", 0);
         startActivity(intent);
     }
 

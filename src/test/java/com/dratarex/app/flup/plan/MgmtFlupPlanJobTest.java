@@ -1,0 +1,95 @@
+package com.dratarex.app.flup.plan;
+
+import static com.dratarex.app.flup.PatientFlupJobTest.click;
+import static com.dratarex.app.flup.PatientFlupJobTest.findList;
+import static com.dratarex.app.flup.PatientFlupJobTest.open;
+import static com.dratarex.app.flup.PatientFlupJobTest.rowTexts;
+import static com.dratarex.app.flup.PatientFlupJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dratarex.app.flup.FlupPlanDetialEditeActivity;
+import com.dratarex.app.yunyidoctor.AppRunner;
+import com.dratarex.app.yunyidoctor.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Managing follow-up plans: from the home tab's follow-up to the plan list, a new plan and its items. */
+@RunWith(RobolectricTestRunner.class)
+public class MgmtFlupPlanJobTest {
+    private StubServer server;
+
+    @Before
+    public void up() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @After
+    public void down() {
+        server.stop();
+    }
+
+    private JsonObject plan(String name) {
+        synchronized (server) {
+            return server.store().find("flupPlans", "PlanName", name);
+        }
+    }
+
+    @Test
+    public void listsPlansAndAddsOneWithATimedItem() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
+        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final ListView tree = findList(plans.getWindow().getDecorView());
+        // the doctor's own plans, opened; the groups shared with the doctor
+        assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压出院随访")));
+        assertTrue(rowTexts(tree).contains("全院共享"));
+
+        final Activity edit = open(plans, plans.findViewById(R.id.bt_exbutton1));
+        assertEquals(MgmtModifyPlanActivity.class, edit.getClass());
+        assertTrue(waitFor(() -> edit.findViewById(R.id.btn_nextstep).isEnabled()));
+        click(edit.findViewById(R.id.btn_nextstep));
+        assertEquals("请输入计划名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.tv_plan_name)).setText("心衰出院随访");
+        click(edit.findViewById(R.id.btn_nextstep));
+        assertTrue(waitFor(() -> plan("心衰出院随访") != null && edit.findViewById(R.id.btn_add) != null));
+
+        // a timed item: a reminder sent by the app one week after discharge
+        click(edit.findViewById(R.id.btn_add));
+        Intent started = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Activity item = AppRunner.start(FlupPlanDetialEditeActivity.class, started);
+        click(item.findViewById(R.id.bt_add));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_actionsheet_items)).getChildAt(0).performClick();
+        ((EditText) item.findViewById(R.id.et_fluptips_content)).setText("每天早晨测量体重");
+        click(item.findViewById(R.id.check_way_app));
+        ((EditText) item.findViewById(R.id.et_simple_yeartimes)).setText("0");
+        ((EditText) item.findViewById(R.id.et_simple_monthtimes)).setText("0");
+        ((EditText) item.findViewById(R.id.et_simple_weektimes)).setText("1");
+        ((EditText) item.findViewById(R.id.et_simple_daytimes)).setText("0");
+        click(item.findViewById(R.id.bt_exbutton1));
+        assertTrue(item.isFinishing());
+        shadowOf(edit).receiveResult(started, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+
+        final ListView items = findList(edit.findViewById(R.id.fragment_continer));
+        assertTrue(waitFor(() -> rowTexts(items).contains("每天早晨测量体重")));
+        JsonObject saved = plan("心衰出院随访").getAsJsonArray("Details").get(0).getAsJsonObject();
+        assertEquals("2", saved.get("SendType").getAsString());
+        assertEquals("每天早晨测量体重", saved.getAsJsonArray("Contents").get(0).getAsJsonObject().get("ContentInfo").getAsString());
+    }
+}

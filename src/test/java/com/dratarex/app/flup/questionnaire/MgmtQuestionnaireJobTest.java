@@ -1,0 +1,103 @@
+package com.dratarex.app.flup.questionnaire;
+
+import static com.dratarex.app.flup.PatientFlupJobTest.findList;
+import static com.dratarex.app.flup.PatientFlupJobTest.open;
+import static com.dratarex.app.flup.PatientFlupJobTest.rowOf;
+import static com.dratarex.app.flup.PatientFlupJobTest.rowTexts;
+import static com.dratarex.app.flup.PatientFlupJobTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import com.dratarex.app.yunyidoctor.AppRunner;
+import com.dratarex.app.yunyidoctor.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
+
+/** Questionnaires: the list, turning one on, modifying one in the editor page the app opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MgmtQuestionnaireJobTest {
+    private StubServer server;
+
+    @Before
+    public void up() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @After
+    public void down() {
+        server.stop();
+    }
+
+    /** What the app's web view would load or post (the page is the server's). */
+    private static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("UTF-8");
+        }
+    }
+
+    @Test
+    public void listsEnablesAndModifiesAQuestionnaire() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
+        final Activity list = open(flup, flup.findViewById(R.id.flup_mgmt_questionnaire));
+        final ExpandableListView tree = (ExpandableListView) findList(list.getWindow().getDecorView());
+        assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("住院满意度调查")));
+
+        // turn the disabled one on
+        int row = rowOf(tree, "住院满意度调查");
+        tree.getAdapter().getView(row, null, tree).findViewById(R.id.status).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.dratarex.components.R.id.button1).performClick();
+        assertTrue(waitFor(() -> {
+            synchronized (server) {
+                return server.store().find("flupSubjects", "Id", 8002).get("IsEnable").getAsBoolean();
+            }
+        }));
+
+        // open one: the editor page for it, whose form saves the change
+        tree.performItemClick(null, rowOf(tree, "心血管病随访问卷"), 0);
+        final Activity modify = AppRunner.follow(list);
+        assertEquals(MgmtModifyQuestionnaireActivity.class, modify.getClass());
+        assertTrue(waitFor(() -> modify.getIntent().getStringExtra("WEBVIEW_LOAD_URL") != null));
+        String url = modify.getIntent().getStringExtra("WEBVIEW_LOAD_URL");
+        assertTrue(url, url.endsWith("&type=0&id=8001"));
+        String page = http(url, null);
+        assertTrue(page.contains("心血管病随访问卷"));
+        String token = page.replaceAll("(?s).*name=\"t\" value=\"([^\"]*)\".*", "$1");
+        http(server.baseUrl() + "/api/Flup/SaveSubject", "t=" + token + "&Id=8001&Type=0&Name="
+                + URLEncoder.encode("心血管病随访问卷（修订）", "UTF-8") + "&Questions=" + URLEncoder.encode("血压\n心率", "UTF-8"));
+
+        // back in the list after the editor's result
+        shadowOf(list).receiveResult(modify.getIntent(), Activity.RESULT_OK, new Intent());
+        assertTrue(waitFor(() -> rowTexts(tree).contains("心血管病随访问卷（修订）")));
+    }
+}

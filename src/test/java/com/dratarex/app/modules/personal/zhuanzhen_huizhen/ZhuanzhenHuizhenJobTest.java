@@ -1,0 +1,217 @@
+package com.dratarex.app.modules.personal.zhuanzhen_huizhen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dratarex.app.yunyidoctor.AppRunner;
+import com.dratarex.app.yunyidoctor.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZhuanzhenHuizhenJobTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Main screen -> personal area -> 转诊与会诊, with the open counts the server gives. */
+    private Activity openReferralCentre(String mobile, String password) throws Exception {
+        Activity main = AppRunner.login(mobile, password);
+        click(main, R.id.ll_usersinfo);
+        Activity personal = AppRunner.follow(main);
+        click(personal, R.id.tv_zhuanzhen_huizhen);
+        return AppRunner.follow(personal);
+    }
+
+    /** The list of the page fragment of that class on the screen (the pager makes both pages). */
+    static ListView list(Activity a, Class<?> page) {
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) {
+                return ((com.dratarex.components.refreshview.RefreshListView) f.getView().findViewById(R.id.listview_records)).getRefreshableView();
+            }
+        }
+        return null;
+    }
+
+    /** The rows' Referral texts (Referral.toString names ReqId and MedName). */
+    static String rows(Activity a, Class<?> page) {
+        ListView l = list(a, page);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; l != null && i < l.getAdapter().getCount(); i++) {
+            sb.append(l.getAdapter().getItem(i)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null && item.toString().contains(text)) {
+                list.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void receivedReferralIsReadAndAcceptedAndMovesToCompleted() throws Exception {
+        final Activity centre = openReferralCentre("13800000001", "123456");
+        assertTrue(AppRunner.waitFor(() -> centre.findViewById(R.id.tv_going_zhuanzhen_count).isShown(), 10000));
+        assertEquals("1", ((android.widget.TextView) centre.findViewById(R.id.tv_going_zhuanzhen_count)).getText().toString());
+
+        click(centre, R.id.itl_zhuanzhen_receive);
+        final Activity receive = AppRunner.follow(centre);
+        assertTrue(AppRunner.waitFor(() -> rows(receive, ZhuanZhenReceiveFragment.class).contains("ReqId=6003"), 10000));
+        assertTrue(AppRunner.texts(receive).contains("钱丽"));
+        clickRow(list(receive, ZhuanZhenReceiveFragment.class), "ReqId=6003");
+
+        final Activity detail = AppRunner.follow(receive);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(detail).contains("心绞痛反复发作，请转入心内科")
+                && AppRunner.texts(detail).contains("李华"), 10000));
+        assertTrue(detail.findViewById(R.id.btn_receive).isShown());
+        click(detail, R.id.btn_receive);
+        assertTrue(AppRunner.waitFor(detail::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        synchronized (server) {
+            assertEquals(1, Store.integer(server.store().find("cliRequests", "ReqId", 6003), "State"));
+        }
+
+        // a new visit: no longer open, now under 已完成
+        final Activity again = AppRunner.start(ZhuanzhenReceiveActivity.class, null);
+        assertTrue(AppRunner.waitFor(() -> rows(again, ZhuanZhenCompletedFragment.class).contains("ReqId=6003"), 10000));
+        assertFalse(rows(again, ZhuanZhenReceiveFragment.class).contains("ReqId=6003"));
+    }
+
+    /** A person's tap; xUtils drops a second click within 300 ms. */
+    static void click(Activity a, int id) throws Exception {
+        Thread.sleep(350);
+        a.findViewById(id).performClick();
+    }
+
+    /** AppRunner.waitFor(arrived), then lets the main looper's clock run on (screens post what arrived with a delay). */
+    static void later(AppRunner.Check arrived) throws Exception {
+        assertTrue(AppRunner.waitFor(arrived, 10000));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    }
+
+    /** Waits for the showing dialog's list and clicks the row whose text the getter gives. */
+    private static void pick(final String text, final java.util.function.Function<Object, String> name) throws Exception {
+        final ListView[] l = new ListView[1];
+        assertTrue(AppRunner.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d == null || !d.isShowing()) return false;
+            l[0] = ((com.dratarex.components.refreshview.RefreshListView) d.findViewById(R.id.listview_hospital)).getRefreshableView();
+            for (int i = 0; i < l[0].getAdapter().getCount(); i++) {
+                Object item = l[0].getAdapter().getItem(i);
+                if (item != null && text.equals(name.apply(item))) {
+                    l[0].performItemClick(null, i, 0);
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+    }
+
+    @Test
+    public void referralIsAppliedForAPatientAndShowsInTheSentList() throws Exception {
+        Activity centre = openReferralCentre("13800000001", "123456");
+        click(centre, R.id.itl_zhuanzhen_apply);
+        Activity applyList = AppRunner.follow(centre);
+        click(applyList, R.id.add);
+        Intent toPatients = shadowOf(applyList).getNextStartedActivity();
+        assertEquals(0, toPatients.getIntExtra("ZZ_HZ_REQTYPE", -1));
+        // the patient 赵强 picked in 我的患者 (GroupLinkListActivity.showChild opens the form)
+        Intent toForm = new Intent().putExtra("memId", 501).putExtra("ZZ_HZ_REQTYPE", 0);
+        final Activity form = AppRunner.start(PatientZhuanZhenActivity.class, toForm);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(form).contains("赵强"), 10000));
+
+        click(form, R.id.btn_submit);
+        assertEquals("选择住院号", ShadowToast.getTextOfLatestToast());
+
+        // 住院号: the patient's stay in this doctor's hospital
+        click(form, R.id.ll_hospital_number);
+        Intent toStays = shadowOf(form).getNextStartedActivity();
+        final Activity stays = AppRunner.start(HospZhuyuanActivity.class, toStays);
+        final ListView stayList = ((com.dratarex.components.refreshview.RefreshListView) stays.findViewById(R.id.listview_zhuyuan)).getRefreshableView();
+        later(() -> stayList.getAdapter().getCount() > 0);
+        assertTrue(AppRunner.texts(stays).contains("ZY20261102"));
+        stayList.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(toStays, shadowOf(stays).getResultCode(), shadowOf(stays).getResultIntent());
+        assertTrue(AppRunner.texts(form).contains("原发性高血压"));
+
+        click(form, R.id.itl_doctor);
+        assertEquals("请先选择医院和科室", ShadowToast.getTextOfLatestToast());
+        click(form, R.id.itl_hospital);
+        pick("云医第一人民医院", o -> ((com.dratarex.app.model.HospitalInfo) o).getHospName());
+        click(form, R.id.itl_dept);
+        pick("心血管内科门诊", o -> ((com.dratarex.app.model.Department) o).getDeptName());
+        click(form, R.id.itl_doctor);
+        pick("陈刚", o -> ((com.dratarex.app.model.Doctor) o).getDoctName());
+
+        click(form, R.id.btn_submit);
+        assertTrue(AppRunner.waitFor(form::isFinishing, 10000));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JsonObject sent;
+        synchronized (server) {
+            sent = server.store().find("cliRequests", "InpatientNo", "ZY20261102");
+        }
+        assertEquals(0, Store.integer(sent, "ReqType"));
+        assertEquals(4, Store.integer(sent, "ResDoctId"));
+        assertEquals(11, Store.integer(sent, "ResDeptId"));
+        assertEquals(1, Store.integer(sent, "ReqDoctId"));
+
+        // the sender's 转诊申请 list (进行中) shows it
+        final Activity mine = AppRunner.start(ZhuanzhenApplyActivity.class, null);
+        assertTrue(AppRunner.waitFor(() -> rows(mine, ZhuanZhenPendingFragment.class).contains("ReqId=" + Store.integer(sent, "ReqId")), 10000));
+    }
+
+    @Test
+    public void consultationIsReadAndRepliedAndShowsDoneForTheRequester() throws Exception {
+        Activity centre = openReferralCentre("13800000001", "123456");
+        click(centre, R.id.itl_huizhen_reply);
+        final Activity reply = AppRunner.follow(centre);
+        assertTrue(AppRunner.waitFor(() -> rows(reply, HuiZhenPendingFragment.class).contains("ReqId=6001"), 10000));
+        clickRow(list(reply, HuiZhenPendingFragment.class), "ReqId=6001");
+        final Activity detail = AppRunner.follow(reply);
+        later(() -> AppRunner.texts(detail).contains("钱丽"));
+        assertTrue(AppRunner.texts(detail).contains("请协助会诊心功能情况"));
+        click(detail, R.id.btn_receive);
+        assertTrue(AppRunner.waitFor(detail::isFinishing, 10000));
+        synchronized (server) {
+            assertEquals(1, Store.integer(server.store().find("cliRequests", "ReqId", 6001), "State"));
+        }
+
+        // the requesting doctor's 会诊申请 screen: done, no longer open
+        AppRunner.login("13800000002", "abc888");
+        final Activity requester = AppRunner.start(HuiZhenApplyActivity.class, null);
+        assertTrue(AppRunner.waitFor(() -> rows(requester, HuizhenCompletedListFragment.class).contains("ReqId=6001"), 10000));
+        assertFalse(rows(requester, HuizhenRequestListFragment.class).contains("ReqId=6001"));
+    }
+}

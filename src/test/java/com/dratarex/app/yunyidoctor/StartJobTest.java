@@ -1,0 +1,192 @@
+package com.dratarex.app.yunyidoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dratarex.app.api.ApiUrls;
+import com.dratarex.app.model.SysConfig;
+import com.dratarex.app.util.ChatDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The start jobs from the launcher: guide and addresses, welcome and automatic login, the main tabs, the crash report. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void firstStartTakesTheAddressesAndShowsTheGuideWhoseButtonLeadsOn() throws Exception {
+        x.getDb(new DbManager.DaoConfig().setDbName("yunyidoctor.db").setDbVersion(1)).delete(SysConfig.class);
+        ApiUrls.setWsAddress("");
+        GuideActivity guide = AppRunner.start(GuideActivity.class, null);
+        final ViewPager pager = guide.findViewById(R.id.vp);
+        assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null, 10000));
+        assertEquals(server.wsUrl(), ApiUrls.wsAddress);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(View.GONE, guide.findViewById(R.id.into).getVisibility());
+        pager.setCurrentItem(2);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.into).getVisibility());
+        guide.findViewById(R.id.into).performClick();
+        Activity next = AppRunner.follow(guide);
+        assertTrue(next instanceof WelcomeActivity);
+        assertEquals("0", ChatDao.getInstance().findSetting().getIsFirst());
+    }
+
+    @Test
+    public void welcomeLogsInWithTheStoredAccountCountsDownAndOpensTheMainScreen() throws Exception {
+        AppRunner.login("13800000002", "abc888").finish(); // stores the account
+        SysConfig seen = new SysConfig();
+        seen.setIsFirst("0"); // the guide was seen before
+        ChatDao.getInstance().replaceSetting(seen);
+        final GuideActivity guide = AppRunner.start(GuideActivity.class, null);
+        assertTrue(AppRunner.waitFor(() -> guide.isFinishing(), 10000));
+        final Activity welcome = AppRunner.follow(guide);
+        assertTrue(welcome instanceof WelcomeActivity);
+        final TextView skip = welcome.findViewById(R.id.btn_skip);
+        assertTrue(AppRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return skip.getVisibility() == View.VISIBLE && skip.getText().toString().startsWith("跳过(");
+        }, 10000));
+        assertTrue(AppRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return welcome.isFinishing();
+        }, 10000));
+        assertTrue(AppRunner.follow(welcome) instanceof YunYiDoctorActivity);
+    }
+
+    @Test
+    public void welcomeWithoutAStoredAccountOpensLogin() throws Exception {
+        ChatDao.getInstance().deleteUserInfo();
+        final WelcomeActivity welcome = AppRunner.start(WelcomeActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(AppRunner.waitFor(() -> welcome.isFinishing(), 10000));
+        assertEquals("com.dratarex.app.modules.login.LoginActivity",
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenShowsTheHomeTabFromTheServerAndSwitchesTabs() throws Exception {
+        final Activity main = AppRunner.login("13800000001", "123456");
+        final TextView askCount = main.findViewById(R.id.tv_tab_askcount);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(main).contains("冬季心血管病预防要点")
+                && "1".equals(askCount.getText().toString()), 10000));
+        List<String> home = AppRunner.texts(main);
+        assertTrue(home.contains("张明"));
+        assertEquals("3", ((TextView) main.findViewById(R.id.patient_total)).getText().toString());
+        assertEquals("36", ((TextView) main.findViewById(R.id.meili_total)).getText().toString());
+        main.findViewById(R.id.tab_main_patient).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppRunner.texts(main).contains("患者"));
+        main.findViewById(R.id.tab_main_peer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppRunner.texts(main).contains("圈子"));
+        main.findViewById(R.id.tab_main_index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppRunner.texts(main).contains("张明"));
+        assertTrue(server.unhandled().toString(), server.unhandled().isEmpty());
+    }
+
+    @Test
+    public void aCrashIsReportedToTheServer() throws Exception {
+        AppRunner.login("13800000001", "123456");
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("测试崩溃");
+        }, "crash-test");
+        crashing.start();
+        crashing.join();
+        assertTrue(AppRunner.waitFor(() -> !server.crashReports().isEmpty(), 10000));
+        String report = server.crashReports().get(0);
+        assertTrue(report, report.contains("测试崩溃") && report.contains("crash-test"));
+    }
+
+    // ---- helpers for the start jobs' tests --------------------------------------------------
+
+    /** Whether a shown dialog holds the text. */
+    public static boolean dialogShows(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** Waits for a list in a shown dialog to hold a row with the text and clicks that row. */
+    public static void pickInDialog(final String text) throws Exception {
+        final Object[] found = new Object[3];
+        assertTrue("no row " + text, AppRunner.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (!d.isShowing()) continue;
+                for (ListView lv : lists(d.getWindow().getDecorView(), new ArrayList<ListView>())) {
+                    ListAdapter a = lv.getAdapter();
+                    for (int i = 0; a != null && i < a.getCount(); i++) {
+                        View row = a.getView(i, null, lv);
+                        if (row != null && texts(row).contains(text)) {
+                            found[0] = lv; found[1] = row; found[2] = i;
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        }, 10000));
+        ListView lv = (ListView) found[0];
+        int i = (Integer) found[2];
+        lv.performItemClick((View) found[1], i, lv.getAdapter().getItemId(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<ListView> lists(View v, List<ListView> out) {
+        if (v instanceof ListView) out.add((ListView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) lists(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.dratarex.referral.subscription;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dratarex.app.model.bean.ObjectResponse;
+import com.dratarex.app.util.ResponseParser;
+import com.dratarex.app.yunyidoctor.AppRunner;
+import com.dratarex.app.yunyidoctor.R;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignedPatientsJobTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void patientScannedIsSignedWithTheSignInfoShown() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        // what QrCodeHandler.openSignInfo hands on after scanning patient 赵强's code
+        ObjectResponse info = ResponseParser.parseQrCode(get("/api/Health/GetHealthMem?memId=501"));
+        Intent toSign = new Intent().putExtra("sign_info", info).putExtra("doctId", 1).putExtra("receiverId", 2001);
+        final Activity sign = AppRunner.start(SiginInfoActivity.class, toSign);
+        assertTrue(AppRunner.texts(sign).contains("赵强"));
+        assertTrue(AppRunner.texts(sign).contains("原发性高血压"));
+        assertTrue(AppRunner.texts(sign).contains("苯磺酸氨氯地平片 5mg 每日一次"));
+
+        sign.findViewById(R.id.bt_exbutton1).performClick();
+        assertTrue(AppRunner.waitFor(sign::isFinishing, 10000));
+        assertTrue(AppRunner.waitFor(() -> "签约成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        synchronized (server) {
+            JsonObject signed = server.store().find("signs", "MemberId", 501);
+            assertEquals(1, Store.integer(signed, "DoctId"));
+        }
+        // 患者 tab -> 签约患者: the doctor's signed patients, the new one with them
+        main.findViewById(R.id.tab_main_patient).performClick();
+        AppRunner.waitFor(() -> main.findViewById(R.id.rl_sign) != null, 5000);
+        Thread.sleep(350); // xUtils drops a second click within 300 ms
+        main.findViewById(R.id.rl_sign).performClick();
+        final Activity mine = AppRunner.follow(main);
+        assertTrue(AppRunner.waitFor(() -> String.join("|", AppRunner.texts(mine)).contains("赵强  原发性高血压"), 10000));
+        assertTrue(String.join("|", AppRunner.texts(mine)).contains("孙伟  高血压合并冠心病  2026-10-01"));
+    }
+}
