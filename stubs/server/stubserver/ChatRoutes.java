@@ -26,7 +26,8 @@ import java.util.UUID;
  * table "talks" holds the calls, one row a channel. The contact groups (GroupManageActivity,
  * RemoveGroupActivity, GroupLinkListActivity) change PatientRoutes' tables "sysLinkGroups" and
  * "sysLinks"; table "friendApplies" holds the friend requests sent over the socket
- * ("ApplyFriend", answered with AgreeApply / RejectApply).
+ * ("ApplyFriend", answered with AgreeApply / RejectApply). GetRelationId and GetUserPhoto serve
+ * the chat rows, conversations and requests (a user's DoctId or MemberId, their photo).
  */
 final class ChatRoutes {
 
@@ -68,6 +69,8 @@ final class ChatRoutes {
         server.socketRoute("ApplyFriend", r::applyFriend);
         server.route("/api/Linker/AgreeApply", r::agreeApply);
         server.route("/api/Linker/RejectApply", r::rejectApply);
+        server.route("/api/Sys/GetRelationId", r::getRelationId);
+        server.route("/api/User/GetUserPhoto", r::getUserPhoto);
     }
 
     // ---- users -----------------------------------------------------------------------------
@@ -498,6 +501,21 @@ final class ChatRoutes {
         }
         apply.addProperty("State", 2);
         return Reply.ok(true);
+    }
+
+    /** sysUserId, type: the doctor's DoctId (type 1) or the patient's MemberId (type 2); data "" for none. */
+    private Reply getRelationId(Request req) {
+        int sysUserId = req.intParam("sysUserId", 0);
+        JsonObject row = req.intParam("type", 0) == DOCTOR ? store.find("doctors", "SysUserId", sysUserId)
+                : store.find("patients", "SysUserId", sysUserId);
+        return Reply.ok(row == null ? "" : Store.text(row, req.intParam("type", 0) == DOCTOR ? "DoctId" : "MemberId"));
+    }
+
+    /** sysUserId: the address of the user's photo (the avatars of conversations, requests and chat rows); data "" for none. */
+    private Reply getUserPhoto(Request req) {
+        JsonObject row = user(req.intParam("sysUserId", 0));
+        String photo = row == null ? "" : Store.text(row, row.has("DoctPhoto") ? "DoctPhoto" : "Photo");
+        return Reply.ok(photo.startsWith("/") ? server.baseUrl() + photo : photo);
     }
 
     // ---- calls -----------------------------------------------------------------------------

@@ -26,8 +26,8 @@ import java.util.List;
  * Tables (data.json): flupVisitItems, flupInpatients (one row per hospital stay; OutDaysAgo and
  * InDaysAgo give the dates relative to today), flupMedRecords, flupPlans (a doctor's own plans
  * with CreateId, the system's with KbDeptId), flupKbDepts, flupPatientPlans (what was sent to a
- * patient), flupReturns (what a patient returned), cmsCategories and cmsContents (education),
- * flupSubjects (questionnaires), flupLabResults.
+ * patient), flupReturns (what a patient returned), flupCmsCategories and flupCmsContents (education),
+ * flupSubjects (questionnaires), flupCmsSends (articles sent to patients).
  */
 final class FlupRoutes {
 
@@ -994,12 +994,23 @@ final class FlupRoutes {
     /** articleId, type (4 an article, 5-7 a questionnaire): the address of its page. */
     private Reply contentUrl(Request req) {
         int id = req.intParam("articleId", -1);
-        JsonObject found = req.intParam("type", 4) == 4 ? store.find("cmsContents", "CmsId", id) : store.find("flupSubjects", "Id", id);
+        JsonObject found = req.intParam("type", 4) == 4 ? store.find("flupCmsContents", "CmsId", id) : store.find("flupSubjects", "Id", id);
         if (found == null) {
             return Reply.fail("内容不存在");
         }
         return Reply.ok(req.intParam("type", 4) == 4 ? cmsUrl(found) : subjectUrl(found));
     }
+
+    /**
+     * The editors' form goes to the server without leaving the page; on success the page tells
+     * the app through its bridge (JsBridge "HYBPlugin".addCmdFinish, which ends the screen),
+     * otherwise it shows the server's message.
+     */
+    private static final String SAVE_SCRIPT = "<script>function save(f){var x=new XMLHttpRequest();"
+            + "x.open('POST',f.action);x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+            + "x.onload=function(){var r=JSON.parse(x.responseText);if(r.succeed){window.HYBPlugin.addCmdFinish();}else{alert(r.msg);}};"
+            + "var p=[];for(var i=0;i<f.elements.length;i++){var e=f.elements[i];if(e.name){p.push(encodeURIComponent(e.name)+'='+encodeURIComponent(e.value));}}"
+            + "x.send(p.join('&'));return false;}</script>";
 
     private static Reply html(String body) {
         return new Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
@@ -1012,23 +1023,23 @@ final class FlupRoutes {
     }
 
     /**
-     * /flup/cms/{CmsId}: the article; /flup/cms/edit?t=TOKEN[&id=CmsId]: the editor (a form that
-     * posts to SaveCmsContent and then tells the app through its JS bridge).
+     * /flup/cms/{CmsId}: the article; /flup/cms/edit?t=TOKEN[&id=CmsId]: the editor (a form
+     * saved through SaveCmsContent, see SAVE_SCRIPT).
      */
     private Reply cmsPage(Request req) {
         String last = req.path.substring(req.path.lastIndexOf('/') + 1);
         if (last.equals("edit")) {
-            JsonObject cms = store.find("cmsContents", "CmsId", req.intParam("id", -1));
+            JsonObject cms = store.find("flupCmsContents", "CmsId", req.intParam("id", -1));
             StringBuilder options = new StringBuilder();
             JsonObject doctor = store.find("doctors", "SysUserId", store.tokens.getOrDefault(req.param("t"), -1));
             if (doctor != null) {
-                for (JsonObject c : store.where("cmsCategories", "CreateId", Store.integer(doctor, "DoctId"))) {
+                for (JsonObject c : store.where("flupCmsCategories", "CreateId", Store.integer(doctor, "DoctId"))) {
                     options.append("<option value=\"").append(Store.integer(c, "CategoryId")).append('"')
                             .append(cms != null && Store.integer(cms, "CategoryId") == Store.integer(c, "CategoryId") ? " selected" : "")
                             .append('>').append(escape(Store.text(c, "CategoryName"))).append("</option>");
                 }
             }
-            return html("<form method=\"post\" action=\"/api/Flup/SaveCmsContent\" onsubmit=\"setTimeout(function(){try{window.android.onSubmitFinished()}catch(e){}},500)\">"
+            return html("<form method=\"post\" action=\"/api/Flup/SaveCmsContent\" onsubmit=\"return save(this)\">" + SAVE_SCRIPT
                     + "<input type=\"hidden\" name=\"t\" value=\"" + escape(req.param("t")) + "\">"
                     + "<input type=\"hidden\" name=\"CmsId\" value=\"" + (cms == null ? 0 : Store.integer(cms, "CmsId")) + "\">"
                     + "<p>标题<input name=\"Title\" value=\"" + (cms == null ? "" : escape(Store.text(cms, "Title"))) + "\"></p>"
@@ -1037,7 +1048,7 @@ final class FlupRoutes {
                     + "<p><textarea name=\"Content\">" + (cms == null ? "" : escape(Store.text(cms, "Content"))) + "</textarea></p>"
                     + "<button type=\"submit\">保存</button></form>");
         }
-        JsonObject cms = store.find("cmsContents", "CmsId", last);
+        JsonObject cms = store.find("flupCmsContents", "CmsId", last);
         if (cms == null) {
             return Reply.envelope(404, false, "文章不存在", null);
         }
@@ -1054,17 +1065,17 @@ final class FlupRoutes {
         if (title.isEmpty()) {
             return Reply.fail("请输入标题");
         }
-        JsonObject category = store.find("cmsCategories", "CategoryId", req.intParam("CategoryId", -1));
+        JsonObject category = store.find("flupCmsCategories", "CategoryId", req.intParam("CategoryId", -1));
         if (category == null || Store.integer(category, "CreateId") != Store.integer(doctor, "DoctId")) {
             return Reply.fail("请选择分组");
         }
-        JsonObject cms = store.find("cmsContents", "CmsId", req.intParam("CmsId", -1));
+        JsonObject cms = store.find("flupCmsContents", "CmsId", req.intParam("CmsId", -1));
         if (cms == null) {
             cms = new JsonObject();
-            cms.addProperty("CmsId", store.nextId("CmsId", "cmsContents"));
+            cms.addProperty("CmsId", store.nextId("CmsId", "flupCmsContents"));
             cms.addProperty("CreateId", Store.integer(doctor, "DoctId"));
             cms.addProperty("CreateTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
-            store.table("cmsContents").add(cms);
+            store.table("flupCmsContents").add(cms);
         } else if (Store.integer(cms, "CreateId") != Store.integer(doctor, "DoctId")) {
             return Reply.fail("只能修改自己的宣教");
         }
@@ -1096,7 +1107,7 @@ final class FlupRoutes {
         o.addProperty("CreateTime", Store.text(cms, "CreateTime"));
         JsonObject author = store.find("doctors", "DoctId", Store.integer(cms, "CreateId"));
         o.addProperty("CreateUserName", author == null ? "系统" : Store.text(author, "DoctName"));
-        JsonObject category = store.find("cmsCategories", "CategoryId", Store.integer(cms, "CategoryId"));
+        JsonObject category = store.find("flupCmsCategories", "CategoryId", Store.integer(cms, "CategoryId"));
         o.addProperty("CategoryName", category == null ? "宣教库" : Store.text(category, "CategoryName"));
         o.addProperty("HtmlUrl", cmsUrl(cms));
         return o;
@@ -1105,7 +1116,7 @@ final class FlupRoutes {
     /** The categories the doctor may read: own, and those shared in the department by others. */
     private List<JsonObject> categories(JsonObject doctor, boolean own) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject c : store.table("cmsCategories")) {
+        for (JsonObject c : store.table("flupCmsCategories")) {
             JsonObject owner = store.find("doctors", "DoctId", Store.integer(c, "CreateId"));
             if (owner == null) {
                 continue;
@@ -1172,7 +1183,7 @@ final class FlupRoutes {
         all.addAll(categories(doctor, false));
         for (JsonObject c : all) {
             JsonArray children = new JsonArray();
-            for (JsonObject cms : store.where("cmsContents", "CategoryId", Store.integer(c, "CategoryId"))) {
+            for (JsonObject cms : store.where("flupCmsContents", "CategoryId", Store.integer(c, "CategoryId"))) {
                 children.add(cmsLeaf(cms, Store.integer(cms, "CreateId") == Store.integer(doctor, "DoctId")));
             }
             groups.add(loadedGroup(Store.text(c, "CategoryId"), Store.text(c, "CategoryName"), children, true));
@@ -1212,23 +1223,23 @@ final class FlupRoutes {
         }
         int doctId = Store.integer(doctor, "DoctId");
         int id = integer(body, "CategoryId");
-        for (JsonObject c : store.where("cmsCategories", "CreateId", doctId)) {
+        for (JsonObject c : store.where("flupCmsCategories", "CreateId", doctId)) {
             if (Store.text(c, "CategoryName").equals(name) && Store.integer(c, "CategoryId") != id) {
                 return Reply.fail("分组名称已存在");
             }
         }
         JsonObject category;
         if (id > 0) {
-            category = store.find("cmsCategories", "CategoryId", id);
+            category = store.find("flupCmsCategories", "CategoryId", id);
             if (category == null || Store.integer(category, "CreateId") != doctId) {
                 return Reply.fail("分组不存在");
             }
         } else {
             category = new JsonObject();
-            category.addProperty("CategoryId", store.nextId("CategoryId", "cmsCategories"));
+            category.addProperty("CategoryId", store.nextId("CategoryId", "flupCmsCategories"));
             category.addProperty("CreateId", doctId);
-            category.addProperty("OrderNo", store.where("cmsCategories", "CreateId", doctId).size() + 1);
-            store.table("cmsCategories").add(category);
+            category.addProperty("OrderNo", store.where("flupCmsCategories", "CreateId", doctId).size() + 1);
+            store.table("flupCmsCategories").add(category);
         }
         category.addProperty("CategoryName", name);
         JsonElement shared = field(body, "IsDeptShared");
@@ -1242,14 +1253,14 @@ final class FlupRoutes {
         if (doctor == null) {
             return notLoggedIn();
         }
-        JsonObject category = store.find("cmsCategories", "CategoryId", req.intParam("categoryId", -1));
+        JsonObject category = store.find("flupCmsCategories", "CategoryId", req.intParam("categoryId", -1));
         if (category == null || Store.integer(category, "CreateId") != Store.integer(doctor, "DoctId")) {
             return Reply.fail("分组不存在");
         }
-        if (!store.where("cmsContents", "CategoryId", Store.integer(category, "CategoryId")).isEmpty()) {
+        if (!store.where("flupCmsContents", "CategoryId", Store.integer(category, "CategoryId")).isEmpty()) {
             return Reply.fail("分组下还有宣教，不能删除");
         }
-        store.table("cmsCategories").remove(category);
+        store.table("flupCmsCategories").remove(category);
         return Reply.ok(true);
     }
 
@@ -1260,7 +1271,7 @@ final class FlupRoutes {
             return notLoggedIn();
         }
         JsonArray list = new JsonArray();
-        for (JsonObject cms : store.where("cmsContents", "CategoryId", req.intParam("categoryId", -1))) {
+        for (JsonObject cms : store.where("flupCmsContents", "CategoryId", req.intParam("categoryId", -1))) {
             list.add(cmsLeaf(cms, Store.integer(cms, "CreateId") == Store.integer(doctor, "DoctId")));
         }
         return Reply.ok(list);
@@ -1272,11 +1283,11 @@ final class FlupRoutes {
         if (doctor == null) {
             return notLoggedIn();
         }
-        JsonObject cms = store.find("cmsContents", "CmsId", req.intParam("cmsId", -1));
+        JsonObject cms = store.find("flupCmsContents", "CmsId", req.intParam("cmsId", -1));
         if (cms == null || Store.integer(cms, "CreateId") != Store.integer(doctor, "DoctId")) {
             return Reply.fail("只能删除自己的宣教");
         }
-        store.table("cmsContents").remove(cms);
+        store.table("flupCmsContents").remove(cms);
         return Reply.ok(true);
     }
 
@@ -1286,8 +1297,8 @@ final class FlupRoutes {
         if (doctor == null) {
             return notLoggedIn();
         }
-        JsonObject cms = store.find("cmsContents", "CmsId", req.intParam("cmsId", -1));
-        JsonObject category = store.find("cmsCategories", "CategoryId", req.intParam("categoryId", -1));
+        JsonObject cms = store.find("flupCmsContents", "CmsId", req.intParam("cmsId", -1));
+        JsonObject category = store.find("flupCmsCategories", "CategoryId", req.intParam("categoryId", -1));
         if (cms == null) {
             return Reply.fail("宣教不存在");
         }
@@ -1296,11 +1307,11 @@ final class FlupRoutes {
         }
         JsonObject copy = cms.deepCopy();
         copy.remove("KbDeptId");
-        copy.addProperty("CmsId", store.nextId("CmsId", "cmsContents"));
+        copy.addProperty("CmsId", store.nextId("CmsId", "flupCmsContents"));
         copy.addProperty("CategoryId", Store.integer(category, "CategoryId"));
         copy.addProperty("CreateId", Store.integer(doctor, "DoctId"));
         copy.addProperty("CreateTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
-        store.table("cmsContents").add(copy);
+        store.table("flupCmsContents").add(copy);
         return Reply.ok(Store.integer(copy, "CmsId"));
     }
 
@@ -1319,7 +1330,7 @@ final class FlupRoutes {
         }
         String keyword = req.param("keyword").trim();
         JsonArray list = new JsonArray();
-        for (JsonObject cms : store.table("cmsContents")) {
+        for (JsonObject cms : store.table("flupCmsContents")) {
             if ((cms.has("KbDeptId") || readable.contains(Store.integer(cms, "CategoryId")))
                     && Store.text(cms, "Title").contains(keyword)) {
                 list.add(cmsItem(cms));
@@ -1331,7 +1342,7 @@ final class FlupRoutes {
     /** deptId: the library's articles of that department (EducationItem). */
     private Reply kbCms(Request req) {
         JsonArray list = new JsonArray();
-        for (JsonObject cms : store.where("cmsContents", "KbDeptId", req.intParam("deptId", -1))) {
+        for (JsonObject cms : store.where("flupCmsContents", "KbDeptId", req.intParam("deptId", -1))) {
             list.add(cmsItem(cms));
         }
         return Reply.ok(list);
@@ -1345,7 +1356,7 @@ final class FlupRoutes {
         }
         JsonArray list = new JsonArray();
         for (JsonObject c : categories(doctor, false)) {
-            for (JsonObject cms : store.where("cmsContents", "CategoryId", Store.integer(c, "CategoryId"))) {
+            for (JsonObject cms : store.where("flupCmsContents", "CategoryId", Store.integer(c, "CategoryId"))) {
                 list.add(cmsItem(cms));
             }
         }
@@ -1359,7 +1370,7 @@ final class FlupRoutes {
             return notLoggedIn();
         }
         JsonObject body = body(req);
-        JsonObject cms = store.find("cmsContents", "CmsId", integer(body, "ArticleId"));
+        JsonObject cms = store.find("flupCmsContents", "CmsId", integer(body, "ArticleId"));
         if (cms == null) {
             return Reply.fail("宣教不存在");
         }
@@ -1369,12 +1380,12 @@ final class FlupRoutes {
         }
         for (JsonElement medId : medIds) {
             JsonObject sent = new JsonObject();
-            sent.addProperty("SendId", store.nextId("SendId", "cmsSends"));
+            sent.addProperty("SendId", store.nextId("SendId", "flupCmsSends"));
             sent.addProperty("CmsId", Store.integer(cms, "CmsId"));
             sent.addProperty("MedId", medId.getAsInt());
             sent.addProperty("DoctId", Store.integer(doctor, "DoctId"));
             sent.addProperty("SendTime", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' '));
-            store.table("cmsSends").add(sent);
+            store.table("flupCmsSends").add(sent);
         }
         return Reply.ok(true);
     }
@@ -1530,7 +1541,7 @@ final class FlupRoutes {
         String last = req.path.substring(req.path.lastIndexOf('/') + 1);
         if (last.equals("edit")) {
             JsonObject row = store.find("flupSubjects", "Id", req.intParam("id", -1));
-            return html("<form method=\"post\" action=\"/api/Flup/SaveSubject\" onsubmit=\"setTimeout(function(){try{window.android.onSubmitFinished()}catch(e){}},500)\">"
+            return html("<form method=\"post\" action=\"/api/Flup/SaveSubject\" onsubmit=\"return save(this)\">" + SAVE_SCRIPT
                     + "<input type=\"hidden\" name=\"t\" value=\"" + escape(req.param("t")) + "\">"
                     + "<input type=\"hidden\" name=\"Id\" value=\"" + (row == null ? 0 : Store.integer(row, "Id")) + "\">"
                     + "<input type=\"hidden\" name=\"Type\" value=\"" + (row == null ? req.intParam("type", 0) : Store.integer(row, "Type")) + "\">"

@@ -18,9 +18,11 @@ import java.util.Map;
  */
 final class PeerRoutes {
 
+    private final StubServer server;
     private final Store store;
 
     private PeerRoutes(StubServer server) {
+        this.server = server;
         this.store = server.store();
     }
 
@@ -58,6 +60,9 @@ final class PeerRoutes {
         JsonObject dept = store.find("departments", "HoptDeptId", Store.integer(d, "DeptId"));
         o.addProperty("DeptName", dept == null ? "" : Store.text(dept, "DeptName"));
         o.addProperty("DoctRank", rankName(store, Store.text(d, "DoctLevel")));
+        if (Store.text(d, "DoctPhoto").startsWith("/")) {
+            o.addProperty("DoctPhoto", server.baseUrl() + Store.text(d, "DoctPhoto"));
+        }
         return o;
     }
 
@@ -130,7 +135,7 @@ final class PeerRoutes {
             p.addProperty("UserName", doctors ? Store.text(user, "DoctName") : Store.text(user, "Name"));
             p.addProperty("UserTel", number);
             p.addProperty("UserType", String.valueOf(Store.integer(contact, "UserType")));
-            p.addProperty("HeadUrl", Store.text(user, "DoctPhoto"));
+            p.addProperty("HeadUrl", doctors ? Store.text(doctor(user), "DoctPhoto") : "");
             p.addProperty("UserRemark", doctors ? doctor(user).get("HospName").getAsString() : "");
             p.addProperty("GroupNmae", group == null ? "" : Store.text(group, "GroupName"));
             p.addProperty("IsBind", link != null);

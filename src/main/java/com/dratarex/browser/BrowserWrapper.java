@@ -197,7 +197,7 @@ public class BrowserWrapper {
 
 
     public void pauseWebView() {
-        core.destroyEngine();
+        core.pauseEngine();
     }
 
 
@@ -207,7 +207,7 @@ public class BrowserWrapper {
 
 
     public void destroyWebView() {
-        core.pauseEngine();
+        core.destroyEngine();
     }
 
 

@@ -697,6 +697,12 @@ public class ApiUrls {
         }
 
         public static String applyMedNoUrl(String name, String idCard, String sex, String tel, String birthday, int hospId) {
+            // the name is Chinese text: sent URL-encoded, as getSchedules sends its date
+            try {
+                name = URLEncoder.encode(name, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             return serviceAddress + "/api/cons/ApplyMedNo?name=" + name + "&idCard=" + idCard + "&sex=" + sex + "&tel=" + tel + "&birthday=" + birthday + "&hospId=" + hospId;
         }
 

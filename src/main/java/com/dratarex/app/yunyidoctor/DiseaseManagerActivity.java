@@ -1,5 +1,6 @@
 package com.dratarex.app.yunyidoctor;
 
+import com.dratarex.app.api.ApiUrls;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
@@ -127,10 +128,10 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
         }
         if (getIntent() != null && getIntExtra("ObjectSysUserId") != 0) {
             int memberId = getIntExtra("ObjectSysUserId");
-            url = "http://h5.health.example/index.html#/bloodPressure?MemId=" + memberId+"&showBottom=true";
+            url = ApiUrls.serviceAddress + "/index.html#/bloodPressure?MemId=" + memberId+"&showBottom=true";
             Log.e("TAG", "memid" + memberId);
         } else {
-            url = "http://h5.health.example/index.html#/slowIllnessManagement?doctId=" + doctorId;
+            url = ApiUrls.serviceAddress + "/index.html#/slowIllnessManagement?doctId=" + doctorId;
         }
         webView.setWebViewClient(new PageWebViewClient());
         webView.setWebChromeClient(new ProgressChromeClient());

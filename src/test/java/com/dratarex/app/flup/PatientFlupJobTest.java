@@ -215,6 +215,35 @@ public class PatientFlupJobTest {
         assertTrue(waitFor(() -> rowTexts(findList(returned.getWindow().getDecorView())).contains("收缩压 165 mmHg")));
     }
 
+    @Test
+    public void sendsAnArticleToAPatient() throws Exception {
+        final Activity list = patientList();
+        final ListView rows = findList(list.getWindow().getDecorView());
+        assertTrue(waitFor(() -> rowTexts(rows).contains("赵强")));
+        click(list.findViewById(R.id.all_check));
+        final Activity select = open(list, list.findViewById(R.id.mutflup));
+        click(select.findViewById(R.id.patient_education));
+        ListView found = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) select).getSupportFragmentManager().getFragments()) {
+            if (f instanceof PlanListFragment) found = findList(f.getView());
+        }
+        final ExpandableListView articles = (ExpandableListView) found;
+        assertTrue(waitFor(() -> articles.getAdapter() != null && rowTexts(articles).contains("如何正确测量血压")));
+        articles.performItemClick(null, rowOf(articles, "如何正确测量血压"), 0);
+
+        // the article's page, with its send button
+        Intent started = shadowOf(select).getNextStartedActivityForResult().intent;
+        Activity page = AppRunner.start(com.dratarex.app.modules.wv2.WebViewActivity.class, started);
+        page.findViewById(R.id.btn_flup_button).performClick();
+        shadowOf(select).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog2));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发送成功"));
+        synchronized (server) {
+            JsonObject sent = server.store().find("flupCmsSends", "MedId", 501);
+            assertEquals(1002, sent.get("CmsId").getAsInt());
+        }
+    }
+
     /** The texts of every row of the list (as scrolling would show them), "|" between texts. */
     public static String rowTexts(ListView list) {
         StringBuilder sb = new StringBuilder();

@@ -31,6 +31,10 @@ public class AppRunner {
 
     /** Starts the stub server on a free port and points the app's server setting at it. */
     public static StubServer startServer() throws Exception {
+        // xUtils drops a click within 300 ms of the last one, in a static that outlives a test
+        java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         StubServer server = StubServer.start(0);
         System.setProperty("yunyi.server", server.baseUrl());
         com.dratarex.app.api.ApiUrls.setServiceAddress(server.baseUrl());

@@ -42,6 +42,10 @@ public class StartJobTest {
     @Before
     public void startServer() throws Exception {
         server = AppRunner.startServer();
+        Thread.sleep(400); // xUtils drops a click within 300 ms of an earlier test's last click
+        // a fresh app process: no sessions left from an earlier test's doctor
+        com.dratarex.app.model.AppContext.setUserSession(null);
+        com.dratarex.app.model.AppContext.setDoctorSession(null);
     }
 
     @After
@@ -119,6 +123,32 @@ public class StartJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppRunner.texts(main).contains("张明"));
         assertTrue(server.unhandled().toString(), server.unhandled().isEmpty());
+    }
+
+    @Test
+    public void homeShortcutsOpenTheirScreens() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        assertTrue(AppRunner.waitFor(() -> com.dratarex.app.model.AppContext.getDoctorSession() != null, 10000));
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Object[][] shortcuts = {
+                {R.id.ll_tab_myask, "modules.personal.ask.AskActivity"},
+                {R.id.ll_tab_diesasemanager, "yunyidoctor.DiseaseManagerActivity"},
+                {R.id.ll_tab_meili, "modules.personal.MyGiftActivity"},
+                {R.id.ll_tab_lecture, "modules.personal.Lecture.LectureActivity"},
+                {R.id.ll_zx, "modules.personal.ask.AskRecordActivity"},
+                {R.id.ll_tab_evaluation, "modules.personal.EvaluateActivity"},
+                {R.id.ll_tab_patient, "modules.common.GroupLinkListActivity"},
+                {R.id.ll_more, "modules.home.HospDingyueActivity"},
+                {R.id.ll_saoyisao, "modules.common.qrcode.QrCodeActivity"},
+                {R.id.ll_zdqr, "modules.common.qrcode.QrCodeTerminalAcknowledgeActivity"},
+                {R.id.ll_usersinfo, "modules.personal.PersonalActivity"}};
+        for (Object[] s : shortcuts) {
+            Thread.sleep(350); // xUtils drops a click within 300 ms of the last
+            main.findViewById((Integer) s[0]).performClick();
+            android.content.Intent next = shadowOf(main).getNextStartedActivity();
+            String name = next.getComponent().getClassName();
+            assertTrue(name, name.endsWith("app." + s[1]) || name.endsWith("dratarex." + s[1]));
+        }
     }
 
     @Test

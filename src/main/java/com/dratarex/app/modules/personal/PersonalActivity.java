@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dratarex.app.modules.personal.zhuanzhen_huizhen.ZhuanzhenAndHuizhenActivity;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.base.YunYiDoctorApplication;
 import com.dratarex.app.dialog.MessageDialog;
@@ -16,6 +15,7 @@ import com.dratarex.app.modules.common.ChatActivity;
 import com.dratarex.app.modules.login.LoginActivity;
 import com.dratarex.app.modules.common.MyQrcodeActivity2;
 import com.dratarex.app.modules.personal.Lecture.LectureActivity;
+import com.dratarex.app.modules.personal.zhuanzhen_huizhen.ZhuanzhenAndHuizhenActivity;
 import com.dratarex.app.modules.wv2.WebViewActivity;
 import com.dratarex.app.service.SocketService;
 import com.dratarex.app.util.AppPreferences;

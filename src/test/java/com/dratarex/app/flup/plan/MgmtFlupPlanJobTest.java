@@ -3,9 +3,11 @@ package com.dratarex.app.flup.plan;
 import static com.dratarex.app.flup.PatientFlupJobTest.click;
 import static com.dratarex.app.flup.PatientFlupJobTest.findList;
 import static com.dratarex.app.flup.PatientFlupJobTest.open;
+import static com.dratarex.app.flup.PatientFlupJobTest.rowOf;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowTexts;
 import static com.dratarex.app.flup.PatientFlupJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +93,50 @@ public class MgmtFlupPlanJobTest {
         JsonObject saved = plan("心衰出院随访").getAsJsonArray("Details").get(0).getAsJsonObject();
         assertEquals("2", saved.get("SendType").getAsString());
         assertEquals("每天早晨测量体重", saved.getAsJsonArray("Contents").get(0).getAsJsonObject().get("ContentInfo").getAsString());
+    }
+
+    @Test
+    public void deletesOwnPlanAndCopiesASystemOne() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
+        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final ListView tree = findList(plans.getWindow().getDecorView());
+        assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压出院随访")));
+
+        tree.getAdapter().getView(rowOf(tree, "高血压出院随访"), null, tree).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.dratarex.components.R.id.button1).performClick();
+        assertTrue(waitFor(() -> !rowTexts(tree).contains("高血压出院随访")));
+        assertNull(plan("高血压出院随访"));
+
+        // the system's plans, under 自定义计划: copy one, which opens as the doctor's own
+        tree.performItemClick(null, rowOf(tree, "自定义计划"), 0);
+        final Activity more = AppRunner.follow(plans);
+        final ListView kb = findList(more.getWindow().getDecorView());
+        assertTrue(waitFor(() -> kb.getAdapter() != null && rowTexts(kb).contains("冠心病介入术后随访（系统）")));
+        kb.getAdapter().getView(rowOf(kb, "冠心病介入术后随访（系统）"), null, kb).findViewById(R.id.copy).performClick();
+        assertTrue(waitFor(() -> shadowOf(more).peekNextStartedActivity() != null));
+        final Activity copy = AppRunner.follow(more);
+        assertEquals(MgmtModifyPlanActivity.class, copy.getClass());
+        assertTrue(waitFor(() -> "冠心病介入术后随访（系统）".equals(((EditText) copy.findViewById(R.id.tv_plan_name)).getText().toString())));
+        synchronized (server) {
+            assertEquals(1, server.store().where("flupPlans", "CreateId", 1).stream()
+                    .filter(p -> p.get("PlanName").getAsString().startsWith("冠心病介入术后随访")).count());
+        }
+    }
+
+    @Test
+    public void searchesPlansByName() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
+        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final ListView tree = findList(plans.getWindow().getDecorView());
+        assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压出院随访")));
+        tree.getAdapter().getView(0, null, tree).performClick();
+        final Activity search = AppRunner.follow(plans);
+        ((EditText) search.findViewById(R.id.tv_search)).setText("糖尿病");
+        click(search.findViewById(R.id.btn_search));
+        final ListView found = (ListView) search.findViewById(R.id.listview_search_result);
+        assertTrue(waitFor(() -> found.getAdapter() != null && rowTexts(found).contains("糖尿病随访")));
+        assertTrue(!rowTexts(found).contains("高血压出院随访"));
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
@@ -99,5 +100,21 @@ public class MgmtQuestionnaireJobTest {
         // back in the list after the editor's result
         shadowOf(list).receiveResult(modify.getIntent(), Activity.RESULT_OK, new Intent());
         assertTrue(waitFor(() -> rowTexts(tree).contains("心血管病随访问卷（修订）")));
+    }
+
+    @Test
+    public void searchesQuestionnairesByName() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
+        final Activity screen = open(flup, flup.findViewById(R.id.flup_mgmt_questionnaire));
+        final ListView tree = findList(screen.getWindow().getDecorView());
+        assertTrue(waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 1));
+        tree.getAdapter().getView(0, null, tree).performClick();
+        final Activity search = AppRunner.follow(screen);
+        ((android.widget.EditText) search.findViewById(R.id.tv_search)).setText("量表");
+        com.dratarex.app.flup.PatientFlupJobTest.click(search.findViewById(R.id.btn_search));
+        final ListView found = (ListView) search.findViewById(R.id.listview_search_result);
+        assertTrue(waitFor(() -> found.getAdapter() != null && rowTexts(found).contains("焦虑自评量表")));
+        assertTrue(!rowTexts(found).contains("心血管病随访问卷"));
     }
 }

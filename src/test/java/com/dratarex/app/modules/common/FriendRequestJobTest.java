@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dratarex.app.model.MemberSeeRight;
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
 import com.google.gson.JsonObject;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -63,6 +66,12 @@ public class FriendRequestJobTest {
         assertTrue(waitFor(() -> find(list.getWindow().getDecorView(), "王芳") != null, 3000));
         View request = row(find(list.getWindow().getDecorView(), "王芳"));
 
+        // the request opens the asking doctor's card
+        request.findViewById(R.id.rl_request_view).performClick();
+        final Activity card = AppRunner.follow(list);
+        assertTrue(card instanceof ApplyFriendDoctInfoActivity);
+        assertTrue(waitFor(() -> AppRunner.texts(card).contains("王芳"), 5000));
+
         // accepting asks for a group; the contact then is in it
         request.findViewById(R.id.btn_add).performClick();
         final Dialog dialog = ShadowDialog.getLatestDialog();
@@ -84,6 +93,37 @@ public class FriendRequestJobTest {
             }
             assertNotNull(link);
             assertEquals(4, link.get("GroupId").getAsInt());
+        }
+    }
+
+    @Test
+    public void doctorAsksAScannedPeerToBeFriends() throws Exception {
+        final Activity main = ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
+        other = new ChatJobTest.OtherSide(server, 1003);
+        assertTrue(waitFor(() -> server.socket().isConnected(1003), 5000));
+        // as QrCodeHandler opens a scanned doctor's code who is no friend yet
+        MemberSeeRight code = new MemberSeeRight();
+        code.setUserType(1);
+        code.setUserId(3);
+        code.setSysUserId(1003);
+        Intent intent = new Intent(main, QrcodeAddFriendActivity.class).putExtra("QRCODE_BEAN", code);
+        final Activity add = AppRunner.start(QrcodeAddFriendActivity.class, intent);
+        assertTrue(waitFor(() -> AppRunner.texts(add).contains("王芳") && add.findViewById(R.id.btn_add).isEnabled(), 5000));
+
+        add.findViewById(R.id.btn_add).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> find(dialog.getWindow().getDecorView(), "同学") != null, 3000));
+        View group = row(find(dialog.getWindow().getDecorView(), "同学"));
+        ListView groups = (ListView) group.getParent();
+        int pos = groups.getPositionForView(group);
+        groups.performItemClick(group, pos, groups.getItemIdAtPosition(pos));
+
+        assertTrue(waitFor(() -> other.got("onApplyFriend") != null, 5000));
+        assertEquals(1001, other.got("onApplyFriend").get(0).getAsInt());
+        assertEquals("张明", other.got("onApplyFriend").get(2).getAsString());
+        assertTrue(waitFor(() -> add.getString(R.string.t_friend_requestsuccess).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        synchronized (server) {
+            assertEquals(5, server.store().find("friendApplies", "Sender", 1001).get("SenderGroupId").getAsInt());
         }
     }
 }

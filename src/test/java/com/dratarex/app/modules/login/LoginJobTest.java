@@ -35,6 +35,7 @@ public class LoginJobTest {
     @Before
     public void startServer() throws Exception {
         server = AppRunner.startServer();
+        Thread.sleep(400); // xUtils drops a click within 300 ms of an earlier test's last click
     }
 
     @After

@@ -40,6 +40,7 @@ public class RegisterJobTest {
     @Before
     public void startServer() throws Exception {
         server = AppRunner.startServer();
+        Thread.sleep(400); // xUtils drops a click within 300 ms of an earlier test's last click
     }
 
     @After
@@ -59,6 +60,7 @@ public class RegisterJobTest {
         assertTrue(AppRunner.waitFor(() -> !reg.findViewById(R.id.btn_getcode).isEnabled(), 10000)); // the code was sent
         ((EditText) reg.findViewById(R.id.et_code)).setText(server.smsCode("reg", MOBILE));
         ((EditText) reg.findViewById(R.id.et_password)).setText("reg123");
+        Thread.sleep(400); // xUtils drops a click within 300 ms of the last
         reg.findViewById(R.id.select_service).performClick();
         Thread.sleep(400);
         reg.findViewById(R.id.btn_register).performClick();
@@ -66,6 +68,7 @@ public class RegisterJobTest {
         final Activity info = AppRunner.follow(reg);
         assertTrue(info instanceof RegisterUserInfoActivity);
 
+        Thread.sleep(400); // xUtils drops a click within 300 ms of the last
         info.findViewById(R.id.sc_ll_tips).performClick();
         assertTrue(AppRunner.follow(info) instanceof RegisterPicDemoActiivty);
         ((EditText) info.findViewById(R.id.tv_name)).setText("陈新");
@@ -104,6 +107,7 @@ public class RegisterJobTest {
             assertEquals(12, doctor.get("DeptId").getAsInt());
             assertEquals(1, doctor.getAsJsonArray("Photos").size());
         }
+        Thread.sleep(400); // xUtils drops a click within 300 ms of the last
         assertTrue(AppRunner.login(MOBILE, "reg123") instanceof YunYiDoctorActivity);
     }
 

@@ -2,6 +2,8 @@ package com.dratarex.app.modules.peer;
 
 import static com.dratarex.app.modules.personal.PersonalJobTest.click;
 import static com.dratarex.app.modules.personal.PersonalJobTest.open;
+import static com.dratarex.app.modules.personal.PersonalJobTest.pick;
+import static com.dratarex.app.modules.personal.PersonalJobTest.row;
 import static com.dratarex.app.modules.personal.PersonalJobTest.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +19,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
@@ -33,9 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -92,34 +89,11 @@ public class PeerJobTest {
 
     /** Logs in and opens the peer tab. */
     private Activity peerTab() throws Exception {
+        Thread.sleep(320); // the login click must not follow an earlier click within xUtils' 300 ms
         final Activity main = AppRunner.login("13800000001", "123456");
         click(main, R.id.tab_main_peer);
         assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.all_allfriend) != null, 5000));
         return main;
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
-    }
-
-    /** Taps the row of the list that shows the text. */
-    private static void pick(final ListView list, final String text) throws Exception {
-        assertTrue("no row " + text, AppRunner.waitFor(() -> row(list, text) >= 0, 5000));
-        int i = row(list, text);
-        Thread.sleep(320);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-    }
-
-    private static int row(ListView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
-        }
-        return -1;
     }
 
     private static ListView dialogList(int id) {
@@ -138,6 +112,7 @@ public class PeerJobTest {
         Activity add = open(peerTab(), R.id.header_add);
         ListView list = ((RefreshListView) add.findViewById(R.id.refreshview_listview)).getRefreshableView();
         pick(list, "李华");
+        assertTrue("a contact or oneself is not offered", row(list, "王芳") < 0 && row(list, "张明") < 0);
         Activity detail = AppRunner.follow(add);
         waitShows(detail, "李华", "云医第一人民医院", "内分泌科", "主治医师", "糖尿病");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_add).getVisibility());
@@ -163,6 +138,11 @@ public class PeerJobTest {
         Activity contacts = open(add, R.id.tongxunlu);
         waitShows(contacts, "L", "李华", "添加", "W", "王芳", "已添加");
         assertTrue(!AppRunner.texts(contacts).contains("老同学"));
+        pick((ListView) contacts.findViewById(R.id.lvContact), "王芳");
+        final Activity detail = AppRunner.follow(contacts);
+        waitShows(detail, "王芳", "针灸科");
+        // already a contact: no add button
+        assertTrue(AppRunner.waitFor(() -> detail.findViewById(R.id.btn_add).getVisibility() == View.GONE, 5000));
     }
 
     @Test
@@ -173,6 +153,7 @@ public class PeerJobTest {
     }
     @Test
     public void addAKnownDoctorAsAFriend() throws Exception {
+        Thread.sleep(320);
         final Activity main = com.dratarex.app.modules.common.ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
         click(main, R.id.tab_main_peer);
         assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.header_add) != null, 5000));

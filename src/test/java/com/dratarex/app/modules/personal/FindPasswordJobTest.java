@@ -28,6 +28,7 @@ public class FindPasswordJobTest {
     @Before
     public void startServer() throws Exception {
         server = AppRunner.startServer();
+        Thread.sleep(400); // xUtils drops a click within 300 ms of an earlier test's last click
     }
 
     @After
@@ -48,14 +49,16 @@ public class FindPasswordJobTest {
         find.findViewById(R.id.btn_getcode).performClick();
         assertTrue(AppRunner.waitFor(() -> !find.findViewById(R.id.btn_getcode).isEnabled(), 10000)); // the code was sent
         ((EditText) find.findViewById(R.id.et_code)).setText(server.smsCode("pwd", "13800000002"));
+        Thread.sleep(400); // xUtils drops a second click within 300 ms
         find.findViewById(R.id.btn_opt).performClick();
         assertEquals(View.VISIBLE, find.findViewById(R.id.ll_step2).getVisibility());
         ((EditText) find.findViewById(R.id.et_pwd)).setText("new2026");
         ((EditText) find.findViewById(R.id.et_repwd)).setText("new2026");
-        Thread.sleep(400); // xUtils drops a second click within 300 ms
+        Thread.sleep(400);
         find.findViewById(R.id.btn_opt).performClick();
         assertTrue(AppRunner.waitFor(() -> find.isFinishing(), 10000));
         assertEquals("找回密码成功", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(400); // xUtils drops a click within 300 ms of the last
         assertTrue(AppRunner.login("13800000002", "new2026") instanceof YunYiDoctorActivity);
     }
 }

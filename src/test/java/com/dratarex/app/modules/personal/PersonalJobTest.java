@@ -47,6 +47,7 @@ public class PersonalJobTest {
 
     /** Logs in and opens the personal centre from the home tab. */
     private Activity personal() throws Exception {
+        Thread.sleep(320); // the login click must not follow an earlier click within xUtils' 300 ms
         Activity main = AppRunner.login("13800000001", "123456");
         click(main, R.id.ll_usersinfo);
         final Activity personal = AppRunner.follow(main);
@@ -131,6 +132,7 @@ public class PersonalJobTest {
         click(modify, R.id.btn_modifypassword);
         assertTrue(AppRunner.waitFor(() -> modify.isFinishing(), 5000));
         assertEquals(LoginActivity.class.getName(), shadowOf(modify).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(320);
         AppRunner.login("13800000001", "654321");
     }
 
@@ -240,15 +242,19 @@ public class PersonalJobTest {
     /** Taps the row of the dialog's list that shows the text. */
     private static void pickInDialog(int listId, final String text) throws Exception {
         View v = ShadowDialog.getLatestDialog().findViewById(listId);
-        final ListView list = v instanceof ListView ? (ListView) v
-                : ((com.dratarex.components.refreshview.RefreshListView) v).getRefreshableView();
+        pick(v instanceof ListView ? (ListView) v
+                : ((com.dratarex.components.refreshview.RefreshListView) v).getRefreshableView(), text);
+    }
+
+    /** Taps the row of the list that shows the text, once it is there. */
+    public static void pick(final ListView list, final String text) throws Exception {
         assertTrue("no row " + text, AppRunner.waitFor(() -> row(list, text) >= 0, 5000));
         int i = row(list, text);
         Thread.sleep(320);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
     }
 
-    private static int row(ListView list, String text) {
+    public static int row(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (row instanceof android.view.ViewGroup ? texts((android.view.ViewGroup) row).contains(text)
@@ -312,5 +318,54 @@ public class PersonalJobTest {
         assertTrue(clip.isFinishing());
         shadowOf(modify).receiveResult(clip.getIntent(), Activity.RESULT_OK, shadowOf(clip).getResultIntent());
         assertTrue(AppRunner.waitFor(() -> Store.text(doctor(1), "DoctPhoto").startsWith("/files/photo1-"), 5000));
+    }
+    /** Types the image code the server drew, asks for the SMS code and types it. */
+    private void smsCodeFor(Activity screen, String mobile) throws Exception {
+        assertTrue(AppRunner.waitFor(() -> server.lastCaptchaText() != null, 5000));
+        ((EditText) screen.findViewById(R.id.et_tel)).setText(mobile);
+        ((EditText) screen.findViewById(R.id.tv_img_code)).setText(server.lastCaptchaText());
+        click(screen, R.id.btn_getcode);
+        assertTrue(AppRunner.waitFor(() -> server.smsCode("mobile", mobile) != null, 5000));
+        ((EditText) screen.findViewById(R.id.et_code)).setText(server.smsCode("mobile", mobile));
+    }
+
+    @Test
+    public void mobileChangeWithTheServersCodeLogsOut() throws Exception {
+        final Activity settings = open(personal(), R.id.tv_setting);
+        click(settings, R.id.itl_modifymobile);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.et_password)).setText("111111");
+        click(confirm.findViewById(R.id.btn_done));
+        assertTrue(AppRunner.waitFor(() -> toasted("密码不正确"), 5000));
+        click(settings, R.id.itl_modifymobile);
+        confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.et_password)).setText("123456");
+        click(confirm.findViewById(R.id.btn_done));
+        assertTrue(AppRunner.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null, 5000));
+        final Activity modify = AppRunner.follow(settings);
+        assertTrue(modify instanceof ModifyMobileActivity);
+        smsCodeFor(modify, "13700000009");
+        click(modify, R.id.btn_modifymobile);
+        assertTrue(AppRunner.waitFor(() -> modify.isFinishing(), 5000));
+        assertTrue(AppRunner.follow(modify) instanceof LoginActivity);
+        assertEquals("13700000009", Store.text(doctor(1), "Mobile"));
+        Thread.sleep(320);
+        AppRunner.login("13700000009", "123456");
+    }
+
+    @Test
+    public void phoneUpdateChecksThePasswordFirst() throws Exception {
+        personal();
+        final Activity phone = AppRunner.start(UpdatePhoneActivity.class, null);
+        ((EditText) phone.findViewById(R.id.et_pwd)).setText("111111");
+        click(phone, R.id.btn_opt);
+        assertTrue(AppRunner.waitFor(() -> toasted("密码不正确"), 5000));
+        ((EditText) phone.findViewById(R.id.et_pwd)).setText("123456");
+        click(phone, R.id.btn_opt);
+        assertTrue(AppRunner.waitFor(() -> phone.findViewById(R.id.ll_step2).getVisibility() == View.VISIBLE, 5000));
+        smsCodeFor(phone, "13700000008");
+        click(phone, R.id.btn_opt);
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRunner.waitFor(() -> phone.isFinishing(), 5000));
+        assertEquals("13700000008", Store.text(doctor(1), "Mobile"));
     }
 }

@@ -191,7 +191,6 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
     @Override
     public void initViews() {
         captionView.setText(getResources().getString(R.string.t_lecture_see_file));
-        adjustFileViewHeight(true);
         instance = this;
         // The fragments read this project through initSessionManager. On null the screen closes
         // and returns before any tab is built.
@@ -201,11 +200,13 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
             close();
             return;
         }
-        x.image().bind(fileBg, project.getLogo(), AppUtil.getAvatarImageOptions());
         //content内容
         View contentView = getLayoutInflater().inflate(R.layout.activity_lecture_detail2_content, null);
         // This binds the annotated fields found in the inflated content layout to this activity.
         x.view().inject(this, contentView);
+        // The file area and its cover are in the content layout, so they exist only from here on.
+        adjustFileViewHeight(true);
+        x.image().bind(fileBg, project.getLogo(), AppUtil.getAvatarImageOptions());
         refreshView.setPullRefreshEnabled(false);
         refreshView.setOverScrollEnabled(false);
         scrollerView = (ScrollerView) refreshView.getRefreshableView();

@@ -171,4 +171,55 @@ public class AskJobTest {
         final Activity chart = open(ask, EarningsChartActivity.class);
         assertTrue(ChatJobTest.waitFor(() -> shows(chart, "复查结果正常吗？") && shows(chart, "￥50.00"), 8000));
     }
+
+    @Test
+    public void anAskersNewMessageIsCountedUntilTheDoctorReadsIt() throws Exception {
+        synchronized (server) {
+            JsonObject m = new JsonObject();
+            m.addProperty("MsgId", 1);
+            m.addProperty("QuestionId", 7001);
+            m.addProperty("DoctUser", 1);
+            m.addProperty("MsgType", 0);
+            m.addProperty("Content", "今早血压160/100");
+            m.addProperty("MsgTime", "2026-12-15 10:00:00");
+            m.addProperty("MsgState", 0);
+            server.store().table("askMessages").add(m);
+        }
+        Activity main = AppRunner.login("13800000001", "123456");
+        final Activity record = openRecord(main);
+        final android.widget.TextView badge = (android.widget.TextView) record.findViewById(R.id.tv_tab_askcount);
+        assertTrue(ChatJobTest.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 8000));
+
+        click(((View) find(record.getWindow().getDecorView(), OPEN_ASK).getParent()));
+        final Activity info = open(record, AskInfoViewActivity.class);
+        assertTrue(ChatJobTest.waitFor(() -> shows(info, "今早血压160/100"), 8000));
+        assertEquals(1, message("今早血压160/100").get("MsgState").getAsInt());
+    }
+
+    @Test
+    public void doctorRecallsOwnReplyWhileTheConsultIsOpen() throws Exception {
+        synchronized (server) {
+            JsonObject m = new JsonObject();
+            m.addProperty("MsgId", 5);
+            m.addProperty("QuestionId", 7001);
+            m.addProperty("DoctUser", 0);
+            m.addProperty("MsgType", 0);
+            m.addProperty("Content", "请先停用阿司匹林");
+            m.addProperty("MsgTime", "2026-12-15 10:00:00");
+            m.addProperty("MsgState", 0);
+            server.store().table("askMessages").add(m);
+        }
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity record = openRecord(main);
+        click(((View) find(record.getWindow().getDecorView(), OPEN_ASK).getParent()));
+        final Activity info = open(record, AskInfoViewActivity.class);
+        assertTrue(ChatJobTest.waitFor(() -> shows(info, "请先停用阿司匹林"), 8000));
+        // a long press on the own text offers 撤回 once the server allows it
+        View v = find(info.getWindow().getDecorView(), "请先停用阿司匹林");
+        while (!v.performLongClick()) v = (View) v.getParent();
+        final Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(ChatJobTest.waitFor(() -> menu.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE, 8000));
+        menu.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(ChatJobTest.waitFor(() -> message("请先停用阿司匹林") == null && !shows(info, "请先停用阿司匹林"), 8000));
+    }
 }

@@ -209,6 +209,7 @@ public class ZhuanzhenHuizhenJobTest {
         }
 
         // the requesting doctor's 会诊申请 screen: done, no longer open
+        Thread.sleep(350); // xUtils drops a click within 300 ms of the last one
         AppRunner.login("13800000002", "abc888");
         final Activity requester = AppRunner.start(HuiZhenApplyActivity.class, null);
         assertTrue(AppRunner.waitFor(() -> rows(requester, HuizhenCompletedListFragment.class).contains("ReqId=6001"), 10000));
