@@ -1,0 +1,263 @@
+package com.dratarex.app.modules.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dratarex.app.api.ApiUrls;
+import com.dratarex.app.model.ChatMessage;
+import com.dratarex.app.service.SocketService;
+import com.dratarex.app.util.ChatDao;
+import com.dratarex.notify.NotificationHelper;
+import com.dratarex.components.listview.RefreshChatListView;
+import com.dratarex.app.yunyidoctor.AppRunner;
+import com.dratarex.app.yunyidoctor.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest {
+    private StubServer server;
+    private OtherSide other;
+
+    /** The other side's phone: a bare socket of the stub server as sysUserId, keeping the frames it gets. */
+    public static class OtherSide extends WebSocketClient {
+        final List<JsonObject> frames = new CopyOnWriteArrayList<>();
+        private final int sysUserId;
+
+        public OtherSide(StubServer server, int sysUserId) throws Exception {
+            super(new URI(server.wsUrl()));
+            this.sysUserId = sysUserId;
+            connectBlocking();
+        }
+
+        @Override public void onOpen(ServerHandshake h) { send("{M:\"Connect\",A:[" + sysUserId + ",1]}"); }
+        @Override public void onMessage(String m) { frames.add(JsonParser.parseString(m).getAsJsonObject()); }
+        @Override public void onClose(int c, String r, boolean remote) { }
+        @Override public void onError(Exception e) { }
+
+        /** The args of the last frame with this operator, or null. */
+        public JsonArray got(String operator) {
+            JsonArray found = null;
+            for (JsonObject f : frames) if (f.get("M").getAsString().equals(operator)) found = f.getAsJsonArray("A");
+            return found;
+        }
+    }
+
+    /** Runs the main looper, with its clock, until the check holds (the app posts delayed work). */
+    public static boolean waitFor(AppRunner.Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        return true;
+    }
+
+    /** Logs in, starts the SocketService that LoginActivity asks for (the system's part) and waits until it is connected. */
+    public static Activity loginWithSocket(StubServer server, String mobile, String password, int sysUserId) throws Exception {
+        ApiUrls.setWsAddress(server.wsUrl()); // what GuideActivity takes from the server's addresses
+        Activity main = AppRunner.login(mobile, password);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SocketService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+        assertTrue("socket connected", waitFor(() -> server.socket().isConnected(sysUserId), 10000));
+        return main;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+        // the notification helper is one per process and would keep an earlier test's manager
+        ReflectionHelpers.setField(NotificationHelper.getInstance(R.mipmap.drawable_statusbar_message), "manager", null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (other != null) other.closeBlocking();
+        server.stop();
+    }
+
+    private ChatMessage localMessage(int peer, String content) {
+        for (ChatMessage m : ChatDao.getInstance().findChatHistory(peer, 0)) {
+            if (content.equals(m.getMsgContent())) return m;
+        }
+        return null;
+    }
+
+    @Test
+    public void doctorSendsATextThatReachesTheServerAndTheOtherSide() throws Exception {
+        Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
+        other = new OtherSide(server, 1002);
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 5000));
+        // as GroupLinkListActivity.startChat opens the chat with a peer
+        Intent intent = new Intent(main, ChatActivity.class);
+        intent.putExtra("ObjectSysUserId", 1002);
+        intent.putExtra("MESSAGE_SENDERTYPE", 1);
+        intent.putExtra("Caption", "李华");
+        final ChatActivity chat = AppRunner.start(ChatActivity.class, intent);
+
+        ((EditText) chat.findViewById(R.id.txt_chat_msg)).setText("明天上午来复诊");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+
+        assertTrue(waitFor(() -> other.got("onReceive") != null, 8000));
+        JsonArray a = other.got("onReceive");
+        assertEquals(1001, a.get(0).getAsInt());
+        assertEquals("张明", a.get(2).getAsString());
+        assertEquals("明天上午来复诊", a.get(6).getAsString());
+        int msgId = a.get(3).getAsInt();
+        synchronized (server) {
+            JsonObject row = server.store().find("messages", "MsgId", msgId);
+            assertEquals(1002, row.get("MsgReceiver").getAsInt());
+        }
+        // the server's answer marks the local message sent under the server's id
+        assertTrue(waitFor(() -> {
+            ChatMessage m = localMessage(1002, "明天上午来复诊");
+            return m != null && m.getMsgId() == msgId && m.getMsgState() == 0;
+        }, 5000));
+        assertTrue(AppRunner.texts(chat).contains("明天上午来复诊"));
+
+        // the history screen reads the conversation back from the server
+        chat.findViewById(R.id.bt_exbutton1).performClick();
+        final Activity history = AppRunner.follow(chat);
+        final ListView list = ((RefreshChatListView) history.findViewById(R.id.listview_chat)).getRefreshableView();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        assertEquals("明天上午来复诊", ((ChatMessage) list.getAdapter().getItem(0)).getMsgContent());
+    }
+
+    @Test
+    public void messageFromTheOtherSideIsStoredCountedNotifiedAndOpensFromThePeerTab() throws Exception {
+        final Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
+        other = new OtherSide(server, 1002);
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 5000));
+
+        synchronized (server) { // the server has carried others' messages before (ids already in this JVM's app store stay unique)
+            server.store().table("messages").add(JsonParser.parseString(
+                    "{MsgId:900,MsgSender:2001,MsgReceiver:2002,MsgType:0,MsgContent:'',Arrived:true,Read:true}").getAsJsonObject());
+        }
+        other.send("{\"M\":\"send\",\"A\":[\"1\",1002,1001,0,\"张主任，化验单出来了\"]}");
+
+        assertTrue(waitFor(() -> other.got("onArrive") != null, 8000));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals(1, ChatDao.getInstance().sumUnreadCount(1001, 1));
+
+        int msgId = other.got("onArrive").get(0).getAsInt();
+
+        // the peer tab shows the conversation with its unread count, and so does the tab's badge
+        main.findViewById(R.id.tab_main_peer).performClick();
+        waitFor(() -> AppRunner.texts(main).contains("李华"), 3000);
+        TextView name = find(main.getWindow().getDecorView(), "李华");
+        assertNotNull(AppRunner.texts(main).toString(), name);
+        View row = name;
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+        assertNotNull(find(main.findViewById(R.id.tab_main_peer), "1"));
+
+        // opening it shows the message and tells the other side it was read
+        row.performClick();
+        final Activity chat = AppRunner.follow(main);
+        assertTrue(waitFor(() -> other.got("onAccepts") != null, 5000));
+        assertEquals(msgId, other.got("onAccepts").get(0).getAsJsonArray().get(0).getAsInt());
+        ListView messages = ((RefreshChatListView) chat.findViewById(R.id.listview_chat)).getRefreshableView();
+        ChatMessage last = (ChatMessage) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
+        assertEquals("张主任，化验单出来了", last.getMsgContent());
+        assertEquals(0, ChatDao.getInstance().sumUnreadCount(1001, 1));
+    }
+
+    @Test
+    public void doctorSendsAPictureAndARecordedVoiceThatReachTheOtherSide() throws Exception {
+        Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
+        other = new OtherSide(server, 1002);
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 5000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(main, ChatActivity.class);
+        intent.putExtra("ObjectSysUserId", 1002);
+        intent.putExtra("MESSAGE_SENDERTYPE", 1);
+        intent.putExtra("Caption", "李华");
+        final ChatActivity chat = AppRunner.start(ChatActivity.class, intent);
+        chat.findViewById(R.id.btn_chat_more).performClick();
+        assertTrue(waitFor(() -> chat.findViewById(R.id.viewpager_talk).getVisibility() == View.VISIBLE, 3000));
+
+        // a picture picked in the photo picker
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
+        File picture = new File(chat.getCacheDir(), "picked.png");
+        Files.write(picture.toPath(), png);
+        chat.findViewById(R.id.ll_takepicture).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Arrays.asList(picture.getPath())));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
+        assertTrue(waitFor(() -> other.got("onReceive") != null, 8000));
+        assertEquals(1, other.got("onReceive").get(5).getAsInt());
+        assertArrayEquals(png, storedFile(other.got("onReceive")));
+
+        // a voice recorded for three seconds (the microphone's bytes are written where the recorder was told to)
+        chat.findViewById(R.id.btn_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        chat.findViewById(R.id.btn_voice).performClick();
+        byte[] amr = "#!AMR\n voice".getBytes("UTF-8");
+        Files.write(new File((String) ReflectionHelpers.getField(chat.findViewById(R.id.viewpager_talk), "voicePath")).toPath(), amr);
+        chat.findViewById(R.id.iv_voice_send).performClick();
+        assertTrue(waitFor(() -> other.got("onReceive").get(5).getAsInt() == 2, 8000));
+        assertArrayEquals(amr, storedFile(other.got("onReceive")));
+    }
+
+    /** The bytes the server keeps for the message of an onReceive frame. */
+    private byte[] storedFile(JsonArray onReceive) {
+        synchronized (server) {
+            JsonObject row = server.store().find("messages", "MsgId", onReceive.get(3).getAsInt());
+            return server.store().files.get(row.get("MsgContent").getAsString()).data;
+        }
+    }
+
+    /** The visible TextView under v showing text, or null. */
+    static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+}
