@@ -29,12 +29,16 @@ public class AppRunner {
         boolean ok() throws Exception;
     }
 
-    /** Starts the stub server on a free port and points the app's server setting at it. */
-    public static StubServer startServer() throws Exception {
-        // xUtils drops a click within 300 ms of the last one, in a static that outlives a test
+    /** Clicks as a person would, who never clicks twice within xUtils' 300 ms click guard. */
+    public static boolean click(View v) throws Exception {
         java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
+        return v.performClick();
+    }
+
+    /** Starts the stub server on a free port and points the app's server setting at it. */
+    public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start(0);
         System.setProperty("yunyi.server", server.baseUrl());
         com.dratarex.app.api.ApiUrls.setServiceAddress(server.baseUrl());
@@ -71,7 +75,7 @@ public class AppRunner {
         final Activity login = start(com.dratarex.app.modules.login.LoginActivity.class, null);
         ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(mobile);
         ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login_loginer).performClick();
+        click(login.findViewById(R.id.btn_login_loginer));
         if (!waitFor(() -> login.isFinishing(), 10000)) {
             throw new AssertionError("login did not open the main screen: " + texts(login));
         }

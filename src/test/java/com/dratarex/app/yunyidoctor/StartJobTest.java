@@ -143,8 +143,7 @@ public class StartJobTest {
                 {R.id.ll_zdqr, "modules.common.qrcode.QrCodeTerminalAcknowledgeActivity"},
                 {R.id.ll_usersinfo, "modules.personal.PersonalActivity"}};
         for (Object[] s : shortcuts) {
-            Thread.sleep(350); // xUtils drops a click within 300 ms of the last
-            main.findViewById((Integer) s[0]).performClick();
+            AppRunner.click(main.findViewById((Integer) s[0]));
             android.content.Intent next = shadowOf(main).getNextStartedActivity();
             String name = next.getComponent().getClassName();
             assertTrue(name, name.endsWith("app." + s[1]) || name.endsWith("dratarex." + s[1]));
