@@ -65,14 +65,7 @@ final class AskRoutes {
 
     // ---- helpers ---------------------------------------------------------------------------
 
-    private JsonObject currentDoctor(Request req) {
-        Integer sysUserId = store.tokens.get(req.token);
-        return sysUserId == null ? null : store.find("doctors", "SysUserId", sysUserId);
-    }
 
-    private static Reply notLoggedIn() {
-        return Reply.envelope(401, false, "请先登录", null);
-    }
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -170,9 +163,9 @@ final class AskRoutes {
 
     /** doctId, askState (1 open, 2 closed), askType, pageIndex from 0, pageSize: QuestionDetail list. */
     private Reply getDoctAsks(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         boolean wantOpen = req.intParam("askState", 1) == 1;
         int askType = req.intParam("askType", 0);
@@ -187,9 +180,9 @@ final class AskRoutes {
 
     /** {"Progress": {askId: unread}, "Finished": {askId: unread}} over the doctor's asks with unread messages. */
     private Reply getNewQuestionMessages(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject progress = new JsonObject();
         JsonObject finished = new JsonObject();
@@ -207,9 +200,9 @@ final class AskRoutes {
 
     /** askId: true once the ask is closed; a new ask counts as seen from now on. */
     private Reply checkAskIsFinished(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject ask = ownAsk(doctor, req.intParam("askId", -1));
         if (ask == null) {
@@ -223,9 +216,9 @@ final class AskRoutes {
 
     /** questionId, success (1 finish, 0 give up and refund the asker): true. */
     private Reply solveQuestion(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject ask = ownAsk(doctor, req.intParam("questionId", -1));
         if (ask == null) {
@@ -247,9 +240,9 @@ final class AskRoutes {
     // ---- AskInfoViewActivity ---------------------------------------------------------------
 
     private Reply getAskInfo(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject ask = ownAsk(doctor, req.intParam("askId", -1));
         return ask == null ? Reply.fail("咨询不存在") : Reply.ok(detail(ask));
@@ -257,9 +250,9 @@ final class AskRoutes {
 
     /** memId: the replies the doctor still has in that member's open asks. */
     private Reply getRemainCount(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int used = 0;
         for (JsonObject a : store.where("asks", "MemberId", req.intParam("memId", -1))) {
@@ -276,9 +269,9 @@ final class AskRoutes {
 
     /** questionId: its messages, oldest first; the asker's count as received by the doctor. */
     private Reply getQuestionMessages(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject ask = ownAsk(doctor, req.intParam("questionId", -1));
         if (ask == null) {
@@ -305,9 +298,9 @@ final class AskRoutes {
 
     /** askId, isOpen: whether others may read the finished ask. */
     private Reply setOpenState(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject ask = ownAsk(doctor, req.intParam("askId", -1));
         if (ask == null) {
@@ -319,7 +312,7 @@ final class AskRoutes {
 
     /** The doctor's own message in an ask still open, or null. */
     private JsonObject ownMessage(Request req, int msgId) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         JsonObject m = store.find("askMessages", "MsgId", msgId);
         if (doctor == null || m == null || Store.integer(m, "DoctUser") != 0) {
             return null;
@@ -380,9 +373,9 @@ final class AskRoutes {
 
     /** doctId, askType, pageIndex, pageSize: finished asks, or the refunded ones. */
     private Reply closedAsks(Request req, boolean refunded) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int askType = req.intParam("askType", 0);
         List<JsonObject> rows = new ArrayList<>();
@@ -416,9 +409,9 @@ final class AskRoutes {
 
     /** SettlementStatistics: Total, Count, CurrentMonth (earned this month), RefundCount, RefundRate (%). */
     private Reply getEarnings(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         double total = 0;
         double month = 0;
@@ -472,9 +465,9 @@ final class AskRoutes {
 
     /** index: {"yyyy.M": earned that month} for the 12 months of the window. */
     private Reply getEarningCharts(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         Map<String, List<JsonObject>> byMonth = earnedByMonth(doctor);
         JsonObject data = new JsonObject();
@@ -490,9 +483,9 @@ final class AskRoutes {
 
     /** index: {"yyyy-M": [the asks earned that month]} for the months of the window that earned. */
     private Reply getEarningDetails(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         Map<String, List<JsonObject>> byMonth = earnedByMonth(doctor);
         JsonObject data = new JsonObject();

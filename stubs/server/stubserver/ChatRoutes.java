@@ -100,9 +100,6 @@ final class ChatRoutes {
         return id == null ? 0 : id;
     }
 
-    private static Reply notLoggedIn() {
-        return Reply.envelope(401, false, "请先登录", null);
-    }
 
     private static long now() {
         return System.currentTimeMillis() / 1000L;
@@ -197,7 +194,7 @@ final class ChatRoutes {
      */
     private Reply upload(Request req, String defaultExt) {
         if (currentUser(req) == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         Request.Part part = req.files.get("uploadFile");
         if (part == null || part.data.length == 0) {
@@ -234,7 +231,7 @@ final class ChatRoutes {
     private Reply getNewMessages(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         long until = Long.parseLong(req.param("timestamp").isEmpty() ? "0" : req.param("timestamp"));
         List<JsonObject> result = new ArrayList<>();
@@ -252,7 +249,7 @@ final class ChatRoutes {
     private Reply getNewMsgSenders(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (JsonObject msg : store.where("messages", "MsgReceiver", user)) {
@@ -268,7 +265,7 @@ final class ChatRoutes {
     private Reply getAllMessages(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int other = req.intParam("chatUserId", 0);
         int pageIndex = Math.max(0, req.intParam("pageIndex", 0));
@@ -332,7 +329,7 @@ final class ChatRoutes {
     private Reply getSelfGroups(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         List<JsonObject> groups = new ArrayList<>();
         for (JsonObject g : store.where("sysLinkGroups", "UserId", user)) {
@@ -351,7 +348,7 @@ final class ChatRoutes {
     private Reply renameGroup(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject g = ownGroup(user, req.intParam("groupId", 0));
         String name = req.param("groupName").trim();
@@ -369,7 +366,7 @@ final class ChatRoutes {
     private Reply deleteGroup(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject g = ownGroup(user, req.intParam("groupId", 0));
         if (g == null) {
@@ -390,7 +387,7 @@ final class ChatRoutes {
     private Reply moveLink(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject g = ownGroup(user, req.intParam("groupId", 0));
         if (g == null) {
@@ -409,7 +406,7 @@ final class ChatRoutes {
     private Reply deleteLink(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject link = store.find("sysLinks", "LinkId", req.intParam("linkId", 0));
         if (link == null || Store.integer(link, "UserId") != user) {
@@ -471,7 +468,7 @@ final class ChatRoutes {
     private Reply agreeApply(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject apply = openApply(user, req.intParam("messageId", 0));
         JsonObject group = ownGroup(user, req.intParam("groupId", 0));
@@ -493,7 +490,7 @@ final class ChatRoutes {
     private Reply rejectApply(Request req) {
         int user = currentUser(req);
         if (user == 0) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject apply = openApply(user, req.intParam("messageId", 0));
         if (apply == null) {

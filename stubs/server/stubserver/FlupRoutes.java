@@ -104,14 +104,7 @@ final class FlupRoutes {
 
     // ---- helpers ---------------------------------------------------------------------------
 
-    private JsonObject doctor(Request req) {
-        Integer sysUserId = store.tokens.get(req.token);
-        return sysUserId == null ? null : store.find("doctors", "SysUserId", sysUserId);
-    }
 
-    private static Reply notLoggedIn() {
-        return Reply.envelope(401, false, "请先登录", null);
-    }
 
     static String decode(String text) {
         if (text == null) {
@@ -200,9 +193,9 @@ final class FlupRoutes {
 
     /** Details due and not sent; questionnaires answered; answers marked unusual. */
     private Reply pendingTaskCount(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int pending = 0;
         int answered = 0;
@@ -234,9 +227,9 @@ final class FlupRoutes {
 
     /** beginTime, endTime: the department's patients discharged then, and their follow-up. */
     private Reply statistics(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         LocalDate begin = date(req.param("beginTime"));
         LocalDate end = date(req.param("endTime"));
@@ -317,9 +310,9 @@ final class FlupRoutes {
      * currentPageIndex from 0, pageSize.
      */
     private Reply leaveHospInpatients(Request req) {
-        final JsonObject doctor = doctor(req);
+        final JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String state = req.param("flupState").trim();
         String item = req.param("itemId").trim();
@@ -527,9 +520,9 @@ final class FlupRoutes {
      * then being followed (FlupState 1).
      */
     private Reply savePatientsPlan(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject body = body(req);
         JsonObject plan = store.find("flupPlans", "PlanId", integer(body, "planId"));
@@ -706,9 +699,9 @@ final class FlupRoutes {
      * department (PlanOpenType 1) and by the hospital (2). The system's plans are under "more".
      */
     private Reply plansTree(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int doctId = Store.integer(doctor, "DoctId");
         JsonArray own = new JsonArray();
@@ -773,9 +766,9 @@ final class FlupRoutes {
 
     /** SaveBody (PlanId 0: a new plan; name and description URL-encoded); data is the PlanId. */
     private Reply savePlanBaseInfo(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject body = body(req);
         String name = decode(text(body, "PlanName")).trim();
@@ -831,9 +824,9 @@ final class FlupRoutes {
      * (texts URL-encoded)}: a plan item of the doctor's own plan added or changed.
      */
     private Reply savePlanDetail(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject body = body(req);
         JsonObject info = field(body, "Info").getAsJsonObject();
@@ -887,9 +880,9 @@ final class FlupRoutes {
 
     /** Form DetailId: an item of the doctor's own plan removed. */
     private Reply deletePlanDetail(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject[] found = planItem(req.intParam("DetailId", -1));
         if (found == null || ownPlan(doctor, Store.integer(found[0], "PlanId")) == null) {
@@ -901,9 +894,9 @@ final class FlupRoutes {
 
     /** Form PlanId: the doctor's own plan removed. */
     private Reply deletePlan(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject plan = ownPlan(doctor, req.intParam("PlanId", -1));
         if (plan == null) {
@@ -915,9 +908,9 @@ final class FlupRoutes {
 
     /** planId: a copy of the plan (a shared or system one) becomes the doctor's own; data its PlanId. */
     private Reply copyPlan(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject plan = store.find("flupPlans", "PlanId", req.intParam("planId", -1));
         if (plan == null) {
@@ -945,9 +938,9 @@ final class FlupRoutes {
 
     /** keyword: the plans of the tree whose name holds it (EducationItem2). */
     private Reply searchPlans(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String keyword = req.param("keyword").trim();
         JsonArray found = new JsonArray();
@@ -1059,7 +1052,7 @@ final class FlupRoutes {
     private Reply saveCms(Request req) {
         JsonObject doctor = store.find("doctors", "SysUserId", store.tokens.getOrDefault(req.param("t"), -1));
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String title = req.param("Title").trim();
         if (title.isEmpty()) {
@@ -1147,9 +1140,9 @@ final class FlupRoutes {
 
     /** MgmtEducationActivity: my groups, the department's shared groups, and the library (not loaded). */
     private Reply cmsModuleTree(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonArray mine = new JsonArray();
         for (JsonObject c : categories(doctor, true)) {
@@ -1174,9 +1167,9 @@ final class FlupRoutes {
 
     /** The articles to send (PlanListFragment, PatientEducationActivity): by category, then the library. */
     private Reply cmsCategoryTree(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonArray groups = new JsonArray();
         List<JsonObject> all = categories(doctor, true);
@@ -1194,9 +1187,9 @@ final class FlupRoutes {
 
     /** The doctor's own groups (EducationCategory). */
     private Reply cmsCategoryList(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonArray list = new JsonArray();
         for (JsonObject c : categories(doctor, true)) {
@@ -1212,9 +1205,9 @@ final class FlupRoutes {
 
     /** EducationCategory JSON (CategoryName URL-encoded; CategoryId 0: a new group). */
     private Reply saveCmsCategory(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject body = body(req);
         String name = decode(text(body, "CategoryName")).trim();
@@ -1249,9 +1242,9 @@ final class FlupRoutes {
 
     /** categoryId: the doctor's group, when it holds no article. */
     private Reply deleteCmsCategory(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject category = store.find("flupCmsCategories", "CategoryId", req.intParam("categoryId", -1));
         if (category == null || Store.integer(category, "CreateId") != Store.integer(doctor, "DoctId")) {
@@ -1266,9 +1259,9 @@ final class FlupRoutes {
 
     /** categoryId: its articles (EducationItem2). */
     private Reply cmsByCategory(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonArray list = new JsonArray();
         for (JsonObject cms : store.where("flupCmsContents", "CategoryId", req.intParam("categoryId", -1))) {
@@ -1279,9 +1272,9 @@ final class FlupRoutes {
 
     /** cmsId: the doctor's own article removed. */
     private Reply deleteCms(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject cms = store.find("flupCmsContents", "CmsId", req.intParam("cmsId", -1));
         if (cms == null || Store.integer(cms, "CreateId") != Store.integer(doctor, "DoctId")) {
@@ -1293,9 +1286,9 @@ final class FlupRoutes {
 
     /** cmsId, categoryId: a copy of the article in the doctor's group; data its CmsId. */
     private Reply copyCms(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject cms = store.find("flupCmsContents", "CmsId", req.intParam("cmsId", -1));
         JsonObject category = store.find("flupCmsCategories", "CategoryId", req.intParam("categoryId", -1));
@@ -1317,9 +1310,9 @@ final class FlupRoutes {
 
     /** keyword: the articles the doctor may read (own, shared, library) whose title holds it. */
     private Reply searchCms(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         List<Integer> readable = new ArrayList<>();
         for (JsonObject c : categories(doctor, true)) {
@@ -1350,9 +1343,9 @@ final class FlupRoutes {
 
     /** The articles shared in the doctor's department (EducationItem). */
     private Reply deptCms(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonArray list = new JsonArray();
         for (JsonObject c : categories(doctor, false)) {
@@ -1365,9 +1358,9 @@ final class FlupRoutes {
 
     /** ArticleMedBody {ArticleId, MedIds}: the article sent to each patient, kept with their follow-up. */
     private Reply sendCms(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject body = body(req);
         JsonObject cms = store.find("flupCmsContents", "CmsId", integer(body, "ArticleId"));
@@ -1425,9 +1418,9 @@ final class FlupRoutes {
 
     /** MgmtQuestionnaireActivity: the doctor's questionnaires, and the library (not loaded). */
     private Reply subjectModuleTree(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonArray mine = new JsonArray();
         for (JsonObject row : store.where("flupSubjects", "CreateId", Store.integer(doctor, "DoctId"))) {
@@ -1444,9 +1437,9 @@ final class FlupRoutes {
      * send, own first, then the library's.
      */
     private Reply subjectCategoryTree(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         boolean scales = req.intParam("subjectType", 2) == 1;
         JsonArray mine = new JsonArray();
@@ -1469,9 +1462,9 @@ final class FlupRoutes {
 
     /** subId, isEnable: the doctor's questionnaire turned on or off. */
     private Reply setSubjectStatus(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject row = store.find("flupSubjects", "Id", req.intParam("subId", -1));
         if (row == null || Store.integer(row, "CreateId") != Store.integer(doctor, "DoctId")) {
@@ -1483,9 +1476,9 @@ final class FlupRoutes {
 
     /** subId: a copy becomes the doctor's own; data FlupStatus {Id, Type} of the copy. */
     private Reply copySubject(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject row = store.find("flupSubjects", "Id", req.intParam("subId", -1));
         if (row == null) {
@@ -1505,9 +1498,9 @@ final class FlupRoutes {
 
     /** keyword: the doctor's and the library's questionnaires whose name holds it. */
     private Reply searchSubjects(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String keyword = req.param("keyword").trim();
         JsonArray list = new JsonArray();
@@ -1522,9 +1515,9 @@ final class FlupRoutes {
 
     /** deptId: the library's questionnaires of that department. */
     private Reply kbSubjects(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonArray list = new JsonArray();
         for (JsonObject row : store.where("flupSubjects", "KbDeptId", req.intParam("deptId", -1))) {
@@ -1574,7 +1567,7 @@ final class FlupRoutes {
     private Reply saveSubject(Request req) {
         JsonObject doctor = store.find("doctors", "SysUserId", store.tokens.getOrDefault(req.param("t"), -1));
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String name = req.param("Name").trim();
         if (name.isEmpty()) {

@@ -44,14 +44,7 @@ final class FollowupRoutes {
         server.route("/api/Flup/GetPatientSubmitFormByPntPId", r::submittedForm);
     }
 
-    private JsonObject doctor(Request req) {
-        Integer sysUserId = store.tokens.get(req.token);
-        return sysUserId == null ? null : store.find("doctors", "SysUserId", sysUserId);
-    }
 
-    private static Reply notLoggedIn() {
-        return Reply.envelope(401, false, "请先登录", null);
-    }
 
     private static LocalDate discharged(JsonObject stay) {
         return LocalDate.now().minusDays(Store.integer(stay, "OutDaysAgo"));
@@ -100,9 +93,9 @@ final class FollowupRoutes {
      * stay number, "" any): the stays the doctor is on duty for, last discharged first.
      */
     private Reply inpatients(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String state = req.param("state");
         String keyword = req.param("keyword").trim();
@@ -143,8 +136,8 @@ final class FollowupRoutes {
 
     /** hospId, doctCode, patientId (InfoId), type: the plans of the visit item of that stay. */
     private Reply plansForPatient(Request req) {
-        if (doctor(req) == null) {
-            return notLoggedIn();
+        if (store.doctor(req.token) == null) {
+            return Reply.notLoggedIn();
         }
         JsonObject stay = store.find("flupInpatients", "InfoId", req.intParam("patientId", -1));
         return stay == null ? Reply.fail("患者不存在") : plansOfItem(Store.text(stay, "ItemId"));
@@ -152,8 +145,8 @@ final class FollowupRoutes {
 
     /** hospId, doctCode, itemCode: the plans of that visit item. */
     private Reply plansForItem(Request req) {
-        if (doctor(req) == null) {
-            return notLoggedIn();
+        if (store.doctor(req.token) == null) {
+            return Reply.notLoggedIn();
         }
         return plansOfItem(req.param("itemCode"));
     }
@@ -173,8 +166,8 @@ final class FollowupRoutes {
 
     /** hospId, planId: SendPlanDetail list. */
     private Reply planDetails(Request req) {
-        if (doctor(req) == null) {
-            return notLoggedIn();
+        if (store.doctor(req.token) == null) {
+            return Reply.notLoggedIn();
         }
         JsonObject plan = store.find("flupPlans", "PlanId", req.intParam("planId", -1));
         if (plan == null) {
@@ -221,9 +214,9 @@ final class FollowupRoutes {
      * followed (FlupState 1).
      */
     private Reply savePatientPlan(Request req) {
-        JsonObject doctor = doctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject body = JsonParser.parseString(req.body).getAsJsonObject();
         JsonObject plan = store.find("flupPlans", "PlanId", Store.integer(body, "PlanId"));
@@ -299,8 +292,8 @@ final class FollowupRoutes {
      * patient's plans send, earliest first, as PatientSendMessage.
      */
     private Reply sentItems(Request req) {
-        if (doctor(req) == null) {
-            return notLoggedIn();
+        if (store.doctor(req.token) == null) {
+            return Reply.notLoggedIn();
         }
         String wanted = req.param("smsSendState");
         List<JsonObject> rows = new ArrayList<>();
@@ -340,8 +333,8 @@ final class FollowupRoutes {
 
     /** hospId, pntPlanId: the item goes out (again) now. */
     private Reply sendAgain(Request req) {
-        if (doctor(req) == null) {
-            return notLoggedIn();
+        if (store.doctor(req.token) == null) {
+            return Reply.notLoggedIn();
         }
         JsonObject d = sentItem(req.intParam("pntPlanId", -1));
         if (d == null) {
@@ -354,8 +347,8 @@ final class FollowupRoutes {
 
     /** hospId, patientPlanDetailId: the questions and answers of the forms the patient returned. */
     private Reply submittedForm(Request req) {
-        if (doctor(req) == null) {
-            return notLoggedIn();
+        if (store.doctor(req.token) == null) {
+            return Reply.notLoggedIn();
         }
         JsonObject d = sentItem(req.intParam("patientPlanDetailId", -1));
         if (d == null) {

@@ -52,14 +52,7 @@ final class LectureRoutes {
         server.route("/api/Cms/GetLectureSales", r::getLectureSales);
     }
 
-    private JsonObject currentDoctor(Request req) {
-        Integer sysUserId = store.tokens.get(req.token);
-        return sysUserId == null ? null : store.find("doctors", "SysUserId", sysUserId);
-    }
 
-    private static Reply notLoggedIn() {
-        return Reply.envelope(401, false, "请先登录", null);
-    }
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -80,9 +73,9 @@ final class LectureRoutes {
 
     /** data: the doctor's lectures (a doctor has at most one), Lecture's fields. */
     private Reply getMyLectures(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         return Reply.ok(store.where("lectures", "DoctId", Store.integer(doctor, "DoctId")));
     }
@@ -99,9 +92,9 @@ final class LectureRoutes {
      * LectureId. A new or changed lecture waits for review (state 0).
      */
     private Reply saveLecture(Request req, boolean modify) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int doctId = Store.integer(doctor, "DoctId");
         JsonObject cls = store.find("lectureClasses", "ClassId", req.intParam("ClassId", 0));
@@ -171,9 +164,9 @@ final class LectureRoutes {
      * State, TrylookTime, image part "project" (the cover).
      */
     private Reply saveLectureTopic(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject lecture = store.find("lectures", "LectureId", req.intParam("LectureId", 0));
         if (lecture == null || Store.integer(lecture, "DoctId") != Store.integer(doctor, "DoctId")) {
@@ -222,7 +215,7 @@ final class LectureRoutes {
 
     /** The doctor's own topic of the request's topicId, or null. */
     private JsonObject ownTopic(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         JsonObject topic = store.find("lectureTopics", "TopicId", req.intParam("topicId", 0));
         if (doctor == null || topic == null || Store.integer(topic, "DoctId") != Store.integer(doctor, "DoctId")) {
             return null;
@@ -259,8 +252,8 @@ final class LectureRoutes {
      * the file's address in data.
      */
     private Reply uploadTopicFile(Request req) {
-        if (currentDoctor(req) == null) {
-            return notLoggedIn();
+        if (store.doctor(req.token) == null) {
+            return Reply.notLoggedIn();
         }
         String fileName = header(req, "FileName");
         String source = header(req, "SourceFileName");

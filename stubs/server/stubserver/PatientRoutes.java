@@ -53,9 +53,6 @@ final class PatientRoutes {
         return store.tokens.get(req.token);
     }
 
-    private static Reply notLoggedIn() {
-        return Reply.envelope(401, false, "请先登录", null);
-    }
 
     // ---- groups and links ------------------------------------------------------------------
 
@@ -92,7 +89,7 @@ final class PatientRoutes {
     private Reply getGroups(Request req) {
         Integer user = currentUser(req);
         if (user == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int groupType = req.intParam("groupType", 0);
         boolean withUsers = req.intParam("haveToUserList", 0) == 1;
@@ -121,7 +118,7 @@ final class PatientRoutes {
     private Reply addGroup(Request req) {
         Integer user = currentUser(req);
         if (user == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String name = req.param("groupName").trim();
         int type = req.intParam("groupType", 0);
@@ -163,7 +160,7 @@ final class PatientRoutes {
     private Reply getToUserInfo(Request req) {
         Integer user = currentUser(req);
         if (user == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int toUserId = req.intParam("userToId", 0);
         JsonObject person = person(toUserId);
@@ -195,7 +192,7 @@ final class PatientRoutes {
     private Reply isMyLink(Request req) {
         Integer user = currentUser(req);
         if (user == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject link = linkTo(user, req.intParam("userToId", 0));
         return Reply.ok(link != null && Store.integer(link, "Type") == req.intParam("type", 0));
@@ -205,7 +202,7 @@ final class PatientRoutes {
     private Reply addLink(Request req) {
         Integer user = currentUser(req);
         if (user == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int toUserId = req.intParam("userToId", 0);
         JsonObject person = person(toUserId);
@@ -237,7 +234,7 @@ final class PatientRoutes {
     private Reply modifyRemark(Request req) {
         Integer user = currentUser(req);
         if (user == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject link = store.find("sysLinks", "LinkId", req.intParam("linkId", 0));
         if (link == null || Store.integer(link, "UserId") != user) {

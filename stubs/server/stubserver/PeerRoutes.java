@@ -32,10 +32,6 @@ final class PeerRoutes {
         server.route("/api/Sys/GetSystemUserListByPhoneNo", r::getSystemUsersByPhone);
     }
 
-    private JsonObject currentDoctor(Request req) {
-        Integer sysUserId = store.tokens.get(req.token);
-        return sysUserId == null ? null : store.find("doctors", "SysUserId", sysUserId);
-    }
 
     /** The caller's link to the user, or null. */
     private JsonObject linkTo(int owner, int toUserId) {
@@ -82,7 +78,7 @@ final class PeerRoutes {
      * the caller's contacts, those of the caller's hospital first.
      */
     private Reply getBeKnowedDocts(Request req) {
-        JsonObject me = currentDoctor(req);
+        JsonObject me = store.doctor(req.token);
         if (me == null) {
             return Reply.envelope(401, false, "请先登录", null);
         }
@@ -106,7 +102,7 @@ final class PeerRoutes {
      * the caller already has them as a contact.
      */
     private Reply getSystemUsersByPhone(Request req) {
-        JsonObject me = currentDoctor(req);
+        JsonObject me = store.doctor(req.token);
         if (me == null) {
             return Reply.envelope(401, false, "请先登录", null);
         }

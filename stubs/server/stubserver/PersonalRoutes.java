@@ -53,22 +53,15 @@ final class PersonalRoutes {
         server.route("/api/Base/CheckUpdate", r::checkUpdate);
     }
 
-    private JsonObject currentDoctor(Request req) {
-        Integer sysUserId = store.tokens.get(req.token);
-        return sysUserId == null ? null : store.find("doctors", "SysUserId", sysUserId);
-    }
 
-    private static Reply notLoggedIn() {
-        return Reply.envelope(401, false, "请先登录", null);
-    }
 
     // ---- PersonalActivity ------------------------------------------------------------------
 
     /** data: the doctor's recommend code, issued on first asking and kept. */
     private Reply getRecommendCode(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         if (Store.text(doctor, "RecommendCode").isEmpty()) {
             String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
@@ -88,9 +81,9 @@ final class PersonalRoutes {
      * (DoctLevel), intro and good-at; GetDoctInfo then gives them back.
      */
     private Reply modifyDoctInfo(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject info = JsonParser.parseString(req.body).getAsJsonObject();
         String name = Store.text(info, "DoctName").trim();
@@ -118,9 +111,9 @@ final class PersonalRoutes {
 
     /** Multipart uploadFile: the clipped avatar; it becomes the doctor's DoctPhoto. */
     private Reply uploadPhoto(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         Request.Part part = req.files.get("uploadFile");
         if (part == null || part.data.length == 0) {
@@ -136,9 +129,9 @@ final class PersonalRoutes {
 
     /** oldPwd, newPwd: both AppContext.sign of the plain text; the old one must match. */
     private Reply modifyPassword(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         // ModifyPasswordActivty shows "修改密码失败" followed by msg
         if (!Store.text(doctor, "PasswordHash").equalsIgnoreCase(req.param("oldPwd"))) {
@@ -153,9 +146,9 @@ final class PersonalRoutes {
 
     /** password: AppContext.sign of the plain text; data whether it is the doctor's. */
     private Reply validatePassword(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         boolean belongs = Store.text(doctor, "PasswordHash").equalsIgnoreCase(req.param("password"));
         return belongs ? Reply.ok(true) : Reply.envelope(200, false, "密码不正确", false);
@@ -182,9 +175,9 @@ final class PersonalRoutes {
 
     /** password (signed), mobile, code, sign: the doctor's account moves to the new mobile. */
     private Reply modifyMobile(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String password = req.param("password");
         String mobile = req.param("mobile");
@@ -210,9 +203,9 @@ final class PersonalRoutes {
 
     /** Body AppMessage {AppType, Content}; kept in the table feedbacks. */
     private Reply feedback(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject message = JsonParser.parseString(req.body).getAsJsonObject();
         if (Store.text(message, "Content").trim().isEmpty()) {
@@ -229,9 +222,9 @@ final class PersonalRoutes {
 
     /** startTime, endTime as HH:mm; kept in the form GetDoctInfo gives them ("yyyy-MM-dd HH:mm:ss"). */
     private Reply setOnlineTimes(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String start = req.param("startTime");
         String end = req.param("endTime");
@@ -250,9 +243,9 @@ final class PersonalRoutes {
 
     /** busType ("" all), pageIndex from 0, pageSize: the doctor's evaluations as DoctorEvaluation, newest first. */
     private Reply getEvaluates(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         String busType = req.param("busType");
         List<JsonObject> found = new ArrayList<>();
@@ -287,9 +280,9 @@ final class PersonalRoutes {
 
     /** The gifts the doctor received (giftLogs), one GiftItem a kind with the amount summed. */
     private Reply getMyGifts(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         Map<Integer, JsonObject> byGift = new LinkedHashMap<>();
         for (JsonObject log : store.where("giftLogs", "ToDoctId", Store.integer(doctor, "DoctId"))) {
@@ -314,9 +307,9 @@ final class PersonalRoutes {
 
     /** giftId, pageIndex from 0, pageSize: the doctor's received logs of that gift, newest first. */
     private Reply getGiftLogs(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject log : store.where("giftLogs", "ToDoctId", Store.integer(doctor, "DoctId"))) {
@@ -347,9 +340,9 @@ final class PersonalRoutes {
 
     /** Form Graphic (1 offered), GraphicCost, and the same for Telphone and Video (kept when given as numbers). */
     private Reply modifyService(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         for (String service : new String[]{"Graphic", "Telphone", "Video"}) {
             String cost = req.param(service + "Cost");

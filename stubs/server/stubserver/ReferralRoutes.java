@@ -54,15 +54,7 @@ final class ReferralRoutes {
         server.route("/api/Cons/SaveReg", r::saveReg);
     }
 
-    /** The doctor of the request's Bearer token, or null. */
-    private JsonObject currentDoctor(Request req) {
-        Integer sysUserId = store.tokens.get(req.token);
-        return sysUserId == null ? null : store.find("doctors", "SysUserId", sysUserId);
-    }
 
-    private static Reply notLoggedIn() {
-        return Reply.envelope(401, false, "请先登录", null);
-    }
 
     private static String now(String pattern) {
         return new SimpleDateFormat(pattern).format(new Date());
@@ -75,9 +67,9 @@ final class ReferralRoutes {
      * mine: the requests the doctor sent, else those sent to the doctor. Newest first.
      */
     private Reply listRequests(Request req, boolean mine) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int doctId = Store.integer(doctor, "DoctId");
         int type = req.intParam("type", 0);
@@ -114,9 +106,9 @@ final class ReferralRoutes {
      * until the receiving doctor agrees; data is its ReqId.
      */
     private Reply applyCliRequest(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int type = req.intParam("ReqType", -1);
         if (type != 0 && type != 1) {
@@ -157,9 +149,9 @@ final class ReferralRoutes {
 
     /** reqId: the receiving doctor accepts an open request; it is then done (State 1, ProcessState 1). */
     private Reply agreeCliRequest(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject c = store.find("cliRequests", "ReqId", req.intParam("reqId", -1));
         if (c == null) {
@@ -240,7 +232,7 @@ final class ReferralRoutes {
 
     /** hospId, deptId (0: any), keyword (in the name), pageIndex from 0, pageSize: approved doctors other than the caller. */
     private Reply getHospDoctsExcludeMe(Request req) {
-        JsonObject me = currentDoctor(req);
+        JsonObject me = store.doctor(req.token);
         int hospId = req.intParam("hospId", 0);
         int deptId = req.intParam("deptId", 0);
         String keyword = given(req.param("keyword")).trim();
@@ -377,9 +369,9 @@ final class ReferralRoutes {
 
     /** ConsultInfo {"Up", "Down"}: whether hospitals above (上转) or below (下转) the doctor's own exist. */
     private Reply getDirection(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         JsonObject own = store.find("hospitals", "HospId", Store.integer(doctor, "HospId"));
         int mine = own == null ? 1 : level(own);

@@ -48,4 +48,9 @@ public class Reply {
         return new Reply(status, "application/json; charset=utf-8",
                 GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
     }
+
+    /** The answer to a request without a known token. */
+    public static Reply notLoggedIn() {
+        return envelope(401, false, "请先登录", null);
+    }
 }

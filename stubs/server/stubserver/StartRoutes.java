@@ -146,21 +146,13 @@ final class StartRoutes {
         return Reply.ok(user);
     }
 
-    /** The doctor of the request's Bearer token, or null. */
-    private JsonObject currentDoctor(Request req) {
-        Integer sysUserId = store.tokens.get(req.token);
-        return sysUserId == null ? null : store.find("doctors", "SysUserId", sysUserId);
-    }
 
-    private static Reply notLoggedIn() {
-        return Reply.envelope(401, false, "请先登录", null);
-    }
 
     /** DoctorInfo of the logged-in doctor; none before the doctor's details are submitted. */
     private Reply getDoctInfo(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         if (!doctor.get("Submitted").getAsBoolean()) {
             return Reply.fail("请先完善资料");
@@ -397,9 +389,9 @@ final class StartRoutes {
 
     /** Counts for the home tab, from the state. */
     private Reply getHomeStatInfo(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int doctId = Store.integer(doctor, "DoctId");
         int patients = 0;
@@ -450,9 +442,9 @@ final class StartRoutes {
 
     /** The open referral (ReqType 0) and consultation (ReqType 1) requests sent to the doctor, as [referrals, consultations]. */
     private Reply getMyCliRequestCount(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int[] counts = new int[2];
         for (JsonObject c : store.where("cliRequests", "ResDoctId", Store.integer(doctor, "DoctId"))) {
@@ -466,9 +458,9 @@ final class StartRoutes {
 
     /** askType; {"Count": the doctor's asks of that type still waiting (State 0)}. */
     private Reply getAskCount(Request req) {
-        JsonObject doctor = currentDoctor(req);
+        JsonObject doctor = store.doctor(req.token);
         if (doctor == null) {
-            return notLoggedIn();
+            return Reply.notLoggedIn();
         }
         int count = 0;
         int askType = req.intParam("askType", 1);

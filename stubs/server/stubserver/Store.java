@@ -152,4 +152,10 @@ public class Store {
         }
         return false;
     }
+
+    /** The doctor of a Bearer token, or null. */
+    public JsonObject doctor(String token) {
+        Integer sysUserId = tokens.get(token);
+        return sysUserId == null ? null : find("doctors", "SysUserId", sysUserId);
+    }
 }
