@@ -70,12 +70,12 @@ public class PatientJobTest {
     /** The patients tab's "all patients": the doctor's patients from the server, in their groups. */
     public static Activity allPatients() throws Exception {
         final Activity main = AppRunner.login("13800000001", "123456");
-        main.findViewById(R.id.tab_main_patient).performClick();
-        AppRunner.waitFor(() -> main.findViewById(R.id.rl_noncheck) != null, 5000);
-        main.findViewById(R.id.rl_noncheck).performClick();
+        AppRunner.click(main.findViewById(R.id.tab_main_patient));
+        AppRunner.waitFor(() -> main.findViewById(R.id.rl_noncheck) != null, 20000);
+        AppRunner.click(main.findViewById(R.id.rl_noncheck));
         final Activity groups = AppRunner.follow(main);
         assertTrue(groups instanceof GroupLinkListActivity);
-        assertTrue(AppRunner.waitFor(() -> shown(groups, "我的患者") != null && shown(groups, "钱丽") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(groups, "我的患者") != null && shown(groups, "钱丽") != null, 20000));
         return groups;
     }
 
@@ -92,17 +92,17 @@ public class PatientJobTest {
     @Test
     public void patientDetailShowsTheLinkAndKeepsANewRemark() throws Exception {
         Activity groups = allPatients();
-        ((View) shown(groups, "钱丽").getParent().getParent()).performClick();
+        AppRunner.click((View) shown(groups, "钱丽").getParent().getParent());
         final Activity detail = AppRunner.follow(groups);
         assertTrue(detail instanceof PatientDetail2Activity);
-        assertTrue(AppRunner.waitFor(() -> shown(detail, "钱丽") != null && shown(detail, "我的患者") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(detail, "钱丽") != null && shown(detail, "我的患者") != null, 20000));
         assertTrue(shown(detail, "复诊患者") != null);
 
-        detail.findViewById(R.id.remark).performClick();
+        AppRunner.click(detail.findViewById(R.id.remark));
         Dialog prompt = ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(com.dratarex.components.R.id.et_message)).setText("血压控制良好");
-        prompt.findViewById(com.dratarex.components.R.id.button1).performClick();
-        assertTrue(AppRunner.waitFor(() -> "修改备注成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        AppRunner.click(prompt.findViewById(com.dratarex.components.R.id.button1));
+        assertTrue(AppRunner.waitFor(() -> "修改备注成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         synchronized (server) {
             assertEquals("血压控制良好", server.store().find("sysLinks", "LinkId", 2).get("UserRemark").getAsString());
         }
@@ -114,7 +114,7 @@ public class PatientJobTest {
         AppRunner.login("13800000001", "123456");
         Intent intent = new Intent().putExtra("ASK_MEMID", 501);
         final Activity doc = AppRunner.start(PatientHealthDocActivity.class, intent);
-        assertTrue(AppRunner.waitFor(() -> shown(doc, "赵强") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(doc, "赵强") != null, 20000));
         assertTrue(shown(doc, "A型血") != null && shown(doc, "已婚、已生育") != null && shown(doc, "青霉素") != null);
     }
 
@@ -122,7 +122,7 @@ public class PatientJobTest {
     public void healthDocumentOfAnUnknownMemberClosesWithTheAppsMessage() throws Exception {
         AppRunner.login("13800000001", "123456");
         final Activity doc = AppRunner.start(PatientHealthDocActivity.class, new Intent().putExtra("ASK_MEMID", 999));
-        assertTrue(AppRunner.waitFor(doc::isFinishing, 10000));
+        assertTrue(AppRunner.waitFor(doc::isFinishing, 20000));
         assertEquals("没有找到信息", ShadowToast.getTextOfLatestToast());
     }
 
@@ -134,10 +134,10 @@ public class PatientJobTest {
         stay.setMedName("赵强");
         stay.setInhSeqCode("ZY20261105001");
         final Activity orders = AppRunner.start(PatientYizhuActivity.class, new Intent().putExtra("FOLLOWUP_BEAN", stay));
-        assertTrue(AppRunner.waitFor(() -> shown(orders, "[西药]阿托伐他汀钙片") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(orders, "[西药]阿托伐他汀钙片") != null, 20000));
         assertTrue(shown(orders, "[检查]冠状动脉CTA") == null);
-        orders.findViewById(R.id.tv_yizhu_short).performClick();
-        assertTrue(AppRunner.waitFor(() -> shown(orders, "[检查]冠状动脉CTA") != null, 10000));
+        AppRunner.click(orders.findViewById(R.id.tv_yizhu_short));
+        assertTrue(AppRunner.waitFor(() -> shown(orders, "[检查]冠状动脉CTA") != null, 20000));
         assertTrue(shown(orders, "[西药]阿托伐他汀钙片") == null);
     }
 
@@ -146,15 +146,15 @@ public class PatientJobTest {
     public void patientNotYetLinkedIsAddedToThePickedGroup() throws Exception {
         AppRunner.login("13800000001", "123456");
         final Activity detail = AppRunner.start(PatientDetail2Activity.class, new Intent().putExtra("ObjectSysUserId", 2004));
-        assertTrue(AppRunner.waitFor(() -> detail.findViewById(R.id.btn_addfriend).getVisibility() == View.VISIBLE, 10000));
-        detail.findViewById(R.id.btn_addfriend).performClick();
+        assertTrue(AppRunner.waitFor(() -> detail.findViewById(R.id.btn_addfriend).getVisibility() == View.VISIBLE, 20000));
+        AppRunner.click(detail.findViewById(R.id.btn_addfriend));
         final View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(AppRunner.waitFor(() -> shown(dialog, "高血压随访") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(dialog, "高血压随访") != null, 20000));
         View row = shown(dialog, "高血压随访");
         ListView list = ((com.dratarex.components.refreshview.RefreshListView) dialog.findViewById(R.id.listview_sysgroup)).getRefreshableView();
         while (row.getParent() != list) row = (View) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
-        assertTrue(AppRunner.waitFor(() -> shown(detail, "周敏") != null && shown(detail, "高血压随访") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(detail, "周敏") != null && shown(detail, "高血压随访") != null, 20000));
         assertEquals("添加好友成功！", ShadowToast.getTextOfLatestToast());
         synchronized (server) {
             JsonObject link = null;

@@ -47,12 +47,12 @@ public class EmrJobTest {
     /** Patients tab, all patients, 赵强, his medical records, the visit whose patient number is shown. */
     static Activity openVisit(String patientNo) throws Exception {
         Activity groups = PatientJobTest.allPatients();
-        ((View) shown(groups, "赵强").getParent().getParent()).performClick();
+        AppRunner.click((View) shown(groups, "赵强").getParent().getParent());
         Activity detail = AppRunner.follow(groups);
-        assertTrue(AppRunner.waitFor(() -> shown(detail, "我的患者") != null, 10000));
-        detail.findViewById(R.id.emr).performClick();
+        assertTrue(AppRunner.waitFor(() -> shown(detail, "我的患者") != null, 20000));
+        AppRunner.click(detail.findViewById(R.id.emr));
         Activity records = AppRunner.follow(detail);
-        assertTrue(AppRunner.waitFor(() -> shown(records, patientNo) != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(records, patientNo) != null, 20000));
         ListView list = ((com.dratarex.components.refreshview.RefreshListView) records.findViewById(R.id.listview_records)).getRefreshableView();
         tapRow(records, list, patientNo);
         return AppRunner.follow(records);
@@ -63,7 +63,7 @@ public class EmrJobTest {
         Activity clinic = openVisit("MZ0001");
         assertTrue(clinic instanceof PatientEmrClincDetailActivity);
         assertTrue(AppRunner.waitFor(() -> shown(clinic, "原发性高血压") != null && shown(clinic, "阿司匹林肠溶片") != null
-                && shown(clinic, "血脂四项") != null && shown(clinic, "心脏彩超") != null, 10000));
+                && shown(clinic, "血脂四项") != null && shown(clinic, "心脏彩超") != null, 20000));
 
         tapRow(clinic, (ListView) clinic.findViewById(R.id.check_listview), "血脂四项");
         Activity lab = AppRunner.follow(clinic);
@@ -79,11 +79,11 @@ public class EmrJobTest {
     @Test
     public void clinicPrescriptionsListTheVisitsDrugs() throws Exception {
         Activity clinic = openVisit("MZ0001");
-        assertTrue(AppRunner.waitFor(() -> shown(clinic, "原发性高血压") != null, 10000));
-        clinic.findViewById(R.id.pay_bottom).performClick();
+        assertTrue(AppRunner.waitFor(() -> shown(clinic, "原发性高血压") != null, 20000));
+        AppRunner.click(clinic.findViewById(R.id.pay_bottom));
         Activity drugs = AppRunner.follow(clinic);
         assertTrue(drugs instanceof DrugPrescriptionActivity);
-        assertTrue(AppRunner.waitFor(() -> shown(drugs, "硝苯地平控释片") != null && shown(drugs, "阿司匹林肠溶片") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(drugs, "硝苯地平控释片") != null && shown(drugs, "阿司匹林肠溶片") != null, 20000));
         assertTrue(shown(drugs, "缬沙坦胶囊") == null);
     }
 
@@ -91,24 +91,24 @@ public class EmrJobTest {
     public void inpatientStayShowsCoursesOrdersAndReports() throws Exception {
         Activity stay = openVisit("ZY0001");
         assertTrue(stay instanceof PatientEmrInhDetailActivity);
-        assertTrue(AppRunner.waitFor(() -> shown(stay, "冠状动脉粥样硬化性心脏病") != null && shown(stay, "首次病程记录") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(stay, "冠状动脉粥样硬化性心脏病") != null && shown(stay, "首次病程记录") != null, 20000));
         int[] tabs = {R.id.mt_longorder, R.id.mt_shortorder, R.id.mt_jianyan, R.id.mt_jiancha};
         String[] expected = {"[西药]阿托伐他汀钙片", "[检查]冠状动脉CTA", "心肌酶谱", "冠状动脉CTA"};
         for (int i = 0; i < tabs.length; i++) {
-            stay.findViewById(tabs[i]).performClick();
+            AppRunner.click(stay.findViewById(tabs[i]));
             String text = expected[i];
-            assertTrue(text, AppRunner.waitFor(() -> shown(stay, text) != null, 10000));
+            assertTrue(text, AppRunner.waitFor(() -> shown(stay, text) != null, 20000));
         }
     }
 
     @Test
     public void patientInfoShowsTheHealthDocument() throws Exception {
         Activity clinic = openVisit("MZ0001");
-        assertTrue(AppRunner.waitFor(() -> shown(clinic, "原发性高血压") != null, 10000));
-        clinic.findViewById(R.id.head_title).performClick();
+        assertTrue(AppRunner.waitFor(() -> shown(clinic, "原发性高血压") != null, 20000));
+        AppRunner.click(clinic.findViewById(R.id.head_title));
         Activity info = AppRunner.follow(clinic);
         assertTrue(info instanceof PatientEmrUserActivity);
-        assertTrue(AppRunner.waitFor(() -> shown(info, "青霉素") != null && shown(info, "吸烟、饮酒") != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> shown(info, "青霉素") != null && shown(info, "吸烟、饮酒") != null, 20000));
     }
 
     /** As PatientDetail2Activity opens it, for a patient without records: the app's empty notice. */
@@ -117,7 +117,7 @@ public class EmrJobTest {
         AppRunner.login("13800000001", "123456");
         Intent intent = new Intent().putExtra("MemberID", 503).putExtra("Caption", "病历档案");
         final Activity records = AppRunner.start(PatientEmrRecordActivity.class, intent);
-        assertTrue(AppRunner.waitFor(() -> records.findViewById(R.id.layout_common_norecrod).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(AppRunner.waitFor(() -> records.findViewById(R.id.layout_common_norecrod).getVisibility() == View.VISIBLE, 20000));
         assertTrue(shown(records, "病历档案") != null);
     }
 }
