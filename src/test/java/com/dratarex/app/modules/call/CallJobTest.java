@@ -117,7 +117,11 @@ public class CallJobTest {
 
     /** The other side calls on channel; returns the CallInActivity that CallInBroadCast opens. */
     private Activity incomingCall(String channel) throws Exception {
-        other.send("{\"M\":\"ApplyTalk\",\"A\":[1002,\"李华\",1001,0,\"" + channel + "\",10]}");
+        return incomingCall(channel, 0);
+    }
+
+    private Activity incomingCall(String channel, int type) throws Exception {
+        other.send("{\"M\":\"ApplyTalk\",\"A\":[1002,\"李华\",1001," + type + ",\"" + channel + "\",10]}");
         final Intent[] next = new Intent[1];
         assertTrue(waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
         assertEquals(CallInActivity.class.getName(), next[0].getComponent().getClassName());
@@ -152,5 +156,41 @@ public class CallJobTest {
         assertTrue(waitFor(() -> other.got("onRejectTalk") != null, 5000));
         assertEquals("rejected", talkState("call-3"));
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void doctorTakesAVideoCallThatShowsTheFrontCameraAndSwitchesIt() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
+        other = new ChatJobTest.OtherSide(server, 1002);
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 20000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        Activity in = incomingCall("call-4", 1);
+        AppRunner.click(in.findViewById(R.id.tv_callto_receivecall));
+        final Activity[] talk = new Activity[1];
+        assertTrue(waitFor(() -> (talk[0] = AppRunner.follow(in)) != null, 20000));
+        assertTrue(talk[0] instanceof VideoChatActivity);
+        assertTrue(waitFor(() -> other.got("onAgreeTalk") != null, 20000));
+        assertEquals("talking", talkState("call-4"));
+
+        // the system makes the preview's surface: the front camera shows in it; the button turns to the back one
+        android.view.SurfaceView preview = talk[0].findViewById(R.id.sv_local_video);
+        for (android.view.SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(preview.getHolder());
+        }
+        assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+        android.hardware.Camera camera = ReflectionHelpers.getField(talk[0], "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        AppRunner.click(talk[0].findViewById(R.id.switch_camera_id_video));
+        assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+        AppRunner.click(talk[0].findViewById(R.id.end_call_id_video));
+        assertTrue(waitFor(() -> other.got("onCloseTalk") != null, 20000));
     }
 }
