@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.components.FragmentTab;
 import com.dratarex.app.components.TabFragmentController;
+import com.dratarex.app.messaging.MessageHelper;
 import com.dratarex.app.model.AppContext;
 import com.dratarex.app.util.ChatDao;
 
@@ -74,6 +75,9 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
                 .setContainerId(R.id.fragment_continer)
                 .setTabs(tabs, fragmentClasses);
         tabController.onTabSelected(0);
+        // 离线期间服务器上各发送者的未送达消息数，打开与其的聊天时据此取回（ChatActivity.syncMessages）
+        MessageHelper.syncMessagesByType(SENDER_TYPE_PEER, null);
+        MessageHelper.syncMessagesByType(SENDER_TYPE_PATIENT, null);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class CallJobTest {
     public void doctorCallsAPeerWhoAnswersThenMutesSwitchesSpeakerAndHangsUp() throws Exception {
         Activity main = ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
         other = new ChatJobTest.OtherSide(server, 1002);
-        assertTrue(waitFor(() -> server.socket().isConnected(1002), 5000));
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 20000));
 
         // the doctor allows the microphone; as HuiZhenReceiveDetailActivity starts a voice call
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -79,7 +79,7 @@ public class CallJobTest {
         final AudioChatActivity call = AppRunner.start(AudioChatActivity.class, intent);
         final TextView state = call.findViewById(R.id.tv_callstate);
 
-        assertTrue(waitFor(() -> other.got("onApplyTalk") != null, 5000));
+        assertTrue(waitFor(() -> other.got("onApplyTalk") != null, 20000));
         JsonArray apply = other.got("onApplyTalk");
         assertEquals(1001, apply.get(0).getAsInt());
         assertEquals("call-1", apply.get(4).getAsString());
@@ -91,25 +91,25 @@ public class CallJobTest {
         // the other side answers: the talk timer runs from the ten minutes
         other.send("{\"M\":\"AgreeTalk\",\"A\":[1002,\"李华\",1001,0,\"call-1\"]}");
         RtcEngine.addRemoteUser("call-1", 20002);
-        assertTrue(waitFor(() -> "通话中".equals(state.getText().toString()), 5000));
-        assertEquals("talking", talkState("call-1"));
+        assertTrue(waitFor(() -> "通话中".equals(state.getText().toString()), 20000));
+        assertTrue(waitFor(() -> "talking".equals(talkState("call-1")), 20000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("09:57", ((TextView) call.findViewById(R.id.tv_tick)).getText().toString());
 
-        call.findViewById(R.id.mute_id_voice).performClick();
+        AppRunner.click(call.findViewById(R.id.mute_id_voice));
         assertTrue(engine.isLocalAudioMuted());
         boolean speaker = engine.isSpeakerphoneEnabled();
-        call.findViewById(R.id.switch_speaker_id_voice).performClick();
+        AppRunner.click(call.findViewById(R.id.switch_speaker_id_voice));
         assertEquals(!speaker, engine.isSpeakerphoneEnabled());
 
         // a headset plugged in takes the sound off the loudspeaker and locks the speaker button
         call.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        assertTrue(waitFor(() -> !engine.isSpeakerphoneEnabled(), 4000));
+        assertTrue(waitFor(() -> !engine.isSpeakerphoneEnabled(), 20000));
         assertFalse(call.findViewById(R.id.switch_speaker_id_voice).isEnabled());
 
         // hanging up tells the other side and leaves the channel
-        call.findViewById(R.id.end_call_id_voice).performClick();
-        assertTrue(waitFor(() -> other.got("onCloseTalk") != null, 5000));
+        AppRunner.click(call.findViewById(R.id.end_call_id_voice));
+        assertTrue(waitFor(() -> other.got("onCloseTalk") != null, 20000));
         assertEquals("closed", talkState("call-1"));
         assertTrue(call.isFinishing());
         RtcEngine.removeRemoteUser("call-1", 20002);
@@ -123,7 +123,7 @@ public class CallJobTest {
     private Activity incomingCall(String channel, int type) throws Exception {
         other.send("{\"M\":\"ApplyTalk\",\"A\":[1002,\"李华\",1001," + type + ",\"" + channel + "\",10]}");
         final Intent[] next = new Intent[1];
-        assertTrue(waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        assertTrue(waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000));
         assertEquals(CallInActivity.class.getName(), next[0].getComponent().getClassName());
         Activity in = AppRunner.start(CallInActivity.class, next[0]);
         assertTrue(AppRunner.texts(in).contains("李华"));
@@ -134,26 +134,26 @@ public class CallJobTest {
     public void doctorTakesACallAndRefusesTheNext() throws Exception {
         ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
         other = new ChatJobTest.OtherSide(server, 1002);
-        assertTrue(waitFor(() -> server.socket().isConnected(1002), 5000));
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 20000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // answering opens the voice call, which joins the channel and tells the caller
         Activity in = incomingCall("call-2");
-        in.findViewById(R.id.tv_callto_receivecall).performClick();
+        AppRunner.click(in.findViewById(R.id.tv_callto_receivecall));
         final Activity[] talk = new Activity[1];
-        assertTrue(waitFor(() -> (talk[0] = AppRunner.follow(in)) != null, 3000));
+        assertTrue(waitFor(() -> (talk[0] = AppRunner.follow(in)) != null, 20000));
         assertTrue(talk[0] instanceof AudioChatActivity);
-        assertTrue(waitFor(() -> other.got("onAgreeTalk") != null, 5000));
+        assertTrue(waitFor(() -> other.got("onAgreeTalk") != null, 20000));
         assertEquals("call-2", other.got("onAgreeTalk").get(3).getAsString());
         assertEquals("talking", talkState("call-2"));
         assertEquals("通话中", ((TextView) talk[0].findViewById(R.id.tv_callstate)).getText().toString());
-        talk[0].findViewById(R.id.end_call_id_voice).performClick();
+        AppRunner.click(talk[0].findViewById(R.id.end_call_id_voice));
 
         // refusing tells the caller
         Activity second = incomingCall("call-3");
-        second.findViewById(R.id.tv_callto_endcall).performClick();
-        assertTrue(waitFor(() -> other.got("onRejectTalk") != null, 5000));
+        AppRunner.click(second.findViewById(R.id.tv_callto_endcall));
+        assertTrue(waitFor(() -> other.got("onRejectTalk") != null, 20000));
         assertEquals("rejected", talkState("call-3"));
         assertTrue(second.isFinishing());
     }

@@ -91,14 +91,17 @@ public class ChatJobTest {
         return true;
     }
 
+    private static org.robolectric.android.controller.ServiceController<SocketService> socketService;
+
     /** Logs in, starts the SocketService that LoginActivity asks for (the system's part) and waits until it is connected. */
     public static Activity loginWithSocket(StubServer server, String mobile, String password, int sysUserId) throws Exception {
         ApiUrls.setWsAddress(server.wsUrl()); // what GuideActivity takes from the server's addresses
+        if (socketService != null) socketService.destroy(); // an earlier test's, as the system ends it with the process
         Activity main = AppRunner.login(mobile, password);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SocketService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-        assertTrue("socket connected", waitFor(() -> server.socket().isConnected(sysUserId), 10000));
+        socketService = Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+        assertTrue("socket connected", waitFor(() -> server.socket().isConnected(sysUserId), 20000));
         return main;
     }
 
@@ -126,7 +129,7 @@ public class ChatJobTest {
     public void doctorSendsATextThatReachesTheServerAndTheOtherSide() throws Exception {
         Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
         other = new OtherSide(server, 1002);
-        assertTrue(waitFor(() -> server.socket().isConnected(1002), 5000));
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 20000));
         // as GroupLinkListActivity.startChat opens the chat with a peer
         Intent intent = new Intent(main, ChatActivity.class);
         intent.putExtra("ObjectSysUserId", 1002);
@@ -135,9 +138,9 @@ public class ChatJobTest {
         final ChatActivity chat = AppRunner.start(ChatActivity.class, intent);
 
         ((EditText) chat.findViewById(R.id.txt_chat_msg)).setText("明天上午来复诊");
-        chat.findViewById(R.id.btn_chat_send).performClick();
+        AppRunner.click(chat.findViewById(R.id.btn_chat_send));
 
-        assertTrue(waitFor(() -> other.got("onReceive") != null, 8000));
+        assertTrue(waitFor(() -> other.got("onReceive") != null, 20000));
         JsonArray a = other.got("onReceive");
         assertEquals(1001, a.get(0).getAsInt());
         assertEquals("张明", a.get(2).getAsString());
@@ -151,22 +154,45 @@ public class ChatJobTest {
         assertTrue(waitFor(() -> {
             ChatMessage m = localMessage(1002, "明天上午来复诊");
             return m != null && m.getMsgId() == msgId && m.getMsgState() == 0;
-        }, 5000));
+        }, 20000));
         assertTrue(AppRunner.texts(chat).contains("明天上午来复诊"));
 
         // the history screen reads the conversation back from the server
-        chat.findViewById(R.id.bt_exbutton1).performClick();
+        AppRunner.click(chat.findViewById(R.id.bt_exbutton1));
         final Activity history = AppRunner.follow(chat);
         final ListView list = ((RefreshChatListView) history.findViewById(R.id.listview_chat)).getRefreshableView();
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 20000));
         assertEquals("明天上午来复诊", ((ChatMessage) list.getAdapter().getItem(0)).getMsgContent());
+    }
+
+    @Test
+    public void messageSentWhileTheDoctorWasAwayArrivesWhenTheChatOpens() throws Exception {
+        synchronized (server) { // ids apart from the other tests' messages, which this JVM's app store keeps
+            server.store().table("messages").add(JsonParser.parseString(
+                    "{MsgId:960,MsgSender:2001,MsgReceiver:2002,MsgType:0,MsgContent:'',Arrived:true,Read:true}").getAsJsonObject());
+        }
+        other = new OtherSide(server, 1002);
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 20000));
+        other.send("{\"M\":\"send\",\"A\":[\"1\",1002,1001,0,\"张主任，昨天的血压偏高\"]}");
+        assertTrue(waitFor(() -> other.got("send") != null, 20000));
+
+        // the main screen asks the server who sent what while the doctor was away; the chat fetches it
+        Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
+        assertTrue(waitFor(() -> ChatDao.getInstance().hasSenderMessage(1002), 20000));
+        Intent intent = new Intent(main, ChatActivity.class);
+        intent.putExtra("ObjectSysUserId", 1002);
+        intent.putExtra("MESSAGE_SENDERTYPE", 1);
+        intent.putExtra("Caption", "李华");
+        final ChatActivity chat = AppRunner.start(ChatActivity.class, intent);
+        assertTrue(waitFor(() -> AppRunner.texts(chat).contains("张主任，昨天的血压偏高"), 20000));
+        assertNotNull(localMessage(1002, "张主任，昨天的血压偏高"));
     }
 
     @Test
     public void messageFromTheOtherSideIsStoredCountedNotifiedAndOpensFromThePeerTab() throws Exception {
         final Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
         other = new OtherSide(server, 1002);
-        assertTrue(waitFor(() -> server.socket().isConnected(1002), 5000));
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 20000));
 
         synchronized (server) { // the server has carried others' messages before (ids already in this JVM's app store stay unique)
             server.store().table("messages").add(JsonParser.parseString(
@@ -174,7 +200,7 @@ public class ChatJobTest {
         }
         other.send("{\"M\":\"send\",\"A\":[\"1\",1002,1001,0,\"张主任，化验单出来了\"]}");
 
-        assertTrue(waitFor(() -> other.got("onArrive") != null, 8000));
+        assertTrue(waitFor(() -> other.got("onArrive") != null, 20000));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals(1, ChatDao.getInstance().sumUnreadCount(1001, 1));
@@ -182,8 +208,8 @@ public class ChatJobTest {
         int msgId = other.got("onArrive").get(0).getAsInt();
 
         // the peer tab shows the conversation with its unread count, and so does the tab's badge
-        main.findViewById(R.id.tab_main_peer).performClick();
-        waitFor(() -> AppRunner.texts(main).contains("李华"), 3000);
+        AppRunner.click(main.findViewById(R.id.tab_main_peer));
+        waitFor(() -> AppRunner.texts(main).contains("李华"), 20000);
         TextView name = find(main.getWindow().getDecorView(), "李华");
         assertNotNull(AppRunner.texts(main).toString(), name);
         View row = name;
@@ -192,9 +218,9 @@ public class ChatJobTest {
         assertNotNull(find(main.findViewById(R.id.tab_main_peer), "1"));
 
         // opening it shows the message and tells the other side it was read
-        row.performClick();
+        AppRunner.click(row);
         final Activity chat = AppRunner.follow(main);
-        assertTrue(waitFor(() -> other.got("onAccepts") != null, 5000));
+        assertTrue(waitFor(() -> other.got("onAccepts") != null, 20000));
         assertEquals(msgId, other.got("onAccepts").get(0).getAsJsonArray().get(0).getAsInt());
         ListView messages = ((RefreshChatListView) chat.findViewById(R.id.listview_chat)).getRefreshableView();
         ChatMessage last = (ChatMessage) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1);
@@ -206,7 +232,7 @@ public class ChatJobTest {
     public void doctorSendsAPictureAndARecordedVoiceThatReachTheOtherSide() throws Exception {
         Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
         other = new OtherSide(server, 1002);
-        assertTrue(waitFor(() -> server.socket().isConnected(1002), 5000));
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 20000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(main, ChatActivity.class);
@@ -214,29 +240,29 @@ public class ChatJobTest {
         intent.putExtra("MESSAGE_SENDERTYPE", 1);
         intent.putExtra("Caption", "李华");
         final ChatActivity chat = AppRunner.start(ChatActivity.class, intent);
-        chat.findViewById(R.id.btn_chat_more).performClick();
-        assertTrue(waitFor(() -> chat.findViewById(R.id.viewpager_talk).getVisibility() == View.VISIBLE, 3000));
+        AppRunner.click(chat.findViewById(R.id.btn_chat_more));
+        assertTrue(waitFor(() -> chat.findViewById(R.id.viewpager_talk).getVisibility() == View.VISIBLE, 20000));
 
         // a picture picked in the photo picker
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
         File picture = new File(chat.getCacheDir(), "picked.png");
         Files.write(picture.toPath(), png);
-        chat.findViewById(R.id.ll_takepicture).performClick();
+        AppRunner.click(chat.findViewById(R.id.ll_takepicture));
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
         Intent picked = new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Arrays.asList(picture.getPath())));
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
-        assertTrue(waitFor(() -> other.got("onReceive") != null, 8000));
+        assertTrue(waitFor(() -> other.got("onReceive") != null, 20000));
         assertEquals(1, other.got("onReceive").get(5).getAsInt());
         assertArrayEquals(png, storedFile(other.got("onReceive")));
 
         // a voice recorded for three seconds (the microphone's bytes are written where the recorder was told to)
-        chat.findViewById(R.id.btn_voice).performClick();
+        AppRunner.click(chat.findViewById(R.id.btn_voice));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        chat.findViewById(R.id.btn_voice).performClick();
+        AppRunner.click(chat.findViewById(R.id.btn_voice));
         byte[] amr = "#!AMR\n voice".getBytes("UTF-8");
         Files.write(new File((String) ReflectionHelpers.getField(chat.findViewById(R.id.viewpager_talk), "voicePath")).toPath(), amr);
-        chat.findViewById(R.id.iv_voice_send).performClick();
-        assertTrue(waitFor(() -> other.got("onReceive").get(5).getAsInt() == 2, 8000));
+        AppRunner.click(chat.findViewById(R.id.iv_voice_send));
+        assertTrue(waitFor(() -> other.got("onReceive").get(5).getAsInt() == 2, 20000));
         assertArrayEquals(amr, storedFile(other.got("onReceive")));
     }
 

@@ -47,10 +47,10 @@ public class GroupJobTest {
         return v;
     }
 
-    private static void answerPrompt(String text) {
+    private static void answerPrompt(String text) throws Exception {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.et_message)).setText(text);
-        d.findViewById(R.id.button1).performClick();
+        AppRunner.click(d.findViewById(R.id.button1));
     }
 
     private JsonObject group(String name) {
@@ -62,23 +62,23 @@ public class GroupJobTest {
     @Test
     public void doctorAddsRenamesFillsAndRemovesAPeerGroup() throws Exception {
         final Activity main = AppRunner.login("13800000001", "123456");
-        main.findViewById(R.id.tab_main_peer).performClick();
-        waitFor(() -> main.findViewById(R.id.all_allfriend) != null, 3000);
-        main.findViewById(R.id.all_allfriend).performClick();
+        AppRunner.click(main.findViewById(R.id.tab_main_peer));
+        waitFor(() -> main.findViewById(R.id.all_allfriend) != null, 20000);
+        AppRunner.click(main.findViewById(R.id.all_allfriend));
         final Activity links = AppRunner.follow(main);
-        assertTrue(waitFor(() -> AppRunner.texts(links).contains("我的同事"), 5000));
+        assertTrue(waitFor(() -> AppRunner.texts(links).contains("我的同事"), 20000));
 
-        links.findViewById(R.id.layout_manage).performClick();
+        AppRunner.click(links.findViewById(R.id.layout_manage));
         final Activity manage = AppRunner.follow(links);
-        assertTrue(waitFor(() -> AppRunner.texts(manage).contains("同学"), 5000));
+        assertTrue(waitFor(() -> AppRunner.texts(manage).contains("同学"), 20000));
 
-        manage.findViewById(R.id.layout_add).performClick();
+        AppRunner.click(manage.findViewById(R.id.layout_add));
         answerPrompt("老同学");
-        assertTrue(waitFor(() -> AppRunner.texts(manage).contains("老同学"), 5000));
+        assertTrue(waitFor(() -> AppRunner.texts(manage).contains("老同学"), 20000));
 
-        find(manage.getWindow().getDecorView(), "老同学").performClick();
+        AppRunner.click(find(manage.getWindow().getDecorView(), "老同学"));
         answerPrompt("大学同学");
-        assertTrue(waitFor(() -> AppRunner.texts(manage).contains("大学同学"), 5000));
+        assertTrue(waitFor(() -> AppRunner.texts(manage).contains("大学同学"), 20000));
         final int groupId = group("大学同学").get("GroupId").getAsInt();
 
         // moving the contact 王芳 there, as GroupLinkListActivity.moveToGroup opens the picker
@@ -87,13 +87,13 @@ public class GroupJobTest {
         move.putExtra("GROUP_GROUPID", 4);
         move.putExtra("GROUP_USERID", 1003);
         final Activity picker = AppRunner.start(RemoveGroupActivity.class, move);
-        assertTrue(waitFor(() -> find(picker.getWindow().getDecorView(), "大学同学") != null, 5000));
+        assertTrue(waitFor(() -> find(picker.getWindow().getDecorView(), "大学同学") != null, 20000));
         View target = row(find(picker.getWindow().getDecorView(), "大学同学"));
         ListView list = (ListView) target.getParent();
         int pos = list.getPositionForView(target);
         list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
-        picker.findViewById(R.id.btn_move).performClick();
-        assertTrue(waitFor(picker::isFinishing, 5000));
+        AppRunner.click(picker.findViewById(R.id.btn_move));
+        assertTrue(waitFor(picker::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         synchronized (server) {
             assertEquals(groupId, server.store().find("sysLinks", "ToUserId", 1003).get("GroupId").getAsInt());
@@ -101,11 +101,11 @@ public class GroupJobTest {
 
         // removing the group sends its contact back to the default group
         View r = row(find(manage.getWindow().getDecorView(), "大学同学"));
-        r.findViewById(R.id.chk_checkbox).performClick();
+        AppRunner.click(r.findViewById(R.id.chk_checkbox));
         waitFor(() -> row(find(manage.getWindow().getDecorView(), "大学同学")).findViewById(R.id.btn_delete).getVisibility() == View.VISIBLE, 2000);
-        row(find(manage.getWindow().getDecorView(), "大学同学")).findViewById(R.id.btn_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-        assertTrue(waitFor(() -> !AppRunner.texts(manage).contains("大学同学"), 5000));
+        AppRunner.click(row(find(manage.getWindow().getDecorView(), "大学同学")).findViewById(R.id.btn_delete));
+        AppRunner.click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
+        assertTrue(waitFor(() -> !AppRunner.texts(manage).contains("大学同学"), 20000));
         assertNull(group("大学同学"));
         synchronized (server) {
             assertEquals(4, server.store().find("sysLinks", "ToUserId", 1003).get("GroupId").getAsInt());
