@@ -2,17 +2,31 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The endpoints of the home tab's screens: the hospital's news categories (HospDingyueActivity)
  * and the article pages that WebViewActivity opens (ApiUrls.CmsUrls.getCmsDetailUrl), whose
  * buttons call the app through its JS bridge (window.HYBPlugin), and the disease-management
  * pages that DiseaseManagerActivity opens (index.html#/slowIllnessManagement?doctId=..: the
- * doctor's patients, each opening index.html#/bloodPressure?MemId=..; the bridge is window.test).
+ * doctor's patients, each opening index.html#/bloodPressure?MemId=..; the bridge is window.test),
+ * and the terminal acknowledgement (HospTerminalAcknowledgeActivity): a card's outpatient bills
+ * not yet confirmed, confirmed by the scanning doctor; and the reading of an ID card's picture
+ * (QrCodeIdCardActivity).
  */
 final class HomeRoutes {
 
@@ -28,6 +42,9 @@ final class HomeRoutes {
         server.routePrefix("/cmsview/newsdetailnew/", r::newsDetail);
         server.route("/index.html", r::h5Page);
         server.route("/api/H5/ChronicPatients", r::chronicPatients);
+        server.route("/api/Hosp/GetOutpatientConfirmList", r::outpatientConfirmList);
+        server.route("/api/Hosp/OutpatientConfirm", r::outpatientConfirm);
+        server.route("/api/base/ResolveIDCard", r::resolveIdCard);
     }
 
     /** hospId ("" for none); data: [{CategoryId, Name}] of that hospital (MenuItem2). */
@@ -91,5 +108,77 @@ final class HomeRoutes {
             }
         }
         return Reply.ok(found);
+    }
+
+    /** The bills of a card at a hospital that no terminal has confirmed yet. */
+    private List<JsonObject> openBills(int hospId, String cardNo) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject bill : store.where("outpatientBills", "CardNo", cardNo)) {
+            if (Store.integer(bill, "HospId") == hospId && Store.text(bill, "ConfirmDoct").isEmpty()) {
+                found.add(bill);
+            }
+        }
+        return found;
+    }
+
+    /** hospId, doctCode, cardNo; a bare object {BillNo: [RecipeItem]} (ResponseParser.parseOutpatientConfirmGroups). */
+    private Reply outpatientConfirmList(Request req) {
+        if (store.doctor(req.token) == null) {
+            return Reply.notLoggedIn();
+        }
+        JsonObject bills = new JsonObject();
+        for (JsonObject bill : openBills(req.intParam("hospId", 0), req.param("cardNo"))) {
+            bills.add(Store.text(bill, "BillNo"), bill.get("Items"));
+        }
+        return Reply.json(200, bills);
+    }
+
+    /** hospId, doctCode, cardNo, recioeNo (bill numbers joined by commas); the text OK once all are confirmed. */
+    private Reply outpatientConfirm(Request req) {
+        if (store.doctor(req.token) == null) {
+            return Reply.notLoggedIn();
+        }
+        List<JsonObject> open = openBills(req.intParam("hospId", 0), req.param("cardNo"));
+        List<JsonObject> chosen = new ArrayList<>();
+        for (String billNo : req.param("recioeNo").split(",")) {
+            JsonObject bill = null;
+            for (JsonObject b : open) {
+                if (Store.text(b, "BillNo").equals(billNo)) {
+                    bill = b;
+                }
+            }
+            if (bill == null) {
+                return new Reply(200, "text/plain; charset=utf-8", ("处方" + billNo + "不存在或已确认").getBytes(StandardCharsets.UTF_8));
+            }
+            chosen.add(bill);
+        }
+        for (JsonObject bill : chosen) {
+            bill.addProperty("ConfirmDoct", req.param("doctCode"));
+        }
+        return new Reply(200, "text/plain; charset=utf-8", "OK".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The body: a JPEG of the card (Base64 with line breaks); data: {Name, Sex, Birthday, IdCard,
+     * Nation} (IdCardInfo). The real server reads the card's printed text; this stand-in reads the
+     * card's number from a QR code on the picture and takes the person from the idCards table.
+     */
+    private Reply resolveIdCard(Request req) {
+        String number;
+        try {
+            byte[] jpeg = Base64.getMimeDecoder().decode(new String(req.raw, StandardCharsets.UTF_8));
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
+            int[] argb = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(image.getWidth(), image.getHeight(), argb)));
+            number = new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+        } catch (Exception e) {
+            return Reply.fail("未能识别身份证");
+        }
+        JsonObject card = store.find("idCards", "IdCard", number);
+        if (card == null) {
+            return Reply.fail("未能识别身份证");
+        }
+        return Reply.ok(card);
     }
 }

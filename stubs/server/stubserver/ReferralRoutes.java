@@ -176,9 +176,9 @@ final class ReferralRoutes {
 
     // ---- patient, doctors, hospital stays, diagnoses ---------------------------------------
 
-    /** memberId (type 1: a patient): FamilyMember of the patient. */
+    /** memberId (type 1: a patient's MemberId; type 0: their SysUserId, from a friend request): FamilyMember of the patient. */
     private Reply getMemberInfo(Request req) {
-        JsonObject p = store.find("patients", "MemberId", req.intParam("memberId", -1));
+        JsonObject p = store.find("patients", req.intParam("type", 1) == 0 ? "SysUserId" : "MemberId", req.intParam("memberId", -1));
         if (p == null) {
             return Reply.fail("患者不存在");
         }
@@ -439,6 +439,10 @@ final class ReferralRoutes {
             o.remove("Weekdays");
             o.remove("Total");
             o.addProperty("Date", day + " 00:00:00");
+            if (Store.integer(s, "ScheduleType") != 0) {
+                // a time-slot schedule of one day: its slots (PlatformRoutes.getSchedulePoints) are that day's
+                o.addProperty("PointId", Store.text(s, "PointId") + "-" + day.toString().replace("-", ""));
+            }
             o.addProperty("RmngNum", Store.integer(s, "Total") - booked(Store.text(s, "PointId"), day.toString()));
             list.add(o);
         }
@@ -483,13 +487,16 @@ final class ReferralRoutes {
         if (doctor == null) {
             return Reply.fail("医生不存在");
         }
-        JsonObject schedule = store.find("regSchedules", "PointId", Store.text(record, "SchemaCode"));
+        JsonObject schedule = store.find("regSchedules", "PointId", Store.text(record, "SchemaCode").split("-")[0]);
         if (schedule == null) {
             return Reply.fail("排班不存在");
         }
         String date = Store.text(record, "BookDate");
         if (booked(Store.text(schedule, "PointId"), date) >= Store.integer(schedule, "Total")) {
             return Reply.fail("该排班已约满");
+        }
+        if (!Store.text(record, "Number").isEmpty() && PlatformRoutes.slotLeft(store, Store.text(record, "Number")) <= 0) {
+            return Reply.fail("该时段已约满");
         }
         for (JsonObject b : store.where("regBookings", "IdCard", Store.text(record, "IdCard"))) {
             if (Store.text(b, "SchemaCode").equals(Store.text(schedule, "PointId")) && Store.text(b, "BookDate").equals(date)) {
@@ -498,6 +505,7 @@ final class ReferralRoutes {
         }
         JsonObject b = record.deepCopy();
         b.addProperty("RegId", store.nextId("RegId", "regBookings"));
+        b.addProperty("SchemaCode", Store.text(schedule, "PointId"));
         b.addProperty("DoctId", Store.integer(doctor, "DoctId"));
         b.addProperty("AddTime", now("yyyy-MM-dd HH:mm:ss"));
         store.table("regBookings").add(b);

@@ -51,7 +51,9 @@ public class Request {
     Request(HttpExchange exchange) throws IOException {
         method = exchange.getRequestMethod();
         path = exchange.getRequestURI().getRawPath();
-        parseUrlEncoded(exchange.getRequestURI().getRawQuery());
+        // the app leaves some query values unencoded: their UTF-8 bytes arrive here as ISO-8859-1 chars
+        String query = exchange.getRequestURI().getRawQuery();
+        parseUrlEncoded(query == null ? null : new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";

@@ -79,6 +79,7 @@ public class StubServer {
         }
         StubServer server = new StubServer(new Store(dataFile));
         StartRoutes.register(server);
+        PlatformRoutes.register(server);
         HomeRoutes.register(server);
         PeerRoutes.register(server);
         PersonalRoutes.register(server);

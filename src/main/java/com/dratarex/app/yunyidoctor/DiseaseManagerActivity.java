@@ -193,7 +193,13 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
         public void callPhone(String s) {
             System.out.println("JS调用了Android的hello方法");
             Log.e("TAG", s);
-            new PhoneDialog(DiseaseManagerActivity.this, "13000000000").show();
+            // The page calls on its own thread; the dialog is made on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new PhoneDialog(DiseaseManagerActivity.this, "13000000000").show();
+                }
+            });
         }
 
     }

@@ -430,7 +430,7 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements ImageSelecto
             referralInfo.setDoctCode(AppContext.getDoctorSession().getYYCode());
         }
 
-        referralInfo.setRefType(getIntExtra("refType"));
+        referralInfo.setRefType(Integer.parseInt(getStringExtra("refType")));
 
 
         imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions())

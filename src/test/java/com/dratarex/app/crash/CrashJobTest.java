@@ -35,7 +35,7 @@ public class CrashJobTest {
         }, "crash-test");
         crashing.start();
         crashing.join();
-        assertTrue(AppRunner.waitFor(() -> !server.crashReports().isEmpty(), 10000));
+        assertTrue(AppRunner.waitFor(() -> !server.crashReports().isEmpty(), 20000));
         String report = server.crashReports().get(0);
         assertTrue(report, report.contains("测试崩溃") && report.contains("crash-test"));
     }

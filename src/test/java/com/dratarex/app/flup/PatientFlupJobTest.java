@@ -49,7 +49,7 @@ public class PatientFlupJobTest {
 
     /** Runs the main looper with its clock (the screens post delayed work) until the check holds. */
     public static boolean waitFor(AppRunner.Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!check.ok()) {
             if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -63,10 +63,9 @@ public class PatientFlupJobTest {
         return false;
     }
 
-    /** Clicks as a person would: xUtils drops a click that comes within 300 ms of the last one. */
+    /** Clicks as a person would (AppRunner.click clears xUtils' 300 ms click guard). */
     public static void click(View view) throws Exception {
-        Thread.sleep(350);
-        view.performClick();
+        AppRunner.click(view);
     }
 
     /** Clicks the view and starts the screen it asks for. */

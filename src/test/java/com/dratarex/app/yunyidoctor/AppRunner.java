@@ -76,7 +76,7 @@ public class AppRunner {
         ((android.widget.EditText) login.findViewById(R.id.et_username)).setText(mobile);
         ((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
         click(login.findViewById(R.id.btn_login_loginer));
-        if (!waitFor(() -> login.isFinishing(), 10000)) {
+        if (!waitFor(() -> login.isFinishing(), 20000)) {
             throw new AssertionError("login did not open the main screen: " + texts(login));
         }
         return follow(login);

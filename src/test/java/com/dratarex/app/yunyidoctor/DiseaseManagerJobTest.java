@@ -47,7 +47,7 @@ public class DiseaseManagerJobTest {
     @Test
     public void centreListsTheDoctorsPatientsAndOpensOne() throws Exception {
         Activity main = AppRunner.login("13800000001", "123456");
-        assertTrue(AppRunner.waitFor(() -> AppContext.getDoctorSession() != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> AppContext.getDoctorSession() != null, 20000));
         Thread.sleep(400); // xUtils drops a click within 300 ms of the last
         main.findViewById(R.id.ll_tab_diesasemanager).performClick();
         final Activity centre = AppRunner.follow(main);

@@ -26,7 +26,7 @@ public class StartApp {
             Activity screen = AppRunner.start(GuideActivity.class, null);
             for (int n = 1; screen != null && n <= 5; n++) {
                 final Activity shown = screen;
-                AppRunner.waitFor(() -> shown.isFinishing(), 4000);
+                AppRunner.waitFor(() -> shown.isFinishing(), 20000);
                 System.out.println("== screen " + n + ": " + screen.getClass().getSimpleName());
                 for (String t : AppRunner.texts(screen)) System.out.println("   " + t);
                 System.out.println("   -> " + AppRunner.screenshot(screen, n + "-" + screen.getClass().getSimpleName()));

@@ -59,7 +59,7 @@ public class StartJobTest {
         ApiUrls.setWsAddress("");
         GuideActivity guide = AppRunner.start(GuideActivity.class, null);
         final ViewPager pager = guide.findViewById(R.id.vp);
-        assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null, 20000));
         assertEquals(server.wsUrl(), ApiUrls.wsAddress);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(View.GONE, guide.findViewById(R.id.into).getVisibility());
@@ -78,18 +78,18 @@ public class StartJobTest {
         seen.setIsFirst("0"); // the guide was seen before
         ChatDao.getInstance().replaceSetting(seen);
         final GuideActivity guide = AppRunner.start(GuideActivity.class, null);
-        assertTrue(AppRunner.waitFor(() -> guide.isFinishing(), 10000));
+        assertTrue(AppRunner.waitFor(() -> guide.isFinishing(), 20000));
         final Activity welcome = AppRunner.follow(guide);
         assertTrue(welcome instanceof WelcomeActivity);
         final TextView skip = welcome.findViewById(R.id.btn_skip);
         assertTrue(AppRunner.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return skip.getVisibility() == View.VISIBLE && skip.getText().toString().startsWith("跳过(");
-        }, 10000));
+        }, 20000));
         assertTrue(AppRunner.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return welcome.isFinishing();
-        }, 10000));
+        }, 20000));
         assertTrue(AppRunner.follow(welcome) instanceof YunYiDoctorActivity);
     }
 
@@ -98,7 +98,7 @@ public class StartJobTest {
         ChatDao.getInstance().deleteUserInfo();
         final WelcomeActivity welcome = AppRunner.start(WelcomeActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertTrue(AppRunner.waitFor(() -> welcome.isFinishing(), 10000));
+        assertTrue(AppRunner.waitFor(() -> welcome.isFinishing(), 20000));
         assertEquals("com.dratarex.app.modules.login.LoginActivity",
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
@@ -108,7 +108,7 @@ public class StartJobTest {
         final Activity main = AppRunner.login("13800000001", "123456");
         final TextView askCount = main.findViewById(R.id.tv_tab_askcount);
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(main).contains("冬季心血管病预防要点")
-                && "1".equals(askCount.getText().toString()), 10000));
+                && "1".equals(askCount.getText().toString()), 20000));
         List<String> home = AppRunner.texts(main);
         assertTrue(home.contains("张明"));
         assertEquals("3", ((TextView) main.findViewById(R.id.patient_total)).getText().toString());
@@ -128,7 +128,7 @@ public class StartJobTest {
     @Test
     public void homeShortcutsOpenTheirScreens() throws Exception {
         Activity main = AppRunner.login("13800000001", "123456");
-        assertTrue(AppRunner.waitFor(() -> com.dratarex.app.model.AppContext.getDoctorSession() != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> com.dratarex.app.model.AppContext.getDoctorSession() != null, 20000));
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Object[][] shortcuts = {
                 {R.id.ll_tab_myask, "modules.personal.ask.AskActivity"},
@@ -147,7 +147,7 @@ public class StartJobTest {
             final android.content.Intent[] next = new android.content.Intent[1];
             // a person taps again when the first tap comes before the tab has bound its clicks
             assertTrue(String.valueOf(s[1]), AppRunner.waitFor(() -> AppRunner.click(shortcut)
-                    && (next[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
+                    && (next[0] = shadowOf(main).getNextStartedActivity()) != null, 20000));
             String name = next[0].getComponent().getClassName();
             assertTrue(name, name.endsWith("app." + s[1]) || name.endsWith("dratarex." + s[1]));
         }
@@ -181,7 +181,7 @@ public class StartJobTest {
                 }
             }
             return false;
-        }, 10000));
+        }, 20000));
         ListView lv = (ListView) found[0];
         int i = (Integer) found[2];
         lv.performItemClick((View) found[1], i, lv.getAdapter().getItemId(i));

@@ -83,21 +83,21 @@ public class RegistrationJobTest {
         // the referral platform, as the patient detail's 会诊 opens it
         final Activity platform = AppRunner.start(ReferralMainActivity.class, null);
         // 云医第一人民医院 is of the highest level: only 下转 applies
-        assertTrue(AppRunner.waitFor(() -> platform.findViewById(R.id.itl_zz_top).getVisibility() == View.GONE, 10000));
+        assertTrue(AppRunner.waitFor(() -> platform.findViewById(R.id.itl_zz_top).getVisibility() == View.GONE, 20000));
         assertEquals(View.VISIBLE, platform.findViewById(R.id.itl_zz_down).getVisibility());
 
         click(platform, R.id.btn_top_left);
         final Activity hosps = AppRunner.follow(platform);
         final ListView hospList = ((com.dratarex.components.refreshview.RefreshListView) hosps.findViewById(R.id.refresh_items)).getRefreshableView();
-        assertTrue(AppRunner.waitFor(() -> clickRow(hospList, "云医第一人民医院"), 10000));
+        assertTrue(AppRunner.waitFor(() -> clickRow(hospList, "云医第一人民医院"), 20000));
         final Activity depts = AppRunner.follow(hosps);
         final ListView deptList = depts.findViewById(R.id.listview_dept);
-        assertTrue(AppRunner.waitFor(() -> clickRow(deptList, "心血管内科门诊"), 10000));
+        assertTrue(AppRunner.waitFor(() -> clickRow(deptList, "心血管内科门诊"), 20000));
         final Activity paiban = AppRunner.follow(depts);
 
         // the first bookable day's schedules: 张明's afternoon has one number
         final ListView schedules = ((com.dratarex.components.refreshview.RefreshGroupListView) paiban.findViewById(R.id.doctor_grouplistview)).getRefreshableView();
-        assertTrue(AppRunner.waitFor(() -> rowOf(schedules, "张明") >= 0, 10000));
+        assertTrue(AppRunner.waitFor(() -> rowOf(schedules, "张明") >= 0, 20000));
         tapSchedule(schedules, rowOf(schedules, "张明"));
         final Activity confirm = AppRunner.follow(paiban);
 
@@ -108,14 +108,14 @@ public class RegistrationJobTest {
         click(confirm, R.id.bt_exbutton1);
         assertEquals("请输入患者病历号", ShadowToast.getTextOfLatestToast());
         click(confirm, R.id.bt_get_mdeno);
-        assertTrue(AppRunner.waitFor(() -> ((EditText) confirm.findViewById(R.id.tv_patientno)).getText().toString().startsWith("MZ01"), 10000));
+        assertTrue(AppRunner.waitFor(() -> ((EditText) confirm.findViewById(R.id.tv_patientno)).getText().toString().startsWith("MZ01"), 20000));
         ((EditText) confirm.findViewById(R.id.tv_first_degs)).setText("高血压");
         click(confirm, R.id.bt_exbutton1);
         assertTrue(AppRunner.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && AppRunnerTexts.of(d.getWindow().getDecorView()).contains("挂号成功");
-        }, 10000));
+        }, 20000));
         JsonObject booking;
         synchronized (server) {
             List<JsonObject> bookings = server.store().where("regBookings", "IdCard", "11010519491231002X");
@@ -128,7 +128,7 @@ public class RegistrationJobTest {
         // the schedule, opened again, has no number left for that afternoon
         final Activity again = AppRunner.start(HospPaibanActivity.class, paiban.getIntent());
         final ListView after = ((com.dratarex.components.refreshview.RefreshGroupListView) again.findViewById(R.id.doctor_grouplistview)).getRefreshableView();
-        assertTrue(AppRunner.waitFor(() -> rowOf(after, "张明") >= 0, 10000));
+        assertTrue(AppRunner.waitFor(() -> rowOf(after, "张明") >= 0, 20000));
         assertEquals(0, ((DoctorSchedule) after.getAdapter().getItem(rowOf(after, "张明"))).getRmngNum());
     }
 

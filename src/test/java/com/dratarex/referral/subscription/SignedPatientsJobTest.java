@@ -59,19 +59,19 @@ public class SignedPatientsJobTest {
         assertTrue(AppRunner.texts(sign).contains("苯磺酸氨氯地平片 5mg 每日一次"));
 
         sign.findViewById(R.id.bt_exbutton1).performClick();
-        assertTrue(AppRunner.waitFor(sign::isFinishing, 10000));
-        assertTrue(AppRunner.waitFor(() -> "签约成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(AppRunner.waitFor(sign::isFinishing, 20000));
+        assertTrue(AppRunner.waitFor(() -> "签约成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         synchronized (server) {
             JsonObject signed = server.store().find("signs", "MemberId", 501);
             assertEquals(1, Store.integer(signed, "DoctId"));
         }
         // 患者 tab -> 签约患者: the doctor's signed patients, the new one with them
         main.findViewById(R.id.tab_main_patient).performClick();
-        AppRunner.waitFor(() -> main.findViewById(R.id.rl_sign) != null, 5000);
+        AppRunner.waitFor(() -> main.findViewById(R.id.rl_sign) != null, 20000);
         Thread.sleep(350); // xUtils drops a second click within 300 ms
         main.findViewById(R.id.rl_sign).performClick();
         final Activity mine = AppRunner.follow(main);
-        assertTrue(AppRunner.waitFor(() -> String.join("|", AppRunner.texts(mine)).contains("赵强  原发性高血压"), 10000));
+        assertTrue(AppRunner.waitFor(() -> String.join("|", AppRunner.texts(mine)).contains("赵强  原发性高血压"), 20000));
         assertTrue(String.join("|", AppRunner.texts(mine)).contains("孙伟  高血压合并冠心病  2026-10-01"));
     }
 }

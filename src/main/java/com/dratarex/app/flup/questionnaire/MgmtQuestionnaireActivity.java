@@ -70,7 +70,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
     private boolean needsReload;
 
     /**
-     * Shared by edit, create and search, so any of them returning RESULT_OK triggers a reload.
+     * Shared by edit, create, search and the library (more), so any of them returning RESULT_OK triggers a reload.
      */
     private final int requestCode = 0x221;
 
@@ -120,7 +120,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
                 }
                 Intent intent = new Intent(MgmtQuestionnaireActivity.this, MgmtMoreQuestionnaireActivity.class);
                 putCaptionExtra(intent, group.getName());
-                startActivity(intent);
+                startActivityForResult(intent, requestCode);
                 return true;
             }
         });

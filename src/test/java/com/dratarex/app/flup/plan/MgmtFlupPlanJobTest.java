@@ -139,4 +139,62 @@ public class MgmtFlupPlanJobTest {
         assertTrue(waitFor(() -> found.getAdapter() != null && rowTexts(found).contains("糖尿病随访")));
         assertTrue(!rowTexts(found).contains("高血压出院随访"));
     }
+
+    @Test
+    public void modifiesOwnPlanAndTheListShowsIt() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
+        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final ListView tree = findList(plans.getWindow().getDecorView());
+        assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压出院随访")));
+        tree.performItemClick(null, rowOf(tree, "高血压出院随访"), 0);
+        final Activity edit = AppRunner.follow(plans);
+        assertEquals(MgmtModifyPlanActivity.class, edit.getClass());
+        final EditText name = (EditText) edit.findViewById(R.id.tv_plan_name);
+        assertTrue(waitFor(() -> "高血压出院随访".equals(name.getText().toString()) && edit.findViewById(R.id.btn_nextstep).isEnabled()));
+        name.setText("高血压出院随访（修订）");
+        click(edit.findViewById(R.id.btn_nextstep));
+        // saved; the next tab lists the plan's items
+        assertTrue(waitFor(() -> edit.findViewById(R.id.btn_add) != null
+                && rowTexts(findList(edit.findViewById(R.id.fragment_continer))).contains("请按时服用降压药")));
+        assertNull(plan("高血压出院随访"));
+        assertEquals(2, plan("高血压出院随访（修订）").getAsJsonArray("Details").size());
+
+        // back in the list, pulled down: the new name
+        ((com.dratarex.app.base.BaseActivity) edit).back(null);
+        ((com.dratarex.components.refreshview.RefreshBase<?>) plans.findViewById(R.id.grouplistview_plup_plan)).doPullRefreshing();
+        assertTrue(waitFor(() -> rowTexts(findList(plans.getWindow().getDecorView())).contains("高血压出院随访（修订）")));
+    }
+
+    @Test
+    public void viewsASystemPlanAndCopiesIt() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
+        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final ListView tree = findList(plans.getWindow().getDecorView());
+        assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("自定义计划")));
+        tree.performItemClick(null, rowOf(tree, "自定义计划"), 0);
+        final Activity more = AppRunner.follow(plans);
+        final ListView kb = findList(more.getWindow().getDecorView());
+        assertTrue(waitFor(() -> kb.getAdapter() != null && rowTexts(kb).contains("冠心病介入术后随访（系统）")));
+        kb.performItemClick(null, rowOf(kb, "冠心病介入术后随访（系统）"), 0);
+        final Activity view = AppRunner.follow(more);
+        assertEquals(MgmtMoreFlupPlanViewActivity.class, view.getClass());
+        assertTrue(waitFor(() -> AppRunner.texts(view).contains("冠心病介入术后随访（系统）") && AppRunner.texts(view).contains("系统计划")));
+        // its items, on the second page
+        click(view.findViewById(R.id.btn_right));
+        assertTrue(waitFor(() -> AppRunner.texts(view).toString().contains("术后请坚持服用抗血小板药物")));
+
+        click(view.findViewById(R.id.btn_copy));
+        assertTrue(waitFor(() -> shadowOf(view).peekNextStartedActivity() != null));
+        final Activity copy = AppRunner.follow(view);
+        assertEquals(MgmtModifyPlanActivity.class, copy.getClass());
+        assertTrue(waitFor(() -> ((EditText) copy.findViewById(R.id.tv_plan_name)).getText().toString().startsWith("冠心病介入术后随访")));
+        synchronized (server) {
+            assertEquals(1, server.store().where("flupPlans", "CreateId", 1).stream()
+                    .filter(p -> p.get("PlanName").getAsString().startsWith("冠心病介入术后随访")).count());
+        }
+        ((com.dratarex.app.base.BaseActivity) view).back(null); // the title bar's back
+        assertEquals(Activity.RESULT_OK, shadowOf(view).getResultCode());
+    }
 }

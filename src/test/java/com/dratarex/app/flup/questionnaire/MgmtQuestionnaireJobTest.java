@@ -11,17 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
+import com.dratarex.browser.bridge.JsBridge;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +54,7 @@ public class MgmtQuestionnaireJobTest {
     }
 
     /** What the app's web view would load or post (the page is the server's). */
-    private static String http(String url, String form) throws Exception {
+    public static String http(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (form != null) {
             c.setDoOutput(true);
@@ -64,6 +68,16 @@ public class MgmtQuestionnaireJobTest {
             in.transferTo(out);
             return out.toString("UTF-8");
         }
+    }
+
+    /** The screen's web view. */
+    public static android.webkit.WebView findWeb(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView w = findWeb(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
     }
 
     @Test
@@ -97,8 +111,10 @@ public class MgmtQuestionnaireJobTest {
         http(server.baseUrl() + "/api/Flup/SaveSubject", "t=" + token + "&Id=8001&Type=0&Name="
                 + URLEncoder.encode("心血管病随访问卷（修订）", "UTF-8") + "&Questions=" + URLEncoder.encode("血压\n心率", "UTF-8"));
 
-        // back in the list after the editor's result
-        shadowOf(list).receiveResult(modify.getIntent(), Activity.RESULT_OK, new Intent());
+        // the page's bridge call ends the editor; back in the list with its result
+        ((JsBridge) shadowOf(findWeb(modify.getWindow().getDecorView())).getJavascriptInterface(JsBridge.INTERFACE_NAME)).addCmdFinish();
+        assertTrue(waitFor(modify::isFinishing));
+        shadowOf(list).receiveResult(modify.getIntent(), shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
         assertTrue(waitFor(() -> rowTexts(tree).contains("心血管病随访问卷（修订）")));
     }
 
@@ -116,5 +132,38 @@ public class MgmtQuestionnaireJobTest {
         final ListView found = (ListView) search.findViewById(R.id.listview_search_result);
         assertTrue(waitFor(() -> found.getAdapter() != null && rowTexts(found).contains("焦虑自评量表")));
         assertTrue(!rowTexts(found).contains("心血管病随访问卷"));
+    }
+
+    @Test
+    public void copiesFromTheLibraryAndTheListShowsIt() throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
+        final Activity list = open(flup, flup.findViewById(R.id.flup_mgmt_questionnaire));
+        final ExpandableListView tree = (ExpandableListView) findList(list.getWindow().getDecorView());
+        assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("问卷库")));
+        assertTrue(!rowTexts(tree).contains("焦虑自评量表"));
+        tree.performItemClick(null, rowOf(tree, "问卷库"), 0);
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        final Activity more = AppRunner.start(MgmtMoreQuestionnaireActivity.class, started.intent);
+        shadowOf(list).clearNextStartedActivities();
+        final ListView kb = findList(more.getWindow().getDecorView());
+        assertTrue(waitFor(() -> kb.getAdapter() != null && rowTexts(kb).contains("焦虑自评量表")));
+
+        // one opened: its page
+        kb.performItemClick(null, rowOf(kb, "焦虑自评量表"), 0);
+        Intent page = shadowOf(more).getNextStartedActivity();
+        assertTrue(http(page.getStringExtra("WEBVIEW_LOAD_URL"), null).contains("我觉得比平常容易紧张和着急"));
+
+        // copied: the editor opens on the copy; back in the list, it is the doctor's own
+        kb.getAdapter().getView(rowOf(kb, "焦虑自评量表"), null, kb).findViewById(R.id.copy).performClick();
+        assertTrue(waitFor(() -> shadowOf(more).peekNextStartedActivity() != null));
+        Intent editor = shadowOf(more).getNextStartedActivity();
+        assertEquals(MgmtModifyQuestionnaireActivity.class.getName(), editor.getComponent().getClassName());
+        synchronized (server) {
+            assertEquals(1, server.store().find("flupSubjects", "Id", editor.getIntExtra("QUESTIONNAIRE_ID", 0)).get("CreateId").getAsInt());
+        }
+        ((com.dratarex.app.base.BaseActivity) more).back(null);
+        shadowOf(list).receiveResult(started.intent, shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+        assertTrue(waitFor(() -> rowTexts(tree).contains("焦虑自评量表")));
     }
 }

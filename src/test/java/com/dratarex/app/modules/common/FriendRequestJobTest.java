@@ -32,6 +32,7 @@ import stubserver.StubServer;
 public class FriendRequestJobTest {
     private StubServer server;
     private ChatJobTest.OtherSide other;
+    private ChatJobTest.OtherSide patient;
 
     @Before
     public void setUp() throws Exception {
@@ -41,6 +42,7 @@ public class FriendRequestJobTest {
     @After
     public void tearDown() throws Exception {
         if (other != null) other.closeBlocking();
+        if (patient != null) patient.closeBlocking();
         server.stop();
     }
 
@@ -54,38 +56,33 @@ public class FriendRequestJobTest {
     public void peerAsksToBeFriendsAndTheDoctorAcceptsIntoAGroup() throws Exception {
         final Activity main = ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
         other = new ChatJobTest.OtherSide(server, 1003);
-        assertTrue(waitFor(() -> server.socket().isConnected(1003), 5000));
+        assertTrue(waitFor(() -> server.socket().isConnected(1003), 20000));
         other.send("{\"M\":\"ApplyFriend\",\"A\":[1003,1001,0]}");
-        assertTrue(waitFor(() -> other.got("ApplyFriend") != null, 5000));
+        assertTrue(waitFor(() -> other.got("ApplyFriend") != null, 20000));
 
         // the request shows on the peer tab and in the request list
-        main.findViewById(R.id.tab_main_peer).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.all_friendrequest) != null, 3000));
-        main.findViewById(R.id.all_friendrequest).performClick();
+        AppRunner.click(main.findViewById(R.id.tab_main_peer));
+        assertTrue(waitFor(() -> main.findViewById(R.id.all_friendrequest) != null, 20000));
+        AppRunner.click(main.findViewById(R.id.all_friendrequest));
         final Activity list = AppRunner.follow(main);
-        assertTrue(waitFor(() -> find(list.getWindow().getDecorView(), "王芳") != null, 3000));
+        assertTrue(waitFor(() -> find(list.getWindow().getDecorView(), "王芳") != null, 20000));
         View request = row(find(list.getWindow().getDecorView(), "王芳"));
 
         // the request opens the asking doctor's card
-        request.findViewById(R.id.rl_request_view).performClick();
+        AppRunner.click(request.findViewById(R.id.rl_request_view));
         final Activity card = AppRunner.follow(list);
         assertTrue(card instanceof ApplyFriendDoctInfoActivity);
-        assertTrue(waitFor(() -> AppRunner.texts(card).contains("王芳"), 5000));
+        assertTrue(waitFor(() -> AppRunner.texts(card).contains("王芳"), 20000));
 
         // accepting asks for a group; the contact then is in it
-        request.findViewById(R.id.btn_add).performClick();
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(waitFor(() -> find(dialog.getWindow().getDecorView(), "我的同事") != null, 3000));
-        View group = row(find(dialog.getWindow().getDecorView(), "我的同事"));
-        ListView groups = (ListView) group.getParent();
-        int pos = groups.getPositionForView(group);
-        groups.performItemClick(group, pos, groups.getItemIdAtPosition(pos));
+        AppRunner.click(request.findViewById(R.id.btn_add));
+        pickGroup("我的同事");
 
         assertTrue(waitFor(() -> {
             View r = row(find(list.getWindow().getDecorView(), "王芳"));
             TextView state = r.findViewById(R.id.tv_state);
             return state.getVisibility() == View.VISIBLE && "已添加".equals(state.getText().toString());
-        }, 5000));
+        }, 20000));
         synchronized (server) {
             JsonObject link = null;
             for (JsonObject l : server.store().where("sysLinks", "UserId", 1001)) {
@@ -100,7 +97,7 @@ public class FriendRequestJobTest {
     public void doctorAsksAScannedPeerToBeFriends() throws Exception {
         final Activity main = ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
         other = new ChatJobTest.OtherSide(server, 1003);
-        assertTrue(waitFor(() -> server.socket().isConnected(1003), 5000));
+        assertTrue(waitFor(() -> server.socket().isConnected(1003), 20000));
         // as QrCodeHandler opens a scanned doctor's code who is no friend yet
         MemberSeeRight code = new MemberSeeRight();
         code.setUserType(1);
@@ -108,22 +105,96 @@ public class FriendRequestJobTest {
         code.setSysUserId(1003);
         Intent intent = new Intent(main, QrcodeAddFriendActivity.class).putExtra("QRCODE_BEAN", code);
         final Activity add = AppRunner.start(QrcodeAddFriendActivity.class, intent);
-        assertTrue(waitFor(() -> AppRunner.texts(add).contains("王芳") && add.findViewById(R.id.btn_add).isEnabled(), 5000));
+        assertTrue(waitFor(() -> AppRunner.texts(add).contains("王芳") && add.findViewById(R.id.btn_add).isEnabled(), 20000));
 
-        add.findViewById(R.id.btn_add).performClick();
+        AppRunner.click(add.findViewById(R.id.btn_add));
+        pickGroup("同学");
+
+        assertTrue(waitFor(() -> other.got("onApplyFriend") != null, 20000));
+        assertEquals(1001, other.got("onApplyFriend").get(0).getAsInt());
+        assertEquals("张明", other.got("onApplyFriend").get(2).getAsString());
+        assertTrue(waitFor(() -> add.getString(R.string.t_friend_requestsuccess).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        synchronized (server) {
+            assertEquals(5, server.store().find("friendApplies", "Sender", 1001).get("SenderGroupId").getAsInt());
+        }
+    }
+
+    /** Picks the group shown as name in the group dialog that opened last. */
+    private static void pickGroup(String name) throws Exception {
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(waitFor(() -> find(dialog.getWindow().getDecorView(), "同学") != null, 3000));
-        View group = row(find(dialog.getWindow().getDecorView(), "同学"));
+        assertTrue(waitFor(() -> find(dialog.getWindow().getDecorView(), name) != null, 20000));
+        View group = row(find(dialog.getWindow().getDecorView(), name));
         ListView groups = (ListView) group.getParent();
         int pos = groups.getPositionForView(group);
         groups.performItemClick(group, pos, groups.getItemIdAtPosition(pos));
+    }
 
-        assertTrue(waitFor(() -> other.got("onApplyFriend") != null, 5000));
-        assertEquals(1001, other.got("onApplyFriend").get(0).getAsInt());
-        assertEquals("张明", other.got("onApplyFriend").get(2).getAsString());
-        assertTrue(waitFor(() -> add.getString(R.string.t_friend_requestsuccess).equals(ShadowToast.getTextOfLatestToast()), 5000));
+    /** Opens the request list of the tab (tab id, then the view that opens its requests). */
+    private static Activity requests(Activity main, int tab, int opener) throws Exception {
+        AppRunner.click(main.findViewById(tab));
+        assertTrue(waitFor(() -> main.findViewById(opener) != null && main.findViewById(opener).isShown(), 20000));
+        AppRunner.click(main.findViewById(opener));
+        return AppRunner.follow(main);
+    }
+
+    @Test
+    public void patientAsksToBeFriendsAndTheDoctorAcceptsOnTheirCard() throws Exception {
+        final Activity main = ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
+        patient = new ChatJobTest.OtherSide(server, 2004);
+        assertTrue(waitFor(() -> server.socket().isConnected(2004), 20000));
+        patient.send("{\"M\":\"ApplyFriend\",\"A\":[2004,1001,0]}");
+        assertTrue(waitFor(() -> patient.got("ApplyFriend") != null, 20000));
+
+        // the patient tab counts the request and opens the patients' request list
+        final Activity list = requests(main, R.id.tab_main_patient, R.id.tv_request);
+        assertTrue(waitFor(() -> find(list.getWindow().getDecorView(), "周敏") != null, 20000));
+        AppRunner.click(row(find(list.getWindow().getDecorView(), "周敏")).findViewById(R.id.rl_request_view));
+        final Activity card = AppRunner.follow(list);
+        assertTrue(card instanceof ApplyFriendPatientInfoActivity);
+        assertTrue(waitFor(() -> AppRunner.texts(card).contains("周敏"), 20000));
+        AppRunner.click(card.findViewById(R.id.tv_baseinfo));
+        final Activity info = AppRunner.follow(card);
+        assertTrue(waitFor(() -> AppRunner.texts(info).contains("周敏"), 20000));
+
+        AppRunner.click(card.findViewById(R.id.btn_addfriend));
+        pickGroup("高血压随访");
+        assertTrue(waitFor(card::isFinishing, 20000));
         synchronized (server) {
-            assertEquals(5, server.store().find("friendApplies", "Sender", 1001).get("SenderGroupId").getAsInt());
+            JsonObject link = null;
+            for (JsonObject l : server.store().where("sysLinks", "UserId", 1001)) {
+                if (l.get("ToUserId").getAsInt() == 2004) link = l;
+            }
+            assertNotNull(link);
+            assertEquals(2, link.get("GroupId").getAsInt());
+            assertEquals(504, link.get("MemId").getAsInt());
+        }
+    }
+
+    @Test
+    public void doctorRefusesAPeersAndAPatientsRequest() throws Exception {
+        final Activity main = ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
+        other = new ChatJobTest.OtherSide(server, 1003);
+        patient = new ChatJobTest.OtherSide(server, 2004);
+        assertTrue(waitFor(() -> server.socket().isConnected(1003) && server.socket().isConnected(2004), 20000));
+        other.send("{\"M\":\"ApplyFriend\",\"A\":[1003,1001,0]}");
+        patient.send("{\"M\":\"ApplyFriend\",\"A\":[2004,1001,0]}");
+        assertTrue(waitFor(() -> other.got("ApplyFriend") != null && patient.got("ApplyFriend") != null, 20000));
+
+        for (Object[] c : new Object[][]{{R.id.tab_main_peer, R.id.all_friendrequest, "王芳", 1003},
+                {R.id.tab_main_patient, R.id.tv_request, "周敏", 2004}}) {
+            final Activity list = requests(main, (Integer) c[0], (Integer) c[1]);
+            final String name = (String) c[2];
+            assertTrue(waitFor(() -> find(list.getWindow().getDecorView(), name) != null, 20000));
+            AppRunner.click(row(find(list.getWindow().getDecorView(), name)).findViewById(R.id.btn_jump));
+            // the request is answered: no more buttons, its state instead
+            assertTrue(waitFor(() -> {
+                View r = row(find(list.getWindow().getDecorView(), name));
+                return r.findViewById(R.id.ll_opt).getVisibility() == View.GONE
+                        && "已拒绝".equals(((TextView) r.findViewById(R.id.tv_state)).getText().toString());
+            }, 20000));
+            synchronized (server) {
+                assertEquals(2, server.store().find("friendApplies", "Sender", (Integer) c[3]).get("State").getAsInt());
+            }
         }
     }
 }

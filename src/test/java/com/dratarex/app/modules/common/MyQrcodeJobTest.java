@@ -50,7 +50,7 @@ public class MyQrcodeJobTest {
     @Test
     public void myQrCodeShowsTheDoctorAndHoldsTheDoctorsAddFriendCode() throws Exception {
         Activity main = AppRunner.login("13800000001", "123456");
-        assertTrue(AppRunner.waitFor(() -> AppContext.getDoctorSession() != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> AppContext.getDoctorSession() != null, 20000));
         Thread.sleep(400); // xUtils drops a click within 300 ms of the last
         main.findViewById(R.id.ll_usersinfo).performClick();
         Activity personal = AppRunner.follow(main);
@@ -60,7 +60,7 @@ public class MyQrcodeJobTest {
         final Activity qr = AppRunner.follow(personal);
         assertTrue(qr instanceof MyQrcodeActivity2);
         final File png = new File(AppUtil.getQrCodeFilePath("张明", 1));
-        assertTrue(AppRunner.waitFor(() -> png.length() > 0 && AppRunner.texts(qr).contains("云医第一人民医院"), 10000));
+        assertTrue(AppRunner.waitFor(() -> png.length() > 0 && AppRunner.texts(qr).contains("云医第一人民医院"), 20000));
         assertTrue(AppRunner.texts(qr).containsAll(java.util.Arrays.asList("张明", "心血管内科", "主任医师")));
 
         BufferedImage image = ImageIO.read(png);

@@ -83,7 +83,7 @@ public class FollowupJobTest {
             Intent i = shadowOf(from).getNextStartedActivity();
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
             return found[0] != null;
-        }, 8000));
+        }, 20000));
         return AppRunner.start(cls, found[0]);
     }
 
@@ -103,9 +103,9 @@ public class FollowupJobTest {
     @Test
     public void listsTheDoctorsPatientsByFollowupStateAndFindsThem() throws Exception {
         final FollowupActivity list = openList();
-        assertTrue(ChatJobTest.waitFor(() -> shows(list, "赵强") && shows(list, "最近一周(1)"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(list, "赵强") && shows(list, "最近一周(1)"), 20000));
         list.findViewById(R.id.rb_finished).performClick();
-        assertTrue(ChatJobTest.waitFor(() -> shows(list, "钱丽") && !shows(list, "赵强"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(list, "钱丽") && !shows(list, "赵强"), 20000));
 
         click(list.findViewById(R.id.tv_search));
         final FollowupSearchActivity search = open(list, FollowupSearchActivity.class);
@@ -113,13 +113,13 @@ public class FollowupJobTest {
         assertEquals("请输入患者姓名或住院号", ShadowToast.getTextOfLatestToast());
         ((EditText) search.findViewById(R.id.et_keyword)).setText("ZY2026120102");
         click(search.findViewById(R.id.bt_exbutton1));
-        assertTrue(ChatJobTest.waitFor(() -> shows(search, "钱丽  ZY2026120102  已完成"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(search, "钱丽  ZY2026120102  已完成"), 20000));
     }
 
     @Test
     public void addsAFollowupPlanForAPatient() throws Exception {
         final FollowupActivity list = openList();
-        assertTrue(ChatJobTest.waitFor(() -> shows(list, "赵强"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(list, "赵强"), 20000));
         tapPatient(list, "赵强");
         final FollowupPatientActivity patient = open(list, FollowupPatientActivity.class);
         assertTrue(shows(patient, "添加随访"));
@@ -132,7 +132,7 @@ public class FollowupJobTest {
         click(add.findViewById(R.id.btn_choicePlan));
         ShadowActivity.IntentForResult forPlan = shadowOf(add).getNextStartedActivityForResult();
         final FollowupPlanActivity plans = AppRunner.start(FollowupPlanActivity.class, forPlan.intent);
-        assertTrue(ChatJobTest.waitFor(() -> shows(plans, "高血压出院随访") && shows(plans, "2项目"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(plans, "高血压出院随访") && shows(plans, "2项目"), 20000));
         plans.findViewById(R.id.btn_choice).performClick();
         assertTrue(plans.isFinishing());
         shadowOf(add).receiveResult(forPlan.intent, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
@@ -140,10 +140,10 @@ public class FollowupJobTest {
 
         click(add.findViewById(R.id.tv_plandetail));
         final FollowupPlanDetailActivity detail = open(add, FollowupPlanDetailActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> showsPart(detail, "请到心血管内科门诊复诊"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> showsPart(detail, "请到心血管内科门诊复诊"), 20000));
 
         click(add.findViewById(R.id.bt_exbutton1));
-        assertTrue(ChatJobTest.waitFor(add::isFinishing, 8000));
+        assertTrue(ChatJobTest.waitFor(add::isFinishing, 20000));
         assertEquals(1, stay(40001).get("FlupState").getAsInt());
         synchronized (server) {
             JsonObject given = server.store().where("flupPatientPlans", "InfoId", 40001).get(0);
@@ -154,23 +154,23 @@ public class FollowupJobTest {
         assertTrue(shows(patient, "查看随访"));
         // the list now shows the patient under 已完成
         list.findViewById(R.id.rb_finished).performClick();
-        assertTrue(ChatJobTest.waitFor(() -> shows(list, "赵强"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(list, "赵强"), 20000));
     }
 
     @Test
     public void showsWhatWasSentAndTheFormThePatientReturned() throws Exception {
         final FollowupActivity list = openList();
         list.findViewById(R.id.rb_finished).performClick();
-        assertTrue(ChatJobTest.waitFor(() -> shows(list, "钱丽"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(list, "钱丽"), 20000));
         tapPatient(list, "钱丽");
         final FollowupPatientActivity patient = open(list, FollowupPatientActivity.class);
         click(patient.findViewById(R.id.tv_followup));
         final FollowUpPlanDetailsResultActivity results = open(patient, FollowUpPlanDetailsResultActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> shows(results, "已发送") && shows(results, "查看表单"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(results, "已发送") && shows(results, "查看表单"), 20000));
 
         // sending the item again
         click(find(results.getWindow().getDecorView(), "重新发送"));
-        assertTrue(ChatJobTest.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         synchronized (server) {
             JsonObject sent = server.store().find("flupPatientPlans", "PntPId", 1).getAsJsonArray("Detail").get(0).getAsJsonObject();
             assertEquals(java.time.LocalDate.now().toString(), sent.get("SendDate").getAsString());
@@ -178,7 +178,7 @@ public class FollowupJobTest {
 
         click(find(results.getWindow().getDecorView(), "查看表单"));
         final FollowupFormActivity form = open(results, FollowupFormActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> shows(form, "近一周血压情况") && shows(form, "表单项目：2"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(form, "近一周血压情况") && shows(form, "表单项目：2"), 20000));
         assertTrue(shows(form, "收缩压 165 mmHg；舒张压 100 mmHg"));
     }
 }

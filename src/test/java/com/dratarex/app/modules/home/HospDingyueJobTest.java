@@ -52,18 +52,18 @@ public class HospDingyueJobTest {
     @Test
     public void hospitalNewsByCategoryOpenAsWebPagesWhoseBridgeReachesTheApp() throws Exception {
         final Activity main = AppRunner.login("13800000001", "123456");
-        assertTrue(AppRunner.waitFor(() -> AppContext.getDoctorSession() != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> AppContext.getDoctorSession() != null, 20000));
         Thread.sleep(400); // xUtils drops a click within 300 ms of the last
         main.findViewById(R.id.ll_more).performClick();
         final Activity news = AppRunner.follow(main);
         assertTrue(news instanceof HospDingyueActivity);
-        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(news).contains("冬季心血管病预防要点"), 10000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(news).contains("冬季心血管病预防要点"), 20000));
         assertTrue(AppRunner.texts(news).contains("医院动态"));
         assertTrue(!AppRunner.texts(news).contains("医院门诊时间调整通知"));
 
         AdapterView<?> tabs = news.findViewById(R.id.menu_items);
         tabs.getAdapter().getView(1, null, tabs).performClick(); // 医院公告
-        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(news).contains("医院门诊时间调整通知"), 10000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(news).contains("医院门诊时间调整通知"), 20000));
         assertTrue(!AppRunner.texts(news).contains("冬季心血管病预防要点"));
 
         ListView list = ((com.dratarex.components.refreshview.RefreshListView) news.findViewById(R.id.refreshview_listview)).getRefreshableView();

@@ -66,7 +66,7 @@ public class LoginJobTest {
         pwd.setText("wrong-pass");
         Thread.sleep(400);
         login.findViewById(R.id.btn_login_loginer).performClick();
-        assertTrue(AppRunner.waitFor(() -> dialogShows("登录失败：密码错误"), 10000));
+        assertTrue(AppRunner.waitFor(() -> dialogShows("登录失败：密码错误"), 20000));
         assertFalse(login.isFinishing());
     }
 

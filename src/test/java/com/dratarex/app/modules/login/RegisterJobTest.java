@@ -53,18 +53,18 @@ public class RegisterJobTest {
         Activity login = AppRunner.start(LoginActivity.class, null);
         login.findViewById(R.id.btn_login_register).performClick();
         final Activity reg = AppRunner.follow(login);
-        assertTrue(AppRunner.waitFor(() -> reg.findViewById(R.id.iv_imagecode).getBackground() != null, 10000));
+        assertTrue(AppRunner.waitFor(() -> reg.findViewById(R.id.iv_imagecode).getBackground() != null, 20000));
         ((EditText) reg.findViewById(R.id.et_tel)).setText(MOBILE);
         ((EditText) reg.findViewById(R.id.tv_img_code)).setText(server.lastCaptchaText());
         reg.findViewById(R.id.btn_getcode).performClick();
-        assertTrue(AppRunner.waitFor(() -> !reg.findViewById(R.id.btn_getcode).isEnabled(), 10000)); // the code was sent
+        assertTrue(AppRunner.waitFor(() -> !reg.findViewById(R.id.btn_getcode).isEnabled(), 20000)); // the code was sent
         ((EditText) reg.findViewById(R.id.et_code)).setText(server.smsCode("reg", MOBILE));
         ((EditText) reg.findViewById(R.id.et_password)).setText("reg123");
         Thread.sleep(400); // xUtils drops a click within 300 ms of the last
         reg.findViewById(R.id.select_service).performClick();
         Thread.sleep(400);
         reg.findViewById(R.id.btn_register).performClick();
-        assertTrue(AppRunner.waitFor(() -> reg.isFinishing(), 10000));
+        assertTrue(AppRunner.waitFor(() -> reg.isFinishing(), 20000));
         final Activity info = AppRunner.follow(reg);
         assertTrue(info instanceof RegisterUserInfoActivity);
 

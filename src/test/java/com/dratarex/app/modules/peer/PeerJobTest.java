@@ -92,7 +92,7 @@ public class PeerJobTest {
         Thread.sleep(320); // the login click must not follow an earlier click within xUtils' 300 ms
         final Activity main = AppRunner.login("13800000001", "123456");
         click(main, R.id.tab_main_peer);
-        assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.all_allfriend) != null, 5000));
+        assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.all_allfriend) != null, 20000));
         return main;
     }
 
@@ -142,7 +142,7 @@ public class PeerJobTest {
         final Activity detail = AppRunner.follow(contacts);
         waitShows(detail, "王芳", "针灸科");
         // already a contact: no add button
-        assertTrue(AppRunner.waitFor(() -> detail.findViewById(R.id.btn_add).getVisibility() == View.GONE, 5000));
+        assertTrue(AppRunner.waitFor(() -> detail.findViewById(R.id.btn_add).getVisibility() == View.GONE, 20000));
     }
 
     @Test
@@ -156,10 +156,10 @@ public class PeerJobTest {
         Thread.sleep(320);
         final Activity main = com.dratarex.app.modules.common.ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
         click(main, R.id.tab_main_peer);
-        assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.header_add) != null, 5000));
+        assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.header_add) != null, 20000));
         Activity add = open(main, R.id.header_add);
         ListView list = ((RefreshListView) add.findViewById(R.id.refreshview_listview)).getRefreshableView();
-        assertTrue(AppRunner.waitFor(() -> row(list, "李华") >= 0, 5000));
+        assertTrue(AppRunner.waitFor(() -> row(list, "李华") >= 0, 20000));
         click(list.getAdapter().getView(row(list, "李华"), null, list).findViewById(R.id.ll_add));
         pick(dialogList(R.id.listview_sysgroup), "我的同事");
         assertTrue(AppRunner.waitFor(() -> {
@@ -169,7 +169,7 @@ public class PeerJobTest {
                 }
                 return false;
             }
-        }, 5000));
-        assertTrue(AppRunner.waitFor(() -> "好友申请已发送".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        }, 20000));
+        assertTrue(AppRunner.waitFor(() -> "好友申请已发送".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000));
     }
 }

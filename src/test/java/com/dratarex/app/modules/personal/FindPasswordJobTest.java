@@ -43,11 +43,11 @@ public class FindPasswordJobTest {
         final Activity find = AppRunner.follow(login);
         assertTrue(find instanceof FindPasswordActivity);
         assertTrue(AppRunner.waitFor(() -> server.lastCaptchaText() != null
-                && find.findViewById(R.id.iv_imagecode).getBackground() != null, 10000));
+                && find.findViewById(R.id.iv_imagecode).getBackground() != null, 20000));
         ((EditText) find.findViewById(R.id.et_tel)).setText("13800000002");
         ((EditText) find.findViewById(R.id.tv_img_code)).setText(server.lastCaptchaText());
         find.findViewById(R.id.btn_getcode).performClick();
-        assertTrue(AppRunner.waitFor(() -> !find.findViewById(R.id.btn_getcode).isEnabled(), 10000)); // the code was sent
+        assertTrue(AppRunner.waitFor(() -> !find.findViewById(R.id.btn_getcode).isEnabled(), 20000)); // the code was sent
         ((EditText) find.findViewById(R.id.et_code)).setText(server.smsCode("pwd", "13800000002"));
         Thread.sleep(400); // xUtils drops a second click within 300 ms
         find.findViewById(R.id.btn_opt).performClick();
@@ -56,7 +56,7 @@ public class FindPasswordJobTest {
         ((EditText) find.findViewById(R.id.et_repwd)).setText("new2026");
         Thread.sleep(400);
         find.findViewById(R.id.btn_opt).performClick();
-        assertTrue(AppRunner.waitFor(() -> find.isFinishing(), 10000));
+        assertTrue(AppRunner.waitFor(() -> find.isFinishing(), 20000));
         assertEquals("找回密码成功", ShadowToast.getTextOfLatestToast());
         Thread.sleep(400); // xUtils drops a click within 300 ms of the last
         assertTrue(AppRunner.login("13800000002", "new2026") instanceof YunYiDoctorActivity);

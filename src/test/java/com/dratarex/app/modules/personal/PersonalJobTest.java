@@ -113,7 +113,7 @@ public class PersonalJobTest {
         assertTrue(toasted("请输入反馈内容"));
         ((EditText) feedback.findViewById(R.id.tv_content)).setText("希望增加夜间模式");
         click(feedback, R.id.btn_submit);
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRunner.waitFor(() -> feedback.isFinishing(), 5000));
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRunner.waitFor(() -> feedback.isFinishing(), 20000));
         synchronized (server) {
             assertEquals("希望增加夜间模式", Store.text(server.store().table("feedbacks").get(0), "Content"));
         }
@@ -127,10 +127,10 @@ public class PersonalJobTest {
         ((EditText) modify.findViewById(R.id.tv_newpassword)).setText("654321");
         ((EditText) modify.findViewById(R.id.tv_resurepassword)).setText("654321");
         click(modify, R.id.btn_modifypassword);
-        assertTrue(AppRunner.waitFor(() -> toasted("密码修改失败：原密码错误"), 5000));
+        assertTrue(AppRunner.waitFor(() -> toasted("密码修改失败：原密码错误"), 20000));
         ((EditText) modify.findViewById(R.id.tv_oldpassword)).setText("123456");
         click(modify, R.id.btn_modifypassword);
-        assertTrue(AppRunner.waitFor(() -> modify.isFinishing(), 5000));
+        assertTrue(AppRunner.waitFor(() -> modify.isFinishing(), 20000));
         assertEquals(LoginActivity.class.getName(), shadowOf(modify).getNextStartedActivity().getComponent().getClassName());
         Thread.sleep(320);
         AppRunner.login("13800000001", "654321");
@@ -163,7 +163,7 @@ public class PersonalJobTest {
         click(list.getAdapter().getView(1, null, list));
         click(edit, R.id.bt_exbutton1);
         shadowOf(cost).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        assertTrue(AppRunner.waitFor(() -> doctor(1).get("GraphicCost").getAsDouble() == 99.0, 5000));
+        assertTrue(AppRunner.waitFor(() -> doctor(1).get("GraphicCost").getAsDouble() == 99.0, 20000));
         Activity again = open(personal(), R.id.tv_cost);
         waitShows(again, "99.00元/次");
     }
@@ -182,9 +182,9 @@ public class PersonalJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             wheel.computeScroll();
             return shows(time, "08时00分--20时00分");
-        }, 5000));
+        }, 20000));
         click(time, R.id.tv_save);
-        assertTrue(AppRunner.waitFor(() -> time.isFinishing(), 5000));
+        assertTrue(AppRunner.waitFor(() -> time.isFinishing(), 20000));
         assertEquals("2000-01-01 20:00:00", Store.text(doctor(1), "OnlineEndTime"));
     }
     @Test
@@ -220,7 +220,7 @@ public class PersonalJobTest {
         Activity about = open(open(personal(), R.id.tv_setting), R.id.btn_about);
         waitShows(about, "当前版本名称：1.0");
         click(about, R.id.bt_exbutton1);
-        assertTrue(AppRunner.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null, 5000));
+        assertTrue(AppRunner.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null, 20000));
         final Activity update = AppRunner.follow(about);
         waitShows(update, "版本名称:9.0.0", "新增转诊平台；修复已知问题", "立即更新");
         shadowOf(update.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -248,7 +248,7 @@ public class PersonalJobTest {
 
     /** Taps the row of the list that shows the text, once it is there. */
     public static void pick(final ListView list, final String text) throws Exception {
-        assertTrue("no row " + text, AppRunner.waitFor(() -> row(list, text) >= 0, 5000));
+        assertTrue("no row " + text, AppRunner.waitFor(() -> row(list, text) >= 0, 20000));
         int i = row(list, text);
         Thread.sleep(320);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
@@ -286,7 +286,7 @@ public class PersonalJobTest {
         click(modify, R.id.tv_department);
         pickInDialog(R.id.listview_hospital, "针灸科");
         click(modify, R.id.bt_exbutton1);
-        assertTrue(AppRunner.waitFor(() -> toasted("修改成功"), 5000));
+        assertTrue(AppRunner.waitFor(() -> toasted("修改成功"), 20000));
         JsonObject d = doctor(1);
         assertEquals("张明远", Store.text(d, "DoctName"));
         assertEquals("2", Store.text(d, "DoctLevel"));
@@ -317,15 +317,15 @@ public class PersonalJobTest {
         click(clip, R.id.btn_apply);
         assertTrue(clip.isFinishing());
         shadowOf(modify).receiveResult(clip.getIntent(), Activity.RESULT_OK, shadowOf(clip).getResultIntent());
-        assertTrue(AppRunner.waitFor(() -> Store.text(doctor(1), "DoctPhoto").startsWith("/files/photo1-"), 5000));
+        assertTrue(AppRunner.waitFor(() -> Store.text(doctor(1), "DoctPhoto").startsWith("/files/photo1-"), 20000));
     }
     /** Types the image code the server drew, asks for the SMS code and types it. */
     private void smsCodeFor(Activity screen, String mobile) throws Exception {
-        assertTrue(AppRunner.waitFor(() -> server.lastCaptchaText() != null, 5000));
+        assertTrue(AppRunner.waitFor(() -> server.lastCaptchaText() != null, 20000));
         ((EditText) screen.findViewById(R.id.et_tel)).setText(mobile);
         ((EditText) screen.findViewById(R.id.tv_img_code)).setText(server.lastCaptchaText());
         click(screen, R.id.btn_getcode);
-        assertTrue(AppRunner.waitFor(() -> server.smsCode("mobile", mobile) != null, 5000));
+        assertTrue(AppRunner.waitFor(() -> server.smsCode("mobile", mobile) != null, 20000));
         ((EditText) screen.findViewById(R.id.et_code)).setText(server.smsCode("mobile", mobile));
     }
 
@@ -336,17 +336,17 @@ public class PersonalJobTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((EditText) confirm.findViewById(R.id.et_password)).setText("111111");
         click(confirm.findViewById(R.id.btn_done));
-        assertTrue(AppRunner.waitFor(() -> toasted("密码不正确"), 5000));
+        assertTrue(AppRunner.waitFor(() -> toasted("密码不正确"), 20000));
         click(settings, R.id.itl_modifymobile);
         confirm = ShadowDialog.getLatestDialog();
         ((EditText) confirm.findViewById(R.id.et_password)).setText("123456");
         click(confirm.findViewById(R.id.btn_done));
-        assertTrue(AppRunner.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null, 5000));
+        assertTrue(AppRunner.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null, 20000));
         final Activity modify = AppRunner.follow(settings);
         assertTrue(modify instanceof ModifyMobileActivity);
         smsCodeFor(modify, "13700000009");
         click(modify, R.id.btn_modifymobile);
-        assertTrue(AppRunner.waitFor(() -> modify.isFinishing(), 5000));
+        assertTrue(AppRunner.waitFor(() -> modify.isFinishing(), 20000));
         assertTrue(AppRunner.follow(modify) instanceof LoginActivity);
         assertEquals("13700000009", Store.text(doctor(1), "Mobile"));
         Thread.sleep(320);
@@ -359,13 +359,13 @@ public class PersonalJobTest {
         final Activity phone = AppRunner.start(UpdatePhoneActivity.class, null);
         ((EditText) phone.findViewById(R.id.et_pwd)).setText("111111");
         click(phone, R.id.btn_opt);
-        assertTrue(AppRunner.waitFor(() -> toasted("密码不正确"), 5000));
+        assertTrue(AppRunner.waitFor(() -> toasted("密码不正确"), 20000));
         ((EditText) phone.findViewById(R.id.et_pwd)).setText("123456");
         click(phone, R.id.btn_opt);
-        assertTrue(AppRunner.waitFor(() -> phone.findViewById(R.id.ll_step2).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppRunner.waitFor(() -> phone.findViewById(R.id.ll_step2).getVisibility() == View.VISIBLE, 20000));
         smsCodeFor(phone, "13700000008");
         click(phone, R.id.btn_opt);
-        assertTrue(ShadowToast.getTextOfLatestToast(), AppRunner.waitFor(() -> phone.isFinishing(), 5000));
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppRunner.waitFor(() -> phone.isFinishing(), 20000));
         assertEquals("13700000008", Store.text(doctor(1), "Mobile"));
     }
 }

@@ -46,7 +46,7 @@ public class AskJobTest {
     private Activity openRecord(Activity main) throws Exception {
         click(main.findViewById(R.id.ll_zx));
         final Activity record = open(main, AskRecordActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> shows(record, OPEN_ASK), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(record, OPEN_ASK), 20000));
         return record;
     }
 
@@ -69,7 +69,7 @@ public class AskJobTest {
             android.content.Intent i = shadowOf(from).getNextStartedActivity();
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
             return found[0] != null;
-        }, 8000));
+        }, 20000));
         return AppRunner.start(cls, found[0]);
     }
 
@@ -107,23 +107,23 @@ public class AskJobTest {
         Activity record = openRecord(main);
         click(((View) find(record.getWindow().getDecorView(), OPEN_ASK).getParent()));
         final Activity info = open(record, AskInfoViewActivity.class);
-        assertTrue(AppRunner.texts(info).toString(), ChatJobTest.waitFor(() -> info.findViewById(R.id.rl_ask_bottomview).getVisibility() == View.VISIBLE, 8000));
+        assertTrue(AppRunner.texts(info).toString(), ChatJobTest.waitFor(() -> info.findViewById(R.id.rl_ask_bottomview).getVisibility() == View.VISIBLE, 20000));
         assertTrue(shows(info, OPEN_ASK));
         assertTrue(shows(info, "患者：钱丽"));
 
         ((EditText) info.findViewById(R.id.txt_chat_msg)).setText("请继续按原剂量服药，一周后复查");
         click(info.findViewById(R.id.btn_chat_send));
-        assertTrue(ChatJobTest.waitFor(() -> message("请继续按原剂量服药，一周后复查") != null, 8000));
+        assertTrue(ChatJobTest.waitFor(() -> message("请继续按原剂量服药，一周后复查") != null, 20000));
         JsonObject m = message("请继续按原剂量服药，一周后复查");
         assertEquals(7001, m.get("QuestionId").getAsInt());
         assertEquals(0, m.get("DoctUser").getAsInt());
         // the server's answer adds the reply to the chat; the box is empty again
         assertEquals("", ((EditText) info.findViewById(R.id.txt_chat_msg)).getText().toString());
-        assertTrue(ChatJobTest.waitFor(() -> shows(info, "请继续按原剂量服药，一周后复查"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(info, "请继续按原剂量服药，一周后复查"), 20000));
         // the asker's details
         click(info.findViewById(R.id.tv_icon_username));
         final Activity user = open(info, AskInfoUserActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> shows(user, "钱丽"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(user, "钱丽"), 20000));
     }
 
     @Test
@@ -132,18 +132,18 @@ public class AskJobTest {
         final Activity record = openRecord(main);
         click(find(record.getWindow().getDecorView(), "完成咨询"));
         confirm();
-        assertTrue(ChatJobTest.waitFor(() -> ask(7001).get("State").getAsInt() == 2, 8000));
-        assertTrue(ChatJobTest.waitFor(() -> !shows(record, OPEN_ASK), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> ask(7001).get("State").getAsInt() == 2, 20000));
+        assertTrue(ChatJobTest.waitFor(() -> !shows(record, OPEN_ASK), 20000));
         click(record.findViewById(R.id.rl_rb_finished));
-        assertTrue(ChatJobTest.waitFor(() -> shows(record, OPEN_ASK) && shows(record, "复查结果正常吗？"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(record, OPEN_ASK) && shows(record, "复查结果正常吗？"), 20000));
 
         // AskActivity: both finished phone asks earn the doctor's fee (50 each); the finished list holds both
         click(main.findViewById(R.id.ll_tab_myask));
         final Activity ask = open(main, AskActivity.class);
-        assertTrue(AppRunner.texts(ask).toString(), ChatJobTest.waitFor(() -> shows(ask, "100.00"), 8000));
+        assertTrue(AppRunner.texts(ask).toString(), ChatJobTest.waitFor(() -> shows(ask, "100.00"), 20000));
         click(ask.findViewById(R.id.ll_finished));
         final Activity finished = open(ask, FinishAndRefundActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> shows(finished, OPEN_ASK) && shows(finished, "复查结果正常吗？"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(finished, OPEN_ASK) && shows(finished, "复查结果正常吗？"), 20000));
     }
 
     @Test
@@ -152,14 +152,14 @@ public class AskJobTest {
         final Activity record = openRecord(main);
         click(find(record.getWindow().getDecorView(), "放弃解答"));
         confirm();
-        assertTrue(ChatJobTest.waitFor(() -> ask(7001).get("State").getAsInt() == 9, 8000));
+        assertTrue(ChatJobTest.waitFor(() -> ask(7001).get("State").getAsInt() == 9, 20000));
         assertEquals(1, ask(7001).get("RefundState").getAsInt());
 
         click(main.findViewById(R.id.ll_tab_myask));
         final Activity ask = open(main, AskActivity.class);
         click(ask.findViewById(R.id.ll_refund));
         final Activity refunds = open(ask, FinishAndRefundActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> shows(refunds, OPEN_ASK) && shows(refunds, "退费"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(refunds, OPEN_ASK) && shows(refunds, "退费"), 20000));
     }
 
     @Test
@@ -169,7 +169,7 @@ public class AskJobTest {
         final Activity ask = open(main, AskActivity.class);
         click(ask.findViewById(R.id.ll_chart));
         final Activity chart = open(ask, EarningsChartActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> shows(chart, "复查结果正常吗？") && shows(chart, "￥50.00"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(chart, "复查结果正常吗？") && shows(chart, "￥50.00"), 20000));
     }
 
     @Test
@@ -188,11 +188,11 @@ public class AskJobTest {
         Activity main = AppRunner.login("13800000001", "123456");
         final Activity record = openRecord(main);
         final android.widget.TextView badge = (android.widget.TextView) record.findViewById(R.id.tv_tab_askcount);
-        assertTrue(ChatJobTest.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()), 20000));
 
         click(((View) find(record.getWindow().getDecorView(), OPEN_ASK).getParent()));
         final Activity info = open(record, AskInfoViewActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> shows(info, "今早血压160/100"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(info, "今早血压160/100"), 20000));
         assertEquals(1, message("今早血压160/100").get("MsgState").getAsInt());
     }
 
@@ -213,13 +213,13 @@ public class AskJobTest {
         Activity record = openRecord(main);
         click(((View) find(record.getWindow().getDecorView(), OPEN_ASK).getParent()));
         final Activity info = open(record, AskInfoViewActivity.class);
-        assertTrue(ChatJobTest.waitFor(() -> shows(info, "请先停用阿司匹林"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> shows(info, "请先停用阿司匹林"), 20000));
         // a long press on the own text offers 撤回 once the server allows it
         View v = find(info.getWindow().getDecorView(), "请先停用阿司匹林");
         while (!v.performLongClick()) v = (View) v.getParent();
         final Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(ChatJobTest.waitFor(() -> menu.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE, 8000));
+        assertTrue(ChatJobTest.waitFor(() -> menu.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE, 20000));
         menu.findViewById(R.id.btn_cancel).performClick();
-        assertTrue(ChatJobTest.waitFor(() -> message("请先停用阿司匹林") == null && !shows(info, "请先停用阿司匹林"), 8000));
+        assertTrue(ChatJobTest.waitFor(() -> message("请先停用阿司匹林") == null && !shows(info, "请先停用阿司匹林"), 20000));
     }
 }

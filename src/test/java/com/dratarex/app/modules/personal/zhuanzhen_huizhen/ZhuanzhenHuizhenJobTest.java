@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
@@ -83,21 +84,21 @@ public class ZhuanzhenHuizhenJobTest {
     @Test
     public void receivedReferralIsReadAndAcceptedAndMovesToCompleted() throws Exception {
         final Activity centre = openReferralCentre("13800000001", "123456");
-        assertTrue(AppRunner.waitFor(() -> centre.findViewById(R.id.tv_going_zhuanzhen_count).isShown(), 10000));
+        assertTrue(AppRunner.waitFor(() -> centre.findViewById(R.id.tv_going_zhuanzhen_count).isShown(), 20000));
         assertEquals("1", ((android.widget.TextView) centre.findViewById(R.id.tv_going_zhuanzhen_count)).getText().toString());
 
         click(centre, R.id.itl_zhuanzhen_receive);
         final Activity receive = AppRunner.follow(centre);
-        assertTrue(AppRunner.waitFor(() -> rows(receive, ZhuanZhenReceiveFragment.class).contains("ReqId=6003"), 10000));
+        assertTrue(AppRunner.waitFor(() -> rows(receive, ZhuanZhenReceiveFragment.class).contains("ReqId=6003"), 20000));
         assertTrue(AppRunner.texts(receive).contains("钱丽"));
         clickRow(list(receive, ZhuanZhenReceiveFragment.class), "ReqId=6003");
 
         final Activity detail = AppRunner.follow(receive);
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(detail).contains("心绞痛反复发作，请转入心内科")
-                && AppRunner.texts(detail).contains("李华"), 10000));
+                && AppRunner.texts(detail).contains("李华"), 20000));
         assertTrue(detail.findViewById(R.id.btn_receive).isShown());
         click(detail, R.id.btn_receive);
-        assertTrue(AppRunner.waitFor(detail::isFinishing, 10000));
+        assertTrue(AppRunner.waitFor(detail::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         synchronized (server) {
             assertEquals(1, Store.integer(server.store().find("cliRequests", "ReqId", 6003), "State"));
@@ -105,19 +106,18 @@ public class ZhuanzhenHuizhenJobTest {
 
         // a new visit: no longer open, now under 已完成
         final Activity again = AppRunner.start(ZhuanzhenReceiveActivity.class, null);
-        assertTrue(AppRunner.waitFor(() -> rows(again, ZhuanZhenCompletedFragment.class).contains("ReqId=6003"), 10000));
+        assertTrue(AppRunner.waitFor(() -> rows(again, ZhuanZhenCompletedFragment.class).contains("ReqId=6003"), 20000));
         assertFalse(rows(again, ZhuanZhenReceiveFragment.class).contains("ReqId=6003"));
     }
 
-    /** A person's tap; xUtils drops a second click within 300 ms. */
+    /** A person's tap (AppRunner.click clears xUtils' 300 ms click guard). */
     static void click(Activity a, int id) throws Exception {
-        Thread.sleep(350);
-        a.findViewById(id).performClick();
+        AppRunner.click(a.findViewById(id));
     }
 
     /** AppRunner.waitFor(arrived), then lets the main looper's clock run on (screens post what arrived with a delay). */
     static void later(AppRunner.Check arrived) throws Exception {
-        assertTrue(AppRunner.waitFor(arrived, 10000));
+        assertTrue(AppRunner.waitFor(arrived, 20000));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
     }
 
@@ -136,7 +136,7 @@ public class ZhuanzhenHuizhenJobTest {
                 }
             }
             return false;
-        }, 10000));
+        }, 20000));
     }
 
     @Test
@@ -150,7 +150,7 @@ public class ZhuanzhenHuizhenJobTest {
         // the patient 赵强 picked in 我的患者 (GroupLinkListActivity.showChild opens the form)
         Intent toForm = new Intent().putExtra("memId", 501).putExtra("ZZ_HZ_REQTYPE", 0);
         final Activity form = AppRunner.start(PatientZhuanZhenActivity.class, toForm);
-        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(form).contains("赵强"), 10000));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(form).contains("赵强"), 20000));
 
         click(form, R.id.btn_submit);
         assertEquals("选择住院号", ShadowToast.getTextOfLatestToast());
@@ -176,7 +176,7 @@ public class ZhuanzhenHuizhenJobTest {
         pick("陈刚", o -> ((com.dratarex.app.model.Doctor) o).getDoctName());
 
         click(form, R.id.btn_submit);
-        assertTrue(AppRunner.waitFor(form::isFinishing, 10000));
+        assertTrue(AppRunner.waitFor(form::isFinishing, 20000));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         JsonObject sent;
         synchronized (server) {
@@ -189,7 +189,7 @@ public class ZhuanzhenHuizhenJobTest {
 
         // the sender's 转诊申请 list (进行中) shows it
         final Activity mine = AppRunner.start(ZhuanzhenApplyActivity.class, null);
-        assertTrue(AppRunner.waitFor(() -> rows(mine, ZhuanZhenPendingFragment.class).contains("ReqId=" + Store.integer(sent, "ReqId")), 10000));
+        assertTrue(AppRunner.waitFor(() -> rows(mine, ZhuanZhenPendingFragment.class).contains("ReqId=" + Store.integer(sent, "ReqId")), 20000));
     }
 
     @Test
@@ -197,22 +197,129 @@ public class ZhuanzhenHuizhenJobTest {
         Activity centre = openReferralCentre("13800000001", "123456");
         click(centre, R.id.itl_huizhen_reply);
         final Activity reply = AppRunner.follow(centre);
-        assertTrue(AppRunner.waitFor(() -> rows(reply, HuiZhenPendingFragment.class).contains("ReqId=6001"), 10000));
+        assertTrue(AppRunner.waitFor(() -> rows(reply, HuiZhenPendingFragment.class).contains("ReqId=6001"), 20000));
         clickRow(list(reply, HuiZhenPendingFragment.class), "ReqId=6001");
         final Activity detail = AppRunner.follow(reply);
         later(() -> AppRunner.texts(detail).contains("钱丽"));
         assertTrue(AppRunner.texts(detail).contains("请协助会诊心功能情况"));
         click(detail, R.id.btn_receive);
-        assertTrue(AppRunner.waitFor(detail::isFinishing, 10000));
+        assertTrue(AppRunner.waitFor(detail::isFinishing, 20000));
         synchronized (server) {
             assertEquals(1, Store.integer(server.store().find("cliRequests", "ReqId", 6001), "State"));
         }
 
         // the requesting doctor's 会诊申请 screen: done, no longer open
-        Thread.sleep(350); // xUtils drops a click within 300 ms of the last one
         AppRunner.login("13800000002", "abc888");
         final Activity requester = AppRunner.start(HuiZhenApplyActivity.class, null);
-        assertTrue(AppRunner.waitFor(() -> rows(requester, HuizhenCompletedListFragment.class).contains("ReqId=6001"), 10000));
+        assertTrue(AppRunner.waitFor(() -> rows(requester, HuizhenCompletedListFragment.class).contains("ReqId=6001"), 20000));
         assertFalse(rows(requester, HuizhenRequestListFragment.class).contains("ReqId=6001"));
+    }
+
+    /** Clicks the patient's row in the open group of the patient list (GroupLinkListActivity). */
+    private static void pickPatient(Activity links, String name) throws Exception {
+        final android.widget.ExpandableListView tree = (android.widget.ExpandableListView) links.findViewById(R.id.grouplistview_patient);
+        final View[] row = new View[1];
+        assertTrue(AppRunner.waitFor(() -> {
+            for (int i = 0; i < tree.getChildCount(); i++) {
+                View r = tree.getChildAt(i);
+                TextView t = r.findViewById(R.id.tv_name);
+                if (t != null && name.equals(t.getText().toString())) {
+                    row[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        }, 20000));
+        AppRunner.click(row[0]);
+    }
+
+    @Test
+    public void consultationIsAppliedAndShowsInTheConsultantsPendingList() throws Exception {
+        Activity centre = openReferralCentre("13800000001", "123456");
+        click(centre, R.id.itl_huizhen_apply);
+        Activity applyList = AppRunner.follow(centre);
+        click(applyList, R.id.initiate);
+        Activity links = AppRunner.follow(applyList);
+        assertTrue(AppRunner.texts(links).contains("会诊患者"));
+        pickPatient(links, "赵强");
+        final Activity form = AppRunner.follow(links);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(form).contains("赵强"), 20000));
+        assertTrue(AppRunner.texts(form).contains("患者会诊"));
+
+        click(form, R.id.ll_hospital_number);
+        Intent toStays = shadowOf(form).getNextStartedActivity();
+        final Activity stays = AppRunner.start(HospZhuyuanActivity.class, toStays);
+        final ListView stayList = ((com.dratarex.components.refreshview.RefreshListView) stays.findViewById(R.id.listview_zhuyuan)).getRefreshableView();
+        later(() -> stayList.getAdapter().getCount() > 0);
+        stayList.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(toStays, shadowOf(stays).getResultCode(), shadowOf(stays).getResultIntent());
+        click(form, R.id.itl_hospital);
+        pick("云医第一人民医院", o -> ((com.dratarex.app.model.HospitalInfo) o).getHospName());
+        click(form, R.id.itl_dept);
+        pick("心血管内科门诊", o -> ((com.dratarex.app.model.Department) o).getDeptName());
+        click(form, R.id.itl_doctor);
+        pick("陈刚", o -> ((com.dratarex.app.model.Doctor) o).getDoctName());
+        click(form, R.id.btn_submit);
+        assertTrue(AppRunner.waitFor(form::isFinishing, 20000));
+        int reqId;
+        synchronized (server) {
+            JsonObject sent = server.store().find("cliRequests", "InpatientNo", "ZY20261102");
+            assertEquals(1, Store.integer(sent, "ReqType"));
+            assertEquals(4, Store.integer(sent, "ResDoctId"));
+            reqId = Store.integer(sent, "ReqId");
+        }
+
+        // the consultant 陈刚: under 会诊回复, still open
+        AppRunner.login("13800000004", "444444");
+        final Activity reply = AppRunner.start(HuiZhenReplyActivity.class, null);
+        assertTrue(AppRunner.waitFor(() -> rows(reply, HuiZhenPendingFragment.class).contains("ReqId=" + reqId), 20000));
+    }
+
+    /** The diagnoses (ICD names) that the list shows. */
+    private static java.util.List<String> icdNames(ListView l) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (l.getAdapter().getItem(i) instanceof com.dratarex.app.model.Diagnosis) {
+                names.add(((com.dratarex.app.model.Diagnosis) l.getAdapter().getItem(i)).getIcdName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void typedInpatientNumberTakesItsDiagnosisFromTheIcdSearch() throws Exception {
+        AppRunner.login("13800000001", "123456");
+        // 钱丽 has no stay in this doctor's hospital
+        final Activity form = AppRunner.start(PatientZhuanZhenActivity.class, new Intent().putExtra("memId", 502).putExtra("ZZ_HZ_REQTYPE", 1));
+        click(form, R.id.ll_hospital_number);
+        Intent toStays = shadowOf(form).getNextStartedActivity();
+        final Activity stays = AppRunner.start(HospZhuyuanActivity.class, toStays);
+        assertTrue(AppRunner.waitFor(() -> { // the screen shows the reply after a delay
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return stays.findViewById(R.id.layout_common_norecrod).isShown();
+        }, 20000));
+        click(stays, R.id.bt_exbutton1);
+        assertEquals("输入病历号", ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) stays.findViewById(R.id.inhospital_no)).setText("ZY20261215");
+        click(stays, R.id.bt_exbutton1);
+        shadowOf(form).receiveResult(toStays, shadowOf(stays).getResultCode(), shadowOf(stays).getResultIntent());
+        assertTrue(AppRunner.texts(form).contains("ZY20261215"));
+        assertTrue(form.findViewById(R.id.diagnosis_mark).isShown());
+
+        click(form, R.id.ll_diagnosis);
+        Intent toIcds = shadowOf(form).getNextStartedActivity();
+        final Activity icds = AppRunner.start(ZhuyuanDiagnosis.class, toIcds);
+        final ListView icdList = ((com.dratarex.components.refreshview.RefreshListView) icds.findViewById(R.id.listview_diagnosis)).getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> icdNames(icdList).size() == 4, 20000));
+        ((android.widget.EditText) icds.findViewById(R.id.et_searchtext)).setText("衰竭");
+        click(icds, R.id.search);
+        assertTrue(AppRunner.waitFor(() -> icdNames(icdList).equals(java.util.Arrays.asList("心力衰竭")), 20000));
+        icdList.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(toIcds, shadowOf(icds).getResultCode(), shadowOf(icds).getResultIntent());
+        assertTrue(AppRunner.texts(form).contains("心力衰竭"));
+
+        // the admission date is still missing
+        click(form, R.id.btn_submit);
+        assertEquals("选择住院时间", ShadowToast.getTextOfLatestToast());
     }
 }

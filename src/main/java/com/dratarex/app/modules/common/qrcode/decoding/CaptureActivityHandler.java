@@ -1,11 +1,7 @@
 package com.dratarex.app.modules.common.qrcode.decoding;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -26,7 +22,6 @@ import com.dratarex.app.modules.common.qrcode.camera.CameraManager;
 import com.dratarex.app.modules.common.qrcode.view.ResultPointForwarder;
 import com.dratarex.app.yunyidoctor.R;
 
-import java.io.ByteArrayOutputStream;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
@@ -245,29 +240,36 @@ public final class CaptureActivityHandler extends Handler {
             message.sendToTarget();
         }
 
-        /** 整帧转成JPEG解出图片，转到竖向后裁出取景框；失败时为null */
+        /**
+         * 把NV21帧转成竖向的彩色图片，只取取景框那一块（框超出帧的部分不取）；取不到时为null
+         */
         private Bitmap cropFrame(byte[] data, int width, int height, Rect rect) {
-            try {
-                YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                image.compressToJpeg(new Rect(0, 0, width, height), 90, out);
-                byte[] jpeg = out.toByteArray();
-                Bitmap frame = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-                if (frame == null) {
-                    return null;
-                }
-                Matrix matrix = new Matrix();
-                matrix.postRotate(90);
-                Bitmap portrait = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, true);
-                int left = Math.max(0, Math.min(rect.left, portrait.getWidth() - 1));
-                int top = Math.max(0, Math.min(rect.top, portrait.getHeight() - 1));
-                int cropWidth = Math.min(rect.width(), portrait.getWidth() - left);
-                int cropHeight = Math.min(rect.height(), portrait.getHeight() - top);
-                return Bitmap.createBitmap(portrait, left, top, cropWidth, cropHeight);
-            } catch (RuntimeException e) {
-                Log.w(TAG, "cannot crop the frame", e);
+            // Upright, the frame is height wide and width high: upright (px, py) is the camera's
+            // (py, height - 1 - px).
+            int left = Math.max(0, rect.left);
+            int top = Math.max(0, rect.top);
+            int cropWidth = Math.min(rect.right, height) - left;
+            int cropHeight = Math.min(rect.bottom, width) - top;
+            if (cropWidth <= 0 || cropHeight <= 0 || data.length < width * height * 3 / 2) {
                 return null;
             }
+            int[] pixels = new int[cropWidth * cropHeight];
+            for (int py = 0; py < cropHeight; py++) {
+                for (int px = 0; px < cropWidth; px++) {
+                    int x = top + py;
+                    int y = height - 1 - (left + px);
+                    int lum = Math.max(0, (data[x + y * width] & 0xff) - 16);
+                    int uv = width * height + (y >> 1) * width + (x & ~1);
+                    int v = (data[uv] & 0xff) - 128;
+                    int u = (data[uv + 1] & 0xff) - 128;
+                    int y1192 = 1192 * lum;
+                    int r = Math.min(262143, Math.max(0, y1192 + 1634 * v));
+                    int g = Math.min(262143, Math.max(0, y1192 - 833 * v - 400 * u));
+                    int b = Math.min(262143, Math.max(0, y1192 + 2066 * u));
+                    pixels[py * cropWidth + px] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
+                }
+            }
+            return Bitmap.createBitmap(pixels, cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
         }
     }
 }
