@@ -26,7 +26,9 @@ import java.util.UUID;
  * table "talks" holds the calls, one row a channel. The contact groups (GroupManageActivity,
  * RemoveGroupActivity, GroupLinkListActivity) change PatientRoutes' tables "sysLinkGroups" and
  * "sysLinks"; table "friendApplies" holds the friend requests sent over the socket
- * ("ApplyFriend", answered with AgreeApply / RejectApply). GetRelationId and GetUserPhoto serve
+ * ("ApplyFriend", answered with AgreeApply / RejectApply; those made while the user asked was away
+ * reach them through GetApplyFriendMessages). System messages are "messages" rows from sender 0,
+ * counted by GetNewSystemMessageCount and fetched by GetNewMessages. GetRelationId and GetUserPhoto serve
  * the chat rows, conversations and requests (a user's DoctId or MemberId, their photo).
  */
 final class ChatRoutes {
@@ -61,6 +63,7 @@ final class ChatRoutes {
         server.route("/api/Message/GetNewMessages", r::getNewMessages);
         server.route("/api/Message/GetNewMsgSenders", r::getNewMsgSenders);
         server.route("/api/Message/GetAllMessages", r::getAllMessages);
+        server.route("/api/Message/GetNewSystemMessageCount", r::getNewSystemMessageCount);
         server.route("/api/Sys/GetSelfSysLinkGorupByUserId", r::getSelfGroups);
         server.route("/api/Sys/UpdateSysLinkGorupName", r::renameGroup);
         server.route("/api/Sys/DeleteSysLinkGorup", r::deleteGroup);
@@ -69,6 +72,7 @@ final class ChatRoutes {
         server.socketRoute("ApplyFriend", r::applyFriend);
         server.route("/api/Linker/AgreeApply", r::agreeApply);
         server.route("/api/Linker/RejectApply", r::rejectApply);
+        server.route("/api/Message/GetApplyFriendMessages", r::getApplyFriendMessages);
         server.route("/api/Sys/GetRelationId", r::getRelationId);
         server.route("/api/User/GetUserPhoto", r::getUserPhoto);
     }
@@ -243,6 +247,21 @@ final class ChatRoutes {
             }
         }
         return Reply.ok(result);
+    }
+
+    /** The number of system messages (sender 0) that have not reached the user. */
+    private Reply getNewSystemMessageCount(Request req) {
+        int user = currentUser(req);
+        if (user == 0) {
+            return Reply.notLoggedIn();
+        }
+        int count = 0;
+        for (JsonObject msg : store.where("messages", "MsgReceiver", user)) {
+            if (Store.integer(msg, "MsgSender") == 0 && !msg.get("Arrived").getAsBoolean()) {
+                count++;
+            }
+        }
+        return Reply.ok(count);
     }
 
     /** {senderId: count} of the messages that have not reached the user, from senders of senderType. */
@@ -422,7 +441,8 @@ final class ChatRoutes {
      * ImManager.applyFriend, as its callers fill it: A = [sender, the user asked, the sender's
      * group for the new contact]. The request is kept and the
      * user asked hears {M:"onApplyFriend",A:[sender, senderType, senderName, messageId]} (the order
-     * ChatEventHandler reads); the sender gets {M:"ApplyFriend",A:[messageId]}.
+     * ChatEventHandler reads), or, being away, gets it later from GetApplyFriendMessages; the
+     * sender gets {M:"ApplyFriend",A:[messageId]}.
      */
     private void applyFriend(int sender, JsonArray a) {
         int to = a.get(1).getAsInt();
@@ -435,8 +455,34 @@ final class ChatRoutes {
         apply.addProperty("SenderGroupId", a.get(2).getAsInt());
         apply.addProperty("State", 0);
         store.table("friendApplies").add(apply);
-        server.socket().push(to, "onApplyFriend", sender, userType(sender), userName(sender), id);
+        apply.addProperty("Delivered", server.socket().push(to, "onApplyFriend", sender, userType(sender), userName(sender), id));
         server.socket().push(sender, "ApplyFriend", String.valueOf(id));
+    }
+
+    /**
+     * MessageHelper.syncAllMessages: the open requests to the user that the socket could not
+     * deliver, as ChatMessage rows (MsgSender, SenderType, MsgSendname, MsgId: what the app stores
+     * as the request); they count as delivered now.
+     */
+    private Reply getApplyFriendMessages(Request req) {
+        int user = currentUser(req);
+        if (user == 0) {
+            return Reply.notLoggedIn();
+        }
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject apply : store.where("friendApplies", "Receiver", user)) {
+            if (Store.integer(apply, "State") == 0 && !apply.get("Delivered").getAsBoolean()) {
+                apply.addProperty("Delivered", true);
+                int sender = Store.integer(apply, "Sender");
+                JsonObject msg = new JsonObject();
+                msg.addProperty("MsgSender", sender);
+                msg.addProperty("SenderType", Store.integer(apply, "SenderType"));
+                msg.addProperty("MsgSendname", userName(sender));
+                msg.addProperty("MsgId", Store.integer(apply, "MessageId"));
+                result.add(msg);
+            }
+        }
+        return Reply.ok(result);
     }
 
     /** The request messageId made to the user and not yet answered, or null. */

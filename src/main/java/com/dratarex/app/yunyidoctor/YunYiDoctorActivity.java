@@ -78,6 +78,27 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
         // 离线期间服务器上各发送者的未送达消息数，打开与其的聊天时据此取回（ChatActivity.syncMessages）
         MessageHelper.syncMessagesByType(SENDER_TYPE_PEER, null);
         MessageHelper.syncMessagesByType(SENDER_TYPE_PATIENT, null);
+        // 离线期间的好友申请存为本地申请，刷新圈子和患者页的申请数
+        MessageHelper.syncAllMessages(new MessageHelper.Callback2() {
+            @Override
+            public void onSeccess() {
+                if (PeerMessageFragment.instance != null) {
+                    PeerMessageFragment.instance.updateUnreadBadge();
+                }
+                if (MainPatientActivity.instance != null) {
+                    MainPatientActivity.instance.refreshRequestCount();
+                }
+            }
+        });
+        // 离线期间的系统消息存入本地，刷新首页的系统消息图标
+        MessageHelper.syncSystemMessages(new MessageHelper.Callback2() {
+            @Override
+            public void onSeccess() {
+                if (MainIndexActivity.instance != null) {
+                    MainIndexActivity.instance.refreshUnreadBadge();
+                }
+            }
+        });
     }
 
     @Override

@@ -7,6 +7,7 @@ import static com.dratarex.app.flup.PatientFlupJobTest.rowTexts;
 import static com.dratarex.app.flup.PatientFlupJobTest.texts;
 import static com.dratarex.app.flup.PatientFlupJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,5 +239,54 @@ public class PatientFlupPlanJobTest {
             assertEquals(1002, article.get("ArticleId").getAsInt());
             assertEquals(4, article.get("ContentType").getAsInt());
         }
+    }
+
+    @Test
+    public void addsATimedItemAndDeletesOneBeforeSending() throws Exception {
+        final Activity list = PatientFlupJobTest.patientList();
+        final ListView rows = findList(list.getWindow().getDecorView());
+        assertTrue(waitFor(() -> rowTexts(rows).contains("赵强")));
+        click(list.findViewById(R.id.all_check));
+        final Activity select = PatientFlupJobTest.open(list, list.findViewById(R.id.mutflup));
+        final ExpandableListView plans = (ExpandableListView) findList(select.findViewById(R.id.fragment_continer));
+        assertTrue(waitFor(() -> plans.getAdapter() != null && rowTexts(plans).contains("高血压出院随访")));
+        plans.performItemClick(null, rowOf(plans, "高血压出院随访"), 0);
+        detail = AppRunner.follow(select);
+        final ListView items = findList(detail.getWindow().getDecorView());
+        assertTrue(waitFor(() -> rowTexts(items).contains("请到心血管内科门诊复诊")));
+
+        // a new item two weeks after discharge: a check reminder by app
+        click(detail.findViewById(R.id.ll_add));
+        Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity edit = AppRunner.start(FlupPlanDetialEditeActivity.class, marshalled(started));
+        click(edit.findViewById(R.id.bt_add));
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "检查提醒"));
+        ((EditText) edit.findViewById(R.id.et_fluptips_content)).setText("请复查血脂");
+        int[] ymwd = {R.id.et_simple_yeartimes, R.id.et_simple_monthtimes, R.id.et_simple_weektimes, R.id.et_simple_daytimes};
+        for (int i = 0; i < 4; i++) ((EditText) edit.findViewById(ymwd[i])).setText(i == 2 ? "2" : "0");
+        click(edit.findViewById(R.id.check_way_app));
+        click(edit.findViewById(R.id.bt_exbutton1));
+        shadowOf(detail).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertTrue(rowTexts(items).contains("2|距出院日期0年0月2周0天|1|请复查血脂"));
+        // the 30-day revisit removed
+        click(row(items, "请到心血管内科门诊复诊").findViewById(R.id.delete));
+        confirm();
+        assertFalse(rowTexts(items).contains("请到心血管内科门诊复诊"));
+
+        click(detail.findViewById(R.id.bt_exbutton1));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog2));
+        synchronized (server) {
+            JsonObject sent = server.store().find("flupPatientPlans", "InfoId", 40001);
+            assertEquals(2, sent.getAsJsonArray("Detail").size());
+            assertEquals(LocalDate.now().plusDays(8).toString(), sent.getAsJsonArray("Detail").get(1).getAsJsonObject().get("SendDate").getAsString());
+        }
+        // his follow-up now holds the item added and not the one deleted
+        click(list.findViewById(R.id.flup_ing));
+        assertTrue(waitFor(() -> rowTexts(rows).contains("赵强")));
+        rows.performItemClick(null, rowOf(rows, "赵强"), 0);
+        Activity followUp = AppRunner.follow(list);
+        final ExpandableListView own = (ExpandableListView) findList(followUp.findViewById(R.id.fragment_continer));
+        assertTrue(waitFor(() -> own.getAdapter() != null && rowTexts(own).contains("请复查血脂")));
+        assertFalse(rowTexts(own).contains("请到心血管内科门诊复诊"));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratarex.app.model.MemberSeeRight;
+import com.dratarex.app.util.ChatDao;
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
 import com.google.gson.JsonObject;
@@ -135,6 +136,23 @@ public class FriendRequestJobTest {
         assertTrue(waitFor(() -> main.findViewById(opener) != null && main.findViewById(opener).isShown(), 20000));
         AppRunner.click(main.findViewById(opener));
         return AppRunner.follow(main);
+    }
+
+    @Test
+    public void peersRequestMadeWhileTheDoctorWasAwayShowsAfterLogin() throws Exception {
+        ChatDao.getInstance().deleteNoticesBySenderType(1); // requests this JVM's app store keeps from earlier tests
+        other = new ChatJobTest.OtherSide(server, 1004);
+        assertTrue(waitFor(() -> server.socket().isConnected(1004), 20000));
+        other.send("{\"M\":\"ApplyFriend\",\"A\":[1004,1001,0]}");
+        assertTrue(waitFor(() -> other.got("ApplyFriend") != null, 20000));
+
+        // the main screen fetches the requests the socket could not deliver; the peer tab counts it
+        final Activity main = ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
+        AppRunner.click(main.findViewById(R.id.tab_main_peer));
+        assertTrue(waitFor(() -> main.findViewById(R.id.all_friendrequest) != null && "1".equals(((TextView)
+                main.findViewById(R.id.all_friendrequest).findViewById(R.id.tv_tips)).getText().toString()), 20000));
+        final Activity list = requests(main, R.id.tab_main_peer, R.id.all_friendrequest);
+        assertTrue(waitFor(() -> find(list.getWindow().getDecorView(), "陈刚") != null, 20000));
     }
 
     @Test

@@ -206,6 +206,20 @@ public class PersonalJobTest {
     }
 
     @Test
+    public void systemMessageSentWhileTheDoctorWasAwayShowsUnderSystemMessages() throws Exception {
+        final String text = "系统维护通知" + System.nanoTime(); // this JVM's app store keeps earlier runs' messages
+        synchronized (server) {
+            server.store().table("messages").add(com.google.gson.JsonParser.parseString("{MsgId:990,MsgSender:0,MsgReceiver:1001,MsgType:0,MsgContent:'"
+                    + text + "',MsgSendTime:" + System.currentTimeMillis() / 1000 + ",Arrived:false,Read:false}").getAsJsonObject());
+        }
+        Activity personal = personal();
+        // the main screen fetched it as an unread system message, which the personal centre's entry opens
+        assertTrue(AppRunner.waitFor(() -> com.dratarex.app.util.ChatDao.getInstance().getUnreadSystemMessageCount(1001) > 0, 20000));
+        AppRunner.click(personal.findViewById(R.id.itl_message));
+        waitShows(AppRunner.follow(personal), text);
+    }
+
+    @Test
     public void logOutGoesToTheLoginScreen() throws Exception {
         final Activity personal = personal();
         click(personal, R.id.tv_exit);

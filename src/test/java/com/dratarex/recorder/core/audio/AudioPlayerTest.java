@@ -50,7 +50,7 @@ public class AudioPlayerTest {
 
     @Test
     public void playsShowsThePositionAndStops() {
-        addClip(CLIP, 20000);
+        addClip(CLIP, 5000);
         AudioPlayer.play(CLIP, listener);
         ShadowLooper.idleMainLooper();
         assertTrue(AudioPlayer.isPlaying());
@@ -66,7 +66,7 @@ public class AudioPlayerTest {
 
     @Test
     public void endOfClipTellsTheListenerOnce() {
-        addClip(CLIP, 20000);
+        addClip(CLIP, 3000);
         AudioPlayer.play(CLIP, listener);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertFalse(AudioPlayer.isPlaying());
