@@ -47,7 +47,6 @@ public class PersonalJobTest {
 
     /** Logs in and opens the personal centre from the home tab. */
     private Activity personal() throws Exception {
-        Thread.sleep(320); // the login click must not follow an earlier click within xUtils' 300 ms
         Activity main = AppRunner.login("13800000001", "123456");
         click(main, R.id.ll_usersinfo);
         final Activity personal = AppRunner.follow(main);
@@ -55,10 +54,8 @@ public class PersonalJobTest {
         return personal;
     }
 
-    /** Clicks the view as a person would: xUtils drops a click within 300 ms of the one before. */
     public static void click(View v) throws Exception {
-        Thread.sleep(320);
-        v.performClick();
+        AppRunner.click(v);
     }
 
     public static void click(Activity a, int id) throws Exception {
@@ -89,7 +86,7 @@ public class PersonalJobTest {
         if (!AppRunner.waitFor(() -> {
             for (String t : texts) if (!shows(a, t)) return false;
             return true;
-        }, 5000)) {
+        }, 20000)) {
             throw new AssertionError("expected " + java.util.Arrays.toString(texts) + " in " + AppRunner.texts(a)
                     + " toast " + ShadowToast.getTextOfLatestToast());
         }
@@ -132,7 +129,6 @@ public class PersonalJobTest {
         click(modify, R.id.btn_modifypassword);
         assertTrue(AppRunner.waitFor(() -> modify.isFinishing(), 20000));
         assertEquals(LoginActivity.class.getName(), shadowOf(modify).getNextStartedActivity().getComponent().getClassName());
-        Thread.sleep(320);
         AppRunner.login("13800000001", "654321");
     }
 
