@@ -24,9 +24,13 @@ public class StartApp {
         StubServer server = AppRunner.startServer();
         try {
             Activity screen = AppRunner.start(GuideActivity.class, null);
-            for (int n = 1; screen != null && n <= 5; n++) {
+            for (int n = 1; screen != null && n <= 6; n++) {
                 final Activity shown = screen;
-                AppRunner.waitFor(() -> shown.isFinishing(), 20000);
+                AppRunner.waitFor(() -> { // the phone's clock runs too (the welcome screen counts down)
+                    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+                    return shown.isFinishing();
+                }, 20000);
+                if (!shown.isFinishing()) act(shown);
                 System.out.println("== screen " + n + ": " + screen.getClass().getSimpleName());
                 for (String t : AppRunner.texts(screen)) System.out.println("   " + t);
                 System.out.println("   -> " + AppRunner.screenshot(screen, n + "-" + screen.getClass().getSimpleName()));
@@ -34,6 +38,20 @@ public class StartApp {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /** What a person does where the app waits: pages to the guide's end and enters; logs in as a seeded doctor. */
+    private static void act(Activity screen) throws Exception {
+        if (screen instanceof GuideActivity) {
+            android.support.v4.view.ViewPager pager = screen.findViewById(R.id.vp);
+            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+            AppRunner.click(screen.findViewById(R.id.into));
+        } else if (screen instanceof com.dratarex.app.modules.login.LoginActivity) {
+            ((android.widget.EditText) screen.findViewById(R.id.et_username)).setText("13800000001");
+            ((android.widget.EditText) screen.findViewById(R.id.et_password)).setText("123456");
+            AppRunner.click(screen.findViewById(R.id.btn_login_loginer));
+            AppRunner.waitFor(screen::isFinishing, 20000);
         }
     }
 }
