@@ -467,6 +467,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
                         AppContext.setDoctorSession(ResponseParser.parseDoctorSession(jsonData));
                         doctor = AppContext.getDoctorSession();
                         loadMainInfo();
+                        cacheDoctor(doctor);
                         loadDoctorInfo();
                     }
                 }

@@ -50,6 +50,7 @@ public class SignedPatientsJobTest {
     @Test
     public void patientScannedIsSignedWithTheSignInfoShown() throws Exception {
         Activity main = AppRunner.login("13800000001", "123456");
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(main).contains("张明"), 20000)); // the home tab has the doctor
         // what QrCodeHandler.openSignInfo hands on after scanning patient 赵强's code
         ObjectResponse info = ResponseParser.parseQrCode(get("/api/Health/GetHealthMem?memId=501"));
         Intent toSign = new Intent().putExtra("sign_info", info).putExtra("doctId", 1).putExtra("receiverId", 2001);
@@ -58,7 +59,7 @@ public class SignedPatientsJobTest {
         assertTrue(AppRunner.texts(sign).contains("原发性高血压"));
         assertTrue(AppRunner.texts(sign).contains("苯磺酸氨氯地平片 5mg 每日一次"));
 
-        sign.findViewById(R.id.bt_exbutton1).performClick();
+        AppRunner.click(sign.findViewById(R.id.bt_exbutton1));
         assertTrue(AppRunner.waitFor(sign::isFinishing, 20000));
         assertTrue(AppRunner.waitFor(() -> "签约成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         synchronized (server) {
@@ -66,10 +67,9 @@ public class SignedPatientsJobTest {
             assertEquals(1, Store.integer(signed, "DoctId"));
         }
         // 患者 tab -> 签约患者: the doctor's signed patients, the new one with them
-        main.findViewById(R.id.tab_main_patient).performClick();
+        AppRunner.click(main.findViewById(R.id.tab_main_patient));
         AppRunner.waitFor(() -> main.findViewById(R.id.rl_sign) != null, 20000);
-        Thread.sleep(350); // xUtils drops a second click within 300 ms
-        main.findViewById(R.id.rl_sign).performClick();
+        AppRunner.click(main.findViewById(R.id.rl_sign));
         final Activity mine = AppRunner.follow(main);
         assertTrue(AppRunner.waitFor(() -> String.join("|", AppRunner.texts(mine)).contains("赵强  原发性高血压"), 20000));
         assertTrue(String.join("|", AppRunner.texts(mine)).contains("孙伟  高血压合并冠心病  2026-10-01"));
