@@ -165,17 +165,6 @@ final class FlupRoutes {
         }
     }
 
-    private static List<JsonObject> page(List<JsonObject> rows, int pageIndex, int pageSize) {
-        if (pageSize <= 0) {
-            return rows;
-        }
-        int from = Math.max(0, pageIndex) * pageSize;
-        if (from >= rows.size()) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + pageSize)));
-    }
-
     /** The discharged patients of the doctor's department. */
     private List<JsonObject> deptInpatients(JsonObject doctor) {
         return store.where("flupInpatients", "DeptId", Store.integer(doctor, "DeptId"));
@@ -359,7 +348,7 @@ final class FlupRoutes {
             }
         });
         JsonArray result = new JsonArray();
-        for (JsonObject row : page(found, req.intParam("currentPageIndex", 0), req.intParam("pageSize", 20))) {
+        for (JsonObject row : StartRoutes.page(found, req.intParam("currentPageIndex", 0), req.intParam("pageSize", 20))) {
             result.add(patient(row));
         }
         return Reply.ok(result);
@@ -462,7 +451,8 @@ final class FlupRoutes {
         return null;
     }
 
-    private int nextDetailId() {
+    /** The next id of a patient plan's item (PntPlanId), over every patient's plans. */
+    static int nextDetailId(Store store) {
         int max = 0;
         for (JsonObject plan : store.table("flupPatientPlans")) {
             for (JsonElement d : plan.getAsJsonArray("Detail")) {
@@ -472,7 +462,8 @@ final class FlupRoutes {
         return max + 1;
     }
 
-    private int nextContentId() {
+    /** The next id of an item's content (ContentId), over every patient's plans. */
+    static int nextContentId(Store store) {
         int max = 0;
         for (JsonObject plan : store.table("flupPatientPlans")) {
             for (JsonElement d : plan.getAsJsonArray("Detail")) {
@@ -557,7 +548,7 @@ final class FlupRoutes {
             for (JsonElement e : items) {
                 JsonObject item = e.getAsJsonObject();
                 JsonObject detail = new JsonObject();
-                detail.addProperty("PntPlanId", nextDetailId());
+                detail.addProperty("PntPlanId", nextDetailId(store));
                 detail.addProperty("PntPId", pntPId);
                 detail.addProperty("PlanDetailId", integer(item, "PlanDetailId"));
                 detail.addProperty("SendDate", dueDate(start, item).toString());
@@ -569,7 +560,7 @@ final class FlupRoutes {
                 JsonElement cs = field(item, "Contents");
                 if (cs != null && cs.isJsonArray()) {
                     for (JsonElement c : cs.getAsJsonArray()) {
-                        contents.add(patientContent(c.getAsJsonObject(), nextContentId()));
+                        contents.add(patientContent(c.getAsJsonObject(), nextContentId(store)));
                     }
                 }
             }
@@ -638,7 +629,7 @@ final class FlupRoutes {
                 return Reply.fail("随访计划不存在");
             }
             detail = new JsonObject();
-            detail.addProperty("PntPlanId", nextDetailId());
+            detail.addProperty("PntPlanId", nextDetailId(store));
             detail.addProperty("PntPId", Store.integer(plan, "PntPId"));
             detail.addProperty("PlanDetailId", 0);
             detail.addProperty("SendStatus", 0);
@@ -651,7 +642,7 @@ final class FlupRoutes {
         detail.addProperty("SendDate", date(sendDate).toString());
         detail.addProperty("SendType", decode(text(info, "SendType")));
         JsonArray contents = new JsonArray();
-        int nextId = nextContentId();
+        int nextId = nextContentId(store);
         JsonElement cs = field(body, "Contents");
         if (cs != null && cs.isJsonArray()) {
             for (JsonElement c : cs.getAsJsonArray()) {

@@ -186,28 +186,6 @@ final class FollowupRoutes {
         return Reply.ok(out);
     }
 
-    private int nextDetailId() {
-        int max = 0;
-        for (JsonObject plan : store.table("flupPatientPlans")) {
-            for (JsonElement d : plan.getAsJsonArray("Detail")) {
-                max = Math.max(max, Store.integer(d.getAsJsonObject(), "PntPlanId"));
-            }
-        }
-        return max + 1;
-    }
-
-    private int nextContentId() {
-        int max = 0;
-        for (JsonObject plan : store.table("flupPatientPlans")) {
-            for (JsonElement d : plan.getAsJsonArray("Detail")) {
-                for (JsonElement c : d.getAsJsonObject().getAsJsonArray("Contents")) {
-                    max = Math.max(max, Store.integer(c.getAsJsonObject(), "ContentId"));
-                }
-            }
-        }
-        return max + 1;
-    }
-
     /**
      * MedPlanPatient JSON {PlanId, PlanName, MedId, PatientId (InfoId), HospId, DoctCode, ...}:
      * the plan's items go to the patient, each dated its days after discharge; the stay is then
@@ -243,7 +221,7 @@ final class FollowupRoutes {
         for (JsonElement e : plan.getAsJsonArray("Details")) {
             JsonObject item = e.getAsJsonObject();
             JsonObject detail = new JsonObject();
-            detail.addProperty("PntPlanId", nextDetailId());
+            detail.addProperty("PntPlanId", FlupRoutes.nextDetailId(store));
             detail.addProperty("PntPId", pntPId);
             detail.addProperty("PlanDetailId", Store.integer(item, "PlanDetailId"));
             detail.addProperty("SendDate", discharged(stay).plusDays(Store.integer(item, "DetDayset")).toString());
@@ -257,7 +235,7 @@ final class FollowupRoutes {
                 for (JsonElement c : item.getAsJsonArray("Contents")) {
                     JsonObject from = c.getAsJsonObject();
                     JsonObject content = new JsonObject();
-                    content.addProperty("ContentId", nextContentId());
+                    content.addProperty("ContentId", FlupRoutes.nextContentId(store));
                     content.addProperty("ArticleId", Store.integer(from, "ArticleId"));
                     content.addProperty("ArticleUrl", Store.text(from, "contentUrl"));
                     content.addProperty("ContentInfo", Store.text(from, "ContentInfo"));

@@ -156,7 +156,7 @@ final class LectureRoutes {
             }
         }
         rows.sort((a, b) -> Store.text(b, "AddTime").compareTo(Store.text(a, "AddTime")));
-        return Reply.ok(page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 10)));
+        return Reply.ok(StartRoutes.page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 10)));
     }
 
     /**
@@ -305,7 +305,7 @@ final class LectureRoutes {
     private Reply getLectureDiscusses(Request req) {
         List<JsonObject> rows = new ArrayList<>(store.where("lectureDiscusses", "TopicId", req.intParam("topicId", 0)));
         rows.sort((a, b) -> Store.text(b, "AddTime").compareTo(Store.text(a, "AddTime")));
-        return Reply.ok(page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 10)));
+        return Reply.ok(StartRoutes.page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 10)));
     }
 
     /** topicId, pageIndex, pageSize; data: Purchase list, newest first, each with the topic's Total. */
@@ -317,22 +317,11 @@ final class LectureRoutes {
             total += s.get("Cost").getAsDouble();
         }
         JsonArray out = new JsonArray();
-        for (JsonObject s : page(sales, req.intParam("pageIndex", 0), req.intParam("pageSize", 10))) {
+        for (JsonObject s : StartRoutes.page(sales, req.intParam("pageIndex", 0), req.intParam("pageSize", 10))) {
             JsonObject row = s.deepCopy();
             row.addProperty("Total", total);
             out.add(row);
         }
         return Reply.ok(out);
-    }
-
-    private static List<JsonObject> page(List<JsonObject> rows, int pageIndex, int pageSize) {
-        if (pageSize <= 0) {
-            return rows;
-        }
-        int from = Math.max(0, pageIndex) * pageSize;
-        if (from >= rows.size()) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + pageSize)));
     }
 }

@@ -44,7 +44,8 @@ final class PeerRoutes {
     }
 
     /** A doctor row as the app's Doctor reads it. */
-    private JsonObject doctor(JsonObject d) {
+    static JsonObject doctor(StubServer server, JsonObject d) {
+        Store store = server.store();
         JsonObject o = new JsonObject();
         for (String f : new String[]{"DoctId", "SysUserId", "DoctName", "DoctSex", "HospId", "DeptId", "DoctIntro", "DoctGoodAt", "HisCode", "DoctPhoto"}) {
             if (d.has(f)) {
@@ -90,7 +91,7 @@ final class PeerRoutes {
             if (sysUserId == mySysUserId || Store.integer(d, "State") != 2 || linkTo(mySysUserId, sysUserId) != null) {
                 continue;
             }
-            (Store.integer(d, "HospId") == Store.integer(me, "HospId") ? sameHospital : others).add(doctor(d));
+            (Store.integer(d, "HospId") == Store.integer(me, "HospId") ? sameHospital : others).add(doctor(server, d));
         }
         sameHospital.addAll(others);
         return Reply.ok(StartRoutes.page(sameHospital, req.intParam("pageIndex", 0), req.intParam("pageSize", 20)));
@@ -131,8 +132,8 @@ final class PeerRoutes {
             p.addProperty("UserName", doctors ? Store.text(user, "DoctName") : Store.text(user, "Name"));
             p.addProperty("UserTel", number);
             p.addProperty("UserType", String.valueOf(Store.integer(contact, "UserType")));
-            p.addProperty("HeadUrl", doctors ? Store.text(doctor(user), "DoctPhoto") : "");
-            p.addProperty("UserRemark", doctors ? doctor(user).get("HospName").getAsString() : "");
+            p.addProperty("HeadUrl", doctors ? Store.text(doctor(server, user), "DoctPhoto") : "");
+            p.addProperty("UserRemark", doctors ? doctor(server, user).get("HospName").getAsString() : "");
             p.addProperty("GroupNmae", group == null ? "" : Store.text(group, "GroupName"));
             p.addProperty("IsBind", link != null);
             result.add(p);

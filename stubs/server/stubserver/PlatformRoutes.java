@@ -175,7 +175,7 @@ final class PlatformRoutes {
                 rows.add(0, consult(c));
             }
         }
-        return Reply.ok(ReferralRoutes.page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
+        return Reply.ok(StartRoutes.page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
     }
 
     /** A consultation as ConsultDetail reads it, with its names. */
@@ -287,7 +287,7 @@ final class PlatformRoutes {
                 rows.add(0, referral(r));
             }
         }
-        return Reply.ok(ReferralRoutes.page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
+        return Reply.ok(StartRoutes.page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
     }
 
     /** A referral as ReferralRecord reads it, with its names. */

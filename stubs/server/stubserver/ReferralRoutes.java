@@ -24,9 +24,11 @@ import java.util.List;
  */
 final class ReferralRoutes {
 
+    private final StubServer server;
     private final Store store;
 
     private ReferralRoutes(StubServer server) {
+        this.server = server;
         this.store = server.store();
     }
 
@@ -81,7 +83,7 @@ final class ReferralRoutes {
                 rows.add(0, referral(c));
             }
         }
-        return Reply.ok(page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
+        return Reply.ok(StartRoutes.page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
     }
 
     /** A request row as the app's Referral reads it, with the names of hospitals, departments, doctors and patient. */
@@ -212,22 +214,7 @@ final class ReferralRoutes {
         if (d == null) {
             return Reply.fail("医生不存在");
         }
-        return Reply.ok(doctor(d));
-    }
-
-    JsonObject doctor(JsonObject d) {
-        JsonObject o = new JsonObject();
-        for (String f : new String[]{"DoctId", "SysUserId", "DoctName", "DoctSex", "HospId", "DeptId", "DoctIntro", "DoctGoodAt", "HisCode", "DoctPhoto"}) {
-            if (d.has(f)) {
-                o.add(f, d.get(f));
-            }
-        }
-        JsonObject hosp = store.find("hospitals", "HospId", Store.integer(d, "HospId"));
-        o.addProperty("HospName", hosp == null ? Store.text(d, "HospName") : Store.text(hosp, "HospName"));
-        JsonObject dept = store.find("departments", "HoptDeptId", Store.integer(d, "DeptId"));
-        o.addProperty("DeptName", dept == null ? "" : Store.text(dept, "DeptName"));
-        o.addProperty("DoctRank", PeerRoutes.rankName(store, Store.text(d, "DoctLevel")));
-        return o;
+        return Reply.ok(PeerRoutes.doctor(server, d));
     }
 
     /** hospId, deptId (0: any), keyword (in the name), pageIndex from 0, pageSize: approved doctors other than the caller. */
@@ -246,9 +233,9 @@ final class ReferralRoutes {
                     || !Store.text(d, "DoctName").contains(keyword)) {
                 continue;
             }
-            rows.add(doctor(d));
+            rows.add(PeerRoutes.doctor(server, d));
         }
-        return Reply.ok(page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
+        return Reply.ok(StartRoutes.page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
     }
 
     /** hospId, memberId: the patient's stays in that hospital (InpatientRecord2), latest first. */
@@ -280,7 +267,7 @@ final class ReferralRoutes {
                 rows.add(icd);
             }
         }
-        return Reply.ok(page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
+        return Reply.ok(StartRoutes.page(rows, req.intParam("pageIndex", 0), req.intParam("pageSize", 0)));
     }
 
     // ---- signed patients -------------------------------------------------------------------
@@ -510,17 +497,5 @@ final class ReferralRoutes {
         b.addProperty("AddTime", now("yyyy-MM-dd HH:mm:ss"));
         store.table("regBookings").add(b);
         return Reply.ok(Store.integer(b, "RegId"));
-    }
-
-    /** Page pageIndex (from 0) of pageSize rows. */
-    static List<JsonObject> page(List<JsonObject> rows, int pageIndex, int pageSize) {
-        if (pageSize <= 0) {
-            return rows;
-        }
-        int from = Math.max(0, pageIndex) * pageSize;
-        if (from >= rows.size()) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + pageSize)));
     }
 }

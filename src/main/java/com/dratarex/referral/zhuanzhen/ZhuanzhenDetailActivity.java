@@ -155,7 +155,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
         return medType == 1 ? "新农合" : medType == 2 ? "医保" : "无";
     }
 
-    @Event(R.id.itl_mdrdetail)
+    @Event(2131296809)
     private void medRecDetail(View v) {
         // Does nothing until the record has loaded, since the inpatient code comes from it.
         if (detail != null) {

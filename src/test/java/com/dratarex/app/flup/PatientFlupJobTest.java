@@ -68,6 +68,22 @@ public class PatientFlupJobTest {
         AppRunner.click(view);
     }
 
+    /** Logs in and opens the follow-up tab's management screen behind the view id. */
+    public static Activity mgmt(int id) throws Exception {
+        Activity main = AppRunner.login("13800000001", "123456");
+        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
+        return open(flup, flup.findViewById(id));
+    }
+
+    /** Taps the list's search bar (its first row), searches the words and returns the result list. */
+    public static ListView search(Activity screen, ListView tree, String words) throws Exception {
+        tree.getAdapter().getView(0, null, tree).performClick();
+        Activity search = AppRunner.follow(screen);
+        ((android.widget.EditText) search.findViewById(R.id.tv_search)).setText(words);
+        click(search.findViewById(R.id.btn_search));
+        return (ListView) search.findViewById(R.id.listview_search_result);
+    }
+
     /** Clicks the view and starts the screen it asks for. */
     public static Activity open(Activity from, View view) throws Exception {
         click(view);

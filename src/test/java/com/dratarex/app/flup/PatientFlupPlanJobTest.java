@@ -196,9 +196,8 @@ public class PatientFlupPlanJobTest {
         }
     }
 
-    @Test
-    public void addsAnArticleToAPlanItemBeforeSendingIt() throws Exception {
-        final Activity list = PatientFlupJobTest.patientList();
+    /** On the patient list, ticks every patient, picks 高血压出院随访 for them and returns its items in FlupPlanDetailActivity (detail). */
+    private ListView planForAllPatients(Activity list) throws Exception {
         final ListView rows = findList(list.getWindow().getDecorView());
         assertTrue(waitFor(() -> rowTexts(rows).contains("赵强")));
         click(list.findViewById(R.id.all_check));
@@ -209,6 +208,12 @@ public class PatientFlupPlanJobTest {
         detail = AppRunner.follow(select);
         final ListView items = findList(detail.getWindow().getDecorView());
         assertTrue(waitFor(() -> rowTexts(items).contains("请到心血管内科门诊复诊")));
+        return items;
+    }
+
+    @Test
+    public void addsAnArticleToAPlanItemBeforeSendingIt() throws Exception {
+        final ListView items = planForAllPatients(PatientFlupJobTest.patientList());
 
         click(row(items, "请到心血管内科门诊复诊").findViewById(R.id.edite));
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -244,16 +249,8 @@ public class PatientFlupPlanJobTest {
     @Test
     public void addsATimedItemAndDeletesOneBeforeSending() throws Exception {
         final Activity list = PatientFlupJobTest.patientList();
+        final ListView items = planForAllPatients(list);
         final ListView rows = findList(list.getWindow().getDecorView());
-        assertTrue(waitFor(() -> rowTexts(rows).contains("赵强")));
-        click(list.findViewById(R.id.all_check));
-        final Activity select = PatientFlupJobTest.open(list, list.findViewById(R.id.mutflup));
-        final ExpandableListView plans = (ExpandableListView) findList(select.findViewById(R.id.fragment_continer));
-        assertTrue(waitFor(() -> plans.getAdapter() != null && rowTexts(plans).contains("高血压出院随访")));
-        plans.performItemClick(null, rowOf(plans, "高血压出院随访"), 0);
-        detail = AppRunner.follow(select);
-        final ListView items = findList(detail.getWindow().getDecorView());
-        assertTrue(waitFor(() -> rowTexts(items).contains("请到心血管内科门诊复诊")));
 
         // a new item two weeks after discharge: a check reminder by app
         click(detail.findViewById(R.id.ll_add));

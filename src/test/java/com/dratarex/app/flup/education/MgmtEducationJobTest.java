@@ -2,6 +2,8 @@ package com.dratarex.app.flup.education;
 
 import static com.dratarex.app.flup.PatientFlupJobTest.click;
 import static com.dratarex.app.flup.PatientFlupJobTest.findList;
+import static com.dratarex.app.flup.PatientFlupJobTest.mgmt;
+import static com.dratarex.app.flup.PatientFlupJobTest.search;
 import static com.dratarex.app.flup.PatientFlupJobTest.open;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowOf;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowTexts;
@@ -54,9 +56,7 @@ public class MgmtEducationJobTest {
 
     @Test
     public void listsArticlesByGroupAndAddsAGroup() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity edu = open(flup, flup.findViewById(R.id.flup_mgmt_education));
+        final Activity edu = mgmt(R.id.flup_mgmt_education);
         final ExpandableListView tree = (ExpandableListView) findList(edu.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压宣教")));
 
@@ -84,9 +84,7 @@ public class MgmtEducationJobTest {
 
     @Test
     public void copiesALibraryArticleIntoOwnGroup() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity edu = open(flup, flup.findViewById(R.id.flup_mgmt_education));
+        final Activity edu = mgmt(R.id.flup_mgmt_education);
         final ExpandableListView tree = (ExpandableListView) findList(edu.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("宣教库")));
         tree.performItemClick(null, rowOf(tree, "宣教库"), 0);
@@ -113,16 +111,10 @@ public class MgmtEducationJobTest {
 
     @Test
     public void searchesArticlesByTitle() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity screen = open(flup, flup.findViewById(R.id.flup_mgmt_education));
+        final Activity screen = mgmt(R.id.flup_mgmt_education);
         final ListView tree = findList(screen.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 1));
-        tree.getAdapter().getView(0, null, tree).performClick();
-        final Activity search = AppRunner.follow(screen);
-        ((android.widget.EditText) search.findViewById(R.id.tv_search)).setText("血压");
-        com.dratarex.app.flup.PatientFlupJobTest.click(search.findViewById(R.id.btn_search));
-        final ListView found = (ListView) search.findViewById(R.id.listview_search_result);
+        final ListView found = search(screen, tree, "血压");
         assertTrue(waitFor(() -> found.getAdapter() != null && rowTexts(found).contains("如何正确测量血压")));
         assertTrue(!rowTexts(found).contains("冠心病患者运动指导"));
     }
@@ -142,9 +134,7 @@ public class MgmtEducationJobTest {
 
     @Test
     public void addsAnArticleInTheEditorAndModifiesIt() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity edu = open(flup, flup.findViewById(R.id.flup_mgmt_education));
+        final Activity edu = mgmt(R.id.flup_mgmt_education);
         final ExpandableListView tree = (ExpandableListView) findList(edu.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压宣教")));
         click(edu.findViewById(R.id.bt_exbutton1));
@@ -170,9 +160,7 @@ public class MgmtEducationJobTest {
 
     @Test
     public void renamesAGroupAndDeletesAnEmptyOne() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity edu = open(flup, flup.findViewById(R.id.flup_mgmt_education));
+        final Activity edu = mgmt(R.id.flup_mgmt_education);
         final ExpandableListView tree = (ExpandableListView) findList(edu.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("脑卒中宣教")));
         tree.getAdapter().getView(tree.getHeaderViewsCount(), null, tree).findViewById(R.id.tv_groupcount).performClick();
@@ -217,9 +205,7 @@ public class MgmtEducationJobTest {
 
     @Test
     public void moreEducationOpensAnotherDepartmentsArticle() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity edu = open(flup, flup.findViewById(R.id.flup_mgmt_education));
+        final Activity edu = mgmt(R.id.flup_mgmt_education);
         final ExpandableListView tree = (ExpandableListView) findList(edu.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("宣教库")));
         tree.performItemClick(null, rowOf(tree, "宣教库"), 0);

@@ -2,6 +2,8 @@ package com.dratarex.app.flup.plan;
 
 import static com.dratarex.app.flup.PatientFlupJobTest.click;
 import static com.dratarex.app.flup.PatientFlupJobTest.findList;
+import static com.dratarex.app.flup.PatientFlupJobTest.mgmt;
+import static com.dratarex.app.flup.PatientFlupJobTest.search;
 import static com.dratarex.app.flup.PatientFlupJobTest.open;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowOf;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowTexts;
@@ -55,9 +57,7 @@ public class MgmtFlupPlanJobTest {
 
     @Test
     public void listsPlansAndAddsOneWithATimedItem() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final Activity plans = mgmt(R.id.flup_mgmt_plan);
         final ListView tree = findList(plans.getWindow().getDecorView());
         // the doctor's own plans, opened; the groups shared with the doctor
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压出院随访")));
@@ -97,9 +97,7 @@ public class MgmtFlupPlanJobTest {
 
     @Test
     public void deletesOwnPlanAndCopiesASystemOne() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final Activity plans = mgmt(R.id.flup_mgmt_plan);
         final ListView tree = findList(plans.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压出院随访")));
 
@@ -126,25 +124,17 @@ public class MgmtFlupPlanJobTest {
 
     @Test
     public void searchesPlansByName() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final Activity plans = mgmt(R.id.flup_mgmt_plan);
         final ListView tree = findList(plans.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压出院随访")));
-        tree.getAdapter().getView(0, null, tree).performClick();
-        final Activity search = AppRunner.follow(plans);
-        ((EditText) search.findViewById(R.id.tv_search)).setText("糖尿病");
-        click(search.findViewById(R.id.btn_search));
-        final ListView found = (ListView) search.findViewById(R.id.listview_search_result);
+        final ListView found = search(plans, tree, "糖尿病");
         assertTrue(waitFor(() -> found.getAdapter() != null && rowTexts(found).contains("糖尿病随访")));
         assertTrue(!rowTexts(found).contains("高血压出院随访"));
     }
 
     @Test
     public void modifiesOwnPlanAndTheListShowsIt() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final Activity plans = mgmt(R.id.flup_mgmt_plan);
         final ListView tree = findList(plans.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压出院随访")));
         tree.performItemClick(null, rowOf(tree, "高血压出院随访"), 0);
@@ -168,9 +158,7 @@ public class MgmtFlupPlanJobTest {
 
     @Test
     public void viewsASystemPlanAndCopiesIt() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity plans = open(flup, flup.findViewById(R.id.flup_mgmt_plan));
+        final Activity plans = mgmt(R.id.flup_mgmt_plan);
         final ListView tree = findList(plans.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("自定义计划")));
         tree.performItemClick(null, rowOf(tree, "自定义计划"), 0);

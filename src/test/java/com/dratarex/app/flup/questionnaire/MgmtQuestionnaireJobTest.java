@@ -1,6 +1,8 @@
 package com.dratarex.app.flup.questionnaire;
 
 import static com.dratarex.app.flup.PatientFlupJobTest.findList;
+import static com.dratarex.app.flup.PatientFlupJobTest.mgmt;
+import static com.dratarex.app.flup.PatientFlupJobTest.search;
 import static com.dratarex.app.flup.PatientFlupJobTest.open;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowOf;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowTexts;
@@ -82,9 +84,7 @@ public class MgmtQuestionnaireJobTest {
 
     @Test
     public void listsEnablesAndModifiesAQuestionnaire() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity list = open(flup, flup.findViewById(R.id.flup_mgmt_questionnaire));
+        final Activity list = mgmt(R.id.flup_mgmt_questionnaire);
         final ExpandableListView tree = (ExpandableListView) findList(list.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("住院满意度调查")));
 
@@ -120,25 +120,17 @@ public class MgmtQuestionnaireJobTest {
 
     @Test
     public void searchesQuestionnairesByName() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity screen = open(flup, flup.findViewById(R.id.flup_mgmt_questionnaire));
+        final Activity screen = mgmt(R.id.flup_mgmt_questionnaire);
         final ListView tree = findList(screen.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 1));
-        tree.getAdapter().getView(0, null, tree).performClick();
-        final Activity search = AppRunner.follow(screen);
-        ((android.widget.EditText) search.findViewById(R.id.tv_search)).setText("量表");
-        com.dratarex.app.flup.PatientFlupJobTest.click(search.findViewById(R.id.btn_search));
-        final ListView found = (ListView) search.findViewById(R.id.listview_search_result);
+        final ListView found = search(screen, tree, "量表");
         assertTrue(waitFor(() -> found.getAdapter() != null && rowTexts(found).contains("焦虑自评量表")));
         assertTrue(!rowTexts(found).contains("心血管病随访问卷"));
     }
 
     @Test
     public void copiesFromTheLibraryAndTheListShowsIt() throws Exception {
-        Activity main = AppRunner.login("13800000001", "123456");
-        Activity flup = open(main, main.findViewById(R.id.ll_tab_flup));
-        final Activity list = open(flup, flup.findViewById(R.id.flup_mgmt_questionnaire));
+        final Activity list = mgmt(R.id.flup_mgmt_questionnaire);
         final ExpandableListView tree = (ExpandableListView) findList(list.getWindow().getDecorView());
         assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("问卷库")));
         assertTrue(!rowTexts(tree).contains("焦虑自评量表"));
