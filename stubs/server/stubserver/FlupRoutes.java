@@ -617,6 +617,11 @@ final class FlupRoutes {
         JsonElement infoField = field(body, "Info");
         JsonObject info = infoField != null && infoField.isJsonObject() ? infoField.getAsJsonObject() : new JsonObject();
         int pntPlanId = integer(body, "PntPlanId");
+        String sendDate = decode(text(info, "SendDate"));
+        if (date(sendDate) == null) {
+            return Reply.fail("请选择随访时间");
+        }
+        int nextId = nextContentId(store);
         JsonObject detail;
         if (pntPlanId > 0) {
             detail = patientPlanDetail(pntPlanId);
@@ -635,14 +640,9 @@ final class FlupRoutes {
             detail.addProperty("SendStatus", 0);
             plan.getAsJsonArray("Detail").add(detail);
         }
-        String sendDate = decode(text(info, "SendDate"));
-        if (date(sendDate) == null) {
-            return Reply.fail("请选择随访时间");
-        }
         detail.addProperty("SendDate", date(sendDate).toString());
         detail.addProperty("SendType", decode(text(info, "SendType")));
         JsonArray contents = new JsonArray();
-        int nextId = nextContentId(store);
         JsonElement cs = field(body, "Contents");
         if (cs != null && cs.isJsonArray()) {
             for (JsonElement c : cs.getAsJsonArray()) {

@@ -63,6 +63,7 @@ final class FollowupRoutes {
         o.addProperty("DeptId", Store.integer(stay, "DeptId"));
         o.addProperty("DeptName", Store.text(stay, "DeptName"));
         o.addProperty("InhCode", Store.text(stay, "InhCode"));
+        o.addProperty("InhSeqCode", Store.text(stay, "InhSeqCode"));
         o.addProperty("MedDiagnose", Store.text(stay, "MainDiagnose"));
         o.addProperty("MedIcdName", Store.text(stay, "MainDiagnose"));
         o.addProperty("MedOutCheck", Store.text(stay, "OutCheck"));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dratarex.components.dialog.AlertDialog2;
 import com.google.gson.JsonObject;
@@ -198,6 +199,21 @@ public class PatientFlupJobTest {
             JsonObject item = server.store().find("flupPatientPlans", "PntPId", 1).getAsJsonArray("Detail").get(1).getAsJsonObject();
             assertEquals("2027-01-05", item.get("SendDate").getAsString());
         }
+
+        // a new item added to her plan: a date, a tip, by app
+        plans.getAdapter().getView(rowOf(plans, "高血压出院随访"), null, plans).findViewById(R.id.ll_header_adddetail).performClick();
+        started = shadowOf(detail).getNextStartedActivityForResult().intent;
+        final Activity add = AppRunner.start(PersonalFlupPlanModifyActivity.class, started);
+        click(add.findViewById(R.id.bt_plan_time));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        click(add.findViewById(R.id.bt_flup_add));
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "检查提醒"));
+        ((EditText) add.findViewById(R.id.et_fluptips_content)).setText("请复查血脂");
+        click(add.findViewById(R.id.check_way_app));
+        click(add.findViewById(R.id.bt_exbutton1));
+        assertTrue(waitFor(() -> add.isFinishing()));
+        shadowOf(detail).receiveResult(started, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(waitFor(() -> rowTexts(plans).contains("请复查血脂")));
     }
 
     @Test
@@ -274,6 +290,17 @@ public class PatientFlupJobTest {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
         }
         throw new AssertionError("no row " + text);
+    }
+
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     public static ListView findList(View v) {

@@ -6,6 +6,7 @@ import static com.dratarex.app.flup.PatientFlupJobTest.rowOf;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowTexts;
 import static com.dratarex.app.flup.PatientFlupJobTest.texts;
 import static com.dratarex.app.flup.PatientFlupJobTest.waitFor;
+import static com.dratarex.app.flup.PatientFlupJobTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,17 +77,6 @@ public class PatientFlupPlanJobTest {
     /** The confirm dialog's 确定. */
     private static void confirm() throws Exception {
         click(ShadowDialog.getLatestDialog().findViewById(com.dratarex.components.R.id.button1));
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The Intent as the system hands it over: its extras copied through a Parcel, not shared. */

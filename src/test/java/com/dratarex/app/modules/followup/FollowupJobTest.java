@@ -1,6 +1,7 @@
 package com.dratarex.app.modules.followup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dratarex.app.modules.common.ChatJobTest;
+import com.dratarex.app.modules.patient.PatientYizhuActivity;
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
 import com.google.gson.JsonObject;
@@ -114,6 +116,20 @@ public class FollowupJobTest {
         ((EditText) search.findViewById(R.id.et_keyword)).setText("ZY2026120102");
         click(search.findViewById(R.id.bt_exbutton1));
         assertTrue(ChatJobTest.waitFor(() -> shows(search, "钱丽  ZY2026120102  已完成"), 20000));
+    }
+
+    @Test
+    public void showsADischargedPatientsOrdersOfHisStay() throws Exception {
+        final FollowupActivity list = openList();
+        assertTrue(ChatJobTest.waitFor(() -> shows(list, "赵强"), 20000));
+        tapPatient(list, "赵强");
+        final FollowupPatientActivity patient = open(list, FollowupPatientActivity.class);
+        click(patient.findViewById(R.id.rl_yizhu));
+        final PatientYizhuActivity orders = open(patient, PatientYizhuActivity.class);
+        assertTrue(ChatJobTest.waitFor(() -> shows(orders, "[西药]苯磺酸氨氯地平片"), 20000));
+        assertFalse(shows(orders, "[检查]动态血压监测"));
+        click(orders.findViewById(R.id.tv_yizhu_short));
+        assertTrue(ChatJobTest.waitFor(() -> shows(orders, "[检查]动态血压监测") && !shows(orders, "[西药]苯磺酸氨氯地平片"), 20000));
     }
 
     @Test

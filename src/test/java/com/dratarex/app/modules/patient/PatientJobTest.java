@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dratarex.app.model.InpatientRecord;
 import com.dratarex.app.modules.common.GroupLinkListActivity;
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
@@ -124,21 +123,6 @@ public class PatientJobTest {
         final Activity doc = AppRunner.start(PatientHealthDocActivity.class, new Intent().putExtra("ASK_MEMID", 999));
         assertTrue(AppRunner.waitFor(doc::isFinishing, 20000));
         assertEquals("没有找到信息", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** As FollowupPatientActivity opens it for a patient's hospital stay. */
-    @Test
-    public void ordersShowTheStaysLongAndTemporaryOrders() throws Exception {
-        AppRunner.login("13800000001", "123456");
-        InpatientRecord stay = new InpatientRecord();
-        stay.setMedName("赵强");
-        stay.setInhSeqCode("ZY20261105001");
-        final Activity orders = AppRunner.start(PatientYizhuActivity.class, new Intent().putExtra("FOLLOWUP_BEAN", stay));
-        assertTrue(AppRunner.waitFor(() -> shown(orders, "[西药]阿托伐他汀钙片") != null, 20000));
-        assertTrue(shown(orders, "[检查]冠状动脉CTA") == null);
-        AppRunner.click(orders.findViewById(R.id.tv_yizhu_short));
-        assertTrue(AppRunner.waitFor(() -> shown(orders, "[检查]冠状动脉CTA") != null, 20000));
-        assertTrue(shown(orders, "[西药]阿托伐他汀钙片") == null);
     }
 
     /** A patient who is not yet the doctor's (opened from a chat): added to a group picked in the dialog. */
