@@ -57,9 +57,8 @@ final class PeerRoutes {
         JsonObject dept = store.find("departments", "HoptDeptId", Store.integer(d, "DeptId"));
         o.addProperty("DeptName", dept == null ? "" : Store.text(dept, "DeptName"));
         o.addProperty("DoctRank", rankName(store, Store.text(d, "DoctLevel")));
-        if (Store.text(d, "DoctPhoto").startsWith("/")) {
-            o.addProperty("DoctPhoto", server.baseUrl() + Store.text(d, "DoctPhoto"));
-        }
+        String photo = Store.text(d, "DoctPhoto");
+        o.addProperty("DoctPhoto", photo.startsWith("/") ? server.baseUrl() + photo : photo);
         return o;
     }
 

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.components.FragmentTab;
 import com.dratarex.app.components.TabFragmentController;
+import com.dratarex.app.model.record.CaseSeeRecord;
 import com.dratarex.app.modules.patient.emrtabs.EmrExamTab;
 import com.dratarex.app.modules.patient.emrtabs.EmrLabTab;
 import com.dratarex.app.modules.patient.emrtabs.LongOrdersTab;
@@ -30,8 +31,18 @@ import org.xutils.view.annotation.ViewInject;
 public class MedRecordActivity extends BaseActivity implements
         TabFragmentController.TabChangeListener {
 
+    /**
+     * The stay whose inpatient code (REF_INPATIENTCODE) and hospital (REF_HOSPID) the referral or
+     * consultation detail passed; the tabs ask for its orders, lab and exam results. Its date is
+     * unknown, so the reports are asked for without a start date.
+     */
+    public CaseSeeRecord stay = new CaseSeeRecord();
+
     @Override
     public void initViews() {
+        stay.setHospId(getIntExtra("REF_HOSPID"));
+        stay.setPatientNo(getStringExtra("REF_INPATIENTCODE"));
+        stay.setSquenceNo(stay.getPatientNo());
         // Must run before initSessionManager(), whose selectTab() places the cursor using
         // cursorWidth. cursorWidth stays 0 until this sets it.
         updateHomeButton();
@@ -126,7 +137,8 @@ public class MedRecordActivity extends BaseActivity implements
 
     @Override
     public void onItemChanged(int oldIndex, int newIndex, String tag) {
-        notifyFragments(newIndex);
+        // The tabs count from PatientEmrInhDetailActivity's record tab, which this screen lacks.
+        notifyFragments(newIndex + 1);
         selectTab(oldIndex, newIndex);
     }
 

@@ -46,8 +46,9 @@ public class LectureAdapter extends BaseListAdapter<LectureProject> {
 
         final LectureProject project = (LectureProject)adapterList.get(position);
         holder.titleView.setText(project.getTitle());
-        // This label text is fixed and does not follow getState().
-        holder.stateView.setText("状态：" + "在线");
+        // The label follows the same state codes as the buttons below.
+        int state = project.getState();
+        holder.stateView.setText("状态：" + (state == 1 ? "在线" : state == 2 ? "待审核" : state == 0 ? "草稿" : state == -1 ? "未通过" : ""));
         holder.timeView.setText(DateTime.toDateOnly(project.getAddTime()));
 
         // Both buttons are hidden first so a recycled row drops the buttons of its previous state.

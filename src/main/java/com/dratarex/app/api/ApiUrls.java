@@ -1128,6 +1128,10 @@ public class ApiUrls {
         }
 
         public static String getIcds(String query, int pageSize, int pageCount) {
+            try {
+                query = URLEncoder.encode(query, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+            }
             return serviceAddress + "/api/Base/GetIcds?keyword=" + query + "&pageIndex=" + String.valueOf(pageSize) + "&pageSize=" + String.valueOf(pageCount);
         }
     }

@@ -248,7 +248,7 @@ public class QrCodeHandler {
                                             intent = new Intent(context, PatientDetail2Activity.class);
                                             putIntExtra(intent, "ObjectSysUserId", m
                                                     .getSysUserId());
-                                            putIntExtra(intent, "MemberID", m.getSysUserId());
+                                            putIntExtra(intent, "MemberID", m.getMemId());
                                         } else {
                                             return;
                                         }

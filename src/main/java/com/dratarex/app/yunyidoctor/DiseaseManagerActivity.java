@@ -197,7 +197,7 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new PhoneDialog(DiseaseManagerActivity.this, "13000000000").show();
+                    new PhoneDialog(DiseaseManagerActivity.this, s).show();
                 }
             });
         }

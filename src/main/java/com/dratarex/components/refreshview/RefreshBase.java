@@ -224,12 +224,12 @@ public abstract class RefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    /** 代码触发一次下拉刷新：露出头部并通知监听 */
+    /** 代码触发一次下拉刷新：只露出刷新中的头部，不通知监听（调用者自己加载） */
     public void doPullRefreshing() {
         post(new Runnable() {
             @Override
             public void run() {
-                startRefreshing();
+                showRefreshing();
                 smoothScrollTo(-headerHeight, SCROLL_DURATION);
             }
         });
@@ -240,15 +240,20 @@ public abstract class RefreshBase<T extends View> extends LinearLayout {
     }
 
     protected void startRefreshing() {
+        if (showRefreshing() && refreshListener != null) {
+            refreshListener.onPullDownToRefresh(this);
+        }
+    }
+
+    /** 头部进入刷新状态；已在刷新时返回false */
+    private boolean showRefreshing() {
         if (isPullRefreshing()) {
-            return;
+            return false;
         }
         pullDownState = State.REFRESHING;
         onStateChanged(State.REFRESHING, true);
         headerLayout.setState(State.REFRESHING);
-        if (refreshListener != null) {
-            refreshListener.onPullDownToRefresh(this);
-        }
+        return true;
     }
 
     protected void startLoading() {

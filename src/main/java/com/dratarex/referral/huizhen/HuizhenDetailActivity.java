@@ -194,6 +194,7 @@ public class HuizhenDetailActivity extends BaseActivity {
         if (consultRecord != null) {
             Intent intent = new Intent(HuizhenDetailActivity.this, MedRecordActivity.class);
             putStringExtra(intent, "REF_INPATIENTCODE", consultRecord.getInpatientCode());
+            putIntExtra(intent, "REF_HOSPID", consultRecord.getApplyHospId());
             startActivity(intent);
         }
     }

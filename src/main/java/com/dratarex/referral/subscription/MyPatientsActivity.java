@@ -2,6 +2,7 @@ package com.dratarex.referral.subscription;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,12 @@ public class MyPatientsActivity extends BaseActivity {
     private void onLlPatientExceptionTip(View view){
         Intent intent = new Intent(this, ExceptionTipActivity.class);
         startActivity(intent);
+    }
+
+    /** Tapping a signed patient's row opens the blood pressure detail. */
+    @Event(value = R.id.lv_signed_patients, type = AdapterView.OnItemClickListener.class)
+    private void onPatientClick(AdapterView<?> parent, View view, int position, long id) {
+        startActivity(new Intent(this, BloodPresureDetailActivity.class));
     }
 
     @Override

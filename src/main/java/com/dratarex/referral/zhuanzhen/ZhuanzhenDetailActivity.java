@@ -161,6 +161,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
         if (detail != null) {
             Intent intent = new Intent(this, MedRecordActivity.class);
             putStringExtra(intent, "REF_INPATIENTCODE", detail.getInpatientCode());
+            putIntExtra(intent, "REF_HOSPID", detail.getSrcHospId());
             startActivity(intent);
         }
     }

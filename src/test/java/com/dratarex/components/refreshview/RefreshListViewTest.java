@@ -135,10 +135,10 @@ public class RefreshListViewTest {
     }
 
     @Test
-    public void doPullRefreshingStartsARefresh() {
+    public void doPullRefreshingShowsTheRefreshButLeavesTheLoadToTheCaller() {
         refreshView.doPullRefreshing();
         ShadowLooper.idleMainLooper();
-        assertEquals("[down]", calls.toString());
+        assertEquals("[]", calls.toString());
         assertTrue(refreshView.isPullRefreshing());
     }
 }

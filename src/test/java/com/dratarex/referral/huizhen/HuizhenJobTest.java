@@ -94,8 +94,19 @@ public class HuizhenJobTest {
         final Activity detail = next(consults);
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(detail).containsAll(
                 java.util.Arrays.asList("钱丽", "普通会诊", "评估心功能", "心血管内科", "张明")), 20000));
-        Activity record = open(detail, R.id.btn_mdrdetail);
+        final Activity record = open(detail, R.id.btn_mdrdetail);
         assertTrue(record instanceof MedRecordActivity);
         assertEquals("ZY20261201", record.getIntent().getStringExtra("REF_INPATIENTCODE"));
+        // each tab shows that stay's orders, lab and exam results, and the first again on coming back
+        int[] tabs = {R.id.mt_longorder01, R.id.mt_shortorder01, R.id.mt_jianyan01, R.id.mt_jiancha01, R.id.mt_longorder01};
+        String[] shown = {"[西药]二甲双胍缓释片", "[检查]动态心电图", "糖化血红蛋白", "颈动脉彩超", "[西药]二甲双胍缓释片"};
+        for (int i = 0; i < tabs.length; i++) {
+            AppRunner.click(record.findViewById(tabs[i]));
+            final String text = shown[i];
+            assertTrue(text, AppRunner.waitFor(() -> {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return AppRunner.texts(record).contains(text);
+            }, 20000));
+        }
     }
 }

@@ -73,5 +73,20 @@ public class SignedPatientsJobTest {
         final Activity mine = AppRunner.follow(main);
         assertTrue(AppRunner.waitFor(() -> String.join("|", AppRunner.texts(mine)).contains("赵强  原发性高血压"), 20000));
         assertTrue(String.join("|", AppRunner.texts(mine)).contains("孙伟  高血压合并冠心病  2026-10-01"));
+
+        // a row opens the blood pressure detail, its 统计 with the status filter, and its 签约详情
+        Thread.sleep(320); // xUtils drops an item click within 300 ms of the last click
+        android.widget.ListView rows = mine.findViewById(R.id.lv_signed_patients);
+        rows.performItemClick(null, 0, 0);
+        final Activity detail = AppRunner.follow(mine);
+        assertTrue(detail instanceof BloodPresureDetailActivity);
+        AppRunner.click(detail.findViewById(R.id.tv_calender));
+        final Activity stats = AppRunner.follow(detail);
+        AppRunner.click(stats.findViewById(R.id.ll_status_select));
+        AppRunner.click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tv_blood_pressure_up));
+        assertTrue(AppRunner.texts(stats).contains("血压偏高"));
+        AppRunner.click(detail.findViewById(R.id.tv_statistic));
+        assertTrue(AppRunner.follow(detail) instanceof SubDetailActivity);
     }
 }

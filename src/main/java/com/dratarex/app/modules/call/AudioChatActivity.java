@@ -94,6 +94,10 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
     };
     private CallTimer callTimer;
     private String channelName;
+    /** The call type sent to the other side: 0 voice (VideoChatActivity sends 1). */
+    protected int talkType() {
+        return 0;
+    }
     /**
      * Overwrites callTimer without stopping the previous one, so the connect paths call
      * stopCallTimer() first to switch from the ringing timer to the talk timer.
@@ -224,7 +228,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                 }
                 // The limit is sent in whole minutes by integer division: 600 s gives 10, 90 s
                 // gives 1.
-                ImManager.getInstance().applyTalk(AudioChatActivity.this, AppContext.getUserSession().getSysUserId(), name, elapsedSeconds, 0, channelName, callLimitSeconds/60, new IMErrorListener() {
+                ImManager.getInstance().applyTalk(AudioChatActivity.this, AppContext.getUserSession().getSysUserId(), name, elapsedSeconds, talkType(), channelName, callLimitSeconds/60, new IMErrorListener() {
                     @Override
                     public void onIMError(String s) {
                         callStateText.setText(getStringRes(R.string.call_failed));
@@ -629,7 +633,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImManager.getInstance().sendTalkAction(AudioChatActivity.this, callStatus, AppContext.getUserSession().getSysUserId(),name, elapsedSeconds, 0, channelName, new IMErrorListener() {
+                ImManager.getInstance().sendTalkAction(AudioChatActivity.this, callStatus, AppContext.getUserSession().getSysUserId(),name, elapsedSeconds, talkType(), channelName, new IMErrorListener() {
                     @Override
                     public void onIMError(String s) {
                         callStateText.setText(getStringRes(R.string.call_failed));

@@ -79,11 +79,12 @@ public class CallInActivity extends BaseActivity
     }
 
     /**
-     * Clears timing and runs timerTask at once, so the next run takes the else branch and settles
-     * the call from whichever flag was set.
+     * Clears timing and runs timerTask at once in place of its pending tick, so that one run takes
+     * the else branch and settles the call from whichever flag was set.
      */
     private void updateHomeButton() {
         timing = false;
+        handler.removeCallbacks(timerTask);
         handler.postDelayed(timerTask, 0L);
     }
 
@@ -195,7 +196,6 @@ public class CallInActivity extends BaseActivity
         senderImage = getStringExtra("PARAMS_IMAGE");
 
         showPermissionWarning(callType == 1 ? CallType.RECEIVE_VIDEO : CallType.RECEIVE_AUDIO);
-        initSessionManager();
     }
 
     private String formatTimeUnit(long timeUnit) {

@@ -42,6 +42,11 @@ public class VideoChatActivity extends AudioChatActivity implements SurfaceHolde
     }
 
     @Override
+    protected int talkType() {
+        return 1;
+    }
+
+    @Override
     protected void onCallDestroy() {
         releaseCamera();
         super.onCallDestroy();

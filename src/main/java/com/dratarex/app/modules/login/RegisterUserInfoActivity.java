@@ -168,6 +168,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
     // hospital is typed in, which blocks department and diagnosis selection until a listed
     // hospital is picked.
     private boolean hasDepts = false;//判断该医院是否有科室
+    private boolean registered;//注册成功，已进入主页
 
     /**
      * 开始定位
@@ -373,6 +374,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                             if (user.getState() == 2) {
                                 Intent intent=new Intent(RegisterUserInfoActivity.this, YunYiDoctorActivity.class);
                                 startActivity(intent);
+                                registered = true;
                                 finish();
                                 return;
                             } else if (user.getState() == 0) {
@@ -702,10 +704,12 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
     public void onDestroy() {
         super.onDestroy();
         // Leaving this screen closes every activity and clears both the user and the doctor
-        // sessions.
-        ActivityStack.finishAll();
-        AppContext.setUserSession(null);
-        AppContext.setDoctorSession(null);
+        // sessions, except after a successful registration has opened the main screen.
+        if (!registered) {
+            ActivityStack.finishAll();
+            AppContext.setUserSession(null);
+            AppContext.setDoctorSession(null);
+        }
         if(avatarBitmap != null) avatarBitmap.recycle();
     }
 

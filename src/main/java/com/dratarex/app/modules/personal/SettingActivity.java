@@ -396,7 +396,7 @@ public class SettingActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         updateItem.stopLoading();
-                        if (clinicSettings != null) {
+                        if (!TextUtils.isEmpty(ResponseParser.parseData(data))) {
 
                             Intent intent = new Intent(SettingActivity.this, AppUpdateActivity.class);
                             putSerializableExtra(intent, "VERSON_INFO", clinicSettings);

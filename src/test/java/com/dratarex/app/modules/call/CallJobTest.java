@@ -148,14 +148,51 @@ public class CallJobTest {
         assertEquals("call-2", other.got("onAgreeTalk").get(3).getAsString());
         assertEquals("talking", talkState("call-2"));
         assertEquals("通话中", ((TextView) talk[0].findViewById(R.id.tv_callstate)).getText().toString());
+        // the answer opens one voice call only
+        assertFalse(waitFor(() -> startedAny(AudioChatActivity.class), 3000));
         AppRunner.click(talk[0].findViewById(R.id.end_call_id_voice));
 
-        // refusing tells the caller
+        // refusing tells the caller, once
         Activity second = incomingCall("call-3");
         AppRunner.click(second.findViewById(R.id.tv_callto_endcall));
         assertTrue(waitFor(() -> other.got("onRejectTalk") != null, 20000));
+        assertFalse(waitFor(() -> frames("onRejectTalk") > 1, 3000));
         assertEquals("rejected", talkState("call-3"));
         assertTrue(second.isFinishing());
+    }
+
+    /** Whether a screen of that class was asked for since the last look. */
+    private static boolean startedAny(Class<?> cls) {
+        boolean found = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            found |= cls.getName().equals(i.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    /** How many frames with this operator the other side heard. */
+    private int frames(String operator) {
+        java.util.List<com.google.gson.JsonObject> frames = ReflectionHelpers.getField(other, "frames");
+        return (int) frames.stream().filter(f -> operator.equals(f.get("M").getAsString())).count();
+    }
+
+    @Test
+    public void doctorsVideoCallIsAnnouncedAsVideo() throws Exception {
+        Activity main = ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
+        other = new ChatJobTest.OtherSide(server, 1002);
+        assertTrue(waitFor(() -> server.socket().isConnected(1002), 20000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as ZhuanZhenReceiveDetailActivity.videoChat starts it
+        Bundle b = new Bundle();
+        b.putString("KEY_NEEDSHOWUSER_NAME", "李华");
+        b.putInt("KEY_NEEDSHOWUSER_INFOID", 1002);
+        b.putBoolean("KEY_BOOLEAN_USECALLTO", true);
+        Activity call = AppRunner.start(VideoChatActivity.class, new Intent(main, VideoChatActivity.class).putExtras(b).putExtra("ecHANEL", "call-5"));
+        assertTrue(waitFor(() -> other.got("onApplyTalk") != null, 20000));
+        assertEquals(1, other.got("onApplyTalk").get(3).getAsInt());
+        AppRunner.click(call.findViewById(R.id.end_call_id_video));
+        assertTrue(waitFor(() -> other.got("onApplyTalkCancel") != null, 20000));
     }
 
     @Test

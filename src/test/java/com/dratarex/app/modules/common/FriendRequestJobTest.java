@@ -74,6 +74,7 @@ public class FriendRequestJobTest {
         final Activity card = AppRunner.follow(list);
         assertTrue(card instanceof ApplyFriendDoctInfoActivity);
         assertTrue(waitFor(() -> AppRunner.texts(card).contains("王芳"), 20000));
+        assertTrue(AppRunner.texts(card).containsAll(java.util.Arrays.asList("云医中医医院", "针灸科", "住院医师")));
 
         // accepting asks for a group; the contact then is in it
         AppRunner.click(request.findViewById(R.id.btn_add));

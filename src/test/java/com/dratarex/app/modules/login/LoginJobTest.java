@@ -50,6 +50,19 @@ public class LoginJobTest {
     }
 
     @Test
+    public void loginLooksLikeAButtonWithPressedAndDisabledStates() {
+        View login = AppRunner.start(LoginActivity.class, null).findViewById(R.id.btn_login_loginer);
+        assertTrue(login.getBackground() instanceof android.graphics.drawable.StateListDrawable);
+        android.graphics.drawable.Drawable normal = login.getBackground().getCurrent();
+        login.setPressed(true);
+        android.graphics.drawable.Drawable pressed = login.getBackground().getCurrent();
+        login.setPressed(false);
+        login.setEnabled(false);
+        android.graphics.drawable.Drawable disabled = login.getBackground().getCurrent();
+        assertTrue(normal != null && normal != pressed && normal != disabled && pressed != disabled);
+    }
+
+    @Test
     public void emptyFieldsAndWrongPasswordAreRefusedWithTheAppsMessages() throws Exception {
         final Activity login = AppRunner.start(LoginActivity.class, null);
         EditText user = login.findViewById(R.id.et_username);

@@ -100,7 +100,11 @@ public class RegisterJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return info.isFinishing();
         }, 15000));
-        assertTrue(AppRunner.follow(info) instanceof YunYiDoctorActivity);
+        Activity main = AppRunner.follow(info);
+        assertTrue(main instanceof YunYiDoctorActivity);
+        // the system then destroys the finished screen; the main screen and the login stay
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(info);
+        assertTrue(!main.isFinishing() && com.dratarex.app.model.AppContext.getUserSession() != null);
         synchronized (server) {
             JsonObject doctor = server.store().find("doctors", "Mobile", MOBILE);
             assertEquals("陈新", doctor.get("DoctName").getAsString());

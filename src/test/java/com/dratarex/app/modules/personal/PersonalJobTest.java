@@ -249,6 +249,20 @@ public class PersonalJobTest {
         java.io.File apk = new java.io.File(com.dratarex.app.util.AppUtil.getApkDir(), "yunyidoctor.apk");
         assertEquals(0.2 * 1024 * 1024, apk.length(), 1);
     }
+    @Test
+    public void settingsSaysUpToDateWhenNothingNewerIsOffered() throws Exception {
+        synchronized (server) {
+            server.store().table("appVersions").clear();
+        }
+        final Activity settings = open(personal(), R.id.tv_setting);
+        click(settings, R.id.btn_update);
+        assertTrue(AppRunner.texts(settings).toString(), AppRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the reply shows after 1 s
+            return shows(settings, "已经是最新版本");
+        }, 20000));
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+    }
+
     /** Taps the row of the dialog's list that shows the text. */
     private static void pickInDialog(int listId, final String text) throws Exception {
         View v = ShadowDialog.getLatestDialog().findViewById(listId);

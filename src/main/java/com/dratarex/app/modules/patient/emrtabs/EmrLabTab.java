@@ -18,6 +18,7 @@ import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.yunyidoctor.R;
+import com.dratarex.referral.MedRecordActivity;
 import com.dratarex.components.NeverScrollListView;
 import com.dratarex.components.util.DateTime;
 
@@ -65,8 +66,8 @@ public class EmrLabTab extends BaseFragment {
                 labResultAdapter.notifyDataSetChanged();
             }
             // getSeeDate is expected in yyyy-MM-dd HH:mm:ss form, and only its date part is sent
-            // as the start of the range.
-            String startDate = DateTime.parse(inHospRecord.getSeeDate(), "yyyy-MM-dd HH:mm:ss").toDateString();
+            // as the start of the range; a stay without a date (MedRecordActivity's) sends none.
+            String startDate = inHospRecord.getSeeDate() == null ? "" : DateTime.parse(inHospRecord.getSeeDate(), "yyyy-MM-dd HH:mm:ss").toDateString();
             String endDate = DateTime.now().toDateString();
             HttpApi.fetchLisCases(inHospRecord.getHospId(), inHospRecord.getPatientNo(), startDate, endDate,
                     inHospRecord.getSquenceNo(), 0, new UploadCallback<String>() {
@@ -111,7 +112,10 @@ public class EmrLabTab extends BaseFragment {
     @Override
     public void initViews() {
         instance = this;
-        if (PatientEmrInhDetailActivity.instance != null)
+        // Opened from the platform's 查看病历, the record is the stay that screen was given.
+        if (getActivity() instanceof MedRecordActivity)
+            inHospRecord = ((MedRecordActivity) getActivity()).stay;
+        else if (PatientEmrInhDetailActivity.instance != null)
             inHospRecord = PatientEmrInhDetailActivity.instance.initSessionManager();
         // This is set before the fetch so the empty notice has its text whenever it shows.
         tv_norecrod_message.setText("暂无检验数据");

@@ -14,6 +14,7 @@ import com.dratarex.app.util.ResponseParser;
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
 import com.dratarex.app.yunyidoctor.R;
+import com.dratarex.referral.MedRecordActivity;
 import com.dratarex.components.NeverScrollListView;
 
 import java.util.ArrayList;
@@ -89,7 +90,10 @@ public class LongOrdersTab extends BaseFragment {
     @Override
     public void initViews() {
         instance = this;
-        if (PatientEmrInhDetailActivity.instance!=null)
+        // Opened from the platform's 查看病历, the record is the stay that screen was given.
+        if (getActivity() instanceof MedRecordActivity)
+            inHospRecord = ((MedRecordActivity) getActivity()).stay;
+        else if (PatientEmrInhDetailActivity.instance!=null)
             inHospRecord = PatientEmrInhDetailActivity.instance.initSessionManager();
         // The adapter is created before getDrugPrices so that onSuccess can notify it.
         orderAdapter=new OrderAdapter(getActivity(),list);

@@ -23,6 +23,8 @@ import com.dratarex.app.model.AppContext;
 import com.dratarex.app.model.MemberSeeRight;
 import com.dratarex.app.modules.common.HospTerminalAcknowledgeActivity;
 import com.dratarex.app.modules.common.QrcodeAddFriendActivity;
+import com.dratarex.app.modules.patient.PatientDetail2Activity;
+import com.dratarex.app.modules.patient.PatientJobTest;
 import com.dratarex.app.modules.common.qrcode.camera.CameraManager;
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
@@ -78,8 +80,8 @@ public class QrScanJobTest {
         server.stop();
     }
 
-    @Test
-    public void aDoctorsCodeOpensAddFriend() throws Exception {
+    /** Main screen, 扫一扫, the camera shows the card's code: the screen that the scan opens. */
+    private static Activity scanned(MemberSeeRight card) throws Exception {
         final Activity main = AppRunner.login("13800000001", "123456");
         assertTrue(AppRunner.waitFor(() -> AppContext.getDoctorSession() != null, 20000));
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -87,20 +89,40 @@ public class QrScanJobTest {
                 && shadowOf(main).peekNextStartedActivity() != null, 20000));
         Intent request = shadowOf(main).peekNextStartedActivity();
         Activity scan = AppRunner.follow(main);
-
-        // 李华's card, as MyQrcodeActivity2 makes it on his phone
-        MemberSeeRight card = new MemberSeeRight();
-        card.setUserId(2);
-        card.setSysUserId(1002);
-        card.setUserType(1);
         byte[] frame = frameHolding(generated(StringCodec.encode(card.toString())), openCamera(scan));
         assertTrue(AppRunner.waitFor(() -> shoot(scan, frame), 20000));
 
         shadowOf(main).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertTrue(passTime(() -> shadowOf(main).peekNextStartedActivity() != null));
-        final Activity add = AppRunner.follow(main);
+        return AppRunner.follow(main);
+    }
+
+    @Test
+    public void aDoctorsCodeOpensAddFriend() throws Exception {
+        // 李华's card, as MyQrcodeActivity2 makes it on his phone
+        MemberSeeRight card = new MemberSeeRight();
+        card.setUserId(2);
+        card.setSysUserId(1002);
+        card.setUserType(1);
+        final Activity add = scanned(card);
         assertTrue(add instanceof QrcodeAddFriendActivity);
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(add).contains("李华"), 20000));
+        assertTrue(AppRunner.texts(add).contains("内分泌科"));
+    }
+
+    @Test
+    public void aPatientFriendsCodeOpensHisRecords() throws Exception {
+        // 赵强's card (a patient the doctor has as a friend): his user, his member
+        MemberSeeRight card = new MemberSeeRight();
+        card.setUserId(2001);
+        card.setSysUserId(2001);
+        card.setMemId(501);
+        card.setUserType(2);
+        final Activity detail = scanned(card);
+        assertTrue(detail instanceof PatientDetail2Activity);
+        AppRunner.click(detail.findViewById(R.id.emr));
+        final Activity records = AppRunner.follow(detail);
+        assertTrue(AppRunner.waitFor(() -> PatientJobTest.shown(records, "MZ0001") != null, 20000));
     }
 
     @Test

@@ -104,12 +104,12 @@ public class LectureJobTest {
     public void topicsAreListedByStateAndADraftIsSubmitted() throws Exception {
         final Activity lectures = openLectures("13800000002", "abc888");
         assertTrue(AppRunner.waitFor(() -> shows(lectures, "高血压的日常管理"), 20000));
-        assertTrue(shows(lectures, "李华谈高血压"));
+        assertTrue(shows(lectures, "李华谈高血压") && shows(lectures, "状态：在线"));
         click(lectures.findViewById(R.id.no_through));
-        assertTrue(AppRunner.waitFor(() -> shows(lectures, "运动与血压"), 20000));
+        assertTrue(AppRunner.waitFor(() -> shows(lectures, "运动与血压") && shows(lectures, "状态：未通过"), 20000));
         click(lectures.findViewById(R.id.caogao));
-        assertTrue(AppRunner.waitFor(() -> shows(lectures, "低盐饮食草稿"), 20000));
-        assertTrue(!shows(lectures, "高血压的日常管理"));
+        assertTrue(AppRunner.waitFor(() -> shows(lectures, "低盐饮食草稿") && shows(lectures, "状态：草稿"), 20000));
+        assertTrue(!shows(lectures, "高血压的日常管理") && !shows(lectures, "状态：在线"));
 
         // the draft is submitted: it leaves the drafts and shows among the topics under review
         clickText(lectures.getWindow().getDecorView(), "投稿");
@@ -119,7 +119,7 @@ public class LectureJobTest {
         assertTrue(AppRunner.waitFor(() -> !shows(lectures, "低盐饮食草稿"), 20000));
         click(lectures.findViewById(R.id.daishen));
         assertTrue(AppRunner.waitFor(() -> shows(lectures, "低盐饮食草稿")
-                && shows(lectures, "降压药怎么吃"), 20000));
+                && shows(lectures, "降压药怎么吃") && shows(lectures, "状态：待审核"), 20000));
         synchronized (server) {
             assertEquals(2, server.store().find("lectureTopics", "TopicId", 13).get("State").getAsInt());
         }

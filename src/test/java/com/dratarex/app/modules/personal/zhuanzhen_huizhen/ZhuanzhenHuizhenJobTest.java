@@ -90,12 +90,21 @@ public class ZhuanzhenHuizhenJobTest {
         click(centre, R.id.itl_zhuanzhen_receive);
         final Activity receive = AppRunner.follow(centre);
         assertTrue(AppRunner.waitFor(() -> rows(receive, ZhuanZhenReceiveFragment.class).contains("ReqId=6003"), 20000));
+        AppRunner.waitFor(() -> false, 1000); // one load a refresh: no second copy arrives
+        assertEquals("1", ((TextView) receive.findViewById(R.id.tv_going_count)).getText().toString());
         assertTrue(AppRunner.texts(receive).contains("钱丽"));
         clickRow(list(receive, ZhuanZhenReceiveFragment.class), "ReqId=6003");
 
         final Activity detail = AppRunner.follow(receive);
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(detail).contains("心绞痛反复发作，请转入心内科")
                 && AppRunner.texts(detail).contains("李华"), 20000));
+        // a voice call to 李华, who has no photo
+        shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(detail, R.id.btn_audio);
+        assertTrue(AppRunner.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null, 20000));
+        final Activity call = AppRunner.follow(detail);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(call).contains("李华"), 20000));
+        click(call, R.id.end_call_id_voice);
         assertTrue(detail.findViewById(R.id.btn_receive).isShown());
         click(detail, R.id.btn_receive);
         assertTrue(AppRunner.waitFor(detail::isFinishing, 20000));
@@ -311,12 +320,12 @@ public class ZhuanzhenHuizhenJobTest {
         final Activity icds = AppRunner.start(ZhuyuanDiagnosis.class, toIcds);
         final ListView icdList = ((com.dratarex.components.refreshview.RefreshListView) icds.findViewById(R.id.listview_diagnosis)).getRefreshableView();
         assertTrue(AppRunner.waitFor(() -> icdNames(icdList).size() == 4, 20000));
-        ((android.widget.EditText) icds.findViewById(R.id.et_searchtext)).setText("衰竭");
+        ((android.widget.EditText) icds.findViewById(R.id.et_searchtext)).setText("冠状"); // sent unencoded, its bytes make no valid URL
         click(icds, R.id.search);
-        assertTrue(AppRunner.waitFor(() -> icdNames(icdList).equals(java.util.Arrays.asList("心力衰竭")), 20000));
+        assertTrue(AppRunner.waitFor(() -> icdNames(icdList).equals(java.util.Arrays.asList("冠状动脉粥样硬化性心脏病")), 20000));
         icdList.performItemClick(null, 0, 0);
         shadowOf(form).receiveResult(toIcds, shadowOf(icds).getResultCode(), shadowOf(icds).getResultIntent());
-        assertTrue(AppRunner.texts(form).contains("心力衰竭"));
+        assertTrue(AppRunner.texts(form).contains("冠状动脉粥样硬化性心脏病"));
 
         // the admission date is still missing
         click(form, R.id.btn_submit);
