@@ -104,8 +104,8 @@ public abstract class BaseActivity extends PageView {
 	private long lastBackPressTime = 0;
 
 	// Listeners are registered only when a user session exists. syncEngineState runs either way
-	// but does nothing without a session. refreshSession calls this again whenever ImManager
-	// reports no listener.
+	// but does nothing without a session. refreshSession calls this again on every resume, so the
+	// screen on top gets the events.
 	private void initSessionManager() {
 		// 初始化ImManager
 		this.sessionManager = ImManager.getInstance();
@@ -572,12 +572,11 @@ public abstract class BaseActivity extends PageView {
 		}
 	}
 
-	/** 同步会话状态，必要时重新初始化ImManager */
+	/** 同步会话状态，重新把ImManager的事件交给本页面 */
 	private void refreshSession() {
 		this.syncEngineState();
 
-		if (ImManager.getInstance().getListener() == null)
-			this.initSessionManager();
+		this.initSessionManager();
 	}
 
 	@Override

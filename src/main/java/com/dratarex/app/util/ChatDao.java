@@ -390,11 +390,12 @@ public class ChatDao {
         }
     }
 
-    /** 删除与对方的会话及全部聊天记录 */
+    /** 删除与对方的会话、全部聊天记录及待同步的消息数 */
     public void deleteConversation(int peer) {
         try {
             db().delete(ChatMessage.class, withPeer(peer));
             db().delete(ChatGroup.class, WhereBuilder.b("sender", "=", peer));
+            db().delete(ChatSenderCount.class, WhereBuilder.b("sender", "=", peer));
         } catch (DbException e) {
             Log.e(TAG, "deleteConversation", e);
         }
@@ -406,11 +407,30 @@ public class ChatDao {
 
     // ---------------------------------------------------------------- 会话与未读数
 
-    /** 当前用户与某类对方（发送者类型）的会话，最新的在前 */
+    /**
+     * 当前用户与某类对方（发送者类型）的会话，最新的在前。服务器上待同步的消息数（saveNewMessageCounts）
+     * 加到与该发送者的会话的未读数上，还没有会话的发送者排在后面，打开聊天时取回消息（MessageHelper.syncUnreadMessages）。
+     */
     public List<ChatGroup> findSessions(int userId, int senderType) {
         try {
-            return orEmpty(db().selector(ChatGroup.class).where("receiver", "=", userId)
+            List<ChatGroup> sessions = orEmpty(db().selector(ChatGroup.class).where("receiver", "=", userId)
                     .and("sendertype", "=", senderType).orderBy("msgsendtime", true).findAll());
+            for (ChatSenderCount waiting : orEmpty(db().selector(ChatSenderCount.class)
+                    .where("sendertype", "=", senderType).findAll())) {
+                ChatGroup session = null;
+                for (ChatGroup group : sessions) {
+                    if (group.getMsgSender() == waiting.getSender()) {
+                        session = group;
+                    }
+                }
+                if (session == null) {
+                    session = new ChatGroup();
+                    session.setMsgSender(waiting.getSender());
+                    sessions.add(session);
+                }
+                session.setMsgCount(session.getMsgCount() + waiting.getCount());
+            }
+            return sessions;
         } catch (DbException e) {
             Log.e(TAG, "findSessions", e);
             return new ArrayList<>();

@@ -8,7 +8,10 @@ import com.dratarex.app.components.FragmentTab;
 import com.dratarex.app.components.TabFragmentController;
 import com.dratarex.app.messaging.MessageHelper;
 import com.dratarex.app.model.AppContext;
+import com.dratarex.app.model.ChatMessage;
 import com.dratarex.app.util.ChatDao;
+import com.dratarex.listener.ResultCallback;
+import com.dratarex.model.EventMessage;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.CustomTitleView;
@@ -20,7 +23,7 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.activity_yunyidoctor)
 @CustomTitleView(0)
-public class YunYiDoctorActivity extends BaseActivity implements TabFragmentController.TabChangeListener {
+public class YunYiDoctorActivity extends BaseActivity implements TabFragmentController.TabChangeListener, ResultCallback {
 
     /** 当前的主页，其他页面通过它更新角标；主页销毁后为null */
     public static YunYiDoctorActivity instance;
@@ -45,10 +48,28 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
     private static final int SENDER_TYPE_PATIENT = 2;
 
     /**
-     * 患者页删除聊天记录后调用：重新统计未读，刷新患者和圈子tab的角标。
+     * 收到消息、同步到离线消息数或患者页删除聊天记录后调用：刷新患者和圈子的会话列表及tab的角标。
      */
     public void initSessionManager() {
         updateHomeButton();
+        if (PeerMessageFragment.instance != null) {
+            PeerMessageFragment.instance.ensureHelper();
+        }
+        if (MainPatientActivity.instance != null) {
+            MainPatientActivity.instance.ensureHelper();
+        }
+    }
+
+    @Override
+    public ResultCallback getSessionListener() {
+        return this;
+    }
+
+    @Override
+    public void onResult2(int flag, EventMessage eventMessage) {
+        if (flag == ChatMessage.EventCode.onReceivedArray) {
+            initSessionManager();
+        }
     }
 
     /**
@@ -75,9 +96,15 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
                 .setContainerId(R.id.fragment_continer)
                 .setTabs(tabs, fragmentClasses);
         tabController.onTabSelected(0);
-        // 离线期间服务器上各发送者的未送达消息数，打开与其的聊天时据此取回（ChatActivity.syncMessages）
-        MessageHelper.syncMessagesByType(SENDER_TYPE_PEER, null);
-        MessageHelper.syncMessagesByType(SENDER_TYPE_PATIENT, null);
+        // 离线期间服务器上各发送者的未送达消息数，显示为会话，打开与其的聊天时据此取回（ChatActivity.syncMessages）
+        MessageHelper.Callback2 refreshSessions = new MessageHelper.Callback2() {
+            @Override
+            public void onSeccess() {
+                initSessionManager();
+            }
+        };
+        MessageHelper.syncMessagesByType(SENDER_TYPE_PEER, refreshSessions);
+        MessageHelper.syncMessagesByType(SENDER_TYPE_PATIENT, refreshSessions);
         // 离线期间的好友申请存为本地申请，刷新圈子和患者页的申请数
         MessageHelper.syncAllMessages(new MessageHelper.Callback2() {
             @Override

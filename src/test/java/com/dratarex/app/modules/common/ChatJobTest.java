@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dratarex.app.api.ApiUrls;
 import com.dratarex.app.model.ChatMessage;
+import com.dratarex.app.modules.photopicker.PhotoPickerActivity;
 import com.dratarex.app.service.SocketService;
 import com.dratarex.app.util.ChatDao;
 import com.dratarex.notify.NotificationHelper;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -171,21 +173,22 @@ public class ChatJobTest {
             server.store().table("messages").add(JsonParser.parseString(
                     "{MsgId:960,MsgSender:2001,MsgReceiver:2002,MsgType:0,MsgContent:'',Arrived:true,Read:true}").getAsJsonObject());
         }
-        other = new OtherSide(server, 1002);
-        assertTrue(waitFor(() -> server.socket().isConnected(1002), 20000));
-        other.send("{\"M\":\"send\",\"A\":[\"1\",1002,1001,0,\"张主任，昨天的血压偏高\"]}");
+        other = new OtherSide(server, 1003);
+        assertTrue(waitFor(() -> server.socket().isConnected(1003), 20000));
+        other.send("{\"M\":\"send\",\"A\":[\"1\",1003,1001,0,\"张主任，昨天的血压偏高\"]}");
         assertTrue(waitFor(() -> other.got("send") != null, 20000));
 
-        // the main screen asks the server who sent what while the doctor was away; the chat fetches it
-        Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
-        assertTrue(waitFor(() -> ChatDao.getInstance().hasSenderMessage(1002), 20000));
-        Intent intent = new Intent(main, ChatActivity.class);
-        intent.putExtra("ObjectSysUserId", 1002);
-        intent.putExtra("MESSAGE_SENDERTYPE", 1);
-        intent.putExtra("Caption", "李华");
-        final ChatActivity chat = AppRunner.start(ChatActivity.class, intent);
+        // the main screen asks the server who sent what while the doctor was away: a row with its count
+        final Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
+        AppRunner.click(main.findViewById(R.id.tab_main_peer));
+        View row = row(main, "云医用户"); // the row knows the sender by id only
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+        assertNotNull(find(main.findViewById(R.id.tab_main_peer), "1"));
+        // opening it fetches the message
+        AppRunner.click(row);
+        final Activity chat = AppRunner.follow(main);
         assertTrue(waitFor(() -> AppRunner.texts(chat).contains("张主任，昨天的血压偏高"), 20000));
-        assertNotNull(localMessage(1002, "张主任，昨天的血压偏高"));
+        assertNotNull(localMessage(1003, "张主任，昨天的血压偏高"));
     }
 
     @Test
@@ -209,11 +212,7 @@ public class ChatJobTest {
 
         // the peer tab shows the conversation with its unread count, and so does the tab's badge
         AppRunner.click(main.findViewById(R.id.tab_main_peer));
-        waitFor(() -> AppRunner.texts(main).contains("李华"), 20000);
-        TextView name = find(main.getWindow().getDecorView(), "李华");
-        assertNotNull(AppRunner.texts(main).toString(), name);
-        View row = name;
-        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        View row = row(main, "李华");
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
         assertNotNull(find(main.findViewById(R.id.tab_main_peer), "1"));
 
@@ -229,6 +228,31 @@ public class ChatJobTest {
     }
 
     @Test
+    public void messagesPushedWhileTheMainScreenIsOpenShowOnItsRowAndTabBadges() throws Exception {
+        final Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
+        synchronized (server) { // ids apart from the other tests' messages, which this JVM's app store keeps
+            server.store().table("messages").add(JsonParser.parseString(
+                    "{MsgId:1100,MsgSender:2001,MsgReceiver:2002,MsgType:0,MsgContent:'',Arrived:true,Read:true}").getAsJsonObject());
+        }
+        AppRunner.click(main.findViewById(R.id.tab_main_peer));
+        other = new OtherSide(server, 1004);
+        assertTrue(waitFor(() -> server.socket().isConnected(1004), 20000));
+        for (String count : new String[]{"1", "2"}) {
+            other.send("{\"M\":\"send\",\"A\":[\"1\",1004,1001,0,\"张主任，会诊改到周五\"]}");
+            assertTrue(waitFor(() -> count.contentEquals(((TextView) row(main, "陈刚").findViewById(R.id.tv_count)).getText()), 20000));
+            assertNotNull(find(main.findViewById(R.id.tab_main_peer), count));
+        }
+        // a patient's message counts on the patient tab
+        OtherSide patient = new OtherSide(server, 2001);
+        assertTrue(waitFor(() -> server.socket().isConnected(2001), 20000));
+        patient.send("{\"M\":\"send\",\"A\":[\"1\",2001,1001,0,\"张医生，药吃完了\"]}");
+        assertTrue(waitFor(() -> find(main.findViewById(R.id.tab_main_patient), "1") != null, 20000));
+        patient.closeBlocking();
+        ChatDao.getInstance().deleteConversation(1004); // the other tests, in this JVM's app store, count from none
+        ChatDao.getInstance().deleteConversation(2001);
+    }
+
+    @Test
     public void doctorSendsAPictureAndARecordedVoiceThatReachTheOtherSide() throws Exception {
         Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
         other = new OtherSide(server, 1002);
@@ -239,21 +263,33 @@ public class ChatJobTest {
         intent.putExtra("ObjectSysUserId", 1002);
         intent.putExtra("MESSAGE_SENDERTYPE", 1);
         intent.putExtra("Caption", "李华");
-        final ChatActivity chat = AppRunner.start(ChatActivity.class, intent);
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        final ChatActivity chat = screen.get();
         AppRunner.click(chat.findViewById(R.id.btn_chat_more));
         assertTrue(waitFor(() -> chat.findViewById(R.id.viewpager_talk).getVisibility() == View.VISIBLE, 20000));
 
-        // a picture picked in the photo picker
+        // a picture picked in the photo picker, which opens over the chat and returns to it
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3, 4};
         File picture = new File(chat.getCacheDir(), "picked.png");
         Files.write(picture.toPath(), png);
         AppRunner.click(chat.findViewById(R.id.ll_takepicture));
         Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        screen.pause();
+        AppRunner.start(PhotoPickerActivity.class, picker).finish();
         Intent picked = new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(Arrays.asList(picture.getPath())));
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
+        screen.resume();
         assertTrue(waitFor(() -> other.got("onReceive") != null, 20000));
         assertEquals(1, other.got("onReceive").get(5).getAsInt());
         assertArrayEquals(png, storedFile(other.got("onReceive")));
+        // once the picture is marked sent, the other side's reply shows in the open chat
+        assertTrue(waitFor(() -> {
+            for (ChatMessage m : ChatDao.getInstance().findChatHistory(1002, 0)) if (m.getMsgType() == 1 && m.getMsgState() == 0) return true;
+            return false;
+        }, 20000));
+        other.send("{\"M\":\"send\",\"A\":[\"1\",1002,1001,0,\"图片收到了\"]}");
+        final ListView messages = ((RefreshChatListView) chat.findViewById(R.id.listview_chat)).getRefreshableView();
+        assertTrue(waitFor(() -> "图片收到了".equals(((ChatMessage) messages.getAdapter().getItem(messages.getAdapter().getCount() - 1)).getMsgContent()), 20000));
 
         // a voice recorded for three seconds (the microphone's bytes are written where the recorder was told to)
         AppRunner.click(chat.findViewById(R.id.btn_voice));
@@ -272,6 +308,14 @@ public class ChatJobTest {
             JsonObject row = server.store().find("messages", "MsgId", onReceive.get(3).getAsInt());
             return server.store().files.get(row.get("MsgContent").getAsString()).data;
         }
+    }
+
+    /** The conversation row of the main screen showing name, once it shows. */
+    static View row(Activity main, String name) throws Exception {
+        assertTrue(AppRunner.texts(main).toString(), waitFor(() -> find(main.getWindow().getDecorView(), name) != null, 20000));
+        View row = find(main.getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        return row;
     }
 
     /** The visible TextView under v showing text, or null. */
