@@ -77,27 +77,27 @@ public class DialogsJobTest {
         WebView web = centre.findViewById(R.id.webview);
         final DiseaseManagerActivity.JsBridge page = (DiseaseManagerActivity.JsBridge) shadowOf(web).getJavascriptInterface("test");
 
-        // the page's call button: window.test.callPhone(''), on the page's thread
-        Thread js = new Thread(() -> page.callPhone(""));
+        // the page's call button: window.test.callPhone(the patient's number), on the page's thread
+        Thread js = new Thread(() -> page.callPhone("13900000001"));
         js.start();
         js.join();
         shadowOf(Looper.getMainLooper()).idle();
         PhoneDialog dialog = shown(PhoneDialog.class);
         Button call = dialog.findViewById(R.id.btn_dialog_callphone);
-        assertEquals("拨打电话 13000000000", call.getText().toString());
+        assertEquals("拨打电话 13900000001", call.getText().toString());
         AppRunner.click(call);
         assertEquals("应用程序无法拨打电话，请同意授权", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
                 shadowOf(centre).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        js = new Thread(() -> page.callPhone(""));
+        js = new Thread(() -> page.callPhone("13900000001"));
         js.start();
         js.join();
         shadowOf(Looper.getMainLooper()).idle();
         AppRunner.click(shown(PhoneDialog.class).findViewById(R.id.btn_dialog_callphone));
         Intent dial = shadowOf(centre).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:13000000000", dial.getDataString());
+        assertEquals("tel:13900000001", dial.getDataString());
     }
 }

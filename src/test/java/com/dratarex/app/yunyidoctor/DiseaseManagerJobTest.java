@@ -63,10 +63,6 @@ public class DiseaseManagerJobTest {
         String item = server.baseUrl() + "/index.html#/bloodPressure?MemId=501";
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, item);
         assertEquals(item, shadowOf(web).getLastLoadedUrl());
-        // the page's call button: window.test.callPhone(the patient's number)
-        ((DiseaseManagerActivity.JsBridge) shadowOf(web).getJavascriptInterface("test")).callPhone("13900000001");
-        assertEquals("拨打电话 13900000001", ((android.widget.Button) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                .findViewById(R.id.btn_dialog_callphone)).getText().toString());
         // the page's back button: window.test.BackFormChronicDisease('')
         ((DiseaseManagerActivity.JsBridge) shadowOf(web).getJavascriptInterface("test")).BackFormChronicDisease("");
         assertTrue(centre.isFinishing());

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import com.dratarex.app.yunyidoctor.AppRunner;
 import com.dratarex.app.yunyidoctor.R;
 import com.dratarex.browser.bridge.JsBridge;
-import com.dratarex.components.refreshview.RefreshBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,7 +153,7 @@ public class MgmtEducationJobTest {
         list.performItemClick(null, rowOf(list, "高血压患者运动建议"), 0);
         String page = submit(AppRunner.follow(articles), "CategoryId=1&Title=" + URLEncoder.encode("高血压患者运动与作息", "UTF-8") + "&Description=&Content=");
         assertTrue(page.contains("value=\"高血压患者运动建议\""));
-        ((RefreshBase<?>) articles.findViewById(R.id.listview_education)).doPullRefreshing();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(articles.findViewById(R.id.listview_education), "startRefreshing"); // a pull-down released
         assertTrue(waitFor(() -> rowTexts(list).contains("高血压患者运动与作息") && !rowTexts(list).contains("高血压患者运动建议")));
     }
 

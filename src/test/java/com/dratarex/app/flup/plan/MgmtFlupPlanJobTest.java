@@ -152,7 +152,7 @@ public class MgmtFlupPlanJobTest {
 
         // back in the list, pulled down: the new name
         ((com.dratarex.app.base.BaseActivity) edit).back(null);
-        ((com.dratarex.components.refreshview.RefreshBase<?>) plans.findViewById(R.id.grouplistview_plup_plan)).doPullRefreshing();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(plans.findViewById(R.id.grouplistview_plup_plan), "startRefreshing"); // a pull-down released
         assertTrue(waitFor(() -> rowTexts(findList(plans.getWindow().getDecorView())).contains("高血压出院随访（修订）")));
     }
 
