@@ -193,6 +193,9 @@ public class CallJobTest {
         assertEquals(1, other.got("onApplyTalk").get(3).getAsInt());
         AppRunner.click(call.findViewById(R.id.end_call_id_video));
         assertTrue(waitFor(() -> other.got("onApplyTalkCancel") != null, 20000));
+        // the system destroys the closed screen, which leaves the process's RTC engine to the next call
+        assertTrue(call.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(call);
     }
 
     @Test

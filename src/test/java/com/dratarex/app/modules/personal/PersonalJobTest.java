@@ -345,7 +345,7 @@ public class PersonalJobTest {
     }
     /** Types the image code the server drew, asks for the SMS code and types it. */
     private void smsCodeFor(Activity screen, String mobile) throws Exception {
-        assertTrue(AppRunner.waitFor(() -> server.lastCaptchaText() != null, 20000));
+        assertTrue(AppRunner.waitFor(() -> screen.findViewById(R.id.iv_imagecode).getBackground() != null, 20000));
         ((EditText) screen.findViewById(R.id.et_tel)).setText(mobile);
         ((EditText) screen.findViewById(R.id.tv_img_code)).setText(server.lastCaptchaText());
         click(screen, R.id.btn_getcode);
