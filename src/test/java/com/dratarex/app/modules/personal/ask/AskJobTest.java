@@ -107,8 +107,8 @@ public class AskJobTest {
         Activity record = openRecord(main);
         click(((View) find(record.getWindow().getDecorView(), OPEN_ASK).getParent()));
         final Activity info = open(record, AskInfoViewActivity.class);
-        assertTrue(AppRunner.texts(info).toString(), ChatJobTest.waitFor(() -> info.findViewById(R.id.rl_ask_bottomview).getVisibility() == View.VISIBLE, 20000));
-        assertTrue(shows(info, OPEN_ASK));
+        assertTrue(AppRunner.texts(info).toString(), ChatJobTest.waitFor(() -> info.findViewById(R.id.rl_ask_bottomview).getVisibility() == View.VISIBLE
+                && shows(info, OPEN_ASK), 20000)); // the input area and the messages come by two requests
         assertTrue(shows(info, "患者：钱丽"));
 
         ((EditText) info.findViewById(R.id.txt_chat_msg)).setText("请继续按原剂量服药，一周后复查");
