@@ -1,5 +1,6 @@
 package com.dratarex.app.flup;
 
+import static com.dratarex.app.modules.common.ChatJobTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -207,7 +208,7 @@ public class PatientFlupJobTest {
         click(add.findViewById(R.id.bt_plan_time));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         click(add.findViewById(R.id.bt_flup_add));
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "检查提醒"));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "检查提醒"));
         ((EditText) add.findViewById(R.id.et_fluptips_content)).setText("请复查血脂");
         click(add.findViewById(R.id.check_way_app));
         click(add.findViewById(R.id.bt_exbutton1));
@@ -290,17 +291,6 @@ public class PatientFlupJobTest {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) return i;
         }
         throw new AssertionError("no row " + text);
-    }
-
-    public static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     public static ListView findList(View v) {

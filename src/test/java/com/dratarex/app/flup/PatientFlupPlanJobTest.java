@@ -1,12 +1,12 @@
 package com.dratarex.app.flup;
 
+import static com.dratarex.app.modules.common.ChatJobTest.find;
 import static com.dratarex.app.flup.PatientFlupJobTest.click;
 import static com.dratarex.app.flup.PatientFlupJobTest.findList;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowOf;
 import static com.dratarex.app.flup.PatientFlupJobTest.rowTexts;
 import static com.dratarex.app.flup.PatientFlupJobTest.texts;
 import static com.dratarex.app.flup.PatientFlupJobTest.waitFor;
-import static com.dratarex.app.flup.PatientFlupJobTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -130,7 +130,7 @@ public class PatientFlupPlanJobTest {
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
         final Activity edit = AppRunner.start(PersonalFlupPlanModifyActivity.class, marshalled(started));
         click(edit.findViewById(R.id.bt_flup_add));
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "量表"));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "量表"));
 
         // the scales the doctor may send: the library's
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -209,7 +209,7 @@ public class PatientFlupPlanJobTest {
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
         final Activity edit = AppRunner.start(FlupPlanDetialEditeActivity.class, marshalled(started));
         click(edit.findViewById(R.id.bt_add));
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "健康宣教"));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "健康宣教"));
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         Activity education = AppRunner.start(PatientEducationActivity.class, pick);
         final ExpandableListView articles = (ExpandableListView) findList(education.getWindow().getDecorView());
@@ -247,7 +247,7 @@ public class PatientFlupPlanJobTest {
         Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity edit = AppRunner.start(FlupPlanDetialEditeActivity.class, marshalled(started));
         click(edit.findViewById(R.id.bt_add));
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "检查提醒"));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "检查提醒"));
         ((EditText) edit.findViewById(R.id.et_fluptips_content)).setText("请复查血脂");
         int[] ymwd = {R.id.et_simple_yeartimes, R.id.et_simple_monthtimes, R.id.et_simple_weektimes, R.id.et_simple_daytimes};
         for (int i = 0; i < 4; i++) ((EditText) edit.findViewById(ymwd[i])).setText(i == 2 ? "2" : "0");

@@ -319,7 +319,7 @@ public class ChatJobTest {
     }
 
     /** The visible TextView under v showing text, or null. */
-    static TextView find(View v, String text) {
+    public static TextView find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
         if (v instanceof ViewGroup) {

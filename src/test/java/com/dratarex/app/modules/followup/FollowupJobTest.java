@@ -1,5 +1,6 @@
 package com.dratarex.app.modules.followup;
 
+import static com.dratarex.app.modules.common.ChatJobTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dratarex.app.modules.common.ChatJobTest;
 import com.dratarex.app.modules.patient.PatientYizhuActivity;
@@ -49,18 +48,6 @@ public class FollowupJobTest {
     private static boolean showsPart(Activity a, String part) {
         for (String t : AppRunner.texts(a)) if (t.contains(part)) return true;
         return false;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Taps the row of the follow-up list that shows the patient's name. */

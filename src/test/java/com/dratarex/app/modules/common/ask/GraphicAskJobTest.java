@@ -1,5 +1,6 @@
 package com.dratarex.app.modules.common.ask;
 
+import static com.dratarex.app.modules.common.ChatJobTest.find;
 import static com.dratarex.app.modules.common.ChatJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dratarex.app.modules.common.ChatActivity;
 import com.dratarex.app.modules.common.ChatJobTest;
@@ -86,16 +85,4 @@ public class GraphicAskJobTest {
         }
     }
 
-    /** The visible TextView under v showing text, or null. */
-    private static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
 }

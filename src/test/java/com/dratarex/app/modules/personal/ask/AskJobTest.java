@@ -1,5 +1,6 @@
 package com.dratarex.app.modules.personal.ask;
 
+import static com.dratarex.app.modules.common.ChatJobTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,18 +49,6 @@ public class AskJobTest {
         final Activity record = open(main, AskRecordActivity.class);
         assertTrue(ChatJobTest.waitFor(() -> shows(record, OPEN_ASK), 20000));
         return record;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** The screen of class cls that from asked for (once its request has answered), started as the system would. */
