@@ -9,8 +9,8 @@ public class MessageFactory {
         BloodPressureRecord blood = new BloodPressureRecord();
         blood.setMemId(memId);
         blood.setMemName(memName);
-        blood.setDiastolic(high);
-        blood.setSystolic(low);
+        blood.setDiastolic(low);
+        blood.setSystolic(high);
         return blood;
     }
 

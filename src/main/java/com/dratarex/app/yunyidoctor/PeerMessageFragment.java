@@ -122,9 +122,9 @@ public class PeerMessageFragment extends BaseFragment {
                         // Deletion is by sender id, so every stored message with that peer is
                         // removed, not just this row.
                         ChatDao.getInstance().deleteConversation(senderId);
-                        //更新首页未读
+                        //更新首页未读和会话列表
                         if (YunYiDoctorActivity.instance != null) {
-                            YunYiDoctorActivity.instance.updateHomeButton();
+                            YunYiDoctorActivity.instance.initSessionManager();
                         }
                         adapter.clearSelection(-1);
                     }

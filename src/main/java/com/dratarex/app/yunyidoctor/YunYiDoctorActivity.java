@@ -69,6 +69,18 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
     public void onResult2(int flag, EventMessage eventMessage) {
         if (flag == ChatMessage.EventCode.onReceivedArray) {
             initSessionManager();
+        } else if (flag == ChatMessage.EventCode.onApplyFriend) {
+            refreshRequestCounts();
+        }
+    }
+
+    /** 好友申请存入本地后调用：刷新圈子和患者页的申请数 */
+    private void refreshRequestCounts() {
+        if (PeerMessageFragment.instance != null) {
+            PeerMessageFragment.instance.updateUnreadBadge();
+        }
+        if (MainPatientActivity.instance != null) {
+            MainPatientActivity.instance.refreshRequestCount();
         }
     }
 
@@ -109,12 +121,7 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
         MessageHelper.syncAllMessages(new MessageHelper.Callback2() {
             @Override
             public void onSeccess() {
-                if (PeerMessageFragment.instance != null) {
-                    PeerMessageFragment.instance.updateUnreadBadge();
-                }
-                if (MainPatientActivity.instance != null) {
-                    MainPatientActivity.instance.refreshRequestCount();
-                }
+                refreshRequestCounts();
             }
         });
         // 离线期间的系统消息存入本地，刷新首页的系统消息图标

@@ -3,6 +3,7 @@ package com.dratarex.app.modules.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,7 +229,7 @@ public class ChatJobTest {
     }
 
     @Test
-    public void messagesPushedWhileTheMainScreenIsOpenShowOnItsRowAndTabBadges() throws Exception {
+    public void messagesPushedWhileTheMainScreenIsOpenShowOnItsRowAndTabBadgesUntilDeleted() throws Exception {
         final Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
         synchronized (server) { // ids apart from the other tests' messages, which this JVM's app store keeps
             server.store().table("messages").add(JsonParser.parseString(
@@ -248,8 +249,25 @@ public class ChatJobTest {
         patient.send("{\"M\":\"send\",\"A\":[\"1\",2001,1001,0,\"张医生，药吃完了\"]}");
         assertTrue(waitFor(() -> find(main.findViewById(R.id.tab_main_patient), "1") != null, 20000));
         patient.closeBlocking();
-        ChatDao.getInstance().deleteConversation(1004); // the other tests, in this JVM's app store, count from none
-        ChatDao.getInstance().deleteConversation(2001);
+        ChatDao.getInstance().deleteConversation(2001); // the other tests, in this JVM's app store, count from none
+
+        // a long press shows the row's delete; confirmed, the row and the peer tab's badge go
+        row(main, "陈刚").performLongClick();
+        assertTrue(waitFor(() -> row(main, "陈刚").findViewById(R.id.ll_trash).isShown(), 20000));
+        AppRunner.click(row(main, "陈刚").findViewById(R.id.ll_trash));
+        AppRunner.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.dratarex.components.R.id.button1));
+        assertTrue(waitFor(() -> find(main.getWindow().getDecorView(), "陈刚") == null, 20000));
+        assertNull(find(main.findViewById(R.id.tab_main_peer), "2"));
+    }
+
+    @Test
+    public void bloodPressureAlarmIsNotifiedWithEachValueUnderItsName() throws Exception {
+        loginWithSocket(server, "13800000001", "123456", 1001);
+        assertTrue(server.socket().push(1001, "onBloodAlarm", 2002, "钱丽", 165, 102));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(() -> shadowOf(nm).getNotification(2002) != null, 20000));
+        assertEquals("钱丽测量的血压有异常，舒张压102，收缩压165.",
+                shadowOf(nm).getNotification(2002).extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
     }
 
     @Test
