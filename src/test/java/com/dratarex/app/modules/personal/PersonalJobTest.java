@@ -343,13 +343,15 @@ public class PersonalJobTest {
         shadowOf(modify).receiveResult(clip.getIntent(), Activity.RESULT_OK, shadowOf(clip).getResultIntent());
         assertTrue(AppRunner.waitFor(() -> Store.text(doctor(1), "DoctPhoto").startsWith("/files/photo1-"), 20000));
     }
-    /** Types the image code the server drew, asks for the SMS code and types it. */
+    /** Types the image code the server drew, asks for the SMS code and types it once the screen holds it. */
     private void smsCodeFor(Activity screen, String mobile) throws Exception {
         assertTrue(AppRunner.waitFor(() -> screen.findViewById(R.id.iv_imagecode).getBackground() != null, 20000));
+        final Object image = screen.findViewById(R.id.iv_imagecode).getBackground();
         ((EditText) screen.findViewById(R.id.et_tel)).setText(mobile);
         ((EditText) screen.findViewById(R.id.tv_img_code)).setText(server.lastCaptchaText());
         click(screen, R.id.btn_getcode);
-        assertTrue(AppRunner.waitFor(() -> server.smsCode("mobile", mobile) != null, 20000));
+        // the screen keeps the SMS code from the reply, then shows a new image code
+        assertTrue(AppRunner.waitFor(() -> screen.findViewById(R.id.iv_imagecode).getBackground() != image, 20000));
         ((EditText) screen.findViewById(R.id.et_code)).setText(server.smsCode("mobile", mobile));
     }
 
