@@ -118,6 +118,8 @@ public class AddContactAdapter extends BaseListAdapter<PhoneContact> {
             holder.addMarkView.setText("添加");
             holder.addMarkView.setTextColor(adapterContext.getResources().getColor(R.color.shallow_blue));
         } else {
+            holder.addLayout.setOnClickListener(null);
+            holder.addLayout.setClickable(false);
             holder.imageMarkView.setVisibility(View.GONE);
             holder.addMarkView.setText("已添加");
             holder.addMarkView.setTextColor(adapterContext.getResources().getColor(R.color.remark));
