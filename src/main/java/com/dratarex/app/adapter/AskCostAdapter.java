@@ -25,6 +25,7 @@ public class AskCostAdapter extends BaseListAdapter<String> {
      */
     private ImageView selectedView;
     private ImageView clickedView;
+    private int selectedPosition = -1;
 
     private double price;
     private AskCostListener listener;
@@ -51,12 +52,16 @@ public class AskCostAdapter extends BaseListAdapter<String> {
         }
 
         final ImageView icon =  holder.selectIcon;
+        icon.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
+        if (position == selectedPosition) {
+            selectedView = icon;
+        }
 
         if(adapterList.get(position).equals("不提供")){
             holder.costView.setText(adapterList.get(position));
 
             // A negative price marks "不提供" as the chosen option.
-            if(price < 0) {
+            if(selectedPosition < 0 && price < 0) {
                 selectedView = icon;
                 selectedView.setVisibility(View.VISIBLE);
                 clickedView = selectedView;
@@ -67,7 +72,7 @@ public class AskCostAdapter extends BaseListAdapter<String> {
 
             // Other entries must parse as numbers, because Double.valueOf throws otherwise.
             // Equality is exact, so a price of 20.0 matches "20" or "20.0".
-            if(price == Double.valueOf(adapterList.get(position))){
+            if(selectedPosition < 0 && price == Double.valueOf(adapterList.get(position))){
                 selectedView = icon;
                 selectedView.setVisibility(View.VISIBLE);
                 clickedView = selectedView;
@@ -79,6 +84,7 @@ public class AskCostAdapter extends BaseListAdapter<String> {
             public void onClick(View v) {
                 // The listener is told the position before the check mark moves.
                 listener.onClick(position);
+                selectedPosition = position;
                 clickedView = icon;
                 if(selectedView != null){
                     selectedView.setVisibility(View.GONE);
