@@ -40,8 +40,8 @@ public class AudioAdapter extends BaseListAdapter<AudioItem> {
 
     /**
      * The lookup is posted through a Handler on the calling thread's Looper, so it runs after
-     * getConvertView returns. When it completes, the time is written to the list item at this
-     * position and that item is set on the player view again.
+     * getConvertView returns. When it completes, the time is written to the item, and the item
+     * is set on the player view again only if that view is still bound to it.
      */
     private void loadDuration(final AudioPlayerView audioPlayerView, final AudioItem item, final int position) {
         Handler handler = new Handler();
@@ -51,8 +51,10 @@ public class AudioAdapter extends BaseListAdapter<AudioItem> {
                 item.refreshDuration(new AudioItem.DurationListener() {
                     @Override
                     public void onDurationCompleted(int time) {
-                        adapterList.get(position).setTime(time);
-                        audioPlayerView.setAudioItem(adapterList.get(position));
+                        item.setTime(time);
+                        if (audioPlayerView.getTag(R.id.au_item) == item) {
+                            audioPlayerView.setAudioItem(item);
+                        }
                     }
                 });
             }
@@ -107,6 +109,7 @@ public class AudioAdapter extends BaseListAdapter<AudioItem> {
 
         // A time of 0 or less counts as unknown. Each bind while it stays unknown posts another
         // lookup.
+        item.setTag(R.id.au_item, adapterList.get(position));
         if (adapterList.get(position).getTime() <= 0) {
             loadDuration(item, adapterList.get(position), position);
         }

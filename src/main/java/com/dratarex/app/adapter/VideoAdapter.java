@@ -42,8 +42,8 @@ public class VideoAdapter extends BaseListAdapter<VideoInfo> {
 
     /**
      * Posted through a Handler, so the lookup runs after the row is returned. On completion the
-     * time goes into the list item at this position, and only the record time on the view is
-     * updated, not the whole item.
+     * time goes into the item, and only the record time on the view is updated, not the whole
+     * item, and only if that view is still bound to it.
      */
     private void loadDuration(final VideoPreView audioPlayerView, final VideoInfo item, final int position) {
         Handler handler = new Handler();
@@ -53,8 +53,10 @@ public class VideoAdapter extends BaseListAdapter<VideoInfo> {
                 item.refreshDuration(new VideoInfo.DurationListener() {
                     @Override
                     public void onDurationCompleted(int time) {
-                        adapterList.get(position).setTime(time);
-                        audioPlayerView.setRecordTime(time);
+                        item.setTime(time);
+                        if (audioPlayerView.getTag(R.id.au_item) == item) {
+                            audioPlayerView.setRecordTime(time);
+                        }
                     }
                 });
             }
@@ -130,6 +132,7 @@ public class VideoAdapter extends BaseListAdapter<VideoInfo> {
 
         // A time of 0 or less counts as unknown. Each bind while it stays unknown posts another
         // lookup.
+        videoPreView.setTag(R.id.au_item, adapterList.get(position));
         if (adapterList.get(position).getTime() <= 0) {
             loadDuration(videoPreView, adapterList.get(position), position);
         }
