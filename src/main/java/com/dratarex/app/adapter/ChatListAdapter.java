@@ -476,6 +476,8 @@ public class ChatListAdapter extends BaseListAdapter<QuestionMessage>
                 RegOrder order = ResponseParser.parseErrorInfo(adapterList.get(position).getContent());
                 if (!TextUtils.isEmpty(order.getSchemaCode()) || !TextUtils.isEmpty(order.getTradeNo())) {
                     holder.messageText.setText(order.getType() == 0 ? "向医生申请加号" : "医生同意加号");
+                } else {
+                    holder.messageText.setVisibility(View.GONE);
                 }
             } else
                 holder.messageText.setText("为了保护用户隐私，该信息不显示");
