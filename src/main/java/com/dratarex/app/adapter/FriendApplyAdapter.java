@@ -52,21 +52,24 @@ public class FriendApplyAdapter extends BaseListAdapter<FriendRequest> {
 
         avatar.setDefaultWidth(40);
         avatar.setDefaultHeight(40);
-        // The avatar is set only while this view carries no tag. Both branches below mark it
-        // afterwards, so later binds of the same view leave the image alone.
-        if (avatar.getTag() == null) {
+        // The avatar is set only when this view's tag differs from the sender. Both branches below
+        // mark it with the sender, so later binds for the same sender leave the image alone.
+        final Object sender = adapterList.get(position).getSender();
+        if (!sender.equals(avatar.getTag())) {
             // Sender 0 gets the launcher icon and no request is made.
             if (adapterList.get(position).getSender() == 0) {
                 avatar.setImageResource(R.mipmap.ic_launcher);
-                avatar.setTag("ic_launcher");
+                avatar.setTag(sender);
             }else{
                 // The string handed to the callback is bound as the avatar image. The tag is set
-                // only when the callback runs, so a rebind before then starts another request.
+                // before the request, and a callback whose sender no longer matches it is ignored.
+                avatar.setTag(sender);
                 HttpApi.fetchStringResult(adapterList.get(position).getSender(), new HttpApi.FinishCallback() {
                     @Override
                     public void onFinish(String image) {
-                        x.image().bind(avatar, image, AppUtil.getNoUserImageOptions());
-                        avatar.setTag("loaded");
+                        if (sender.equals(avatar.getTag())) {
+                            x.image().bind(avatar, image, AppUtil.getNoUserImageOptions());
+                        }
                     }
                 });
             }
