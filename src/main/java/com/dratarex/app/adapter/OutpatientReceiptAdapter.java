@@ -57,7 +57,7 @@ public class OutpatientReceiptAdapter extends GroupedExpandableAdapter<Outpatien
         }
 
         // 设置最后一项底部分隔带背景
-        if (groupPosition == selectedGroup && childPosition == getChildrenCount(groupPosition) - 1) {
+        if (childPosition == getChildrenCount(groupPosition) - 1) {
             holder.footer.setBackgroundResource(R.color.blue_press);
         } else {
             holder.footer.setBackgroundResource(R.color.transparent);
