@@ -38,17 +38,17 @@ public class TopicAdapter extends BaseListAdapter<Article> {
 
         Article topic = adapterList.get(position);
 
-        // The "loaded" tag marks this ImageView as already bound. While the tag is set, bind is
-        // not called again for this view instance.
-        if (viewHolder.thumbnail.getTag() == null) {
+        // The tag holds the address last bound to this ImageView. While it matches the current
+        // article's address, bind is not called again for this view instance.
+        if (!String.valueOf(topic.getUserPhoto()).equals(viewHolder.thumbnail.getTag())) {
             x.image().bind(viewHolder.thumbnail, topic.getUserPhoto(), AppUtil.getAvatarImageOptions());
-            viewHolder.thumbnail.setTag("loaded");
+            viewHolder.thumbnail.setTag(String.valueOf(topic.getUserPhoto()));
         }
 
-        if (viewHolder.image.getTag() == null) {
+        if (!String.valueOf(topic.getMainImage()).equals(viewHolder.image.getTag())) {
             // The main image also uses the avatar image options.
             x.image().bind(viewHolder.image, topic.getMainImage(), AppUtil.getAvatarImageOptions());
-            viewHolder.image.setTag("loaded");
+            viewHolder.image.setTag(String.valueOf(topic.getMainImage()));
         }
 
         viewHolder.title.setText(topic.getTitle());
