@@ -67,6 +67,8 @@ public class EmrRecordAdapter extends BaseListAdapter<CaseSeeRecord> {
                 rowView = adapterInflater.inflate(R.layout.listview_emrrecord_inhospital, null);
                 x.view().inject(inHospitalHolder, rowView);
                 rowView.setTag(inHospitalHolder);
+            } else {
+                rowView = new View(parent.getContext());
             }
         } else {
             if (rowType == 1) {
