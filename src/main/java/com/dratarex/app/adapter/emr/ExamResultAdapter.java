@@ -1,6 +1,7 @@
 package com.dratarex.app.adapter.emr;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ public class ExamResultAdapter extends BaseListAdapter<SurveyReportItem> {
             holder.reference = (TextView) rowView.findViewById(R.id.jiancha_reference);
             holder.unit = (TextView) rowView.findViewById(R.id.jiancha_unit);
             holder.icon = (ImageView) rowView.findViewById(R.id.icon_result);
+            holder.defaultBackground = rowView.getBackground();
             rowView.setTag(holder);
         } else {
             holder = (ExamHolder) rowView.getTag();
@@ -41,7 +43,7 @@ public class ExamResultAdapter extends BaseListAdapter<SurveyReportItem> {
         holder.reference.setText(result.getReferenceVal());
         holder.unit.setText(result.getUnit());
         // Flag 1 shows the up icon on a jiancha_up background. Flag 2 shows the down icon on
-        // light_green. Any other value only hides the icon.
+        // light_green. Any other value hides the icon and restores the row's original background.
         if (result.getResiltFlag() == 1) {
             holder.icon.setBackgroundResource(R.mipmap.up);
             holder.icon.setVisibility(View.VISIBLE);
@@ -52,6 +54,7 @@ public class ExamResultAdapter extends BaseListAdapter<SurveyReportItem> {
             rowView.setBackgroundResource(R.color.light_green);
         } else {
             holder.icon.setVisibility(View.GONE);
+            rowView.setBackgroundDrawable(holder.defaultBackground);
         }
 
         return rowView;
@@ -66,5 +69,6 @@ public class ExamResultAdapter extends BaseListAdapter<SurveyReportItem> {
         TextView reference;  //指标参考
         TextView unit;   //指标单位
         ImageView icon;
+        Drawable defaultBackground;
     }
 }
