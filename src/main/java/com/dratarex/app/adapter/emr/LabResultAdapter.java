@@ -38,6 +38,8 @@ public class LabResultAdapter extends BaseListAdapter<SurveyReport> {
         // The date is parsed as "yyyy-MM-dd" and set only when the report carries one.
         if (labResults.getDate() != null) {
             holder.date.setText(DateTime.parse(labResults.getDate(), "yyyy-MM-dd").toDateString());
+        } else {
+            holder.date.setText("");
         }
 
         return rowView;
