@@ -141,7 +141,7 @@ public class ScheduleDoctorAdapter extends BaseListAdapter<DoctorSchedule> imple
             // Only adjacent equal names merge: A, A, B, A gives three groups, not two.
             // String.valueOf turns a null group name into the text "null".
             curGroup = String.valueOf(adapterList.get(i).getGroupName());
-            if (!curGroup.equals(lastGroup)) {
+            if (i == 0 || !curGroup.equals(lastGroup)) {
                 if (groups.size() > 0) {
                     // A group's count is written only when the next group starts or the list ends.
                     groups.get(groups.size() - 1).setCount(count);
