@@ -649,6 +649,11 @@ public class ApiUrls {
         }
 
         public static String getHospDoctsExcludeMeUrl(int hospId, int deptId, String keyword, int pageIndex, int pageSize) {
+            try {
+                keyword = URLEncoder.encode(keyword, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             return serviceAddress + "/api/Hosp/GetHospDoctsExcludeMe?pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize) + "&hospId=" + String.valueOf(hospId) + "&deptId=" + String.valueOf(deptId) + "&keyword=" + keyword;
         }
 
