@@ -233,11 +233,13 @@ public class HttpApi {
         }
         // The body holds this very list, so the in-place encoding below is what gets serialized.
         body.setDetails(contents);
-        // Each contentInfo is replaced in place by its UTF-8 URL-encoded form. The caller's items
-        // are changed, so sending the same list again encodes twice: "a b" becomes "a+b", then
-        // "a%2Bb". contentInfo must not be null, as URLEncoder.encode throws on null.
+        // Each contentInfo is replaced in place by its UTF-8 URL-encoded form, and the original
+        // text is put back once the body is serialized, e.g. "a b" is sent as "a+b".
+        // contentInfo must not be null, as URLEncoder.encode throws on null.
+        List<String> originals = new ArrayList<>();
         for (FlupPlanItem item : contents) {
             for (ContentItem contentItem : item.getContents()) {
+                originals.add(contentItem.getContentInfo());
                 try {
                     contentItem.setContentInfo(URLEncoder.encode(contentItem.getContentInfo(), "utf-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -248,6 +250,12 @@ public class HttpApi {
         // The body is built only after the encoding loop. Building it earlier would send the
         // unencoded text.
         params.setBodyContent(new com.google.gson.Gson().toJson(body));
+        int k = 0;
+        for (FlupPlanItem item : contents) {
+            for (ContentItem contentItem : item.getContents()) {
+                contentItem.setContentInfo(originals.get(k++));
+            }
+        }
         params.setAsJsonContent(true);
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -833,7 +841,7 @@ public class HttpApi {
                                     final UploadCallback<File> callback) {
         // Each download gets its own executor with pool size 2 and FIFO order, so separate
         // downloads do not share a queue.
-        PriorityExecutor executor = new PriorityExecutor(2, true);
+        final PriorityExecutor executor = new PriorityExecutor(2, true);
         RequestParams downloadParamsParams = buildRequestParams(url);
         // With auto resume, a partial file already at savePath is continued rather than started
         // over.
@@ -871,6 +879,7 @@ public class HttpApi {
 
             @Override
             public void onFinished() {
+                executor.getThreadPoolExecutor().shutdown();
                 if (callback != null) {
                     callback.onFinished();
                 }
