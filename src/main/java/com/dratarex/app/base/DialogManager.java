@@ -2,6 +2,8 @@ package com.dratarex.app.base;
 
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
+
 import com.dratarex.app.dialog.LoadingDialog;
 
 /**
@@ -10,7 +12,7 @@ import com.dratarex.app.dialog.LoadingDialog;
 public class DialogManager {
     private static DialogManager instance;
     private LoadingDialog dialog;
-    private Context context;
+    private WeakReference<Context> contextRef = new WeakReference<Context>(null);
     private String message;
     protected DialogManager() {}
 
@@ -25,7 +27,7 @@ public class DialogManager {
      * chaining.
      */
     public DialogManager setContext(Context context) {
-        this.context = context;
+        this.contextRef = new WeakReference<Context>(context);
         return instance;
     }
 
@@ -36,7 +38,7 @@ public class DialogManager {
         dismiss();
 
         if (dialog == null) {
-            dialog = new LoadingDialog(this.context,this.message);
+            dialog = new LoadingDialog(this.contextRef.get(),this.message);
         }
 
         if (dialog.isShowing() == false) {
@@ -58,7 +60,7 @@ public class DialogManager {
         dismiss();
 
         if (dialog == null) {
-            dialog = new LoadingDialog(this.context,this.message);
+            dialog = new LoadingDialog(this.contextRef.get(),this.message);
         }
 
         if (dialog.isShowing() == false) {
