@@ -191,7 +191,10 @@ public class AvatarUpdate extends RelativeLayout {
                 uploadAvatar(uploadPath,activity);
 
             }catch (Exception e){
-
+                e.printStackTrace();
+                hideUploading();
+                Toast.makeText(activity, getResources().getString(R.string.t_personal_uploadimagefailed), Toast.LENGTH_SHORT)
+                        .show();
             }
         }
 
