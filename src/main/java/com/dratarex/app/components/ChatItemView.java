@@ -455,9 +455,10 @@ public class ChatItemView extends LinearLayout {
                 holder.subtypeTitle.setText(getContext().getResources().getString(R.string.subtype_type_title_followup) + urlMessage.getMessage());
                 holder.subtypeType.setText(getContext().getResources().getString(R.string.subtype_type_resource_followup));
 
-                // With no URL, the form label is hidden and no tap listener is set here.
+                // With no URL, the form label is hidden and any earlier tap listener is cleared.
                 if (TextUtils.isEmpty(urlMessage.getUrl())) {
                     holder.subtypeForm.setVisibility(View.GONE);
+                    holder.subtypeLayout.setOnClickListener(null);
                 } else {
                     holder.subtypeForm.setVisibility(View.VISIBLE);
                     holder.subtypeLayout.setOnClickListener(new OnClickListener() {
