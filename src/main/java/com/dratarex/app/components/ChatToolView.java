@@ -411,6 +411,10 @@ public class ChatToolView extends LinearLayout{
                             // If the recorder fails to start, the countdown is cancelled and the
                             // empty file is deleted so nothing can be sent.
                             voiceCountDownTimer.cancel();
+                            recording = false;
+                            viewPager.setCanScroll(true);
+                            updateVoiceIcon(true);
+                            voiceButton.setSelected(false);
                             voiceTimeText.setTextColor(getResources().getColor(R.color.remark));
                             voiceTimeText.setText(getResources().getString(R.string.start_getvoice));
                             voiceOptionLayout.setVisibility(GONE);
@@ -438,6 +442,7 @@ public class ChatToolView extends LinearLayout{
                             voiceTimeText.setText(getResources().getString(R.string.start_getvoice));
                             FileUtils.deleteFile(voicePath);
                             voicePath="";
+                            return;
                         }
                         // The label counts down from 30, so the recorded length is 30 minus what
                         // is shown. Stopping at 22 gives 8 seconds.
@@ -509,6 +514,8 @@ public class ChatToolView extends LinearLayout{
             // The flag is cleared before stopping, so a failing recorder still leaves the view
             // idle.
             recording=false;
+            if(viewPager!=null)
+                viewPager.setCanScroll(true);
             if(voiceCountDownTimer!=null){
                 voiceCountDownTimer.cancel();
                 voiceCountDownTimer=null;
