@@ -37,7 +37,12 @@ public class DimmedPopup implements PopupWindow.OnDismissListener {
     public void show() {
         // Each call builds a new PopupWindow. initView runs after the window exists and before it
         // is shown.
+        if (popup != null) {
+            popup.setOnDismissListener(null);
+            popup.dismiss();
+        }
         popup = new PopupWindow(popupContent, popupWidth, popupHeight, focusable);
+        popup.setOnDismissListener(this);
         if (chatView != null) {
             chatView.initView();
         }
