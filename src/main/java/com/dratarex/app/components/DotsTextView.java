@@ -46,11 +46,14 @@ public class DotsTextView extends TextView {
             TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.WaitingDots);
             // Attribute indices are 0 for autoStart, 2 for jump height and 3 for period. Jump
             // height defaults to a quarter of the text size, e.g. 40 px text gives 10. Without
-            // attributes, period and jumpHeight stay 0.
+            // attributes, the default period and a quarter of the text size are used.
             period = a.getInt(3,1000);
             jumpHeight = a.getInt(2, (int) (getTextSize() / 4));
             autoStart = a.getBoolean(0, true);
             a.recycle();
+        } else {
+            period = defaultPeriod;
+            jumpHeight = (int) (getTextSize() / 4);
         }
 
         initDots(context);
@@ -143,6 +146,20 @@ public class DotsTextView extends TextView {
         // does not stop the dots.
         setAllAnimationsRepeatCount(ValueAnimator.INFINITE);
         dotsAnimatorSet.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animating && !dotsAnimatorSet.isStarted()) {
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        dotsAnimatorSet.cancel();
+        super.onDetachedFromWindow();
     }
 
     public void setDotsText(CharSequence text) {
