@@ -126,7 +126,7 @@ public class FragmentPager extends ViewPager {
             }
             @Override
             public void onPageSelected(int position) {
-                setCurrentItem(position);
+                if (position != currentIndex) setCurrentItem(position);
             }
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -183,14 +183,15 @@ public class FragmentPager extends ViewPager {
             return;
         }
 
+        int oldIndex = this.currentIndex;
+        this.currentIndex = item;
         super.setCurrentItem(item);
 
-        if(listener!=null&&this.currentIndex>=0){
+        if(listener!=null&&oldIndex>=0){
             // tabs[item] requires item to be below the tab count.
-            listener.onItemChanged(this.currentIndex,item,tabs[item].getTabCaption());
+            listener.onItemChanged(oldIndex,item,tabs[item].getTabCaption());
         }
 
-        this.currentIndex = item;
         updateTabFocus();
     }
 
