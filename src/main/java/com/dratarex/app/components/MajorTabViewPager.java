@@ -52,7 +52,12 @@ public class MajorTabViewPager extends ViewPager {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return isScrollEnabled() ? super.dispatchKeyEvent(event) : false;
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
+    public boolean executeKeyEvent(KeyEvent event) {
+        return isScrollEnabled() ? super.executeKeyEvent(event) : false;
     }
 
     public boolean isScrollEnabled() {
