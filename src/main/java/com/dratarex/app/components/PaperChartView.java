@@ -54,6 +54,7 @@ public class PaperChartView extends LinearLayout {
     private SlideDirection slideDirection = SlideDirection.NO_SILDE;
     private OnLoadedListener loadListener;
     private TextView captionView;
+    private int loadRequestId = 0;
 
     public PaperChartView(Context context) {
         this(context, null);
@@ -163,7 +164,7 @@ public class PaperChartView extends LinearLayout {
     private LineData buildDataSet(final List<StatPoint> points) {
 
         // Lists each distinct year once. Example: years A, A, B give "A年、B年" after the trailing
-        // "、" is cut. An empty list makes substring(0, -1) throw, so points must be non-empty.
+        // "、" is cut. An empty list leaves the caption empty.
         String caption = "";
         for (int i = 0; i < points.size(); i++) {
             String year = String.valueOf(points.get(i).getYear());
@@ -172,7 +173,9 @@ public class PaperChartView extends LinearLayout {
             }
         }
 
-        caption = caption.substring(0, caption.length() - 1);
+        if (caption.length() > 0) {
+            caption = caption.substring(0, caption.length() - 1);
+        }
 
 
         ArrayList<Entry> values = new ArrayList<>();
@@ -264,16 +267,27 @@ public class PaperChartView extends LinearLayout {
     private synchronized void loadChartData(final int position) {
 
         final LineChart chart = chartAdapter.getViews()[position % chartAdapter.getViews().length];
+        chart.setNoDataText("加载中...");
         chart.u();
         captionView.setText("");
-        HttpApi.fetchRById(recordOffset, new UploadCallback<String>() {
-            // Errors are dropped: the chart stays empty and onLoaded is not called.
+        final int requestId = ++loadRequestId;
+        final int requestOffset = recordOffset;
+        HttpApi.fetchRById(requestOffset, new UploadCallback<String>() {
+            // On error the chart shows a failure text and onLoaded is not called.
             @Override
             public void onError(String msg) {
+                if (requestId != loadRequestId) {
+                    return;
+                }
+                chart.setNoDataText("加载失败");
+                chart.invalidate();
             }
 
             @Override
             public void onSuccess(String arg) {
+                if (requestId != loadRequestId) {
+                    return;
+                }
                 List<StatPoint> points = ResponseParser.parseMonthlyStatistics(arg);
 
                 // A null parse result also leaves the chart empty and skips onLoaded.
@@ -283,9 +297,8 @@ public class PaperChartView extends LinearLayout {
                     renderChart(chart, lineData, points);
 
                     if (loadListener != null) {
-                        // recordOffset is read when the response arrives, not when the request was
-                        // sent.
-                        loadListener.onLoaded(recordOffset);
+                        // Reports the offset that was sent with this request.
+                        loadListener.onLoaded(requestOffset);
                     }
 
                 }
