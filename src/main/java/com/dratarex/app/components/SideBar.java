@@ -44,6 +44,7 @@ public class SideBar extends View {
         textColor=a.getColor(2,0);
         selectedColor=a.getColor(3,0);
         backgroundColor=a.getInt(1,0);
+        a.recycle();
 
     }
     public boolean dispatchTouchEvent(MotionEvent event){
