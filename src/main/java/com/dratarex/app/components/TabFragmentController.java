@@ -317,7 +317,8 @@ public class TabFragmentController {
                 // transaction is committed, so nothing is hidden.
                 if (targetFragment == fragment) {//小配置切换或大布局下单机为隐藏的fragment，仅赋予参数，不做显示或hide动作，避免hide全部。
                     Bundle supportBundle = targetFragment.getArguments();
-                    supportBundle.putAll(bundle);
+                    if (supportBundle != null && bundle != null)
+                        supportBundle.putAll(bundle);
                     return targetFragment;
                 }
 
