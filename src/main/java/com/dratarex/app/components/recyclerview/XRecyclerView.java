@@ -150,6 +150,11 @@ public class XRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
+        if (adapter == null) {
+            wrapAdapter = null;
+            super.setAdapter(null);
+            return;
+        }
         wrapAdapter = new WrapAdapter(adapter);
         super.setAdapter(wrapAdapter);
     }
@@ -478,6 +483,35 @@ public class XRecyclerView extends RecyclerView {
         @Override
         public int getItemCount() {
             return adapter.getItemCount() + 2;
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            LayoutManager manager = recyclerView.getLayoutManager();
+            if (manager instanceof GridLayoutManager) {
+                final GridLayoutManager gridManager = (GridLayoutManager) manager;
+                final GridLayoutManager.SpanSizeLookup lookup = gridManager.getSpanSizeLookup();
+                gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    @Override
+                    public int getSpanSize(int position) {
+                        if (position == 0 || position == WrapAdapter.this.getItemCount() - 1) {
+                            return gridManager.getSpanCount();
+                        }
+                        return lookup.getSpanSize(position - 1);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onViewAttachedToWindow(ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
+            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
+            if (lp instanceof StaggeredGridLayoutManager.LayoutParams
+                    && (holder.itemView == refreshHeader || holder.itemView == footView)) {
+                ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
+            }
         }
     }
 
