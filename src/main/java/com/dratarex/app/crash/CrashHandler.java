@@ -122,7 +122,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 fileWriter.flush();
             } catch (IOException e) {
-                // writers are only closed when writing failed
+                // writing failed; the writers are closed below either way
+            } finally {
                 closeQuietly(fileWriter);
                 closeQuietly(writer);
                 closeQuietly(printWriter);
