@@ -91,7 +91,7 @@ public class ConfirmPasswordDialog extends Dialog {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				if (showPasswordBox.isChecked()) {
-					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					Editable pwd = passwordInput.getText();
 					// Changing the input type can reset the cursor. Placing it after the last
 					// character keeps further typing appended.
