@@ -186,8 +186,8 @@ public class FlupSendDialog extends Dialog {
 					public void run() {
 						FlupSendDialog.this.dismiss();
 						if (resultListener != null) {
-							resultListener.onResult(true,
-									context.getResources().getString(R.string.flup_send_success));
+							resultListener.onResult(false,
+									context.getResources().getString(R.string.flup_send_failed));
 						}
 					}
 				}, 1000);
