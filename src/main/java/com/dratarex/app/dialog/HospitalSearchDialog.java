@@ -51,6 +51,8 @@ public class HospitalSearchDialog extends BaseDialog {
 
     private List<Doctor> hospitals = new ArrayList<Doctor>();
 
+    private int requestSeq;
+
     private HospitalAdapter adapter;
     private OnHospitalSelectListener listener;
 
@@ -112,11 +114,15 @@ public class HospitalSearchDialog extends BaseDialog {
 
         // state is the page index, reset to 0 by searchHospitals and advanced once per parsed
         // response. maxCount is the page size asked for.
+        final int seq = requestSeq;
         HttpApi.fetchByIdsAndText(typeId, levelId, text, state, maxCount, new UploadCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
 
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<Doctor> doctor = ResponseParser.parseDoctorList(result);
                 // A null parse result advances nothing and leaves hasMoreData as it was.
                 if (doctor != null) {
@@ -295,6 +301,7 @@ public class HospitalSearchDialog extends BaseDialog {
             refreshList.setHasMoreData(true);
         }
 
+        requestSeq++;
         state = 0;
         hospitals.clear();
         // Always 0 here, since the list was just cleared.

@@ -51,6 +51,8 @@ public class NearbyHospitalDialog extends BaseDialog {
 
     private List<HospitalInfo> hospitals = new ArrayList<HospitalInfo>();
 
+    private int requestSeq;
+
     private NearbyHospitalAdapter adapter;
     private OnNearbyHospitalListener listener;
 
@@ -117,13 +119,17 @@ public class NearbyHospitalDialog extends BaseDialog {
 
     private void loadHospitals(String text) {
 
-        // Unlike the doctor search, the trimmed search text is passed through. state and maxCount
+        // The trimmed search text is passed through, as in the doctor search. state and maxCount
         // give the page index and page size.
+        final int seq = requestSeq;
         HttpApi.fetchNearbyHospitals("5301", longitude, latitude, text, "", state, maxCount, new UploadCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
                 Log.e("result hospital",result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<HospitalInfo> hosps = ResponseParser.parseHospitalInfoList(result);
 
                 // A null parse result advances nothing and leaves hasMoreData unchanged. Only a
@@ -303,6 +309,7 @@ public class NearbyHospitalDialog extends BaseDialog {
             refreshList.setHasMoreData(true);
         }
 
+        requestSeq++;
         state = 0;
         hospitals.clear();
         // Always 0 here, because the list was just cleared.
