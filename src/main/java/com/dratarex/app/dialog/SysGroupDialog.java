@@ -43,6 +43,7 @@ public class SysGroupDialog extends BaseDialog {
     private List<GroupSendMessage> groups = new ArrayList<GroupSendMessage>();
     private OnSysGroupListener listener;
     private int typeId;
+    private int listRequestId;
 
     public SysGroupDialog(Context context) {
         super(context);
@@ -180,6 +181,7 @@ public class SysGroupDialog extends BaseDialog {
     private void initList() {
 
         groups.clear();
+        final int requestId = ++listRequestId;
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -199,9 +201,9 @@ public class SysGroupDialog extends BaseDialog {
             public void onSuccess(String result) {
 
                 List<GroupSendMessage> groupList = ResponseParser.parseGroupSendMessages(result);
-                if (groupList != null) {
+                if (groupList != null && requestId == listRequestId) {
                     // Appends to the list, and relies on the clear at the start of initList to
-                    // avoid duplicating earlier rows.
+                    // avoid duplicating earlier rows. Only the latest request's response is used.
                     groups.addAll(groupList);
                     adapter.notifyDataSetChanged();
                 }
