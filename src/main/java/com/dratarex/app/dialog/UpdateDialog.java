@@ -253,6 +253,9 @@ public class UpdateDialog extends Dialog {
 		// Unregistering first stops broadcasts reaching a closed dialog; this covers the close
 		// button, the update button and the completion timer.
 		unregisterReceiver2();
+		if (instance == this) {
+			instance = null;
+		}
 		super.dismiss();
 	}
 
