@@ -40,6 +40,8 @@ public class QuestionnaireExpandableAdapter extends GroupedExpandableAdapter<Dep
 
     private QuestionnaireListener listener;
 
+    private boolean firstGroupSyncRequested = false;
+
     @Override
     public View getAbsChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         QuestionnaireChildViewHolder viewHolder;
@@ -94,13 +96,13 @@ public class QuestionnaireExpandableAdapter extends GroupedExpandableAdapter<Dep
         });
 
         // 如果是第一组，且尚未初始化过数据，则令其显示正在初始化数据，并且异步的获取数据
-        if (groupPosition == 0) {
-            // This runs on every bind of group 0 while its children are still empty. onSyncData
-            // can therefore be requested again on each redraw until the list is filled, so the
-            // listener must cope with repeated calls.
+        if (groupPosition == 0 && !firstGroupSyncRequested) {
+            // This runs on the first bind of group 0 while its children are still empty, so
+            // onSyncData is requested once, not again on each redraw.
             if (listChidren.get(groupPosition).size() <= 0) {
                 viewHolder.headerView.setSyncing(true);
                 if(listener!=null){
+                    firstGroupSyncRequested = true;
                     listener.onSyncData(viewHolder.headerView, groupPosition, listGroup.get(groupPosition));
                 }
             }

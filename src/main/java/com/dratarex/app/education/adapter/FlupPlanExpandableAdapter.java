@@ -36,6 +36,8 @@ public class FlupPlanExpandableAdapter
 
     private FlupExpandListener listener;
 
+    private boolean firstGroupSyncRequested = false;
+
     /**
      * listChildren needs one list per group, possibly empty, because size() is read for each
      * header that is shown or clicked.
@@ -113,13 +115,14 @@ public class FlupPlanExpandableAdapter
                 }
             }
         });
-        // the first group loads its data as soon as it is shown
-        if(groupPosition == 0) {
+        // the first group loads its data once, as soon as it is first shown
+        if(groupPosition == 0 && !firstGroupSyncRequested) {
             // Follows the same syncing steps as a header click on an empty group, without waiting
             // for a tap.
             if(listChidren.get(groupPosition).size() <= 0) {
                 holder.headerView.setSyncing(true);
                 if (listener != null) {
+                    firstGroupSyncRequested = true;
                     listener.onSyncData(holder.headerView, groupPosition, listGroup.get(groupPosition));
                 }
             }
