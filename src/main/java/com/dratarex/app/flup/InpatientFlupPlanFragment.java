@@ -108,8 +108,8 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
             @Override
             public void onSuccess(String result) {
                 List<FlupPlan> list = ResponseParser.parseFlupNotes(result);
-                // An empty response leaves the plans and details already on screen untouched.
-                if (list.size() > 0) {
+                // An empty response clears the plans and details already on screen.
+                if (list != null) {
                     plans.clear();
                     plans.addAll(list);
                     // planDetails is kept index-aligned with plans: planDetails.get(i) holds the
@@ -193,7 +193,11 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
                             runDelayed(new Trigger() {
                                 @Override
                                 public void handler() {
-                                    showToast(getString(R.string.flup_opt_succed));
+                                    if (ResponseParser.isSucceed(result)) {
+                                        showToast(getString(R.string.flup_opt_succed));
+                                    } else {
+                                        showErrorDialog(ResponseParser.parseMsg(result));
+                                    }
                                 }
                             });
                         }
