@@ -135,6 +135,7 @@ public class MorePatientEducationActivity extends BaseActivity {
             }
         });
 
+        expandedGroup = -1;
         expandableListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -217,7 +218,7 @@ public class MorePatientEducationActivity extends BaseActivity {
     /**
      * 加载下级内容
      */
-    private void loadChildren(int deptId, final int groupPosition, final EducationHeader header) {
+    private void loadChildren(final int deptId, final int groupPosition, final EducationHeader header) {
         // groupPosition is fixed when the request starts and is used to place the result when it
         // arrives.
         HttpApi.fetchKbById(deptId, new UploadCallback<String>() {
@@ -232,7 +233,7 @@ public class MorePatientEducationActivity extends BaseActivity {
                 List<EducationItem> list = ResponseParser.parseReportGroups(jsonResult);
                 // An empty or null reply keeps the existing children, so a group already loaded is
                 // not wiped.
-                if (list != null && list.size() > 0) {
+                if (list != null && list.size() > 0 && isCurrentGroup(groupPosition, deptId)) {
                     groupChildren.set(groupPosition, list);
                 }
             }
@@ -242,12 +243,16 @@ public class MorePatientEducationActivity extends BaseActivity {
                 header.setSyncing(false);
                 // Only expands when the group has something to show, whether loaded now or
                 // earlier.
-                if (groupChildren.get(groupPosition).size() > 0) {
+                if (isCurrentGroup(groupPosition, deptId) && groupChildren.get(groupPosition).size() > 0) {
                     expandableListView.expandGroup(groupPosition);
                     adapter.notifyDataSetChanged();
                 }
             }
         });
+    }
+
+    private boolean isCurrentGroup(int groupPosition, int deptId) {
+        return groupPosition < groups.size() && groups.get(groupPosition).getDeptId() == deptId;
     }
 
     @Override
