@@ -100,6 +100,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
     private CaseQuery flupQuery;
 
     private List<Patient> patients = new ArrayList<>();
+    private int loadGeneration;
     /**
      * The same code is matched in onActivityResult to pick up the custom date range.
      */
@@ -172,6 +173,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
     }
 
     private void loadPatients() {
+        final int generation = loadGeneration;
         HttpApi.CmsApi.getLeaveHospInpatients(flupQuery, new UploadCallback<String>() {
             @Override
             public void onError(String responseString) {
@@ -183,6 +185,9 @@ public class OutHospitalPatientFragment extends BaseFragment {
                 // Only a non-empty page moves the page index on, so a later pull-up asks for the
                 // next page. A full page (size == defaultCount) means more may follow. With a page
                 // size of 20, getting 20 keeps paging on and getting 13 stops it.
+                if (generation != loadGeneration) {
+                    return;
+                }
                 final List<Patient> patientItems = ResponseParser.parseFlupItems(responseString);
                 if (patientItems.size() > 0) {
                     zeroCount++;
@@ -202,6 +207,9 @@ public class OutHospitalPatientFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 patientListView.onPullDownRefreshComplete();
                 patientListView.onPullUpRefreshComplete();
                 patientListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
@@ -571,6 +579,9 @@ public class OutHospitalPatientFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the topView header added to the list, so patient rows start at
                 // position 1 and are shifted back by one.
+                if (position < 1) {
+                    return;
+                }
                 Patient patient = patients.get(position - 1);
                 if (patient != null) {
                     Intent intent = new Intent(getActivity(), PatientFlupDetailActivity.class);
@@ -671,6 +682,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
         }
 
         zeroCount = 0;
+        loadGeneration++;
         flupQuery.setCurrentPageIndex(zeroCount);
         patients.clear();
         if (patientAdapter != null) {
