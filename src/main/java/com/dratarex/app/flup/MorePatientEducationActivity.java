@@ -153,7 +153,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-
+                    showToast(error);
                 }
 
                 @Override
@@ -185,7 +185,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-
+                    showToast(error);
                 }
 
                 @Override

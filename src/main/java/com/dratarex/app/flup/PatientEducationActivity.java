@@ -173,6 +173,7 @@ public class PatientEducationActivity extends BaseActivity {
 
             @Override
             public void onError(String message) {
+                showToast(message);
             }
 
             @Override
