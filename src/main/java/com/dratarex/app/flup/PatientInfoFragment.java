@@ -63,6 +63,7 @@ public class PatientInfoFragment extends BaseFragment implements VisitRecordAdap
 
     @Override
     public void initViews() {
+        instance = this;
         // Both ids are read once here from PatientFlupDetailActivity.currentPatient, which must
         // already be set. Later loads and the edit screen reuse these values.
         medId = Integer.valueOf(PatientFlupDetailActivity.currentPatient.getMedId());
