@@ -77,7 +77,7 @@ public class PlanListFragment extends BaseFragment {
         HttpApi.CmsApi.getCmsCategoryTree(new UploadCallback<String>() {
             @Override
             public void onError(String error) {
-
+                showToast(error);
             }
 
             @Override
