@@ -42,6 +42,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
     private List<EducationCategory> groups = new ArrayList<EducationCategory>();
     private GroupEditAdapter adapter;
     private boolean changed; //标志：是否对分组进行了更改
+    private String renameOldName; // name held before the latest rename, put back if it is not saved
 
     @Override
     public void initViews() {
@@ -95,6 +96,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
 
         //全部分组
         HttpApi.CmsApi.getCmsCategoryList(new UploadCallback<String>() {
+            private boolean failed;
 
             @Override
             public void onSuccess(String result) {
@@ -112,13 +114,16 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
 
             @Override
             public void onError(String ex) {
+                failed = true;
+                showError(ex);
             }
 
             @Override
             public void onFinished() {
-                // Runs after both success and error, so the shared category cache always gets
-                // whatever the list holds at that moment, even when it is empty.
-                EduCategoryCache.setCategories(groups);
+                // Runs after both success and error; the shared category cache is only updated
+                // when the request did not fail.
+                if (!failed)
+                    EduCategoryCache.setCategories(groups);
             }
         });
 
@@ -132,13 +137,16 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
      * Sends the category with its new name to the server. A null category is ignored. On success
      * the list is reloaded and the change is recorded for close().
      */
-    private void showPermissionWarning(EducationCategory category) {
+    private void showPermissionWarning(final EducationCategory category) {
         if (category == null)
             return;
+        final String oldName = renameOldName;
         HttpApi.CmsApi.insertOrUpdateCmsCategory(category, new UploadCallback<String>() {
 
             @Override
             public void onError(String errorMsg) {
+                category.setCategoryName(oldName);
+                adapter.notifyDataSetChanged();
                 showError(getResources().getString(R.string.t_group_rename_failed));
             }
 
@@ -148,6 +156,8 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
                     changed = true;
                     updateHomeButton();
                 } else {
+                    category.setCategoryName(oldName);
+                    adapter.notifyDataSetChanged();
                     showError(ResponseParser.parseMsg(result));
                 }
             }
@@ -269,6 +279,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
 
                 @Override
                 public void onPositive(String input) {
+                    renameOldName = category.getCategoryName();
                     category.setCategoryName(input);
 
                     showPermissionWarning(category);
