@@ -110,9 +110,9 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
                     public void onSuccess(String result) {
 
                         List<EducationItem2> items = ResponseParser.parsePlanItems(result);
-                        // A null or empty reply keeps the rows already shown. The local list is
-                        // replaced only when at least one item comes back.
-                        if (items != null && items.size() > 0) {
+                        // A null reply keeps the rows already shown. The local list is
+                        // replaced whenever a list comes back, even an empty one.
+                        if (items != null) {
                             MgmtEduListActivity.this.items.clear();
                             MgmtEduListActivity.this.items.addAll(items);
                             adapter.notifyDataSetChanged();
@@ -121,6 +121,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
 
                     @Override
                     public void onError(String ex) {
+                        showToast(ex);
                     }
 
                     @Override
