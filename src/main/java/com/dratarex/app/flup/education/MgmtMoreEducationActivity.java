@@ -80,7 +80,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
         HttpApi.fetchAllRecords(new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
-
+                showToast(ex);
             }
 
             @Override
