@@ -61,12 +61,13 @@ public class MgmtEducationSearchActivity extends BaseActivity implements Educati
         HttpApi.CmsApi.getCmsListByTitle(keyword, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
+                showErrorDialog(ex);
             }
 
             @Override
             public void onFinished() {
-                // The list is redrawn only here, after a delay. Items added in onSuccess therefore
-                // appear once this trigger runs, for both success and error.
+                // The list is redrawn here again, after a delay, for both success and error. Items
+                // added in onSuccess are notified to the adapter as soon as they are added.
                 runAfterDelay(new Callbacks.Trigger() {
                     @Override
                     public void handler() {
@@ -82,6 +83,7 @@ public class MgmtEducationSearchActivity extends BaseActivity implements Educati
                 if (list != null) {
                     // A null parse result leaves the list empty; results are appended, not merged.
                     items.addAll(list);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
