@@ -105,6 +105,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
                         childrenPerGroup.add(new ArrayList<EducationItem>());
                     }
                     // A new adapter is built and set on every successful load.
+                    expandedGroup = -1;
                     initSessionManager();
                 }
             }
