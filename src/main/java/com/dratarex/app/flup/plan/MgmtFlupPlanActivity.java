@@ -204,7 +204,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
             }
 
             @Override public void onError(String message) {
-
+                showErrorDialog(message);
             }
 
             @Override public void onFinished() {

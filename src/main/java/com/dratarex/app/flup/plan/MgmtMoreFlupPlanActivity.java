@@ -181,6 +181,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 
 			@Override
 			public void onError(String data) {
+				showToast(data);
 			}
 
 			@Override
