@@ -138,8 +138,8 @@ public class MgmtFlupPlanSearchActivity extends BaseActivity implements CopyList
 
     /**
      * Clears the old results at once and disables the button until the request finishes, so
-     * searches do not overlap. Results are appended in onSuccess but only redrawn in onFinished,
-     * and a null parse leaves the list empty.
+     * searches do not overlap. Results are appended and redrawn together after a delay, and a
+     * null parse leaves the list empty.
      */
     private void searchPlans(String keyword) {
 
@@ -152,13 +152,25 @@ public class MgmtFlupPlanSearchActivity extends BaseActivity implements CopyList
 
             @Override public void onSuccess(String response) {
 
-                List<EducationItem2> data = ResponseParser.parsePlanItems(response);
-                if (data != null) {
-                    results.addAll(data);
-                }
+                final List<EducationItem2> data = ResponseParser.parsePlanItems(response);
+                runAfterDelay(new Trigger() {
+                    @Override public void handler() {
+                        if (data != null) {
+                            results.addAll(data);
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
 
-            @Override public void onError(String message) {}
+            @Override public void onError(final String message) {
+
+                runAfterDelay(new Trigger() {
+                    @Override public void handler() {
+                        showErrorDialog(message);
+                    }
+                });
+            }
 
             @Override public void onFinished() {
 
