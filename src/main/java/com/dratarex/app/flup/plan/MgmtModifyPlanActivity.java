@@ -156,4 +156,10 @@ public class MgmtModifyPlanActivity extends BaseActivity implements TabChangeLis
             super.finish();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
 }
