@@ -220,6 +220,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
     }
 
     private void loadChildren(int deptId, final int groupPos, final EducationHeader header) {
+        final FlupPlanExpandableAdapter requestAdapter = adapter;
         HttpApi.fetchKbById(deptId, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
@@ -228,7 +229,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 List<EducationItem> list = ResponseParser.parseReportGroups(result);
-                if (list != null && list.size() > 0) {
+                if (list != null && list.size() > 0 && requestAdapter == adapter) {
                     // An empty or failed result keeps whatever list the group had before.
                     childrenPerGroup.set(groupPos, list);
                 }
@@ -238,7 +239,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
             public void onFinished() {
                 // The header's syncing state is cleared on success and error alike.
                 header.setSyncing(false);
-                if (childrenPerGroup.get(groupPos).size() > 0) {
+                if (requestAdapter == adapter && childrenPerGroup.get(groupPos).size() > 0) {
                     // Expands only groups that have items. expandGroup fires onGroupExpand, which
                     // collapses any other open group.
                     expandableList.expandGroup(groupPos);

@@ -152,6 +152,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 
 		// This runs after every successful department fetch, so each refresh builds a new adapter
 		// and registers the listeners again.
+		expandedGroup = -1;
 		expandableListView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -196,13 +197,14 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 	}
 
 	private void loadPlanItems(int deptId, final int groupPosition, final EducationHeader header) {
+		final PlanGroupAdapter requestAdapter = adapter;
 		HttpApi.fetchKbVisitFlupList(deptId, new UploadCallback<String>() {
 			@Override
 			public void onSuccess(String data) {
 				List<EducationItem2> lists = ResponseParser.parsePlanItems(data);
 				// An empty result keeps the group's current list, so a group is expanded only once
 				// it has items.
-				if (lists != null && lists.size() > 0) {
+				if (lists != null && lists.size() > 0 && requestAdapter == adapter) {
 					planItemLists.set(groupPosition, lists);
 				}
 			}
@@ -214,7 +216,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 			@Override
 			public void onFinished() {
 				header.setSyncing(false);
-				if (planItemLists.get(groupPosition).size() > 0) {
+				if (requestAdapter == adapter && planItemLists.get(groupPosition).size() > 0) {
 					expandableListView.expandGroup(groupPosition);
 					adapter.notifyDataSetChanged();
 				}
