@@ -211,6 +211,9 @@ public class MgmtPlanBaseFragment extends BaseFragment {
 	@Event(R.id.btn_nextstep)
 	private void nextStep(View view) {
 		hideKeyboard();
+		if (plan == null) {
+			return;
+		}
 		final String planName = planNameEdit.getText().toString().trim();
 		String planDesc = detailEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(planName)) {
@@ -303,6 +306,9 @@ public class MgmtPlanBaseFragment extends BaseFragment {
 	@Event(R.id.ll_plan_opentype)
 	private void selectPlanOpenType(View view) {
 		hideKeyboard();
+		if (plan == null) {
+			return;
+		}
 		final List<String> options = toList(getResources().getStringArray(R.array.array_plan_opentype_modifymodel));
 		SpinnerPopup listDropDown = new SpinnerPopup(getActivity());
 		listDropDown.setItemClickListener(new SpinnerPopup.OnSpinnerItemClickListener() {
@@ -320,6 +326,9 @@ public class MgmtPlanBaseFragment extends BaseFragment {
 	@Event(R.id.ll_plan_starttype)
 	private void selectPlanStartType(View view) {
 		hideKeyboard();
+		if (plan == null) {
+			return;
+		}
 		final List<String> options = toList(getResources().getStringArray(R.array.array_plan_starttype));
 		SpinnerPopup listDropDown = new SpinnerPopup(getActivity());
 		listDropDown.setItemClickListener(new SpinnerPopup.OnSpinnerItemClickListener() {
