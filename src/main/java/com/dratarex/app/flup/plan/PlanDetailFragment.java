@@ -196,9 +196,8 @@ public class PlanDetailFragment extends BaseFragment {
             @Override
             public void onSuccess(final String response) {
                 List<FlupPlanItem> list = ResponseParser.parseFollowUpTasks(response);
-                // Only a non-empty result replaces the rows. An empty result leaves the previous
-                // list on screen.
-                if (list.size() > 0) {
+                // Every parsed result replaces the rows. An empty result clears the list.
+                if (list != null) {
                     details.clear();
                     details.addAll(list);
                     adapter.notifyDataSetChanged();
@@ -222,7 +221,10 @@ public class PlanDetailFragment extends BaseFragment {
                 }
 
                 //记录随访计划详情数
-                putExtra(getActivity().getIntent(), "MGMT_PLAN_DETAIL_COUNT", details.size());
+                Activity activity = getActivity();
+                if (activity != null) {
+                    putExtra(activity.getIntent(), "MGMT_PLAN_DETAIL_COUNT", details.size());
+                }
             }
         });
     }
