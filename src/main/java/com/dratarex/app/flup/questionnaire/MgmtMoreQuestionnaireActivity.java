@@ -239,7 +239,7 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
             public void onSuccess(String response) {
                 List<Questionnaire> list = ResponseParser.parseFlupSummaries(response);
                 // An empty response leaves the group's previous children in place.
-                if (list != null && list.size() > 0) {
+                if (list != null && list.size() > 0 && groupPosition < subjectGroups.size()) {
                     subjectGroups.set(groupPosition, list);
                 }
             }
@@ -249,7 +249,7 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
                 view.setSyncing(false);
                 // Runs after both success and error. The group expands only when it has children,
                 // using the position captured when the request was made.
-                if (subjectGroups.get(groupPosition).size() > 0) {
+                if (groupPosition < subjectGroups.size() && subjectGroups.get(groupPosition).size() > 0) {
                     expandableListView.expandGroup(groupPosition);
                     adapter.notifyDataSetChanged();
                 }
