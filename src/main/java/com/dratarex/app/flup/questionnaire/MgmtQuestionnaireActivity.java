@@ -198,7 +198,13 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
         showProgress(getStringRes(R.string.flup_loading));
         HttpApi.CmsApi.getSubjectModuleTree(new UploadCallback<String>() {
             @Override
-            public void onError(String msg) {
+            public void onError(final String msg) {
+                runAfterDelay(new Callbacks.Trigger() {
+                    @Override
+                    public void handler() {
+                        showAlert(msg);
+                    }
+                });
             }
 
             @Override
