@@ -168,8 +168,8 @@ public class MgmtQuestionnaireSearchActivity extends BaseActivity implements Que
 
     /**
      * The old results are cleared before the request so they never mix with new ones. The button
-     * stays disabled until onFinished, so searches cannot overlap. onError does nothing, so a
-     * failed search leaves an empty list and no message.
+     * stays disabled until onFinished, so searches cannot overlap. onError shows the error
+     * message, so a failed search is not mistaken for an empty result.
      */
     private void searchQuestionnaires(String keyword) {
         showProgress(getStringRes(R.string.flup_searching));
@@ -178,7 +178,14 @@ public class MgmtQuestionnaireSearchActivity extends BaseActivity implements Que
         adapter.notifyDataSetChanged();
         HttpApi.CmsApi.getSubjectListByTitle(keyword, new UploadCallback<String>() {
             @Override
-            public void onError(String ex) { }
+            public void onError(final String ex) {
+                runAfterDelay(new Callbacks.Trigger() {
+                    @Override
+                    public void handler() {
+                        showError(ex);
+                    }
+                });
+            }
 
             @Override
             public void onFinished() {
