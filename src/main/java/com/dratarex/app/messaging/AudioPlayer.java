@@ -85,7 +85,7 @@ public class AudioPlayer {
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        if (callback != null) {
+                        if (callback != null && callback != listener) {
                             callback.onCompleted();
                         }
                         stop();
@@ -93,6 +93,8 @@ public class AudioPlayer {
                 });
                 player.start();
             } catch (Exception e) {
+                Log.e("AudioPlayer", "play failed: " + path, e);
+                stop();
             }
         }
     }
