@@ -43,7 +43,10 @@ public class AudioRecorder {
     }
 
     public void stopRecording() {
-        this.recorder.stop();
-        this.recorder.release();
+        try {
+            this.recorder.stop();
+        } finally {
+            this.recorder.release();
+        }
     }
 }
