@@ -33,6 +33,8 @@ import com.dratarex.app.yunyidoctor.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -61,10 +63,10 @@ public class ImManager {
     private ImEventListener listener;
     private TalkEventListener dataListener;
     /**
-     * Only one pending reply handler exists. Each send, AskSend or ApplyFriend call replaces it,
-     * so a reply is routed to whichever of those was called last.
+     * Pending reply handlers are queued, one per send, AskSend or ApplyFriend call, in call
+     * order, and each reply is routed to the oldest one still waiting.
      */
-    private MessageCallback msgCallback;
+    private final Queue<MessageCallback> msgCallbacks = new ConcurrentLinkedQueue<MessageCallback>();
 
     /**
      * Stays -1 until setTalkState is called. Notification decisions in handleMessage compare
@@ -176,11 +178,10 @@ public class ImManager {
                     list.add(msgType);
                     list.add(msg);
                     lr.setA(list);
-                    EventBus.getDefault().post(lr);
 
-                    // Installed after the post, so it replaces any handler still waiting from an
-                    // earlier send.
-                    msgCallback = new MessageCallback() {
+                    // Queued before the post, after any handler still waiting from an earlier
+                    // send.
+                    final MessageCallback callback = new MessageCallback() {
 
                         @Override
                         public void getmsg(String response) {
@@ -204,6 +205,8 @@ public class ImManager {
                             }
                         }
                     };
+                    msgCallbacks.add(callback);
+                    EventBus.getDefault().post(lr);
                 } catch (Exception e) {
                     notifyError(
                             messageId,
@@ -231,9 +234,8 @@ public class ImManager {
         list.add(msg);
         lr.setA(list);
         Log.e("TAG",new Gson().toJson(lr));
-        EventBus.getDefault().post(lr);
 
-        msgCallback = new MessageCallback() {
+        final MessageCallback callback = new MessageCallback() {
 
             @Override
             public void getmsg(String response) {
@@ -256,6 +258,8 @@ public class ImManager {
                 }
             }
         };
+        msgCallbacks.add(callback);
+        EventBus.getDefault().post(lr);
     }
 
     public void sendAccepts(final int roomId, final int[] member) {
@@ -314,9 +318,8 @@ public class ImManager {
                         list.add(mytype);
                         list.add(friendtype);
                         lr.setA(list);
-                        EventBus.getDefault().post(lr);
 
-                        msgCallback = new MessageCallback() {
+                        final MessageCallback callback = new MessageCallback() {
 
                             @Override
                             public void getmsg(String msg) {
@@ -327,6 +330,8 @@ public class ImManager {
                                 }
                             }
                         };
+                        msgCallbacks.add(callback);
+                        EventBus.getDefault().post(lr);
                     }
 
                 }.run();
@@ -443,6 +448,8 @@ public class ImManager {
         switch (l) {
             case 0:
                 if (operator.equals("onOpen")) {
+                    // A new socket gets no replies to requests sent before it opened.
+                    msgCallbacks.clear();
                     if (listener != null) {
                         listener.onDisconnect();
                     }
@@ -496,9 +503,12 @@ public class ImManager {
                 } else if ((operator.equals("send"))
                         || (operator.equals("AskSend"))
                         || (operator.equals("ApplyFriend"))) {
-                    // Replies to the three request operators go to the latest msgCallback, as the
-                    // first argument turned into a String.
-                    msgCallback.getmsg(data.get(0).toString());
+                    // Replies to the three request operators go to the oldest pending callback, as
+                    // the first argument turned into a String.
+                    MessageCallback callback = msgCallbacks.poll();
+                    if (callback != null) {
+                        callback.getmsg(data.get(0).toString());
+                    }
                 }
 
                 break;
