@@ -124,10 +124,12 @@ public class WebSocketClient {
 
         @Override
         public void onFailure(WebSocket socket, final Throwable t, final Response response) {
-            if (socket != webSocket) {
-                return;
+            synchronized (WebSocketClient.this) {
+                if (socket != webSocket) {
+                    return;
+                }
+                status = DISCONNECTED;
             }
-            status = DISCONNECTED;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
