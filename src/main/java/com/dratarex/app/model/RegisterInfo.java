@@ -125,7 +125,7 @@ public class RegisterInfo extends BaseEntity {
         return "Register{" +
                 "DeptId=" + DeptId +
                 ", Mobile='" + Mobile + '\'' +
-                ", Password='" + Password + '\'' +
+                ", Password='***'" +
                 ", DoctRank='" + DoctRank + '\'' +
                 ", HospId=" + HospId +
                 ", UserId=" + UserId +
