@@ -348,6 +348,8 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         // Tears down what onContentLaidOut set up: receivers, channel membership and the event
         // handler.
         unregisterReceivers();
+        stopCallTimer();
+        handler.removeCallbacksAndMessages(null);
 
         leaveAgoraChannel();
         getEventHandler().removeEventHandler(this);
