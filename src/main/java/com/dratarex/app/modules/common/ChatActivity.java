@@ -352,6 +352,7 @@ public class ChatActivity extends BaseActivity implements
                 public void onError(String s) {
                     ll_chat_sendimage.setVisibility(View.GONE);
                     showToast("发送图片失败请重试");
+                    onSendError("upload file failed:message--" + s, messageId);
                 }
 
                 @Override
@@ -413,6 +414,7 @@ public class ChatActivity extends BaseActivity implements
         if (!canLoadMore) {
             chatMessagesTemp.clear();
             this.pageIndex = 0;
+            pageIndex = 0;
         }
         if (adapter == null)
             return;
@@ -772,6 +774,9 @@ public class ChatActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         ImManager.getInstance().updateTalkState();
     }
 
@@ -802,6 +807,7 @@ public class ChatActivity extends BaseActivity implements
         refreshVoicePlayModel();
         String tempCaption = getStringExtraFrom(intent, "Caption");
         tempCaption = TextUtils.isEmpty(tempCaption) || (tempCaption == null) || tempCaption.equals("null") ? "云医用户" : tempCaption;
+        caption = tempCaption;
         caption_view.setText(tempCaption);
         clearPendingMessages();//清理没有发送的消息为失败
         reloadMessages();
