@@ -306,7 +306,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 				
 				@Override
 				public void onError(String ex) {
-					
+					showToast("获取同行信息失败");
 				}
 			});
 		}
