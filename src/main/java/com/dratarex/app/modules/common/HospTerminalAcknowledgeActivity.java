@@ -195,11 +195,12 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
         HttpApi.postSignedCredentials(AppContext.getDoctorSession().getHospId(), AppContext.getDoctorSession().getHisCode(), cardNo, new UploadCallback<String>() {
             @Override
             public void onError(String reason) {
-
+                norecord_message.setText("加载失败，请下拉刷新重试");
             }
 
             @Override
             public void onSuccess(String resultData) {
+                norecord_message.setText("很抱歉，没有找到相关处方记录");
                 //解析
                 List<OutpatientConfirmGroup> prescriptions = ResponseParser.parseOutpatientConfirmGroups(resultData);
                 groupList.addAll(prescriptions);
