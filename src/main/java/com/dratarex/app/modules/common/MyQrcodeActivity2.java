@@ -67,7 +67,7 @@ public class MyQrcodeActivity2 extends BaseActivity {
             HttpApi.fetchMessages(new UploadCallback<String>() {
                 @Override
                 public void onError(String errorMsg) {
-
+                    showToast(errorMsg);
                 }
 
                 @Override
@@ -197,10 +197,13 @@ public class MyQrcodeActivity2 extends BaseActivity {
         }
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 90 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // PNG is lossless, so the quality value 90 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             showToast("保存成功");
         } catch (FileNotFoundException e) {
             showToast("保存失败");
