@@ -93,19 +93,25 @@ public class RemoveGroupActivity extends BaseActivity {
             public void onSuccess(String result) {
                 List<GroupSendMessage> bindItems = ResponseParser.parseGroupSendMessages(result);
                 if (bindItems != null) {
+                    groups.clear();
                     groups.addAll(bindItems);
                     // Both arguments are the current group's position, so it starts out
                     // highlighted.
                     adapter.setSelected(checkPermissions(), checkPermissions());
                 }
+                finishRefresh();
             }
 
             @Override
             public void onError(String errorMsg) {
-
+                showToast(errorMsg);
+                finishRefresh();
             }
 
         });
+    }
+
+    private void finishRefresh() {
         groupListView.onPullDownRefreshComplete();
         groupListView.onPullUpRefreshComplete();
         groupListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
