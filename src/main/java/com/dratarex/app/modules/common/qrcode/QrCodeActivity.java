@@ -163,8 +163,10 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
             // decoding starts.
             CameraManager.getInstance().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            showToast("无法打开相机");
             return;
         } catch (RuntimeException e) {
+            showToast("无法打开相机");
             return;
         }
         // The handler is created once per opened camera. onPause sets it to null so the next
@@ -188,6 +190,10 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
     public void onDestroy() {
         // inactivityTimer is created in initViews and shut down before the base class tears down.
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
