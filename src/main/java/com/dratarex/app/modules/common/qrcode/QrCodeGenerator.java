@@ -94,7 +94,7 @@ public class QrCodeGenerator {
             canvas.restore();
         } catch (Exception e) {
             bitmap = null;
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         return bitmap;
@@ -132,7 +132,9 @@ public class QrCodeGenerator {
                 }
                 boolean success = false;
                 if (qrCode != null) {
-                    success = qrCode.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
+                    try (FileOutputStream fos = new FileOutputStream(path)) {
+                        success = qrCode.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    }
                 }
                 if (success) {
                     if (callback != null) {
