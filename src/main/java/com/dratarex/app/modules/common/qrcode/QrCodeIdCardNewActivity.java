@@ -69,6 +69,9 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
             public void onError(String error) {
                 Log.e("TAG", error);
                 showToast2("验证失败请重试");
+                busy = false;
+                if (captureHandler != null)
+                    captureHandler.sendEmptyMessage(R.id.decode_failed);
             }
 
             @Override
@@ -85,6 +88,9 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
                     finish();
                     showToast2("验证成功");
                 } else {
+                    busy = false;
+                    if (captureHandler != null)
+                        captureHandler.sendEmptyMessage(R.id.decode_failed);
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -123,8 +129,10 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -253,8 +261,12 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
                             checkPermissionsDialog();
                             inactivityTimer.onActivity();
                             savedPath = saveBitmapToAlbum(QrCodeIdCardNewActivity.this, bitmap);
-                            busy = false;
-                            refreshSession();
+                            if (savedPath == null) {
+                                showToast2("验证失败请重试");
+                                busy = false;
+                            } else {
+                                refreshSession();
+                            }
 
                         } else {
                             busy = false;
