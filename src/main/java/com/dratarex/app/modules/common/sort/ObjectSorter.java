@@ -26,7 +26,7 @@ public class ObjectSorter<T> {
                         Method m1 = ((T) o1).getClass().getMethod(method);
                         Method m2 = ((T) o2).getClass().getMethod(method);
                         int ret1 = (Integer) m1.invoke(((T) o1));
-                        int ret2 = (Integer) m1.invoke(((T) o2));
+                        int ret2 = (Integer) m2.invoke(((T) o2));
                         if (sort != null && "desc".equals(sort)) {
                             // Comparing explicitly instead of subtracting avoids int overflow when
                             // the two values are far apart.
