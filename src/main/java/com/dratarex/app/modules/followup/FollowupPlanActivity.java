@@ -127,6 +127,8 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
         // unchanged.
         planDetails.clear();
         planDetails.addAll(checkPermissionsDialog());
+        final int total = plans.size();
+        final int[] finished = {0};
 
         for (int i = 0; i < plans.size(); i++) {
             final int index = i;
@@ -147,8 +149,8 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
 
                 @Override
                 public void onFinished() {
-                    // The list is rebuilt only when the request for the last plan index finishes.
-                    if (index == plans.size() - 1) {
+                    // The list is rebuilt only when the requests for all plans have finished.
+                    if (++finished[0] == total) {
                         initSessionManager();
                         refreshListView.onPullDownRefreshComplete();
                         refreshListView.setLastUpdatedLabel(TimeUtil.getNowText());
