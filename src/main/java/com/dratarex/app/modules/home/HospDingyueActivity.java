@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.SubscribeAdapter;
@@ -138,6 +139,8 @@ public class HospDingyueActivity extends BaseActivity {
         HttpApi.fetchCategories(hospId > 0 ? String.valueOf(hospId) : "",  new UploadCallback<String>() {
             @Override
             public void onError(String err) {
+                Log.e("LodCategoryErro", String.valueOf(err));
+                Toast.makeText(HospDingyueActivity.this, err, Toast.LENGTH_SHORT).show();
             }
 
             @Override
