@@ -109,7 +109,7 @@ public class HuateeActivity extends BaseActivity {
             @Override
             public void onSuccess(String json) {
                 List<Article> list = ResponseParser.parseArticleList(json);
-                if (list.size() > 0) {
+                if (list != null && list.size() > 0) {
                     pageIndex++;
                     if (list.size() > 0) {
                         topics.addAll(list);
@@ -120,9 +120,8 @@ public class HuateeActivity extends BaseActivity {
                             return;
                         }
                     }
-                    refreshListView.setHasMoreData(false);
-
                 }
+                refreshListView.setHasMoreData(false);
             }
 
             @Override
