@@ -254,6 +254,7 @@ public class LoginActivity extends BaseActivity {
         HttpApi.fetchCheckUpdate(1, AppUtil.getAppVersionCode(), new UploadCallback<String>() {
             @Override
             public void onError(String error) {
+                showToast("检查更新失败");
             }
 
 
