@@ -78,6 +78,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
+                        showToast("获取图片验证码失败，请点击重试");
                     }
 
                     @Override
