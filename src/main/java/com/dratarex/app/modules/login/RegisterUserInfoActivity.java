@@ -152,7 +152,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
     // value, so a result that arrives while it is still 0 is dropped.
     private int pickType;//获取照片方式
     //科室选择diagnoseType
-    private int diagnoseType =1;//诊断类型
+    private int diagnoseType =0;//诊断类型
 
     private int gender = 0;//性别
     private String photoPath;//头像路径
@@ -327,8 +327,13 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
             if (photoPath != null) imageList.add(photoPath);
             showLoading();
             HttpApi.registerDoctor(imageList, doctorInfo, new UploadCallback<String>() {
+                private boolean failed;
+
                 @Override
                 public void onError(String msg) {
+                    failed = true;
+                    finishDelayed();
+                    showToast("提交失败，请重试");
                 }
 
                 @Override
@@ -339,8 +344,8 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                 @Override
                 public void onFinished() {
                     // Runs in onFinished, so login is tried with the registered mobile and
-                    // password whether the upload succeeded or failed.
-                    autoLogin(doctorInfo.getMobile(), doctorInfo.getPassword());
+                    // password only when the upload did not fail.
+                    if (!failed) autoLogin(doctorInfo.getMobile(), doctorInfo.getPassword());
                 }
             });
         } else {
@@ -545,6 +550,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
         if (locationManager == null) {
             initSessionManager();
         }
+        locationManager.unregisterListener(this);
         locationManager.registerListener(this);
         locationManager.startLocation();
     }
@@ -624,7 +630,8 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                     Log.e("uri",originalUri.toString());
                     String filePath;
                     // With the media query, the path is read from the MediaStore DATA column.
-                    // Otherwise the Uri path is used directly.
+                    // Otherwise a content Uri is read from the same column through the content
+                    // resolver, and any other Uri's path is used directly.
                     if(AppUtil.isBelowMarshmallow()) {
                         Cursor cursor = managedQuery(originalUri,
                                 new String[]{MediaStore.Images.Media.DATA}, null, null, null);
@@ -636,6 +643,13 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                         if (Build.VERSION.SDK_INT < 14) {
                             cursor.close();
                         }
+                    }else if ("content".equals(originalUri.getScheme())) {
+                        Cursor cursor = getContentResolver().query(originalUri,
+                                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                        cursor.moveToFirst();
+                        filePath = cursor.getString(cursor
+                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        cursor.close();
                     }else{
                         filePath = originalUri.getPath();
                     }
@@ -711,6 +725,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
             AppContext.setDoctorSession(null);
         }
         if(avatarBitmap != null) avatarBitmap.recycle();
+        checkPermissions();
     }
 
     @Override
