@@ -153,7 +153,7 @@ public class PatientDetail2Activity extends BaseActivity {
         HttpApi.fetchStatusById(sysUserId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
-
+                showToast("获取患者信息失败");
             }
 
             @Override
@@ -295,6 +295,9 @@ public class PatientDetail2Activity extends BaseActivity {
                                         Intent intent = new Intent(PatientDetail2Activity.this, ReferralMainActivity.class);
                                         putSerializableExtra(intent, "REF_SYSUSER_INFO", member);
                                         startActivity(intent);
+                                    } else {
+                                        showToast("获取患者信息失败");
+                                        startActivity(new Intent(PatientDetail2Activity.this, ReferralMainActivity.class));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -380,8 +383,10 @@ public class PatientDetail2Activity extends BaseActivity {
                             public void onSuccess(String response) {
                                 boolean res = Boolean.valueOf(ResponseParser.parseData(response));
                                 showToast(res ? "修改备注成功" : "修改备注失败");
-                                linkInfo.setUserRemark(val);
-                                remarkItem.setTips(val);
+                                if (res) {
+                                    linkInfo.setUserRemark(val);
+                                    remarkItem.setTips(val);
+                                }
                             }
                         });
                     }
