@@ -117,7 +117,7 @@ public class PatientYizhuActivity extends BaseActivity {
             HttpApi.getInHospOrders(String.valueOf(tabIndex), AppContext.getDoctorSession().getHospId(), followUpInfo.getInhSeqCode(), new UploadCallback<String>() {
                 @Override
                 public void onError(String error) {
-
+                    showToast("获取医嘱失败，请重试");
                 }
 
                 @Override
