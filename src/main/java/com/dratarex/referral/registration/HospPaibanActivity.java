@@ -247,12 +247,14 @@ public class HospPaibanActivity extends BaseActivity {
 							noScheduleView.setVisibility(View.VISIBLE);
 						}
 					}
-				});
 
-		// This runs as soon as the request is issued, not when it returns, so the pull-down
-		// indicator stops right away.
-		doctorListView.onPullDownRefreshComplete();
-		doctorListView.setLastUpdatedLabel(TimeUtil.getNow());
+					@Override
+					public void onFinished() {
+						// The pull-down indicator stops when the request returns.
+						doctorListView.onPullDownRefreshComplete();
+						doctorListView.setLastUpdatedLabel(TimeUtil.getNow());
+					}
+				});
 	}
 
 	@Override

@@ -124,13 +124,11 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
                 // when the request did not fail.
                 if (!failed)
                     EduCategoryCache.setCategories(groups);
+                groupListView.onPullUpRefreshComplete();
+                groupListView.onPullDownRefreshComplete();
+                groupListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }
         });
-
-        // These run as soon as the request is issued, not when its reply arrives.
-        groupListView.onPullUpRefreshComplete();
-        groupListView.onPullDownRefreshComplete();
-        groupListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
     }
 
     /**

@@ -99,13 +99,15 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 
 			}
 
-		});
+			@Override
+			public void onFinished() {
+				// The refresh indicator is ended when the response arrives.
+				refreshListView.onPullDownRefreshComplete();
+				refreshListView.onPullUpRefreshComplete();
+				refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
+			}
 
-		// The refresh indicator is ended as soon as the request is issued, not when the response
-		// arrives.
-		refreshListView.onPullDownRefreshComplete();
-		refreshListView.onPullUpRefreshComplete();
-		refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
+		});
 
 	}
 

@@ -88,10 +88,17 @@ public class DrugPrescriptionActivity extends BaseActivity {
         HttpApi.fetchByTextAndInts(clinicRecord.getSquenceNo(), clinicRecord.getHospId(), pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onError(String response) {
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
             }
 
             @Override
             public void onSuccess(String response) {
+                // Call onRefreshComplete when the list has been refreshed.
+                refreshListView.onPullDownRefreshComplete();
+                refreshListView.onPullUpRefreshComplete();
+                // 最新更新显示时间
+                refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
                 if (ResponseParser.isSucceed(response)) {
                     List<DrugPrescription> items = ResponseParser.parseDrugDetails(response);
                     if (items != null) {
@@ -114,12 +121,6 @@ public class DrugPrescriptionActivity extends BaseActivity {
                 }
             }
         });
-
-        // Call onRefreshComplete when the list has been refreshed.
-        refreshListView.onPullDownRefreshComplete();
-        refreshListView.onPullUpRefreshComplete();
-        // 最新更新显示时间
-        refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
     }
 
     /**
