@@ -40,8 +40,8 @@ import org.xutils.x;
 @ContentView(R.layout.activity_emr_inhdetail)
 public class PatientEmrInhDetailActivity extends BaseActivity implements TabFragmentController.TabChangeListener {
     /**
-     * Holds the most recently created instance. It is assigned in initViews and never cleared
-     * here.
+     * Holds the most recently created instance. It is assigned in initViews and cleared in
+     * onDestroy.
      */
     public static PatientEmrInhDetailActivity instance;
 
@@ -371,6 +371,14 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
         refreshFragments(position);
         selectTab(lastPos, position);
         selectedTab = position;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 }
