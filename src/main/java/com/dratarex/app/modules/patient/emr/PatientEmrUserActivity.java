@@ -67,8 +67,8 @@ public class PatientEmrUserActivity extends BaseActivity {
                 public void onSuccess(String result) {
                     if (ResponseParser.isSucceed(result)) {
                         Log.e("result", result);
-                        // Parsing and binding exceptions are swallowed, so any fields not yet set
-                        // stay at their layout defaults.
+                        // Parsing and binding exceptions show the error toast; any fields not yet
+                        // set stay at their layout defaults.
                         try {
                             FamilyMember user = ResponseParser.parseDoctorInfo(result);
                             if (user != null) {
@@ -76,6 +76,7 @@ public class PatientEmrUserActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("\u83b7\u53d6\u60a3\u8005\u4fe1\u606f\u5931\u8d25");
                         }
                     } else {
                         showToast("\u83b7\u53d6\u60a3\u8005\u4fe1\u606f\u5931\u8d25");
