@@ -156,4 +156,11 @@ public class EmrExamTab extends BaseFragment {
         // Index 4 is this tab; the sibling tabs use 0 through 3.
         contentLayout.setVisibility(index == 4 ? View.VISIBLE : View.GONE);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
+    }
 }
