@@ -81,7 +81,7 @@ public class LongOrdersTab extends BaseFragment {
 
                 @Override
                 public void onError(String ex) {
-
+                    tv_norecrod_message.setText("长期医嘱加载失败");
                 }
             });
         }
