@@ -102,7 +102,7 @@ public class EmrExamTab extends BaseFragment {
 
                         @Override
                         public void onError(String ex) {
-
+                            tv_norecrod_message.setText("获取检查数据失败");
                         }
                     });
         }

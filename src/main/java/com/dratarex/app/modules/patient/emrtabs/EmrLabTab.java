@@ -103,7 +103,7 @@ public class EmrLabTab extends BaseFragment {
 
                         @Override
                         public void onError(String ex) {
-
+                            tv_norecrod_message.setText("获取检验数据失败");
                         }
                     });
         }

@@ -82,7 +82,7 @@ public class TempOrdersTab extends BaseFragment {
 
                 @Override
                 public void onError(String ex) {
-
+                    tv_norecrod_message.setText("获取临时医嘱失败");
                 }
             });
         }
