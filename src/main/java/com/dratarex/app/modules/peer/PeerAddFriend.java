@@ -101,7 +101,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
 
             @Override
             public void onError(String errorMessage) {
-
+                showToast(errorMessage);
             }
 
             @Override
