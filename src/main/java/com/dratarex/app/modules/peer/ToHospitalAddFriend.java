@@ -79,6 +79,11 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
     private int hospId;
     private int deptId;
 
+    /**
+     * Incremented by refreshList so that responses to earlier searches are not applied.
+     */
+    private int requestSeq = 0;
+
 
     private List<Doctor> doctors = new ArrayList<>();
 
@@ -176,6 +181,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
      * null parse changes nothing, and errors still end the indicators.
      */
     private void refreshSession() {
+        final int seq = requestSeq;
         //收索医生
         HttpApi.fetchByIdsAndText(hospId, deptId, //条件
                 "", // 内容
@@ -183,7 +189,9 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
 
                     @Override
                     public void onError(String errorMessage) {
-
+                        if (seq == requestSeq) {
+                            showToast(errorMessage);
+                        }
                     }
 
                     @Override
@@ -195,6 +203,9 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
 
                     @Override
                     public void onSuccess(String paramT) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         List<Doctor> items = ResponseParser.parseDoctorList(paramT);
                         if (null != items) {
                             // Advances even when the page is empty.
@@ -335,6 +346,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
         }
         // Must be 0 before refreshSession, which reads it.
         this.pageIndex = 0;
+        requestSeq++;
         this.doctors.clear();
         // Always 0 here, since the list was just cleared.
         pageNumber = doctors.size();
