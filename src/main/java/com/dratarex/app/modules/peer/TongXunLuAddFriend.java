@@ -116,7 +116,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
-        // Runs on every onResume. onStop removes the view only while it is visible.
+        // Runs on every onResume. onStop removes the view while it is attached.
         windowManager.addView(positionHint, layoutParams);
     }
 
@@ -143,12 +143,13 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
 
     private void fetchContacts(Contact contact) {
 
-        // If the request fails, nothing is shown and the list keeps its current rows.
+        // If the request fails, a message is shown and the list keeps its current rows.
         HttpApi.postRecord(contact, new UploadCallback<String>() {
 
             @Override
             public void onError(String err) {
-
+                Log.e("TAG", "contact lookup failed: " + err);
+                showToast("获取联系人失败");
             }
 
             @Override
@@ -300,7 +301,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
     protected void onStop() {
         super.onStop();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        if (positionHint != null && positionHint.getVisibility() == View.VISIBLE)
+        if (positionHint != null && positionHint.getParent() != null)
             wm.removeView(positionHint);
     }
 
