@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.AppContext;
@@ -42,6 +43,7 @@ public class AskCostSettingActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result) {
                     cost = Double.valueOf(ResponseParser.parseData(result));
+                    graphicView.setEnabled(true);
 
                     if (cost < 0) {
                         graphicView.setText("暂未开通");
@@ -59,7 +61,9 @@ public class AskCostSettingActivity extends BaseActivity {
 
                 @Override
                 public void onError(String result) {
-
+                    Log.e("TAG", result);
+                    graphicView.setText("加载失败");
+                    graphicView.setEnabled(false);
                 }
             });
         }
@@ -69,14 +73,17 @@ public class AskCostSettingActivity extends BaseActivity {
         HttpApi.updatePrices(costSetting, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                if (ResponseParser.parseData(result).equals("true")) {
-                    initSessionManager();
+                if (!"true".equals(ResponseParser.parseData(result))) {
+                    Toast.makeText(AskCostSettingActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                 }
+                initSessionManager();
             }
 
             @Override
             public void onError(String result) {
                 Log.e("TAG", result);
+                Toast.makeText(AskCostSettingActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                initSessionManager();
             }
 
         });
