@@ -75,6 +75,9 @@ public class AudioChoiceActivity extends BaseActivity {
     }
 
     private void updateList() {
+        if (mAdapter == null) {
+            return;
+        }
         // Playback stops first because the item being played may vanish when the list is cleared
         // below.
         AudioPlayer.stop();
@@ -148,8 +151,8 @@ public class AudioChoiceActivity extends BaseActivity {
                         String tempName = tempList[i].getName();
                         String tempPath = tempList[i].getAbsolutePath();
                         int index = tempName.lastIndexOf(".");
-                        String name = tempName.substring(0, index);
-                        String tpye = tempName.substring(index + 1).trim().toLowerCase();
+                        String name = index < 0 ? tempName : tempName.substring(0, index);
+                        String tpye = index < 0 ? "" : tempName.substring(index + 1).trim().toLowerCase();
                         AudioItem record = new AudioItem();
                         record.setName(name);
                         record.setFileType(tpye.toUpperCase());
