@@ -189,7 +189,7 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
 
             @Override
             public void onSuccess(String result) {
-                // Only the first lecture is used. A null parse result leaves the screen unchanged.
+                // Only the first lecture is used. A null parse result only dismisses the loading indicator.
                 List<Lecture> lectures = ResponseParser.parseLectures(result);
                 if (lectures != null) {
                     if (lectures.size() > 0) {
@@ -224,6 +224,8 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
 
                     }
 
+                } else {
+                    finishDelayed();
                 }
             }
         });
