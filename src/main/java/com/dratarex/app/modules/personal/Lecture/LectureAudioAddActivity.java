@@ -735,6 +735,14 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                     if (Build.VERSION.SDK_INT < 14) {
                         actualimagecursor.close();
                     }
+                } else if ("content".equals(uri.getScheme())) {
+                    Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            Path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        }
+                        cursor.close();
+                    }
                 } else {
                     Path = uri.getPath();
                 }
