@@ -389,6 +389,9 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
     public void onDestroy() {
         super.onDestroy();
         videoPlayer.release();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
