@@ -156,6 +156,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
         goodAtView.setText(TextUtils.isEmpty(doctorInfo.getDoctGoodAt())?
                 getResources().getString(R.string.t_personal_nocontent) : doctorInfo.getDoctGoodAt());
         modified = false;
+        nameEdit.removeTextChangedListener(textWatcher);
+        phoneEdit.removeTextChangedListener(textWatcher);
         nameEdit.addTextChangedListener(textWatcher);
         phoneEdit.addTextChangedListener(textWatcher);
         x.image().bind(thumbnailView, AppContext.getDoctorSession().getDoctPhoto(), AppUtil.getNoUserImageOptions());
@@ -326,8 +328,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
             introView.setText(TextUtils.isEmpty(myintro)?
                     getResources().getString(R.string.t_personal_nointro) : myintro);
             if(doctorInfo!=null){
-                doctorInfo.setDoctIntro(TextUtils.isEmpty(myintro)?
-                        getResources().getString(R.string.t_personal_nointro) : myintro);
+                doctorInfo.setDoctIntro(TextUtils.isEmpty(myintro)? "" : myintro);
             }
         } else if (requestCode == 101 && resultCode == RESULT_OK) {//特长
             modified = true;
@@ -335,8 +336,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
             goodAtView.setText(TextUtils.isEmpty(mygoodat)?
                     getResources().getString(R.string.t_personal_nocontent) : mygoodat);
             if(doctorInfo!=null){
-                doctorInfo.setDoctGoodAt(TextUtils.isEmpty(mygoodat)?
-                        getResources().getString(R.string.t_personal_nocontent) : mygoodat);
+                doctorInfo.setDoctGoodAt(TextUtils.isEmpty(mygoodat)? "" : mygoodat);
             }
         } else {
             avatarView.onActivityResult(this, requestCode, resultCode, intent);
