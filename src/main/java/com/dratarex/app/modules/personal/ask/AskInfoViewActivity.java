@@ -197,7 +197,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         chatListView.setHorizontalScrollBarEnabled(false);
 
         // 没完成资讯
-        if (question != null && question.getAskState() == 1)
+        if (question == null || question.getAskState() == 1)
             chatListView.setChatListViewListener(new ChatListView.ChatListViewListener() {
                 @Override
                 public void onScroll(boolean down) {
@@ -451,7 +451,8 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
 
             @Override
             public void onError(String error) {
-
+                showToast("获取问诊信息失败");
+                close();
             }
 
             @Override
@@ -718,10 +719,11 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             return;
         HttpApi.fetchDoctorOpenStatus(question.getQuestionId(), new HttpApi.OpenStateCallback() {
             @Override
-            public void onResult(boolean success, boolean result) {
-                stateButton.setState(result);
-                if (!success)
+            public void onResult(boolean isError, boolean result) {
+                if (!isError) {
+                    stateButton.setState(result);
                     question.setDoctOpen(result);
+                }
             }
         });
     }
@@ -890,7 +892,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
 
                 @Override
                 public void onError(String error) {
-
+                    onSendFailed("upload file failed:message--" + error);
                 }
             });
         } else {
