@@ -64,6 +64,10 @@ public class EarningsChartActivity extends BaseActivity implements EarningDetail
      * The last year reported by the chart. Pull-down reloads it.
      */
     private int currentIndex = 0;
+    /**
+     * Incremented on every load; only the reply to the latest load is applied.
+     */
+    private int loadSeq = 0;
 
     /**
      * A year is loaded in one request, so more-data stays off and pull-up does nothing.
@@ -96,10 +100,12 @@ public class EarningsChartActivity extends BaseActivity implements EarningDetail
         //重置数据
         earnings.clear();
         adapter.notifyDataSetChanged();
+        final int seq = ++loadSeq;
 
         HttpApi.fetchSById(index, new UploadCallback<String>() {
             @Override
             public void onSuccess(String raw) {
+                if (seq != loadSeq) return;
                 List<EarningStatistics> list = ResponseParser.parseEarningsByMonth(raw);
                 if (list.size() > 0) {
                     earnings.addAll(list);
@@ -114,6 +120,7 @@ public class EarningsChartActivity extends BaseActivity implements EarningDetail
 
             @Override
             public void onFinished() {
+                if (seq != loadSeq) return;
                 // The empty view is judged from what the last request added, because the list was
                 // cleared first.
                 emptyView.setVisibility(earnings.size() > 0 ? View.GONE : View.VISIBLE);
