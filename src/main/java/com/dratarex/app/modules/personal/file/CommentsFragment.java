@@ -94,6 +94,14 @@ public class CommentsFragment extends BaseFragment {
         reload("");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 
     public void ensureHelper() {
         // Guards against pull-up arriving before the views are injected.
