@@ -163,7 +163,11 @@ public class FileChoiceActivity extends BaseActivity {
                     intent.addCategory("android.intent.category.DEFAULT");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri uri = Uri.fromFile(new File(file.getFullPath()));
-                    intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
+                    String path = file.getFullPath();
+                    String type = path.endsWith(".pdf") ? "application/pdf"
+                            : (path.endsWith(".doc") || path.endsWith(".docx")) ? "application/msword"
+                            : "application/vnd.ms-powerpoint";
+                    intent.setDataAndType(uri, type);
                     startActivity(intent);
                 } catch (Exception e) {
                     showToast("没有找到打开该文件的应用程序");
