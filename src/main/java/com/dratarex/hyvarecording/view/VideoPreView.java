@@ -136,6 +136,7 @@ public class VideoPreView extends LinearLayout {
      */
     private class FileSizeTask extends AsyncTask<Object, Object, Object> {
         private TextView sizeText;
+        private final VideoInfo record = videoRecord;
 
         private long readFileLength(File file) {
             try {
@@ -143,7 +144,11 @@ public class VideoPreView extends LinearLayout {
                 // hidden.
                 if (file.exists()) {
                     FileInputStream fis = new FileInputStream(file);
-                    return fis.available();
+                    try {
+                        return fis.available();
+                    } finally {
+                        fis.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,10 +168,10 @@ public class VideoPreView extends LinearLayout {
          * task again.
          */
         protected void showFileSize(Long size) {
-            if (sizeText != null && size > 0) {
+            if (sizeText != null && size > 0 && record == videoRecord) {
                 sizeText.setVisibility(VISIBLE);
                 sizeText.bringToFront();
-                videoRecord.setFileSize(size);
+                record.setFileSize(size);
                 sizeText.setText(formatFileSize(size));
             }
         }

@@ -171,13 +171,18 @@ public class FilePreView extends LinearLayout {
      */
     private class SizeLoadTask extends AsyncTask {
         private TextView sizeView;
+        private final FilePreviewItem item = file;
 
         private long readFileSize(File file) {
             try {
                 if (file.exists()) {
                     FileInputStream fis = null;
                     fis = new FileInputStream(file);
-                    return fis.available();
+                    try {
+                        return fis.available();
+                    } finally {
+                        fis.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -199,11 +204,11 @@ public class FilePreView extends LinearLayout {
 
         protected void showSize(Long result) {
             if (sizeView != null) {
-                if (result > 0) {
+                if (result > 0 && item == file) {
                     sizeView.setVisibility(View.VISIBLE);
                     sizeView.bringToFront();
                     // Caches the size on the bound item so the next bind skips the disk read.
-                    file.setFileSize(result);
+                    item.setFileSize(result);
                     sizeView.setText(formatSize(result));
                 }
             }
