@@ -270,6 +270,12 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
             int tailLength = (int) (fileSize % chunkSize);
             chunkCount = (int) (fileSize / chunkSize + (tailLength > 0 ? 1 : 0));
             uploadedChunks = 0;
+            if (chunkCount == 0) {
+                uploading = false;
+                audioPlayer.setOperateAble(true);
+                showToast("文件上传失败");
+                return;
+            }
             uploadButton.setText("上传进度(0%)");
             progressBar.setMax(chunkCount);
             progressBar.setProgress(0);

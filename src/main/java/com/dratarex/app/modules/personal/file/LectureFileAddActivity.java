@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,6 +38,10 @@ import com.dratarex.components.imageselelctor.ImageItem;
 import com.dratarex.components.imageselelctor.ImageSelectorView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -146,6 +151,12 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
             // so 3 chunks. A zero-byte file gives 0 chunks and no upload call.
             chunkCount = (int) (fileSize / chunkSize + (fileSize % chunkSize > 0 ? 1 : 0));
             chunkIndex = 0;
+            if (chunkCount == 0) {
+                uploading = false;
+                filePreView.setOperateAble(true);
+                showToast("文件上传失败");
+                return;
+            }
 
             uploadButton.setText("上传进度(0%)");
             uploadProgressBar.setMax(chunkCount);
@@ -403,7 +414,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
                         cursor.close();
                     }
                 } else {
-                    picturePath = selectedImage.getPath();
+                    picturePath = "content".equals(selectedImage.getScheme()) ? copyUriToCache(selectedImage) : selectedImage.getPath();
                 }
 
                 imageSelector.setImageFromCamera(picturePath);
@@ -411,6 +422,28 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
                 e.printStackTrace();
             }
         }
+    }
+
+    // Copies the picked content into the cache directory and returns the copy's file path.
+    private String copyUriToCache(Uri uri) throws IOException {
+        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+        File out = new File(getCacheDir(), "cover_" + System.currentTimeMillis() + "." + (TextUtils.isEmpty(ext) ? "jpg" : ext));
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
+            OutputStream os = new FileOutputStream(out);
+            try {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            in.close();
+        }
+        return out.getPath();
     }
 
     // The share path is stored before launching, so the 65282 result can find the camera image.
