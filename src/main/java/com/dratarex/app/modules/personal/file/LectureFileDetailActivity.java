@@ -294,6 +294,7 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
                 CommentsFragment.instance.setContentVisible(true);
             }
         }
+        currentTab = position;
         checkLogin();
     }
 
