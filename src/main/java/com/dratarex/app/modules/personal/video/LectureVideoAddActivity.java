@@ -160,8 +160,14 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
                 long blockSize = 1024 * 1024;
                 // Ceiling division into 1 MiB chunks. For example, 2,621,440 bytes is 2 full
                 // chunks plus a remainder, giving 3. A zero-length file gives 0 chunks, so no
-                // request is made and progressHandler gets no message.
+                // request is made and the upload ends here as failed.
                 chunkCount = (int) (fileLength / blockSize + (fileLength % blockSize > 0 ? 1 : 0));
+                if (chunkCount == 0) {
+                    uploading = false;
+                    recordPreview.setOperateAble(true);
+                    uploadButton.setText(getStringRes(R.string.t_lecture_uploadfailed));
+                    return;
+                }
                 uploadedCount = 0;
                 uploadButton.setText(getStringRes(R.string.t_lecture_uploadstart));
                 uploadProgressBar.setMax(chunkCount);
