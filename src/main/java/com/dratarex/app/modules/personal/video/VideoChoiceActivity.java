@@ -61,7 +61,7 @@ public class VideoChoiceActivity extends BaseActivity {
 
     @Event(R.id.tv_video_myrecord)
     private void myRecord(View view) {
-        if (loading || selectedTab == 0) {
+        if (loading || adapter == null || selectedTab == 0) {
             return;
         }
         selectedTab = 0;
@@ -70,7 +70,7 @@ public class VideoChoiceActivity extends BaseActivity {
 
     @Event(R.id.tv_video_localfile)
     private void localFile(View view) {
-        if (loading || selectedTab == 1) {
+        if (loading || adapter == null || selectedTab == 1) {
             return;
         }
         selectedTab = 1;
