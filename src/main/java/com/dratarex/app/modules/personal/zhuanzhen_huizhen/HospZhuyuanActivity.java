@@ -128,17 +128,18 @@ public class HospZhuyuanActivity extends BaseActivity {
         HttpApi.fetchInpatientList(hospId, memberId, new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                // A null parse result leaves the list empty. The adapter is notified in
-                // onFinished, not here.
+                // A null parse result leaves the list empty. The adapter is notified here as
+                // soon as the list changes.
                 List<InpatientRecord2> beans = ResponseParser.parseInpatientRecords(data);
                 if (beans != null) {
                     zhuyuanList.addAll(beans);
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onError(String msg) {
-
+                showToast(msg);
             }
 
             @Override
