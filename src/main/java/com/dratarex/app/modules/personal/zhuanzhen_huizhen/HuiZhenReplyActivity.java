@@ -179,4 +179,12 @@ public class HuiZhenReplyActivity extends BaseActivity implements ResultCallback
         }
         super.finish();
     }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
