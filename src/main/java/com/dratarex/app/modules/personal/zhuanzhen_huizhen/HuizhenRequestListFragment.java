@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -44,12 +45,17 @@ public class HuizhenRequestListFragment extends BaseFragment {
      */
     public static HuizhenRequestListFragment currentInstance;
 
+    // incremented on each reset so replies to earlier requests are ignored
+    private int loadToken;
+
     private void loadRecords() {
+        final int token = loadToken;
         // Uses the same paging as the completed list. zeroCount counts loaded pages since the last
         // reset, and defaultCount is compared with each reply's size.
         HttpApi.fetchMyCliRequests(type, 0, zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (token != loadToken) return;
                 List<Referral> items = ResponseParser.parseReferralList(result);
                 // An empty or short page turns load-more off, and zeroCount advances only when
                 // items arrive.
@@ -70,11 +76,15 @@ public class HuizhenRequestListFragment extends BaseFragment {
 
             @Override
             public void onError(String message) {
-
+                if (token != loadToken) return;
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFinished() {
+                if (token != loadToken) return;
                 // Runs after success or error, so the empty view matches whatever records holds.
                 emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
 
@@ -83,6 +93,14 @@ public class HuizhenRequestListFragment extends BaseFragment {
                 refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
     }
 
     @Override
@@ -149,6 +167,7 @@ public class HuizhenRequestListFragment extends BaseFragment {
         }
 
         zeroCount = 0;
+        loadToken++;
         records.clear();
 
         if (adapter != null) {
