@@ -127,6 +127,8 @@ public class PatientZhuanZhenActivity extends BaseActivity {
                     hospitalId = index;
                     itl_hospital.setTips(hospitalInfo.getHospName());
                     deptId = 0;
+                    doctorId = 0;
+                    itl_doctor.setTips("");
                 }
             }
         }).setCaption("选择医院").show();
@@ -154,6 +156,8 @@ public class PatientZhuanZhenActivity extends BaseActivity {
                     if (index != deptId) {
                         deptId = department.getHoptDeptId();
                         itl_dept.setTips(department.getDeptName());
+                        doctorId = 0;
+                        itl_doctor.setTips("");
                     }
                 }
             }).setCaption("选择科室").show();
