@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -40,22 +41,31 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
 
     private List<Referral> records = new ArrayList<>();
 
+    // incremented on each reset so replies to earlier requests are ignored
+    private int loadToken;
+
     private void loadRecords() {
+        final int token = loadToken;
 
         // zeroCount moves on only after a non-empty page, so an empty or failed reply repeats the
         // same request.
         HttpApi.fetchMyCliRequests(0, 1, zeroCount, defaultCount, new UploadCallback<String>() {
+            private boolean failed;
+
             @Override
             public void onError(String message) {
-
+                if (token != loadToken) return;
+                failed = true;
+                Toast.makeText(emptyView.getContext(), message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFinished() {
+                if (token != loadToken) return;
 
                 // ensureHelper cleared records beforehand, so the empty view shows if this load
-                // added nothing.
-                emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
+                // succeeded and added nothing.
+                emptyView.setVisibility(records.size() > 0 || failed ? View.GONE : View.VISIBLE);
 
                 // One load serves both pull directions, so both indicators are closed.
                 refreshListView.onPullDownRefreshComplete();
@@ -65,6 +75,7 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
+                if (token != loadToken) return;
 
                 List<Referral> referrals = ResponseParser.parseReferralList(result);
 
@@ -155,6 +166,7 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
         // Reset before loading so the reply starts from the beginning and is not appended to stale
         // rows.
         zeroCount = 0;
+        loadToken++;
         records.clear();
         // ensureHelper is public and may run before initViews has created the adapter.
         if (adapter != null) adapter.notifyDataSetChanged();
