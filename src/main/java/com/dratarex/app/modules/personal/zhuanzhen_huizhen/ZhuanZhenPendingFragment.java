@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -47,18 +48,27 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
 
     private List<Referral> records = new ArrayList<>();
 
+    // incremented on each reset so replies to earlier requests are ignored
+    private int loadToken;
+
     private void loadRecords() {
+        final int token = loadToken;
 
         // zeroCount moves on only after a non-empty page, so an empty or failed reply leads to the
         // same request next time.
         HttpApi.fetchMyCliRequests(0, 0, zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onError(String message) {
-
+                if (token != loadToken) return;
+                Activity activity = getActivity();
+                if (activity != null) {
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFinished() {
+                if (token != loadToken) return;
 
                 // records was cleared in ensureHelper, so the empty view shows if this load added
                 // nothing.
@@ -72,6 +82,7 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
+                if (token != loadToken) return;
 
                 List<Referral> referrals = ResponseParser.parseReferralList(result);
 
@@ -174,6 +185,7 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
         // Reset before loading so the reply starts from the beginning and is not appended to old
         // rows.
         zeroCount = 0;
+        loadToken++;
         records.clear();
         // ensureHelper is public and can run before initViews has created the adapter.
         if (adapter != null) adapter.notifyDataSetChanged();
