@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -40,18 +41,26 @@ public class HuiZhenCompletedFragment extends BaseFragment {
 
     private List<Referral> records = new ArrayList<>();
 
+    // incremented on each reset so replies to earlier requests are ignored
+    private int loadToken;
+
     private void loadRecords() {
+        final int token = loadToken;
 
         // zeroCount is sent as it stands and advances only after a non-empty page, so an empty or
         // failed reply leads to the same request next time.
         HttpApi.fetchCliRequests(1, 1, zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onError(String message) {
-
+                if (token != loadToken) return;
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFinished() {
+                if (token != loadToken) return;
 
                 // ensureHelper cleared records before this request, so the empty view shows
                 // whenever nothing has been added since.
@@ -66,6 +75,7 @@ public class HuiZhenCompletedFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
+                if (token != loadToken) return;
 
                 List<Referral> referrals = ResponseParser.parseReferralList(result);
 
@@ -157,6 +167,7 @@ public class HuiZhenCompletedFragment extends BaseFragment {
         // Reset before loading so the reply starts from the beginning and is not appended after
         // stale rows.
         zeroCount = 0;
+        loadToken++;
         records.clear();
         // ensureHelper is public, so it can run before initViews has created the adapter.
         if (adapter != null) adapter.notifyDataSetChanged();

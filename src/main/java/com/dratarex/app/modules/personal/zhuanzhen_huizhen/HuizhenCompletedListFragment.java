@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -37,12 +38,17 @@ public class HuizhenCompletedListFragment extends BaseFragment {
 
     private List<Referral> records = new ArrayList<Referral>();
 
+    // incremented on each reset so replies to earlier requests are ignored
+    private int loadToken;
+
     private void loadRecords() {
+        final int token = loadToken;
         // zeroCount counts the pages loaded since the last reset and is passed with defaultCount
         // on each request.
         HttpApi.fetchMyCliRequests(1, 1, zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (token != loadToken) return;
                 List<Referral> items = ResponseParser.parseReferralList(result);
                 // zeroCount advances only on a non-empty page. A page shorter than defaultCount,
                 // or an empty one, turns load-more off.
@@ -63,10 +69,15 @@ public class HuizhenCompletedListFragment extends BaseFragment {
 
             @Override
             public void onError(String message) {
+                if (token != loadToken) return;
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFinished() {
+                if (token != loadToken) return;
                 // Runs after success or error alike, so the empty view is shown whenever nothing
                 // has been loaded.
                 emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
@@ -130,6 +141,7 @@ public class HuizhenCompletedListFragment extends BaseFragment {
         }
 
         zeroCount = 0;
+        loadToken++;
         records.clear();
 
         if (adapter != null) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -40,18 +41,26 @@ public class ZhuanZhenCompletedFragment extends BaseFragment {
 
     private List<Referral> records = new ArrayList<>();
 
+    // incremented on each reset so replies to earlier requests are ignored
+    private int loadToken;
+
     private void loadRecords() {
+        final int token = loadToken;
 
         // zeroCount advances only after a non-empty page, so an empty or failed reply repeats the
         // same request.
         HttpApi.fetchCliRequests(0, 1, zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onError(String message) {
-
+                if (token != loadToken) return;
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFinished() {
+                if (token != loadToken) return;
 
                 // ensureHelper cleared records before this request, so the empty view shows if
                 // nothing was added.
@@ -65,6 +74,7 @@ public class ZhuanZhenCompletedFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
+                if (token != loadToken) return;
 
                 List<Referral> referrals = ResponseParser.parseReferralList(result);
 
@@ -154,6 +164,7 @@ public class ZhuanZhenCompletedFragment extends BaseFragment {
         // Reset before loading so the reply starts from the beginning and is not appended to stale
         // rows.
         zeroCount = 0;
+        loadToken++;
         records.clear();
         // ensureHelper is public and may run before initViews has created the adapter.
         if (adapter != null) adapter.notifyDataSetChanged();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -50,18 +51,26 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
 
     private List<Referral> records = new ArrayList<>();
 
+    // incremented on each reset so replies to earlier requests are ignored
+    private int loadToken;
+
     private void loadRecords() {
+        final int token = loadToken;
 
         // zeroCount moves on only after a non-empty page, so an empty or failed reply leads to the
         // same request next time.
         HttpApi.fetchCliRequests(0, 0,zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onError(String message) {
-
+                if (token != loadToken) return;
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFinished() {
+                if (token != loadToken) return;
 
                 // records was cleared in ensureHelper, so the empty view shows if this load added
                 // nothing.
@@ -82,6 +91,7 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
+                if (token != loadToken) return;
 
                 List<Referral> referrals = ResponseParser.parseReferralList(result);
 
@@ -189,6 +199,7 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
         // Reset before loading so the reply starts from the beginning rather than being appended
         // to old rows.
         zeroCount = 0;
+        loadToken++;
         records.clear();
         // ensureHelper is public and reachable through instance, so it can run before the adapter
         // exists.
