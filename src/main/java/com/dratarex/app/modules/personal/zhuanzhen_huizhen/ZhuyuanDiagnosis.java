@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.BaseListAdapter;
@@ -51,6 +52,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
     private DiagnosisAdapter adapter;
 
     private List<Diagnosis> diagnoses = new ArrayList<Diagnosis>();
+    private int loadGeneration;
 
     /**
      * 初始化诊断列表
@@ -140,9 +142,13 @@ public class ZhuyuanDiagnosis extends BaseActivity {
      */
     private void loadDiagnoses(String keyword) {
         // pageIndex is sent with pageSize and advances once per parsed response.
+        final int generation = ++loadGeneration;
         HttpApi.fetchIcdsByText(keyword, pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<Diagnosis> dulist = ResponseParser.parseDiagnosisList(result);
                 // A null parse result leaves pageIndex and hasMoreData unchanged, so the next
                 // pull-up asks for the same page again.
@@ -167,6 +173,9 @@ public class ZhuyuanDiagnosis extends BaseActivity {
 
             @Override
             public void onError(String message) {
+                if (generation == loadGeneration) {
+                    Toast.makeText(ZhuyuanDiagnosis.this, message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
