@@ -188,6 +188,10 @@ public class PhotoPickerActivity extends BaseActivity {
             if (cameraPath != null && new File(cameraPath).exists()) {
                 ArrayList<String> result = new ArrayList<String>(selected);
                 if (!result.contains(cameraPath)) {
+                    if (result.size() >= maxNum) {
+                        Toast.makeText(this, "最多只能选择" + maxNum + "张图片", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     result.add(cameraPath);
                 }
                 returnResult(result);
