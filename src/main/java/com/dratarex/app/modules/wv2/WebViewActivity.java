@@ -92,13 +92,15 @@ public class WebViewActivity extends BaseActivity implements CustomWebHandler {
 
   @Override
   public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-    // Back first walks the page history. Any other key, or back with no history left, closes the
-    // page before the default key handling.
+    // Back first walks the page history. Back with no history left closes the page before the
+    // default key handling; other keys go straight to the default handling.
     if (keyCode == android.view.KeyEvent.KEYCODE_BACK && webViewController.canGoBack2()) {
       webViewController.goBack2();
       return true;
     }
-    close();
+    if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+      close();
+    }
     return super.onKeyDown(keyCode, event);
   }
 
