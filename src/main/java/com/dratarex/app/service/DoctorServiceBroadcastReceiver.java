@@ -45,8 +45,10 @@ public class DoctorServiceBroadcastReceiver extends BroadcastReceiver {
         if(intent.getAction().equals("com.dratarex.app.service.SocketService")){
             startSocketService(context);
         }
-        // The socket service start is attempted for every broadcast, whatever its action. It still
+        // The socket service start is attempted once for every broadcast, whatever its action. It still
         // starts only when not already running and a user session exists.
-        startSocketService(context);
+        if(!intent.getAction().equals("com.dratarex.app.service.SocketService")){
+            startSocketService(context);
+        }
     }
 }
