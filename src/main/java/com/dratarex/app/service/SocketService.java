@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SocketService extends Service {
 
     private WebSocketClient socketClient;
+    private final Handler handler = new Handler();
     private boolean reconnectEnabled=true;
     private boolean connected=false;
     //连接消息
@@ -135,8 +136,11 @@ public class SocketService extends Service {
         super.onDestroy();
         // Pairs with the register call in onStart.
         EventBus.getDefault().unregister(this);
-        socketClient.sendMessage("");
-        socketClient.stopConnect();
+        handler.removeCallbacksAndMessages(null);
+        if (socketClient != null) {
+            socketClient.sendMessage("");
+            socketClient.stopConnect();
+        }
         Log.e("TAG","onDestroy");
 
     }
@@ -154,12 +158,14 @@ public class SocketService extends Service {
     @Override
     public void onStart(final Intent intent, int startId) {
         super.onStart(intent, startId);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         Log.e("TAG","onStart"+ApiUrls.wsAddress);
         // Every start rebuilds the socket connection.
         connectSocket();
 
-        final Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         // First run after 100 ms, then every 10 s on the thread that ran onStart. A binary frame
         // is sent only while connected.
         handler.postDelayed(new Runnable() {
