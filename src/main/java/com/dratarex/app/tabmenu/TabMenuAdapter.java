@@ -38,8 +38,8 @@ public class TabMenuAdapter extends BaseListAdapter<MenuItem2> {
     private View selectedView;
     private View lastSelectedView;
     /**
-     * Defaults to 0, so the first tab is highlighted on first display. Nothing in this class
-     * changes it.
+     * Defaults to 0, so the first tab is highlighted on first display. A tap on a tab updates
+     * it.
      */
     private int selectedPosition;
 
@@ -63,11 +63,15 @@ public class TabMenuAdapter extends BaseListAdapter<MenuItem2> {
             v.setBackgroundResource(R.mipmap.radiobutton_tab_selected);
             ((TextView) v.findViewById(R.id.tv)).setTextColor(adapterContext.getResources().getColor(R.color.blue));
             lastSelectedView = v;
+        } else {
+            v.setBackgroundResource(android.R.color.transparent);
+            ((TextView) v.findViewById(R.id.tv)).setTextColor(adapterContext.getResources().getColor(R.color.gray));
         }
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectedView = v;
+                selectedPosition = position;
                 if (lastSelectedView != null) {
                     lastSelectedView.setBackgroundResource(android.R.color.transparent);
                     ((TextView) lastSelectedView.findViewById(R.id.tv)).setTextColor(adapterContext.getResources().getColor(R.color.gray));
