@@ -100,6 +100,7 @@ public class UpdateDownloadService extends Service {
                     stopSelf();//停掉服务自身
                     break;
                 case 2:
+                    stopSelf();
                     break;
                 default:
                     return;
@@ -178,20 +179,23 @@ public class UpdateDownloadService extends Service {
     private Runnable downloadTask = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 int bytes;
                 int count = 0;
                 URL url = new URL(downloadUrl);
-                HttpURLConnection connection =
+                connection =
                         (HttpURLConnection) url.openConnection();
                 connection.connect();
                 int fileSize = connection.getContentLength();
-                InputStream inputStream = connection.getInputStream();
+                inputStream = connection.getInputStream();
                 File file = new File(downloadDir);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(apkPath));
+                fileOutputStream = new FileOutputStream(new File(apkPath));
                 byte buf[] = new byte[1024];
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
@@ -223,6 +227,27 @@ public class UpdateDownloadService extends Service {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (!downloadFinished) {
+                    handler.sendEmptyMessage(2);
+                }
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
     };
