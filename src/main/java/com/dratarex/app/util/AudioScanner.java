@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class AudioScanner {
     private List<AudioItem> records = new ArrayList<>();
+    private static long lastUuid;
     private Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     private ContentResolver resolver;
     private String[] projection = {MediaStore.Audio.Media._ID,
@@ -94,8 +95,11 @@ public class AudioScanner {
                     // becomes 215.
                     audioItem.setTime(totalTime / 1000);
                     audioItem.setFilePath(path);
-                    // Items created in the same millisecond get the same uuid.
-                    audioItem.setUuid(System.currentTimeMillis());
+                    // Uuids follow the clock but always increase, so items created in the same
+                    // millisecond still get distinct uuids.
+                    long uuid = Math.max(System.currentTimeMillis(), lastUuid + 1);
+                    lastUuid = uuid;
+                    audioItem.setUuid(uuid);
                     audioItem.setFileSize(fileSize(new File(path)));
                     records.add(audioItem);
                 }
