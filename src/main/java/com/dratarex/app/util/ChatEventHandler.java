@@ -48,7 +48,7 @@ public class ChatEventHandler implements ImEventListener {
         long[] dateArray = new long[array.length()];
         try {
             for (int i = 0; i < array.length(); i++) {
-                dateArray[i] = array.getInt(i);
+                dateArray[i] = array.getLong(i);
             }
         } catch (JSONException e) {
             e.printStackTrace();
