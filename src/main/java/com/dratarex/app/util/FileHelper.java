@@ -98,6 +98,9 @@ public class FileHelper {
         opts.inSampleSize = (int) (Snum + 0.5);
         opts.inJustDecodeBounds = false;
         Bitmap bmp = BitmapFactory.decodeFile(filePath, opts);
+        if (bmp == null) {
+            return tempFile;
+        }
         //保存压缩后照片
         File file = new File(createTempImageUri().getPath());
         try {
