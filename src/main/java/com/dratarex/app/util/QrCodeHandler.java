@@ -284,6 +284,7 @@ public class QrCodeHandler {
                     return;
                 } else {
                     // Other user types schedule nothing.
+                    DialogManager.getInstance().dismiss();
                     return;
                 }
                 // Only types 3 and 4 reach this line, each with cbk set.
