@@ -21,6 +21,7 @@ public class ReflectionSorter<T> {
                 Method method2;
                 int int1;
                 int int2;
+                Exception failure = null;
                 //如果它为数值型,强制转换后再比较
                 if (numberic) {
                     try {
@@ -29,7 +30,7 @@ public class ReflectionSorter<T> {
                         // The result must be an Integer. Any other type throws ClassCastException
                         // out of the sort, and null throws on unboxing.
                         int1 = ((Integer) method1.invoke(o1));//int1>int2 正值 升序
-                        int2 = ((Integer) method1.invoke(o2));
+                        int2 = ((Integer) method2.invoke(o2));
                         if (order != null && "desc".equals(order)) {
                             //升序与降序相反
                             if (int2 > int1) {
@@ -50,13 +51,13 @@ public class ReflectionSorter<T> {
                             }
                         }
                     } catch (NoSuchMethodException ne) {
-
+                        failure = ne;
                     } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
+                        failure = e;
                     } catch (IllegalAccessException e) {
-                        e.printStackTrace();
+                        failure = e;
                     } catch (InvocationTargetException e) {
-                        e.printStackTrace();
+                        failure = e;
                     }
                 } else {
                     try {
@@ -72,18 +73,18 @@ public class ReflectionSorter<T> {
                             return method1.invoke(o1).toString().compareTo(method2.invoke(o2).toString());
                         }
                     } catch (NoSuchMethodException ne) {
-
+                        failure = ne;
                     } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
+                        failure = e;
                     } catch (IllegalAccessException e) {
-                        e.printStackTrace();
+                        failure = e;
                     } catch (InvocationTargetException e) {
-                        e.printStackTrace();
+                        failure = e;
                     }
                 }
-                // When a reflective call fails, the pair counts as equal. A missing method is
-                // ignored silently.
-                return 0;
+                // When a reflective call fails, the sort stops with an exception carrying the
+                // cause.
+                throw new IllegalArgumentException("Cannot read " + field, failure);
             }
         });
     }
