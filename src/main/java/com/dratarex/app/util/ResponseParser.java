@@ -263,6 +263,9 @@ public class ResponseParser {
         Type type = new TypeToken<HashMap<String, Integer>>() {
         }.getType();
         maps = new Gson().fromJson(data, type);
+        if (maps == null) {
+            return null;
+        }
         for(Map.Entry<String, Integer> map : maps.entrySet()){
             DoctorRank result = new DoctorRank();
             result.setDoctRank(String.valueOf(map.getKey()));
@@ -572,6 +575,9 @@ public class ResponseParser {
         Type type = new TypeToken<ArrayList<DoctorSchedule>>() {
         }.getType();
         results = new Gson().fromJson(json, type);
+        if (results == null) {
+            return null;
+        }
         // Items are sorted by type code first; each one then takes its type name as its group
         // name.
         new ObjectSorter<DoctorSchedule>().sort(results, "getMoonTypeCode", "asc", true);
