@@ -93,7 +93,8 @@ public class GuideActivity extends BaseActivity {
         HttpApi.CmsApi.getBaseSignDoctorUrl(new UploadCallback<String>() {
             @Override
             public void onError(String msg) {
-
+                Log.e("tag", "getBaseSignDoctorUrl error=" + msg);
+                checkFirstLaunch();
             }
 
             @Override
