@@ -88,6 +88,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     @ViewInject(R.id.ll_main)
     private LinearLayout mainLayout;
     private DoctorInfo doctor;
+    private int askTotal;
     private List<Article2> mainInfoItems = new ArrayList<>();
 
     private void cacheDoctor(DoctorInfo doctor) {
@@ -118,6 +119,8 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
                     meiliTotal = json.optInt("Charm");
                     evaTotal = json.optInt("EvaluateCount");
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
                 }
                 patientTotalView.setText(String.valueOf(patientTotal));
                 guahaoTotalView.setText(String.valueOf(guahaoTotal));
@@ -403,7 +406,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         int askCount = 0;
         int helpCount = 0;
         try {
-            askCount = Integer.valueOf(askCountView.getText().toString());
+            askCount = askTotal;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,6 +434,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
                         if (count > 0) {
                             showText = count > 99 ? "99+" : String.valueOf(count);
                         }
+                        askTotal = count;
                         askCountView.setText(showText);
                         askCountView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
                         if (YunYiDoctorActivity.instance != null) {
@@ -504,6 +508,14 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     @Override
     public void onSingleItemClick(Object item, int index, View view) {
         openArticle((Article2) item, index, view);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     class ArticleViewHolder {
