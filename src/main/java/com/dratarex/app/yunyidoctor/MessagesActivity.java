@@ -133,6 +133,9 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 				@Override
 				public void onSuccess(String content) {
 					Log.e("TAG", content);
+					if (!ResponseParser.isSucceed(content)) {
+						refreshListView.onPullDownRefreshComplete();
+					}
 					if (ResponseParser.isSucceed(content)) {
 						// Once a short page has been seen, later successful responses only close
 						// the refresh header and leave the list unchanged.
@@ -166,7 +169,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                // On a pull-down the offset of mSize rows accounts for the rows just
 		                // prepended. The initial load jumps to the end instead.
 		                if (nextPage) { //加载数据只在下拉时，定位位置-mSize
-		                	chatListView.setSelection(chatListView.getTop() + mSize);
+		                	chatListView.setSelection(mSize);
 		                } else {
 		                	chatListView.setSelection(chatListView.getBottom());
 		                }
@@ -182,6 +185,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 				@Override
 				public void onError(String error) {
 					Log.e("TAG", error);
+					refreshListView.onPullDownRefreshComplete();
 				}
 			});
 		}else if (flag == 0) {
@@ -192,6 +196,9 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 				@Override
 				public void onSuccess(String content) {
 					Log.e("TAG", content);
+					if (!ResponseParser.isSucceed(content)) {
+						refreshListView.onPullDownRefreshComplete();
+					}
 					if (ResponseParser.isSucceed(content)) {
 						if (!hasMoreHistory) {
 		                	refreshListView.onPullDownRefreshComplete();
@@ -216,7 +223,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTimeString());
 		                adapter.notifyDataSetChanged();
 		                if (nextPage) { //加载数据只在下拉时，定位位置-mSize
-		                	chatListView.setSelection(chatListView.getTop() + mSize);
+		                	chatListView.setSelection(mSize);
 		                } else {
 		                	chatListView.setSelection(chatListView.getBottom());
 		                }
@@ -229,6 +236,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 				@Override
 				public void onError(String error) {
 					Log.e("TAG", error);
+					refreshListView.onPullDownRefreshComplete();
 				}
 			});
 		}
@@ -372,6 +380,9 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
     public void onDestroy() {
     	
         super.onDestroy();
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
     }
 
 	@Override
@@ -465,13 +476,23 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 			});
 		}
 		// A sender id of 0 with a positive message id is treated as a system message. Confirming
-		// deletes it locally and reloads the current page.
+		// deletes it locally and removes it from the list.
 		if (senderId == 0 && msgId > 0) {
 			new ConfirmDialog(MessagesActivity.this,new ConfirmDialog.ConfirmListener() {
 				@Override
 				public void onPositive() {
 					ChatDao.getInstance().deleteMessageByMsgId(msgId);
-					MessagesActivity.this.loadMessages(pageIndex, true, true);
+					for (int i = messages.size() - 1; i >= 0; i--) {
+						if (messages.get(i).getMsgId() == msgId) {
+							messages.remove(i);
+						}
+					}
+					for (int i = olderMessages.size() - 1; i >= 0; i--) {
+						if (olderMessages.get(i).getMsgId() == msgId) {
+							olderMessages.remove(i);
+						}
+					}
+					adapter.notifyDataSetChanged();
 				}
 
 				@Override
