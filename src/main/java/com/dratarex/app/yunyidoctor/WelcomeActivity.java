@@ -36,6 +36,8 @@ public class WelcomeActivity extends BaseActivity {
 	
 	private CountdownTicker countDownTimer;
 	
+	private final Handler delayHandler = new Handler();
+	
 	@ViewInject(R.id.btn_skip) private Button skipButton;
 	@ViewInject(R.id.captionview) private View captionView;
 	
@@ -52,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
 	private void initSessionManager(){
 		// The login page opens after 1500 ms without a back key. Finishing here keeps back from
 		// returning to the welcome screen.
-		new Handler().postDelayed(new Runnable() {
+		delayHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -82,7 +84,7 @@ public class WelcomeActivity extends BaseActivity {
 				// go to the login page. Any other state stays here.
 				if (s) { //用户登陆成功
 					if (loginState.getState() == 2) {
-						final Handler handler = new Handler();
+						final Handler handler = delayHandler;
 						//等待1秒后显示跳过按钮并开始倒计时
 						handler.postDelayed(new Runnable() {
 							@Override
@@ -123,6 +125,16 @@ public class WelcomeActivity extends BaseActivity {
     @Override
 	public void onResume() {
 		super.onResume();
+	}
+    
+    @Override
+	public void onDestroy() {
+		delayHandler.removeCallbacksAndMessages(null);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
 	}
     
     @Override
