@@ -89,12 +89,15 @@ public class JsDialogHelper {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                // Back reports a refusal. Returning false lets the dialog handle the key as usual.
+                // Back reports a refusal once, on key up, and closes the prompt.
                 if (KeyEvent.KEYCODE_BACK == keyCode) {
 
-                    resultCallback.gotResult(false, null);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        resultCallback.gotResult(false, null);
+                        dialog.dismiss();
+                    }
 
-                    return false;
+                    return true;
                 }
 
                 // Any other key is consumed so it cannot reach the dialog.
@@ -110,7 +113,7 @@ public class JsDialogHelper {
     public void showAlert(String message, final ResultCallback resultCallback) {
         AlertDialog.Builder dlg = new AlertDialog.Builder(context);
         dlg.setMessage(message);
-        // Cancelable, so touching outside or pressing back reaches onCancel with a false result.
+        // Cancelable, so touching outside reaches onCancel with a false result.
         dlg.setCancelable(true);
         dlg.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
@@ -136,9 +139,12 @@ public class JsDialogHelper {
 
                 if (KeyEvent.KEYCODE_BACK == keyCode) {
                     // Back on an alert reports true, because an alert has only an OK outcome.
-                    resultCallback.gotResult(true, null);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        resultCallback.gotResult(true, null);
+                        dialog.dismiss();
+                    }
 
-                    return false;
+                    return true;
                 }
 
                 return true;
@@ -220,9 +226,12 @@ public class JsDialogHelper {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (KeyEvent.KEYCODE_BACK == keyCode) {
-                    resultCallback.gotResult(false, null);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        resultCallback.gotResult(false, null);
+                        dialog.dismiss();
+                    }
 
-                    return false;
+                    return true;
                 }
 
                 return true;
