@@ -144,7 +144,7 @@ public class WebViewEngine {
 		webSettings.setSupportZoom(true);
 		webSettings.setDisplayZoomControls(false);
 		
-		disableZoomControls(new TextView(getWebView2().getContext()));
+		disableZoomControls(getWebView2());
 		
 		DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -187,7 +187,7 @@ public class WebViewEngine {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setBlockNetworkImage(false);
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 		
 		webSettings.setDatabaseEnabled(true);
