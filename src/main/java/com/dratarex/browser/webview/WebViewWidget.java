@@ -44,7 +44,7 @@ public class WebViewWidget extends LinearLayout {
 			addView(webView, 1);
 		}else {
 			TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.WebViewWidget);
-			hideProgressBar = a.getBoolean(R.styleable.WebViewWidget_webview_showprogressbar, false);
+			hideProgressBar = !a.getBoolean(R.styleable.WebViewWidget_webview_showprogressbar, true);
 			LayoutInflater.from(context).inflate(R.layout.hy_progressbar_webview_browser,this);
 			progressBar = (ProgressBar) findViewById(R.id.hy_browser_progressbar);
 			webView = (HYWebView) findViewById(R.id.hy_browser_webview);
