@@ -46,7 +46,9 @@ public class CallManager {
 	}
 
 	public synchronized static CallManager getInstance() {
-
+		if (instance == null) {
+			instance = new CallManager();
+		}
 		return instance;
 	}
 
@@ -83,7 +85,7 @@ public class CallManager {
 			if (chatSession != null) {
 				chatSession = null;
 			}
-			// After this, getInstance() and setState() see null until a new instance is assigned.
+			// After this, the next getInstance() or setState() creates a new instance.
 			instance = null;
 		}
 	}
