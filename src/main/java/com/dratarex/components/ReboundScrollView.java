@@ -69,7 +69,7 @@ public class ReboundScrollView extends ScrollView {
             case MotionEvent.ACTION_CANCEL:
                 if (isMoved) {
                     // 弹回原位
-                    TranslateAnimation anim = new TranslateAnimation(0, 0, contentView.getTop(), originalRect.top);
+                    TranslateAnimation anim = new TranslateAnimation(0, 0, contentView.getTop() - originalRect.top, 0);
                     anim.setDuration(ANIM_TIME);
                     contentView.startAnimation(anim);
                     contentView.layout(originalRect.left, originalRect.top, originalRect.right, originalRect.bottom);
