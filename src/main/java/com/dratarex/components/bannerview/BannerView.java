@@ -54,6 +54,7 @@ public class BannerView<T extends BannerItem> extends LinearLayout implements
 		dotsMargin = a.getInteger(R.styleable.BannerView_dotsMargin, this.dotsMargin);
 
 		viewPager = (ViewPager) findViewById(R.id.banner_viewpager);
+		viewPager.setOnPageChangeListener(this);
 		bottomLayout = (LinearLayout) findViewById(R.id.banner_bottom);
 		sizeLayout = (LinearLayout) findViewById(R.id.banner_size);
 		captionLayout = (LinearLayout) findViewById(R.id.banner_caption);
