@@ -155,6 +155,7 @@ public class SwitchButton extends CheckBox {
 	private void initView(Context context, AttributeSet attributeSet) {
 		paint = new Paint();
 		paint.setColor(Color.WHITE);
+		currentAlpha = isEnabled() ? enabledAlpha : (enabledAlpha / 3);
 		
 		Resources resources = context.getResources();
 		
@@ -250,7 +251,10 @@ public class SwitchButton extends CheckBox {
 				}
 				downX = newX;
 				downY = newY;
-				thumb = thumbPressed;
+				if (isEnabled()) {
+					thumb = thumbPressed;
+				}
+				pendingChecked = checked;
 				touchStartThumbX = checked ? maxThumbX : minThumbX;
 				break;
 			}
@@ -288,6 +292,12 @@ public class SwitchButton extends CheckBox {
 					animateTo(pendingChecked);
 				}
 				
+				break;
+			}
+			
+			case MotionEvent.ACTION_CANCEL: {
+				thumb = thumbNormal;
+				thumbX = checked ? maxThumbX : minThumbX;
 				break;
 			}
 			
