@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class SignView extends View{
      */
     private int touchSlop;
     private boolean sizeInitialized;
-    private Week[] weeks = new Week[weekRowCount];
+    private Week[] weeks = new Week[6];
 
     private List<CalendarDate> unSignedDays = new ArrayList<>();
 
@@ -137,6 +138,7 @@ public class SignView extends View{
 
         // Rebuilding here keeps the cells in step with the new date.
         today = new CalendarDate();
+        displayMonth = today;
         buildCells();
     }
 
@@ -208,7 +210,14 @@ public class SignView extends View{
         options.inPurgeable = true;
         options.inInputShareable = true;
         InputStream is = this.getResources().openRawResource(rId);
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
