@@ -126,7 +126,7 @@ public class PromptDialog extends Dialog {
 		@SuppressWarnings("deprecation")
 		int width = display.getWidth();
 		@SuppressWarnings("deprecation")
-		int height = display.getWidth();
+		int height = display.getHeight();
 		params.width = (int) (width * 1);
 		if (params.height > 0.9 * height) {
 			params.height = (int) (height * 0.9);
