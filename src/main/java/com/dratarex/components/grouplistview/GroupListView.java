@@ -202,12 +202,12 @@ public class GroupListView extends ListView implements GroupHeaderProvider {
 
         @Override
         public int getItemViewType(int position) {
-            return 0;
+            return delegate.getItemViewType(position);
         }
 
         @Override
         public int getViewTypeCount() {
-            return 1;
+            return delegate.getViewTypeCount();
         }
 
         @Override
