@@ -190,6 +190,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         LayoutParams lp = child.getLayoutParams();
         if (lp == null) {
             lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            child.setLayoutParams(lp);
         }
         int heightAvail = getHeight() > 0 ? getHeight() - getPaddingTop() - getPaddingBottom() : 0;
         int heightSpec = lp.height > 0 ? MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY)
