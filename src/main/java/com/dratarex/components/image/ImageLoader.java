@@ -151,6 +151,7 @@ public class ImageLoader {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		} 
 	}
 
@@ -172,6 +173,8 @@ public class ImageLoader {
 	private Bitmap loadFromDiskCache(String url) {
 		Bitmap loadedBitmap = null;
 		DiskLruCache.Snapshot snapShot;
+		if (diskCache == null)
+			return null;
 		try {
 			String key = DiskCacheUtils.hashKeyForDisk(url);
 			snapShot = diskCache.get(key);
@@ -339,23 +342,32 @@ public class ImageLoader {
 								loadedBitmap));
 					} else {
 						Log.e("load-http-network", "load-http-network");
+						HttpURLConnection ucon = null;
 						try {
 							URL imageUrl = new URL(url);
-							HttpURLConnection ucon = (HttpURLConnection) imageUrl
+							ucon = (HttpURLConnection) imageUrl
 									.openConnection();
 							ucon.setConnectTimeout(30000);
 							ucon.setReadTimeout(30000);
 							ucon.setInstanceFollowRedirects(true);
 							InputStream is = ucon.getInputStream();
 							OutputStream os = new FileOutputStream(cacheFile);
-							copyStream(is, os);
-							os.close();
+							try {
+								copyStream(is, os);
+							} finally {
+								os.close();
+								is.close();
+							}
 							loadedBitmap = decodeSampledBitmap(
 									cacheFile.getPath(), params[0], params[1]);
 							diskExecutor.execute(new DiskWriteThread(url,
 									loadedBitmap));
 						} catch (Throwable e) {
+							cacheFile.delete();
 							e.printStackTrace();
+						} finally {
+							if (ucon != null)
+								ucon.disconnect();
 						}
 					}
 				} else {
@@ -422,6 +434,8 @@ public class ImageLoader {
 		@Override
 		public void run() {
 			String key;
+			if (diskCache == null)
+				return;
 			try {
 				key = DiskCacheUtils.hashKeyForDisk(url);
 				DiskLruCache.Editor editor;
@@ -429,11 +443,22 @@ public class ImageLoader {
 				// then skipped.
 				editor = diskCache.edit(key);
 				if (editor != null) {
-					OutputStream os = editor.newOutputStream(0);
-					if (compressBitmap(bitmap, os))
+					boolean written = false;
+					try {
+						OutputStream os = editor.newOutputStream(0);
+						boolean compressed;
+						try {
+							compressed = compressBitmap(bitmap, os);
+						} finally {
+							os.close();
+						}
+						written = compressed;
+					} finally {
+						if (!written)
+							editor.abort();
+					}
+					if (written)
 						editor.commit();
-					else
-						editor.abort();
 				}
 				diskCache.flush();
 			} catch (IOException e) {
