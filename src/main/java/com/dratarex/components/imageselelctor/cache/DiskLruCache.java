@@ -187,6 +187,9 @@ public final class DiskLruCache implements Closeable {
             entries.remove(entry.key);
         }
         trimToSize();
+        if (success) {
+            writeJournal();
+        }
         if (incomplete) {
             throw new IllegalStateException("a new entry must have a value for every index");
         }
