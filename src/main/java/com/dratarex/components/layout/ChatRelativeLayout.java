@@ -75,9 +75,7 @@ public class ChatRelativeLayout extends RelativeLayout {
 
 		// 内框颜色
 		paint.setColor(backgroundColor.getColorForState(this.getDrawableState(),
-				0));
-
-		paint.setColor(backgroundColor.getDefaultColor());
+				backgroundColor.getDefaultColor()));
 
 		/**
 		 * 构建路径
@@ -178,6 +176,7 @@ public class ChatRelativeLayout extends RelativeLayout {
 				this.cornerPosition = 1;
 			}
 			requestLayout();
+			invalidate();
 		}
 	}
 
