@@ -3,6 +3,7 @@ package com.dratarex.app.flup;
 import static com.dratarex.app.modules.common.ChatJobTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,16 @@ public class PatientFlupJobTest {
         assertEquals(PatientFlupDetailActivity.class, detail.getClass());
         // the plan sent to her and her base info
         assertTrue(waitFor(() -> shows(detail, "高血压出院随访") && shows(detail, "盘龙区北京路8号")));
+    }
+
+    @Test
+    public void tappingTheListsTopHeaderOpensNoPatient() throws Exception {
+        final Activity list = patientList();
+        final ListView rows = findList(list.getWindow().getDecorView());
+        assertTrue(waitFor(() -> rowTexts(rows).contains("赵强")));
+        // position 0 is the filter header above the patients
+        rows.performItemClick(null, 0, 0);
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test
