@@ -202,6 +202,38 @@ public class ZhuanzhenHuizhenJobTest {
     }
 
     @Test
+    public void doctorSearchListsOnlyDoctorsWithTheTypedName() throws Exception {
+        AppRunner.login("13800000001", "123456");
+        Intent toForm = new Intent().putExtra("memId", 501).putExtra("ZZ_HZ_REQTYPE", 0);
+        final Activity form = AppRunner.start(PatientZhuanZhenActivity.class, toForm);
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(form).contains("赵强"), 20000));
+        click(form, R.id.itl_hospital);
+        pick("云医第一人民医院", o -> ((com.dratarex.app.model.HospitalInfo) o).getHospName());
+        click(form, R.id.itl_dept);
+        pick("心血管内科门诊", o -> ((com.dratarex.app.model.Department) o).getDeptName());
+        click(form, R.id.itl_doctor);
+        final Dialog doctors = ShadowDialog.getLatestDialog();
+        final ListView list = ((com.dratarex.components.refreshview.RefreshListView) doctors.findViewById(R.id.listview_hospital)).getRefreshableView();
+        assertTrue(AppRunner.waitFor(() -> doctorNames(list).contains("陈刚"), 20000));
+
+        // the department's one doctor is 陈刚: a search for 张 finds nobody there
+        ((android.widget.EditText) doctors.findViewById(R.id.et_searchtext)).setText("张");
+        AppRunner.click(doctors.findViewById(R.id.search));
+        assertFalse(AppRunner.waitFor(() -> doctorNames(list).contains("陈刚"), 5000));
+    }
+
+    /** The names of the doctors that the dialog's list shows. */
+    private static String doctorNames(ListView l) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            if (l.getAdapter().getItem(i) instanceof com.dratarex.app.model.Doctor) {
+                sb.append(((com.dratarex.app.model.Doctor) l.getAdapter().getItem(i)).getDoctName()).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
     public void consultationIsReadAndRepliedAndShowsDoneForTheRequester() throws Exception {
         Activity centre = openReferralCentre("13800000001", "123456");
         click(centre, R.id.itl_huizhen_reply);
