@@ -82,6 +82,21 @@ public class MgmtEducationJobTest {
     }
 
     @Test
+    public void deletingAGroupsOnlyArticleEmptiesItsList() throws Exception {
+        final Activity edu = mgmt(R.id.flup_mgmt_education);
+        final ExpandableListView tree = (ExpandableListView) findList(edu.getWindow().getDecorView());
+        assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("冠心病宣教")));
+        tree.performItemClick(null, rowOf(tree, "冠心病宣教"), 0);
+        final Activity articles = AppRunner.follow(edu);
+        final ListView list = findList(articles.getWindow().getDecorView());
+        assertTrue(waitFor(() -> list.getAdapter() != null && rowTexts(list).contains("冠心病患者运动指导")));
+
+        list.getAdapter().getView(rowOf(list, "冠心病患者运动指导"), null, list).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.dratarex.components.R.id.button1).performClick();
+        assertTrue(waitFor(() -> !rowTexts(list).contains("冠心病患者运动指导")));
+    }
+
+    @Test
     public void copiesALibraryArticleIntoOwnGroup() throws Exception {
         final Activity edu = mgmt(R.id.flup_mgmt_education);
         final ExpandableListView tree = (ExpandableListView) findList(edu.getWindow().getDecorView());
