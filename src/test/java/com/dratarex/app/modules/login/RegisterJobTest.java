@@ -78,7 +78,7 @@ public class RegisterJobTest {
         pickInDialog("云医第一人民医院");
         Thread.sleep(400);
         info.findViewById(R.id.tv_dept).performClick();
-        pickInDialog("心血管内科");
+        pickInDialog("心血管内科门诊"); // the departments of the diagnosis type shown, 初诊 (0)
         Thread.sleep(400);
         info.findViewById(R.id.tv_grade).performClick();
         pickInDialog("主治医师");
@@ -108,7 +108,7 @@ public class RegisterJobTest {
         synchronized (server) {
             JsonObject doctor = server.store().find("doctors", "Mobile", MOBILE);
             assertEquals("陈新", doctor.get("DoctName").getAsString());
-            assertEquals(12, doctor.get("DeptId").getAsInt());
+            assertEquals(11, doctor.get("DeptId").getAsInt());
             assertEquals(1, doctor.getAsJsonArray("Photos").size());
         }
         Thread.sleep(400); // xUtils drops a click within 300 ms of the last
