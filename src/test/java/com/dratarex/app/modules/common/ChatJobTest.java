@@ -169,6 +169,36 @@ public class ChatJobTest {
     }
 
     @Test
+    public void twoTextsSentBeforeTheFirstAnswerAreEachMarkedSentUnderTheirOwnIds() throws Exception {
+        Activity main = loginWithSocket(server, "13800000001", "123456", 1001);
+        other = new OtherSide(server, 2003); // a patient that no other test chats with
+        assertTrue(waitFor(() -> server.socket().isConnected(2003), 20000));
+        Intent intent = new Intent(main, ChatActivity.class);
+        intent.putExtra("ObjectSysUserId", 2003);
+        intent.putExtra("MESSAGE_SENDERTYPE", 2);
+        intent.putExtra("Caption", "孙伟");
+        final ChatActivity chat = AppRunner.start(ChatActivity.class, intent);
+
+        // the second text goes out before the server answers the first
+        ((EditText) chat.findViewById(R.id.txt_chat_msg)).setText("请空腹抽血");
+        AppRunner.click(chat.findViewById(R.id.btn_chat_send));
+        ((EditText) chat.findViewById(R.id.txt_chat_msg)).setText("检查后来门诊");
+        AppRunner.click(chat.findViewById(R.id.btn_chat_send));
+
+        assertTrue(waitFor(() -> other.frames.stream().filter(f -> "onReceive".equals(f.get("M").getAsString())).count() == 2, 20000));
+        for (JsonObject f : other.frames) {
+            if (!"onReceive".equals(f.get("M").getAsString())) continue;
+            final String content = f.getAsJsonArray("A").get(6).getAsString();
+            final int msgId = f.getAsJsonArray("A").get(3).getAsInt();
+            assertTrue(content, waitFor(() -> {
+                ChatMessage m = localMessage(2003, content);
+                return m != null && m.getMsgId() == msgId && m.getMsgState() == 0;
+            }, 20000));
+        }
+        ChatDao.getInstance().deleteConversation(2003); // the other tests, in this JVM's app store, count ids from none
+    }
+
+    @Test
     public void messageSentWhileTheDoctorWasAwayArrivesWhenTheChatOpens() throws Exception {
         synchronized (server) { // ids apart from the other tests' messages, which this JVM's app store keeps
             server.store().table("messages").add(JsonParser.parseString(
