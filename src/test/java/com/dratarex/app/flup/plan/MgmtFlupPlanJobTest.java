@@ -157,6 +157,29 @@ public class MgmtFlupPlanJobTest {
     }
 
     @Test
+    public void deletingAPlansLastItemEmptiesItsList() throws Exception {
+        final Activity plans = mgmt(R.id.flup_mgmt_plan);
+        final ListView tree = findList(plans.getWindow().getDecorView());
+        assertTrue(waitFor(() -> tree.getAdapter() != null && rowTexts(tree).contains("高血压出院随访")));
+        tree.performItemClick(null, rowOf(tree, "高血压出院随访"), 0);
+        final Activity edit = AppRunner.follow(plans);
+        assertTrue(waitFor(() -> "高血压出院随访".equals(((EditText) edit.findViewById(R.id.tv_plan_name)).getText().toString())
+                && edit.findViewById(R.id.btn_nextstep).isEnabled()));
+        click(edit.findViewById(R.id.btn_nextstep));
+        assertTrue(waitFor(() -> edit.findViewById(R.id.btn_add) != null
+                && rowTexts(findList(edit.findViewById(R.id.fragment_continer))).contains("请到心血管内科门诊复诊")));
+
+        // both items deleted, one after the other
+        for (final String item : new String[] {"请按时服用降压药", "请到心血管内科门诊复诊"}) {
+            final ListView items = findList(edit.findViewById(R.id.fragment_continer));
+            items.getAdapter().getView(rowOf(items, item), null, items).findViewById(R.id.delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.dratarex.components.R.id.button1).performClick();
+            assertTrue(waitFor(() -> !rowTexts(findList(edit.findViewById(R.id.fragment_continer))).contains(item)));
+        }
+        assertEquals(0, plan("高血压出院随访").getAsJsonArray("Details").size());
+    }
+
+    @Test
     public void viewsASystemPlanAndCopiesIt() throws Exception {
         final Activity plans = mgmt(R.id.flup_mgmt_plan);
         final ListView tree = findList(plans.getWindow().getDecorView());
