@@ -320,6 +320,22 @@ public class PersonalJobTest {
     }
 
     @Test
+    public void aClearedIntroIsSavedEmptyNotAsItsPlaceholder() throws Exception {
+        final Activity modify = open(personal(), R.id.tv_personalInfo);
+        waitShows(modify, "从事心血管内科临床工作二十年");
+        final Activity intro = open(modify, R.id.tv_myintro);
+        ((EditText) intro.findViewById(R.id.txt_content)).setText("");
+        click(intro, R.id.layout_done);
+        assertTrue(intro.isFinishing());
+        shadowOf(modify).receiveResult(shadowOf(modify).getNextStartedActivityForResult().intent,
+                shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        waitShows(modify, "暂无简介");
+        click(modify, R.id.bt_exbutton1);
+        assertTrue(AppRunner.waitFor(() -> toasted("修改成功"), 20000));
+        assertEquals("", Store.text(doctor(1), "DoctIntro"));
+    }
+
+    @Test
     public void avatarIsClippedAndUploaded() throws Exception {
         final Activity modify = open(personal(), R.id.tv_personalInfo);
         waitShows(modify, "张明");
