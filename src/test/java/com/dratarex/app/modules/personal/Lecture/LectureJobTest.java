@@ -266,6 +266,26 @@ public class LectureJobTest {
         }
     }
 
+    @Test
+    public void recordingsWithAndWithoutAnExtensionAreBothListed() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File dir = new java.io.File(com.dratarex.app.util.AppUtil.getAudioDir());
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "查房录音.amr").toPath(), new byte[2000]);
+        java.nio.file.Files.write(new java.io.File(dir, "门诊录音").toPath(), new byte[2000]);
+
+        final Activity lectures = openLectures("13800000002", "abc888");
+        assertTrue(AppRunner.waitFor(() -> shows(lectures, "高血压的日常管理"), 20000));
+        click(lectures.findViewById(R.id.add_lecture));
+        click(shown(com.dratarex.app.dialog.AddChoiceDialog.class).findViewById(R.id.btn_add_audio));
+        final Activity add = AppRunner.follow(lectures);
+        click(add.findViewById(R.id.ll_record_audio).findViewById(R.id.btn_choice));
+        final Activity choice = AppRunner.follow(add);
+        // the recordings tab lists the record folder's files
+        assertTrue(AppRunner.texts(choice).toString(),
+                AppRunner.waitFor(() -> shows(choice, "查房录音") && shows(choice, "门诊录音"), 20000));
+    }
+
     /** Clicks the list row showing text, as a tap on the row would. */
     static boolean clickRow(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return false;
