@@ -130,6 +130,27 @@ public class ZhuanzhenHuizhenJobTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
     }
 
+    /** Opens the form's 住院号 list and picks its first stay. */
+    private static void pickFirstStay(Activity form) throws Exception {
+        click(form, R.id.ll_hospital_number);
+        Intent toStays = shadowOf(form).getNextStartedActivity();
+        final Activity stays = AppRunner.start(HospZhuyuanActivity.class, toStays);
+        final ListView stayList = ((com.dratarex.components.refreshview.RefreshListView) stays.findViewById(R.id.listview_zhuyuan)).getRefreshableView();
+        later(() -> stayList.getAdapter().getCount() > 0);
+        stayList.performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(toStays, shadowOf(stays).getResultCode(), shadowOf(stays).getResultIntent());
+    }
+
+    /** Picks 陈刚 of 云医第一人民医院's 心血管内科门诊 as the form's receiving doctor. */
+    private static void pickChenGang(Activity form) throws Exception {
+        click(form, R.id.itl_hospital);
+        pick("云医第一人民医院", o -> ((com.dratarex.app.model.HospitalInfo) o).getHospName());
+        click(form, R.id.itl_dept);
+        pick("心血管内科门诊", o -> ((com.dratarex.app.model.Department) o).getDeptName());
+        click(form, R.id.itl_doctor);
+        pick("陈刚", o -> ((com.dratarex.app.model.Doctor) o).getDoctName());
+    }
+
     /** Waits for the showing dialog's list and clicks the row whose text the getter gives. */
     private static void pick(final String text, final java.util.function.Function<Object, String> name) throws Exception {
         final ListView[] l = new ListView[1];
@@ -177,12 +198,7 @@ public class ZhuanzhenHuizhenJobTest {
 
         click(form, R.id.itl_doctor);
         assertEquals("请先选择医院和科室", ShadowToast.getTextOfLatestToast());
-        click(form, R.id.itl_hospital);
-        pick("云医第一人民医院", o -> ((com.dratarex.app.model.HospitalInfo) o).getHospName());
-        click(form, R.id.itl_dept);
-        pick("心血管内科门诊", o -> ((com.dratarex.app.model.Department) o).getDeptName());
-        click(form, R.id.itl_doctor);
-        pick("陈刚", o -> ((com.dratarex.app.model.Doctor) o).getDoctName());
+        pickChenGang(form);
 
         click(form, R.id.btn_submit);
         assertTrue(AppRunner.waitFor(form::isFinishing, 20000));
@@ -199,6 +215,26 @@ public class ZhuanzhenHuizhenJobTest {
         // the sender's 转诊申请 list (进行中) shows it
         final Activity mine = AppRunner.start(ZhuanzhenApplyActivity.class, null);
         assertTrue(AppRunner.waitFor(() -> rows(mine, ZhuanZhenPendingFragment.class).contains("ReqId=" + Store.integer(sent, "ReqId")), 20000));
+    }
+
+    @Test
+    public void aDoctorPickedForTheOldDepartmentIsNotSentWithTheNewOne() throws Exception {
+        AppRunner.login("13800000001", "123456");
+        final Activity form = AppRunner.start(PatientZhuanZhenActivity.class, new Intent().putExtra("memId", 501).putExtra("ZZ_HZ_REQTYPE", 0));
+        assertTrue(AppRunner.waitFor(() -> AppRunner.texts(form).contains("赵强"), 20000));
+        pickFirstStay(form);
+
+        pickChenGang(form);
+        // 陈刚 works in 心血管内科门诊, not in the department picked now
+        click(form, R.id.itl_dept);
+        pick("儿科门诊", o -> ((com.dratarex.app.model.Department) o).getDeptName());
+
+        click(form, R.id.btn_submit);
+        assertEquals("选择接受医生", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        synchronized (server) {
+            assertEquals(null, server.store().find("cliRequests", "InpatientNo", "ZY20261102"));
+        }
     }
 
     @Test
@@ -287,19 +323,8 @@ public class ZhuanzhenHuizhenJobTest {
         assertTrue(AppRunner.waitFor(() -> AppRunner.texts(form).contains("赵强"), 20000));
         assertTrue(AppRunner.texts(form).contains("患者会诊"));
 
-        click(form, R.id.ll_hospital_number);
-        Intent toStays = shadowOf(form).getNextStartedActivity();
-        final Activity stays = AppRunner.start(HospZhuyuanActivity.class, toStays);
-        final ListView stayList = ((com.dratarex.components.refreshview.RefreshListView) stays.findViewById(R.id.listview_zhuyuan)).getRefreshableView();
-        later(() -> stayList.getAdapter().getCount() > 0);
-        stayList.performItemClick(null, 0, 0);
-        shadowOf(form).receiveResult(toStays, shadowOf(stays).getResultCode(), shadowOf(stays).getResultIntent());
-        click(form, R.id.itl_hospital);
-        pick("云医第一人民医院", o -> ((com.dratarex.app.model.HospitalInfo) o).getHospName());
-        click(form, R.id.itl_dept);
-        pick("心血管内科门诊", o -> ((com.dratarex.app.model.Department) o).getDeptName());
-        click(form, R.id.itl_doctor);
-        pick("陈刚", o -> ((com.dratarex.app.model.Doctor) o).getDoctName());
+        pickFirstStay(form);
+        pickChenGang(form);
         click(form, R.id.btn_submit);
         assertTrue(AppRunner.waitFor(form::isFinishing, 20000));
         int reqId;
