@@ -470,6 +470,16 @@ public class LectureJobTest {
     }
 
     @Test
+    public void theVideoChoiceWithoutAnSdCardSaysSoAndKeepsItsTabs() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        AppRunner.login("13800000002", "abc888");
+        final Activity choice = AppRunner.start(com.dratarex.app.modules.personal.video.VideoChoiceActivity.class, null);
+        assertEquals("未找到SD卡", ShadowToast.getTextOfLatestToast());
+        click(choice.findViewById(R.id.tv_video_localfile)); // threw from a list adapter that was never made
+        assertTrue(!choice.isFinishing());
+    }
+
+    @Test
     public void theLecturesLogoIsPickedFromThePhotosAndClippedInACircle() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.io.File photo = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getExternalFilesDir(null), "portrait.jpg");
