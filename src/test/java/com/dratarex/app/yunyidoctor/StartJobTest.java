@@ -1,12 +1,14 @@
 package com.dratarex.app.yunyidoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.DbManager;
 import org.xutils.x;
@@ -91,6 +95,25 @@ public class StartJobTest {
             return welcome.isFinishing();
         }, 20000));
         assertTrue(AppRunner.follow(welcome) instanceof YunYiDoctorActivity);
+    }
+
+    @Test
+    public void backOnWelcomeDuringTheCountdownOpensNoMainScreen() throws Exception {
+        AppRunner.login("13800000002", "abc888").finish(); // stores the account
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        final WelcomeActivity welcome = controller.get();
+        final TextView skip = welcome.findViewById(R.id.btn_skip);
+        assertTrue(AppRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return skip.getVisibility() == View.VISIBLE;
+        }, 20000));
+        // back leaves the screen, which the system then destroys
+        welcome.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (Intent next; (next = shadowOf(welcome).getNextStartedActivity()) != null; ) {
+            assertNotEquals(YunYiDoctorActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test
