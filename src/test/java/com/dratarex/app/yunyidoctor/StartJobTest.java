@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dratarex.app.api.ApiUrls;
 import com.dratarex.app.model.SysConfig;
 import com.dratarex.app.util.ChatDao;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +147,23 @@ public class StartJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppRunner.texts(main).contains("张明"));
         assertTrue(server.unhandled().toString(), server.unhandled().isEmpty());
+    }
+
+    @Test
+    public void moreThan99WaitingAsksStillCountInTheHomeTabBadge() throws Exception {
+        // 99 more waiting asks beside the seeded one: 100 in all
+        JsonObject seeded = server.store().find("asks", "AskId", 7001);
+        for (int i = 1; i <= 99; i++) {
+            JsonObject ask = seeded.deepCopy();
+            ask.addProperty("AskId", 8000 + i);
+            server.store().table("asks").add(ask);
+        }
+        final YunYiDoctorActivity main = (YunYiDoctorActivity) AppRunner.login("13800000001", "123456");
+        final TextView askCount = main.findViewById(R.id.tv_tab_askcount);
+        final TextView badge = main.messageTab.findViewById(R.id.tv_tabtext);
+        assertTrue(AppRunner.waitFor(() -> "99+".equals(askCount.getText().toString()), 20000));
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("99+", badge.getText().toString());
     }
 
     @Test
