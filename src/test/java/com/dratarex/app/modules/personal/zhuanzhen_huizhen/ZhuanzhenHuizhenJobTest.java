@@ -84,8 +84,10 @@ public class ZhuanzhenHuizhenJobTest {
     @Test
     public void receivedReferralIsReadAndAcceptedAndMovesToCompleted() throws Exception {
         final Activity centre = openReferralCentre("13800000001", "123456");
-        assertTrue(AppRunner.waitFor(() -> centre.findViewById(R.id.tv_going_zhuanzhen_count).isShown(), 20000));
+        // the layout shows the count's view, empty, until the reply fills it
+        assertTrue(AppRunner.waitFor(() -> ((TextView) centre.findViewById(R.id.tv_going_zhuanzhen_count)).getText().length() > 0, 20000));
         assertEquals("1", ((android.widget.TextView) centre.findViewById(R.id.tv_going_zhuanzhen_count)).getText().toString());
+        assertTrue(centre.findViewById(R.id.tv_going_zhuanzhen_count).isShown());
 
         click(centre, R.id.itl_zhuanzhen_receive);
         final Activity receive = AppRunner.follow(centre);
