@@ -46,6 +46,7 @@ public class FindPasswordJobTest {
                 && find.findViewById(R.id.iv_imagecode).getBackground() != null, 20000));
         ((EditText) find.findViewById(R.id.et_tel)).setText("13800000002");
         ((EditText) find.findViewById(R.id.tv_img_code)).setText(server.lastCaptchaText());
+        Thread.sleep(400); // xUtils drops a click within 300 ms of 找回密码's
         find.findViewById(R.id.btn_getcode).performClick();
         assertTrue(AppRunner.waitFor(() -> !find.findViewById(R.id.btn_getcode).isEnabled(), 20000)); // the code was sent
         ((EditText) find.findViewById(R.id.et_code)).setText(server.smsCode("pwd", "13800000002"));
