@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dratarex.app.followup.QuestionnaireAdapter;
 import com.dratarex.app.base.BaseActivity;
@@ -120,7 +119,7 @@ public class QuestionnaireActivity extends BaseActivity {
             @Override
             public void onError(String error) {
                 Log.e("TAG", error);
-                Toast.makeText(QuestionnaireActivity.this, error, Toast.LENGTH_SHORT).show();
+                showToast(error);
             }
 
             @Override

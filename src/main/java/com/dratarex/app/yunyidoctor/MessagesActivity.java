@@ -133,9 +133,6 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 				@Override
 				public void onSuccess(String content) {
 					Log.e("TAG", content);
-					if (!ResponseParser.isSucceed(content)) {
-						refreshListView.onPullDownRefreshComplete();
-					}
 					if (ResponseParser.isSucceed(content)) {
 						// Once a short page has been seen, later successful responses only close
 						// the refresh header and leave the list unchanged.
@@ -178,6 +175,8 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                // by now also holds the older entries. Inserting at index 0 keeps
 		                // olderMessages in the same order as the display.
 		                olderMessages.addAll(0, ResponseParser.parseNoticeItems(content));//插入全部的服务器数据，存储在客户端
+					} else {
+						refreshListView.onPullDownRefreshComplete();
 					}
 					Log.e("TAG", content);
 				}
@@ -196,9 +195,6 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 				@Override
 				public void onSuccess(String content) {
 					Log.e("TAG", content);
-					if (!ResponseParser.isSucceed(content)) {
-						refreshListView.onPullDownRefreshComplete();
-					}
 					if (ResponseParser.isSucceed(content)) {
 						if (!hasMoreHistory) {
 		                	refreshListView.onPullDownRefreshComplete();
@@ -229,6 +225,8 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                }
 		                initialLoad = false;
 		                olderMessages.addAll(0, ResponseParser.parseNoticeItems(content));//插入全部的服务器数据，存储在客户端
+					} else {
+						refreshListView.onPullDownRefreshComplete();
 					}
 					Log.e("TAG", content);
 				}

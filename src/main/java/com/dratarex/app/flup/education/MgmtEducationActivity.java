@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dratarex.app.api.HttpApi;
 import com.dratarex.app.api.UploadCallback;
@@ -200,7 +199,7 @@ public class MgmtEducationActivity extends BaseActivity {
 
             @Override
             public void onError(String ex) {
-                Toast.makeText(MgmtEducationActivity.this, ex, Toast.LENGTH_SHORT).show();
+                showToast(ex);
             }
 
             @Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.SubscribeAdapter;
@@ -140,7 +139,7 @@ public class HospDingyueActivity extends BaseActivity {
             @Override
             public void onError(String err) {
                 Log.e("LodCategoryErro", String.valueOf(err));
-                Toast.makeText(HospDingyueActivity.this, err, Toast.LENGTH_SHORT).show();
+                showToast(err);
             }
 
             @Override

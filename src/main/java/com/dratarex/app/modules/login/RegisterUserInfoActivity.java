@@ -629,10 +629,9 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                     Uri originalUri = data.getData();
                     Log.e("uri",originalUri.toString());
                     String filePath;
-                    // With the media query, the path is read from the MediaStore DATA column.
-                    // Otherwise a content Uri is read from the same column through the content
-                    // resolver, and any other Uri's path is used directly.
-                    if(AppUtil.isBelowMarshmallow()) {
+                    // Below Marshmallow, and for a content Uri, the path is read from the
+                    // MediaStore DATA column. Otherwise the Uri path is used directly.
+                    if(AppUtil.isBelowMarshmallow() || "content".equals(originalUri.getScheme())) {
                         Cursor cursor = managedQuery(originalUri,
                                 new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         //将光标移至开头
@@ -643,13 +642,6 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                         if (Build.VERSION.SDK_INT < 14) {
                             cursor.close();
                         }
-                    }else if ("content".equals(originalUri.getScheme())) {
-                        Cursor cursor = getContentResolver().query(originalUri,
-                                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                        cursor.moveToFirst();
-                        filePath = cursor.getString(cursor
-                                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        cursor.close();
                     }else{
                         filePath = originalUri.getPath();
                     }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dratarex.app.base.BaseActivity;
 import com.dratarex.app.model.AppContext;
@@ -74,7 +73,7 @@ public class AskCostSettingActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 if (!"true".equals(ResponseParser.parseData(result))) {
-                    Toast.makeText(AskCostSettingActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                    showToast("保存失败");
                 }
                 initSessionManager();
             }
@@ -82,7 +81,7 @@ public class AskCostSettingActivity extends BaseActivity {
             @Override
             public void onError(String result) {
                 Log.e("TAG", result);
-                Toast.makeText(AskCostSettingActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                showToast("保存失败");
                 initSessionManager();
             }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.emr.EmrRecordAdapter;
@@ -123,7 +122,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(PatientEmrRecordActivity.this, error, Toast.LENGTH_SHORT).show();
+                showToast(error);
             }
         });
     }

@@ -727,7 +727,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                 Uri uri = data.getData();
                 Log.e("uri", uri.toString());
 
-                if (AppUtil.isBelowMarshmallow()) {
+                if (AppUtil.isBelowMarshmallow() || "content".equals(uri.getScheme())) {
                     String[] proj = {MediaStore.Images.Media.DATA};
 
                     Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
@@ -740,14 +740,6 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                     // closed by hand only below API 14.
                     if (Build.VERSION.SDK_INT < 14) {
                         actualimagecursor.close();
-                    }
-                } else if ("content".equals(uri.getScheme())) {
-                    Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                    if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            Path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        }
-                        cursor.close();
                     }
                 } else {
                     Path = uri.getPath();

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,10 +37,6 @@ import com.dratarex.components.imageselelctor.ImageItem;
 import com.dratarex.components.imageselelctor.ImageSelectorView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -399,14 +394,15 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
             }
         }
 
-        // Below Marshmallow the path comes from the MediaStore DATA column. From API 14 the
-        // activity closes managedQuery cursors itself, so they are closed by hand only below that.
+        // Below Marshmallow, and for a content Uri, the path comes from the MediaStore DATA column.
+        // From API 14 the activity closes managedQuery cursors itself, so they are closed by hand
+        // only below that.
         if (resultCode == RESULT_OK && requestCode == 65281) {
             try {
                 Uri selectedImage = data.getData();
                 Log.e("uri", selectedImage.toString());
                 String picturePath = "";
-                if (AppUtil.isBelowMarshmallow()) {
+                if (AppUtil.isBelowMarshmallow() || "content".equals(selectedImage.getScheme())) {
                     Cursor cursor = managedQuery(selectedImage, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     cursor.moveToFirst();
                     picturePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -414,7 +410,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
                         cursor.close();
                     }
                 } else {
-                    picturePath = "content".equals(selectedImage.getScheme()) ? copyUriToCache(selectedImage) : selectedImage.getPath();
+                    picturePath = selectedImage.getPath();
                 }
 
                 imageSelector.setImageFromCamera(picturePath);
@@ -422,28 +418,6 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
                 e.printStackTrace();
             }
         }
-    }
-
-    // Copies the picked content into the cache directory and returns the copy's file path.
-    private String copyUriToCache(Uri uri) throws IOException {
-        String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
-        File out = new File(getCacheDir(), "cover_" + System.currentTimeMillis() + "." + (TextUtils.isEmpty(ext) ? "jpg" : ext));
-        InputStream in = getContentResolver().openInputStream(uri);
-        try {
-            OutputStream os = new FileOutputStream(out);
-            try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    os.write(buffer, 0, len);
-                }
-            } finally {
-                os.close();
-            }
-        } finally {
-            in.close();
-        }
-        return out.getPath();
     }
 
     // The share path is stored before launching, so the 65282 result can find the camera image.

@@ -3,7 +3,6 @@ package com.dratarex.app.modules.personal.file;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -88,7 +87,7 @@ public class PDFViewActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                Toast.makeText(PDFViewActivity.this, error, Toast.LENGTH_SHORT).show();
+                showToast(error);
             }
 
             @Override

@@ -508,9 +508,9 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
                 final Uri uri = data.getData();
                 Log.e("uri", uri.toString());
                 String path;
-                // Below Marshmallow, and from it on for a content Uri, the picked image's file path
-                // is read from the MediaStore DATA column. Otherwise the Uri path is used as is.
-                if (AppUtil.isBelowMarshmallow()) {
+                // Below Marshmallow, and for a content Uri, the picked image's file path is read
+                // from the MediaStore DATA column. Otherwise the Uri path is used as is.
+                if (AppUtil.isBelowMarshmallow() || "content".equals(uri.getScheme())) {
                     final String[] filePath = {MediaStore.Images.Media.DATA};
                     final Cursor cursor = this.managedQuery(uri, filePath, null, null, null);
                     cursor.moveToFirst();
@@ -519,11 +519,6 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
                     if (Build.VERSION.SDK_INT < 14) {
                         cursor.close();
                     }
-                } else if ("content".equals(uri.getScheme())) {
-                    final Cursor cursor = this.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                    cursor.moveToFirst();
-                    path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    cursor.close();
                 } else {
                     path = uri.getPath();
                 }

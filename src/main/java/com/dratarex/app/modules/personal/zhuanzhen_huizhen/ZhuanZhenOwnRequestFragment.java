@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -56,7 +55,9 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
             public void onError(String message) {
                 if (token != loadToken) return;
                 failed = true;
-                Toast.makeText(emptyView.getContext(), message, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    showToast(message);
+                }
             }
 
             @Override

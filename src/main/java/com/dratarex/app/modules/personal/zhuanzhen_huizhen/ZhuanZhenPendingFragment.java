@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -60,9 +59,8 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
             @Override
             public void onError(String message) {
                 if (token != loadToken) return;
-                Activity activity = getActivity();
-                if (activity != null) {
-                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    showToast(message);
                 }
             }
 

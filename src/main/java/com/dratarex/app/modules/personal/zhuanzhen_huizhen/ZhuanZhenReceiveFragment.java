@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.ReferralAdapter;
@@ -64,7 +63,7 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
             public void onError(String message) {
                 if (token != loadToken) return;
                 if (getActivity() != null) {
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    showToast(message);
                 }
             }
 

@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.common.util.TimeUtil;
 import com.dratarex.app.adapter.BaseListAdapter;
@@ -174,7 +173,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
             @Override
             public void onError(String message) {
                 if (generation == loadGeneration) {
-                    Toast.makeText(ZhuyuanDiagnosis.this, message, Toast.LENGTH_SHORT).show();
+                    showToast(message);
                 }
             }
 
