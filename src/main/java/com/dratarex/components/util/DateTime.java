@@ -143,7 +143,7 @@ public class DateTime {
         int month2 = date2.getMonth();
         int year1 = date1.getYear();
         int year2 = date2.getYear();
-        return Math.abs(month2 - month1) + Math.abs(year2 - year1) * 12;
+        return Math.abs((year2 - year1) * 12 + (month2 - month1));
     }
 
     private static double yearsBetween(DateTime date1, DateTime date2) {
@@ -151,11 +151,11 @@ public class DateTime {
         int month2 = date2.getMonth();
         int year1 = date1.getYear();
         int year2 = date2.getYear();
-        double yearBetween = Math.abs(month2 - month1) / 12;
+        double yearBetween = Math.abs((year2 - year1) * 12 + (month2 - month1)) / 12.0;
 
         DecimalFormat format = new DecimalFormat("0.0");
         yearBetween = Double.valueOf(format.format(yearBetween));
-        return yearBetween + Math.abs(year2 - year1);
+        return yearBetween;
     }
 
     public String format2(String pattern) {
