@@ -53,9 +53,9 @@ public class DatePickerView extends LinearLayout {
         monthWheel.setWheelStyle(4);
         dayWheel.setWheelStyle(5);
         //默认是当前年月日
-        yearWheel.setCurrentItem(Calendar.getInstance().get(Calendar.YEAR));
+        yearWheel.setCurrentItem(Math.max(0, yearWheel.getItemList().indexOf(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))));
         monthWheel.setCurrentItem(Calendar.getInstance().get(Calendar.MONTH));
-        dayWheel.setCurrentItem(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        dayWheel.setCurrentItem(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1);
         yearWheel.setOnSelectListener(new WheelViewTime.OnSelectListener() {
             @Override
             public void onSelect(int id, String text) {
@@ -144,17 +144,15 @@ public class DatePickerView extends LinearLayout {
             }
         }
         int dayPosition = -1;
-        // The day is searched in the day list as it is now, before the year and month move.
-        for (int i = 0; i <= dayWheel.getItemList().size() - 1; i++) {
-            if (dayWheel.getItemList().get(i).equals(String.format("%02d", day))) {
-                dayPosition = i;
-                break;
-            }
+        // The day is checked against the target month, whose day list runs from "01" upward.
+        if (yearPosition >= 0 && monthPosition >= 0 && day >= 1 && day <= daysInMonth(year, month)) {
+            dayPosition = day - 1;
         }
         // The wheels move only if all three values are found; otherwise nothing changes.
         if (yearPosition >= 0 && monthPosition >= 0 && dayPosition >= 0) {
             yearWheel.setCurrentItem(yearPosition);
             monthWheel.setCurrentItem(monthPosition);
+            refreshDays();
             dayWheel.setCurrentItem(dayPosition);
         }
 
