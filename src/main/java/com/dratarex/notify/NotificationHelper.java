@@ -14,6 +14,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import java.util.UUID;
+
 import com.dratarex.im.R;
 import com.dratarex.model.BloodPressureRecord;
 import com.dratarex.model.FollowupMessage;
@@ -29,6 +31,7 @@ public class NotificationHelper {
 	private Notification notification;
 	private NotificationManager manager;
 	private NotificationReceiver notificationReceiver;
+	private String callToken;
 	private int currentIconId;
 	private final String rejectAction = "com.hy.im.talk.action.reject";
 	private final String agreeAction = "com.hy.im.talk.action.agree";
@@ -47,13 +50,16 @@ public class NotificationHelper {
 	private String channelId = "my_imchannel_02";
 
 	/**
-	 * Handles the reject and agree buttons of the incoming-call view. Every delivery ends by
-	 * unregistering this receiver and removing the call notification.
+	 * Handles the reject and agree buttons of the incoming-call view. Every delivery from those
+	 * buttons ends by unregistering this receiver and removing the call notification.
 	 */
 	public class NotificationReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
+			if (callToken == null || !callToken.equals(intent.getStringExtra("PARAMS_TOKEN"))) {
+				return;
+			}
 			String action = intent.getAction();
 			Bundle extras = intent.getExtras();
 
@@ -210,6 +216,7 @@ public class NotificationHelper {
 	public void cancelNotification(Context context) {
 		if (notificationReceiver != null) {
 			context.unregisterReceiver(notificationReceiver);
+			notificationReceiver = null;
 		}
 		if (manager != null) {
 			try {
@@ -367,16 +374,21 @@ public class NotificationHelper {
 		view.setTextViewText(R.id.tv_name, nickName);
 		view.setTextViewText(R.id.tv_typename, typeName);
 
-		notificationReceiver = new NotificationReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(rejectAction);
-		intentFilter.addAction(agreeAction);
-		context.registerReceiver(notificationReceiver, intentFilter);
+		if (notificationReceiver == null) {
+			notificationReceiver = new NotificationReceiver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(rejectAction);
+			intentFilter.addAction(agreeAction);
+			context.registerReceiver(notificationReceiver, intentFilter);
+		}
+		callToken = UUID.randomUUID().toString();
 
 		// Both buttons carry the full params, so the receiver can rebuild the call intent.
 		// FLAG_UPDATE_CURRENT replaces extras left by an earlier call.
 		Intent rejectIntent = new Intent(rejectAction);
+		rejectIntent.setPackage(context.getPackageName());
 		rejectIntent.putExtras(params);
+		rejectIntent.putExtra("PARAMS_TOKEN", callToken);
 		PendingIntent rejectPendingIntent = PendingIntent.getBroadcast(context,
 				0, rejectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 将Pending Intent关联到按钮上
@@ -384,7 +396,9 @@ public class NotificationHelper {
 				rejectPendingIntent);
 
 		Intent agreeIntent = new Intent(agreeAction);
+		agreeIntent.setPackage(context.getPackageName());
 		agreeIntent.putExtras(params);
+		agreeIntent.putExtra("PARAMS_TOKEN", callToken);
 		PendingIntent agreePendingIntent = PendingIntent.getBroadcast(context,
 				1, agreeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -435,7 +449,7 @@ public class NotificationHelper {
 		bundle.putInt("ObjectSysUserId", objectId);
 		intent.putExtras(bundle);
 
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 1,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, objectId,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String content = blood.getMemName() + "测量的血压有异常，舒张压"
