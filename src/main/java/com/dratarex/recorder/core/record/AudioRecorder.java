@@ -37,6 +37,8 @@ public class AudioRecorder {
     private long recordedMillis = 0;
     /** Uptime at which the current part started. */
     private long partStart = 0;
+    /** Set once finish() has handed the session to the join; cleared by reset(). */
+    private boolean finished = false;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -124,14 +126,15 @@ public class AudioRecorder {
 
     /**
      * Ends the session (pausing first if needed), joins its parts into the output file off the
-     * calling thread and then reports the file through onOutputFile. Does nothing without a
-     * session.
+     * calling thread and then reports the file through onOutputFile; a failed join leaves no file.
+     * Does nothing without a session, or when the session was already finished.
      */
     public synchronized void finish() {
         pause();
-        if (outputFile == null) {
+        if (outputFile == null || finished) {
             return;
         }
+        finished = true;
         final File target = outputFile;
         final List<File> recorded = new ArrayList<>(parts);
         parts.clear();
@@ -143,6 +146,7 @@ public class AudioRecorder {
                     joinParts(recorded, target);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    target.delete();
                 }
                 if (callback != null) {
                     callback.onOutputFile(target);
@@ -176,6 +180,7 @@ public class AudioRecorder {
         parts.clear();
         recordedMillis = 0;
         outputFile = null;
+        finished = false;
     }
 
     private long elapsedMillis() {

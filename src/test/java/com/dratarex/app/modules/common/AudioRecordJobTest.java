@@ -74,9 +74,12 @@ public class AudioRecordJobTest {
         AppRunner.click(tooShort.findViewById(R.id.tv));
         ShadowLooper.idleMainLooper(190, TimeUnit.SECONDS);
         assertTrue(AppRunner.texts(record).contains("03:20"));
+        // done, tapped twice: one recording
+        AppRunner.click(record.findViewById(R.id.iv_rc_done));
         AppRunner.click(record.findViewById(R.id.iv_rc_done));
         final LinearLayout records = record.findViewById(R.id.ll_rc_records);
         assertTrue(AppRunner.waitFor(() -> records.getChildCount() == 1, 20000));
+        assertFalse(AppRunner.waitFor(() -> records.getChildCount() > 1, 3000));
         View item = records.getChildAt(0);
         assertTrue(AppRunner.texts(record).contains("我的录音"));
 
