@@ -249,6 +249,14 @@ public class AudioRecorderView extends LinearLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return size;
     }
@@ -381,7 +389,7 @@ public class AudioRecorderView extends LinearLayout {
                                 // The file name is fixed at the first start of a session. Later
                                 // resumes reuse the same output file.
                                 if (recorder.getOutputFile() == null) {
-                                    String path = dirPath + File.separator + "我的录音" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + ".mp3";
+                                    String path = dirPath + File.separator + "我的录音" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".mp3";
                                     recorder.setOutputFile(new File(path));
                                 }
 
