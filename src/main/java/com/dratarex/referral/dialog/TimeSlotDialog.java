@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dratarex.app.adapter.BaseListAdapter;
 import com.dratarex.app.model2.TimeSlot;
@@ -109,7 +110,7 @@ public class TimeSlotDialog extends Dialog {
 
 			@Override
 			public void onError(String msg) {
-
+				Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
