@@ -496,9 +496,9 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
                 String[] proj = {MediaStore.Images.Media.DATA};
 
                 String res = uri.getPath();
-                // Below Marshmallow, the file path is looked up through the MediaStore DATA
-                // column; otherwise the raw URI path is used.
-                if (AppUtil.isBelowMarshmallow()) {
+                // Below Marshmallow, and for any content URI, the file path is looked up through the
+                // MediaStore DATA column; otherwise the raw URI path is used.
+                if (AppUtil.isBelowMarshmallow() || "content".equals(uri.getScheme())) {
                     Cursor cursor = managedQuery(uri, proj, null, null,
                             null);
                     cursor.moveToFirst();
