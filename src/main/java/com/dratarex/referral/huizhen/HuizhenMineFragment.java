@@ -35,6 +35,7 @@ public class HuizhenMineFragment extends BaseFragment {
 
     private ReferralConsultAdapter adapter;
     private List<ConsultDetail> items = new ArrayList<>();
+    private int requestGeneration;
 
     private ListView listView;
 
@@ -93,6 +94,7 @@ public class HuizhenMineFragment extends BaseFragment {
      * for. Rows are appended, so a fresh list relies on refresh clearing items first.
      */
     private void loadData() {
+        final int generation = requestGeneration;
         HttpApi.fetchMyConsults(zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onFinished() {
@@ -103,10 +105,14 @@ public class HuizhenMineFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                if (getActivity() != null)
+                    showToast(error);
             }
 
             @Override
             public void onSuccess(String data) {
+                if (generation != requestGeneration)
+                    return;
                 List<ConsultDetail> newItems = ResponseParser.parseConsultDetails(data);
                 if (newItems != null) {
                     // The counter advances only on a parsed response, so a failed parse asks for
@@ -146,6 +152,7 @@ public class HuizhenMineFragment extends BaseFragment {
         if (refreshList != null)
             refreshList.setHasMoreData(true);
 
+        requestGeneration++;
         zeroCount = 0;
         // Old rows are cleared and redrawn empty before the request, so the first page is not
         // appended to stale data.

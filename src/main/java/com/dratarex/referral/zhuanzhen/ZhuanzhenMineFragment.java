@@ -31,6 +31,7 @@ import org.xutils.view.annotation.ViewInject;
 public class ZhuanzhenMineFragment extends BaseFragment {
 
     private List<ReferralRecord> records = new ArrayList<>();
+    private int requestGeneration;
     private ReferralAdapter adapter;
     private ListView listView;
     /**
@@ -60,6 +61,7 @@ public class ZhuanzhenMineFragment extends BaseFragment {
             refreshListView.setHasMoreData(true);
 
         // Paging restarts at the first page. minCount is always 0 after the clear.
+        requestGeneration++;
         zeroCount = 0;
         records.clear();
         minCount = records.size();
@@ -122,9 +124,12 @@ public class ZhuanzhenMineFragment extends BaseFragment {
      */
     private void requestPage() {
         // The same refType is sent for every page. Only zeroCount advances between requests.
+        final int generation = requestGeneration;
         HttpApi.fetchByTextAndInts(getStringExtra("refType"), zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
+                if (generation != requestGeneration)
+                    return;
                 List<ReferralRecord> records2 = ResponseParser.parseConsultRecords(responseString);
                 // zeroCount advances only after a parse that is not null, so a failed parse
                 // retries the same page.
@@ -148,7 +153,8 @@ public class ZhuanzhenMineFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
-
+                if (getActivity() != null)
+                    showToast(errorMessage);
             }
 
             @Override
