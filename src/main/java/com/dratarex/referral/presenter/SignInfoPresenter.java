@@ -62,8 +62,14 @@ public class SignInfoPresenter {
         final int patientUserId=diagnosisInfo.getMemId();
         HttpApi.CmsApi.getSign(signType, patientUserId, new UploadCallback<String>() {
             @Override
-            public void onError(String message) {
-                // On error the screen closes without any message.
+            public void onError(final String message) {
+                // On error the message is shown and the screen closes.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.showToast(message);
+                    }
+                });
                 activity.finish();
             }
 
