@@ -137,7 +137,12 @@ public class GHConfirmInfoActivity extends BaseActivity {
             if (idCardValidator.isValidIdCard(idCardNo) || idCardValidator.isValidLegacyIdCard(idCardNo)) {
                 // For an 18-character number, characters 7 to 14 are read as yyyyMMdd, so
                 // "19900115" in that place gives "1990-01-15".
-                birthday = idCardNo.substring(6, 10) + "-" + idCardNo.substring(10, 12) + "-" + idCardNo.substring(12, 14);
+                if (idCardNo.length() == 15) {
+                    // A 15-character number holds yyMMdd in characters 7 to 12, in the 1900s.
+                    birthday = "19" + idCardNo.substring(6, 8) + "-" + idCardNo.substring(8, 10) + "-" + idCardNo.substring(10, 12);
+                } else {
+                    birthday = idCardNo.substring(6, 10) + "-" + idCardNo.substring(10, 12) + "-" + idCardNo.substring(12, 14);
+                }
             }
             // This runs on every edit, so an invalid or partial number clears any birthday picked
             // earlier from the calendar or a scan.
@@ -507,8 +512,9 @@ public class GHConfirmInfoActivity extends BaseActivity {
                 // number request.
                 nameEdit.setText(info.getName());
                 genderText.setText(info.getSex());
-                // A sex label equal to the male string is stored as 1, anything else as 0.
-                int sex = (getResources().getString(R.string.t_male).equals(info.getSex())) ? 1 : 0;
+                // A sex label equal to the male string is stored as 0, anything else as 1, as in
+                // the gender dialog.
+                int sex = (getResources().getString(R.string.t_male).equals(info.getSex())) ? 0 : 1;
                 patientInfo.setPatientSex(sex);
                 birthdayText.setText(info.getBirthday());
                 // The birthday is set before the ID number. The ID watcher then replaces it with

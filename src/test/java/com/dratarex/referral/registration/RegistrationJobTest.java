@@ -132,6 +132,14 @@ public class RegistrationJobTest {
         assertEquals(0, ((DoctorSchedule) after.getAdapter().getItem(rowOf(after, "张明"))).getRmngNum());
     }
 
+    @Test
+    public void aFifteenDigitIdCardNumberGivesItsBirthdayInThe1900s() throws Exception {
+        AppRunner.login("13800000001", "123456");
+        Activity form = AppRunner.start(GHConfirmInfoActivity.class, new android.content.Intent().putExtra("HospId", 1));
+        ((EditText) form.findViewById(R.id.tv_idcard)).setText("110105491231002");
+        assertEquals("1949-12-31", ((android.widget.TextView) form.findViewById(R.id.tv_birthday)).getText().toString());
+    }
+
     /** Taps the schedule row (GroupListView wraps each row with its group header). */
     private static void tapSchedule(ListView list, int position) {
         android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(position, null, list);

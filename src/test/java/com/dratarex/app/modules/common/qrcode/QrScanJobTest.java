@@ -194,6 +194,8 @@ public class QrScanJobTest {
         assertEquals("吴丹", ((TextView) form.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("11010519491231002X", ((TextView) form.findViewById(R.id.tv_idcard)).getText().toString());
         assertEquals("汉族", ((TextView) form.findViewById(R.id.tv_nation)).getText().toString());
+        // the card says 女, kept as the gender dialog keeps it (0 男, 1 女) for the record number and booking
+        assertEquals(1, ((com.dratarex.app.model2.RecordBody) ReflectionHelpers.getField(form, "patientInfo")).getPatientSex());
     }
 
     // ---- the camera ----------------------------------------------------------------------
