@@ -204,7 +204,7 @@ public class HospPaibanActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	public void loadSchedules(String date) {
+	public void loadSchedules(final String date) {
 		// Cleared and redrawn at once, so the previous date's doctors are not shown while the
 		// request is pending.
 		scheduleList.clear();
@@ -217,6 +217,9 @@ public class HospPaibanActivity extends BaseActivity {
 				new UploadCallback<String>() {
 					@Override
 					public void onError(String error) {
+						if (!date.equals(selectedDate)) {
+							return;
+						}
 						showToast(getResources().getString(R.string.t_noscheduleoctor));
 						doctorListView.setVisibility(View.GONE);
 						noScheduleView.setVisibility(View.VISIBLE);
@@ -224,6 +227,9 @@ public class HospPaibanActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(String result) {
+						if (!date.equals(selectedDate)) {
+							return;
+						}
 						List<DoctorSchedule> doctorSchedules = ResponseParser
 								.parseMoonTypeItems(result);
 						if (doctorSchedules != null) {
