@@ -94,7 +94,7 @@ public class ScheduleTimeActivity extends BaseActivity {
 				new UploadCallback<String>() {
 					@Override
 					public void onError(String error) {
-
+						showToast("无法获取信息，请重试");
 					}
 
 					@Override
