@@ -69,15 +69,17 @@ public class SelectDeptActivity extends BaseActivity {
 				try {
 
 					// letterPosition changes only on a case-insensitive key match. The scroll
-					// happens only if the exact letter is a key, and otherwise the list does not
+					// happens only if such a match is found, and otherwise the list does not
 					// move.
 					Set keys = letterIndex.keySet();
+					boolean found = false;
 					for (int i = 0; i < keys.size(); i++) {
 						if (s.equalsIgnoreCase((String) keys.toArray()[i])) {
-							letterPosition = letterIndex.get(s);
+							letterPosition = letterIndex.get((String) keys.toArray()[i]);
+							found = true;
 						}
 					}
-					if (letterIndex.get(s) != null) {
+					if (found) {
 						deptListView.setSelection(letterPosition);
 					}
 
