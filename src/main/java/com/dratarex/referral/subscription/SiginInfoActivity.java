@@ -252,8 +252,8 @@ public class SiginInfoActivity extends BaseActivity {
     /**
      * Clamps the field that was edited. Systolic upper above 200 becomes 200, and diastolic upper
      * above 200 becomes 95. Systolic lower outside 100–200 becomes 100, and diastolic lower
-     * outside 57–95 becomes 57. Integer.parseInt throws on text that isn't a plain integer or
-     * exceeds the int range. setText fires the watcher again, so the new value gets validated once
+     * outside 57–95 becomes 57. Text that isn't a plain integer or exceeds the int range counts as
+     * above every limit. setText fires the watcher again, so the new value gets validated once
      * more a second later. For example, 250 in the systolic upper field becomes 200, and the
      * second pass leaves it alone.
      */
@@ -261,7 +261,7 @@ public class SiginInfoActivity extends BaseActivity {
         switch (field) {
             case SystolicUp:
                 if (!TextUtils.isEmpty(text)) {
-                    int value = Integer.parseInt(text);
+                    int value = parsePressure(text);
                     if (value > 200) {
                         systolicPressureUpEt.setText("200");
                     }
@@ -271,7 +271,7 @@ public class SiginInfoActivity extends BaseActivity {
                 break;
             case DiastolicUp:
                 if (!TextUtils.isEmpty(text)) {
-                    int value = Integer.parseInt(text);
+                    int value = parsePressure(text);
                     if (value > 200) {
                         diastolicPressureUpEt.setText("95");
                     }
@@ -280,7 +280,7 @@ public class SiginInfoActivity extends BaseActivity {
                 break;
             case SystolicDown:
                 if (!TextUtils.isEmpty(text)) {
-                    int value = Integer.parseInt(text);
+                    int value = parsePressure(text);
                     if (value > 200) {
                         systolicPressureDownEt.setText("100");
                     }
@@ -292,7 +292,7 @@ public class SiginInfoActivity extends BaseActivity {
                 break;
             case DiastolicDown:
                 if (!TextUtils.isEmpty(text)) {
-                    int value = Integer.parseInt(text);
+                    int value = parsePressure(text);
                     if (value > 95) {
                         diastolicPressureDownEt.setText("57");
                     }
@@ -306,6 +306,14 @@ public class SiginInfoActivity extends BaseActivity {
     }
 
 
+
+    private static int parsePressure(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
+    }
 
     @Event(R.id.bt_exbutton1)
     private void onBtnRightTitle(View view){

@@ -89,4 +89,14 @@ public class SignedPatientsJobTest {
         AppRunner.click(detail.findViewById(R.id.tv_statistic));
         assertTrue(AppRunner.follow(detail) instanceof SubDetailActivity);
     }
+
+    @Test
+    public void aPressureLimitTooLongForANumberIsCutToTheHighestNotACrash() throws Exception {
+        AppRunner.login("13800000001", "123456");
+        Activity sign = AppRunner.start(SiginInfoActivity.class, new Intent());
+        android.widget.EditText systolicUp = sign.findViewById(R.id.tv_systolic_pressure1);
+        systolicUp.setText("20000000000");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("200", systolicUp.getText().toString());
+    }
 }
