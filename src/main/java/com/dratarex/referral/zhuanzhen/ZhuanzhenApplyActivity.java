@@ -366,9 +366,9 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements ImageSelecto
                 Log.e("uri", uri.toString());
                 String[] proj = {MediaStore.Images.Media.DATA};
                 String path = uri.getPath();
-                // On older releases the content uri is resolved to a file path through the media
-                // store; otherwise the uri's own path is used.
-                if (AppUtil.isBelowMarshmallow()) {
+                // On older releases, and for any content uri, the uri is resolved to a file path
+                // through the media store; otherwise the uri's own path is used.
+                if (AppUtil.isBelowMarshmallow() || "content".equals(uri.getScheme())) {
                     Cursor cursor = managedQuery(uri, proj, null, null, null);
                     cursor.moveToFirst();
                     int column_index = cursor.getColumnIndexOrThrow(proj[0]);
