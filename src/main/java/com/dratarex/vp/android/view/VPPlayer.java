@@ -285,7 +285,9 @@ public class VPPlayer extends FrameLayout {
                     if (seek > 0) {
                         p.seekTo(seek);
                     }
-                    start();
+                    if (!pausedByHost) {
+                        start();
+                    }
                 }
             });
             mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
@@ -337,14 +339,18 @@ public class VPPlayer extends FrameLayout {
             pausedByHost = true;
             handler.removeCallbacks(progressTask);
             controller.setPlaying(false);
+        } else if (player != null && !prepared) {
+            pausedByHost = true;
         }
     }
 
     /** The host page is back: goes on with a clip that pause() stopped. */
     public void resume() {
-        if (pausedByHost && player != null && prepared) {
+        if (pausedByHost && player != null) {
             pausedByHost = false;
-            start();
+            if (prepared) {
+                start();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dratarex.app.modules.personal.Lecture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -434,13 +435,17 @@ public class LectureJobTest {
         click(choice.findViewById(R.id.listview_video).findViewById(R.id.btn_select));
         returnResult(add, choice);
 
-        // the chosen video plays in MediaViewActivity
+        // the chosen video plays in MediaViewActivity; left while it loads, it starts once the screen is back
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(mp4.getPath()),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(95000, 0));
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(95000, 1000));
         click(add.findViewById(R.id.ll_record_video).findViewById(R.id.btn_previewvideo));
         Activity media = AppRunner.follow(add);
         assertTrue(media instanceof com.dratarex.app.modules.personal.video.MediaViewActivity);
         final com.dratarex.vp.android.view.VPPlayer player = media.findViewById(R.id.av_avplayer);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(media);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(player.isPlaying());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(media);
         assertTrue(AppRunner.waitFor(player::isPlaying, 20000));
 
         click(add.findViewById(R.id.logo).findViewById(R.id.iv_selectorview_list_image_add));
