@@ -32,8 +32,8 @@ public class HttpHeader
 
             if (pos >= 0)
             {
-                String name = new String(text.getBytes(),0, pos);
-                String value = new String(text.getBytes(),pos + 1, text.length() - pos - 1);
+                String name = text.substring(0, pos);
+                String value = text.substring(pos + 1);
 
                 setName(name.trim());
                 setValue(value.trim());
@@ -94,7 +94,7 @@ public class HttpHeader
     {
         StringReader sr = new StringReader(text);
 
-        LineNumberReader lnr = new LineNumberReader(sr, Math.min(text.length(), MAX_LINE_LENGTH));
+        LineNumberReader lnr = new LineNumberReader(sr, Math.max(1, Math.min(text.length(), MAX_LINE_LENGTH)));
 
         return findHeaderValue(lnr, name);
     }
