@@ -27,7 +27,7 @@ public class UrlUtils
             
             // Only the protocol, host and port are taken from baseUrl, and path is normalized
             // before it is appended. A baseUrl that does not parse gives "".
-            return   url.getProtocol()+"://"+url.getHost()+":"+url.getPort()+getPathWithQuery(path);
+            return   url.getProtocol()+"://"+url.getHost()+":"+(url.getPort() != -1 ? url.getPort() : url.getDefaultPort())+getPathWithQuery(path);
         }
         catch(Exception e)
         {
