@@ -17,7 +17,6 @@ import com.dratarex.hyvarecording.Resources2;
 import com.dratarex.hyvarecording.media.VideoInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.text.DecimalFormat;
 
 /**
@@ -143,12 +142,7 @@ public class VideoPreView extends LinearLayout {
                 // A missing file or any exception gives 0, and showFileSize then keeps the size
                 // hidden.
                 if (file.exists()) {
-                    FileInputStream fis = new FileInputStream(file);
-                    try {
-                        return fis.available();
-                    } finally {
-                        fis.close();
-                    }
+                    return file.length();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,7 +224,7 @@ public class VideoPreView extends LinearLayout {
     }
 
     /**
-     * Resets the text, size and background first, so a null record leaves 00:00 with the size
+     * Resets the text, size, image and background first, so a null record leaves 00:00 with the size
      * hidden.
      */
     public void setVideoRecord(VideoInfo record) {
@@ -238,6 +232,7 @@ public class VideoPreView extends LinearLayout {
 
         thumbnailView
                 .setBackgroundResource(Resources2.Drawable2.view_video_shoot);// 默认的
+        thumbnailView.setImageDrawable(null);
         timeText.setText("00:00");
         sizeText.setVisibility(View.GONE);
         if (this.videoRecord != null) {
