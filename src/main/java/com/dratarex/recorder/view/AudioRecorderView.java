@@ -30,7 +30,6 @@ import com.dratarex.recorder.core.record.RecorderListener;
 import com.dratarex.recorder.dialog.NoTitleDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -239,26 +238,8 @@ public class AudioRecorderView extends LinearLayout {
     }
 
     private long getFileSize(File file) {
-        FileInputStream fis = null;
-        long size = 0L;
-        try {
-            // Reports 0 when the file is missing or opening it throws.
-            if (file.exists()) {
-                fis = new FileInputStream(file);
-                size = fis.available();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-        return size;
+        // Reports 0 when the file is missing.
+        return file.length();
     }
 
     /**
