@@ -33,7 +33,7 @@ public class ActionSheetDialog extends Dialog {
     private void initViews() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_actionsheet, null);
         LinearLayout itemsLayout = (LinearLayout) view.findViewById(R.id.ll_actionsheet_items);
-        String[] items = context.getResources().getStringArray(R.array.lc_flup_content_types);
+        String[] items = context.getResources().getStringArray(R.array.flup_content_types);
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < items.length; i++) {
             final int position = i;

@@ -95,7 +95,7 @@ public class ClassPickerDialog extends BaseDialog {
     public void initViews() {
         listView = (ListView) contentView.findViewById(R.id.listview);
         listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
-        ((TextView) contentView.findViewById(R.id.dialogCaption)).setText(R.string.lc_class_caption);
+        ((TextView) contentView.findViewById(R.id.dialogCaption)).setText(R.string.class_caption);
     }
 
     public interface ClassPickerListener {

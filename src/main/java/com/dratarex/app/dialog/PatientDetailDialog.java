@@ -65,7 +65,7 @@ public class PatientDetailDialog extends BaseDialog {
 
     @Override
     public void initViews() {
-        ((TextView) contentView.findViewById(R.id.dialogCaption)).setText(R.string.lc_patient_detail);
+        ((TextView) contentView.findViewById(R.id.dialogCaption)).setText(R.string.patient_detail);
         nameText = (TextView) contentView.findViewById(R.id.tv_patient_name);
         sexText = (TextView) contentView.findViewById(R.id.tv_patient_sex);
         ageText = (TextView) contentView.findViewById(R.id.tv_patient_age);

@@ -72,7 +72,7 @@ public class PeerMessageFragment extends BaseFragment {
     @Event(value = R.id.all_com_platform)
     private void platform(View view) {
         Intent intent = new Intent(getActivity(), PeerReferralPlatform.class);
-        putExtra(intent, getResources().getString(R.string.lb_platform));
+        putExtra(intent, getResources().getString(R.string.platform));
         startActivity(intent);
     }
 

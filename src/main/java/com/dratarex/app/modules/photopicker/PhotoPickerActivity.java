@@ -95,7 +95,7 @@ public class PhotoPickerActivity extends BaseActivity {
     private void updateDoneButton() {
         doneButton.setVisibility(selectMode == MODE_MULTI ? View.VISIBLE : View.GONE);
         doneButton.setEnabled(selected.size() > 0);
-        String text = getString(R.string.lc_photopicker_done);
+        String text = getString(R.string.photopicker_done);
         doneButton.setText(selected.size() > 0 ? text + "(" + selected.size() + "/" + maxNum + ")" : text);
     }
 
@@ -217,7 +217,7 @@ public class PhotoPickerActivity extends BaseActivity {
     @Override
     public void initViews() {
         setViewImmersion(captionView);
-        captionText.setText(R.string.lc_photopicker_caption);
+        captionText.setText(R.string.photopicker_caption);
         showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         selectMode = getIntent().getIntExtra(EXTRA_SELECT_MODE, MODE_SINGLE);
         maxNum = getIntent().getIntExtra(EXTRA_MAX_NUM, DEFAULT_MAX_NUM);

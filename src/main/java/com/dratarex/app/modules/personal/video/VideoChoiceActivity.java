@@ -134,7 +134,7 @@ public class VideoChoiceActivity extends BaseActivity {
     @Override
     public void initViews() {
         setViewImmersion(captionView);
-        captionText.setText(R.string.lc_video_choice_caption);
+        captionText.setText(R.string.video_choice_caption);
         if (!DisplayUtils.isSdCardAvailable()) {
             Toast.makeText(this, "未找到SD卡", Toast.LENGTH_SHORT).show();
             return;
