@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars and makes R with Debian's aapt (PLAN.md section 1).
+# Unpacks the AARs that Maven copied to target/aars and makes R with Debian's aapt.
 set -e
 cd "$(dirname "$0")/.."
 for a in target/aars/*.aar; do
