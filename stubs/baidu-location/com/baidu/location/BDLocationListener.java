@@ -2,7 +2,8 @@
 package com.baidu.location;
 
 /**
- * A screen's listener for locations; LocationClient takes it as a c_2.
+ * What LocationClient reports a location to.
  */
-public interface BDLocationListener extends c_2 {
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
 }

@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's calls under their obfuscated names: a(option) sets the option, b(listener) and
- * c(listener) register and unregister, b() tells whether started, c() starts, d() stops.
  * While started it reports the location set by setLocation (a failed fix, TypeServerError, when
  * none is set): once at the start, again every scan span when the option has one of 1000 ms or
  * more, and at once when a run sets a new location.
@@ -20,7 +18,7 @@ public class LocationClient {
     private static BDLocation current;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<c_2> listeners = new ArrayList<>();
+    private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started = false;
 
@@ -31,7 +29,7 @@ public class LocationClient {
                 return;
             }
             BDLocation location = current != null ? current : new BDLocation();
-            for (c_2 listener : new ArrayList<>(listeners)) {
+            for (BDLocationListener listener : new ArrayList<>(listeners)) {
                 listener.onReceiveLocation(location);
             }
             if (option.scanSpan >= 1000) {
@@ -56,25 +54,25 @@ public class LocationClient {
         }
     }
 
-    public void a(LocationClientOption option) {
+    public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
-    public void b(c_2 listener) {
+    public void registerLocationListener(BDLocationListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void c(c_2 listener) {
+    public void unRegisterLocationListener(BDLocationListener listener) {
         listeners.remove(listener);
     }
 
-    public boolean b() {
+    public boolean isStarted() {
         return started;
     }
 
-    public void c() {
+    public void start() {
         if (started) {
             return;
         }
@@ -85,7 +83,7 @@ public class LocationClient {
         handler.post(report);
     }
 
-    public void d() {
+    public void stop() {
         started = false;
         synchronized (STARTED) {
             STARTED.remove(this);

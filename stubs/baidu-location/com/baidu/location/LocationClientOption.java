@@ -1,10 +1,10 @@
-// Stand-in for the Baidu location SDK (com.baidu.location.LocationClientOption), which no registry here serves: keeps the settings the app makes under their obfuscated names.
+// Stand-in for the Baidu location SDK (com.baidu.location.LocationClientOption), which no registry here serves: keeps the settings the app makes, the switches under their obfuscated names.
 package com.baidu.location;
 
 /**
- * How LocationClient locates. a(LocationMode) the mode, a(String) the coordinate type,
- * a(int) the scan span in ms (below 1000: one fix per start), a(boolean) whether the address is
- * wanted; b() to h() are the SDK's further switches, kept as given.
+ * How LocationClient locates: the mode, the coordinate type, the scan span in ms (below 1000:
+ * one fix per start); a(boolean) whether the address is wanted; b() to h() are the SDK's further
+ * switches, kept as given.
  */
 public class LocationClientOption {
 
@@ -18,15 +18,15 @@ public class LocationClientOption {
     boolean needAddress = false;
     final boolean[] flags = new boolean[7];
 
-    public void a(LocationMode mode) {
+    public void setLocationMode(LocationMode mode) {
         this.mode = mode;
     }
 
-    public void a(String coorType) {
+    public void setCoorType(String coorType) {
         this.coorType = coorType;
     }
 
-    public void a(int scanSpan) {
+    public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }
 

@@ -2,9 +2,9 @@ package com.dratarex.app.location.client;
 
 import android.content.Context;
 
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.c_2;
 
 public class LocationManager {
 	private LocationClient locationClient = null;
@@ -17,7 +17,7 @@ public class LocationManager {
 		synchronized (lock) {
 			if (locationClient == null){
 				locationClient = new LocationClient(context);
-				locationClient.a(getLocationOption());
+				locationClient.setLocOption(getLocationOption());
 			}
 		}
 	}
@@ -30,9 +30,9 @@ public class LocationManager {
 		// reapplying these settings.
 		if (clientOption == null){
 			clientOption = new LocationClientOption();
-			clientOption.a(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式：高精度
-			clientOption.a("bd09ll");// 设置返回经纬度坐标类型为bd09ll
-			clientOption.a(3000);
+			clientOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式：高精度
+			clientOption.setCoorType("bd09ll");// 设置返回经纬度坐标类型为bd09ll
+			clientOption.setScanSpan(3000);
 			clientOption.a(true);
 			clientOption.d(true);
 			clientOption.c(true);
@@ -47,36 +47,36 @@ public class LocationManager {
 	}
 	
 	
-	public boolean registerListener(c_2 listener){
+	public boolean registerListener(BDLocationListener listener){
 		boolean isSuccess = false;
 		// A null listener registers nothing and returns false.
 		if(listener != null){
-			locationClient.b(listener);
+			locationClient.registerLocationListener(listener);
 			isSuccess = true;
 		}
 		return isSuccess;
 	}
 	
-	public void unregisterListener(c_2 listener){
+	public void unregisterListener(BDLocationListener listener){
 		if(listener != null){
-			locationClient.c(listener);
+			locationClient.unRegisterLocationListener(listener);
 		}
 	}
 	
 	public void startLocation(){
 		synchronized (lock) {
-			// Starts only while locationClient.b() is false and stopLocation stops only while it
+			// Starts only while locationClient.isStarted() is false and stopLocation stops only while it
 			// is true, so repeated calls add nothing.
-			if (locationClient != null && !locationClient.b()) {
-				locationClient.c();
+			if (locationClient != null && !locationClient.isStarted()) {
+				locationClient.start();
 			}
 		}
 	}
 	
 	public void stopLocation(){
 		synchronized (lock) {
-			if (locationClient != null && locationClient.b()) {
-				locationClient.d();
+			if (locationClient != null && locationClient.isStarted()) {
+				locationClient.stop();
 			}
 		}
 	}
