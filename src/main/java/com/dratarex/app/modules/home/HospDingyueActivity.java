@@ -73,16 +73,16 @@ public class HospDingyueActivity extends BaseActivity {
         listView.setDividerHeight(5);
 
 
-        updateHomeButton();
+        setupLists();
     }
 
-    private void updateHomeButton() {
-        checkPermissions();
+    private void setupLists() {
+        loadCategories();
         this.menuAdapter = new TabMenuAdapter(getBaseContext(), categories, new TabMenuAdapter.OnTabSelectedListener() {
             @Override
             public void onClick(Object data, int index) {
-                MenuItem2 doctor = (MenuItem2) data;
-                selectedCategoryId = doctor.getCategoryId();
+                MenuItem2 category = (MenuItem2) data;
+                selectedCategoryId = category.getCategoryId();
                 articles.clear();
                 listAdapter.notifyDataSetChanged();
                 reload("");
@@ -100,7 +100,7 @@ public class HospDingyueActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Article2 art = (Article2) articles.get(position);
+                Article2 art = articles.get(position);
 
                 if (art != null) {
                     Intent intent = new Intent(HospDingyueActivity.this,
@@ -123,7 +123,7 @@ public class HospDingyueActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadMore();
             }
         });
 
@@ -133,7 +133,7 @@ public class HospDingyueActivity extends BaseActivity {
 
     }
 
-    private void checkPermissions() {
+    private void loadCategories() {
 
         HttpApi.fetchCategories(hospId > 0 ? String.valueOf(hospId) : "",  new UploadCallback<String>() {
             @Override
@@ -160,7 +160,7 @@ public class HospDingyueActivity extends BaseActivity {
         });
     }
 
-    private void checkPermissionsDialog() {
+    private void loadArticles() {
 
         HttpApi.fetchArticlesByIdText( hospId,
                 String.valueOf(selectedCategoryId), pageIndex, pageSize, new UploadCallback<String>() {
@@ -198,9 +198,9 @@ public class HospDingyueActivity extends BaseActivity {
     }
 
 
-    public void initSessionManager() {
+    public void loadMore() {
         if (refreshListView != null && refreshListView.isHasMoreData()) {
-            checkPermissionsDialog();
+            loadArticles();
         }
     }
 
@@ -215,7 +215,7 @@ public class HospDingyueActivity extends BaseActivity {
         }
         pageNumber = articles.size();
 
-        checkPermissionsDialog();
+        loadArticles();
     }
 
 }

@@ -63,10 +63,10 @@ public class HuateeActivity extends BaseActivity {
         listView.setDividerHeight(5);
 
 
-        updateHomeButton();
+        setupList();
     }
 
-    private void updateHomeButton() {
+    private void setupList() {
 
 
         this.adapter = new TopicAdapter(this.getBaseContext(),
@@ -88,7 +88,7 @@ public class HuateeActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadMore();
             }
         });
 
@@ -99,7 +99,7 @@ public class HuateeActivity extends BaseActivity {
         reload("");
     }
 
-    private void checkPermissions() {
+    private void loadTopics() {
 
         HttpApi.fetchHotSubjects(userInfo.getHospId(),pageIndex, pageSize, new UploadCallback<String>() {
             @Override
@@ -136,9 +136,9 @@ public class HuateeActivity extends BaseActivity {
         });
     }
 
-    public void initSessionManager() {
+    public void loadMore() {
         if (refreshListView != null && refreshListView.isHasMoreData()) {
-            checkPermissions();
+            loadTopics();
         }
     }
 
@@ -156,7 +156,7 @@ public class HuateeActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
         }
         pageNumber = topics.size();
-        checkPermissions();
+        loadTopics();
     }
 
 }
