@@ -64,7 +64,7 @@ public class AppUpdateActivity extends BaseActivity {
      */
     public static AppUpdateActivity instance = null;
 
-    private void updateHomeButton() {
+    private void refreshViews() {
 
         // The service is looked up by its full class name as a string, which must match
         // UpdateDownloadService. While the service runs, the button stays disabled so a second
@@ -93,9 +93,9 @@ public class AppUpdateActivity extends BaseActivity {
     }
 
     // 注册下载广播
-    private void checkPermissions() {
+    private void registerDownloadReceiver() {
 
-        // The null check keeps the receiver registered at most once. checkPermissionsDialog
+        // The null check keeps the receiver registered at most once. unregisterDownloadReceiver
         // unregisters it and clears the field, so it can be registered again.
         if (downloadReceiver == null) {
             downloadReceiver = new DownloadBroadcastReceiver();
@@ -107,7 +107,7 @@ public class AppUpdateActivity extends BaseActivity {
     }
 
     // 注销下载广播
-    private void checkPermissionsDialog() {
+    private void unregisterDownloadReceiver() {
 
         if (downloadReceiver != null) {
             unregisterReceiver(downloadReceiver);
@@ -178,7 +178,7 @@ public class AppUpdateActivity extends BaseActivity {
     }
 
     // 下载完成
-    public void initSessionManager() {
+    public void showDownloadCompleted() {
 
         btnUpdate.setEnabled(false);
         btnUpdate.setText("下载完成,请同意安装");
@@ -199,7 +199,7 @@ public class AppUpdateActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // The receiver is unregistered before the activity is torn down.
-        checkPermissionsDialog();
+        unregisterDownloadReceiver();
         super.onDestroy();
     }
 
@@ -208,8 +208,8 @@ public class AppUpdateActivity extends BaseActivity {
 
         instance = this;
         tvCaption.setText("软件更新");
-        // A missing extra hides both sections and calls close(). checkPermissions and
-        // updateHomeButton still run afterwards.
+        // A missing extra hides both sections and calls close(). registerDownloadReceiver and
+        // refreshViews still run afterwards.
         this.versionInfo = (AppVersion) getSerializableExtra("VERSON_INFO");
         if (this.versionInfo == null) {
             showToast("没有任何更新信息");
@@ -228,8 +228,8 @@ public class AppUpdateActivity extends BaseActivity {
                 ll_continer_download.setVisibility(View.VISIBLE);
             }
         }
-        checkPermissions();
-        updateHomeButton();
+        registerDownloadReceiver();
+        refreshViews();
     }
 
     public static class DownloadBroadcastReceiver extends BroadcastReceiver {
@@ -245,7 +245,7 @@ public class AppUpdateActivity extends BaseActivity {
             if (intent.getAction().equals(DownloadBroadcastReceiver_ActionName_Completed) &&
                     instance != null) {
 
-                instance.initSessionManager();
+                instance.showDownloadCompleted();
             }
 
             if (intent.getAction().equals(DownloadBroadcastReceiver_ActionName_Downloading) &&

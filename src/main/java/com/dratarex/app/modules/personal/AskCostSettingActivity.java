@@ -36,7 +36,7 @@ public class AskCostSettingActivity extends BaseActivity {
         user = AppContext.getUserSession();
     }
 
-    private void initSessionManager() {
+    private void loadCost() {
         if (user != null) {
             HttpApi.fetchRecordById(user.getUserId(), new UploadCallback<String>() {
                 @Override
@@ -68,21 +68,21 @@ public class AskCostSettingActivity extends BaseActivity {
         }
     }
 
-    private void updateHomeButton() {
+    private void saveCost() {
         HttpApi.updatePrices(costSetting, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (!"true".equals(ResponseParser.parseData(result))) {
                     showToast("保存失败");
                 }
-                initSessionManager();
+                loadCost();
             }
 
             @Override
             public void onError(String result) {
                 Log.e("TAG", result);
                 showToast("保存失败");
-                initSessionManager();
+                loadCost();
             }
 
         });
@@ -104,7 +104,7 @@ public class AskCostSettingActivity extends BaseActivity {
                     graphicView.setTextColor(getResources().getColor(R.color.red));
                 }
                 costSetting.setGraphicCost(_cost);
-                updateHomeButton();
+                saveCost();
             }
         }
     }
@@ -127,7 +127,7 @@ public class AskCostSettingActivity extends BaseActivity {
     public void initViews() {
         captionView.setText("咨费标准");
         costSetting = new ConsultService();//咨费标准
-        initSessionManager();
+        loadCost();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class EvaluateActivity extends BaseActivity {
         caption = "";
     }
 
-    private void checkPermissions() {
+    private void loadEvaluations() {
         if (AppContext.getUserSession() != null) {
 
             HttpApi.fetchByTextAndTwoInts("", pageIndex, pageSize, new UploadCallback<String>() {
@@ -90,13 +90,13 @@ public class EvaluateActivity extends BaseActivity {
 
     }
 
-    private void checkPermissionsDialog() {
+    private void startFirstLoad() {
         showLoading();
         refresh("");
         finishDelayed();
     }
 
-    private void updateHomeButton() {
+    private void setupList() {
         adapter = new EvaluateAdapter(getBaseContext(), evaluations);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -112,17 +112,17 @@ public class EvaluateActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                EvaluateActivity.this.initSessionManager();
+                EvaluateActivity.this.loadMore();
             }
         });
         refreshList.setPullLoadEnabled(true);
         refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
-        checkPermissionsDialog();
+        startFirstLoad();
     }
 
-    public void initSessionManager() {
+    public void loadMore() {
         if (refreshList != null && refreshList.isHasMoreData()) {
-            checkPermissions();
+            loadEvaluations();
         }
     }
 
@@ -136,7 +136,7 @@ public class EvaluateActivity extends BaseActivity {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        this.checkPermissions();
+        this.loadEvaluations();
     }
 
     @Override
@@ -148,6 +148,6 @@ public class EvaluateActivity extends BaseActivity {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(true);
-        updateHomeButton();
+        setupList();
     }
 }

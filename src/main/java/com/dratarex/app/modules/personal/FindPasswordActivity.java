@@ -63,7 +63,7 @@ public class FindPasswordActivity extends BaseActivity {
     private String verifyCode;
     private ImageKey captcha;
 
-    private void initSessionManager() {
+    private void loadImageCode() {
         imageCodeView.setBackground(null);
         captcha = null;
         HttpApi.fetchUserInfo(new UploadCallback<String>() {
@@ -82,7 +82,7 @@ public class FindPasswordActivity extends BaseActivity {
         });
     }
 
-    private void updateHomeButton() {
+    private void verifyCodeAndGoToStep2() {
         String tel = telEdit.getText().toString();
         if (TextUtils.isEmpty(tel)) {
             showToast("请输入手机号码");
@@ -100,10 +100,10 @@ public class FindPasswordActivity extends BaseActivity {
         step = Step.STEP2;
         optButton.setText("完成");
         captionView.setText(newPwdTitle);
-        checkPermissionsDialog();
+        showCurrentStep();
     }
 
-    private void checkPermissions() {
+    private void submitNewPassword() {
         String pwd = pwdEdit.getText().toString();
         String repwd = repwdEdit.getText().toString();
         if (TextUtils.isEmpty(pwd)) {
@@ -138,7 +138,7 @@ public class FindPasswordActivity extends BaseActivity {
 
     }
 
-    private void checkPermissionsDialog() {
+    private void showCurrentStep() {
         hideKeyboard();
 
         step1Layout.setVisibility(step == Step.STEP1 ? View.VISIBLE : View.GONE);
@@ -191,7 +191,7 @@ public class FindPasswordActivity extends BaseActivity {
                                 /**
                                  * 更新验证码图片
                                  */
-                                initSessionManager();
+                                loadImageCode();
                             } else {
                                 showToast(ResponseParser.parseMsg(result));
                             }
@@ -210,15 +210,15 @@ public class FindPasswordActivity extends BaseActivity {
 
     @Event(R.id.iv_imagecode)
     private void getIvCode(View v) {
-        initSessionManager();
+        loadImageCode();
     }
 
     @Event(R.id.btn_opt)
     private void step(View v) {
         if (step == Step.STEP1) {
-            updateHomeButton();
+            verifyCodeAndGoToStep2();
         } else if (step == Step.STEP2) {
-            checkPermissions();
+            submitNewPassword();
         }
     }
 
@@ -229,8 +229,8 @@ public class FindPasswordActivity extends BaseActivity {
         title = getResources().getString(R.string.t_findpwd);
         newPwdTitle = getResources().getString(R.string.t_findpwd_newpwd);
         captionView.setText(title);
-        checkPermissionsDialog();
-        initSessionManager();
+        showCurrentStep();
+        loadImageCode();
     }
 
 }

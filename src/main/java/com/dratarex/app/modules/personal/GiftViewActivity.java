@@ -39,7 +39,7 @@ public class GiftViewActivity extends BaseActivity {
         gifts = new ArrayList<>();
     }
 
-    private void updateHomeButton() {
+    private void loadGiftLogs() {
         if (gift == null) {
             return;
         }
@@ -76,9 +76,9 @@ public class GiftViewActivity extends BaseActivity {
         });
     }
 
-    public void initSessionManager() {
+    public void loadMore() {
         if (giftListView != null && giftListView.isHasMoreData()) {
-            updateHomeButton();
+            loadGiftLogs();
         }
     }
 
@@ -90,7 +90,7 @@ public class GiftViewActivity extends BaseActivity {
         gifts.clear();
         pageNumber = gifts.size();
         adapter.notifyDataSetChanged();
-        updateHomeButton();
+        loadGiftLogs();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class GiftViewActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadMore();
             }
         });
         giftListView.setPullLoadEnabled(true);

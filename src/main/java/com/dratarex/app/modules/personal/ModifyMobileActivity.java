@@ -53,7 +53,7 @@ public class ModifyMobileActivity extends BaseActivity {
     private ImageKey imageCode;
     private String password="";
 
-    private void initSessionManager(){
+    private void loadImageCode(){
         imageCodeView.setBackground(null);
         imageCode = null;
         HttpApi.fetchUserInfo(new UploadCallback<String>(){
@@ -74,7 +74,7 @@ public class ModifyMobileActivity extends BaseActivity {
         });
     }
 
-    private void updateHomeButton() {
+    private void logoutToLogin() {
         ActivityStack.finishAll();
         new AppPreferences(YunYiDoctorApplication.instance).setSignalAConnected(false);
         // 彻底清掉session
@@ -107,7 +107,7 @@ public class ModifyMobileActivity extends BaseActivity {
                         boolean ok = Boolean.valueOf(ResponseParser.parseData(data));
                         if (ok) {
                             showToast("更换手机号成功,请重新登录");
-                            updateHomeButton();
+                            logoutToLogin();
                         } else {
                             showToast(ResponseParser.parseMsg(data));
                         }
@@ -151,7 +151,7 @@ public class ModifyMobileActivity extends BaseActivity {
                         }
                         getCodeButton.startCountdown();
                         smsCode = keycode;
-                        initSessionManager();
+                        loadImageCode();
                     } else {
                         showToast(ResponseParser.parseMsg(data));
                     }
@@ -162,7 +162,7 @@ public class ModifyMobileActivity extends BaseActivity {
     //刷新验证码
     @Event(2131297093)
     private void getIvCode(View view){
-        initSessionManager();
+        loadImageCode();
     }
 
     //修改手机号码
@@ -191,6 +191,6 @@ public class ModifyMobileActivity extends BaseActivity {
     public void initViews() {
         titleView.setText("更换手机号码");
         password = getStringExtra("PASSWORD_MODIFYMOBILE");
-        initSessionManager();
+        loadImageCode();
     }
 }

@@ -51,7 +51,7 @@ public class ModifyPasswordActivty extends BaseActivity {
     private String emptyHint;
     private String mismatchHint;
 
-    private void initSessionManager(){
+    private void logoutToLogin(){
         // 清除所有跟登录相关的缓存
         ActivityStack.finishAll();
         new AppPreferences(YunYiDoctorApplication.instance).setSignalAConnected(false);
@@ -111,7 +111,7 @@ public class ModifyPasswordActivty extends BaseActivity {
                     public void onSuccess(String result) {
                         if (ResponseParser.isSucceed(result)) {
                             showToast(getResources().getString(R.string.t_modifypwdsuccessed) + "请重新登录");
-                            initSessionManager();
+                            logoutToLogin();
                         } else {
                             showToast(getResources().getString(R.string.t_modifypwdfailed) +
                                     ResponseParser.parseMsg(result));

@@ -77,7 +77,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
     private int deptType = 1;
     private boolean modified = false;
 
-    private void initSessionManager(){
+    private void saveDoctorInfo(){
         if(doctorInfo!=null){
             HttpApi.postPayInfo(doctorInfo, new UploadCallback<String>(){
                 @Override
@@ -94,7 +94,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
                     }
                     modified = false;
                     showToast("修改成功");
-                    updateHomeButton();
+                    reloadDoctorSession();
                 }
             });
         }else{
@@ -103,7 +103,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
         }
     }
 
-    private void updateHomeButton() {
+    private void reloadDoctorSession() {
         showLoading();
         //更新session
         HttpApi.fetchMessages(new UploadCallback<String>() {
@@ -119,7 +119,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
                 if (ResponseParser.isSucceed(result)) {
                     saveButton.setEnabled(true);
                     AppContext.setDoctorSession(ResponseParser.parseDoctorSession(result));
-                    checkPermissions();
+                    showDoctorInfo();
                 } else {
                     saveButton.setEnabled(false);
                     close();
@@ -134,7 +134,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
         });
     }
 
-    private void checkPermissions(){
+    private void showDoctorInfo(){
         if(AppContext.getDoctorSession()==null){
             return;
         }
@@ -163,7 +163,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
         x.image().bind(thumbnailView, AppContext.getDoctorSession().getDoctPhoto(), AppUtil.getNoUserImageOptions());
     }
 
-    private Boolean checkPermissionsDialog() {
+    private Boolean hasUnsavedChanges() {
         return false;
     }
 
@@ -192,7 +192,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
         hideKeyboard();
         doctorInfo.setDoctTel(doctMobile);
         doctorInfo.setDoctName(doctName);
-        initSessionManager();
+        saveDoctorInfo();
     }
 
     //特征擅长
@@ -345,8 +345,8 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
 
     @Override
     public void back(View view) {
-        Boolean perm = checkPermissionsDialog();
-        if (perm == true) {
+        Boolean unsaved = hasUnsavedChanges();
+        if (unsaved == true) {
             Toast.makeText(this, "你也修改,请先提交", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -379,7 +379,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && checkPermissionsDialog()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && hasUnsavedChanges()) {
             Toast.makeText(this, "你已修改,请先提交", Toast.LENGTH_SHORT).show();
             return true;
         }
@@ -395,16 +395,16 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
             @Override
             public void onError() {
                 showToast(getResources().getString(R.string.t_personal_editimagefailed));
-                updateHomeButton();
+                reloadDoctorSession();
             }
 
             @Override
             public void onSuccess() {
                 showToast(getResources().getString(R.string.t_personal_editimagesuccesssed));
-                updateHomeButton();
+                reloadDoctorSession();
             }
         });
-        updateHomeButton();
+        reloadDoctorSession();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class MyGiftActivity extends BaseActivity {
      * Fetches the gift list. Paging is switched off first, so pull-up never loads more. A failed
      * or empty response keeps the gifts already shown.
      */
-    private void initSessionManager() {
+    private void loadGifts() {
         refreshListView.setHasMoreData(false);
         HttpApi.fetchInfoDefault(new UploadCallback<String>() {
 
@@ -111,7 +111,7 @@ public class MyGiftActivity extends BaseActivity {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadGifts();
             }
 
             // Intentionally empty: paging is disabled and everything arrives in one response.
@@ -122,7 +122,7 @@ public class MyGiftActivity extends BaseActivity {
         refreshListView.setPullLoadEnabled(true);
         refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
 
-        initSessionManager();
+        loadGifts();
     }
 
 }

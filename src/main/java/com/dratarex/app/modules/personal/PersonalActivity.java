@@ -72,7 +72,7 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
      * shows "7"). Zero shows empty text on a transparent background. Nothing changes without a
      * user session.
      */
-    private void initSessionManager() {
+    private void showUnreadCount() {
         if (AppContext.getUserSession() != null) {
             int unreadMessage = ChatDao.getInstance().countSystemUnread(AppContext.getUserSession().getSysUserId());
             String value = unreadMessage > 0 ? (unreadMessage > 99 ? "99+" : String.valueOf(unreadMessage)) : "";
@@ -91,7 +91,7 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
      * Fills the header from the cached doctor session. When there is no session, the labels keep
      * their previous text.
      */
-    private void updateHomeButton() {
+    private void showDoctorInfo() {
         if (AppContext.getDoctorSession() != null) {
             doctorInfo = AppContext.getDoctorSession();
             if (doctorInfo != null) {
@@ -113,7 +113,7 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
      * created it and it is not already open. The call from initViews therefore only caches the
      * code. Errors are ignored.
      */
-    private void checkPermissions() {
+    private void fetchReferralCode() {
         HttpApi.fetchRecommendCode(new UploadCallback<String>() {
 
             @Override
@@ -154,7 +154,7 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
         if (!TextUtils.isEmpty(referralCode)) {
             referralDialog.setMessageHtml("推荐码为:\n" + referralCode).show();
         } else {
-            checkPermissions();
+            fetchReferralCode();
         }
     }
 
@@ -260,10 +260,10 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
     @Override
     public void onResult2(int result, EventMessage eventMessage) {
         if (result == ChatMessage.EventCode.onReceivedArray) {
-            initSessionManager();
+            showUnreadCount();
         }
         if (result == ChatMessage.EventCode.onConnectStateChanged) {
-            initSessionManager();
+            showUnreadCount();
         }
     }
 
@@ -282,15 +282,15 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
     @Override
     public void onResume() {
         super.onResume();
-        updateHomeButton();
-        initSessionManager();
+        showDoctorInfo();
+        showUnreadCount();
     }
 
     @Override
     public void initViews() {
         captionView.setText(getResources().getString(R.string.t_personal_center));
         // Prefetches the referral code. No dialog exists yet, so nothing is shown.
-        checkPermissions();
+        fetchReferralCode();
     }
 
 }

@@ -43,7 +43,7 @@ public class ServiceTimeActivity extends BaseActivity {
      * Sends times as zero-padded "HH:mm", e.g. hour 9 and minute 5 become "09:05". The screen
      * closes only when the response data is "true"; any other reply gives no message.
      */
-    private void initSessionManager() {
+    private void saveServiceTime() {
         HttpApi.postOnlineTimes(String.format("%02d", startHour) + ":" + String.format("%02d", startMinute), String.format("%02d", endHour) + ":" + String.format("%02d", endMinute), new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -67,7 +67,7 @@ public class ServiceTimeActivity extends BaseActivity {
      * Loads the saved service time. Server values use "yyyy-MM-dd HH:mm:ss", and only the hour and
      * minute are kept. A missing start defaults to 00:00 and a missing end to 23:00.
      */
-    private void updateHomeButton() {
+    private void loadDoctorInfo() {
         showLoading();
         HttpApi.fetchMessages(new UploadCallback<String>() {
             @Override
@@ -131,7 +131,7 @@ public class ServiceTimeActivity extends BaseActivity {
     private void save(View view) {
         // Start must be strictly earlier than end. 09:30–09:30 is rejected; 09:30–09:31 passes.
         if ((startHour < endHour) || ((startHour == endHour) && (startMinute < endMinute))) {
-            initSessionManager();
+            saveServiceTime();
         } else {
             showToast("开始时间必须小于结束时间");
         }
@@ -186,7 +186,7 @@ public class ServiceTimeActivity extends BaseActivity {
         endHour = endTimePicker.getCurrentHoursTime();
         endMinute = endTimePicker.getCurrentPointsTime();
 
-        updateHomeButton();
+        loadDoctorInfo();
     }
 
 }

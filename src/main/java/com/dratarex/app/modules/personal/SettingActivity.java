@@ -64,7 +64,7 @@ public class SettingActivity extends BaseActivity {
     @ViewInject(R.id.rb_voice_listener)
     private RadioButton rbVoiceListener;//听筒
 
-    private void initSessionManager() {
+    private void loadSettings() {
         UserSettings userSettings = ChatDao.getInstance().findDoctorInfo();
         boolean shake = userSettings.getOpenVibration() == 1 ? true : false;
         boolean voice = userSettings.getOpenSound() == 1 ? true : false;
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
         });
     }
 
-    private long updateHomeButton() {
+    private long showMessageCount() {
         if (AppContext.getUserSession() != null) {
             int count = ChatDao.getInstance().countAllMessages();
             clearMessageItem.setTips(count > 0 ? count + "条" : "没有聊天记录");
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    private long checkPermissions() {
+    private long computeCacheSize() {
         long totalSize = 0;
 
         try {
@@ -165,9 +165,9 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        checkPermissions();
-        updateHomeButton();
-        initSessionManager();
+        computeCacheSize();
+        showMessageCount();
+        loadSettings();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity {
 
     @Event(R.id.itl_clearcache)
     private void clearCache(View view) {
-        long sizes = checkPermissions();
+        long sizes = computeCacheSize();
         if (sizes > 0) {
             new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -256,7 +256,7 @@ public class SettingActivity extends BaseActivity {
                         x.image().clearCacheFiles();
                         x.image().clearMemCache();
 
-                        checkPermissions();
+                        computeCacheSize();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseActivity {
 
     @Event(R.id.itl_clearmessage)
     private void clearMessage(View view) {
-        long sizes = updateHomeButton();
+        long sizes = showMessageCount();
         if (sizes > 0) {
             new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
                 @Override
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity {
                 @Override
                 public void onPositive() {
                     ChatDao.getInstance().deleteAllMessages();
-                    updateHomeButton();
+                    showMessageCount();
                 }
             })
                     .setTitleText("清空聊天记录")

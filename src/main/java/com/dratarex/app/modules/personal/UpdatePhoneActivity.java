@@ -68,11 +68,11 @@ public class UpdatePhoneActivity extends BaseActivity {
         currentStep = Step.STEP1;
         captionText.setText("修改手机号");
 
-        checkPermissionsDialog();
-        initSessionManager();
+        showCurrentStep();
+        loadImageCode();
     }
 
-    private void initSessionManager() {
+    private void loadImageCode() {
 
         imageCodeView.setBackground(null);
         imageCaptcha = null;
@@ -92,7 +92,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         });
     }
 
-    private void updateHomeButton() {
+    private void verifyPassword() {
         String password = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(password)) {
             showToast("请输入密码");
@@ -106,7 +106,7 @@ public class UpdatePhoneActivity extends BaseActivity {
                 if (ResponseParser.isSucceed(data)) {
                     currentStep = Step.STEP2;
                     optButton.setText("完成");
-                    checkPermissionsDialog();
+                    showCurrentStep();
                 } else {
                     showToast("密码不正确");
                 }
@@ -119,7 +119,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         });
     }
 
-    private void checkPermissions() {
+    private void submitNewPhone() {
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             showToast("请输入手机号码");
@@ -154,7 +154,7 @@ public class UpdatePhoneActivity extends BaseActivity {
     }
 
 
-    private void checkPermissionsDialog() {
+    private void showCurrentStep() {
         hideKeyboard();
         step1Layout.setVisibility(currentStep == Step.STEP1 ? View.VISIBLE : View.GONE);
         step2Layout.setVisibility(currentStep == Step.STEP2 ? View.VISIBLE : View.GONE);
@@ -185,7 +185,7 @@ public class UpdatePhoneActivity extends BaseActivity {
                     String code = ResponseParser.parseData(data);
                     if (!TextUtils.isEmpty(code)) {
                         smsCode = code;
-                        initSessionManager();
+                        loadImageCode();
                         return;
                     }
                 }
@@ -201,16 +201,16 @@ public class UpdatePhoneActivity extends BaseActivity {
 
     @Event(R.id.iv_imagecode)
     private void getIvCode(View view) {
-        initSessionManager();
+        loadImageCode();
     }
 
     @Event(R.id.btn_opt)
     private void step(View view) {
         if (currentStep == Step.STEP1) {
-            updateHomeButton();
+            verifyPassword();
         }
         if (currentStep == Step.STEP2) {
-            checkPermissions();
+            submitNewPhone();
         }
     }
 
