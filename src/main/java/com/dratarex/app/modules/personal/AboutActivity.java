@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
     @ViewInject(R.id.bt_exbutton1)
     private Button btnUpdate;
 
-    private void initSessionManager() {
+    private void showQrCode() {
         Bitmap logoIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         String qrCodeFile = "http://www.qrcode-site.example/app/doctor.html";
         generateQrCode(qrCodeFile, logoIcon);
@@ -75,7 +75,7 @@ public class AboutActivity extends BaseActivity {
     @Event(value = 2131296474, type = View.OnClickListener.class)
     private void refresh(View v) {
 
-        initSessionManager();
+        showQrCode();
     }
 
     @Event(value = R.id.bt_exbutton1, type = View.OnClickListener.class)
@@ -113,6 +113,6 @@ public class AboutActivity extends BaseActivity {
         tvCaption.setText(getResources().getString(R.string.t_about));
         btnUpdate.setText("查看更新");
         tvVersonname.setText("当前版本名称：" + AppUtil.getAppVersionName());
-        initSessionManager();
+        showQrCode();
     }
 }

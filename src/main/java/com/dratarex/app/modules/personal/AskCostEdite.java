@@ -40,7 +40,7 @@ public class AskCostEdite extends BaseActivity {
     private List<String> costList = new ArrayList<>();
     private String selectCost;
 
-    private void initSessionManager() {
+    private void initCostList() {
 
         // The list order follows these adds. A click returns the string at that position, and
         // "不提供" is returned as it is.
@@ -116,6 +116,6 @@ public class AskCostEdite extends BaseActivity {
         // NullPointerException.
         cost = (Double) getSerializableExtra("cost");
 
-        initSessionManager();
+        initCostList();
     }
 }

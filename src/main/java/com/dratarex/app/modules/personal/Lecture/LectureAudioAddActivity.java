@@ -574,7 +574,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
             audioPlayer.recordButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    initSessionManager();
+                    showRecordGuide();
 
                     preferences.setGuidLectureAudio(true);
                 }
@@ -601,7 +601,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
     /**
      * 初始化录音区域的引导
      */
-    public void initSessionManager() {
+    public void showRecordGuide() {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(audioPlayer.recordButton)
             .setAlpha(150)
@@ -630,7 +630,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                 // sequence and guideView is replaced.
                 guideView.dismiss();
 
-                updateHomeButton();
+                showSubmitGuide();
             }
         });
 
@@ -646,7 +646,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
     /**
      * 初始化提交按钮区域引导
      */
-    public void updateHomeButton() {
+    public void showSubmitGuide() {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(submitButton)
             .setAlpha(150)

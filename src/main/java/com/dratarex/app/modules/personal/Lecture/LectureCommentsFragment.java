@@ -24,7 +24,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.fragment_d2_comments)
 public class LectureCommentsFragment extends BaseFragment {
     /**
-     * Public so that others can call ensureHelper for the next page or reload to start over.
+     * Public so that others can call loadNextPage for the next page or reload to start over.
      */
     public static LectureCommentsFragment instance;
     @ViewInject(R.id.view_comments_content) private View contentView;
@@ -41,7 +41,7 @@ public class LectureCommentsFragment extends BaseFragment {
         // Without the detail activity or its project, no request is made and the load-more state
         // is left as it was.
         if (LectureDetail2Activity.instance == null) return;
-        LectureProject project = LectureDetail2Activity.instance.initSessionManager();
+        LectureProject project = LectureDetail2Activity.instance.getProject();
         if (project == null) return;
         HttpApi.fetchCourseByThreeIds(project.getTopicId(),zeroCount,defaultCount, new UploadCallback<String>() {
             @Override
@@ -75,7 +75,7 @@ public class LectureCommentsFragment extends BaseFragment {
             public void onFinished() {
                 // Runs after both success and error.
                 if (LectureDetail2Activity.instance != null) {
-                    LectureDetail2Activity.instance.updateHomeButton();
+                    LectureDetail2Activity.instance.completeRefresh();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class LectureCommentsFragment extends BaseFragment {
     /**
      * Skipped until initViews has injected the list.
      */
-    public void ensureHelper() {
+    public void loadNextPage() {
         if (commentListView != null) {
             loadComments();
         }

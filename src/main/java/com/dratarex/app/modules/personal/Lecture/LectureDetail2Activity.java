@@ -148,7 +148,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
     };
     private int trylookTime = 0;
 
-    private void checkPermissionsDialog() {
+    private void initCursor() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
@@ -167,22 +167,22 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
     }
 
     // Loads more on the comments or pay list tab, otherwise just ends the refresh.
-    private void refreshSession() {
-        // These branches return without calling updateHomeButton, so here the load-more state is
+    private void loadMoreForTab() {
+        // These branches return without calling completeRefresh, so here the load-more state is
         // not ended. If the fragment instance is null, it stays loading.
         if (tabIndex == 1 && scrollerRefresh.isPullLoading()) {
             if (LectureCommentsFragment.instance != null) {
-                LectureCommentsFragment.instance.ensureHelper();
+                LectureCommentsFragment.instance.loadNextPage();
             }
             return;
         }
         if (tabIndex == 2 && scrollerRefresh.isPullLoading()) {
             if (LecturePayListFragment.instance != null) {
-                LecturePayListFragment.instance.ensureHelper();
+                LecturePayListFragment.instance.loadNextPage();
             }
             return;
         }
-        updateHomeButton();
+        completeRefresh();
     }
 
     /**
@@ -190,7 +190,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
      * data.
      */
     private void checkLogin() {
-        updateHomeButton();
+        completeRefresh();
         getPageAnnotation();
     }
 
@@ -334,11 +334,11 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
     /**
      * Null only when initViews closed the page for lack of a lecture.
      */
-    public LectureProject initSessionManager() {
+    public LectureProject getProject() {
         return lecture;
     }
 
-    public void updateHomeButton() {
+    public void completeRefresh() {
         scrollerRefresh.onPullDownRefreshComplete();
         scrollerRefresh.onPullUpRefreshComplete();
         scrollerRefresh.setLastUpdatedLabel(TimeUtil.getCurrentTime());
@@ -396,7 +396,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
 
     @Override
     public void onItemChanged(int index, int tag, String name) {
-        // refreshSession and getPageAnnotation compare tabIndex with 0, 1 and 2, and it takes the
+        // loadMoreForTab and getPageAnnotation compare tabIndex with 0, 1 and 2, and it takes the
         // tag value.
         tabIndex = tag;
         selectTab(index, tag);
@@ -464,7 +464,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ScrollerView> refreshView) {
-                refreshSession();
+                loadMoreForTab();
             }
         });
         scrollerRefresh.setScrollLoadEnabled(true);
@@ -481,7 +481,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
         tabHost.bind(this.getSupportFragmentManager(), this).setContainerId(R.id.fragment_continer).setTabs(tabs, tabClasses);
         // Must run before the first onTabSelected, because the cursor animation scales by
         // cursorOffset.
-        checkPermissionsDialog();
+        initCursor();
         tabHost.onTabSelected(0);
         // load() comes after this page is attached as the provider of the media item and logo.
         videoPlayer.setScreenMode(MediaController.ScreenMode.NORMAL).setDataProvider(this).setVideoPlayCallback(playCallback);

@@ -28,9 +28,9 @@ public class LectureIntroFragment extends BaseFragment {
      * Does nothing without the detail activity or its project. A gold value of 0 or less shows the
      * free label instead of a number.
      */
-    private void ensureHelper() {
+    private void showProject() {
         if (LectureDetail2Activity.instance == null) return;
-        LectureProject project = LectureDetail2Activity.instance.initSessionManager();
+        LectureProject project = LectureDetail2Activity.instance.getProject();
         if (project == null) return;
 
         paymentText.setText(project.getGold() > 0? String.valueOf(project.getGold()) : getResources().getString(R.string.t_lec_free));
@@ -42,7 +42,7 @@ public class LectureIntroFragment extends BaseFragment {
     public void initViews() {
         instance = this;
         // Filled once here; later project changes are not picked up by this fragment.
-        ensureHelper();
+        showProject();
     }
 
     /**

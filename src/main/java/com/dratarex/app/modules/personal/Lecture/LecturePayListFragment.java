@@ -27,7 +27,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.fragment_d2_pay)
 public class LecturePayListFragment extends BaseFragment {
     /**
-     * Public so that others can call ensureHelper for the next page or reload to start over.
+     * Public so that others can call loadNextPage for the next page or reload to start over.
      */
     public static LecturePayListFragment instance;
     @ViewInject(R.id.view_pay_content) private View contentView;
@@ -46,7 +46,7 @@ public class LecturePayListFragment extends BaseFragment {
      */
     private void loadRecords() {
         if (LectureDetail2Activity.instance == null) return;
-        LectureProject project = LectureDetail2Activity.instance.initSessionManager();
+        LectureProject project = LectureDetail2Activity.instance.getProject();
         // Without the detail activity or its project, no request is made.
         if (project == null) return;
         HttpApi.fetchCoursesByThreeIds(project.getTopicId(),zeroCount,defaultCount, new UploadCallback<String>() {
@@ -81,7 +81,7 @@ public class LecturePayListFragment extends BaseFragment {
             public void onFinished() {
                 // Runs after both success and error.
                 if (LectureDetail2Activity.instance != null) {
-                    LectureDetail2Activity.instance.updateHomeButton();
+                    LectureDetail2Activity.instance.completeRefresh();
                 }
                 // the first page carries the total amount
                 if (zeroCount == 1 && payRecords.size() > 0) {
@@ -111,7 +111,7 @@ public class LecturePayListFragment extends BaseFragment {
     /**
      * Skipped until initViews has injected the list.
      */
-    public void ensureHelper() {
+    public void loadNextPage() {
         if (listView != null) {
             Log.e("refresh","refresh");
             loadRecords();

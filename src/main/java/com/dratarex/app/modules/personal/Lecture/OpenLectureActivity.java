@@ -99,7 +99,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
      * Inputs and the open button show only while editing; the plain text views show only when not
      * editing.
      */
-    private void initSessionManager() {
+    private void updateEditMode() {
         themeInput.setVisibility(editing? View.VISIBLE : View.GONE);
         signatureInput.setVisibility(editing? View.VISIBLE : View.GONE);
         introInput.setVisibility(editing? View.VISIBLE : View.GONE);
@@ -115,7 +115,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
      * its previous content. finishDelayed runs in onFinished, so it follows both success and
      * error.
      */
-    private void updateHomeButton() {
+    private void loadAuditReason() {
         showLoading();
         HttpApi.getLectureAuditReason(lecture.getLectureId(), new UploadCallback<String>() {
             @Override
@@ -125,9 +125,9 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
 
             @Override
             public void onSuccess(String response) {
-                AuditRecord clinic = ResponseParser.parseClinicInfo(response);
-                if (clinic != null) {
-                    markText.setText("审核失败的原因:" + clinic.getReason());
+                AuditRecord auditRecord = ResponseParser.parseClinicInfo(response);
+                if (auditRecord != null) {
+                    markText.setText("审核失败的原因:" + auditRecord.getReason());
                 }
             }
 
@@ -146,7 +146,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
     private void edite(View view) {
         editing = true;
         openButton.setVisibility(View.VISIBLE);
-        initSessionManager();
+        updateEditMode();
     }
 
     private void openImageClip(String path) {
@@ -344,7 +344,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
             } else if (lecture.getState() == -1) {
                 markLayout.setVisibility(View.VISIBLE);
                 exButton.setVisibility(View.VISIBLE);
-                updateHomeButton();
+                loadAuditReason();
             } else {
                 markLayout.setVisibility(View.GONE);
                 exButton.setVisibility(View.VISIBLE);
@@ -361,6 +361,6 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
             openButton.setText("立即开通");
         }
         // Must run after editing is assigned in either branch above.
-        initSessionManager();
+        updateEditMode();
     }
 }

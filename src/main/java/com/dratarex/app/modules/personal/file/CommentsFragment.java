@@ -40,12 +40,12 @@ public class CommentsFragment extends BaseFragment {
 
     private void loadComments() {
         // Nothing loads until the activity exists and holds a project.
-        if (LectureFileDetailActivity.instance == null || LectureFileDetailActivity.instance.initSessionManager() == null) {
+        if (LectureFileDetailActivity.instance == null || LectureFileDetailActivity.instance.getProject() == null) {
             return;
         }
         // zeroCount is sent as the page position and advances by one only when a page returns
         // items. defaultCount is the page size.
-        HttpApi.fetchCourseByThreeIds(LectureFileDetailActivity.instance.initSessionManager().getTopicId(), zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchCourseByThreeIds(LectureFileDetailActivity.instance.getProject().getTopicId(), zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 List<TopicComment> list = ResponseParser.parseTopicComments(response);
@@ -74,7 +74,7 @@ public class CommentsFragment extends BaseFragment {
             public void onFinished() {
                 // Runs after success and error alike, so the pull-up indicator always ends.
                 if (LectureFileDetailActivity.instance != null)
-                    LectureFileDetailActivity.instance.updateHomeButton();
+                    LectureFileDetailActivity.instance.completeRefresh();
             }
         });
     }
@@ -103,7 +103,7 @@ public class CommentsFragment extends BaseFragment {
     }
 
 
-    public void ensureHelper() {
+    public void loadNextPage() {
         // Guards against pull-up arriving before the views are injected.
         if (commentsList == null) {
             return;

@@ -40,7 +40,7 @@ public class FileChoiceActivity extends BaseActivity {
      * The storage walk runs on a background thread. The shared list is only replaced in
      * onPostExecute, which runs on the main thread where the adapter lives.
      */
-    private void initSessionManager() {
+    private void scanFiles() {
         showLoading();
         new AsyncTask() {
 
@@ -176,6 +176,6 @@ public class FileChoiceActivity extends BaseActivity {
         });
         listView.setAdapter(adapter);
         // The scan starts only after the adapter is attached, so its results have somewhere to go.
-        initSessionManager();
+        scanFiles();
     }
 }

@@ -34,13 +34,13 @@ public class IntroFragment extends BaseFragment {
     @ViewInject(R.id.view_intro_content)
     private View introContent;
 
-    private void ensureHelper() {
+    private void showProject() {
         // yundouLayout is always hidden on this tab.
         yundouLayout.setVisibility(View.GONE);
         // The project comes from the activity. Binding is skipped when the activity or its project
         // is missing.
         if (LectureFileDetailActivity.instance != null) {
-            LectureProject project = LectureFileDetailActivity.instance.initSessionManager();
+            LectureProject project = LectureFileDetailActivity.instance.getProject();
             if (project != null) {
                 x.image().bind(pageImage, project.getLogo(), AppUtil.getAvatarImageOptions());
                 introText.setText(project.getIntro());
@@ -53,7 +53,7 @@ public class IntroFragment extends BaseFragment {
     public void initViews() {
         // Setting instance here lets the activity's visibility toggles reach this fragment.
         instance = this;
-        ensureHelper();
+        showProject();
     }
 
     public void setContentVisible(boolean visible) {

@@ -116,7 +116,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
     private int chunkCount;
 
     // Shows the selected file and puts its formatted size into the upload button text.
-    private void initSessionManager() {
+    private void showSelectedFile() {
         if (selectedFile != null) {
             filePreView.bind(selectedFile);
             uploadButton.setText(getResources().getString(R.string.t_lec_upload_video, FileUtils.formatSize(selectedFile.getFileSize())));
@@ -126,7 +126,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
     // Each attempt gets a fresh id, sent as FileName, so every chunk of one attempt shares it. If
     // the path is not an existing local file, the upload is skipped and the topic is saved
     // directly. In edit mode that path is the stored URL.
-    private void updateHomeButton() {
+    private void uploadFile() {
         if (selectedFile == null) {
             showToast("请先选择文件");
             return;
@@ -210,7 +210,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
                 }
             }.start();
         } else {
-            checkPermissionsDialog();
+            saveTopic();
         }
     }
 
@@ -234,7 +234,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
                 String url = ResponseParser.parseData(resultData);
                 if (!TextUtils.isEmpty(url)) {
                     lecture.setUrl(url);
-                    checkPermissionsDialog();
+                    saveTopic();
                 } else {
                     uploading = false;
                     filePreView.setOperateAble(true);
@@ -251,7 +251,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
 
     // Checks title, intro and cover in that order. The lecture fields are set only after all three
     // pass.
-    private void checkPermissions() {
+    private void validateAndUpload() {
         String title = titleEdit.getText().toString();
         String intro = introEdit.getText().toString();
         if (TextUtils.isEmpty(title)) {
@@ -274,7 +274,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
 
             lecture.setTrylookTime(tryLookTime);
             lecture.setState(submitState);
-            updateHomeButton();
+            uploadFile();
         } else {
             showToast("上传封面图片");
         }
@@ -282,7 +282,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
 
     // onFinished resets the upload UI whether saving succeeded or not. selectedFile is non-null on
     // every path that reaches this.
-    private void checkPermissionsDialog() {
+    private void saveTopic() {
         HttpApi.saveLectureTopic(coverPath, lecture, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -317,7 +317,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
 
     // Loads the audit failure reason into the mark area. An error shows a generic failure text
     // instead.
-    private void refreshSession() {
+    private void loadAuditReason() {
         showLoading();
         HttpApi.getTopicAuditReason(lecture.getTopicId(), new UploadCallback<String>() {
             @Override
@@ -346,7 +346,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
         // Taps are ignored while an upload is in progress.
         if (!uploading) {
             submitState = 0;
-            checkPermissions();
+            validateAndUpload();
         }
     }
 
@@ -354,7 +354,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
     private void submitBtn(View v) {
         if (!uploading) {
             submitState = 2;
-            checkPermissions();
+            validateAndUpload();
         }
     }
 
@@ -370,7 +370,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
                         selectedFile = (FilePreviewItem) data.getSerializableExtra("FILE_RECORD_ITEM");
                         tryLookTime = 0;
                         freeText.setText(String.format("%02d", tryLookTime));
-                        initSessionManager();
+                        showSelectedFile();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -495,12 +495,12 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
             selectedFile = new FilePreviewItem();
 
             selectedFile.setFullPath(lecture.getUrl());
-            initSessionManager();
+            showSelectedFile();
             if (TextUtils.isEmpty(start)) {
                 markLayout.setVisibility(View.GONE);
             } else if (start.equals("NoThroughFragment")) {
                 markLayout.setVisibility(View.VISIBLE);
-                refreshSession();
+                loadAuditReason();
             }
         } else {
             lecture = new LectureProject();

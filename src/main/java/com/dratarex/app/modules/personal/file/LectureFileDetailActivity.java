@@ -123,32 +123,32 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
     @ViewInject(R.id.iv_header_cursor)
     private ImageView cursorView;
 
-    public LectureProject initSessionManager() {
+    public LectureProject getProject() {
         return project;
     }
 
     //上拉：评论页加载更多，否则结束刷新
-    private void checkPermissionsDialog() {
+    private void loadMoreForTab() {
         // Loading more happens only on the comments tab when the view can pull up. In every other
         // case the refresh just ends so the indicator does not stay visible.
         if (currentTab == 1 && refreshView.isReadyForPullUp()) {
             if (CommentsFragment.instance != null) {
-                CommentsFragment.instance.ensureHelper();
+                CommentsFragment.instance.loadNextPage();
             }
         } else {
-            updateHomeButton();
+            completeRefresh();
         }
     }
 
-    private void refreshSession() {
-        updateHomeButton();
-        checkLogin();
+    private void completeRefreshForTab() {
+        completeRefresh();
+        updateHasMoreForTab();
     }
 
     /***
      * 根据当前tab更新是否还有更多数据
      */
-    private void checkLogin() {
+    private void updateHasMoreForTab() {
 
         //项目介绍
         if (currentTab == 0) {
@@ -182,7 +182,7 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
 
     public int currentTab = 0;
 
-    public void updateHomeButton() {
+    public void completeRefresh() {
         refreshView.onPullDownRefreshComplete();
         refreshView.onPullUpRefreshComplete();
         refreshView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
@@ -192,7 +192,7 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
     public void initViews() {
         captionView.setText(getResources().getString(R.string.t_lecture_see_file));
         instance = this;
-        // The fragments read this project through initSessionManager. On null the screen closes
+        // The fragments read this project through getProject. On null the screen closes
         // and returns before any tab is built.
         project = (LectureProject) getSerializableExtra("project");
         if (project == null) {
@@ -228,12 +228,12 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
         refreshView.setOnRefreshListener(new RefreshBase.RefreshListener<ScrollerView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ScrollerView> refreshView) {
-                refreshSession();
+                completeRefreshForTab();
             }
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ScrollerView> refreshView) {
-                checkPermissionsDialog();
+                loadMoreForTab();
             }
         });
 
@@ -295,7 +295,7 @@ public class LectureFileDetailActivity extends BaseActivity implements TabFragme
             }
         }
         currentTab = position;
-        checkLogin();
+        updateHasMoreForTab();
     }
 
     /**

@@ -131,7 +131,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
      */
     private  int submitState;
 
-    private void initSessionManager() {
+    private void showSelectedVideo() {
         if (recordItem != null) {
             recordPreview.setVideoRecord(recordItem);
             uploadButton.setText(getResources().getString(R.string.t_lec_upload_video, FileUtils.formatFileSize(recordItem.getFileSize())));
@@ -139,7 +139,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
         }
     }
 
-    private void updateHomeButton() {
+    private void uploadVideo() {
         if (recordItem == null) {
             showToast(getStringRes(R.string.t_lecture_record));
         } else {
@@ -221,7 +221,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
                     }
                 }.start();
             } else {
-                checkPermissionsDialog();
+                saveTopic();
             }
         }
     }
@@ -247,7 +247,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
                 project.setTimers(recordItem.getTime());
                 if (!TextUtils.isEmpty(url)) {
                     project.setUrl(url);
-                    checkPermissionsDialog();
+                    saveTopic();
                 } else {
                     uploading = false;
                     recordPreview.setOperateAble(true);
@@ -264,7 +264,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
 
     // Form check before uploading, in this order: title, intro, cover, then price. The first
     // failure shows its toast and stops, and nothing is copied into project.
-    private void checkPermissions() {
+    private void validateAndUpload() {
         String title = titleEdit.getText().toString();
         String intro = introEdit.getText().toString();
 
@@ -312,7 +312,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
             project.setState(submitState);
             // Fields are copied into project before the upload starts, so the submit after the
             // upload sends them.
-            updateHomeButton();
+            uploadVideo();
         } else {
             showToast(getStringRes(R.string.t_lecture_inputimage));
         }
@@ -321,7 +321,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
     /**
      * 提交数据
      */
-    private void checkPermissionsDialog() {
+    private void saveTopic() {
         // Saves the project with the cover file. On success, the result code tells the caller
         // which button was used: 1004 after submit_btn (state 2), 1005 after save (state 0).
         HttpApi.saveLectureTopic(coverPath, project, new UploadCallback<String>() {
@@ -358,7 +358,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
 
     // Loads the audit reason for this topic into the mark area. It runs only when the "start"
     // extra is "NoThroughFragment".
-    private void refreshSession() {
+    private void loadAuditReason() {
         showLoading();
         HttpApi.getTopicAuditReason(project.getTopicId(), new UploadCallback<String>() {
             @Override
@@ -373,9 +373,9 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
 
             @Override
             public void onSuccess(String result) {
-                AuditRecord clinicInfo = ResponseParser.parseClinicInfo(result);
-                if (clinicInfo != null) {
-                    markText.setText(getStringFormatted(R.string.t_lecture_apl_reason, clinicInfo.getReason()));
+                AuditRecord auditRecord = ResponseParser.parseClinicInfo(result);
+                if (auditRecord != null) {
+                    markText.setText(getStringFormatted(R.string.t_lecture_apl_reason, auditRecord.getReason()));
                 }
             }
         });
@@ -457,10 +457,10 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
     @Event(R.id.save)
     private void save(View v) {
         if (!uploading) {
-            // 0 is the state sent by save and 2 the state sent by submit. checkPermissionsDialog
+            // 0 is the state sent by save and 2 the state sent by submit. saveTopic
             // maps these to result codes.
             submitState = 0;
-            checkPermissions();
+            validateAndUpload();
         }
     }
 
@@ -468,7 +468,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
     private void submitBtn(View view) {
         if (!uploading) {
             submitState = 2;
-            checkPermissions();
+            validateAndUpload();
         }
 
     }
@@ -483,7 +483,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
                 recordItem = (VideoInfo) data.getSerializableExtra("AUDIO_RECORD_ITEM");
                 trylookTime = 0;
                 freeText.setText(String.format("%02d", trylookTime));
-                initSessionManager();
+                showSelectedVideo();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -647,13 +647,13 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
             recordItem = new VideoInfo();
             recordItem.setTime(project.getTimers());
             recordItem.setFullPath(project.getUrl());
-            initSessionManager();
+            showSelectedVideo();
             if (TextUtils.isEmpty(start)) {
                 markLayout.setVisibility(View.GONE);
             } else {
                 if (start.equals("NoThroughFragment")) {
                     markLayout.setVisibility(View.VISIBLE);
-                    refreshSession();
+                    loadAuditReason();
                 }
             }
         } else {

@@ -61,12 +61,12 @@ public class MediaViewActivity extends BaseActivity implements PlayerDataProvide
 
         @Override
         public void onFullScreen(int position) {
-            initSessionManager();
+            setFullScreenMode();
         }
 
         @Override
         public void onNormalScreen(int position) {
-            updateHomeButton();
+            setNormalScreenMode();
         }
 
         @Override
@@ -99,11 +99,11 @@ public class MediaViewActivity extends BaseActivity implements PlayerDataProvide
         return viewConfig;
     }
 
-    private synchronized void initSessionManager() {
+    private synchronized void setFullScreenMode() {
         player.setScreenMode(MediaController.ScreenMode.FULL);
     }
 
-    private synchronized void updateHomeButton() {
+    private synchronized void setNormalScreenMode() {
         player.setScreenMode(MediaController.ScreenMode.NORMAL);
     }
 
