@@ -84,7 +84,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
     /**
      * 刷新问诊结算
      */
-    private void refreshSession() {
+    private void loadEarnings() {
         // On error, or when parsing yields null, the four figures keep whatever they showed
         // before.
         HttpApi.fetchEarnings(new UploadCallback<String>() {
@@ -113,7 +113,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
     /**
      * 重新获取医生信息
      */
-    private void checkLogin() {
+    private void reloadDoctorInfo() {
         // The loading indicator is hidden only in onFinished.
         showLoading();
         HttpApi.fetchMessages(new UploadCallback<String>() {
@@ -135,7 +135,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
                     AppContext.setDoctorSession(doctorInfo);
                     if (doctorInfo != null) {
                         updateOnlineState(doctorInfo);
-                        refreshSession();
+                        loadEarnings();
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
     /**
      * 服务时间设置引导
      */
-    private void getPageAnnotation() {
+    private void promptServiceTime() {
         new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onNegative() {
@@ -179,7 +179,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
                 chartLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        initSessionManager();
+                        showChartGuide();
                         // Set only after the guide starts, so it appears once per stored
                         // preference rather than on every call.
                         askSwitchHelper.setGuidAsk(true);
@@ -190,7 +190,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
             if (TextUtils.isEmpty(doctorInfo.getOnlineStartTime())) {
                 // Runs on every call while the service is open and no start time is set: on
                 // initViews and after each successful reload.
-                getPageAnnotation();
+                promptServiceTime();
             }
         } else {
             // offline
@@ -296,7 +296,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
      * Each overlay's click dismisses it and builds the next, so guideView always holds the overlay
      * on screen.
      */
-    public void initSessionManager() {
+    public void showChartGuide() {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(chartLayout)
                 .setAlpha(150)
@@ -316,10 +316,10 @@ public class AskActivity extends BaseActivity implements ResultCallback {
                 new GuideItem(R.mipmap.guide_ask_total, new GuideItem.GuideItemClickListener() {
                     @Override
                     public void onViewClick() {
-                        // Dismiss before building the next step, because updateHomeButton
+                        // Dismiss before building the next step, because showFinishedGuide
                         // reassigns guideView and the current overlay could no longer be reached.
                         guideView.dismiss();
-                        updateHomeButton();
+                        showFinishedGuide();
                     }
                 })
 
@@ -329,7 +329,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
         guideView.show(this);
     }
 
-    public void updateHomeButton() {
+    public void showFinishedGuide() {
         GuideBuilder builder3 = new GuideBuilder();
         builder3.setTargetView(finishedLayout)
                 .setAlpha(150)
@@ -349,7 +349,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
             @Override
             public void onViewClick() {
                 guideView.dismiss();
-                checkPermissions();
+                showRefundGuide();
             }
         });
         item.setXOffset(100);
@@ -359,7 +359,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
         guideView.show(this);
     }
 
-    public void checkPermissions() {
+    public void showRefundGuide() {
         GuideBuilder builder4 = new GuideBuilder();
         builder4.setTargetView(refundLayout)
                 .setAlpha(150)
@@ -392,7 +392,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
     /**
      * 获取问诊数量并更新角标
      */
-    public void checkPermissionsDialog() {
+    public void loadAskCount() {
         if (AppContext.getUserSession() != null) {
             HttpApi.fetchAskCount(1, new UploadCallback<String>() {
                 @Override
@@ -437,13 +437,13 @@ public class AskActivity extends BaseActivity implements ResultCallback {
         // Both the received-consultations event and a connection state change refresh the badge.
         if (ChatMessage.EventCode.onReceivedAskArray == what) {
             if (AppContext.getUserSession() != null) {
-                checkPermissionsDialog();
+                loadAskCount();
             }
         }
         if (ChatMessage.EventCode.onConnectStateChanged == what) {
             Log.e("onStateChanged", "onStateChanged");
             if (AppContext.getUserSession() != null) {
-                checkPermissionsDialog();
+                loadAskCount();
             }
         }
 
@@ -459,7 +459,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
             if (resultCode == RESULT_OK) {
-                checkLogin();
+                reloadDoctorInfo();
             }
         }
 
@@ -477,7 +477,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
     public void onResume() {
         super.onResume();
         // The badge is refreshed on every resume, not only on creation.
-        checkPermissionsDialog();
+        loadAskCount();
     }
 
     @Override
@@ -491,9 +491,9 @@ public class AskActivity extends BaseActivity implements ResultCallback {
         // no cache exists.
         if (doctorInfo != null) {
             updateOnlineState(doctorInfo);
-            refreshSession();
+            loadEarnings();
         } else {
-            checkLogin();
+            reloadDoctorInfo();
         }
     }
 }

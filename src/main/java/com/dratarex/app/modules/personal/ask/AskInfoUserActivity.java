@@ -58,7 +58,7 @@ public class AskInfoUserActivity extends BaseActivity {
     private int patientId = 0;
     private int userType = 1;
 
-    private void initSessionManager() {
+    private void loadPatient() {
         // A non-positive id shows the failure toast without sending a request.
         if (patientId > 0) {
             showLoading();
@@ -246,6 +246,6 @@ public class AskInfoUserActivity extends BaseActivity {
         // userType falls back to 1 when the extra is absent.
         userType = getIntegerExtra("SHOWUSER_TYPE", 1);
         // Must follow reading the extras, since the request depends on patientId.
-        initSessionManager();
+        loadPatient();
     }
 }

@@ -245,15 +245,15 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         loadAskInfo(askId);
     }
 
-    private void initSessionManager() {
+    private void resetAskViews() {
         // The finish button, input area and visibility switch stay hidden until refreshAskInfo and
         // loadRemainCount decide from the ask state.
         exButton2.setVisibility(View.GONE);
         bottomView.setVisibility(View.GONE);
         stateButton.setVisibility(View.GONE);
 
-        checkPermissionsDialog();
-        checkLogin();
+        updateVoicePlayModeBar();
+        updateMessageMoreButton();
 
         sendImageLayout.setVisibility(View.GONE);
         pendingImagePaths = null;
@@ -261,8 +261,8 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
 
     @Event(R.id.bt_exbutton1)
     private void msgMore(View view) {
-        refreshSession();
-        checkLogin();
+        toggleMessageMore();
+        updateMessageMoreButton();
     }
 
     @Event(R.id.bt_exbutton2)
@@ -287,15 +287,15 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         }).setTitleText("完成咨询").setMessageHtml("已完成所咨询的问题，并可以获得本次咨询费用。确认要完成咨询吗？").show();
     }
 
-    private void refreshSession() {
+    private void toggleMessageMore() {
         messageMoreLayout.setVisibility(messageMoreLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
-    private void checkLogin() {
+    private void updateMessageMoreButton() {
         exButton1.setText(messageMoreLayout.getVisibility() == View.VISIBLE ? "隐藏" : "显示");
     }
 
-    private void getPageAnnotation() {
+    private void reloadIfAnswersRemoved() {
         if (question == null)
             return;
         boolean hasUnclearData = ChatDao.getInstance().removeAnswersWithCount(question.getQuestionId());
@@ -468,7 +468,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             public void onSetVoicePlayModel() {
                 // The play-mode bar is refreshed to match the new setting, then any playback is
                 // stopped.
-                checkPermissionsDialog();
+                updateVoicePlayModeBar();
                 AudioPlayer.stop();
             }
         }).show();
@@ -636,7 +636,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
 
             @Override
             public void onSetVoicePlayModel() {
-                checkPermissionsDialog();
+                updateVoicePlayModeBar();
                 AudioPlayer.stop();
             }
         }).show();
@@ -707,14 +707,14 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                 }
                 if (callback != null) {
                     if (question.getAskState() == 2)
-                        updateHomeButton();
+                        loadOpenState();
                     callback.handler();
                 }
             }
         });
     }
 
-    private void updateHomeButton() {
+    private void loadOpenState() {
         if (question == null)
             return;
         HttpApi.fetchDoctorOpenStatus(question.getQuestionId(), new HttpApi.OpenStateCallback() {
@@ -816,7 +816,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                     stateButton.setVisibility(View.VISIBLE);
                     captionText.setText("咨询详情(" + (question.getAskState() == 2 ? "已完成" : "进行中") + ")");
                     if (question.getAskState() == 2)
-                        updateHomeButton();
+                        loadOpenState();
                 } else {
                     inputBar.setEnabled(true);
                     exButton2.setEnabled(true);
@@ -952,7 +952,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         if (eventCode == ChatMessage.EventCode.onConnectStateChanged) {
             // After a connection change, cached answers are pruned and the ask state is fetched
             // again.
-            getPageAnnotation();
+            reloadIfAnswersRemoved();
             refreshAskInfo(null);
         }
     }
@@ -1171,7 +1171,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                 question = ResponseParser.parseReportInfo(result);
                 if (question != null) {
                     askType = question.getAskType();
-                    initSessionManager();
+                    resetAskViews();
                     rootView.setVisibility(View.VISIBLE);
 
                     // Order matters here. The state fetched first decides the buttons, then
@@ -1206,8 +1206,8 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     @Override
     public void onResume() {
         super.onResume();
-        checkPermissionsDialog();
-        getPageAnnotation();
+        updateVoicePlayModeBar();
+        reloadIfAnswersRemoved();
         if (rootView.getVisibility() == View.VISIBLE)
             refreshAskInfo(null);
     }
@@ -1243,7 +1243,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         showVoicePlayModelDialog();
     }
 
-    private void checkPermissionsDialog() {
+    private void updateVoicePlayModeBar() {
         int voicePlayModel = ChatDao.getInstance().findDoctorInfo().getVoicePlayModel() ;
         // The play-mode bar is hidden when the stored voice play model is 1.
         voicePlayModelLayout.setVisibility(voicePlayModel == 1 ? View.GONE : View.VISIBLE);

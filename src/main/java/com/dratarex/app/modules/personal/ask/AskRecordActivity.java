@@ -100,7 +100,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
      * Sets up the list once from initViews. Pull-down restarts from page 0, and pull-up appends
      * the next page only when more data is allowed.
      */
-    private void updateHomeButton() {
+    private void setupList() {
         listView = refreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
@@ -108,7 +108,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
         listView.setDivider(null);
         listView.setDividerHeight(0);
 
-        // The callbacks in refreshSession and loadAsks call adapter without a null check, so it
+        // The callbacks in loadUnreadCounts and loadAsks call adapter without a null check, so it
         // has to exist before any response arrives.
         adapter = new AskRecordAdapter(this, askItems, this);
 
@@ -121,7 +121,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadMore();
             }
         });
         refreshList.setPullLoadEnabled(true);
@@ -131,14 +131,14 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     /**
      * Only recolours the two tabs from filterState; call it after filterState changes.
      */
-    private void checkPermissions() {
+    private void updateFilterTabs() {
         //刷新切换按钮
         unfinishTab.setTextColor(getResources().getColor(filterState == 1 ? R.color.blue : R.color.remark));
         finishedTab.setTextColor(getResources().getColor(filterState == 2 ? R.color.blue : R.color.remark));
     }
 
     //逐个请求本地记录的提问，成功则清除本地记录
-    private void checkPermissionsDialog() {
+    private void syncAskStacks() {
         // Sends one fetchById per locally stored AskStack. A null or empty result sends nothing.
         final List<AskStack> stacks = ChatDao.getInstance().findQuestionCounts();
         if (stacks != null && stacks.size() > 0) for (final AskStack stack : stacks) {
@@ -161,7 +161,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
                 public void onFinished() {
                     // Runs once per stored record, so N records cause N count refreshes, whether
                     // each request succeeded or not.
-                    refreshSession();
+                    loadUnreadCounts();
                 }
             });
 
@@ -169,7 +169,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     }
 
     //刷新未读和已完成的提问数
-    private void refreshSession() {
+    private void loadUnreadCounts() {
         // With no user nothing is requested, and both badges keep their last values.
         if (AppContext.getUserSession() == null) return;
         HttpApi.fetchYById(0, new UploadCallback<String>() {
@@ -328,7 +328,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
                 break;
         }
 
-        checkPermissions();
+        updateFilterTabs();
 
         // Changing the filter discards loaded pages and starts again from page 0.
         reloadAsks("");
@@ -462,7 +462,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
                         // Emptiness is judged from all loaded rows, not from the last page.
                         emptyView.setVisibility(askItems.size() > 0 ? View.GONE : View.VISIBLE);
                         // Every page load also refreshes the unread and finished counts.
-                        refreshSession();
+                        loadUnreadCounts();
                         refreshList.onPullDownRefreshComplete();
                         refreshList.onPullUpRefreshComplete();
                         refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
@@ -473,7 +473,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     /**
      * Appends to the current list without resetting pageIndex.
      */
-    public void initSessionManager() {
+    public void loadMore() {
         //获取下一页数据
         if (refreshList != null && refreshList.isHasMoreData())
             loadAsks("");
@@ -513,12 +513,12 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
 
         // Each return to the foreground recolours the tabs, reloads page 0, refreshes counts, then
         // resends the locally stored records.
-        checkPermissions();
+        updateFilterTabs();
         reloadAsks("");
         if (adapter != null)
             adapter.notifyDataSetChanged();
-        refreshSession();
-        checkPermissionsDialog();
+        loadUnreadCounts();
+        syncAskStacks();
     }
 
     @Override
@@ -530,12 +530,12 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     public void onResult2(int id, EventMessage message) {
         // A received ask array only refreshes counts. A connection change also reloads the list
         // and resends stored records.
-        if (id == ChatMessage.EventCode.onReceivedAskArray) refreshSession();
+        if (id == ChatMessage.EventCode.onReceivedAskArray) loadUnreadCounts();
         if (id == ChatMessage.EventCode.onConnectStateChanged) {
             Log.e("onStatechanged", "onStateChanged");
             reloadAsks("");
-            refreshSession();
-            checkPermissionsDialog();
+            loadUnreadCounts();
+            syncAskStacks();
         }
     }
 
@@ -543,6 +543,6 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     public void initViews() {
         captionView.setText("咨询记录");
         actionButton.setText("在线咨询须知");
-        updateHomeButton();
+        setupList();
     }
 }

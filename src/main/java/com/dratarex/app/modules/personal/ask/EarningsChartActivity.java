@@ -72,7 +72,7 @@ public class EarningsChartActivity extends BaseActivity implements EarningDetail
     /**
      * A year is loaded in one request, so more-data stays off and pull-up does nothing.
      */
-    private void initSessionManager() {
+    private void setupList() {
         adapter = new EarningDetailAdapter(getBaseContext(), earnings, this);
         groupListView.setAdapter(adapter);
 
@@ -150,7 +150,7 @@ public class EarningsChartActivity extends BaseActivity implements EarningDetail
     public void initViews() {
         captionView.setText("总收益");
         emptyMessage.setText("很抱歉，暂无收益详情记录");
-        // loadEarnings uses adapter, which is created only in initSessionManager at the end of
+        // loadEarnings uses adapter, which is created only in setupList at the end of
         // this method, so onLoaded must not be delivered before then.
         chartView.reloadCurrentPage();
         chartView.setPaperChartViewListener(this);
@@ -161,6 +161,6 @@ public class EarningsChartActivity extends BaseActivity implements EarningDetail
         groupListView.setVerticalScrollBarEnabled(false);
         groupListView.setDividerHeight(0);
 
-        initSessionManager();
+        setupList();
     }
 }

@@ -63,7 +63,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
      * Must run after groupListView is assigned in initViews. It binds the adapter to records,
      * wires pull-down to restart and pull-up to the next page, then loads the first page.
      */
-    private void checkPermissions() {
+    private void setupList() {
         /**
          * 绑定数据
          */
@@ -73,17 +73,17 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
         refreshList.setOnRefreshListener(new RefreshBase.RefreshListener<GroupListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<GroupListView> refreshView) {
-                initSessionManager();
+                reload();
             }
 
             @Override
             public void onPullUpToRefresh(RefreshBase<GroupListView> refreshView) {
-                updateHomeButton();
+                loadMore();
             }
         });
         refreshList.setPullLoadEnabled(true);
         refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
-        initSessionManager();
+        reload();
 
     }
 
@@ -91,7 +91,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
      * Both endpoints take the same arguments and page the same way. The only difference is which
      * records come back.
      */
-    private void checkPermissionsDialog() {
+    private void loadRecords() {
         if (startType.equals("Refund"))
             HttpApi.fetchByFourIds(doctorId, 0, pageIndex, pageSize, new UploadCallback<String>() {
                 @Override
@@ -161,7 +161,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
             });
     }
 
-    public void initSessionManager() {
+    public void reload() {
         if (refreshList != null)
             refreshList.setHasMoreData(true);
         // pageIndex is reset and the list cleared before the request, so the first reply loads
@@ -172,13 +172,13 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
         if (adapter != null) adapter.notifyDataSetChanged();
         // Read after clear, so it is always 0.
         pageNumber = records.size();
-        checkPermissionsDialog();
+        loadRecords();
     }
 
-    public void updateHomeButton() {
+    public void loadMore() {
         // Only asks for the next page when the list still allows more.
         if (refreshList != null && refreshList.isHasMoreData())
-            checkPermissionsDialog();
+            loadRecords();
     }
 
     @Override
@@ -192,13 +192,13 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
 
     @Override
     public void initViews() {
-        // Set before checkPermissions issues the first request, which uses it for both the page
+        // Set before setupList issues the first request, which uses it for both the page
         // size and the full-page test.
         pageSize = 20;
         doctorId = getIntegerExtra("DoctId", 0);
         startType = getStringExtra("startType");
 
-        // Same "Refund" test as checkPermissionsDialog, so the title and the endpoint always
+        // Same "Refund" test as loadRecords, so the title and the endpoint always
         // agree.
         if (startType.equals("Refund")) captionView.setText("退费");
         else captionView.setText("完成咨询");
@@ -208,6 +208,6 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
         groupListView.setVerticalScrollBarEnabled(false);
         groupListView.setDividerHeight(0);
 
-        checkPermissions();
+        setupList();
     }
 }
