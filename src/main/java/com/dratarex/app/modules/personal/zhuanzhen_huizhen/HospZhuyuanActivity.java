@@ -56,7 +56,7 @@ public class HospZhuyuanActivity extends BaseActivity {
     private int memberId;
     private int hospId;
 
-    private void initSessionManager() {
+    private void setupList() {
         adapter = new HospitalizationAdapter(this, zhuyuanList);
 
         listView = refreshListView.getRefreshableView();
@@ -73,7 +73,7 @@ public class HospZhuyuanActivity extends BaseActivity {
                     public void onPullDownToRefresh(
                             RefreshBase<ListView> refreshView) {
                         // Pull-down reloads the whole list from the server.
-                        updateHomeButton();
+                        loadInpatientRecords();
                     }
 
                     // 上拉
@@ -120,7 +120,7 @@ public class HospZhuyuanActivity extends BaseActivity {
      * Clearing and notifying before the request keeps stale rows off screen. The empty view stays
      * hidden until the result is known, so it does not flash while loading.
      */
-    private void updateHomeButton() {
+    private void loadInpatientRecords() {
         showLoading();
         zhuyuanList.clear();
         adapter.notifyDataSetChanged();
@@ -163,11 +163,11 @@ public class HospZhuyuanActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionView.setText(getStringExtra("Caption"));
-        // These must be read before updateHomeButton(), which sends them in the fetch.
+        // These must be read before loadInpatientRecords(), which sends them in the fetch.
         hospId = getIntExtra("HospId");
         memberId = getIntExtra("MemberID");
-        initSessionManager();
-        updateHomeButton();
+        setupList();
+        loadInpatientRecords();
     }
 
     @Event(2131296377)

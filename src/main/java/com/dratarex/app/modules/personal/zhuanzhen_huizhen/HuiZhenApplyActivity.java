@@ -45,7 +45,7 @@ public class HuiZhenApplyActivity extends BaseActivity implements FragmentPager.
     private float cursorOffset = 0;
     public int currentIndex = 0;
 
-    private void initSessionManager() {
+    private void setupTabs() {
         fragmentTab = new FragmentTab(getBaseContext());
         // Both slots share one FragmentTab. The arrays must keep the same length and order: index
         // 0 is ongoing and index 1 is completed, which the tab handlers and colour code rely on.
@@ -61,11 +61,11 @@ public class HuiZhenApplyActivity extends BaseActivity implements FragmentPager.
 
         // The cursor is placed before setCurrentItem(0) because the tab-change animation uses
         // cursorOffset.
-        updateHomeButton();
+        initCursor();
         fragmentPager.setCurrentItem(0);
     }
 
-    private void updateHomeButton() {
+    private void initCursor() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWith = dm.widthPixels;
@@ -148,6 +148,6 @@ public class HuiZhenApplyActivity extends BaseActivity implements FragmentPager.
     @Override
     public void initViews() {
         captionView.setText(getString(R.string.huizhen_apply));
-        initSessionManager();
+        setupTabs();
     }
 }

@@ -71,7 +71,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
      * Accepts the request. On success it returns RESULT_OK with an empty Intent and closes. On a
      * refusal it shows the server message in a dialog and stays open.
      */
-    private void initSessionManager() {
+    private void agreeRequest() {
         showLoading();
 
         HttpApi.agreeCliRequest(detailBean.getReqId(), new UploadCallback<String>() {
@@ -113,7 +113,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
         void onResult(int id, String img);
     }
 
-    private void updateHomeButton() {
+    private void loadPatient() {
         showLoading();
         HttpApi.fetchPatientByType(detailBean.getMedId(), 1, new UploadCallback<String>() {
             @Override
@@ -170,7 +170,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
         }
 
         if (detailBean != null) {
-            updateHomeButton();
+            loadPatient();
             hospNameView.setText(detailBean.getReqHospName());
             deptNameView.setText(detailBean.getReqDeptName());
             applyDoctorView.setText(detailBean.getReqDoctName());
@@ -231,7 +231,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
 
     @Event(R.id.btn_receive)
     private void receive(View view) {
-        initSessionManager();
+        agreeRequest();
     }
 
     @Event(R.id.see)

@@ -56,7 +56,7 @@ public class HuiZhenReplyActivity extends BaseActivity implements ResultCallback
     @ViewInject(R.id.tv_going_count)
     public TextView goingCountView;
 
-    private void initSessionManager() {
+    private void setupTabs() {
         fragmentTab = new FragmentTab(getBaseContext());
         fragmentTabs = new FragmentTab[]{fragmentTab, fragmentTab};
         fragmentClasses = new Class[]{
@@ -68,13 +68,13 @@ public class HuiZhenReplyActivity extends BaseActivity implements ResultCallback
                 .setCanScroll(true)
                 .setupTabsAndFragments(fragmentTabs, fragmentClasses);
 
-        updateHomeButton();
+        initCursor();
         // Raised so the count badge draws above the tab views.
         goingCountView.bringToFront();
         fragmentPager.setCurrentItem(0);
     }
 
-    private void updateHomeButton() {
+    private void initCursor() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWith = dm.widthPixels;
@@ -113,7 +113,7 @@ public class HuiZhenReplyActivity extends BaseActivity implements ResultCallback
     public void initViews() {
         instance = this;
         captionView.setText(getString(R.string.huizhen_reply));
-        initSessionManager();
+        setupTabs();
     }
 
     /**

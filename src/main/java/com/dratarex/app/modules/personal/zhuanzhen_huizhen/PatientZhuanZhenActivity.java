@@ -106,14 +106,14 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
     @Event(2131296801)
     private void hosptial(View view) {
-        initSessionManager();
+        chooseHospital();
     }
 
     /**
      * Hospital picker. Picking a different hospital clears deptId, so a department from the old
      * hospital cannot be sent with the new one.
      */
-    private void initSessionManager() {
+    private void chooseHospital() {
         new NearbyHospitalDialog(0.0, 0.0, this, new NearbyHospitalDialog.OnNearbyHospitalListener() {
             @Override
             public void onLocation(Handler handler) {
@@ -136,13 +136,13 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
     @Event(2131296788)
     private void dept(View view) {
-        updateHomeButton();
+        chooseDept();
     }
 
     /**
      * 更新转诊科室
      */
-    private void updateHomeButton() {
+    private void chooseDept() {
         // The department list depends on the chosen hospital, so a hospital must be picked first.
         if (hospitalId > 0) {
             new HospitalSelectDialog(hospitalId, 0, this, new HospitalSelectDialog.HospitalSelectListener() {
@@ -167,11 +167,11 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
     @Event(2131296792)
     private void doctor(View view) {
-        checkPermissions();
+        chooseDoctor();
     }
 
     //选择医生
-    private void checkPermissions() {
+    private void chooseDoctor() {
         // Doctors are listed for one hospital and department, so both must be picked. A null
         // result leaves the current doctor unchanged.
         if (hospitalId > 0 && deptId > 0) {
@@ -238,14 +238,14 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         request.setReqHospId(AppContext.getDoctorSession().getHospId());
         request.setReqDeptId(AppContext.getDoctorSession().getDeptId());
         request.setReqDoctId(AppContext.getDoctorSession().getDoctId());
-        checkPermissionsDialog();
+        submitRequest();
     }
 
     /**
      * reqType is set just before sending. On success the screen closes. If the server reports a
      * failure, its message is shown and the form stays filled so the user can submit again.
      */
-    private void checkPermissionsDialog() {
+    private void submitRequest() {
         showLoading();
         request.setReqType(requestType);
         HttpApi.applyCliRequest(request, new UploadCallback<String>() {
@@ -373,7 +373,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
     }
 
     //获取患者信息
-    private void refreshSession() {
+    private void loadPatient() {
         // A memberId of 0 or less means no patient was passed. The failure is shown without making
         // a request.
         if (memberId > 0) {
@@ -384,12 +384,12 @@ public class PatientZhuanZhenActivity extends BaseActivity {
                 public void onSuccess(String body) {
                     if (ResponseParser.isSucceed(body)) {
                         try {
-                            FamilyMember doctorInfo = ResponseParser.parseDoctorInfo(body);
-                            if (doctorInfo != null) {
-                                patients_name.setText(doctorInfo.getMemName());//姓名
+                            FamilyMember member = ResponseParser.parseDoctorInfo(body);
+                            if (member != null) {
+                                patients_name.setText(member.getMemName());//姓名
                                 // Sex code 0 is shown as male; every other value is shown as
                                 // female.
-                                patients_sex.setText(doctorInfo.getMemSex() == 0 ? "男" : "女");//性别
+                                patients_sex.setText(member.getMemSex() == 0 ? "男" : "女");//性别
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -428,6 +428,6 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         userProfile = AppContext.getDoctorSession();
         hosp_name.setText(TextUtils.isEmpty(userProfile.getHospName()) ? "" : userProfile.getHospName());
         dept_name.setText(TextUtils.isEmpty(userProfile.getDeptName()) ? "" : userProfile.getDeptName());
-        refreshSession();
+        loadPatient();
     }
 }

@@ -88,14 +88,14 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
     @Event(2131296471)
     private void receive(View view) {
-        initSessionManager();
+        agreeRequest();
     }
 
     /**
      * Accepts the request. On success the screen closes with RESULT_OK. A server-side failure
      * shows the server's message in a dialog, and a network error shows a toast.
      */
-    private void initSessionManager() {
+    private void agreeRequest() {
         showLoading();
         HttpApi.agreeCliRequest(request.getReqId(), new UploadCallback<String>() {
             @Override
@@ -130,7 +130,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
     }
 
     //获取患者信息
-    private void updateHomeButton() {
+    private void loadPatient() {
         showLoading();
         HttpApi.fetchPatientByType(request.getMedId(), 1, new UploadCallback<String>() {
 
@@ -138,10 +138,10 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
             public void onSuccess(String body) {
                 if (ResponseParser.isSucceed(body)) {
                     try {
-                        FamilyMember doctorInfo = ResponseParser.parseDoctorInfo(body);
-                        if (doctorInfo != null) {
-                            patients_name.setText(doctorInfo.getMemName());//姓名
-                            patients_sex.setText(doctorInfo.getMemSex() == 0 ? "男" : "女");//性别
+                        FamilyMember member = ResponseParser.parseDoctorInfo(body);
+                        if (member != null) {
+                            patients_name.setText(member.getMemName());//姓名
+                            patients_sex.setText(member.getMemSex() == 0 ? "男" : "女");//性别
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -191,7 +191,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
         // When "Bean" is missing, the fields stay blank, no patient lookup is made, and both call
         // handlers return early.
         if (request != null) {
-            updateHomeButton();
+            loadPatient();
             hosp_name.setText(request.getReqHospName());
             dept_name.setText(request.getReqDeptName());
             apply_doctor.setText(request.getReqDoctName());
@@ -286,10 +286,10 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String body) {
-                Doctor tmp = ResponseParser.parseStatus(body);
-                if (tmp != null) {
-                    url[0] = tmp.getDoctPhoto();
-                    id[0] = tmp.getSysUserId();
+                Doctor doctor = ResponseParser.parseStatus(body);
+                if (doctor != null) {
+                    url[0] = doctor.getDoctPhoto();
+                    id[0] = doctor.getSysUserId();
                 }
             }
 

@@ -65,7 +65,7 @@ public class ZhuanzhenAndHuizhenActivity extends BaseActivity implements ResultC
      * entries count as 0: [3] gives a referral badge of 3 and hides the consultation badge. Errors
      * are ignored and the old counts stay.
      */
-    private void initSessionManager() {
+    private void loadOngoingCounts() {
         //获取转诊，会诊进行中数量
         HttpApi.fetchLectureSummary(new UploadCallback<String>() {
             @Override
@@ -97,7 +97,7 @@ public class ZhuanzhenAndHuizhenActivity extends BaseActivity implements ResultC
         // Counts are refreshed when a consultation-application event arrives, and also on every
         // onResume.
         if (requestCode == ChatMessage.EventCode.onApplyConsultation) {
-            initSessionManager();
+            loadOngoingCounts();
         }
     }
 
@@ -109,7 +109,7 @@ public class ZhuanzhenAndHuizhenActivity extends BaseActivity implements ResultC
     @Override
     public void onResume() {
         super.onResume();
-        initSessionManager();
+        loadOngoingCounts();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements FragmentPage
     public int currentPosition = 0;
     private float cursorOffset = 0;
 
-    private void initSessionManager() {
+    private void setupTabs() {
         tab = new FragmentTab(getBaseContext());
         // Both arrays are two long, and index 0 and 1 match the ongoing and finish tabs.
         tabs = new FragmentTab[]{tab, tab};
@@ -57,13 +57,13 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements FragmentPage
 
         // cursorOffset must be set before any page change reaches moveCursor, which multiplies by
         // it.
-        updateHomeButton();
+        initCursor();
 
         // 默认显示首页
         pager.setCurrentItem(0);
     }
 
-    private void updateHomeButton() {
+    private void initCursor() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Integer division happens before the float assignment. A 1080 px wide screen gives 540
@@ -151,6 +151,6 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements FragmentPage
     public void initViews() {
         caption.setText(getString(R.string.zhuanzhen_apply));
 
-        initSessionManager();
+        setupTabs();
     }
 }

@@ -56,7 +56,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
     public int currentPosition = 0;
     private float cursorOffset = 0;
 
-    private void initSessionManager() {
+    private void setupTabs() {
         tab = new FragmentTab(getBaseContext());
         tabs = new FragmentTab[]{tab, tab};
         pageClasses = new Class[]{ZhuanZhenReceiveFragment.class, ZhuanZhenCompletedFragment.class};
@@ -65,7 +65,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
                 .setCanScroll(true)
                 .setupTabsAndFragments(tabs, pageClasses);
 
-        updateHomeButton();
+        initCursor();
         // Keeps the count badge drawn above its sibling views, such as the tab texts and cursor.
         goingCountView.bringToFront();
 
@@ -73,7 +73,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
         pager.setCurrentItem(0);
     }
 
-    private void updateHomeButton() {
+    private void initCursor() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Integer division: a 1080 px screen gives a cursorOffset of 540, which is half the width
@@ -183,6 +183,6 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
 
         caption.setText(getString(R.string.zhuanzhen_receive));
 
-        initSessionManager();
+        setupTabs();
     }
 }

@@ -56,7 +56,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
     /**
      * 初始化诊断列表
      */
-    private void checkPermissions() {
+    private void setupList() {
         // Builds the list once. Every later search or refresh reuses this adapter and the
         // diagnoses list it wraps.
         listView = diagnosisList.getRefreshableView();
@@ -93,14 +93,14 @@ public class ZhuyuanDiagnosis extends BaseActivity {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
                 // 下拉刷新
-                initSessionManager();
+                reload();
             }
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                // Pull-up loads the next page through updateHomeButton, which does nothing once
+                // Pull-up loads the next page through loadMore, which does nothing once
                 // hasMoreData is false.
-                updateHomeButton();
+                loadMore();
             }
         });
         diagnosisList.setPullLoadEnabled(true);
@@ -109,10 +109,10 @@ public class ZhuyuanDiagnosis extends BaseActivity {
         // 开始加载数据
         showLoading();
         // The first load reads whatever is in the search box, which may be empty.
-        initSessionManager();
+        reload();
     }
 
-    private void checkPermissionsDialog() {
+    private void hideInputMethod() {
         InputMethodManager inputManager = (InputMethodManager) this
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Each guard returns early: no active input method, focus not on an EditText, or no window
@@ -193,7 +193,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
     /**
      * 下拉刷新
      */
-    public void initSessionManager() {
+    public void reload() {
         // This local keyword shadows the field, which holds the hint text. The search text is
         // re-read on every reload.
         String keyword = searchInput.getText().toString().trim();
@@ -207,7 +207,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
         diagnoses.clear();
         pageNumber = diagnoses.size();
 
-        // adapter is created in checkPermissions, so a reload before that skips the redraw instead
+        // adapter is created in setupList, so a reload before that skips the redraw instead
         // of throwing.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
     /**
      * 更多
      */
-    public void updateHomeButton() {
+    public void loadMore() {
         if (diagnosisList == null || !diagnosisList.isHasMoreData()) {
             return;
         }
@@ -231,7 +231,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
     @Override
     public void onDestroy() {
         // 隐藏软键盘
-        checkPermissionsDialog();
+        hideInputMethod();
 
         super.onDestroy();
     }
@@ -249,7 +249,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideSoftInput(searchInput);
                     String keyword = searchInput.getText().toString().trim();
-                    initSessionManager();
+                    reload();
                     return true;
                 }
                 return false;
@@ -260,11 +260,11 @@ public class ZhuyuanDiagnosis extends BaseActivity {
             @Override
             public void onClick(View v) {
                 hideSoftInput(searchInput);
-                initSessionManager();
+                reload();
             }
         });
 
-        checkPermissions();
+        setupList();
     }
 
     /**
