@@ -61,7 +61,7 @@ public class HuiZhenCompletedFragment extends BaseFragment {
             public void onFinished() {
                 if (token != loadToken) return;
 
-                // ensureHelper cleared records before this request, so the empty view shows
+                // reload cleared records before this request, so the empty view shows
                 // whenever nothing has been added since.
                 emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
 
@@ -143,7 +143,7 @@ public class HuiZhenCompletedFragment extends BaseFragment {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                reload();
             }
 
             @Override
@@ -155,10 +155,10 @@ public class HuiZhenCompletedFragment extends BaseFragment {
         refreshListView.setPullLoadEnabled(true);
         refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
         // The first page loads only after the listeners above are in place.
-        ensureHelper();
+        reload();
     }
 
-    public void ensureHelper() {
+    public void reload() {
         if (refreshListView != null) {
             refreshListView.doPullRefreshing();
         }
@@ -168,7 +168,7 @@ public class HuiZhenCompletedFragment extends BaseFragment {
         zeroCount = 0;
         loadToken++;
         records.clear();
-        // ensureHelper is public, so it can run before initViews has created the adapter.
+        // reload is public, so it can run before initViews has created the adapter.
         if (adapter != null) adapter.notifyDataSetChanged();
 
         loadRecords();

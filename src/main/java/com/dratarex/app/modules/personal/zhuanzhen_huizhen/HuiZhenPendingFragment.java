@@ -68,7 +68,7 @@ public class HuiZhenPendingFragment extends BaseFragment {
             public void onFinished() {
                 if (token != loadToken) return;
 
-                // records was cleared in ensureHelper, so the empty view shows if this load added
+                // records was cleared in reload, so the empty view shows if this load added
                 // nothing.
                 emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
 
@@ -126,7 +126,7 @@ public class HuiZhenPendingFragment extends BaseFragment {
         // result leaves the rows as they are.
         if (resultCode == Activity.RESULT_OK) {
             if (reqCode == requestCode) {
-                ensureHelper();
+                reload();
             }
         }
     }
@@ -165,7 +165,7 @@ public class HuiZhenPendingFragment extends BaseFragment {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                reload();
             }
 
             @Override
@@ -177,10 +177,10 @@ public class HuiZhenPendingFragment extends BaseFragment {
         refreshListView.setPullLoadEnabled(true);
         refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
         // The first page loads once the listeners are wired.
-        ensureHelper();
+        reload();
     }
 
-    public void ensureHelper() {
+    public void reload() {
         // The badge is hidden first so a stale count is not shown during the reload. onFinished
         // sets it again.
         if (HuiZhenReplyActivity.instance != null)
@@ -195,7 +195,7 @@ public class HuiZhenPendingFragment extends BaseFragment {
         zeroCount = 0;
         loadToken++;
         records.clear();
-        // ensureHelper is public and can run before initViews has created the adapter.
+        // reload is public and can run before initViews has created the adapter.
         if (adapter != null) adapter.notifyDataSetChanged();
 
         loadRecords();

@@ -142,7 +142,7 @@ public class HuiZhenReplyActivity extends BaseActivity implements ResultCallback
         // none is live.
         if (type == ChatMessage.EventCode.onApplyConsultation && event.id == 1) {
             if (HuizhenRequestListFragment.currentInstance != null) {
-                HuizhenRequestListFragment.currentInstance.ensureHelper();
+                HuizhenRequestListFragment.currentInstance.reload();
             }
         }
     }

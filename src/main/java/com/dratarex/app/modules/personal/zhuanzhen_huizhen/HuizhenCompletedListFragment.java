@@ -116,7 +116,7 @@ public class HuizhenCompletedListFragment extends BaseFragment {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                reload();
             }
 
             @Override
@@ -127,14 +127,14 @@ public class HuizhenCompletedListFragment extends BaseFragment {
         refreshListView.setPullLoadEnabled(true);
         refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
 
-        ensureHelper();
+        reload();
     }
 
     /**
      * Full reload: clears load-more state, the page counter and the records, then fetches the
      * first page. The null checks let it run before initViews.
      */
-    public void ensureHelper() {
+    public void reload() {
         if (refreshListView != null) {
             refreshListView.setHasMoreData(true);
         }

@@ -109,7 +109,7 @@ public class HuizhenRequestListFragment extends BaseFragment {
         // requestCode 1 must match the code passed to startActivityForResult when a row is opened.
         // Only RESULT_OK reloads the list from its first page.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            ensureHelper();
+            reload();
         }
     }
 
@@ -142,7 +142,7 @@ public class HuizhenRequestListFragment extends BaseFragment {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                reload();
             }
 
             @Override
@@ -153,14 +153,14 @@ public class HuizhenRequestListFragment extends BaseFragment {
         refreshListView.setPullLoadEnabled(true);
         refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
 
-        ensureHelper();
+        reload();
     }
 
     /**
      * Full reload: clears load-more state, the page counter and the records, then fetches the
      * first page. The null checks let it run before initViews.
      */
-    public void ensureHelper() {
+    public void reload() {
         if (refreshListView != null) {
             refreshListView.setHasMoreData(true);
         }

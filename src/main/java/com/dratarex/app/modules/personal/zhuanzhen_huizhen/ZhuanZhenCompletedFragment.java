@@ -61,7 +61,7 @@ public class ZhuanZhenCompletedFragment extends BaseFragment {
             public void onFinished() {
                 if (token != loadToken) return;
 
-                // ensureHelper cleared records before this request, so the empty view shows if
+                // reload cleared records before this request, so the empty view shows if
                 // nothing was added.
                 emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
 
@@ -140,7 +140,7 @@ public class ZhuanZhenCompletedFragment extends BaseFragment {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                reload();
             }
 
             @Override
@@ -152,10 +152,10 @@ public class ZhuanZhenCompletedFragment extends BaseFragment {
         refreshListView.setPullLoadEnabled(true);
         refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
         // The first page loads after the listeners are in place.
-        ensureHelper();
+        reload();
     }
 
-    public void ensureHelper() {
+    public void reload() {
         if (refreshListView != null) {
             refreshListView.doPullRefreshing();
         }
@@ -165,7 +165,7 @@ public class ZhuanZhenCompletedFragment extends BaseFragment {
         zeroCount = 0;
         loadToken++;
         records.clear();
-        // ensureHelper is public and may run before initViews has created the adapter.
+        // reload is public and may run before initViews has created the adapter.
         if (adapter != null) adapter.notifyDataSetChanged();
 
         loadRecords();

@@ -64,7 +64,7 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
             public void onFinished() {
                 if (token != loadToken) return;
 
-                // ensureHelper cleared records beforehand, so the empty view shows if this load
+                // reload cleared records beforehand, so the empty view shows if this load
                 // succeeded and added nothing.
                 emptyView.setVisibility(records.size() > 0 || failed ? View.GONE : View.VISIBLE);
 
@@ -144,7 +144,7 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                reload();
             }
 
             @Override
@@ -156,10 +156,10 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
         refreshListView.setPullLoadEnabled(true);
         refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
         // The first page loads after the listeners are in place.
-        ensureHelper();
+        reload();
     }
 
-    public void ensureHelper() {
+    public void reload() {
         if (refreshListView != null) {
             refreshListView.doPullRefreshing();
         }
@@ -169,7 +169,7 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
         zeroCount = 0;
         loadToken++;
         records.clear();
-        // ensureHelper is public and may run before initViews has created the adapter.
+        // reload is public and may run before initViews has created the adapter.
         if (adapter != null) adapter.notifyDataSetChanged();
 
         loadRecords();

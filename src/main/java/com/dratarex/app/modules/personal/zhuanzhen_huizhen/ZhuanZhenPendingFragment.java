@@ -68,7 +68,7 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
             public void onFinished() {
                 if (token != loadToken) return;
 
-                // records was cleared in ensureHelper, so the empty view shows if this load added
+                // records was cleared in reload, so the empty view shows if this load added
                 // nothing.
                 emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
 
@@ -118,7 +118,7 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
         // rows.
         if (resultCode == Activity.RESULT_OK) {
             if (reqCode == requestCode) {
-                ensureHelper();
+                reload();
             }
         }
     }
@@ -160,7 +160,7 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                reload();
             }
 
             @Override
@@ -172,10 +172,10 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
         refreshListView.setPullLoadEnabled(true);
         refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
         // The first page loads once the listeners are wired.
-        ensureHelper();
+        reload();
     }
 
-    public void ensureHelper() {
+    public void reload() {
         if (refreshListView != null) {
             refreshListView.doPullRefreshing();
         }
@@ -185,7 +185,7 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
         zeroCount = 0;
         loadToken++;
         records.clear();
-        // ensureHelper is public and can run before initViews has created the adapter.
+        // reload is public and can run before initViews has created the adapter.
         if (adapter != null) adapter.notifyDataSetChanged();
 
         loadRecords();

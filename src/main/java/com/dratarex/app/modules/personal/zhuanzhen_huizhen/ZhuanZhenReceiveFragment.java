@@ -71,7 +71,7 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
             public void onFinished() {
                 if (token != loadToken) return;
 
-                // records was cleared in ensureHelper, so the empty view shows if this load added
+                // records was cleared in reload, so the empty view shows if this load added
                 // nothing.
                 emptyView.setVisibility(records.size() > 0 ? View.GONE : View.VISIBLE);
 
@@ -128,7 +128,7 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
         // rows.
         if (resultCode == Activity.RESULT_OK) {
             if (reqCode == requestCode) {
-                ensureHelper();
+                reload();
             }
         }
     }
@@ -170,7 +170,7 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                reload();
             }
 
             @Override
@@ -182,10 +182,10 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
         refreshListView.setPullLoadEnabled(true);
         refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
         // The first page loads once the listeners are wired.
-        ensureHelper();
+        reload();
     }
 
-    public void ensureHelper() {
+    public void reload() {
         // The badge is hidden first so a stale count is not shown during the reload. onFinished
         // sets it again.
         if(ZhuanzhenReceiveActivity.currentInstance != null)
@@ -200,7 +200,7 @@ public class ZhuanZhenReceiveFragment extends BaseFragment {
         zeroCount = 0;
         loadToken++;
         records.clear();
-        // ensureHelper is public and reachable through instance, so it can run before the adapter
+        // reload is public and reachable through instance, so it can run before the adapter
         // exists.
         if (adapter != null) adapter.notifyDataSetChanged();
 

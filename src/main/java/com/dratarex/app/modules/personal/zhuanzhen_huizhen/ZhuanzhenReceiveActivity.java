@@ -131,7 +131,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
         // from its first page, and only if that fragment currently exists.
         if (dataType == ChatMessage.EventCode.onApplyConsultation && eventMessage.id == 0) {
             if (ZhuanZhenReceiveFragment.instance != null) {
-                ZhuanZhenReceiveFragment.instance.ensureHelper();
+                ZhuanZhenReceiveFragment.instance.reload();
             }
         }
     }
