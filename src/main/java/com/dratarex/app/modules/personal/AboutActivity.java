@@ -70,9 +70,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     /**
-     * Regenerates the QR code exactly as on first open. The view id is given as a raw number.
+     * Regenerates the QR code exactly as on first open.
      */
-    @Event(value = 2131296474, type = View.OnClickListener.class)
+    @Event(value = R.id.btn_refresh, type = View.OnClickListener.class)
     private void refresh(View v) {
 
         showQrCode();

@@ -160,7 +160,7 @@ public class ModifyMobileActivity extends BaseActivity {
     }
 
     //刷新验证码
-    @Event(2131297093)
+    @Event(R.id.ll_ivcode)
     private void getIvCode(View view){
         loadImageCode();
     }

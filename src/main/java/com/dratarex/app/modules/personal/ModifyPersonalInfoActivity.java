@@ -208,7 +208,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
         }
     }
 
-    @Event(2131296912)
+    @Event(R.id.iv_thumbnail)
     private void modifyPhoto(View view){
         new ActorChoiceDialog(this, this).show();
     }

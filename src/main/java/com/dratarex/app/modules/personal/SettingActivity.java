@@ -295,12 +295,12 @@ public class SettingActivity extends BaseActivity {
         }
     }
 
-    @Event(2131296393)
+    @Event(R.id.btn_about)
     private void about(View view) {
         startActivity(new Intent(this, AboutActivity.class));
     }
 
-    @Event(2131296436)
+    @Event(R.id.btn_feedback)
     private void feedback(View view) {
         startActivity(new Intent(this, FeedbackActivity.class));
     }

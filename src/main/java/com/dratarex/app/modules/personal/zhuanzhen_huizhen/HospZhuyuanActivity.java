@@ -170,7 +170,7 @@ public class HospZhuyuanActivity extends BaseActivity {
         loadInpatientRecords();
     }
 
-    @Event(2131296377)
+    @Event(R.id.bt_exbutton1)
     private void done(View view) {
         // Only empty text is refused, so whitespace passes. A manual entry returns an empty date
         // and no diagnosis key.

@@ -242,7 +242,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
         startActivity(toPatientInfo);
     }
 
-    @Event(2131296492)
+    @Event(R.id.btn_video)
     private void videoChat(View view) {
         if (detailBean == null)
             return;

@@ -125,7 +125,7 @@ public class HuiZhenReplyActivity extends BaseActivity implements ResultCallback
         fragmentPager.setCurrentItem(1);
     }
 
-    @Event(2131296693)
+    @Event(R.id.going)
     private void ongoing(View view) {
         fragmentPager.setCurrentItem(0);
     }

@@ -104,7 +104,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
     private DoctorInfo userProfile;
 
-    @Event(2131296801)
+    @Event(R.id.itl_hospital)
     private void hosptial(View view) {
         chooseHospital();
     }
@@ -134,7 +134,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         }).setCaption("选择医院").show();
     }
 
-    @Event(2131296788)
+    @Event(R.id.itl_dept)
     private void dept(View view) {
         chooseDept();
     }
@@ -165,7 +165,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
             showToast("请先选择医院");
     }
 
-    @Event(2131296792)
+    @Event(R.id.itl_doctor)
     private void doctor(View view) {
         chooseDoctor();
     }
@@ -197,7 +197,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
      *
      * @param view
      */
-    @Event(2131296487)
+    @Event(R.id.btn_submit)
     private void submit(View view) {
         // Checks run in this order, and only the first missing field is reported. Nothing is sent
         // until all six are present.
@@ -273,7 +273,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
     }
 
-    @Event(2131296768)
+    @Event(R.id.is_authorize)
     private void authorization(View view) {
         // The selected state of the check image holds the flag. 1 lets the receiving doctor open
         // the patient's records; 0 hides that entry on the receiving screen.
@@ -288,7 +288,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         }
     }
 
-    @Event(2131297473)
+    @Event(R.id.special_case)
     private void specialCase(View view) {
         Intent intent = new Intent(this, ContentSetActivity.class);
         // If no text has been entered yet, the editor opens with a placeholder string instead of
@@ -298,7 +298,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         startActivityForResult(intent, 101);
     }
 
-    @Event(2131297083)
+    @Event(R.id.ll_hospital_number)
     private void hospitalNumber(View view) {
         // Admission records are looked up for this patient in the signed-in doctor's hospital. The
         // result comes back under code 1006.
@@ -308,7 +308,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         startActivityForResult(intent, 1006);
     }
 
-    @Event(2131297084)
+    @Event(R.id.ll_inHospital_date)
     private void inHospitalDate(View view) {
         // The calendar opens only while the date is empty, so a date set here or by the admission
         // record cannot be changed on this screen. The parts are joined with "-" and no padding:
@@ -325,7 +325,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         }
     }
 
-    @Event(2131297044)
+    @Event(R.id.ll_diagnosis)
     private void diagnosis(View view) {
         // Like the date, the diagnosis can only be picked while it is empty.
         if (TextUtils.isEmpty(diagnosis.getText().toString())) {

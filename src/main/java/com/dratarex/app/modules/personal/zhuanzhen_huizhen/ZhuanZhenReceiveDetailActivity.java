@@ -78,7 +78,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
     // 该申请是否已完成
     private boolean completed;
 
-    @Event(2131297443)
+    @Event(R.id.see)
     private void see(View view) {
         Intent intent = new Intent(this, PatientEmrRecordActivity.class);
         putIntExtra(intent, "MemberID", request.getMedId());
@@ -86,7 +86,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    @Event(2131296471)
+    @Event(R.id.btn_receive)
     private void receive(View view) {
         agreeRequest();
     }
@@ -211,7 +211,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
     }
 
 
-    @Event(2131296492)
+    @Event(R.id.btn_video)
     private void videoChat(View view) {
         if (request == null) {
             return;
@@ -242,7 +242,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
         });
     }
 
-    @Event(2131296400)
+    @Event(R.id.btn_audio)
     private void audioChat(View view) {
         if (request == null) {
             return;

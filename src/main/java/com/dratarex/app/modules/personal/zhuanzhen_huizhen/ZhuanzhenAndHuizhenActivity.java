@@ -40,22 +40,22 @@ public class ZhuanzhenAndHuizhenActivity extends BaseActivity implements ResultC
     @ViewInject(R.id.tv_going_huizhen_count)
     private TextView huizhenCountView;
 
-    @Event(2131296824)
+    @Event(R.id.itl_zhuanzhen_apply)
     private void zhuanzhenApply(View view) {
         startActivity(new Intent(this, ZhuanzhenApplyActivity.class));
     }
 
-    @Event(2131296825)
+    @Event(R.id.itl_zhuanzhen_receive)
     private void zhuanzhenReceive(View view) {
         startActivity(new Intent(this, ZhuanzhenReceiveActivity.class));
     }
 
-    @Event(2131296802)
+    @Event(R.id.itl_huizhen_apply)
     private void huizhenApply(View view) {
         startActivity(new Intent(this, HuiZhenApplyActivity.class));
     }
 
-    @Event(2131296803)
+    @Event(R.id.itl_huizhen_reply)
     private void huizhenReply(View view) {
         startActivity(new Intent(this, HuiZhenReplyActivity.class));
     }
