@@ -102,8 +102,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
             public void onSuccess(String body) {
                 if (ResponseParser.isSucceed(body)) {
                     Intent intent = new Intent();
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     close();
                 } else {
                     new AlertDialog2(ZhuanZhenReceiveDetailActivity.this, new AlertDialog2.PositiveListener() {
