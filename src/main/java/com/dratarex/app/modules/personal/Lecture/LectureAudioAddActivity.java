@@ -135,7 +135,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                 if (!TextUtils.isEmpty(fileUrl)) {
                     lecture.setUrl(fileUrl);
 
-                    getPageAnnotation();
+                    saveTopic();
                 } else {
                     uploading = false;
                     audioPlayer.setOperateAble(true);
@@ -334,7 +334,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                 }
             }.start();
         } else {
-            getPageAnnotation();
+            saveTopic();
         }
     }
 
@@ -396,7 +396,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
         }
 
         lecture.setTrylookTime(trylookMinutes);
-        // submitState is 0 from the save button and 2 from the submit button. getPageAnnotation
+        // submitState is 0 from the save button and 2 from the submit button. saveTopic
         // maps these to result codes 1005 and 1004.
         lecture.setState(submitState);
 
@@ -407,7 +407,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
     /**
      * 提交音频信息
      */
-    private void getPageAnnotation() {
+    private void saveTopic() {
         HttpApi.saveLectureTopic(imagePath, lecture, new UploadCallback<String>() {
             @Override
             public void onSuccess(String response) {

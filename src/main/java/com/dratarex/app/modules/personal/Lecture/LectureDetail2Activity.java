@@ -189,16 +189,16 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
      * Pull-down handler: ends both refresh states, then restates whether the current tab has more
      * data.
      */
-    private void checkLogin() {
+    private void completeRefreshForTab() {
         completeRefresh();
-        getPageAnnotation();
+        updateHasMoreForTab();
     }
 
     /**
      * The intro tab never has more data. The other tabs mirror their fragment's hasMore. A null
      * fragment instance leaves the flag unchanged.
      */
-    private void getPageAnnotation() {
+    private void updateHasMoreForTab() {
         if (tabIndex == 0) {
             setMoreDataAvailable(false);
         }
@@ -316,7 +316,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
                 LecturePayListFragment.instance.setContentVisible(true);
             }
         }
-        getPageAnnotation();
+        updateHasMoreForTab();
     }
 
     @Event(R.id.introduction)
@@ -396,7 +396,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
 
     @Override
     public void onItemChanged(int index, int tag, String name) {
-        // loadMoreForTab and getPageAnnotation compare tabIndex with 0, 1 and 2, and it takes the
+        // loadMoreForTab and updateHasMoreForTab compare tabIndex with 0, 1 and 2, and it takes the
         // tag value.
         tabIndex = tag;
         selectTab(index, tag);
@@ -459,7 +459,7 @@ public class LectureDetail2Activity extends BaseActivity implements TabFragmentC
         scrollerRefresh.setOnRefreshListener(new RefreshBase.RefreshListener<ScrollerView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ScrollerView> refreshView) {
-                checkLogin();
+                completeRefreshForTab();
             }
 
             @Override
