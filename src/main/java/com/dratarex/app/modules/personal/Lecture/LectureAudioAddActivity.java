@@ -135,7 +135,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                 if (!TextUtils.isEmpty(fileUrl)) {
                     lecture.setUrl(fileUrl);
 
-                    getPageAnnotation();
+                    saveTopic();
                 } else {
                     uploading = false;
                     audioPlayer.setOperateAble(true);
@@ -334,7 +334,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                 }
             }.start();
         } else {
-            getPageAnnotation();
+            saveTopic();
         }
     }
 
@@ -396,7 +396,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
         }
 
         lecture.setTrylookTime(trylookMinutes);
-        // submitState is 0 from the save button and 2 from the submit button. getPageAnnotation
+        // submitState is 0 from the save button and 2 from the submit button. saveTopic
         // maps these to result codes 1005 and 1004.
         lecture.setState(submitState);
 
@@ -407,7 +407,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
     /**
      * 提交音频信息
      */
-    private void getPageAnnotation() {
+    private void saveTopic() {
         HttpApi.saveLectureTopic(imagePath, lecture, new UploadCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -574,7 +574,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
             audioPlayer.recordButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    initSessionManager();
+                    showRecordGuide();
 
                     preferences.setGuidLectureAudio(true);
                 }
@@ -601,7 +601,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
     /**
      * 初始化录音区域的引导
      */
-    public void initSessionManager() {
+    public void showRecordGuide() {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(audioPlayer.recordButton)
             .setAlpha(150)
@@ -630,7 +630,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
                 // sequence and guideView is replaced.
                 guideView.dismiss();
 
-                updateHomeButton();
+                showSubmitGuide();
             }
         });
 
@@ -646,7 +646,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
     /**
      * 初始化提交按钮区域引导
      */
-    public void updateHomeButton() {
+    public void showSubmitGuide() {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(submitButton)
             .setAlpha(150)

@@ -104,16 +104,16 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
     private DoctorInfo userProfile;
 
-    @Event(2131296801)
+    @Event(R.id.itl_hospital)
     private void hosptial(View view) {
-        initSessionManager();
+        chooseHospital();
     }
 
     /**
      * Hospital picker. Picking a different hospital clears deptId, so a department from the old
      * hospital cannot be sent with the new one.
      */
-    private void initSessionManager() {
+    private void chooseHospital() {
         new NearbyHospitalDialog(0.0, 0.0, this, new NearbyHospitalDialog.OnNearbyHospitalListener() {
             @Override
             public void onLocation(Handler handler) {
@@ -134,15 +134,15 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         }).setCaption("选择医院").show();
     }
 
-    @Event(2131296788)
+    @Event(R.id.itl_dept)
     private void dept(View view) {
-        updateHomeButton();
+        chooseDept();
     }
 
     /**
      * 更新转诊科室
      */
-    private void updateHomeButton() {
+    private void chooseDept() {
         // The department list depends on the chosen hospital, so a hospital must be picked first.
         if (hospitalId > 0) {
             new HospitalSelectDialog(hospitalId, 0, this, new HospitalSelectDialog.HospitalSelectListener() {
@@ -165,13 +165,13 @@ public class PatientZhuanZhenActivity extends BaseActivity {
             showToast("请先选择医院");
     }
 
-    @Event(2131296792)
+    @Event(R.id.itl_doctor)
     private void doctor(View view) {
-        checkPermissions();
+        chooseDoctor();
     }
 
     //选择医生
-    private void checkPermissions() {
+    private void chooseDoctor() {
         // Doctors are listed for one hospital and department, so both must be picked. A null
         // result leaves the current doctor unchanged.
         if (hospitalId > 0 && deptId > 0) {
@@ -197,7 +197,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
      *
      * @param view
      */
-    @Event(2131296487)
+    @Event(R.id.btn_submit)
     private void submit(View view) {
         // Checks run in this order, and only the first missing field is reported. Nothing is sent
         // until all six are present.
@@ -238,14 +238,14 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         request.setReqHospId(AppContext.getDoctorSession().getHospId());
         request.setReqDeptId(AppContext.getDoctorSession().getDeptId());
         request.setReqDoctId(AppContext.getDoctorSession().getDoctId());
-        checkPermissionsDialog();
+        submitRequest();
     }
 
     /**
      * reqType is set just before sending. On success the screen closes. If the server reports a
      * failure, its message is shown and the form stays filled so the user can submit again.
      */
-    private void checkPermissionsDialog() {
+    private void submitRequest() {
         showLoading();
         request.setReqType(requestType);
         HttpApi.applyCliRequest(request, new UploadCallback<String>() {
@@ -273,7 +273,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
     }
 
-    @Event(2131296768)
+    @Event(R.id.is_authorize)
     private void authorization(View view) {
         // The selected state of the check image holds the flag. 1 lets the receiving doctor open
         // the patient's records; 0 hides that entry on the receiving screen.
@@ -288,7 +288,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         }
     }
 
-    @Event(2131297473)
+    @Event(R.id.special_case)
     private void specialCase(View view) {
         Intent intent = new Intent(this, ContentSetActivity.class);
         // If no text has been entered yet, the editor opens with a placeholder string instead of
@@ -298,7 +298,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         startActivityForResult(intent, 101);
     }
 
-    @Event(2131297083)
+    @Event(R.id.ll_hospital_number)
     private void hospitalNumber(View view) {
         // Admission records are looked up for this patient in the signed-in doctor's hospital. The
         // result comes back under code 1006.
@@ -308,7 +308,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         startActivityForResult(intent, 1006);
     }
 
-    @Event(2131297084)
+    @Event(R.id.ll_inHospital_date)
     private void inHospitalDate(View view) {
         // The calendar opens only while the date is empty, so a date set here or by the admission
         // record cannot be changed on this screen. The parts are joined with "-" and no padding:
@@ -325,7 +325,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         }
     }
 
-    @Event(2131297044)
+    @Event(R.id.ll_diagnosis)
     private void diagnosis(View view) {
         // Like the date, the diagnosis can only be picked while it is empty.
         if (TextUtils.isEmpty(diagnosis.getText().toString())) {
@@ -373,7 +373,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
     }
 
     //获取患者信息
-    private void refreshSession() {
+    private void loadPatient() {
         // A memberId of 0 or less means no patient was passed. The failure is shown without making
         // a request.
         if (memberId > 0) {
@@ -384,12 +384,12 @@ public class PatientZhuanZhenActivity extends BaseActivity {
                 public void onSuccess(String body) {
                     if (ResponseParser.isSucceed(body)) {
                         try {
-                            FamilyMember doctorInfo = ResponseParser.parseDoctorInfo(body);
-                            if (doctorInfo != null) {
-                                patients_name.setText(doctorInfo.getMemName());//姓名
+                            FamilyMember member = ResponseParser.parseDoctorInfo(body);
+                            if (member != null) {
+                                patients_name.setText(member.getMemName());//姓名
                                 // Sex code 0 is shown as male; every other value is shown as
                                 // female.
-                                patients_sex.setText(doctorInfo.getMemSex() == 0 ? "男" : "女");//性别
+                                patients_sex.setText(member.getMemSex() == 0 ? "男" : "女");//性别
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -428,6 +428,6 @@ public class PatientZhuanZhenActivity extends BaseActivity {
         userProfile = AppContext.getDoctorSession();
         hosp_name.setText(TextUtils.isEmpty(userProfile.getHospName()) ? "" : userProfile.getHospName());
         dept_name.setText(TextUtils.isEmpty(userProfile.getDeptName()) ? "" : userProfile.getDeptName());
-        refreshSession();
+        loadPatient();
     }
 }

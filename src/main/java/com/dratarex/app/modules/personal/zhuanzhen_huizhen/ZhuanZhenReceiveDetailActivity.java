@@ -78,7 +78,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
     // 该申请是否已完成
     private boolean completed;
 
-    @Event(2131297443)
+    @Event(R.id.see)
     private void see(View view) {
         Intent intent = new Intent(this, PatientEmrRecordActivity.class);
         putIntExtra(intent, "MemberID", request.getMedId());
@@ -86,24 +86,23 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    @Event(2131296471)
+    @Event(R.id.btn_receive)
     private void receive(View view) {
-        initSessionManager();
+        agreeRequest();
     }
 
     /**
      * Accepts the request. On success the screen closes with RESULT_OK. A server-side failure
      * shows the server's message in a dialog, and a network error shows a toast.
      */
-    private void initSessionManager() {
+    private void agreeRequest() {
         showLoading();
         HttpApi.agreeCliRequest(request.getReqId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String body) {
                 if (ResponseParser.isSucceed(body)) {
                     Intent intent = new Intent();
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     close();
                 } else {
                     new AlertDialog2(ZhuanZhenReceiveDetailActivity.this, new AlertDialog2.PositiveListener() {
@@ -130,7 +129,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
     }
 
     //获取患者信息
-    private void updateHomeButton() {
+    private void loadPatient() {
         showLoading();
         HttpApi.fetchPatientByType(request.getMedId(), 1, new UploadCallback<String>() {
 
@@ -138,10 +137,10 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
             public void onSuccess(String body) {
                 if (ResponseParser.isSucceed(body)) {
                     try {
-                        FamilyMember doctorInfo = ResponseParser.parseDoctorInfo(body);
-                        if (doctorInfo != null) {
-                            patients_name.setText(doctorInfo.getMemName());//姓名
-                            patients_sex.setText(doctorInfo.getMemSex() == 0 ? "男" : "女");//性别
+                        FamilyMember member = ResponseParser.parseDoctorInfo(body);
+                        if (member != null) {
+                            patients_name.setText(member.getMemName());//姓名
+                            patients_sex.setText(member.getMemSex() == 0 ? "男" : "女");//性别
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -191,7 +190,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
         // When "Bean" is missing, the fields stay blank, no patient lookup is made, and both call
         // handlers return early.
         if (request != null) {
-            updateHomeButton();
+            loadPatient();
             hosp_name.setText(request.getReqHospName());
             dept_name.setText(request.getReqDeptName());
             apply_doctor.setText(request.getReqDoctName());
@@ -211,7 +210,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
     }
 
 
-    @Event(2131296492)
+    @Event(R.id.btn_video)
     private void videoChat(View view) {
         if (request == null) {
             return;
@@ -242,7 +241,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
         });
     }
 
-    @Event(2131296400)
+    @Event(R.id.btn_audio)
     private void audioChat(View view) {
         if (request == null) {
             return;
@@ -286,10 +285,10 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String body) {
-                Doctor tmp = ResponseParser.parseStatus(body);
-                if (tmp != null) {
-                    url[0] = tmp.getDoctPhoto();
-                    id[0] = tmp.getSysUserId();
+                Doctor doctor = ResponseParser.parseStatus(body);
+                if (doctor != null) {
+                    url[0] = doctor.getDoctPhoto();
+                    id[0] = doctor.getSysUserId();
                 }
             }
 
