@@ -37,9 +37,9 @@ public class HandlerButton extends Button {
 	private void initTimer() {
 		timer = new CountDown(duration, 1000, new CountDown.TickListener() {
 			@Override
-			public void onTick(int sec, boolean temp) {
+			public void onTick(int sec, boolean flash) {
 				setText(String.valueOf(sec) + "秒后可以重试");
-				setTextColor(temp ? Color.RED : Color.GRAY);
+				setTextColor(flash ? Color.RED : Color.GRAY);
 			}
 	
 			@Override
