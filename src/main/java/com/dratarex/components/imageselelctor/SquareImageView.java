@@ -13,7 +13,7 @@ import com.dratarex.components.imageselelctor.cache.DiskCacheUtils;
 public class SquareImageView extends ImageView {
 
     private Context context;
-    private int s;
+    private int tileSize;
 
     public SquareImageView(Context context) {
         this(context, null);
@@ -29,14 +29,14 @@ public class SquareImageView extends ImageView {
         int screenWidth = DiskCacheUtils.getScreenWidth(context);
         // Three tiles fit per screen row after 4dp of gaps. If 4dp is 12px on a 1080px screen,
         // (1080 - 12) / 3 = 356.
-        s = (screenWidth - DiskCacheUtils.dipToPx(context, 4.0F)) / 3;
+        tileSize = (screenWidth - DiskCacheUtils.dipToPx(context, 4.0F)) / 3;
 
     }
 
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Both measure specs are ignored, so the tile is always s by s.
-        setMeasuredDimension(s,s);
+        // Both measure specs are ignored, so the tile is always tileSize by tileSize.
+        setMeasuredDimension(tileSize,tileSize);
     }
 }
