@@ -52,8 +52,8 @@ public class AlertDialog2 extends Dialog {
 		return this;
 	}
 
-	public AlertDialog2 setCancelableOption(boolean cancableed) {
-		setCancelable(cancableed);
+	public AlertDialog2 setCancelableOption(boolean cancelable) {
+		setCancelable(cancelable);
 		return this;
 	}
 

@@ -70,8 +70,8 @@ public class ConfirmDialog extends Dialog {
 		return this;
 	}
 
-	public ConfirmDialog setCancelableOption(boolean cancableed) {
-		setCancelable(cancableed);
+	public ConfirmDialog setCancelableOption(boolean cancelable) {
+		setCancelable(cancelable);
 		return this;
 	}
 
