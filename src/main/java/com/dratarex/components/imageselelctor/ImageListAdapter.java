@@ -43,18 +43,18 @@ public class ImageListAdapter extends BaseAdapter {
 
     private OnImageActionListener listener;
 
-    public ImageListAdapter(Drawable addBackground, boolean hidADeleteButton,
-            int MaxImage,Context context, List<ImageItem> items, OnImageActionListener lisenter)
+    public ImageListAdapter(Drawable addBackground, boolean hideDeleteButton,
+            int maxImages,Context context, List<ImageItem> items, OnImageActionListener listener)
     {
         super();
         this.items = items;
         this.context=context;
-        this.hideDelete = hidADeleteButton;
+        this.hideDelete = hideDeleteButton;
         this.addBackground = addBackground;
 
         thumbSize = DiskCacheUtils.dipToPx(context, 40.0F);
 
-        this.listener = lisenter;
+        this.listener = listener;
 
         inflater=LayoutInflater.from(context);
     }
