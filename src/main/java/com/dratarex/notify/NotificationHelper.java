@@ -159,20 +159,20 @@ public class NotificationHelper {
 
 		int senderId = getBundleInt(extras, "PARAMS_SENDER");
 		int timeLimit = getBundleInt(extras, "PARAMS_TIME");
-		String ecHANEL = getBundleString(extras, "PARAMS_CHANNEL");
+		String channel = getBundleString(extras, "PARAMS_CHANNEL");
 		String receiverImage = getBundleString(extras, "PARAMS_IMAGE");
 		String receiverName = getBundleString(extras, "PARAMS_SENDERNAME");
 
-		Bundle bread = new Bundle();
-		bread.putString("KEY_BASECALL_ID", "YOUR_CALL_APP_ID");
-		bread.putInt("KEY_NEEDSHOWUSER_INFOID", senderId);
-		bread.putInt("KEY_BASECALL_TIMELIMITS", timeLimit * 60);
-		bread.putString("KEY_NEEDSHOWUSER_IMAGE", receiverImage);
-		bread.putString("KEY_NEEDSHOWUSER_NAME", receiverName);
-		bread.putBoolean("KEY_BOOLEAN_USECALLTO", false);
+		Bundle callExtras = new Bundle();
+		callExtras.putString("KEY_BASECALL_ID", "YOUR_CALL_APP_ID");
+		callExtras.putInt("KEY_NEEDSHOWUSER_INFOID", senderId);
+		callExtras.putInt("KEY_BASECALL_TIMELIMITS", timeLimit * 60);
+		callExtras.putString("KEY_NEEDSHOWUSER_IMAGE", receiverImage);
+		callExtras.putString("KEY_NEEDSHOWUSER_NAME", receiverName);
+		callExtras.putBoolean("KEY_BOOLEAN_USECALLTO", false);
 
-		intent.putExtras(bread);
-		intent.putExtra("ecHANEL", ecHANEL);
+		intent.putExtras(callExtras);
+		intent.putExtra("ecHANEL", channel);
 
 		return intent;
 	}
@@ -503,21 +503,21 @@ public class NotificationHelper {
 		intent.setClassName(context, activityClassName);
 		Bundle bundle = new Bundle();
 
-		String MsgSendname;
+		String senderName;
 
 		// Sender 0 marks a system message. An empty name or the literal "null" falls back to the
 		// generic label.
 		if (msg.getMsgSender() == 0) {
-			MsgSendname = "系统消息";
+			senderName = "系统消息";
 		} else if (!TextUtils.isEmpty(msg.getMsgSendname())
 				&& msg.getMsgSendname() != null
 				&& !msg.getMsgSendname().equals("null")) {
-			MsgSendname = msg.getMsgSendname();
+			senderName = msg.getMsgSendname();
 		} else {
-			MsgSendname = "云医用户";
+			senderName = "云医用户";
 		}
 
-		bundle.putString("Caption", MsgSendname);
+		bundle.putString("Caption", senderName);
 		bundle.putInt("ObjectSysUserId", msg.getMsgSender());
 
 		// A system message gets -100. Otherwise senderType 1 is passed through and every other
@@ -535,7 +535,7 @@ public class NotificationHelper {
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				objectId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// 状态栏显示内容
-		String content = MsgSendname + " 对你说:  "
+		String content = senderName + " 对你说:  "
 				+ formatPreview(msg.getMsgType(), msg.getMsgContent());
 		// The 20-character limit counts the name and prefix, so a long name can push out the
 		// preview.
@@ -545,7 +545,7 @@ public class NotificationHelper {
 
 		Notification.Builder builder = new Notification.Builder(context)
 				.setTicker("[云医在线]" + content).setAutoCancel(true)
-				.setContentTitle(MsgSendname).setContentText(content)
+				.setContentTitle(senderName).setContentText(content)
 				.setContentIntent(contentIntent).setSmallIcon(currentIconId)
 				.setWhen(System.currentTimeMillis());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
