@@ -87,11 +87,11 @@ public class DatabaseManager {
 	/**
 	 * Does nothing when no config is stored.
 	 */
-	public void updateHubAddress(String add) {
+	public void updateHubAddress(String hubAddress) {
 		try {
 			ImConfig config = db.selector(ImConfig.class).findFirst();
 			if (config != null) {
-				config.setHubAddress(add);
+				config.setHubAddress(hubAddress);
 				db.saveOrUpdate(config);
 			}
 
