@@ -8,8 +8,8 @@ import com.dratarex.model.EventMessage;
 public interface ResultCallback {
     /**
      * 操作结果回调
-     * @param flag 标识
+     * @param eventCode 事件代码（ChatMessage.EventCode）
      * @param res 事件消息结果
      */
-    void onResult2(int flag,EventMessage res);
+    void onResult2(int eventCode,EventMessage res);
 }
