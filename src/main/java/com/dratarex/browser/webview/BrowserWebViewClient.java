@@ -62,7 +62,7 @@ public class BrowserWebViewClient extends WebViewClient {
 	 */
 	private static boolean isLocalFileUri(Uri uri) {
 		// 1 为本地文件类型
-		if (ResourceLoader.getUriType(uri) != 1)
+		if (ResourceLoader.getUriType(uri) != ResourceLoader.URI_TYPE_FILE)
 			return false;
 		if (uri.getQuery() != null)
 			return true;
