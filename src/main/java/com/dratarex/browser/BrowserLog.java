@@ -14,19 +14,19 @@ public class BrowserLog {
 
     public static void debug(String tag, String msg) {
         // A message prints when its priority is at or above logLevel.
-        if (3 >= logLevel)
+        if (Log.DEBUG >= logLevel)
             Log.d(tag, msg);
     }
 
 
     public static void error(String tag, String msg, Throwable t) {
-        if (6 >= logLevel)
+        if (Log.ERROR >= logLevel)
             Log.e(tag, msg, t);
     }
 
 
     public static void debugFormatted(String tag, String format, Object... args) {
-        if (3 >= logLevel) {
+        if (Log.DEBUG >= logLevel) {
             // Formatting happens only when debug output is on, so hidden messages cost nothing.
             String msg = String.format(format, args);
             Log.d(tag, msg);
@@ -35,14 +35,14 @@ public class BrowserLog {
 
 
     public static void warnThrowable(String tag, Throwable t) {
-        if (5 >= logLevel) {
+        if (Log.WARN >= logLevel) {
             Log.w(tag, t);
         }
     }
 
 
     public static void warn(String tag, String msg) {
-        if (5 >= logLevel) {
+        if (Log.WARN >= logLevel) {
             Log.w(tag, msg);
         }
     }
