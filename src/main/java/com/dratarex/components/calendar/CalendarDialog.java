@@ -55,8 +55,7 @@ public class CalendarDialog extends Dialog {
     }
 
     private View inflateContentView() {
-        View view = LayoutInflater.from(context).inflate(R.layout.cp_dialog_calendar, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.cp_dialog_calendar, null);
     }
 
     private void bindViews() {

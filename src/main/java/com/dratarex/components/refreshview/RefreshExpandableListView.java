@@ -20,7 +20,6 @@ public class RefreshExpandableListView extends RefreshListBase<ExpandableListVie
 
     @Override
     protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
-        ExpandableListView listView = new ExpandableListView(context);
-        return listView;
+        return new ExpandableListView(context);
     }
 }

@@ -20,7 +20,6 @@ public class RefreshGroupListView extends RefreshListBase<GroupListView> {
 
     @Override
     protected GroupListView createRefreshableView(Context context, AttributeSet attrs) {
-        GroupListView listView = new GroupListView(context);
-        return listView;
+        return new GroupListView(context);
     }
 }

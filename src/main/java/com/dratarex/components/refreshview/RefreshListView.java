@@ -19,7 +19,6 @@ public class RefreshListView extends RefreshListBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView listView = new ListView(context);
-        return listView;
+        return new ListView(context);
     }
 }

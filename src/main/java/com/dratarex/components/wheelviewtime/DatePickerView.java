@@ -96,8 +96,7 @@ public class DatePickerView extends LinearLayout {
         // gives 29.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.roll(Calendar.DAY_OF_MONTH, -1);
-        int maxDays = calendar.get(Calendar.DAY_OF_MONTH);
-        return maxDays;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     /**
