@@ -13,9 +13,8 @@ public class BrowserPlugin {
     public boolean hasPermission(String permission, Activity activity) {
         // Below API 23 permissions are granted at install time, so the check always returns true
         // there.
-        boolean result = Build.VERSION.SDK_INT >= 23 ?
+        return Build.VERSION.SDK_INT >= 23 ?
                 activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED : true;
-        return result;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {

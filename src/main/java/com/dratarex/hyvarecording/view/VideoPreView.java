@@ -101,10 +101,8 @@ public class VideoPreView extends LinearLayout {
 
             String videoFilePath = attachFile;
 
-            Bitmap thumnailBitmap = ThumbnailUtils.createVideoThumbnail(
+            return ThumbnailUtils.createVideoThumbnail(
                     videoFilePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
-
-            return thumnailBitmap;
         }
 
         protected Bitmap loadThumbnail(Object... objs) {
