@@ -110,15 +110,14 @@ public class DateTime {
 
     public static DateTime now() {
         Calendar cal = Calendar.getInstance();
-        int year2 = cal.get(Calendar.YEAR);
-        int month2 = cal.get(Calendar.MONTH) + 1;
-        int day2 = cal.get(Calendar.DATE);
-        int hour2 = cal.get(Calendar.HOUR_OF_DAY);
-        int minute2 = cal.get(Calendar.MINUTE);
-        int second2 = cal.get(Calendar.SECOND);
-        DateTime result = new DateTime(year2, month2, day2, hour2, minute2,
-                second2);
-        return result;
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH) + 1;
+        int day = cal.get(Calendar.DATE);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
+        int minute = cal.get(Calendar.MINUTE);
+        int second = cal.get(Calendar.SECOND);
+        return new DateTime(year, month, day, hour, minute,
+                second);
 
     }
 
@@ -129,10 +128,9 @@ public class DateTime {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         try {
             Date date = formatter.parse(time);
-            DateTime result = new DateTime(date.getYear() + 1900,
+            return new DateTime(date.getYear() + 1900,
                     date.getMonth() + 1, date.getDate(), date.getHours(),
                     date.getMinutes(), date.getSeconds());
-            return result;
         } catch (ParseException e) {
             return now();
         }
@@ -220,7 +218,7 @@ public class DateTime {
 
     public String getWeekdayName() {
         Date d = new Date(this.year - 1900, this.month, this.day);
-        String[] WeekDays = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+        String[] weekDays = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(d);
@@ -230,7 +228,7 @@ public class DateTime {
         int day = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         if (day < 0)
             day = 0;
-        return WeekDays[day];
+        return weekDays[day];
     }
 
     public int getYear() {
