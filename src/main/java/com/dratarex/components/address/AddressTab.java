@@ -35,7 +35,7 @@ public class AddressTab extends LinearLayout {
 
 		LayoutInflater.from(context).inflate(com.dratarex.components.R.layout.cp_layout_addresstab, this);
 		textView = (TextView) this.findViewById(com.dratarex.components.R.id.tv_tab_text);
-		selectorView = (View) this.findViewById(com.dratarex.components.R.id.view_tab_selector);
+		selectorView = this.findViewById(com.dratarex.components.R.id.view_tab_selector);
 		setSelected(selected);
 		a.recycle();
 	}
