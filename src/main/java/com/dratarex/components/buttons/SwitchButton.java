@@ -320,9 +320,9 @@ public class SwitchButton extends CheckBox {
 	 * Only moves the thumb and swaps the background; the checked field and listeners are
 	 * untouched.
 	 */
-	public void setButton(Boolean _switch) {
-		thumbX = _switch ? maxThumbX : minThumbX;
-        background = _switch ? checkedBitmap : uncheckedBitmap;
+	public void setButton(Boolean on) {
+		thumbX = on ? maxThumbX : minThumbX;
+        background = on ? checkedBitmap : uncheckedBitmap;
         invalidate();
 	}
 	
