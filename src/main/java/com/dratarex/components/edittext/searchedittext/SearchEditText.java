@@ -203,9 +203,9 @@ implements ClearEditText.ValueChangedListener {
         if (!TextUtils.isEmpty(s.toString()) && dataSource != null) {
             // Empty text clears the list without querying the data source. A null result counts as
             // no results.
-            List<T> lst = dataSource.getAdapterData(s.toString());
-            if (lst != null)
-                searchResults.addAll(lst);
+            List<T> matches = dataSource.getAdapterData(s.toString());
+            if (matches != null)
+                searchResults.addAll(matches);
         }
 
         if (adapter != null)
