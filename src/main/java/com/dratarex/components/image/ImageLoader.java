@@ -342,15 +342,15 @@ public class ImageLoader {
 								loadedBitmap));
 					} else {
 						Log.e("load-http-network", "load-http-network");
-						HttpURLConnection ucon = null;
+						HttpURLConnection connection = null;
 						try {
 							URL imageUrl = new URL(url);
-							ucon = (HttpURLConnection) imageUrl
+							connection = (HttpURLConnection) imageUrl
 									.openConnection();
-							ucon.setConnectTimeout(30000);
-							ucon.setReadTimeout(30000);
-							ucon.setInstanceFollowRedirects(true);
-							InputStream is = ucon.getInputStream();
+							connection.setConnectTimeout(30000);
+							connection.setReadTimeout(30000);
+							connection.setInstanceFollowRedirects(true);
+							InputStream is = connection.getInputStream();
 							OutputStream os = new FileOutputStream(cacheFile);
 							try {
 								copyStream(is, os);
@@ -366,8 +366,8 @@ public class ImageLoader {
 							cacheFile.delete();
 							e.printStackTrace();
 						} finally {
-							if (ucon != null)
-								ucon.disconnect();
+							if (connection != null)
+								connection.disconnect();
 						}
 					}
 				} else {
