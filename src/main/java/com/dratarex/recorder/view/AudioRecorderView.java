@@ -284,8 +284,8 @@ public class AudioRecorderView extends LinearLayout {
                 @Override
                 public void run() {
                     currentTime = time;
-                    boolean remain = (limitTime - currentTime) <= 10;
-                    timeView.setTextColor(Color.parseColor(remain ? "#FF0000" : "#000000"));
+                    boolean nearLimit = (limitTime - currentTime) <= 10;
+                    timeView.setTextColor(Color.parseColor(nearLimit ? "#FF0000" : "#000000"));
                     timeView.setText(TimeFormatter.format(currentTime));
 
                     // Reaching the maximum ends the session the same way the done button does. The
