@@ -60,7 +60,7 @@ public class BrowserWrapper {
             public void onPageFinishedLoading(String url) {
 
                 // Resume image load
-                core.getWebView2().getSettings().setBlockNetworkImage(false);
+                core.getWebView().getSettings().setBlockNetworkImage(false);
 
                 // Images are unblocked before the caller is told the page finished, so images held
                 // back during loading start to load.
@@ -136,7 +136,7 @@ public class BrowserWrapper {
     public WebView getWebView() {
         // Every public call below goes through this WebView and uses the engine created in the
         // constructor.
-        return core.getWebView2();
+        return core.getWebView();
     }
 
 

@@ -19,7 +19,7 @@ public class BrowserChromeClient extends WebChromeClient {
 
     public BrowserChromeClient(WebViewEngine engine) {
         this.engine = engine;
-        this.dialogsHelper = new JsDialogHelper(engine.getWebView2().getContext());
+        this.dialogsHelper = new JsDialogHelper(engine.getWebView().getContext());
     }
 
     @Override

@@ -69,14 +69,14 @@ public class WebViewEngine {
         }
 		
 		if (this.resourceLoader==null) {
-			this.resourceLoader = new ResourceLoader(getWebView2().getContext());
+			this.resourceLoader = new ResourceLoader(getWebView().getContext());
 		}
 		
 		if (this.activityHelper==null) {
 			this.activityHelper =new PluginActivityHelper(activity);
 		}
 		
-		this.getWebView2().initClients(this);
+		this.getWebView().initClients(this);
 		initSettings();
 	}
 	
@@ -108,7 +108,7 @@ public class WebViewEngine {
 	
 	private String getDatabasePath() {
 		if (TextUtils.isEmpty(databasePath)) {
-			databasePath = getWebView2().getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+			databasePath = getWebView().getContext().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 		}
 		return databasePath;
 	}
@@ -118,12 +118,12 @@ public class WebViewEngine {
 	 */
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
 	private void initSettings() {
-		getWebView2().setInitialScale(0);
-		getWebView2().setOverScrollMode(View.OVER_SCROLL_NEVER);
-		getWebView2().setVerticalScrollBarEnabled(false);
-		getWebView2().setHorizontalScrollBarEnabled(false);
+		getWebView().setInitialScale(0);
+		getWebView().setOverScrollMode(View.OVER_SCROLL_NEVER);
+		getWebView().setVerticalScrollBarEnabled(false);
+		getWebView().setHorizontalScrollBarEnabled(false);
 		
-		WebSettings webSettings = getWebView2().getSettings();
+		WebSettings webSettings = getWebView().getSettings();
 		webSettings.setRenderPriority(RenderPriority.HIGH);
 		webSettings.setBlockNetworkImage(true);
 
@@ -144,7 +144,7 @@ public class WebViewEngine {
 		webSettings.setSupportZoom(true);
 		webSettings.setDisplayZoomControls(false);
 		
-		disableZoomControls(getWebView2());
+		disableZoomControls(getWebView());
 		
 		DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -194,7 +194,7 @@ public class WebViewEngine {
 		webSettings.setDatabasePath(getDatabasePath());
 		
 		//调试，开启Chrome
-		if ((getWebView2().getContext().getApplicationContext().getApplicationInfo()
+		if ((getWebView().getContext().getApplicationContext().getApplicationInfo()
                 .flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 this.enableRemoteDebugging();
@@ -230,23 +230,23 @@ public class WebViewEngine {
         }
     }
 	
-	public HYWebView getWebView2() {
+	public HYWebView getWebView() {
 		return getWebViewWidget().getWebView();
 	}
 	
 	public void destroyEngine() {
-        getWebView2().chromeClient.destroy();
-        getWebView2().destroy();
+        getWebView().chromeClient.destroy();
+        getWebView().destroy();
     }
 	
 	 public void resumeEngine() {
-        getWebView2().onResume();
-        getWebView2().resumeTimers();
+        getWebView().onResume();
+        getWebView().resumeTimers();
     }
 
     public void pauseEngine() {
-        getWebView2().onPause();
-        getWebView2().pauseTimers();
+        getWebView().onPause();
+        getWebView().pauseTimers();
     }
     
     public void disableZoomControls(View view){
@@ -274,7 +274,7 @@ public class WebViewEngine {
 	@SuppressLint({"JavascriptInterface" ,"SetJavaScriptEnabled"})
 	public void addJsBridge(CustomWebHandler handler){
 		if (handler!=null) {
-			getWebView2().addJavascriptInterface(new JsBridge(handler), JsBridge.INTERFACE_NAME);
+			getWebView().addJavascriptInterface(new JsBridge(handler), JsBridge.INTERFACE_NAME);
 		}
 	}
 }
