@@ -111,7 +111,7 @@ public class UrlUtils
         return result;
     }
 
-    public final static String getHost2(String path)
+    public final static String getHost(String path)
     {
         String result = "";
 
