@@ -454,15 +454,15 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchLisCases(int patientId, String itemNos, String examNo, String examType, String d,
-                                    int pageNumber, UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLisCase(patientId, itemNos, examNo, examType, d, pageNumber));
+    public static void fetchLisCases(int hospId, String caseNo, String startTime, String endTime, String clinicNo,
+                                    int patientType, UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLisCase(hospId, caseNo, startTime, endTime, clinicNo, patientType));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchLisReports(int patientId, String itemNos, String examNo, String examType, String d,
+    public static void fetchLisReports(int hospId, String caseNo, String startTime, String endTime, String clinicNo,
                                 UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLis(patientId, itemNos, examNo, examType, d));
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLis(hospId, caseNo, startTime, endTime, clinicNo));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1006,15 +1006,15 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchPacsCases(int patientId, String itemNos, String examNo, String examType, String d,
-                                     int pageNumber, UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacsCase(patientId, itemNos, examNo, examType, d, pageNumber));
+    public static void fetchPacsCases(int hospId, String caseNo, String startTime, String endTime, String clinicNo,
+                                     int patientType, UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacsCase(hospId, caseNo, startTime, endTime, clinicNo, patientType));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchPacs(int patientId, String itemNos, String examNo, String examType, String d,
+    public static void fetchPacs(int hospId, String caseNo, String startTime, String endTime, String clinicNo,
                                  UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacs(patientId, itemNos, examNo, examType, d));
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacs(hospId, caseNo, startTime, endTime, clinicNo));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
