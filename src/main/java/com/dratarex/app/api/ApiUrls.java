@@ -787,8 +787,8 @@ public class ApiUrls {
         /**
          * 获取排班日期
          */
-        public static String getScheduleDays(int schedulePointId) {
-            return serviceAddress + "/api/cons/GetScheduleDays?hospId=" + schedulePointId;
+        public static String getScheduleDays(int hospId) {
+            return serviceAddress + "/api/cons/GetScheduleDays?hospId=" + hospId;
         }
 
         /**
@@ -829,8 +829,8 @@ public class ApiUrls {
         /**
          * 获取联合门诊排班地点
          */
-        public static String getUnionSchedulePoints(int hospId, String patientType) {
-            return serviceAddress + "/api/cons/GetSchedulePoints?hospId=" + hospId + "&pointId=" + patientType;
+        public static String getUnionSchedulePoints(int hospId, String pointId) {
+            return serviceAddress + "/api/cons/GetSchedulePoints?hospId=" + hospId + "&pointId=" + pointId;
         }
 
         /**

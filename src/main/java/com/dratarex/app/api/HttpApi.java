@@ -340,8 +340,8 @@ public class HttpApi {
         });
     }
 
-    public static void fetchScheduleDay(int doctId, final DayCallback callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getScheduleDays(doctId));
+    public static void fetchScheduleDay(int hospId, final DayCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getScheduleDays(hospId));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override
             public void onError(String errorMsg) {
@@ -401,8 +401,8 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchUnionSchedulePoints(int doctId, String date, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getUnionSchedulePoints(doctId, date));
+    public static void fetchUnionSchedulePoints(int hospId, String pointId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getUnionSchedulePoints(hospId, pointId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -444,8 +444,8 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchSchedules(int doctId, String beginDate, String endDate, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getSchedules(doctId, beginDate, endDate));
+    public static void fetchSchedules(int hospId, String deptCode, String date, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getSchedules(hospId, deptCode, date));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
