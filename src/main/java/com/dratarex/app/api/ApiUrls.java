@@ -56,8 +56,8 @@ public class ApiUrls {
     }
 
     //医生提问或者取消提问
-    public static String setOpenStateUrl(int chatUserId,boolean state){
-        String getMsgUrl=serviceAddress + "/api/Ask/SetOpenState?askId="+chatUserId+"&isOpen="+state;
+    public static String setOpenStateUrl(int askId,boolean isOpen){
+        String getMsgUrl=serviceAddress + "/api/Ask/SetOpenState?askId="+askId+"&isOpen="+isOpen;
         return getMsgUrl;
     }
     public static String getSelfLinkGroupsUrl(int groupType){

@@ -466,8 +466,8 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postWithFlag(int id, boolean flag, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.setOpenStateUrl(id, flag));
+    public static void postWithFlag(int askId, boolean isOpen, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.setOpenStateUrl(askId, isOpen));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
