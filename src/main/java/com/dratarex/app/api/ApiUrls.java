@@ -941,25 +941,25 @@ public class ApiUrls {
 
     public static final class DiagnoseUrls {
         // 同意会诊
-        public static String agreeCliRequest(int msgId) {
-            return serviceAddress + "/api/Diagnose/AgreeCliRequest?reqId=" + msgId;
+        public static String agreeCliRequest(int reqId) {
+            return serviceAddress + "/api/Diagnose/AgreeCliRequest?reqId=" + reqId;
         }
         // 申请会诊
         public static String applyCliRequest() {
             return serviceAddress + "/api/Diagnose/ApplyCliRequest";
         }
         // 获取会诊请求申请
-        public static String getCliRequest(int reqId, int reqState, int pageIndex, int pageCount) {
+        public static String getCliRequest(int type, int state, int pageIndex, int pageSize) {
             return serviceAddress + "/api/Diagnose/GetCliRequest?type="
-                    + reqId + "&state=" + String.valueOf(reqState) + "&pageIndex=" + String.valueOf(pageIndex)
-                    + "&pageSize=" + String.valueOf(pageCount);
+                    + type + "&state=" + String.valueOf(state) + "&pageIndex=" + String.valueOf(pageIndex)
+                    + "&pageSize=" + String.valueOf(pageSize);
         }
 
         // 获取我的会诊请求
-        public static String getMyCliRequest(int reqId, int reqState, int pageIndex, int pageCount) {
+        public static String getMyCliRequest(int type, int state, int pageIndex, int pageSize) {
             return serviceAddress + "/api/Diagnose/GetMyCliRequest?type="
-                    + reqId + "&state=" + String.valueOf(reqState) + "&pageIndex=" + String.valueOf(pageIndex)
-                    + "&pageSize=" + String.valueOf(pageCount);
+                    + type + "&state=" + String.valueOf(state) + "&pageIndex=" + String.valueOf(pageIndex)
+                    + "&pageSize=" + String.valueOf(pageSize);
         }
     }
 

@@ -1159,9 +1159,9 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, regParam, callback);
     }
 
-    public static void fetchCliRequests(int state, int type, int pageIndex, int pageSize,
+    public static void fetchCliRequests(int type, int state, int pageIndex, int pageSize,
                                      final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getCliRequest(state, type, pageIndex, pageSize));
+        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getCliRequest(type, state, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1209,9 +1209,9 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchMyCliRequests(int state, int type, int pageIndex, int pageSize,
+    public static void fetchMyCliRequests(int type, int state, int pageIndex, int pageSize,
                                        final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getMyCliRequest(state, type, pageIndex, pageSize));
+        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getMyCliRequest(type, state, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
