@@ -1075,9 +1075,9 @@ public class ApiUrls {
             return serviceAddress + "/api/Doct/GetRecommendCode";
         }
 
-        public static String getHotSubjects(int doctId, int pageIndex
+        public static String getHotSubjects(int hospId, int pageIndex
                 , int pageCount) {
-            return serviceAddress + "/api/Doct/GetHotSubjects?hospId=" + doctId
+            return serviceAddress + "/api/Doct/GetHotSubjects?hospId=" + hospId
                     + "&pageIndex=" + pageIndex + "&pageCount=" + pageCount;
         }
 

@@ -747,10 +747,10 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postWithoutAuth(String first, String second, String third,
+    public static void postWithoutAuth(String mobile, String key, String vcode,
                                        final UploadCallback<String> callback) {
         // No Authorization header, because RequestParams is built directly.
-        RequestParams params = new RequestParams(ApiUrls.regValicodeUrl(first, second, third));
+        RequestParams params = new RequestParams(ApiUrls.regValicodeUrl(mobile, key, vcode));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -1269,8 +1269,8 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchCategories(String type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getCategories(type));
+    public static void fetchCategories(String hospId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getCategories(hospId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1329,8 +1329,8 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchHotSubjects(int type, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getHotSubjects(type, pageIndex, pageSize));
+    public static void fetchHotSubjects(int hospId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getHotSubjects(hospId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1481,8 +1481,8 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchInpatientList(int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getInPatientList(pageIndex, pageSize));
+    public static void fetchInpatientList(int hospId, int memberId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getInPatientList(hospId, memberId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1642,8 +1642,8 @@ public class HttpApi {
             sendRequest(HttpMethod.GET, params, callback);
         }
 
-        public static void getInPatientFlupPlanList(int cmsId, UploadCallback<String> callback) {
-            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getInPatientFlupPlanList(cmsId));
+        public static void getInPatientFlupPlanList(int infoId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getInPatientFlupPlanList(infoId));
             sendRequest(HttpMethod.GET, params, callback);
         }
 
@@ -1684,8 +1684,8 @@ public class HttpApi {
             sendRequest(HttpMethod.GET, params, callback);
         }
 
-        public static void getSignDoctListsInfo(int subjectId, UploadCallback<String> callback) {
-            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSignDoctLists(subjectId));
+        public static void getSignDoctListsInfo(int doctId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSignDoctLists(doctId));
             sendRequest(HttpMethod.GET, params, callback);
         }
 
