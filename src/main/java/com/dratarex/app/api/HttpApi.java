@@ -842,19 +842,19 @@ public class HttpApi {
         // Each download gets its own executor with pool size 2 and FIFO order, so separate
         // downloads do not share a queue.
         final PriorityExecutor executor = new PriorityExecutor(2, true);
-        RequestParams downloadParamsParams = buildRequestParams(url);
+        RequestParams downloadParams = buildRequestParams(url);
         // With auto resume, a partial file already at savePath is continued rather than started
         // over.
-        downloadParamsParams.setAutoResume(true);
+        downloadParams.setAutoResume(true);
         // The path is made absolute before it is handed to xUtils.
-        downloadParamsParams.setSaveFilePath(new File(savePath).getAbsolutePath());
+        downloadParams.setSaveFilePath(new File(savePath).getAbsolutePath());
 
-        downloadParamsParams.setExecutor(executor);
-        downloadParamsParams.setCancelFast(true);
+        downloadParams.setExecutor(executor);
+        downloadParams.setCancelFast(true);
 
         // Calls x.http() directly because the result type is File, not String. The error text has
         // the same format as in sendRequest.
-        x.http().request(method, downloadParamsParams, new Callback.CommonCallback<File>() {
+        x.http().request(method, downloadParams, new Callback.CommonCallback<File>() {
             @Override
             public void onCancelled(CancelledException e) {
                 if (callback != null) {
