@@ -207,14 +207,14 @@ public class ApiUrls {
             Log.e("url getsysGroup",url);
             return url;
         }
-        public static String getRelationIdUrl(int userToId,int memberId){
-            return serviceAddress + "/api/Sys/GetRelationId?sysUserId="+userToId+"&type="+memberId;
+        public static String getRelationIdUrl(int sysUserId,int type){
+            return serviceAddress + "/api/Sys/GetRelationId?sysUserId="+sysUserId+"&type="+type;
         }
         /**
          * 根据病历串码查询门诊或者住院处方
          */
-        public static String queryInpatientOrderUrl(String caseNo,int type, String reg) {
-            return serviceAddress + "/api/Hosp/QueryInpatientOrder?type=" + caseNo + "&hospId=" + type + "&patientNo=" + reg;
+        public static String queryInpatientOrderUrl(String type,int hospId, String patientNo) {
+            return serviceAddress + "/api/Hosp/QueryInpatientOrder?type=" + type + "&hospId=" + hospId + "&patientNo=" + patientNo;
         }
 
         // 拒绝申请
@@ -237,8 +237,8 @@ public class ApiUrls {
             return sendUrl;
         }
 
-        public static String downLoadAudio(int pntId) {
-            return serviceAddress + "/api/Message/DownloadAudio?messageId=" + pntId;
+        public static String downLoadAudio(int messageId) {
+            return serviceAddress + "/api/Message/DownloadAudio?messageId=" + messageId;
         }
 
         /**
@@ -251,8 +251,8 @@ public class ApiUrls {
         /**
          * 获取题目分类树
          */
-        public static String getSubjectCategoryTree(int deptId) {
-            return serviceAddress + "/api/Flup/GetSubjectCategoryTree?subjectType=" + deptId;
+        public static String getSubjectCategoryTree(int subjectType) {
+            return serviceAddress + "/api/Flup/GetSubjectCategoryTree?subjectType=" + subjectType;
         }
 
         /**
@@ -1036,8 +1036,8 @@ public class ApiUrls {
             return serviceAddress + "/api/Cms/GetTopicAuditReason?topicId="+topicId;
         }
         //获取专家审核原因
-        public static String getLectureAuditReason(int doctId) {
-            return serviceAddress + "/api/Cms/GetLectureAuditReason?lectureId="+doctId;
+        public static String getLectureAuditReason(int lectureId) {
+            return serviceAddress + "/api/Cms/GetLectureAuditReason?lectureId="+lectureId;
         }
         //获取专家的话题列表
         public static String getDoctLectureTopics(int lectureId,int state,int pageIndex,int pageSize){
@@ -1132,12 +1132,12 @@ public class ApiUrls {
             return serviceAddress + "/api/base/Feedback";
         }
 
-        public static String getIcds(String query, int pageSize, int pageCount) {
+        public static String getIcds(String query, int pageIndex, int pageSize) {
             try {
                 query = URLEncoder.encode(query, "utf-8");
             } catch (UnsupportedEncodingException e) {
             }
-            return serviceAddress + "/api/Base/GetIcds?keyword=" + query + "&pageIndex=" + String.valueOf(pageSize) + "&pageSize=" + String.valueOf(pageCount);
+            return serviceAddress + "/api/Base/GetIcds?keyword=" + query + "&pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize);
         }
     }
 
