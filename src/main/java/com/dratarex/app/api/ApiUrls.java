@@ -1152,8 +1152,8 @@ public class ApiUrls {
         /**
          * 根据科室获取知识库随访列表
          */
-        public static String getKbVisitFlupListByDeptId(int type) {
-            return serviceAddress + "/api/flup/GetKbVisitFlupListByDeptId?deptId=" + type;
+        public static String getKbVisitFlupListByDeptId(int deptId) {
+            return serviceAddress + "/api/flup/GetKbVisitFlupListByDeptId?deptId=" + deptId;
         }
 
         /**
@@ -1178,8 +1178,8 @@ public class ApiUrls {
         /**
          * 获取随访方案详情
          */
-        public static String getVisitFlupPlanDetailByPlanId(int bianHao) {
-            return serviceAddress + "/api/flup/GetVisitFlupPlanDetailByPlanId?planId=" + bianHao;
+        public static String getVisitFlupPlanDetailByPlanId(int planId) {
+            return serviceAddress + "/api/flup/GetVisitFlupPlanDetailByPlanId?planId=" + planId;
         }
 
         /**
@@ -1206,13 +1206,13 @@ public class ApiUrls {
         /**
          * 按标题查询题目
          */
-        public static String getSubjectListByTitle(String str) {
+        public static String getSubjectListByTitle(String title) {
             try {
-                str = URLEncoder.encode(str, "utf-8");
+                title = URLEncoder.encode(title, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return serviceAddress + "/api/Flup/GetSubjectListByTitle?keyword=" + str;
+            return serviceAddress + "/api/Flup/GetSubjectListByTitle?keyword=" + title;
         }
 
         /**
@@ -1246,8 +1246,8 @@ public class ApiUrls {
         /**
          * 查询患者信息
          */
-        public static String getPatientBaseInfoById(int rowNo) {
-            return serviceAddress + "/api/flup/GetPatientBaseInfoById?medId=" + rowNo;
+        public static String getPatientBaseInfoById(int medId) {
+            return serviceAddress + "/api/flup/GetPatientBaseInfoById?medId=" + medId;
         }
 
         /**
@@ -1260,8 +1260,8 @@ public class ApiUrls {
         /**
          * 查询住院患者信息
          */
-        public static String getInPatientInfoForEditById(int medId) {
-            return serviceAddress + "/api/flup/GetInPatientInfoForEditById?infoId=" + medId;
+        public static String getInPatientInfoForEditById(int infoId) {
+            return serviceAddress + "/api/flup/GetInPatientInfoForEditById?infoId=" + infoId;
         }
 
         /**
@@ -1274,16 +1274,16 @@ public class ApiUrls {
         /**
          * 查询患者健康信息
          */
-        public static String getPatientBaseAndDiseaseInfo(int rowNo) {
-            Log.e("TAG", baseUrl + "api/Health/GetHealthMem?memId=" + rowNo);
-            return baseUrl + "api/Health/GetHealthMem?memId=" + rowNo;
+        public static String getPatientBaseAndDiseaseInfo(int memId) {
+            Log.e("TAG", baseUrl + "api/Health/GetHealthMem?memId=" + memId);
+            return baseUrl + "api/Health/GetHealthMem?memId=" + memId;
         }
 
         /**
          * 查询住院患者未完成计划和已完成的计划列表
          */
-        public static String getInPatientFlupPlanList(int medId) {
-            return serviceAddress + "/api/flup/getInPatientFlupPlanList?infoId=" + medId;
+        public static String getInPatientFlupPlanList(int infoId) {
+            return serviceAddress + "/api/flup/getInPatientFlupPlanList?infoId=" + infoId;
         }
 
         /**
@@ -1296,22 +1296,22 @@ public class ApiUrls {
         /**
          * 根据分类获取模版列表
          */
-        public static String getCmsModuleCategoryTree(int deptId) {
-            return serviceAddress + "/api/Flup/GetCmsListByCategoryId?categoryId=" + deptId;
+        public static String getCmsModuleCategoryTree(int categoryId) {
+            return serviceAddress + "/api/Flup/GetCmsListByCategoryId?categoryId=" + categoryId;
         }
 
         /**
          * 删除模版分类
          */
-        public static String deleteCmsCategory(int cmsCategory) {
-            return serviceAddress + "/api/Flup/DeleteCmsCategory?categoryId=" + cmsCategory;
+        public static String deleteCmsCategory(int categoryId) {
+            return serviceAddress + "/api/Flup/DeleteCmsCategory?categoryId=" + categoryId;
         }
 
         /**
          * 设置题目启用状态
          */
-        public static String setSubjectUseStatus(int cmsId, boolean ifSetting) {
-            return serviceAddress + "/api/Flup/SetSubjectUseStatus?subId=" + cmsId + "&isEnable=" + ifSetting;
+        public static String setSubjectUseStatus(int subId, boolean isEnable) {
+            return serviceAddress + "/api/Flup/SetSubjectUseStatus?subId=" + subId + "&isEnable=" + isEnable;
         }
 
         /**
@@ -1338,8 +1338,8 @@ public class ApiUrls {
         /**
          * 删除模版内容
          */
-        public static String deleteCmsContentInfo(int cmsContentInfo) {
-            return serviceAddress + "/api/Flup/DeleteCmsContentInfo?cmsId=" + cmsContentInfo;
+        public static String deleteCmsContentInfo(int cmsId) {
+            return serviceAddress + "/api/Flup/DeleteCmsContentInfo?cmsId=" + cmsId;
         }
 
         /**
@@ -1371,15 +1371,15 @@ public class ApiUrls {
         /**
          * 复制模版
          */
-        public static String getCopiedNewCmsId(int cmsId, int typeId) {
-            return serviceAddress + "/api/Flup/GetCopiedNewCmsId?cmsId=" + cmsId + "&categoryId=" + typeId;
+        public static String getCopiedNewCmsId(int cmsId, int categoryId) {
+            return serviceAddress + "/api/Flup/GetCopiedNewCmsId?cmsId=" + cmsId + "&categoryId=" + categoryId;
         }
 
         /**
          * 复制题目
          */
-        public static String getCopiedNewSubjectId(int subject) {
-            return serviceAddress + "/api/Flup/GetCopiedNewSubjectId?subId=" + subject;
+        public static String getCopiedNewSubjectId(int subId) {
+            return serviceAddress + "/api/Flup/GetCopiedNewSubjectId?subId=" + subId;
         }
 
     }
