@@ -57,16 +57,13 @@ public class ApiUrls {
 
     //医生提问或者取消提问
     public static String setOpenStateUrl(int askId,boolean isOpen){
-        String getMsgUrl=serviceAddress + "/api/Ask/SetOpenState?askId="+askId+"&isOpen="+isOpen;
-        return getMsgUrl;
+        return serviceAddress + "/api/Ask/SetOpenState?askId="+askId+"&isOpen="+isOpen;
     }
     public static String getSelfLinkGroupsUrl(int groupType){
-        String getMsgUrl=serviceAddress + "/api/Sys/GetSelfSysLinkGorupByUserId?groupType="+groupType;
-        return getMsgUrl;
+        return serviceAddress + "/api/Sys/GetSelfSysLinkGorupByUserId?groupType="+groupType;
     }
     public static String deleteLinkGroupUrl(int groupId){
-        String getMsgUrl=serviceAddress + "/api/Sys/DeleteSysLinkGorup?groupId="+groupId;
-        return getMsgUrl;
+        return serviceAddress + "/api/Sys/DeleteSysLinkGorup?groupId="+groupId;
     }
 
 
@@ -862,8 +859,7 @@ public class ApiUrls {
 
         //系统消息接口地址
         public static String GetAllSystemMessages(int pageIndex,int pageSize){
-            String getMsgUrl=serviceAddress + "/api/message/GetAllSystemMessages?pageIndex="+pageIndex+"&pageSize="+pageSize;
-            return getMsgUrl;
+            return serviceAddress + "/api/message/GetAllSystemMessages?pageIndex="+pageIndex+"&pageSize="+pageSize;
         }
 
         /**
@@ -1041,8 +1037,7 @@ public class ApiUrls {
         }
         //获取专家的话题列表
         public static String getDoctLectureTopics(int lectureId,int state,int pageIndex,int pageSize){
-            String getDoctorLectureTopicsUrl=serviceAddress + "/api/Cms/GetDoctLectureTopics?lectureId="+lectureId+"&state="+state+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
-            return  getDoctorLectureTopicsUrl;
+            return serviceAddress + "/api/Cms/GetDoctLectureTopics?lectureId="+lectureId+"&state="+state+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
         }
         public static String uploadTopicFile(){
             return serviceAddress + "/api/Cms/UploadTopicFile";
