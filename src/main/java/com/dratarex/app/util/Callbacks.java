@@ -18,11 +18,11 @@ public class Callbacks {
 
 
     public static abstract class ValidationCallback {
-        public void onNetWorkValidated(boolean isEmpty, LoginUser loginUser,String message) {
+        public void onNetWorkValidated(boolean isValidated, LoginUser loginUser,String message) {
 
         }
 
-        public void onLocalValidated(boolean isEmpty,final String hashedPswd, final String loginPhone) {
+        public void onLocalValidated(boolean isValidated,final String userName, final String password) {
 
         }
     }
