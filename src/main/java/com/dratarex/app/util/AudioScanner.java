@@ -81,9 +81,9 @@ public class AudioScanner {
                     // A name without a dot makes substring(0, -1) throw. Both strings then stay
                     // empty and the row is skipped. Example: "song[mqms2].MP3" gives name "song",
                     // type "mp3", stored as "MP3".
-                    int len = displayName.lastIndexOf(".");
-                    displayText = displayName.substring(0, len).replace("[mqms2]", "");
-                    fileType = displayName.substring(len + 1).trim().toLowerCase();
+                    int dotIndex = displayName.lastIndexOf(".");
+                    displayText = displayName.substring(0, dotIndex).replace("[mqms2]", "");
+                    fileType = displayName.substring(dotIndex + 1).trim().toLowerCase();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

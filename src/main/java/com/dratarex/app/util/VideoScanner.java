@@ -56,21 +56,21 @@ public class VideoScanner {
                     //取得文件后缀名
                     String fileType = "";
                     try {
-                        int len = displayName.lastIndexOf(".");
+                        int dotIndex = displayName.lastIndexOf(".");
                         // With no dot, lastIndexOf gives -1 and substring(0) returns the whole
                         // name. So a file named just "mp4" is still kept.
-                        fileType = displayName.substring(len + 1).trim().toLowerCase();
+                        fileType = displayName.substring(dotIndex + 1).trim().toLowerCase();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                     if (fileType.equals("mp4")) {
-                        VideoInfo audioItem = new VideoInfo();
+                        VideoInfo videoItem = new VideoInfo();
                         // Milliseconds truncated to seconds: 90500 becomes 90.
-                        audioItem.setTime(totalTime / 1000);
-                        audioItem.setFullPath(path);
-                        audioItem.setFileSize(filesize);
-                        videoRecords.add(audioItem);
+                        videoItem.setTime(totalTime / 1000);
+                        videoItem.setFullPath(path);
+                        videoItem.setFileSize(filesize);
+                        videoRecords.add(videoItem);
                     }
                 }
             } while (cursor.moveToNext());
