@@ -40,11 +40,11 @@ public class AppPreferences {
         return shared.getInt("Key_SysUserId", 0);
     }
 
-    public void setTakeCameraSharePath(String s) {
+    public void setTakeCameraSharePath(String path) {
         String filePath = "SharedPreference_YunYiDoctor_Key_TakeCameraSharePath";
         SharedPreferences shared = context.getSharedPreferences(filePath, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
-        editor.putString("Key_TakeCameraSharePath", s);
+        editor.putString("Key_TakeCameraSharePath", path);
         editor.commit();
     }
 

@@ -91,11 +91,11 @@ public class FileHelper {
         int height = opts.outHeight;
         int width = opts.outWidth;
 
-        double whFanwei = length / (1024 * 400f);
-        double Snum = Math.sqrt(whFanwei);
-        opts.outHeight = (int) (height / Snum);
-        opts.outWidth = (int) (width / Snum);
-        opts.inSampleSize = (int) (Snum + 0.5);
+        double sizeRatio = length / (1024 * 400f);
+        double scale = Math.sqrt(sizeRatio);
+        opts.outHeight = (int) (height / scale);
+        opts.outWidth = (int) (width / scale);
+        opts.inSampleSize = (int) (scale + 0.5);
         opts.inJustDecodeBounds = false;
         Bitmap bmp = BitmapFactory.decodeFile(filePath, opts);
         if (bmp == null) {
