@@ -145,17 +145,17 @@ public class QrCodeHandler {
         activity = (Activity) context;
         String json = StringCodec.decode(result);
         JsonParser parser = new JsonParser();
-        final MemberSeeRight m = parser.parse(json, MemberSeeRight.class);
-        Log.e("qrcode",String.valueOf(m));
+        final MemberSeeRight seeRight = parser.parse(json, MemberSeeRight.class);
+        Log.e("qrcode",String.valueOf(seeRight));
         // If parsing yields null, the scan is ignored and no loading message is shown.
-        if (m != null) {
+        if (seeRight != null) {
             try {
                 // The delayed callbacks below dismiss this message again.
                 showLoading(context);
                 Callback2 cbk = null;
                 // Type 4 posts a "SignDoctInfo" event on the EventBus and then opens sign info,
                 // both after the delay.
-                if (m.getUserType() == 4) {
+                if (seeRight.getUserType() == 4) {
                     cbk = new Callback2() {
                         @Override
                         public void post() {
@@ -163,7 +163,7 @@ public class QrCodeHandler {
                             SimpleMessage simpleMessage = new SimpleMessage();
                             simpleMessage.setSender(doctorInfo.getSysUserId());
                             simpleMessage.setId(doctorInfo.getDoctId());
-                            simpleMessage.setReceiverId(m.getSysUserId());
+                            simpleMessage.setReceiverId(seeRight.getSysUserId());
                             ListResult listResult = new ListResult();
                             listResult.setM("SignDoctInfo");
                             // Keep the id order: sender sysUserId, receiver sysUserId, then doctor
@@ -174,10 +174,10 @@ public class QrCodeHandler {
                             ids.add(simpleMessage.getId());
                             listResult.setA(ids);
                             EventBus.getDefault().post(listResult);
-                            openSignInfo(context,m.getMemId(),doctorInfo.getDoctId(),m.getSysUserId());
+                            openSignInfo(context,seeRight.getMemId(),doctorInfo.getDoctId(),seeRight.getSysUserId());
                         }
                     };
-                } else if (m.getUserType() == 3) {
+                } else if (seeRight.getUserType() == 3) {
 
                     // Type 3 needs a positive seeId. A seeType of 0 opens the inpatient EMR
                     // detail; any other value opens the clinic one.
@@ -186,10 +186,10 @@ public class QrCodeHandler {
                         @Override
                         public void post() {
                             DialogManager.getInstance().dismiss();
-                            int seeId = m.getSeeId();
+                            int seeId = seeRight.getSeeId();
                             if (seeId > 0) {
                                 Intent intent;
-                                if (m.getSeeType() == 0) {
+                                if (seeRight.getSeeType() == 0) {
                                     intent = new Intent(context, PatientEmrInhDetailActivity.class);
 
                                 } else {
@@ -206,10 +206,10 @@ public class QrCodeHandler {
                         }
                     };
 
-                } else if (m.getUserType() == 2 || m.getUserType() == 1) {
+                } else if (seeRight.getUserType() == 2 || seeRight.getUserType() == 1) {
                     // Scanning your own code shows "不能添加自己" after the delay and stops before any
                     // friend-check request is made.
-                    if (m.getUserId() == AppContext.getUserSession().getUserId()) {
+                    if (seeRight.getUserId() == AppContext.getUserSession().getUserId()) {
                         cbk = new Callback2() {
                             @Override
                             public void post() {
@@ -221,7 +221,7 @@ public class QrCodeHandler {
                         return;
                     }
                     // 判断是否好友
-                    HttpApi.postThreeIds(m.getSysUserId(), m.getUserType(), m
+                    HttpApi.postThreeIds(seeRight.getSysUserId(), seeRight.getUserType(), seeRight
                             .getMemId(), new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -232,23 +232,23 @@ public class QrCodeHandler {
                                 public void post() {
                                     DialogManager.getInstance().dismiss();
                                     Intent intent;
-                                    Boolean bool = Boolean.valueOf(ResponseParser.parseData(result));
+                                    Boolean isFriend = Boolean.valueOf(ResponseParser.parseData(result));
                                     // For type 1 the doctor screen is started here and the else
                                     // below returns, so the shared startActivity at the end runs
                                     // only for type 2.
-                                    if (bool) {
-                                        if (m.getUserType() == 1) {
+                                    if (isFriend) {
+                                        if (seeRight.getUserType() == 1) {
                                             intent = new Intent(context, DoctorDetailActivity
                                                     .class);
-                                            putIntExtra(intent, "DoctId", m
+                                            putIntExtra(intent, "DoctId", seeRight
                                                     .getUserId());
                                             context.startActivity(intent);
                                         }
-                                        if (m.getUserType() == 2) {
+                                        if (seeRight.getUserType() == 2) {
                                             intent = new Intent(context, PatientDetail2Activity.class);
-                                            putIntExtra(intent, "ObjectSysUserId", m
+                                            putIntExtra(intent, "ObjectSysUserId", seeRight
                                                     .getSysUserId());
-                                            putIntExtra(intent, "MemberID", m.getMemId());
+                                            putIntExtra(intent, "MemberID", seeRight.getMemId());
                                         } else {
                                             return;
                                         }
@@ -258,7 +258,7 @@ public class QrCodeHandler {
                                         intent = new Intent
                                                 (context,
                                                         QrcodeAddFriendActivity.class);
-                                        putSerializableExtra(intent, "QRCODE_BEAN", m);
+                                        putSerializableExtra(intent, "QRCODE_BEAN", seeRight);
 
                                     }
 
