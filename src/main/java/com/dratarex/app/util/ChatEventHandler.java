@@ -368,16 +368,16 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onQuestionClosed(final int alarmId) {
+    public void onQuestionClosed(final int messageId) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Same state and event code as onMembersUpdated, but only a single id is set, not
                 // ids.
-                ChatDao.getInstance().updateMsgStateByMsgId(alarmId, 2);
+                ChatDao.getInstance().updateMsgStateByMsgId(messageId, 2);
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
-                    eventMessage.id = alarmId;
+                    eventMessage.id = messageId;
                     activityListener.onResult2(ChatMessage.EventCode.onAccept, eventMessage);
                 }
             }
