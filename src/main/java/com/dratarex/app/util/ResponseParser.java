@@ -266,10 +266,10 @@ public class ResponseParser {
         if (maps == null) {
             return null;
         }
-        for(Map.Entry<String, Integer> map : maps.entrySet()){
+        for(Map.Entry<String, Integer> entry : maps.entrySet()){
             DoctorRank result = new DoctorRank();
-            result.setDoctRank(String.valueOf(map.getKey()));
-            result.setId(Integer.valueOf(String.valueOf(map.getValue())));
+            result.setDoctRank(String.valueOf(entry.getKey()));
+            result.setId(Integer.valueOf(String.valueOf(entry.getValue())));
             results.add(result);
         }
         return results;
@@ -699,15 +699,15 @@ public class ResponseParser {
         Type type = new TypeToken<HashMap<String, Double>>() {
         }.getType();
         maps = new Gson().fromJson(parseData(json), type);
-        for (Map.Entry<String, Double> map : maps.entrySet()) {
+        for (Map.Entry<String, Double> entry : maps.entrySet()) {
             StatPoint result = new StatPoint();
-            result.setKey(String.valueOf(map.getKey()));
+            result.setKey(String.valueOf(entry.getKey()));
             // Gson reads the values as Double; each one passes through its text form to Float, so
             // 12.5 becomes 12.5f.
-            result.setValue(Float.valueOf(String.valueOf(map.getValue())));
-            int lastIndexOf = String.valueOf(map.getKey()).lastIndexOf(".");
-            int year = Integer.valueOf(String.valueOf(map.getKey()).substring(0, lastIndexOf));
-            int month = Integer.valueOf(String.valueOf(map.getKey()).substring(lastIndexOf + 1));
+            result.setValue(Float.valueOf(String.valueOf(entry.getValue())));
+            int lastIndexOf = String.valueOf(entry.getKey()).lastIndexOf(".");
+            int year = Integer.valueOf(String.valueOf(entry.getKey()).substring(0, lastIndexOf));
+            int month = Integer.valueOf(String.valueOf(entry.getKey()).substring(lastIndexOf + 1));
             result.setYear(year);
             result.setMonth(month);
             // Months below 10 are zero-padded so the text sort key orders chronologically. Month 7
@@ -735,9 +735,9 @@ public class ResponseParser {
         Type type = new TypeToken<HashMap<String, List<EarningStatistics>>>() {
         }.getType();
         maps = new Gson().fromJson(parseData(json), type);
-        for (Map.Entry<String, List<EarningStatistics>> map : maps.entrySet()) {
-            String key = String.valueOf(map.getKey());
-            List<EarningStatistics> value = map.getValue();
+        for (Map.Entry<String, List<EarningStatistics>> entry : maps.entrySet()) {
+            String key = String.valueOf(entry.getKey());
+            List<EarningStatistics> value = entry.getValue();
             // Months with a null or empty list add nothing to the result.
             if (value != null && value.size() > 0) {
                 // Every record of a month carries the same month total: asking fees of 10.0 and
@@ -1081,10 +1081,10 @@ public class ResponseParser {
         maps = new Gson().fromJson(data, type);
         // Keys must be numeric question ids, because Integer.valueOf throws NumberFormatException
         // on any other key. Order follows HashMap iteration.
-        for (Map.Entry<String, Integer> map : maps.entrySet()) {
+        for (Map.Entry<String, Integer> entry : maps.entrySet()) {
             AskStack result = new AskStack();
-            result.setQuestionId(Integer.valueOf(String.valueOf(map.getKey())));
-            result.setCount(Integer.valueOf(String.valueOf(map.getValue())));
+            result.setQuestionId(Integer.valueOf(String.valueOf(entry.getKey())));
+            result.setCount(Integer.valueOf(String.valueOf(entry.getValue())));
             results.add(result);
         }
         return results;
@@ -1097,10 +1097,10 @@ public class ResponseParser {
         }.getType();
         // The input itself is the id-to-count object, with no data envelope around it.
         maps = new Gson().fromJson(json, type);
-        for (Map.Entry<String, Integer> map : maps.entrySet()) {
+        for (Map.Entry<String, Integer> entry : maps.entrySet()) {
             AskStack result = new AskStack();
-            result.setQuestionId(Integer.valueOf(String.valueOf(map.getKey())));
-            result.setCount(Integer.valueOf(String.valueOf(map.getValue())));
+            result.setQuestionId(Integer.valueOf(String.valueOf(entry.getKey())));
+            result.setCount(Integer.valueOf(String.valueOf(entry.getValue())));
             results.add(result);
         }
         return results;
@@ -1117,9 +1117,9 @@ public class ResponseParser {
         Type type = new TypeToken<HashMap<String, List<RecipeItem>>>() {
         }.getType();
         maps = new Gson().fromJson(json, type);
-        for (Map.Entry<String, List<RecipeItem>> map : maps.entrySet()) {
-            String billNo = String.valueOf(map.getKey());
-            List<RecipeItem> value = map.getValue();
+        for (Map.Entry<String, List<RecipeItem>> entry : maps.entrySet()) {
+            String billNo = String.valueOf(entry.getKey());
+            List<RecipeItem> value = entry.getValue();
             OutpatientConfirmBill group = new OutpatientConfirmBill();
             group.setBillNo(billNo);
             // A null list is treated as empty, which gives a section with count 0 and total 0.0.
@@ -1188,10 +1188,10 @@ public class ResponseParser {
         }.getType();
         maps = new Gson().fromJson(data, type);
         // Keys must be numeric sender ids, because Integer.valueOf throws on any other key.
-        for (Map.Entry<String, Integer> map : maps.entrySet()) {
+        for (Map.Entry<String, Integer> entry : maps.entrySet()) {
             ChatSenderCount result = new ChatSenderCount();
-            result.setSender(Integer.valueOf(String.valueOf(map.getKey())));
-            result.setCount(Integer.valueOf(String.valueOf(map.getValue())));
+            result.setSender(Integer.valueOf(String.valueOf(entry.getKey())));
+            result.setCount(Integer.valueOf(String.valueOf(entry.getValue())));
             results.add(result);
         }
         return results;
