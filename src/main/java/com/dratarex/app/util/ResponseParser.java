@@ -463,16 +463,16 @@ public class ResponseParser {
         profile.setSignalR(user.getSignalR());
         ChatDao.getInstance().replaceProfile(profile);
 
-        ImConfig profile2 = new ImConfig();
-        profile2.setSysUserId(user.getSysUserId());
-        profile2.setToken(user.getToken());
-        profile2.setId(user.getId());
-        profile2.setMemberId(0);
+        ImConfig imConfig = new ImConfig();
+        imConfig.setSysUserId(user.getSysUserId());
+        imConfig.setToken(user.getToken());
+        imConfig.setId(user.getId());
+        imConfig.setMemberId(0);
         // Password and user name here are the encrypted values, because user was changed above.
-        profile2.setPassword(user.getPassword());
-        profile2.setUserId(user.getUserId());
-        profile2.setUserName(user.getUserName());
-        SessionReset.reset(profile2);
+        imConfig.setPassword(user.getPassword());
+        imConfig.setUserId(user.getUserId());
+        imConfig.setUserName(user.getUserName());
+        SessionReset.reset(imConfig);
 
 
 
