@@ -42,7 +42,7 @@ public class FollowupGroup extends BaseEntity {
         String beforeYesterday = dateTime.format2("yyyy-MM-dd");
 
         dateTime.addDays(-6);
-        String before6Days = dateTime.format2("yyyy-MM-dd");
+        String eightDaysAgo = dateTime.format2("yyyy-MM-dd");
 
         List<FollowupGroup> dataList = new ArrayList<>();
         FollowupGroup group0 = new FollowupGroup();
@@ -61,7 +61,7 @@ public class FollowupGroup extends BaseEntity {
         // For day D this group spans D-8 to D-2, which is seven days and does not overlap today or
         // yesterday.
         group2.setGroupName("最近一周");
-        group2.setFormTime(before6Days);
+        group2.setFormTime(eightDaysAgo);
         group2.setEndTime(beforeYesterday);
         dataList.add(group2);
 
