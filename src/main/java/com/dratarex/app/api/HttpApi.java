@@ -595,16 +595,16 @@ public class HttpApi {
 
     public static void register(RegisterInfo info, UploadCallback<String> callback) {
         // No Authorization header, because RequestParams is built directly.
-        RequestParams loginParams = new RequestParams(ApiUrls.DoctorUrls.register());
+        RequestParams params = new RequestParams(ApiUrls.DoctorUrls.register());
         // The sign covers Mobile, Password and VCode in this order. The password here is the value
         // from info as it is; it is not passed through AppContext.sign as in login.
         String query = "Mobile=" + info.getMobile() + "&Password=" + info.getPassword() + "&VCode=" + info.getVCode();
         String sign = com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>");
-        loginParams.addBodyParameter("Mobile", info.getMobile());
-        loginParams.addBodyParameter("Password", info.getPassword());
-        loginParams.addBodyParameter("VCode", info.getVCode());
-        loginParams.addBodyParameter("Sign", sign);
-        sendRequest(HttpMethod.POST, loginParams, callback);
+        params.addBodyParameter("Mobile", info.getMobile());
+        params.addBodyParameter("Password", info.getPassword());
+        params.addBodyParameter("VCode", info.getVCode());
+        params.addBodyParameter("Sign", sign);
+        sendRequest(HttpMethod.POST, params, callback);
     }
 
     public static void updatePrices(ConsultService service, final UploadCallback<String> callback) {
@@ -1154,9 +1154,9 @@ public class HttpApi {
         // The sign string puts Mobile first even though this method takes password first. Swapping
         // the arguments at a call site changes both the URL and the sign.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
-        RequestParams regParam = buildRequestParams(ApiUrls.modifyMobileUrl(password, mobile, verifyCode,
+        RequestParams params = buildRequestParams(ApiUrls.modifyMobileUrl(password, mobile, verifyCode,
                 com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
-        sendRequest(HttpMethod.POST, regParam, callback);
+        sendRequest(HttpMethod.POST, params, callback);
     }
 
     public static void fetchCliRequests(int type, int state, int pageIndex, int pageSize,
@@ -1244,9 +1244,9 @@ public class HttpApi {
         // postCredentials takes mobile first, the opposite of postSignedLogin. The sign string has
         // the same field order in both.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
-        RequestParams loginParams = buildRequestParams(ApiUrls.findPasswordUrl(mobile, password, verifyCode,
+        RequestParams params = buildRequestParams(ApiUrls.findPasswordUrl(mobile, password, verifyCode,
                 com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
-        sendRequest(HttpMethod.POST, loginParams, callback);
+        sendRequest(HttpMethod.POST, params, callback);
     }
 
     public static void addFriendToGroup(int userId, int msgId, int groupId, final UploadCallback<String> callback) {
