@@ -56,17 +56,14 @@ public class ApiUrls {
     }
 
     //医生提问或者取消提问
-    public static String setOpenStateUrl(int chatUserId,boolean state){
-        String getMsgUrl=serviceAddress + "/api/Ask/SetOpenState?askId="+chatUserId+"&isOpen="+state;
-        return getMsgUrl;
+    public static String setOpenStateUrl(int askId,boolean isOpen){
+        return serviceAddress + "/api/Ask/SetOpenState?askId="+askId+"&isOpen="+isOpen;
     }
     public static String getSelfLinkGroupsUrl(int groupType){
-        String getMsgUrl=serviceAddress + "/api/Sys/GetSelfSysLinkGorupByUserId?groupType="+groupType;
-        return getMsgUrl;
+        return serviceAddress + "/api/Sys/GetSelfSysLinkGorupByUserId?groupType="+groupType;
     }
     public static String deleteLinkGroupUrl(int groupId){
-        String getMsgUrl=serviceAddress + "/api/Sys/DeleteSysLinkGorup?groupId="+groupId;
-        return getMsgUrl;
+        return serviceAddress + "/api/Sys/DeleteSysLinkGorup?groupId="+groupId;
     }
 
 
@@ -207,14 +204,14 @@ public class ApiUrls {
             Log.e("url getsysGroup",url);
             return url;
         }
-        public static String getRelationIdUrl(int userToId,int memberId){
-            return serviceAddress + "/api/Sys/GetRelationId?sysUserId="+userToId+"&type="+memberId;
+        public static String getRelationIdUrl(int sysUserId,int type){
+            return serviceAddress + "/api/Sys/GetRelationId?sysUserId="+sysUserId+"&type="+type;
         }
         /**
          * 根据病历串码查询门诊或者住院处方
          */
-        public static String queryInpatientOrderUrl(String caseNo,int type, String reg) {
-            return serviceAddress + "/api/Hosp/QueryInpatientOrder?type=" + caseNo + "&hospId=" + type + "&patientNo=" + reg;
+        public static String queryInpatientOrderUrl(String type,int hospId, String patientNo) {
+            return serviceAddress + "/api/Hosp/QueryInpatientOrder?type=" + type + "&hospId=" + hospId + "&patientNo=" + patientNo;
         }
 
         // 拒绝申请
@@ -237,8 +234,8 @@ public class ApiUrls {
             return sendUrl;
         }
 
-        public static String downLoadAudio(int pntId) {
-            return serviceAddress + "/api/Message/DownloadAudio?messageId=" + pntId;
+        public static String downLoadAudio(int messageId) {
+            return serviceAddress + "/api/Message/DownloadAudio?messageId=" + messageId;
         }
 
         /**
@@ -251,8 +248,8 @@ public class ApiUrls {
         /**
          * 获取题目分类树
          */
-        public static String getSubjectCategoryTree(int deptId) {
-            return serviceAddress + "/api/Flup/GetSubjectCategoryTree?subjectType=" + deptId;
+        public static String getSubjectCategoryTree(int subjectType) {
+            return serviceAddress + "/api/Flup/GetSubjectCategoryTree?subjectType=" + subjectType;
         }
 
         /**
@@ -787,8 +784,8 @@ public class ApiUrls {
         /**
          * 获取排班日期
          */
-        public static String getScheduleDays(int schedulePointId) {
-            return serviceAddress + "/api/cons/GetScheduleDays?hospId=" + schedulePointId;
+        public static String getScheduleDays(int hospId) {
+            return serviceAddress + "/api/cons/GetScheduleDays?hospId=" + hospId;
         }
 
         /**
@@ -829,8 +826,8 @@ public class ApiUrls {
         /**
          * 获取联合门诊排班地点
          */
-        public static String getUnionSchedulePoints(int hospId, String patientType) {
-            return serviceAddress + "/api/cons/GetSchedulePoints?hospId=" + hospId + "&pointId=" + patientType;
+        public static String getUnionSchedulePoints(int hospId, String pointId) {
+            return serviceAddress + "/api/cons/GetSchedulePoints?hospId=" + hospId + "&pointId=" + pointId;
         }
 
         /**
@@ -862,8 +859,7 @@ public class ApiUrls {
 
         //系统消息接口地址
         public static String GetAllSystemMessages(int pageIndex,int pageSize){
-            String getMsgUrl=serviceAddress + "/api/message/GetAllSystemMessages?pageIndex="+pageIndex+"&pageSize="+pageSize;
-            return getMsgUrl;
+            return serviceAddress + "/api/message/GetAllSystemMessages?pageIndex="+pageIndex+"&pageSize="+pageSize;
         }
 
         /**
@@ -941,25 +937,25 @@ public class ApiUrls {
 
     public static final class DiagnoseUrls {
         // 同意会诊
-        public static String agreeCliRequest(int msgId) {
-            return serviceAddress + "/api/Diagnose/AgreeCliRequest?reqId=" + msgId;
+        public static String agreeCliRequest(int reqId) {
+            return serviceAddress + "/api/Diagnose/AgreeCliRequest?reqId=" + reqId;
         }
         // 申请会诊
         public static String applyCliRequest() {
             return serviceAddress + "/api/Diagnose/ApplyCliRequest";
         }
         // 获取会诊请求申请
-        public static String getCliRequest(int reqId, int reqState, int pageIndex, int pageCount) {
+        public static String getCliRequest(int type, int state, int pageIndex, int pageSize) {
             return serviceAddress + "/api/Diagnose/GetCliRequest?type="
-                    + reqId + "&state=" + String.valueOf(reqState) + "&pageIndex=" + String.valueOf(pageIndex)
-                    + "&pageSize=" + String.valueOf(pageCount);
+                    + type + "&state=" + String.valueOf(state) + "&pageIndex=" + String.valueOf(pageIndex)
+                    + "&pageSize=" + String.valueOf(pageSize);
         }
 
         // 获取我的会诊请求
-        public static String getMyCliRequest(int reqId, int reqState, int pageIndex, int pageCount) {
+        public static String getMyCliRequest(int type, int state, int pageIndex, int pageSize) {
             return serviceAddress + "/api/Diagnose/GetMyCliRequest?type="
-                    + reqId + "&state=" + String.valueOf(reqState) + "&pageIndex=" + String.valueOf(pageIndex)
-                    + "&pageSize=" + String.valueOf(pageCount);
+                    + type + "&state=" + String.valueOf(state) + "&pageIndex=" + String.valueOf(pageIndex)
+                    + "&pageSize=" + String.valueOf(pageSize);
         }
     }
 
@@ -1036,13 +1032,12 @@ public class ApiUrls {
             return serviceAddress + "/api/Cms/GetTopicAuditReason?topicId="+topicId;
         }
         //获取专家审核原因
-        public static String getLectureAuditReason(int doctId) {
-            return serviceAddress + "/api/Cms/GetLectureAuditReason?lectureId="+doctId;
+        public static String getLectureAuditReason(int lectureId) {
+            return serviceAddress + "/api/Cms/GetLectureAuditReason?lectureId="+lectureId;
         }
         //获取专家的话题列表
         public static String getDoctLectureTopics(int lectureId,int state,int pageIndex,int pageSize){
-            String getDoctorLectureTopicsUrl=serviceAddress + "/api/Cms/GetDoctLectureTopics?lectureId="+lectureId+"&state="+state+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
-            return  getDoctorLectureTopicsUrl;
+            return serviceAddress + "/api/Cms/GetDoctLectureTopics?lectureId="+lectureId+"&state="+state+"&pageIndex="+pageIndex+"&pageSize="+pageSize;
         }
         public static String uploadTopicFile(){
             return serviceAddress + "/api/Cms/UploadTopicFile";
@@ -1075,9 +1070,9 @@ public class ApiUrls {
             return serviceAddress + "/api/Doct/GetRecommendCode";
         }
 
-        public static String getHotSubjects(int doctId, int pageIndex
+        public static String getHotSubjects(int hospId, int pageIndex
                 , int pageCount) {
-            return serviceAddress + "/api/Doct/GetHotSubjects?hospId=" + doctId
+            return serviceAddress + "/api/Doct/GetHotSubjects?hospId=" + hospId
                     + "&pageIndex=" + pageIndex + "&pageCount=" + pageCount;
         }
 
@@ -1132,12 +1127,12 @@ public class ApiUrls {
             return serviceAddress + "/api/base/Feedback";
         }
 
-        public static String getIcds(String query, int pageSize, int pageCount) {
+        public static String getIcds(String query, int pageIndex, int pageSize) {
             try {
                 query = URLEncoder.encode(query, "utf-8");
             } catch (UnsupportedEncodingException e) {
             }
-            return serviceAddress + "/api/Base/GetIcds?keyword=" + query + "&pageIndex=" + String.valueOf(pageSize) + "&pageSize=" + String.valueOf(pageCount);
+            return serviceAddress + "/api/Base/GetIcds?keyword=" + query + "&pageIndex=" + String.valueOf(pageIndex) + "&pageSize=" + String.valueOf(pageSize);
         }
     }
 
@@ -1152,8 +1147,8 @@ public class ApiUrls {
         /**
          * 根据科室获取知识库随访列表
          */
-        public static String getKbVisitFlupListByDeptId(int type) {
-            return serviceAddress + "/api/flup/GetKbVisitFlupListByDeptId?deptId=" + type;
+        public static String getKbVisitFlupListByDeptId(int deptId) {
+            return serviceAddress + "/api/flup/GetKbVisitFlupListByDeptId?deptId=" + deptId;
         }
 
         /**
@@ -1178,8 +1173,8 @@ public class ApiUrls {
         /**
          * 获取随访方案详情
          */
-        public static String getVisitFlupPlanDetailByPlanId(int bianHao) {
-            return serviceAddress + "/api/flup/GetVisitFlupPlanDetailByPlanId?planId=" + bianHao;
+        public static String getVisitFlupPlanDetailByPlanId(int planId) {
+            return serviceAddress + "/api/flup/GetVisitFlupPlanDetailByPlanId?planId=" + planId;
         }
 
         /**
@@ -1206,13 +1201,13 @@ public class ApiUrls {
         /**
          * 按标题查询题目
          */
-        public static String getSubjectListByTitle(String str) {
+        public static String getSubjectListByTitle(String title) {
             try {
-                str = URLEncoder.encode(str, "utf-8");
+                title = URLEncoder.encode(title, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return serviceAddress + "/api/Flup/GetSubjectListByTitle?keyword=" + str;
+            return serviceAddress + "/api/Flup/GetSubjectListByTitle?keyword=" + title;
         }
 
         /**
@@ -1246,8 +1241,8 @@ public class ApiUrls {
         /**
          * 查询患者信息
          */
-        public static String getPatientBaseInfoById(int rowNo) {
-            return serviceAddress + "/api/flup/GetPatientBaseInfoById?medId=" + rowNo;
+        public static String getPatientBaseInfoById(int medId) {
+            return serviceAddress + "/api/flup/GetPatientBaseInfoById?medId=" + medId;
         }
 
         /**
@@ -1260,8 +1255,8 @@ public class ApiUrls {
         /**
          * 查询住院患者信息
          */
-        public static String getInPatientInfoForEditById(int medId) {
-            return serviceAddress + "/api/flup/GetInPatientInfoForEditById?infoId=" + medId;
+        public static String getInPatientInfoForEditById(int infoId) {
+            return serviceAddress + "/api/flup/GetInPatientInfoForEditById?infoId=" + infoId;
         }
 
         /**
@@ -1274,16 +1269,16 @@ public class ApiUrls {
         /**
          * 查询患者健康信息
          */
-        public static String getPatientBaseAndDiseaseInfo(int rowNo) {
-            Log.e("TAG", baseUrl + "api/Health/GetHealthMem?memId=" + rowNo);
-            return baseUrl + "api/Health/GetHealthMem?memId=" + rowNo;
+        public static String getPatientBaseAndDiseaseInfo(int memId) {
+            Log.e("TAG", baseUrl + "api/Health/GetHealthMem?memId=" + memId);
+            return baseUrl + "api/Health/GetHealthMem?memId=" + memId;
         }
 
         /**
          * 查询住院患者未完成计划和已完成的计划列表
          */
-        public static String getInPatientFlupPlanList(int medId) {
-            return serviceAddress + "/api/flup/getInPatientFlupPlanList?infoId=" + medId;
+        public static String getInPatientFlupPlanList(int infoId) {
+            return serviceAddress + "/api/flup/getInPatientFlupPlanList?infoId=" + infoId;
         }
 
         /**
@@ -1296,22 +1291,22 @@ public class ApiUrls {
         /**
          * 根据分类获取模版列表
          */
-        public static String getCmsModuleCategoryTree(int deptId) {
-            return serviceAddress + "/api/Flup/GetCmsListByCategoryId?categoryId=" + deptId;
+        public static String getCmsModuleCategoryTree(int categoryId) {
+            return serviceAddress + "/api/Flup/GetCmsListByCategoryId?categoryId=" + categoryId;
         }
 
         /**
          * 删除模版分类
          */
-        public static String deleteCmsCategory(int cmsCategory) {
-            return serviceAddress + "/api/Flup/DeleteCmsCategory?categoryId=" + cmsCategory;
+        public static String deleteCmsCategory(int categoryId) {
+            return serviceAddress + "/api/Flup/DeleteCmsCategory?categoryId=" + categoryId;
         }
 
         /**
          * 设置题目启用状态
          */
-        public static String setSubjectUseStatus(int cmsId, boolean ifSetting) {
-            return serviceAddress + "/api/Flup/SetSubjectUseStatus?subId=" + cmsId + "&isEnable=" + ifSetting;
+        public static String setSubjectUseStatus(int subId, boolean isEnable) {
+            return serviceAddress + "/api/Flup/SetSubjectUseStatus?subId=" + subId + "&isEnable=" + isEnable;
         }
 
         /**
@@ -1338,8 +1333,8 @@ public class ApiUrls {
         /**
          * 删除模版内容
          */
-        public static String deleteCmsContentInfo(int cmsContentInfo) {
-            return serviceAddress + "/api/Flup/DeleteCmsContentInfo?cmsId=" + cmsContentInfo;
+        public static String deleteCmsContentInfo(int cmsId) {
+            return serviceAddress + "/api/Flup/DeleteCmsContentInfo?cmsId=" + cmsId;
         }
 
         /**
@@ -1371,15 +1366,15 @@ public class ApiUrls {
         /**
          * 复制模版
          */
-        public static String getCopiedNewCmsId(int cmsId, int typeId) {
-            return serviceAddress + "/api/Flup/GetCopiedNewCmsId?cmsId=" + cmsId + "&categoryId=" + typeId;
+        public static String getCopiedNewCmsId(int cmsId, int categoryId) {
+            return serviceAddress + "/api/Flup/GetCopiedNewCmsId?cmsId=" + cmsId + "&categoryId=" + categoryId;
         }
 
         /**
          * 复制题目
          */
-        public static String getCopiedNewSubjectId(int subject) {
-            return serviceAddress + "/api/Flup/GetCopiedNewSubjectId?subId=" + subject;
+        public static String getCopiedNewSubjectId(int subId) {
+            return serviceAddress + "/api/Flup/GetCopiedNewSubjectId?subId=" + subId;
         }
 
     }

@@ -340,8 +340,8 @@ public class HttpApi {
         });
     }
 
-    public static void fetchScheduleDay(int doctId, final DayCallback callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getScheduleDays(doctId));
+    public static void fetchScheduleDay(int hospId, final DayCallback callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getScheduleDays(hospId));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override
             public void onError(String errorMsg) {
@@ -401,8 +401,8 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchUnionSchedulePoints(int doctId, String date, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getUnionSchedulePoints(doctId, date));
+    public static void fetchUnionSchedulePoints(int hospId, String pointId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getUnionSchedulePoints(hospId, pointId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -444,8 +444,8 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchSchedules(int doctId, String beginDate, String endDate, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getSchedules(doctId, beginDate, endDate));
+    public static void fetchSchedules(int hospId, String deptCode, String date, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getSchedules(hospId, deptCode, date));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -454,20 +454,20 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchLisCases(int patientId, String itemNos, String examNo, String examType, String d,
-                                    int pageNumber, UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLisCase(patientId, itemNos, examNo, examType, d, pageNumber));
+    public static void fetchLisCases(int hospId, String caseNo, String startTime, String endTime, String clinicNo,
+                                    int patientType, UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLisCase(hospId, caseNo, startTime, endTime, clinicNo, patientType));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchLisReports(int patientId, String itemNos, String examNo, String examType, String d,
+    public static void fetchLisReports(int hospId, String caseNo, String startTime, String endTime, String clinicNo,
                                 UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLis(patientId, itemNos, examNo, examType, d));
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryLis(hospId, caseNo, startTime, endTime, clinicNo));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postWithFlag(int id, boolean flag, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.setOpenStateUrl(id, flag));
+    public static void postWithFlag(int askId, boolean isOpen, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.setOpenStateUrl(askId, isOpen));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -595,16 +595,16 @@ public class HttpApi {
 
     public static void register(RegisterInfo info, UploadCallback<String> callback) {
         // No Authorization header, because RequestParams is built directly.
-        RequestParams loginParams = new RequestParams(ApiUrls.DoctorUrls.register());
+        RequestParams params = new RequestParams(ApiUrls.DoctorUrls.register());
         // The sign covers Mobile, Password and VCode in this order. The password here is the value
         // from info as it is; it is not passed through AppContext.sign as in login.
         String query = "Mobile=" + info.getMobile() + "&Password=" + info.getPassword() + "&VCode=" + info.getVCode();
         String sign = com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>");
-        loginParams.addBodyParameter("Mobile", info.getMobile());
-        loginParams.addBodyParameter("Password", info.getPassword());
-        loginParams.addBodyParameter("VCode", info.getVCode());
-        loginParams.addBodyParameter("Sign", sign);
-        sendRequest(HttpMethod.POST, loginParams, callback);
+        params.addBodyParameter("Mobile", info.getMobile());
+        params.addBodyParameter("Password", info.getPassword());
+        params.addBodyParameter("VCode", info.getVCode());
+        params.addBodyParameter("Sign", sign);
+        sendRequest(HttpMethod.POST, params, callback);
     }
 
     public static void updatePrices(ConsultService service, final UploadCallback<String> callback) {
@@ -747,10 +747,10 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postWithoutAuth(String first, String second, String third,
+    public static void postWithoutAuth(String mobile, String key, String vcode,
                                        final UploadCallback<String> callback) {
         // No Authorization header, because RequestParams is built directly.
-        RequestParams params = new RequestParams(ApiUrls.regValicodeUrl(first, second, third));
+        RequestParams params = new RequestParams(ApiUrls.regValicodeUrl(mobile, key, vcode));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -842,19 +842,19 @@ public class HttpApi {
         // Each download gets its own executor with pool size 2 and FIFO order, so separate
         // downloads do not share a queue.
         final PriorityExecutor executor = new PriorityExecutor(2, true);
-        RequestParams downloadParamsParams = buildRequestParams(url);
+        RequestParams downloadParams = buildRequestParams(url);
         // With auto resume, a partial file already at savePath is continued rather than started
         // over.
-        downloadParamsParams.setAutoResume(true);
+        downloadParams.setAutoResume(true);
         // The path is made absolute before it is handed to xUtils.
-        downloadParamsParams.setSaveFilePath(new File(savePath).getAbsolutePath());
+        downloadParams.setSaveFilePath(new File(savePath).getAbsolutePath());
 
-        downloadParamsParams.setExecutor(executor);
-        downloadParamsParams.setCancelFast(true);
+        downloadParams.setExecutor(executor);
+        downloadParams.setCancelFast(true);
 
         // Calls x.http() directly because the result type is File, not String. The error text has
         // the same format as in sendRequest.
-        x.http().request(method, downloadParamsParams, new Callback.CommonCallback<File>() {
+        x.http().request(method, downloadParams, new Callback.CommonCallback<File>() {
             @Override
             public void onCancelled(CancelledException e) {
                 if (callback != null) {
@@ -1006,15 +1006,15 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchPacsCases(int patientId, String itemNos, String examNo, String examType, String d,
-                                     int pageNumber, UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacsCase(patientId, itemNos, examNo, examType, d, pageNumber));
+    public static void fetchPacsCases(int hospId, String caseNo, String startTime, String endTime, String clinicNo,
+                                     int patientType, UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacsCase(hospId, caseNo, startTime, endTime, clinicNo, patientType));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchPacs(int patientId, String itemNos, String examNo, String examType, String d,
+    public static void fetchPacs(int hospId, String caseNo, String startTime, String endTime, String clinicNo,
                                  UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacs(patientId, itemNos, examNo, examType, d));
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.queryPacs(hospId, caseNo, startTime, endTime, clinicNo));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1154,14 +1154,14 @@ public class HttpApi {
         // The sign string puts Mobile first even though this method takes password first. Swapping
         // the arguments at a call site changes both the URL and the sign.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
-        RequestParams regParam = buildRequestParams(ApiUrls.modifyMobileUrl(password, mobile, verifyCode,
+        RequestParams params = buildRequestParams(ApiUrls.modifyMobileUrl(password, mobile, verifyCode,
                 com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
-        sendRequest(HttpMethod.POST, regParam, callback);
+        sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchCliRequests(int state, int type, int pageIndex, int pageSize,
+    public static void fetchCliRequests(int type, int state, int pageIndex, int pageSize,
                                      final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getCliRequest(state, type, pageIndex, pageSize));
+        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getCliRequest(type, state, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1209,9 +1209,9 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchMyCliRequests(int state, int type, int pageIndex, int pageSize,
+    public static void fetchMyCliRequests(int type, int state, int pageIndex, int pageSize,
                                        final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getMyCliRequest(state, type, pageIndex, pageSize));
+        RequestParams params = buildRequestParams(ApiUrls.DiagnoseUrls.getMyCliRequest(type, state, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1244,9 +1244,9 @@ public class HttpApi {
         // postCredentials takes mobile first, the opposite of postSignedLogin. The sign string has
         // the same field order in both.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
-        RequestParams loginParams = buildRequestParams(ApiUrls.findPasswordUrl(mobile, password, verifyCode,
+        RequestParams params = buildRequestParams(ApiUrls.findPasswordUrl(mobile, password, verifyCode,
                 com.crypto.util.CipherUtil.md5("<SIGN_PREFIX>" + query + "<SIGN_SUFFIX>")));
-        sendRequest(HttpMethod.POST, loginParams, callback);
+        sendRequest(HttpMethod.POST, params, callback);
     }
 
     public static void addFriendToGroup(int userId, int msgId, int groupId, final UploadCallback<String> callback) {
@@ -1269,8 +1269,8 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchCategories(String type, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getCategories(type));
+    public static void fetchCategories(String hospId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getCategories(hospId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1329,8 +1329,8 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchHotSubjects(int type, int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getHotSubjects(type, pageIndex, pageSize));
+    public static void fetchHotSubjects(int hospId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.DoctorUrls.getHotSubjects(hospId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1481,8 +1481,8 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchInpatientList(int pageIndex, int pageSize, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getInPatientList(pageIndex, pageSize));
+    public static void fetchInpatientList(int hospId, int memberId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getInPatientList(hospId, memberId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
@@ -1642,8 +1642,8 @@ public class HttpApi {
             sendRequest(HttpMethod.GET, params, callback);
         }
 
-        public static void getInPatientFlupPlanList(int cmsId, UploadCallback<String> callback) {
-            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getInPatientFlupPlanList(cmsId));
+        public static void getInPatientFlupPlanList(int infoId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getInPatientFlupPlanList(infoId));
             sendRequest(HttpMethod.GET, params, callback);
         }
 
@@ -1684,8 +1684,8 @@ public class HttpApi {
             sendRequest(HttpMethod.GET, params, callback);
         }
 
-        public static void getSignDoctListsInfo(int subjectId, UploadCallback<String> callback) {
-            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSignDoctLists(subjectId));
+        public static void getSignDoctListsInfo(int doctId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getSignDoctLists(doctId));
             sendRequest(HttpMethod.GET, params, callback);
         }
 
