@@ -451,9 +451,9 @@ public class ChatActivity extends BaseActivity implements
     private void handleUploadResult(String result, int messageType, int messageId, String message) {
         if (ResponseParser.isSucceed(result)) {
             String data = ResponseParser.parseData(result);
-            String[] _sss = data.split(",");
-            ChatDao.getInstance().updateMsgContent(Integer.valueOf(_sss[0]), _sss[1]);
-            sendImMessage(messageId, _sss[1], messageType);
+            String[] parts = data.split(",");
+            ChatDao.getInstance().updateMsgContent(Integer.valueOf(parts[0]), parts[1]);
+            sendImMessage(messageId, parts[1], messageType);
         } else {
             onSendError("upload file failed---service message:" + ResponseParser.parseMsg(result), messageId);
         }
