@@ -174,7 +174,7 @@ public class ChatActivity extends BaseActivity implements
             }
         });
 
-        chatListView = (ChatListView) chat_RefreshListView.getRefreshableView();
+        chatListView = chat_RefreshListView.getRefreshableView();
         chatListView.setDividerHeight(0);
         chatListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         chatListView.setVerticalScrollBarEnabled(true);
@@ -746,7 +746,7 @@ public class ChatActivity extends BaseActivity implements
         }
         if (200 == requestCode && RESULT_OK == resultCode) {
             // The status listener is registered again before the picked images are sent.
-            ImManager.getInstance().setActionListener((MessageStatusListener) this);
+            ImManager.getInstance().setActionListener(this);
             try {
                 ArrayList<String> paths = data.getStringArrayListExtra("picker_result");
                 if (paths != null && paths.size() > 0) {
