@@ -76,7 +76,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 4352) {
+            if (message.what == CallTimer.TICK) {
                 // message.obj must read "int,boolean"; a non-numeric first part throws
                 // NumberFormatException, and any second part other than "true" (any case) counts
                 // as false.
@@ -85,7 +85,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                 boolean soonEnd = Boolean.valueOf(parts[1]);
                 showDuration(soonEnd, timeLeft);
             }
-            if (message.what == 8704) {
+            if (message.what == CallTimer.FINISH) {
                 // message.obj must be non-null here; only "true" (any case) ends the call.
                 boolean isOver = Boolean.valueOf(message.obj.toString());
                 handleCallResult(isOver);
