@@ -67,7 +67,7 @@ public class CallInActivity extends BaseActivity
      * Starts the 30-second answer window on the UI thread, where the handler was created. The
      * first tick runs one second later.
      */
-    private void initSessionManager() {
+    private void startAnswerTimer() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -82,7 +82,7 @@ public class CallInActivity extends BaseActivity
      * Clears timing and runs timerTask at once in place of its pending tick, so that one run takes
      * the else branch and settles the call from whichever flag was set.
      */
-    private void updateHomeButton() {
+    private void endAnswerWindow() {
         timing = false;
         handler.removeCallbacks(timerTask);
         handler.postDelayed(timerTask, 0L);
@@ -116,12 +116,12 @@ public class CallInActivity extends BaseActivity
 
                 // Reached on a button press, on a cancel event, or once more than 30 seconds have
                 // passed.
-                checkPermissions();
+                handleCallOutcome();
             }
         }
     };
 
-    private void checkPermissions() {
+    private void handleCallOutcome() {
         // Stops the ringtone first and then acts on the flags. If none of the flags is set, as
         // after a caller cancel, the screen closes without sending a status.
         synchronized (CallInActivity.this) {
@@ -130,7 +130,7 @@ public class CallInActivity extends BaseActivity
             if (timedOut) {
                 // Status 4 is sent on timeout. Status 3 is sent when the call is declined.
                 sendCallStatus(4);
-                checkPermissionsDialog();
+                closeScreen();
             }
 
             if (accepted) {
@@ -161,15 +161,15 @@ public class CallInActivity extends BaseActivity
 
             if (rejected) {
                 sendCallStatus(3);
-                checkPermissionsDialog();
+                closeScreen();
             }
 
             if ((!rejected) && (!accepted) && (!timedOut))
-                checkPermissionsDialog();
+                closeScreen();
         }
     }
 
-    private void checkPermissionsDialog() {
+    private void closeScreen() {
         // Opens the main screen if it is not already on the stack, so closing this screen does not
         // leave the app with no screen.
         if (!ActivityStack.containsHomeActivity())
@@ -182,7 +182,7 @@ public class CallInActivity extends BaseActivity
      * Resets all three outcome flags before loading the call extras, so an earlier call's outcome
      * cannot carry over.
      */
-    private void refreshSession() {
+    private void loadCall() {
         rejected = false;
         timedOut = false;
         accepted = false;
@@ -195,7 +195,7 @@ public class CallInActivity extends BaseActivity
         senderName = getStringExtra("PARAMS_SENDERNAME");
         senderImage = getStringExtra("PARAMS_IMAGE");
 
-        showPermissionWarning(callType == 1 ? CallType.RECEIVE_VIDEO : CallType.RECEIVE_AUDIO);
+        showIncomingCall(callType == 1 ? CallType.RECEIVE_VIDEO : CallType.RECEIVE_AUDIO);
     }
 
     private String formatTimeUnit(long timeUnit) {
@@ -212,7 +212,7 @@ public class CallInActivity extends BaseActivity
         ImManager.getInstance().sendTalkAction(CallInActivity.this, status, receiverId, senderName, senderId, callType, channel, new IMErrorListener() {
             @Override
             public void onIMError(String s) {
-                checkPermissionsDialog();
+                closeScreen();
             }
         });
     }
@@ -223,11 +223,11 @@ public class CallInActivity extends BaseActivity
         // set, closing falls through to the plain close.
         if (event.what == 1) {
             showToast(getResources().getString(io.agora.R.string.call_cancel));
-            updateHomeButton();
+            endAnswerWindow();
         }
     }
 
-    public void showPermissionWarning(CallType callType) {
+    public void showIncomingCall(CallType callType) {
         if (callType == CallType.RECEIVE_AUDIO) {
             this.callTitle = getResources().getString(io.agora.R.string.call_receive_audio);
         }
@@ -239,7 +239,7 @@ public class CallInActivity extends BaseActivity
         otherSideNameText.setText(senderName);
         x.image().bind(userImageView, senderImage, AppUtil.getNoUserImageOptions());
 
-        initSessionManager();
+        startAnswerTimer();
         CallManager.start(getApplicationContext(), CallManager.INCOMING_RINGTONE);
     }
 
@@ -280,7 +280,7 @@ public class CallInActivity extends BaseActivity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the Back key. It is swallowed, so the call can only be ended by a button,
         // by a cancel from the caller, or by the timeout.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -291,7 +291,7 @@ public class CallInActivity extends BaseActivity
         super.onNewIntent(intent);
 
         // Resets the flags and restarts the ring and the countdown for the new call.
-        refreshSession();
+        loadCall();
     }
 
     @Override
@@ -301,7 +301,7 @@ public class CallInActivity extends BaseActivity
 
     @Override
     public void initViews() {
-        // Falls back to the default title until showPermissionWarning sets one for the call type.
+        // Falls back to the default title until showIncomingCall sets one for the call type.
         if (TextUtils.isEmpty(callTitle)) {
             callTitle = getResources().getString(io.agora.R.string.call_receive_default);
         }
@@ -310,18 +310,18 @@ public class CallInActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 rejected = true;
-                updateHomeButton();
+                endAnswerWindow();
             }
         });
         receiveCallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 accepted = true;
-                updateHomeButton();
+                endAnswerWindow();
             }
         });
 
-        refreshSession();
+        loadCall();
     }
 
     @Override
