@@ -45,19 +45,19 @@ public class PhotoPickerSingleChoiceActivity extends BaseActivity {
     private PhotoItem photo;
     private boolean checked = false;
 
-    private void initSessionManager() {
+    private void loadImage() {
         x.image().bind(photoView, imageUrl, AppUtil.getAvatarImageOptions());
-        checkPermissions();
+        hideProgressDelayed();
     }
 
-    private void updateHomeButton() {
+    private void showProgress() {
         final ProgressBar p = progressBar;
         p.bringToFront();
         p.setVisibility(View.VISIBLE);
     }
 
     // Hides the loading indicator after a short delay
-    private void checkPermissions() {
+    private void hideProgressDelayed() {
         Handler h = new Handler();
         // The 500 ms delay is fixed and does not wait for the image to finish loading.
         h.postDelayed(new Runnable() {
@@ -93,7 +93,7 @@ public class PhotoPickerSingleChoiceActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        updateHomeButton();
+        showProgress();
         imageUrl = getStringExtra("imageUrl");
         photo = (PhotoItem) getSerializableExtra("IMAGE_PHOTOPICKER_PHOTO");
         checked =getBooleanExtra("IMAGE_PHOTOPICKER_PHOTO_CHECKED",false);
@@ -112,6 +112,6 @@ public class PhotoPickerSingleChoiceActivity extends BaseActivity {
         });
 
         // This must run after imageUrl is read from the intent, since the bind uses it.
-        initSessionManager();
+        loadImage();
     }
 }
