@@ -48,7 +48,7 @@ public class ApplyFriendPatientInfoActivity extends BaseActivity {
     /**
      * 显示申请人的姓名、头像，已是好友时隐藏添加按钮
      */
-    private void initSessionManager() {
+    private void showApplicant() {
         // Also called only after initViews has checked the request; the guard keeps it safe if
         // called elsewhere.
         if (friendRequest == null) {
@@ -90,7 +90,7 @@ public class ApplyFriendPatientInfoActivity extends BaseActivity {
             finish();
             return;
         }
-        initSessionManager();
+        showApplicant();
     }
 
     @Event(R.id.btn_addfriend)

@@ -31,14 +31,14 @@ public class ImageSingleBrowserActivity extends BaseActivity {
 
     private String imageUrl = "";
 
-    private void initSessionManager() {
+    private void loadImage() {
         // Loads imageUrl with the avatar image options. An empty extra leaves imageUrl as whatever
         // getStringExtra2 returned.
         x.image().bind(photoView, imageUrl, AppUtil.getAvatarImageOptions());
-        checkPermissions();
+        hideProgressDelayed();
     }
 
-    private void updateHomeButton() {
+    private void showProgress() {
         progressBar.bringToFront();
         progressBar.setVisibility(View.VISIBLE);
     }
@@ -47,7 +47,7 @@ public class ImageSingleBrowserActivity extends BaseActivity {
      * Hides the progress bar a fixed 500 ms after loading starts, not when the image finishes
      * loading.
      */
-    private void checkPermissions() {
+    private void hideProgressDelayed() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -60,7 +60,7 @@ public class ImageSingleBrowserActivity extends BaseActivity {
     @Override
     public void initViews() {
         // bringToFront keeps the progress bar drawn above the PhotoView while it is visible.
-        updateHomeButton();
+        showProgress();
         imageUrl = getStringExtra("imageUrl");
         // A tap anywhere on the photo closes the viewer.
         photoView.setOnPhotoTapListener(new PhotoViewListeners.OnPhotoTapListener() {
@@ -69,7 +69,7 @@ public class ImageSingleBrowserActivity extends BaseActivity {
                 ImageSingleBrowserActivity.this.finish();
             }
         });
-        initSessionManager();
+        loadImage();
     }
 
     @Override
