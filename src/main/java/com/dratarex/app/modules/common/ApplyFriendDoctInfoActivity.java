@@ -56,7 +56,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
      * A two-step lookup: first an id is resolved from the sender and sender type, then the doctor
      * details are fetched with that id. Nothing is loaded without a request.
      */
-    private void initSessionManager() {
+    private void loadDoctorInfo() {
         if (requestBean != null) {
             HttpApi.fetchMByTwoIds(requestBean.getSender(), requestBean.getSenderType(),
                     new UploadCallback<String>() {
@@ -187,6 +187,6 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
             showToast("获取医生信息失败");
             return;
         }
-        initSessionManager();
+        loadDoctorInfo();
     }
 }
