@@ -49,7 +49,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
      * Reloads in place rather than replacing the list, because the adapter was built on this same
      * list instance.
      */
-    private void initSessionManager() {
+    private void reloadRequests() {
         requestList.clear();
         requestList.addAll(ChatDao.getInstance().findNotices(senderType));
         adapter.notifyDataSetChanged();
@@ -81,11 +81,11 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
         // The list is reloaded both when a friend request arrives and when the connection state
         // changes.
         if (ChatMessage.EventCode.onApplyFriend == i) {
-            initSessionManager();
+            reloadRequests();
         }
         if (ChatMessage.EventCode.onConnectStateChanged == i) {
             Log.e("onstatechanged","onstatechanged");
-            initSessionManager();
+            reloadRequests();
         }
     }
 
@@ -122,7 +122,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
     @Override
     public void onResume() {
         super.onResume();
-        initSessionManager();
+        reloadRequests();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
                     // local notice is updated only after the server confirms.
                     request.setApply(2);
                     ChatDao.getInstance().updateNotice(request);
-                    initSessionManager();
+                    reloadRequests();
                 } else {
                     showToast("操作失败！");
                 }
@@ -183,7 +183,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
                             // the new state.
                             request.setApply(1);
                             ChatDao.getInstance().updateNotice(request);
-                            initSessionManager();
+                            reloadRequests();
                         } else {
                             showToast("添加好友失败！");
                         }
@@ -205,7 +205,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
             @Override
             public void onPositive() {
                 ChatDao.getInstance().deleteNotice(request);
-                initSessionManager();
+                reloadRequests();
             }
         }).setTitleText("删除好友申请")
                 .setMessageHtml("确认要删除该条好友申请记录吗？").show();
