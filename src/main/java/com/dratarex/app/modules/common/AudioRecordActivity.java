@@ -54,7 +54,7 @@ public class AudioRecordActivity extends BaseActivity {
 	/**
 	 * 创建本次录音使用的目录
 	 */
-	private void initSessionManager() {
+	private void createRecordDir() {
 		// Each session records into its own subdirectory named by the current millis, so cleanup
 		// on destroy touches only this session's files.
 		recordDir = AppUtil.getAudioDir() + File.separator + System.currentTimeMillis() + File.separator;
@@ -67,7 +67,7 @@ public class AudioRecordActivity extends BaseActivity {
 	/**
 	 * 创建录音时保持屏幕常亮的唤醒锁
 	 */
-	private void updateHomeButton() {
+	private void createWakeLock() {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE),
 				"DPA");
@@ -76,7 +76,7 @@ public class AudioRecordActivity extends BaseActivity {
 	/**
 	 * 删除录音根目录下的空目录
 	 */
-	private void checkPermissions() {
+	private void deleteEmptyRecordDirs() {
 		File file = new File(AppUtil.getAudioDir());
 		if (file.isDirectory()) {
 			File[] files = file.listFiles();
@@ -94,7 +94,7 @@ public class AudioRecordActivity extends BaseActivity {
 
 	@Override
 	public void onResume() {
-		if (wakeLock == null) updateHomeButton();
+		if (wakeLock == null) createWakeLock();
 		// The lock is acquired on every resume and released on every pause, keeping the two calls
 		// paired.
 		if (keepAwake == true) wakeLock.acquire();
@@ -135,13 +135,13 @@ public class AudioRecordActivity extends BaseActivity {
 	/**
 	 * 删除目录下除已选录音以外的文件
 	 */
-	private void deleteRecordFiles(String fileName) {
+	private void deleteRecordFiles(String dirPath) {
 		String path = "";
 		// Recursive calls pass absolute paths without a trailing separator, so one is added here.
-		if (!fileName.endsWith(File.separator)) {
-			path = fileName + File.separator;
+		if (!dirPath.endsWith(File.separator)) {
+			path = dirPath + File.separator;
 		} else {
-			path = fileName;
+			path = dirPath;
 		}
 		File dirFile = new File(path);
 		if (!dirFile.isDirectory()) {
@@ -168,8 +168,8 @@ public class AudioRecordActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		initSessionManager();
-		updateHomeButton();
+		createRecordDir();
+		createWakeLock();
 
 		phoneStateReceiver = new PhoneStateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
@@ -209,7 +209,7 @@ public class AudioRecordActivity extends BaseActivity {
 		// Order matters: unselected recordings are deleted first, which can leave this session's
 		// directory empty, and the following pass then removes empty directories.
 		deleteRecordFiles(recordDir);
-		checkPermissions();
+		deleteEmptyRecordDirs();
 		unregisterReceiver(phoneStateReceiver);
 		super.onDestroy();
 	}
