@@ -58,10 +58,10 @@ public class GraphicAskActivity extends BaseActivity {
         super.onResume();
         // The status is fetched again on every resume, so coming back from another screen
         // refreshes the close button and the caption.
-        initSessionManager();
+        refreshStatus();
     }
 
-    private void initSessionManager() {
+    private void refreshStatus() {
         // The button stays hidden until the server answers, so it never shows for a question whose
         // state is unknown.
         closeButton.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class GraphicAskActivity extends BaseActivity {
      * This loads the question details into askInfo and then fills the views. On failure askInfo
      * stays null and the close action sends nothing.
      */
-    private void updateHomeButton() {
+    private void loadQuestion() {
         HttpApi.fetchDetailById(askId, new UploadCallback<String>() {
 
             @Override
@@ -104,7 +104,7 @@ public class GraphicAskActivity extends BaseActivity {
                 Question ask = ResponseParser.parseScheduleInfo(response);
                 if (ask != null) {
                     GraphicAskActivity.this.askInfo = ask;
-                    checkPermissions();
+                    showQuestion();
                 } else {
                     GraphicAskActivity.this.showToast("获取咨询信息失败");
                 }
@@ -112,7 +112,7 @@ public class GraphicAskActivity extends BaseActivity {
         });
     }
 
-    private void checkPermissions() {
+    private void showQuestion() {
         if (askInfo != null) {
             patientLayout.setTips(askInfo.getMemberName());
             contentText.setText(askInfo.getAskContent());
@@ -137,14 +137,14 @@ public class GraphicAskActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionText.setText("图文咨询");
-        // Both ids must be read before updateHomeButton and the first status fetch, because both
+        // Both ids must be read before loadQuestion and the first status fetch, because both
         // requests use askId.
         memberId = getIntExtra("ASK_MEMID");
         askId = getIntExtra("ASK_ASKID");
         closeButton.setVisibility(View.GONE);
         //控件初始化话
         imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions());
-        updateHomeButton();
+        loadQuestion();
     }
 
 
@@ -180,7 +180,7 @@ public class GraphicAskActivity extends BaseActivity {
                                 closeButton.setVisibility(View.GONE);
                                 // After a successful close, the status is queried again so the
                                 // caption switches to the finished state.
-                                initSessionManager();
+                                refreshStatus();
                             } else {
                                 showToast("操作失败");
                             }
