@@ -41,7 +41,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 	 */
 	private int groupType = 2;
 
-	private void initSessionManager() {
+	private void initListView() {
 
 		groupListView = refreshListView.getRefreshableView();
 		groupListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -56,7 +56,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 		refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-				updateHomeButton();
+				loadGroups();
 			}
 
 			@Override
@@ -68,10 +68,10 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 		refreshListView.setPullLoadEnabled(false);
 		refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
 
-		updateHomeButton();
+		loadGroups();
 	}
 
-	private void updateHomeButton() {
+	private void loadGroups() {
 
 		// The list is cleared and shown empty before the request. On an error, or when parsing
 		// returns null, it stays empty.
@@ -115,7 +115,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 	 * Sends the new name for groupId and reloads on success. Both a failure response and an error
 	 * show the rename-failed message.
 	 */
-	private void showPermissionRationale(int groupId, String groupName) {
+	private void renameGroup(int groupId, String groupName) {
 
 		HttpApi.fetchByIdTextPair(groupId, groupName, new UploadCallback<String>() {
 			@Override
@@ -126,7 +126,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 			@Override
 			public void onSuccess(String result) {
 				if (ResponseParser.isSucceed(result)) {
-					updateHomeButton();
+					loadGroups();
 				} else {
 					showToast(getResources().getString(R.string.t_group_rename_failed));
 				}
@@ -167,7 +167,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 			@Override
 			public void onSuccess(String result) {
 				if (ResponseParser.isSucceed(result)) {
-					updateHomeButton();
+					loadGroups();
 				} else {
 					showToast(getResources().getString(R.string.t_group_delete_failed));
 				}
@@ -185,7 +185,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 			@Override
 			public void onSuccess(String result) {
 				if (ResponseParser.isSucceed(result)) {
-					updateHomeButton();
+					loadGroups();
 				} else {
 					showToast(getResources().getString(R.string.t_group_add_failed));
 				}
@@ -227,7 +227,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 			PromptDialog dlg = new PromptDialog(this, new PromptDialog.PromptListener() {
 				@Override
 				public void onPositive(String inputText) {
-					showPermissionRationale(group.getGroupId(), inputText);
+					renameGroup(group.getGroupId(), inputText);
 					return;
 				}
 
@@ -255,7 +255,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 		groupType = getIntExtra("GROUP_TYPE");
 
 		// This must follow the read of groupType, because it starts the first fetch for that type.
-		initSessionManager();
+		initListView();
 	}
 
 }
