@@ -61,7 +61,7 @@ public class MyQrcodeActivity2 extends BaseActivity {
     @ViewInject(R.id.tv_goodat)
     private TextView goodAtView;
 
-    private void updateHomeButton() {
+    private void loadDoctorInfo() {
         // 获取我的数据
         if (AppContext.getDoctorSession() != null) {
             HttpApi.fetchMessages(new UploadCallback<String>() {
@@ -158,18 +158,18 @@ public class MyQrcodeActivity2 extends BaseActivity {
 
     @Event(R.id.iv_refresh)
     private void refresh(View view) {
-        updateHomeButton();
+        loadDoctorInfo();
     }
 
     @Event(R.id.btn_save)
     private void save(View view) {
         // The option area is hidden so it is left out of the capture. The 1000 ms delay gives the
-        // view time to re-lay out before drawing, and the finally block in initSessionManager
+        // view time to re-lay out before drawing, and the finally block in saveScreenshot
         // shows it again.
         optionArea.setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                initSessionManager();
+                saveScreenshot();
             }
         }, 1000);
 
@@ -179,7 +179,7 @@ public class MyQrcodeActivity2 extends BaseActivity {
      * Draws screenshotArea at its current size into an ARGB_8888 bitmap. The view must already be
      * laid out, because Bitmap.createBitmap throws on a zero width or height.
      */
-    public void initSessionManager() {
+    public void saveScreenshot() {
         Bitmap bitmap = Bitmap.createBitmap(
                 screenshotArea.getWidth(),
                 screenshotArea.getHeight(),
@@ -227,6 +227,6 @@ public class MyQrcodeActivity2 extends BaseActivity {
     @Override
     public void initViews() {
         captionView.setText(getResources().getString(R.string.t_personal_myqrcode));
-        updateHomeButton();
+        loadDoctorInfo();
     }
 }
