@@ -59,7 +59,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
      * user types 1 and 2 start a lookup, so any other type or a null bean leaves the button
      * disabled.
      */
-    private void initSessionManager() {
+    private void loadQrcodeUser() {
         doctorInfoLayout.setVisibility(View.GONE);
         addButton.setEnabled(false);
 
@@ -95,7 +95,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
                         @Override
                         public void onSuccess(String result) {
                             // Type 2 codes never show the doctor card. The display name is filled
-                            // in afterwards by updateHomeButton, which is called from onFinished.
+                            // in afterwards by loadMemberName, which is called from onFinished.
                             doctorInfoLayout.setVisibility(View.GONE);
                             addButton.setEnabled(true);
 
@@ -112,7 +112,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
 
                         @Override
                         public void onFinished() {
-                            updateHomeButton();
+                            loadMemberName();
                         }
                     });
                 }
@@ -122,7 +122,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
         }
 
     }
-    private void updateHomeButton() {
+    private void loadMemberName() {
         // The member lookup is keyed by memId, with type value 1.
         HttpApi.fetchPatientByType(qrcodeBean.getMemId(), 1, new UploadCallback<String>() {
             @Override
@@ -246,6 +246,6 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
         // If the QRCODE_BEAN extra is absent, qrcodeBean stays null. No lookup runs and the add
         // button does nothing.
         qrcodeBean = (MemberSeeRight)getSerializableExtra("QRCODE_BEAN");
-        initSessionManager();
+        loadQrcodeUser();
     }
 }
