@@ -53,7 +53,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 
 	private String sourceActivity;
 
-	private void initSessionManager() {
+	private void bindGroups() {
 		// A new adapter is built on every reload, so the old adapter's popup is dismissed first
 		// rather than left on screen.
 		if (adapter != null) {
@@ -89,7 +89,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 		adapter.notifyDataSetChanged();
 	}
 
-	private void updateHomeButton() {
+	private void loadGroups() {
 
 		// This runs on every resume and after each successful change. On an error, or when parsing
 		// returns null, the current lists are left as they are.
@@ -112,7 +112,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 					for(GroupSendMessage g : items){
 						childLists.add(g.getToUserList());
 					}
-					initSessionManager();
+					bindGroups();
 				}
 			}
 
@@ -161,7 +161,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 			switch (requestCode) {
 			// Request code 2 comes from moveToGroup. A successful move reloads the list.
 			case 2:
-				updateHomeButton();
+				loadGroups();
 				break;
 			}
 		}
@@ -190,7 +190,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 	@Override
 	public void onResume() {
 		super.onResume();
-		updateHomeButton();
+		loadGroups();
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 					boolean isSucceed = Boolean.valueOf(ResponseParser.parseData(result)).booleanValue();
 					showToast(isSucceed ? "删除成功" : "删除失败");
 					if (isSucceed) {
-						updateHomeButton();
+						loadGroups();
 					}
 				}
 			});
@@ -261,7 +261,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 								boolean isSucceed = Boolean.valueOf(ResponseParser.parseData(result)).booleanValue();
 								showToast(isSucceed ? "修改备注成功" : "修改备注失败");
 								// The list is reloaded whether or not the server reports success.
-								updateHomeButton();
+								loadGroups();
 							}
 						});
 
