@@ -128,7 +128,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
                     @Override
                     public void onPositive() {
                         //重新加载列表
-                        updateHomeButton();
+                        loadBills();
                     }
                 }).setCancelableOption(false).setTitleText(title).setMessageHtml(message).show();
             }
@@ -148,9 +148,9 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
     private List<List<RecipeItem>> childLists = new ArrayList<>();
 
 
-    private void initSessionManager() {
+    private void bindBills() {
         // A new adapter is built on every load. It wraps the same prescriptions and childLists
-        // instances that updateHomeButton clears and refills.
+        // instances that loadBills clears and refills.
         adapter = new OutpatientReceiptAdapter(getBaseContext(), prescriptions, childLists);
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {//监听列表展开
             @Override
@@ -180,7 +180,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
      * Reloads the bills for cardNo. Without a doctor session it does nothing and no loading
      * indicator is shown.
      */
-    private void updateHomeButton() {
+    private void loadBills() {
         if (AppContext.getDoctorSession() == null)
             return;
         showLoading();
@@ -202,8 +202,8 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
             public void onSuccess(String resultData) {
                 norecord_message.setText("很抱歉，没有找到相关处方记录");
                 //解析
-                List<OutpatientConfirmGroup> prescriptions = ResponseParser.parseOutpatientConfirmGroups(resultData);
-                groupList.addAll(prescriptions);
+                List<OutpatientConfirmGroup> groups = ResponseParser.parseOutpatientConfirmGroups(resultData);
+                groupList.addAll(groups);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
                 refreshListView.onPullDownRefreshComplete();
                 refreshListView.onPullUpRefreshComplete();
                 refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
-                initSessionManager();
+                bindBills();
             }
         });
     }
@@ -253,7 +253,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadBills();
             }
 
             @Override
@@ -264,6 +264,6 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
         // Only pull-down reloads; pull-up does nothing.
         refreshListView.setPullLoadEnabled(false);
         refreshListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
-        updateHomeButton();
+        loadBills();
     }
 }
