@@ -79,7 +79,7 @@ public class ImageCircleClipActivity extends BaseActivity implements View.OnTouc
      * Runs from the one-shot layout listener, because it needs the measured size of imageView and
      * the clip rect. Before layout these are zero.
      */
-    private void initSessionManager() {
+    private void loadSourceImage() {
         String imageUrl = getStringExtra(IMAGE_URI_KEY);
         if (TextUtils.isEmpty(imageUrl))
             return;
@@ -122,7 +122,7 @@ public class ImageCircleClipActivity extends BaseActivity implements View.OnTouc
      * Crops what is currently drawn inside the clip rect, so the current pan and zoom apply, then
      * scales it to an outputSize square. It returns null if cropping or scaling throws.
      */
-    private Bitmap updateHomeButton() {
+    private Bitmap cropClipArea() {
         imageView.setDrawingCacheEnabled(true);
         imageView.buildDrawingCache();
         final Rect rect = clipView.getClipRect();
@@ -220,7 +220,7 @@ public class ImageCircleClipActivity extends BaseActivity implements View.OnTouc
                 // Removed on the first callback so the image is placed only once, not on every
                 // later layout.
                 clipView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                initSessionManager();
+                loadSourceImage();
             }
         });
 
@@ -231,11 +231,11 @@ public class ImageCircleClipActivity extends BaseActivity implements View.OnTouc
      * callback gets true and the path, or false and "" when there is no crop or the file cannot be
      * written.
      */
-    private void showPermissionWarning(CropCallback callback) {
+    private void saveCrop(CropCallback callback) {
         boolean isSaveAllSuccess = true;
         //保存
         final String fileName = "IMG_CIRCLE_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-        final Bitmap bitmap = updateHomeButton();
+        final Bitmap bitmap = cropClipArea();
         if (bitmap == null) {
             isSaveAllSuccess = false;
             if (callback != null) {
@@ -276,7 +276,7 @@ public class ImageCircleClipActivity extends BaseActivity implements View.OnTouc
 
     @Event(R.id.btn_apply)
     private void apply(View view) {
-        showPermissionWarning(new CropCallback() {
+        saveCrop(new CropCallback() {
             @Override
             public void completed(boolean allSuccess, String imagePath) {
                 if (allSuccess) {
