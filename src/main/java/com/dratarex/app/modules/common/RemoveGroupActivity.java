@@ -44,7 +44,7 @@ public class RemoveGroupActivity extends BaseActivity {
     private int currentGroupId = -1;
     private int userId = -1;
 
-    private void initSessionManager() {
+    private void initListView() {
 
         listView = groupListView.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -59,7 +59,7 @@ public class RemoveGroupActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position is passed along with the current group's position.
-                adapter.setSelected(position, checkPermissions());
+                adapter.setSelected(position, findCurrentGroupPosition());
             }
         });
 
@@ -67,7 +67,7 @@ public class RemoveGroupActivity extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                updateHomeButton();
+                loadGroups();
             }
 
             @Override
@@ -78,10 +78,10 @@ public class RemoveGroupActivity extends BaseActivity {
         // Pull-up is disabled, so only pull-down reloads the groups.
         groupListView.setPullLoadEnabled(false);
         groupListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
-        updateHomeButton();
+        loadGroups();
     }
 
-    private void updateHomeButton() {
+    private void loadGroups() {
         // The list is cleared and the adapter notified before the request, so stale groups are not
         // shown while loading.
         groups.clear();
@@ -97,7 +97,7 @@ public class RemoveGroupActivity extends BaseActivity {
                     groups.addAll(bindItems);
                     // Both arguments are the current group's position, so it starts out
                     // highlighted.
-                    adapter.setSelected(checkPermissions(), checkPermissions());
+                    adapter.setSelected(findCurrentGroupPosition(), findCurrentGroupPosition());
                 }
                 finishRefresh();
             }
@@ -121,7 +121,7 @@ public class RemoveGroupActivity extends BaseActivity {
      * Returns the position of currentGroupId in groups, or 0 when the list is empty or the id is
      * not found. Example: ids [5, 8, 12] with currentGroupId 8 gives 1.
      */
-    private int checkPermissions() {
+    private int findCurrentGroupPosition() {
         if (groups != null && groups.size() > 0) {
             for (int i = 0; i < groups.size(); i ++) {
                 if (groups.get(i).getGroupId() == currentGroupId)
@@ -181,6 +181,6 @@ public class RemoveGroupActivity extends BaseActivity {
         currentGroupId = getIntExtra("GROUP_GROUPID");
         userId = getIntExtra("GROUP_USERID");
 
-        initSessionManager();
+        initListView();
     }
 }
