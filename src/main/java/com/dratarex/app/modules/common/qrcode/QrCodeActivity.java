@@ -62,19 +62,19 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
     protected CaptureActivityHandler captureHandler;
 
     // 扫描功能
-    public ViewfinderView initSessionManager() {
+    public ViewfinderView getViewfinderView() {
         // This returns null until initViews assigns the viewfinder.
         return viewfinderView;
     }
 
     // 扫描功能
-    public Handler updateHomeButton() {
+    public Handler getCaptureHandler() {
         // This is null before the camera opens and again after onPause.
         return captureHandler;
     }
 
     // 扫描功能
-    public void checkPermissions() {
+    public void clearResultBitmap() {
         viewfinderView.clearResultBitmap();
     }
 
@@ -94,7 +94,7 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
      * Plays the beep only if a player was prepared, then vibrates for 200 ms when vibration is
      * enabled.
      */
-    protected void checkPermissionsDialog() {
+    protected void playBeepSoundAndVibrate() {
         if (playBeep && mediaPlayer != null) {
             mediaPlayer.start();
         }
@@ -107,7 +107,7 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * Prepares the beep sound played on a successful scan.
      */
-    private void refreshSession() {
+    private void initBeepSound() {
         // The player is created only once. Later resumes reuse it while it is non-null.
         if (playBeep && mediaPlayer == null) {
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -140,7 +140,7 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
 
     public void handleDecode(Result obj, Bitmap barcode) {
         inactivityTimer.onActivity();
-        checkPermissionsDialog();
+        playBeepSoundAndVibrate();
 
         String resultString = obj.getText();
         // Empty text is treated as a failed scan: no result is set, so the caller gets
@@ -233,7 +233,7 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
         if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             playBeep = false;
         }
-        refreshSession();
+        initBeepSound();
         vibrate = true;
     }
 

@@ -132,7 +132,7 @@ public class QrCodeIdCardActivity extends QrCodeActivity implements SurfaceHolde
                         if (idCardInfo != null) {
                             // The beep and vibration happen only after the server has recognised
                             // the card.
-                            checkPermissionsDialog();
+                            playBeepSoundAndVibrate();
                             inactivityTimer.onActivity();
 
                             Intent resultIntent = new Intent();

@@ -62,7 +62,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
     private boolean busy;//识别请求进行中
     private IdCardInfo scanResult;
 
-    private void refreshSession() {
+    private void uploadCardImage() {
         HttpApi.uploadMemberCard(savedPath, new UploadCallback<String>() {
 
             @Override
@@ -258,14 +258,14 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
                         Log.e("TAG", "onSuccess");
                         scanResult = ResponseParser.parseIdCardInfo(response);
                         if (scanResult != null) {
-                            checkPermissionsDialog();
+                            playBeepSoundAndVibrate();
                             inactivityTimer.onActivity();
                             savedPath = saveBitmapToAlbum(QrCodeIdCardNewActivity.this, bitmap);
                             if (savedPath == null) {
                                 showToast2("验证失败请重试");
                                 busy = false;
                             } else {
-                                refreshSession();
+                                uploadCardImage();
                             }
 
                         } else {

@@ -51,7 +51,7 @@ public final class CaptureActivityHandler extends Handler {
                                   String characterSet) {
         this.activity = activity;
         decodeThread = new DecodeThread(this, decodeFormats, characterSet,
-                new ResultPointForwarder(activity.initSessionManager()));
+                new ResultPointForwarder(activity.getViewfinderView()));
         decodeThread.start();
         state = State.SUCCESS;
         // 开始预览和解码
@@ -101,7 +101,7 @@ public final class CaptureActivityHandler extends Handler {
             state = State.PREVIEW;
             CameraManager.get().requestPreviewFrame(decodeThread.getHandler(), R.id.decode);
             CameraManager.get().requestAutoFocus(this, R.id.auto_focus);
-            activity.checkPermissions();
+            activity.clearResultBitmap();
         }
     }
 
