@@ -138,11 +138,11 @@ public class QrCodeActivity extends BaseActivity implements SurfaceHolder.Callba
         }
     }
 
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
 
-        String resultString = obj.getText();
+        String resultString = result.getText();
         // Empty text is treated as a failed scan: no result is set, so the caller gets
         // RESULT_CANCELED. The activity finishes in both cases.
         if (resultString.equals("")) {

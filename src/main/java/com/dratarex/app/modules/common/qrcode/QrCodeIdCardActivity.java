@@ -94,7 +94,7 @@ public class QrCodeIdCardActivity extends QrCodeActivity implements SurfaceHolde
     }
 
     @Override
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         if (isDecoding) {
             if (captureHandler != null)
                 captureHandler.sendEmptyMessage(R.id.decode_failed);
