@@ -43,10 +43,10 @@ public class MedRecordActivity extends BaseActivity implements
         stay.setHospId(getIntExtra("REF_HOSPID"));
         stay.setPatientNo(getStringExtra("REF_INPATIENTCODE"));
         stay.setSquenceNo(stay.getPatientNo());
-        // Must run before initSessionManager(), whose selectTab() places the cursor using
+        // Must run before initTabs(), whose selectTab() places the cursor using
         // cursorWidth. cursorWidth stays 0 until this sets it.
-        updateHomeButton();
-        initSessionManager();
+        initCursor();
+        initTabs();
     }
 
     // 长期医嘱
@@ -80,7 +80,7 @@ public class MedRecordActivity extends BaseActivity implements
     private FragmentTab[] topFragments;
     private Class<? extends Fragment>[] FRAGMENTS;
 
-    private void initSessionManager() {
+    private void initTabs() {
         contentFragment.removeAllViews();
 
         tabController = new TabFragmentController();
@@ -120,7 +120,7 @@ public class MedRecordActivity extends BaseActivity implements
 
     }
 
-    private void updateHomeButton() {
+    private void initCursor() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Integer division gives each of the four tabs a quarter of the screen width, e.g. 1080 px

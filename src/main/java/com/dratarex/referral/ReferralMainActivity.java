@@ -41,7 +41,7 @@ public class ReferralMainActivity extends BaseActivity {
      * Asks the server which referral directions apply and shows only those tiles. On error the
      * tiles keep the visibility given in the layout.
      */
-    private void initSessionManager() {
+    private void loadConsultInfo() {
 
         HttpApi.fetchDefault(new UploadCallback<String>() {
             @Override
@@ -116,6 +116,6 @@ public class ReferralMainActivity extends BaseActivity {
         tv_caption.setText("转诊会诊");
 
         // Runs after the caption is set. Tile visibility changes later, from the callback.
-        initSessionManager();
+        loadConsultInfo();
     }
 }
