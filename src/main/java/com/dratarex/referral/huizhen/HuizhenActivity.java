@@ -53,7 +53,7 @@ public class HuizhenActivity extends BaseActivity
 
 	private float cursorOffset = 0;
 
-	private void initSessionManager() {
+	private void initPager() {
 		fragmentTab = new FragmentTab(getBaseContext());
 		// The same FragmentTab instance is used for both positions.
 		fragmentTabs = new FragmentTab[]{fragmentTab, fragmentTab};
@@ -68,12 +68,12 @@ public class HuizhenActivity extends BaseActivity
 
 		// cursorOffset has to be measured before any item change animates the cursor; until then
 		// it is 0.
-		updateHomeButton();
+		initCursor();
 
 		fragmentPager.setCurrentItem(0);
 	}
 
-	private void updateHomeButton() {
+	private void initCursor() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -96,7 +96,7 @@ public class HuizhenActivity extends BaseActivity
 	public void initViews() {
 		captionView.setText("远程会诊");
 		exButton1.setText("申请会诊");
-		initSessionManager();
+		initPager();
 	}
 
 	@Override
@@ -152,12 +152,12 @@ public class HuizhenActivity extends BaseActivity
 	}
 
 	@Event(R.id.referral_mine)
-	private void ongoing(View v) {
+	private void selectMineTab(View v) {
 		fragmentPager.setCurrentItem(0);
 	}
 
 	@Event(R.id.referral_receive)
-	private void finish(View v) {
+	private void selectReceiveTab(View v) {
 		fragmentPager.setCurrentItem(1);
 	}
 
