@@ -62,10 +62,10 @@ public class HuizhenApplyItemActivity extends BaseActivity {
         if(consultType.equals("CONSULT_ILLSTATE")){
             captionText.setText("患者病情");
         }
-        initSessionManager();
+        initListView();
     }
 
-    private void initSessionManager() {
+    private void initListView() {
         listView = refreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
@@ -79,7 +79,7 @@ public class HuizhenApplyItemActivity extends BaseActivity {
         refreshList.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                updateHomeButton();
+                loadItems();
             }
 
             @Override
@@ -104,13 +104,13 @@ public class HuizhenApplyItemActivity extends BaseActivity {
         refreshList.setPullLoadEnabled(false);
 
         refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
-        updateHomeButton();
+        loadItems();
     }
 
     /**
      * Reloads the full list for consultType. It runs once on open and again on every pull-down.
      */
-    private void updateHomeButton() {
+    private void loadItems() {
         HttpApi.fetchByText(consultType, new UploadCallback<String>() {
             @Override
             public void onFinished() {

@@ -102,14 +102,14 @@ public class HuizhenDetailActivity extends BaseActivity {
         imageSelector.setShowDisc(true);
         imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions());
 
-        initSessionManager();
+        loadConsultDetail();
     }
 
     /**
      * Loads the consult record and fills the text fields. Nothing is shown on error or on a null
      * parse.
      */
-    private void initSessionManager() {
+    private void loadConsultDetail() {
         HttpApi.fetchCliById(recordId,
                 new UploadCallback<String>() {
                     @Override
@@ -143,7 +143,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 
                             // Attachments are requested only after the record parses. A missing
                             // record therefore never shows images.
-                            updateHomeButton();
+                            loadAttachments();
                         }
                     }
                 });
@@ -154,7 +154,7 @@ public class HuizhenDetailActivity extends BaseActivity {
     /**
      * Loads the record's attachments into the image selector as display-only items.
      */
-    private void updateHomeButton() {
+    private void loadAttachments() {
         HttpApi.fetchCourseRecord(recordId,
                 new UploadCallback<String>() {
                     @Override
@@ -163,11 +163,11 @@ public class HuizhenDetailActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String data) {
-                        List<Attachment> parseConsultAttaches = ResponseParser.parseInquiryItems(data);
+                        List<Attachment> attachments = ResponseParser.parseInquiryItems(data);
                         // A null or empty list leaves the image selector untouched.
-                        if (parseConsultAttaches != null && parseConsultAttaches.size() > 0) {
+                        if (attachments != null && attachments.size() > 0) {
                             List<ImageItem> items = new ArrayList<>();
-                            for (Attachment attach : parseConsultAttaches) {
+                            for (Attachment attach : attachments) {
                                 ImageItem item = new ImageItem();
                                 // TextUtils.isEmpty is also true for null, so a missing
                                 // description becomes "".
