@@ -58,10 +58,10 @@ public class HuizhenApplyItemDoctActivity extends BaseActivity {
         hospId = getIntExtra("REF_HOSP_ID");
         deptId = getIntExtra("REF_DEPT_ID");
         selectedDoctor = (DoctorItem) getSerializableExtra("REF_RETURN_ITEM");
-        initSessionManager();
+        initListView();
     }
 
-    private void initSessionManager() {
+    private void initListView() {
         listView = refreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
@@ -75,7 +75,7 @@ public class HuizhenApplyItemDoctActivity extends BaseActivity {
         refreshList.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                updateHomeButton();
+                loadDoctors();
             }
 
             @Override
@@ -100,14 +100,14 @@ public class HuizhenApplyItemDoctActivity extends BaseActivity {
         refreshList.setPullLoadEnabled(false);
 
         refreshList.setLastUpdatedLabel(TimeUtil.getCurrentTime());
-        updateHomeButton();
+        loadDoctors();
     }
 
     /**
      * Reloads every doctor for hospId and deptId. It runs once on open and again on every
      * pull-down.
      */
-    private void updateHomeButton() {
+    private void loadDoctors() {
         HttpApi.fetchByTwoIds(hospId, deptId, new UploadCallback<String>() {
             @Override
             public void onFinished() {
