@@ -69,7 +69,7 @@ public class HospPaibanActivity extends BaseActivity {
 	 * Needs scheduleListView to be set first, because its adapter is attached here. Both adapters
 	 * are also created here, which is why loadSchedules null-checks scheduleAdapter.
 	 */
-	private void initSessionManager() {
+	private void initLists() {
 		dayAdapter = new ScheduleDateAdapter(getBaseContext(), dayList);
 		scheduleAdapter = new ScheduleDoctorAdapter(getApplication(),
 				scheduleList, true);
@@ -98,19 +98,19 @@ public class HospPaibanActivity extends BaseActivity {
 		scheduleAdapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
-				DoctorSchedule s = (DoctorSchedule) scheduleListView
+				DoctorSchedule schedule = (DoctorSchedule) scheduleListView
 						.getItemAtPosition(position);
 
-				if (s != null) {
+				if (schedule != null) {
 					// These are three independent checks. A schedule of any other type does
 					// nothing when tapped. A normal schedule only reaches confirmation while its
 					// remaining count is above zero.
-					if (s.getScheduleType() == AppConstants.ScheduleType.SCHEDULE_NORMAL) {
-						if (s.getRmngNum() > 0) {
+					if (schedule.getScheduleType() == AppConstants.ScheduleType.SCHEDULE_NORMAL) {
+						if (schedule.getRmngNum() > 0) {
 							Intent intent = new Intent(HospPaibanActivity.this,
 									GHConfirmInfoActivity.class);
 							putSerializableExtra(intent, "ParDoctSchedule",
-									s);
+									schedule);
 							putIntExtra(intent, "HospId", hospId);
 							putStringExtra(intent, "HospName", hospName);
 							putStringExtra(intent, "DeptName",
@@ -124,12 +124,12 @@ public class HospPaibanActivity extends BaseActivity {
 
 					// Time-slot schedules go to ScheduleTimeActivity, which carries the type along
 					// to confirmation.
-					if (s.getScheduleType() == AppConstants.ScheduleType.SCHEDULE_TIME_SINGLE_NUM) {
-						openScheduleTime(s, AppConstants.ScheduleType.SCHEDULE_TIME_SINGLE_NUM);
+					if (schedule.getScheduleType() == AppConstants.ScheduleType.SCHEDULE_TIME_SINGLE_NUM) {
+						openScheduleTime(schedule, AppConstants.ScheduleType.SCHEDULE_TIME_SINGLE_NUM);
 					}
 
-					if (s.getScheduleType() == AppConstants.ScheduleType.SCHEDULE_TIME_MULTI_NUM) {
-						openScheduleTime(s, AppConstants.ScheduleType.SCHEDULE_TIME_MULTI_NUM);
+					if (schedule.getScheduleType() == AppConstants.ScheduleType.SCHEDULE_TIME_MULTI_NUM) {
+						openScheduleTime(schedule, AppConstants.ScheduleType.SCHEDULE_TIME_MULTI_NUM);
 					}
 				}
 			}
@@ -158,7 +158,7 @@ public class HospPaibanActivity extends BaseActivity {
 		scheduleListView.setAdapter(scheduleAdapter);
 
 		showLoading();
-		updateHomeButton();
+		loadDates();
 		finishDelayed();
 	}
 
@@ -167,7 +167,7 @@ public class HospPaibanActivity extends BaseActivity {
 	 * the first date is selected and loaded. With no dates, no schedules are requested and the
 	 * empty view set in initViews stays up.
 	 */
-	private void updateHomeButton() {
+	private void loadDates() {
 		HttpApi.fetchScheduleSource(hospId, new Callbacks.ResultCallback() {
 			@Override
 			public void onSuccess(final String result) {
@@ -193,10 +193,10 @@ public class HospPaibanActivity extends BaseActivity {
 		});
 	}
 
-	private void openScheduleTime(DoctorSchedule s, int type) {
+	private void openScheduleTime(DoctorSchedule schedule, int type) {
 		Intent intent = new Intent(HospPaibanActivity.this,
 				ScheduleTimeActivity.class);
-		putSerializableExtra(intent, "ParDoctSchedule", s);
+		putSerializableExtra(intent, "ParDoctSchedule", schedule);
 		putIntExtra(intent, "HospId", hospId);
 		putStringExtra(intent, "HospName", hospName);
 		putStringExtra(intent, "DeptName", getStringExtra("Caption"));
@@ -276,12 +276,12 @@ public class HospPaibanActivity extends BaseActivity {
 
 		deptCode = getStringExtra("DeptCode");
 
-		// Must be assigned before initSessionManager, which attaches the schedule adapter to it.
+		// Must be assigned before initLists, which attaches the schedule adapter to it.
 		scheduleListView = doctorListView.getRefreshableView();
 		scheduleListView.setOverScrollMode(GroupListView.OVER_SCROLL_NEVER);
 		scheduleListView.setDividerHeight(0);
 		scheduleListView.setVerticalScrollBarEnabled(false);
 		scheduleListView.setHorizontalScrollBarEnabled(false);
-		initSessionManager();
+		initLists();
 	}
 }
