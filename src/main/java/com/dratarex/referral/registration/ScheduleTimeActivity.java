@@ -75,7 +75,7 @@ public class ScheduleTimeActivity extends BaseActivity {
 	 * Runs on every onResume and on pull-down. Both lists are cleared first, so repeated loads do
 	 * not append duplicates. Relies on initViews having created both adapters.
 	 */
-	private void initSessionManager() {
+	private void loadTimeSlots() {
 		// With no schedule extra, there is nothing to load, so the screen closes.
 		if (doctorSchedule == null) {
 			showToast("无法获取信息，请重试");
@@ -107,7 +107,7 @@ public class ScheduleTimeActivity extends BaseActivity {
 						sortLayout.setVisibility(timeSlots.size() > 0 ? View.VISIBLE : View.GONE);
 
 						if (timeSlots.size() > 0) {
-							updateHomeButton();
+							buildHourIndex();
 						}
 
 						timeSlotAdapter.notifyDataSetChanged();
@@ -126,8 +126,8 @@ public class ScheduleTimeActivity extends BaseActivity {
 	}
 
 	// one entry per hour, pointing at the first time slot of that hour
-	private void updateHomeButton() {
-		// sortItems is not cleared here. It relies on initSessionManager having cleared it. Slots
+	private void buildHourIndex() {
+		// sortItems is not cleared here. It relies on loadTimeSlots having cleared it. Slots
 		// are assumed to be grouped by hour. For slot hours 8, 8, 9, 8 the entries are 8→0 and
 		// 9→2, and the 8 at index 3 gets no entry of its own.
 		for (int i = 0; i <= timeSlots.size() - 1; i++) {
@@ -147,17 +147,17 @@ public class ScheduleTimeActivity extends BaseActivity {
 	 * Forwards the parent schedule together with the chosen slot's point id and trimmed begin and
 	 * end times. Both times must be non-null for trim().
 	 */
-	private void openConfirm(TimeSlot s) {
-		if (s != null) {
+	private void openConfirm(TimeSlot slot) {
+		if (slot != null) {
 			Intent intent = new Intent(ScheduleTimeActivity.this,
 					GHConfirmInfoActivity.class);
 			putSerializableExtra(intent, "ParDoctSchedule", doctorSchedule);
 			putIntExtra(intent, "HospId", hospId);
 			putStringExtra(intent, "HospName", hospName);
-			putStringExtra(intent, "SCHEDULE_NUMBER", s.getPointId());
-			putStringExtra(intent, "SCHEDULE_BEGINTIME", s.getBeginTime()
+			putStringExtra(intent, "SCHEDULE_NUMBER", slot.getPointId());
+			putStringExtra(intent, "SCHEDULE_BEGINTIME", slot.getBeginTime()
 					.trim());
-			putStringExtra(intent, "SCHEDULE_ENDTIME", s.getEndTime().trim());
+			putStringExtra(intent, "SCHEDULE_ENDTIME", slot.getEndTime().trim());
 			putBooleanExtra(intent, "SCHEDULE_ISTIME", true);
 			putIntExtra(intent, "SCHEDULE_TYPE", scheduleType);
 			putStringExtra(intent, "DeptName", deptName);
@@ -176,7 +176,7 @@ public class ScheduleTimeActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		initSessionManager();
+		loadTimeSlots();
 	}
 
 	@Override
@@ -244,7 +244,7 @@ public class ScheduleTimeActivity extends BaseActivity {
 		sortListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-				initSessionManager();
+				loadTimeSlots();
 			}
 
 			@Override
