@@ -58,7 +58,7 @@ public class SelectDeptActivity extends BaseActivity {
 
 	private int letterPosition;
 	
-	private void initSessionManager() {
+	private void initListView() {
 		hideTipTask = new HideTipRunnable();
 		handler = new Handler();
 		letterIndex = new HashMap<String, Integer>();
@@ -117,7 +117,7 @@ public class SelectDeptActivity extends BaseActivity {
 		sortTipView.bringToFront();		
 	}
 	
-	private void updateHomeButton() {
+	private void loadDepts() {
 		HttpApi.getHospRegDepts(hospId, new UploadCallback<String>() {
 			@Override
 			public void onError(String error) {
@@ -127,7 +127,7 @@ public class SelectDeptActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				// Sorting by getDeptPyNo before indexing keeps departments with the same initial
-				// next to each other, which hasAllPermissions depends on.
+				// next to each other, which indexLetters depends on.
 				List<Department> departments = ResponseParser.parseInquiryDetails(result);
 				depts.clear();
 				// departments must be non-null here. An empty result still clears the list.
@@ -137,7 +137,7 @@ public class SelectDeptActivity extends BaseActivity {
 						ReflectionSorter<Department> sorter = new ReflectionSorter<>();
 						sorter.sortByField(depts, "getDeptPyNo", null, false);
 					}
-					hasAllPermissions(depts);
+					indexLetters(depts);
 				}
 								
 				deptAdapter.notifyDataSetChanged();
@@ -146,7 +146,7 @@ public class SelectDeptActivity extends BaseActivity {
 	}
 	
 	// remembers the first list position of each initial letter
-	private void hasAllPermissions(List<Department> departments) {
+	private void indexLetters(List<Department> departments) {
 		for (int i = 0; i < departments.size(); i++) {
 			String currentSort = departments.get(i).getDeptPyNo()
 					.substring(0, 1);
@@ -178,14 +178,14 @@ public class SelectDeptActivity extends BaseActivity {
 		captionView.setText(hospName);
 		hospId = getIntExtra("HospId");
 		
-		initSessionManager();
+		initListView();
 		
 		// The first load runs on a 10 ms delay through the main-thread handler, after setup has
 		// finished.
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				updateHomeButton();
+				loadDepts();
 			}}, 10);
 	}
 }

@@ -45,7 +45,7 @@ public class SelectHospActivity extends BaseActivity {
 	 * The adapter is attached before the first request, so results can be shown when it returns.
 	 * The list loads at start and on every pull-down.
 	 */
-	private void initSessionManager() {
+	private void initListView() {
 		listView = hospListView.getRefreshableView();
 
 		listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
@@ -61,7 +61,7 @@ public class SelectHospActivity extends BaseActivity {
 		hospListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
 			@Override
 			public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-				updateHomeButton();
+				loadHosps();
 			}
 
 			@Override
@@ -85,10 +85,10 @@ public class SelectHospActivity extends BaseActivity {
 		hospListView.setPullLoadEnabled(false);
 		hospListView.setLastUpdatedLabel(TimeUtil.getNow());
 		
-		updateHomeButton();
+		loadHosps();
 	}
 	
-	private void updateHomeButton() {
+	private void loadHosps() {
 		HttpApi.fetchByCode("0", new UploadCallback<String>() {
 			@Override
 			public void onError(String error) {
@@ -119,6 +119,6 @@ public class SelectHospActivity extends BaseActivity {
 	@Override
 	public void initViews() {	
 		captionView.setText("选择医院");
-		initSessionManager();
+		initListView();
 	}
 }
