@@ -114,7 +114,7 @@ public class GHConfirmInfoActivity extends BaseActivity {
     private TextWatcher refreshWatcher = new TextWatcher() {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            updateHomeButton();
+            requestMdeNoIfComplete();
         }
 
         @Override
@@ -148,7 +148,7 @@ public class GHConfirmInfoActivity extends BaseActivity {
             // earlier from the calendar or a scan.
             patientInfo.setPatientBirthday(birthday);
             birthdayText.setText(birthday);
-            updateHomeButton();
+            requestMdeNoIfComplete();
         }
 
         @Override
@@ -163,7 +163,7 @@ public class GHConfirmInfoActivity extends BaseActivity {
     IdCardValidator idCardValidator;
 
     // Requests the medical record number once all required patient fields are filled and valid
-    private void updateHomeButton() {
+    private void requestMdeNoIfComplete() {
         String name = nameEdit.getText().toString().trim();
         String mobile = mobileEdit.getText().toString().trim();
         String idCard = idCardEdit.getText().toString().trim();
@@ -183,10 +183,10 @@ public class GHConfirmInfoActivity extends BaseActivity {
     }
 
     /**
-     * This only fills the appointment text and checks no permissions. It shows the date, the
+     * This only fills the appointment text. It shows the date, the
      * weekday and the moon type name, or the slot time once a slot number is set.
      */
-    private void checkPermissions() {
+    private void showAppointmentTime() {
         if (schedule != null) {
             // The schedule date must have at least 10 characters, and only its yyyy-MM-dd prefix
             // is used.
@@ -241,7 +241,7 @@ public class GHConfirmInfoActivity extends BaseActivity {
                 String genderText = (choice == 0) ? getResources().getString(R.string.t_male)
                         : getResources().getString(R.string.t_female);
                 // The sex is stored before the text is set because genderText's watcher runs
-                // updateHomeButton as soon as the text changes.
+                // requestMdeNoIfComplete as soon as the text changes.
                 patientInfo.setPatientSex(choice);
                 GHConfirmInfoActivity.this.genderText.setText(genderText);
             }
@@ -359,7 +359,7 @@ public class GHConfirmInfoActivity extends BaseActivity {
         patientInfo.setPatientCondition(condition);
 
         // The moon type name is used unless a numbered time slot was chosen. This matches the text
-        // shown by checkPermissions.
+        // shown by showAppointmentTime.
         String timeExtent = schedule.getMoonTypeName();
         if (!TextUtils.isEmpty(scheduleNumber)) {
             DateTime startTime = DateTime.parse(beginTime, "yyyy-MM-dd HH:mm:ss");
@@ -454,18 +454,18 @@ public class GHConfirmInfoActivity extends BaseActivity {
                 @Override
                 public void onChoice(TimeSlot choice) {
                     // scheduleNumber is what switches the shown and booked time from the moon type
-                    // to the slot range, so it must be set before checkPermissions runs.
+                    // to the slot range, so it must be set before showAppointmentTime runs.
                     scheduleNumber = choice.getPointId();
                     patientInfo.setNumber(scheduleNumber);
                     beginTime = choice.getBeginTime();
                     endTime = choice.getEndTime();
-                    checkPermissions();
+                    showAppointmentTime();
                 }
             }).show();
         }
     }
 
-    public void initSessionManager() {
+    public void showScanGuide() {
         GuideBuilder builder = new GuideBuilder();
         builder.setTargetView(scanIdCardButton)
                 .setAlpha(150)
@@ -578,12 +578,12 @@ public class GHConfirmInfoActivity extends BaseActivity {
             scanIdCardButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    initSessionManager();
+                    showScanGuide();
                     appPreferences.setScanIdcard(true);
                 }
             });
         }
         // This fills the appointment text from the extras loaded above, so it has to run last.
-        checkPermissions();
+        showAppointmentTime();
     }
 }
