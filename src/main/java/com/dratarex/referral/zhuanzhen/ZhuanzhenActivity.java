@@ -79,7 +79,7 @@ public class ZhuanzhenActivity extends BaseActivity implements FragmentPager.Ite
         currentItem = position;
     }
 
-    private void initSessionManager() {
+    private void initPager() {
         tab = new FragmentTab(getBaseContext());
         tabs = new FragmentTab[] { tab };
         // Only one tab, backed by ZhuanzhenMineFragment.
@@ -98,7 +98,7 @@ public class ZhuanzhenActivity extends BaseActivity implements FragmentPager.Ite
         refType = getStringExtra("refType");
         captionView.setText(refType.equals("0") ? "向上转诊" : "向下转诊");
         captionButton.setText("申请转诊");
-        initSessionManager();
+        initPager();
     }
 
 }

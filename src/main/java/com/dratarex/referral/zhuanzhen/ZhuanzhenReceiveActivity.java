@@ -43,37 +43,37 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
     private RefreshListView refreshListView;
 
     /**
-     * Runs once the view fields have been injected. updateHomeButton reads refreshListView and
+     * Runs once the view fields have been injected. initListView reads refreshListView and
      * needs it to be set.
      */
     @Override
     public void initViews() {
         captionView.setText("我接收的转诊");
 
-        updateHomeButton();
+        initListView();
     }
 
     /**
      * Requests the next page of received referrals and appends it to the list.
      */
-    private void checkPermissions() {
+    private void fetchPage() {
         // Used both for the first page after reload and for each later page on pull-up.
         HttpApi.fetchRecordsByTwoIds(pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
-                List<ReferralRecord> records2 = ResponseParser.parseConsultRecords(responseString);
+                List<ReferralRecord> pageRecords = ResponseParser.parseConsultRecords(responseString);
                 // A null parse leaves pageIndex unchanged, so the next pull-up asks for the same
                 // page again.
-                if (records2 != null) {
+                if (pageRecords != null) {
                     pageIndex ++;
-                    if (records2.size() > 0) {
-                        records.addAll(records2);
+                    if (pageRecords.size() > 0) {
+                        records.addAll(pageRecords);
                         adapter.notifyDataSetChanged();
 
                         // Only a full page keeps paging on. With pageSize 10, a reply of 10 allows
                         // another pull-up and a reply of 7 ends it. An exact multiple costs one
                         // extra request, which returns empty and lands in the else branch.
-                        if (records2.size() == pageSize)
+                        if (pageRecords.size() == pageSize)
                             refreshListView.setHasMoreData(true);
                         else
                             refreshListView.setHasMoreData(false);
@@ -99,12 +99,12 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
         });
     }
 
-    public void initSessionManager() {
+    public void loadMore() {
         // The null check covers calls made before injection. canLoadMore stops requests once
         // setHasMoreData(false) has ended paging.
         if (null != refreshListView && refreshListView.isHasMoreData()) {
 
-            checkPermissions();
+            fetchPage();
         }
     }
 
@@ -117,15 +117,15 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
         records.clear();
         // Always 0 here, because the list was just cleared.
         pageNumber = records.size();
-        // The guard covers a reload before updateHomeButton has built the adapter.
+        // The guard covers a reload before initListView has built the adapter.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
 
-        checkPermissions();
+        fetchPage();
     }
 
-    private void updateHomeButton() {
+    private void initListView() {
         listView = refreshListView.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setHorizontalScrollBarEnabled(false);
@@ -146,7 +146,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadMore();
             }
         });
 
