@@ -77,7 +77,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
     private TextView infoNoteView;
 
 
-    private void initSessionManager() {
+    private void loadDetail() {
 
         // On error nothing is shown and no retry is made; fields keep their layout defaults.
         HttpApi.fetchByFlupId(referralId, new UploadCallback<String>() {
@@ -106,7 +106,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
 
 
                     // 加载图片列表
-                    updateHomeButton();
+                    loadAttachments();
                 }
             }
         });
@@ -114,7 +114,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
 
     }
 
-    private void updateHomeButton() {
+    private void loadAttachments() {
 
         HttpApi.fetchCourseById(referralId,new UploadCallback<String>() {
 
@@ -155,7 +155,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
         return medType == 1 ? "新农合" : medType == 2 ? "医保" : "无";
     }
 
-    @Event(2131296809)
+    @Event(R.id.itl_mdrdetail)
     private void medRecDetail(View v) {
         // Does nothing until the record has loaded, since the inpatient code comes from it.
         if (detail != null) {
@@ -177,6 +177,6 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
         imageSelector.init(this, x.image(), AppUtil.getAvatarImageOptions());
 
 
-        initSessionManager();
+        loadDetail();
     }
 }
