@@ -19,11 +19,7 @@ public class SubDetailActivity extends BaseActivity {
     @ViewInject(R.id.tv_caption)
     private TextView titleView;
 
-    /**
-     * Bound by numeric resource id rather than an R constant, so it must match the generated id
-     * for its view.
-     */
-    @Event(2131297813)
+    @Event(R.id.tv_status_baseinfo)
     private void btnBaseInfo(View view){
     }
 

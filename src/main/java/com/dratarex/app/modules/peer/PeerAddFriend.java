@@ -151,7 +151,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
     }
 
     //按医院科室添加
-    @Event(2131296725)//根据ID绑定事件
+    @Event(R.id.hospital_search)//根据ID绑定事件
     private void hospital(View view) {
         // Opens the search by hospital and department, with its title.
         Intent i = new Intent(this, ToHospitalAddFriend.class);

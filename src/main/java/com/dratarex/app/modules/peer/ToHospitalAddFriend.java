@@ -266,7 +266,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
         }).show();
     }
 
-    @Event(2131296722)
+    @Event(R.id.hospital)
     private void hospital(View view) {
         // Opens the hospital picker.
         updateHomeButton();
