@@ -47,7 +47,7 @@ public class ZhuanzhenApplyItemActivity extends BaseActivity {
 
     String title;
 
-    private void initSessionManager() {
+    private void initListView() {
 
         listView = refreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -64,7 +64,7 @@ public class ZhuanzhenApplyItemActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
                 // Pull-down reloads the whole list from the server.
-                updateHomeButton();
+                loadItems();
             }
 
             @Override
@@ -93,10 +93,10 @@ public class ZhuanzhenApplyItemActivity extends BaseActivity {
         refreshList.setPullLoadEnabled(false);
         refreshList.setLastUpdatedLabel(TimeUtil.getCurrentDateTime());
 
-        updateHomeButton();
+        loadItems();
     }
 
-    private void updateHomeButton() {
+    private void loadItems() {
 
         UploadCallback<String> callback = new UploadCallback<String>() {
             @Override
@@ -136,7 +136,7 @@ public class ZhuanzhenApplyItemActivity extends BaseActivity {
     @Override
     public void initViews() {
         itemType = getIntExtra("REF_DATA_ITEM");
-        // Must be read before initSessionManager, which hands it to the adapter to mark the
+        // Must be read before initListView, which hands it to the adapter to mark the
         // current choice.
         selectedItem = (ConsultItem) getSerializableExtra("REF_RETURN_ITEM");
         captionView.setText((itemType == 0) ? "转入医院" : "转入科室");
@@ -148,7 +148,7 @@ public class ZhuanzhenApplyItemActivity extends BaseActivity {
         }
 
 
-        initSessionManager();
+        initListView();
     }
 
 }
