@@ -76,7 +76,7 @@ public class SiginInfoActivity extends BaseActivity {
      * Attaches one watcher to each of the four pressure fields. All of them share pressureField
      * and pendingText, so only the field edited last within the one-second window is validated.
      */
-    private void initSessionManager(){
+    private void addPressureWatchers(){
         systolicPressureUpEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -149,10 +149,10 @@ public class SiginInfoActivity extends BaseActivity {
     }
 
     /**
-     * Restores the limits saved by checkPermissionsDialog and colours them green. If nothing is
+     * Restores the limits saved by saveRecord and colours them green. If nothing is
      * stored, the fields stay as the layout left them.
      */
-    private void updateHomeButton(){
+    private void restoreSavedRecord(){
         BloodPressureRecord record = ChatDao.getInstance().findSyncConfig();
         if (record == null){
             return;
@@ -174,7 +174,7 @@ public class SiginInfoActivity extends BaseActivity {
      * Fills the header from the "sign_info" extra. Without that extra it returns early, which
      * leaves doctorId and receiverId at 0 and signInfoData null.
      */
-    private void checkPermissions(){
+    private void showSignInfo(){
         signInfo = (ObjectResponse) getIntent().getSerializableExtra("sign_info");
         if (signInfo == null){
             return;
@@ -199,9 +199,9 @@ public class SiginInfoActivity extends BaseActivity {
 
     /**
      * Snapshots every displayed value into one record and replaces the stored config.
-     * updateHomeButton reads this back the next time the screen opens.
+     * restoreSavedRecord reads this back the next time the screen opens.
      */
-    private void checkPermissionsDialog(){
+    private void saveRecord(){
         BloodPressureRecord record = new BloodPressureRecord();
         record.setMemName(subNameTv.getText().toString().trim());
         record.setConfirmDate(diagnoseTimeTv.getText().toString().trim());
@@ -319,7 +319,7 @@ public class SiginInfoActivity extends BaseActivity {
     private void onBtnRightTitle(View view){
         // Saves the limits locally before submitting the signing, so the local copy is written
         // whatever the submit result is.
-        checkPermissionsDialog();
+        saveRecord();
         submitter.signPatient(doctorId, receiverId, signInfoData);
     }
 
@@ -345,11 +345,11 @@ public class SiginInfoActivity extends BaseActivity {
         loader = getEngine();
         // The engine is passed into the presenter, so it must be fetched first.
         submitter = new SignInfoPresenter(this, getApplicationContext(), loader);
-        checkPermissions();
+        showSignInfo();
         // Restores the saved values before the watchers are attached, so the restored text does
         // not trigger validation.
-        updateHomeButton();
-        initSessionManager();
+        restoreSavedRecord();
+        addPressureWatchers();
 
         // Starts editing in the systolic upper field with the cursor after any restored text.
         systolicPressureUpEt.setFocusable(true);
