@@ -61,7 +61,7 @@ public class PatientHealthDocActivity extends BaseActivity {
     private FamilyMember healthDoc;
 
 
-    private void initSessionManager() {
+    private void loadHealthDoc() {
         HttpApi.fetchPatientByType(memberId, 1, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -72,10 +72,10 @@ public class PatientHealthDocActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 if (ResponseParser.isSucceed(response)) {
-                    // The parser may still return null here; updateHomeButton then leaves every
+                    // The parser may still return null here; showHealthDoc then leaves every
                     // field at its layout default.
                     healthDoc = ResponseParser.parseDoctorInfo(response);
-                    updateHomeButton();
+                    showHealthDoc();
                 } else {
                     showToast("没有找到信息");
                     close();
@@ -84,7 +84,7 @@ public class PatientHealthDocActivity extends BaseActivity {
         });
     }
 
-    private void updateHomeButton() {
+    private void showHealthDoc() {
         Log.e("TAG", String.valueOf(healthDoc));
         if (healthDoc != null) {
             nameView.setText(healthDoc.getMemName());
@@ -210,7 +210,7 @@ public class PatientHealthDocActivity extends BaseActivity {
         memberId = getIntExtra("ASK_MEMID");//就诊人id
 
 
-        initSessionManager();
+        loadHealthDoc();
     }
 
 
