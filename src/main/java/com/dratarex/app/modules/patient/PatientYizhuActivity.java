@@ -80,13 +80,13 @@ public class PatientYizhuActivity extends BaseActivity {
     private TextView inhCodeView;
 
 
-    private void initSessionManager() {
+    private void showSelectedTab() {
         // Tab colours are updated before the load, so the highlight follows the tap at once.
-        checkPermissions();
-        checkPermissionsDialog();
+        highlightTab();
+        loadOrders();
     }
 
-    private void updateHomeButton() {
+    private void showPatientInfo() {
         //填充个人信息
         if (followUpInfo != null) {
             x.image().bind(avatarView, followUpInfo.getHeadUrl(), AppUtil.getNoUserImageOptions());
@@ -99,13 +99,13 @@ public class PatientYizhuActivity extends BaseActivity {
     }
 
     //高亮当前选中的医嘱类型
-    private void checkPermissions() {
+    private void highlightTab() {
         longTermTab.setTextColor(tabIndex == 0 ? getResources().getColor(R.color.blue) : getResources().getColor(R.color.remark));
         shortTermTab.setTextColor(tabIndex == 1 ? getResources().getColor(R.color.blue) : getResources().getColor(R.color.remark));
     }
 
     //按类型和住院流水号获取医嘱
-    private void checkPermissionsDialog() {
+    private void loadOrders() {
         if (AppContext.getDoctorSession() != null && followUpInfo != null) {
             showProgress("获取中");
             if (adapter != null) {
@@ -156,7 +156,7 @@ public class PatientYizhuActivity extends BaseActivity {
         // Tapping the tab that is already selected sends no request.
         if (tabIndex == 0) return;
         tabIndex = 0;
-        initSessionManager();
+        showSelectedTab();
 
     }
 
@@ -164,7 +164,7 @@ public class PatientYizhuActivity extends BaseActivity {
     private void shortYZ(View view) {
         if (tabIndex == 1) return;
         tabIndex = 1;
-        initSessionManager();
+        showSelectedTab();
     }
 
 
@@ -183,12 +183,12 @@ public class PatientYizhuActivity extends BaseActivity {
             close();
             return;
         }
-        // The adapter must exist before initSessionManager, which clears and refreshes the list
+        // The adapter must exist before showSelectedTab, which clears and refreshes the list
         // through it.
         adapter = new OrderAdapter(this, orders);
         ordersList.setAdapter(adapter);
-        updateHomeButton();
-        initSessionManager();
+        showPatientInfo();
+        showSelectedTab();
     }
 
 }
