@@ -71,7 +71,7 @@ public class PatientDetail2Activity extends BaseActivity {
     /**
      * 没有就诊人ID时先获取，再检查好友关系
      */
-    private void initSessionManager() {
+    private void resolveMemberId() {
         if (memberId <= 0) {
             // A memberId of 0 or less means it was not passed in, so it is looked up first.
             // onFinished runs the relationship check after success and error alike, so a failed
@@ -92,16 +92,16 @@ public class PatientDetail2Activity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    updateHomeButton();
+                    checkFriendship();
                 }
             });
         } else {
-            updateHomeButton();
+            checkFriendship();
         }
     }
 
     //根据好友关系切换添加按钮和详情布局
-    private void updateHomeButton() {
+    private void checkFriendship() {
         // Both views are hidden before the request, so neither the add button nor details from an
         // earlier state stay visible while the relationship is rechecked.
         addFriendButton.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class PatientDetail2Activity extends BaseActivity {
                 patientDetailLayout.setVisibility(View.GONE);
                 // Even without an answer, linkInfo is still loaded through the detail list
                 // request, so the handlers that depend on it can work.
-                refreshSession();
+                loadLinkInfoSilently();
             }
 
             @Override
@@ -121,17 +121,17 @@ public class PatientDetail2Activity extends BaseActivity {
                 // Boolean.valueOf yields true only for the text "true" in any letter case. A null,
                 // empty or any other payload counts as not yet friends, so the add button is
                 // shown.
-                boolean res = Boolean.valueOf(ResponseParser.parseData(response));
-                if (res) {
+                boolean isFriend = Boolean.valueOf(ResponseParser.parseData(response));
+                if (isFriend) {
                     //是好友
                     addFriendButton.setVisibility(View.GONE);
                     patientDetailLayout.setVisibility(View.VISIBLE);
-                    checkPermissionsDialog();
+                    loadLinkInfo();
                 } else {
                     //还不是好友
                     addFriendButton.setVisibility(View.VISIBLE);
                     patientDetailLayout.setVisibility(View.GONE);
-                    refreshSession();
+                    loadLinkInfoSilently();
                 }
             }
         });
@@ -139,7 +139,7 @@ public class PatientDetail2Activity extends BaseActivity {
 
 
     //显示关系信息
-    private void checkPermissions() {
+    private void showLinkInfo() {
         // A null linkInfo leaves the views showing whatever was set before.
         if (linkInfo != null) {
             groupItem.setTips(linkInfo.getGroupName());
@@ -149,7 +149,7 @@ public class PatientDetail2Activity extends BaseActivity {
         }
     }
 
-    private void checkPermissionsDialog() {
+    private void loadLinkInfo() {
         HttpApi.fetchStatusById(sysUserId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -161,12 +161,12 @@ public class PatientDetail2Activity extends BaseActivity {
                 // A null result clears linkInfo. That turns off chat, info, group, remark and the
                 // referral lookup until a later load fills it again.
                 linkInfo = ResponseParser.parsePatientDetail(response);
-                checkPermissions();
+                showLinkInfo();
             }
         });
     }
 
-    private void refreshSession() {
+    private void loadLinkInfoSilently() {
         HttpApi.fetchStatusById(sysUserId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -178,7 +178,7 @@ public class PatientDetail2Activity extends BaseActivity {
                 // As above, a null parse result clears linkInfo and leaves the shown fields
                 // unchanged.
                 linkInfo = ResponseParser.parsePatientDetail(response);
-                checkPermissions();
+                showLinkInfo();
             }
         });
     }
@@ -201,7 +201,7 @@ public class PatientDetail2Activity extends BaseActivity {
                     showToast("添加好友成功！");
                     // Rechecking the relationship switches the screen from the add button to the
                     // detail panel once the server reports the link.
-                    updateHomeButton();
+                    checkFriendship();
                 } else {
                     showToast("添加好友失败," + ResponseParser.parseMsg(response));
                     Log.e("添加好友失败", ResponseParser.parseMsg(response));
@@ -381,9 +381,9 @@ public class PatientDetail2Activity extends BaseActivity {
 
                             @Override
                             public void onSuccess(String response) {
-                                boolean res = Boolean.valueOf(ResponseParser.parseData(response));
-                                showToast(res ? "修改备注成功" : "修改备注失败");
-                                if (res) {
+                                boolean isSucceed = Boolean.valueOf(ResponseParser.parseData(response));
+                                showToast(isSucceed ? "修改备注成功" : "修改备注失败");
+                                if (isSucceed) {
                                     linkInfo.setUserRemark(val);
                                     remarkItem.setTips(val);
                                 }
@@ -406,7 +406,7 @@ public class PatientDetail2Activity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 0) {
-                updateHomeButton();
+                checkFriendship();
             }
         }
     }
@@ -416,9 +416,9 @@ public class PatientDetail2Activity extends BaseActivity {
         captionView.setText("患者信息");
         sysUserId = getIntExtra("ObjectSysUserId");
         memberId = getIntExtra("MemberID");
-        // Both ids must be read before initSessionManager, which decides from memberId whether a
+        // Both ids must be read before resolveMemberId, which decides from memberId whether a
         // lookup is needed.
-        initSessionManager();
+        resolveMemberId();
     }
 
 
