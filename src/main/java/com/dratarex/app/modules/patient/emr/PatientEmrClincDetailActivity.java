@@ -79,7 +79,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
 
     private CaseSeeRecord clinicRecord;
 
-    private void initSessionManager() {
+    private void loadClinicRecord() {
         // A missing or non-positive seeId shows the not-found toast and sends no request.
         final int seeId = getIntExtra("seeId");
 
@@ -98,10 +98,10 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
                     // The three follow-up requests all read the visit record, so they start only
                     // after it parses.
                     if (clinicRecord != null) {
-                        showPermissionWarning(clinicRecord);
-                        updateHomeButton();
-                        checkPermissions();
-                        checkPermissionsDialog();
+                        showClinicRecord(clinicRecord);
+                        loadMedicines();
+                        loadLisReports();
+                        loadPacsReports();
                     } else {
                         // 没有找到电子病历
                         showToast("没有找到电子病历信息");
@@ -124,7 +124,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
     /**
      * 加载前3条用药处方
      */
-    private void updateHomeButton() {
+    private void loadMedicines() {
         // Page 0 with size 3 fetches only a three-item preview; the full list opens in
         // DrugPrescriptionActivity.
         HttpApi.fetchByTextAndInts(clinicRecord.getSquenceNo(), clinicRecord.getHospId(), 0, 3, new UploadCallback<String>() {
@@ -150,7 +150,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
     /**
      * 加载检验报告
      */
-    private void checkPermissions() {
+    private void loadLisReports() {
         // The lab range runs from the visit date to today. The visit date is parsed with the full
         // date-time pattern here.
         String fromDate = DateTime.parse(clinicRecord.getSeeDate(), "yyyy-MM-dd HH:mm:ss").toDateString();
@@ -176,7 +176,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
     /**
      * 加载影像学报告
      */
-    private void checkPermissionsDialog() {
+    private void loadPacsReports() {
         // The imaging range also starts at the visit date, but here the date is parsed with a
         // date-only pattern.
         String fromDate = DateTime.parse(clinicRecord.getSeeDate(), "yyyy-MM-dd").toDateString();
@@ -200,7 +200,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
     /**
      * 显示门诊记录信息
      */
-    private void showPermissionWarning(CaseSeeRecord clinicRecord) {
+    private void showClinicRecord(CaseSeeRecord clinicRecord) {
         diagnoseDateView.setText(clinicRecord.getSeeDate());
         hospNameView.setText(clinicRecord.getHospName());
         deptView.setText(clinicRecord.getDeptName());
@@ -281,7 +281,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
         checkImages.init(PatientEmrClincDetailActivity.this, x.image(), AppUtil.getAvatarImageOptions());
         prescriptionImages.init(PatientEmrClincDetailActivity.this, x.image(), AppUtil.getAvatarImageOptions());
 
-        initSessionManager();
+        loadClinicRecord();
         // These adapters wrap the medicines and checks fields directly; the request callbacks add
         // to those lists and then notify.
         medicineAdapter = new DrugAdapter(PatientEmrClincDetailActivity.this, medicines);
