@@ -48,7 +48,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
      * seeType 1 opens the clinic detail and seeType 0 the inpatient detail. Any other value does
      * nothing on tap.
      */
-    private  void updateHomeButton(){
+    private  void initListView(){
         recordAdapter = new EmrRecordAdapter(getBaseContext(), records);
         recordListView.setAdapter(recordAdapter);
         recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,7 +76,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadMore();
             }
         });
 
@@ -85,23 +85,22 @@ public class PatientEmrRecordActivity extends BaseActivity {
         refresh("");
     }
 
-    private void checkPermissions() {
-        // Loads page pageIndex and appends it to the field list. The local `records` shadows the
-        // field.
+    private void fetchPage() {
+        // Loads page pageIndex and appends it to the field list.
         HttpApi.fetchRecordsByThreeIds(memberId,pageIndex,pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                List<CaseSeeRecord> records = ResponseParser.parseDrugItems(result);
+                List<CaseSeeRecord> pageRecords = ResponseParser.parseDrugItems(result);
                 // A null parse leaves pageIndex and the more-data flag unchanged, so the same page
                 // is requested again.
-                if (records != null) {
+                if (pageRecords != null) {
                     pageIndex++;
-                    if (records.size() > 0) {
-                        PatientEmrRecordActivity.this.records.addAll(records);
+                    if (pageRecords.size() > 0) {
+                        PatientEmrRecordActivity.this.records.addAll(pageRecords);
                         recordAdapter.notifyDataSetChanged();
                         // Only a full page signals more data. With pageSize 20, a page of 20 keeps
                         // loading on and a page of 7 or 0 stops it.
-                        if (records.size() == pageSize) {
+                        if (pageRecords.size() == pageSize) {
                             listView.setHasMoreData(true);
                             return;
                         }
@@ -127,10 +126,10 @@ public class PatientEmrRecordActivity extends BaseActivity {
         });
     }
 
-    public void initSessionManager() {
+    public void loadMore() {
         // Guards against requesting further pages after a short page has ended loading.
         if (listView != null && listView.isHasMoreData()) {
-            checkPermissions();
+            fetchPage();
         }
     }
 
@@ -151,7 +150,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
             recordAdapter.notifyDataSetChanged();
         }
 
-        checkPermissions();
+        fetchPage();
     }
 
     @Override
@@ -164,7 +163,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
         captionText.setText(getStringExtra("Caption"));
         memberId = getIntExtra("MemberID");
 
-        // recordListView must be set before updateHomeButton, which attaches the adapter and click
+        // recordListView must be set before initListView, which attaches the adapter and click
         // listener to it.
         recordListView = listView.getRefreshableView();
         recordListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -172,6 +171,6 @@ public class PatientEmrRecordActivity extends BaseActivity {
         recordListView.setDividerHeight(0);
         recordListView.setDivider(getResources().getDrawable(android.R.color.transparent));
 
-        updateHomeButton();
+        initListView();
     }
 }
