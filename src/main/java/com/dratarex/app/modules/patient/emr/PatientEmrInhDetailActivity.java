@@ -116,7 +116,7 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
 
     @Override
     public void initViews() {
-        // The injection below must run before checkPermissionsDialog. Fields for views inside the
+        // The injection below must run before initCursors. Fields for views inside the
         // inflated content layout stay unbound until then.
         PatientEmrInhDetailActivity.instance = this;
         captionText.setText("\u4f4f\u9662\u8be6\u60c5");
@@ -125,7 +125,7 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
         scrollView.addView(contentView);
         scrollView.setFocusableInTouchMode(true);
         x.view().inject(PatientEmrInhDetailActivity.this, contentView);
-        checkPermissionsDialog();
+        initCursors();
 
         // The header bar stays hidden while the scroll offset is less than scrollHeader's measured
         // height, and shows once the content is scrolled past it.
@@ -139,16 +139,16 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
             }
         });
 
-        refreshSession();
+        loadRecord();
     }
 
     /**
-     * Builds the tab controller once the record has loaded. It runs only from refreshSession's
+     * Builds the tab controller once the record has loaded. It runs only from loadRecord's
      * success path with a non-null record. The three arrays are matched by index, so entry i in
      * bottomTabs, topTabs and tabFragmentClasses must describe the same tab. Reordering one
      * without the others mismatches clicks and fragments.
      */
-    private void checkPermissions() {
+    private void initTabs() {
         fragmentContainer.removeAllViews();
 
         tabController = new TabFragmentController();
@@ -203,7 +203,7 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
     /**
      * 滑动条宽度
      */
-    private void checkPermissionsDialog() {
+    private void initCursors() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -229,7 +229,7 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
         cursorBottom.setLayoutParams(llpBottom);
     }
 
-    private void refreshSession() {
+    private void loadRecord() {
         // The record id arrives as the "seeId" extra.
         int seeId = getIntExtra("seeId");
 
@@ -241,8 +241,8 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
                 // A null parse result leaves the tabs unbuilt and the header fields empty; only
                 // the toast is shown.
                 if (emrRecord != null) {
-                    checkPermissions();
-                    checkLogin();
+                    initTabs();
+                    showRecordHeader();
                 }else{
                     showToast("\u6ca1\u6709\u627e\u5230\u7535\u5b50\u75c5\u5386\u4fe1\u606f");
                 }
@@ -260,7 +260,7 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
         });
     }
 
-    private void checkLogin() {
+    private void showRecordHeader() {
         if (null != emrRecord) {
             patientNameView.setText(emrRecord.getMemName());
             patientSexView.setText(emrRecord.getMemSex() == 0 ? "\u7537" : "\u5973");
@@ -339,13 +339,13 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
     }
 
     /**
-     * Returns null until refreshSession's request has parsed a record.
+     * Returns null until loadRecord's request has parsed a record.
      */
-    public CaseSeeRecord initSessionManager() {
+    public CaseSeeRecord getEmrRecord() {
         return emrRecord;
     }
 
-    public void updateHomeButton() {
+    public void scrollToTop() {
         scrollView.scrollTo(0, 0);
     }
 

@@ -75,7 +75,7 @@ public class EmrLabTab extends BaseFragment {
                         @Override
                         public void onFinished() {
                             if (PatientEmrInhDetailActivity.instance != null)
-                                PatientEmrInhDetailActivity.instance.updateHomeButton();
+                                PatientEmrInhDetailActivity.instance.scrollToTop();
                             // The Handler binds to the looper of the thread that runs onFinished.
                             // After a fixed 1000 ms, the loading text hides and either the list or
                             // the empty notice shows, depending on the list size at that moment.
@@ -116,7 +116,7 @@ public class EmrLabTab extends BaseFragment {
         if (getActivity() instanceof MedRecordActivity)
             inHospRecord = ((MedRecordActivity) getActivity()).stay;
         else if (PatientEmrInhDetailActivity.instance != null)
-            inHospRecord = PatientEmrInhDetailActivity.instance.initSessionManager();
+            inHospRecord = PatientEmrInhDetailActivity.instance.getEmrRecord();
         // This is set before the fetch so the empty notice has its text whenever it shows.
         tv_norecrod_message.setText("暂无检验数据");
         //绑定检验报告单

@@ -60,7 +60,7 @@ public class EmrRecordsTab extends BaseFragment {
                     // The host activity may already be gone, so its button is refreshed only while
                     // its static instance is still set.
                     if (PatientEmrInhDetailActivity.instance != null)
-                        PatientEmrInhDetailActivity.instance.updateHomeButton();
+                        PatientEmrInhDetailActivity.instance.scrollToTop();
                 }
 
                 @Override
@@ -100,7 +100,7 @@ public class EmrRecordsTab extends BaseFragment {
     public void initViews() {
         instance = this;
         if (PatientEmrInhDetailActivity.instance != null)
-            inHospRecord = PatientEmrInhDetailActivity.instance.initSessionManager();
+            inHospRecord = PatientEmrInhDetailActivity.instance.getEmrRecord();
         // The adapter wraps the same list that getCourses fills, so that list must be changed in
         // place and never reassigned.
         courseAdapter = new CourseAdapter(getActivity(), list);

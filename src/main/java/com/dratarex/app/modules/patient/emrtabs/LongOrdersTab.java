@@ -52,7 +52,7 @@ public class LongOrdersTab extends BaseFragment {
                 @Override
                 public void onFinished() {
                     if (PatientEmrInhDetailActivity.instance != null)
-                        PatientEmrInhDetailActivity.instance.updateHomeButton();
+                        PatientEmrInhDetailActivity.instance.scrollToTop();
                     // After a fixed 1000 ms, either the list or the empty notice shows, based on
                     // the list size at that moment.
                     Handler handler = new Handler();
@@ -94,7 +94,7 @@ public class LongOrdersTab extends BaseFragment {
         if (getActivity() instanceof MedRecordActivity)
             inHospRecord = ((MedRecordActivity) getActivity()).stay;
         else if (PatientEmrInhDetailActivity.instance!=null)
-            inHospRecord = PatientEmrInhDetailActivity.instance.initSessionManager();
+            inHospRecord = PatientEmrInhDetailActivity.instance.getEmrRecord();
         // The adapter is created before getDrugPrices so that onSuccess can notify it.
         orderAdapter=new OrderAdapter(getActivity(),list);
         ordersListView.setAdapter(orderAdapter);
