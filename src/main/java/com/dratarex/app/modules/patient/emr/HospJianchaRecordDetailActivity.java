@@ -34,7 +34,7 @@ public class HospJianchaRecordDetailActivity extends BaseActivity {
 
     private SurveyReport report;
 
-    private void initSessionManager() {
+    private void showReport() {
         itemNameView.setText(report.getItemName());
         timeView.setText(report.getDate());
         personView.setText(getStringExtra("person"));
@@ -50,6 +50,6 @@ public class HospJianchaRecordDetailActivity extends BaseActivity {
         // The report under "surveyReport" must be present, because every shown field except the
         // person is read from it.
         report = (SurveyReport) getSerializableExtra("surveyReport");
-        initSessionManager();
+        showReport();
     }
 }

@@ -38,7 +38,7 @@ public class HospJianyanRecordDetailActivity extends BaseActivity {
     private SurveyReport report;
     private List<SurveyReportItem> items = new LinkedList<>();
 
-    private void initSessionManager() {
+    private void showReport() {
         itemNameView.setText(report.getItemName());
         timeView.setText(report.getDate());
         doctorView.setText(report.getDoct());
@@ -56,6 +56,6 @@ public class HospJianyanRecordDetailActivity extends BaseActivity {
         titleView.setText(getStringExtra("Caption"));
         // The report under "surveyReport" must be present and must carry its result list.
         report = (SurveyReport) getSerializableExtra("surveyReport");
-        initSessionManager();
+        showReport();
     }
 }

@@ -57,7 +57,7 @@ public class PatientEmrUserActivity extends BaseActivity {
     @ViewInject(R.id.tv_habit)
     private TextView habitView;
 
-    private void initSessionManager(){
+    private void loadPatientInfo(){
         int memId = getIntExtra("memId");
         // A non-positive id skips the request and only shows the toast.
         if (memId > 0) {
@@ -190,6 +190,6 @@ public class PatientEmrUserActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionText.setText("\u60a3\u8005\u4fe1\u606f");
-        initSessionManager();
+        loadPatientInfo();
     }
 }
