@@ -39,7 +39,7 @@ public class DrugPrescriptionActivity extends BaseActivity {
     /**
      * 初始化处方列表
      */
-    private void updateHomeButton() {
+    private void initListView() {
         // Dividers, scroll bars and the adapter are set on the inner list view. The refresh
         // listeners are set on the pull-to-refresh wrapper.
         listView = refreshListView.getRefreshableView();
@@ -69,7 +69,7 @@ public class DrugPrescriptionActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
                 // Pull-up asks for the next page only while the wrapper still reports more data.
-                initSessionManager();
+                loadMore();
             }
         });
         refreshListView.setPullLoadEnabled(true);
@@ -82,7 +82,7 @@ public class DrugPrescriptionActivity extends BaseActivity {
     /**
      * 分页加载用药处方
      */
-    private void checkPermissions() {
+    private void fetchPage() {
         // Requests one page of this visit's prescriptions by sequence number and hospital id, at
         // the current pageIndex and pageSize.
         HttpApi.fetchByTextAndInts(clinicRecord.getSquenceNo(), clinicRecord.getHospId(), pageIndex, pageSize, new UploadCallback<String>() {
@@ -127,9 +127,9 @@ public class DrugPrescriptionActivity extends BaseActivity {
      * Pull-up entry point; it does nothing before the list exists or once the last page has been
      * reached.
      */
-    public void initSessionManager() {
+    public void loadMore() {
         if (refreshListView != null && refreshListView.isHasMoreData()) {
-            checkPermissions();
+            fetchPage();
         }
     }
 
@@ -145,7 +145,7 @@ public class DrugPrescriptionActivity extends BaseActivity {
         prescriptions.clear();
         if (adapter != null)
             adapter.notifyDataSetChanged();
-        checkPermissions();
+        fetchPage();
     }
 
     @Override
@@ -155,6 +155,6 @@ public class DrugPrescriptionActivity extends BaseActivity {
         // its sequence number and hospital id.
         clinicRecord = (CaseSeeRecord) getSerializableExtra("CaseSeeRecord");
 
-        updateHomeButton();
+        initListView();
     }
 }
