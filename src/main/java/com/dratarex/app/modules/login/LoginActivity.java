@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_SECURE);
     }
 
-    private void initSessionManager() {
+    private void restartSocketService() {
 
         stopService(new Intent(this, SocketService.class));
 
@@ -103,13 +103,13 @@ public class LoginActivity extends BaseActivity {
 
         setFormEnabled(false);
 
-        AppContext.LoginRequest username = new AppContext.LoginRequest();
-        username.setMobile(userName);
-        username.setPassword(password);
-        username.setDeviceId(DeviceUtils.getDeviceId());
+        AppContext.LoginRequest loginRequest = new AppContext.LoginRequest();
+        loginRequest.setMobile(userName);
+        loginRequest.setPassword(password);
+        loginRequest.setDeviceId(DeviceUtils.getDeviceId());
 
         ResponseParser.validateNetwork(
-                username,
+                loginRequest,
                 new Callbacks.ValidationCallback() {
                     public void onNetWorkValidated(boolean isValidated,
                                                    LoginUser user, String errMsg) {
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
 
                             }
 
-                            initSessionManager();
+                            restartSocketService();
                         } else {
                             setFormEnabled(true);
                             if (TextUtils.isEmpty(errMsg)) {

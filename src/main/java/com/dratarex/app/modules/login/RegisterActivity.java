@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
     @ViewInject(R.id.select_service)
     private CheckBox agreementCheck;
     //获取图片验证码
-    private void initSessionManager() {
+    private void loadImageCode() {
 
         imageCodeView.setBackground(null);
         captchaInfo = null;
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity {
                                                     showToast("验证码发送成功");
                                                     getCodeButton.startCountdown();
                                                     verifyCode = sms;
-                                                    initSessionManager();
+                                                    loadImageCode();
                                                 }
 
                                             } else {
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Event(R.id.iv_imagecode)
     private void getIvCode(View view){
-        initSessionManager();
+        loadImageCode();
     }
 
     //注册
@@ -276,6 +276,6 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionText.setText(getResources().getString(R.string.t_register));
-        initSessionManager();
+        loadImageCode();
     }
 }
