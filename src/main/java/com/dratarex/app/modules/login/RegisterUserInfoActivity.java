@@ -173,14 +173,14 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
     /**
      * 开始定位
      */
-    private void checkPermissionsDialog() {
-        updateHomeButton();
+    private void startLocating() {
+        startLocation();
     }
 
     /**
      * 获取已提交的医生信息并回填
      */
-    private void refreshSession() {
+    private void loadSubmittedInfo() {
         // The rejection notice stays hidden unless the server returns doctor info that parses.
         checkFailedView.setVisibility(View.GONE);
         if (doctorInfo != null) {
@@ -234,7 +234,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
     /**
      * 选择医院
      */
-    private void checkLogin() {
+    private void chooseHospital() {
         NearbyHospitalDialog dialog = new NearbyHospitalDialog(latitude, longitude, this, this, new NearbyHospitalDialog.OnNearbyHospitalListener() {
             @Override
             public void onLocation(Handler handler) {
@@ -266,7 +266,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
     /**
      * 选择科室
      */
-    private void getPageAnnotation() {
+    private void chooseDept() {
         // hasDepts is checked before hospId, so with no hospital chosen both toasts show, one
         // after the other.
         if (!hasDepts) {
@@ -463,7 +463,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
      */
     @Event(R.id.tv_dept)
     private void selectDept(View view) {
-        getPageAnnotation();
+        chooseDept();
     }
 
     /**
@@ -476,7 +476,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
 
     @Event(R.id.tv_hosp)
     private void selectHosp(View view) {
-        checkLogin();
+        chooseHospital();
     }
 
     /**
@@ -542,20 +542,20 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
         startActivity(intent);
     }
 
-    public void initSessionManager() {
+    public void initLocationManager() {
         locationManager = new LocationManager(getApplicationContext());
     }
 
-    public void updateHomeButton() {
+    public void startLocation() {
         if (locationManager == null) {
-            initSessionManager();
+            initLocationManager();
         }
         locationManager.unregisterListener(this);
         locationManager.registerListener(this);
         locationManager.startLocation();
     }
 
-    public void checkPermissions() {
+    public void stopLocation() {
         if (locationManager != null) {
             locationManager.unregisterListener(this);
             locationManager.stopLocation();
@@ -569,7 +569,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
         // grant starts location updates. For other codes only a denial is handled.
         if (requestCode ==34) {
             if (result) {
-                checkPermissionsDialog();
+                startLocating();
             } else {
                 showToast("应用程序无法获取你的位置信息");
             }
@@ -717,19 +717,19 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
             AppContext.setDoctorSession(null);
         }
         if(avatarBitmap != null) avatarBitmap.recycle();
-        checkPermissions();
+        stopLocation();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Without "Bean" the screen closes. refreshSession then skips because doctorInfo is null.
+        // Without "Bean" the screen closes. loadSubmittedInfo then skips because doctorInfo is null.
         doctorInfo = (RegisterInfo) getSerializableExtra("Bean");
         if (doctorInfo == null) {
             showToast("请重新登录");
             close();
         }
-        refreshSession();
+        loadSubmittedInfo();
     }
 
     @Override
@@ -752,10 +752,10 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
             gender = doctorInfo.getDoctSex();
         }
         genderView.setText(gender == 0? "男": "女");
-        refreshSession();
+        loadSubmittedInfo();
         // Location updates start here without waiting for a permission result. Code 34 calls this
         // again when granted.
-        checkPermissionsDialog();
+        startLocating();
     }
 
 }
