@@ -69,7 +69,7 @@ public class DoctorDetailActivity extends BaseActivity implements MessageStatusL
      * Loads the doctor by doctId and fills the views. Errors are ignored, so the views keep their
      * layout text. Add and evaluate do nothing until a successful parse sets doctor.
      */
-    private void initSessionManager() {
+    private void loadDoctor() {
             HttpApi.fetchPlanById(doctId, new UploadCallback<String>() {
                 @Override
                 public void onError(String errorMessage) {
@@ -233,10 +233,10 @@ public class DoctorDetailActivity extends BaseActivity implements MessageStatusL
 
     @Override
     public void initViews() {
-        // Must be set before initSessionManager, which fetches with it.
+        // Must be set before loadDoctor, which fetches with it.
         this.doctId = getIntExtra("DoctId");
 
         captionView.setText(getResources().getString(R.string.t_ysjianjie));
-        initSessionManager();
+        loadDoctor();
     }
 }

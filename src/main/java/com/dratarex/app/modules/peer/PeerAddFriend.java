@@ -54,7 +54,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
      * Wires the adapter, row clicks and pull listeners, then loads the first page. It needs
      * listView, so initViews calls it last.
      */
-    private void updateHomeButton() {
+    private void initListView() {
 
         adapter = new DoctorAddAdapter(getBaseContext(), doctors);
         adapter.setAddListener(this);
@@ -82,7 +82,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadMore();
             }
         });
         refreshListView.setPullLoadEnabled(true);
@@ -95,7 +95,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
      * Fetches page pageIndex of size pageSize and appends it to the list. On error nothing is
      * appended, but onFinished still stops both refresh indicators.
      */
-    private void checkPermissions() {
+    private void fetchPage() {
 
         HttpApi.fetchSeatsByTwoIds(pageIndex, pageSize, new UploadCallback<String>() {
 
@@ -172,24 +172,23 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
         captionView.setText(getStringExtra("Caption"));
         userInfo = AppContext.getDoctorSession();
 
-        listView = (ListView) refreshListView.getRefreshableView();
-        // 2 is View.OVER_SCROLL_NEVER.
-        listView.setOverScrollMode(2);
+        listView = refreshListView.getRefreshableView();
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setVerticalScrollBarEnabled(false);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setDividerHeight(0);
 
-        updateHomeButton();
+        initListView();
     }
 
     /**
      * Loads the next page only while the list view reports more data, so pull-up past the last
      * page sends no request.
      */
-    public void initSessionManager() {
+    public void loadMore() {
 
             if (refreshListView != null && refreshListView.isHasMoreData()) {
-                checkPermissions();
+                fetchPage();
             }
 
     }
@@ -237,7 +236,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
         if (null != refreshListView) {
             refreshListView.setHasMoreData(true);
         }
-        // Must be 0 before checkPermissions, which reads it.
+        // Must be 0 before fetchPage, which reads it.
         this.pageIndex = 0;
         this.doctors.clear();
         if (adapter != null) {
@@ -245,7 +244,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
         }
         // Always 0 here, since the list was just cleared.
         pageNumber = doctors.size();
-        checkPermissions();
+        fetchPage();
     }
 
     @Override
