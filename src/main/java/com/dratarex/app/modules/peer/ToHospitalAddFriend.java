@@ -91,7 +91,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
      * Hospital picker. Choosing a different hospital resets the department and reloads; choosing
      * the same one changes nothing.
      */
-    private void updateHomeButton() {
+    private void chooseHospital() {
         new NearbyHospitalDialog(0, 0, this,
                 new NearbyHospitalDialog.OnNearbyHospitalListener() {
                     @Override
@@ -118,7 +118,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
      * Department picker for the current hospId and diagnoseType. It reloads only when the chosen
      * id differs.
      */
-    private void checkPermissions() {
+    private void chooseDept() {
         new HospitalSelectDialog(hospId, diagnoseType, this,
                 new HospitalSelectDialog.HospitalSelectListener() {
                     @Override
@@ -142,7 +142,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
      * Wires the adapter, row clicks and pull listeners, then loads the first page. It needs
      * listView, so initViews calls it last.
      */
-    private void checkPermissionsDialog() {
+    private void initListView() {
         adapter = new DoctorAddAdapter(getBaseContext(), doctors);
         adapter.setAddListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,7 +166,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadMore();
             }
         });
         refreshListView.setPullLoadEnabled(true);
@@ -180,7 +180,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
      * Searches with hospId and deptId and an empty text. Paging works as in the add-friend list: a
      * null parse changes nothing, and errors still end the indicators.
      */
-    private void refreshSession() {
+    private void fetchPage() {
         final int seq = requestSeq;
         //收索医生
         HttpApi.fetchByIdsAndText(hospId, deptId, //条件
@@ -243,7 +243,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
     //按科室添加
     @Event(R.id.department)//根据ID绑定事件
     private void department(View view) {
-        checkPermissions();
+        chooseDept();
     }
 
     /**
@@ -269,7 +269,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
     @Event(R.id.hospital)
     private void hospital(View view) {
         // Opens the hospital picker.
-        updateHomeButton();
+        chooseHospital();
     }
 
     @Override
@@ -278,28 +278,27 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
 
         DoctorInfo session = AppContext.getDoctorSession();
         // The starting filter comes from the doctor session. It must be set before
-        // checkPermissionsDialog runs the first search.
+        // initListView runs the first search.
         hospId = session.getHospId();
         deptId = session.getDeptId();
 
         hospitalNameView.setText(session.getHospName());
         departmentNameView.setText(session.getDeptName());
 
-        listView = (ListView) refreshListView.getRefreshableView();
-        // 2 is View.OVER_SCROLL_NEVER.
-        listView.setOverScrollMode(2);
+        listView = refreshListView.getRefreshableView();
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setVerticalScrollBarEnabled(false);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setDividerHeight(0);
 
-        checkPermissionsDialog();
+        initListView();
     }
 
-    public void initSessionManager() {
+    public void loadMore() {
 
         // Skips the request once the last page has been reached.
         if (refreshListView != null && refreshListView.isHasMoreData()) {
-            refreshSession();
+            fetchPage();
         }
 
     }
@@ -344,7 +343,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
         if (null != refreshListView) {
             refreshListView.setHasMoreData(true);
         }
-        // Must be 0 before refreshSession, which reads it.
+        // Must be 0 before fetchPage, which reads it.
         this.pageIndex = 0;
         requestSeq++;
         this.doctors.clear();
@@ -353,7 +352,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        refreshSession();
+        fetchPage();
     }
 
     @Override
