@@ -70,7 +70,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
     private Handler handler;
     /**
      * Maps a first letter to the index of the first contact with that letter in the sorted list.
-     * hasAllPermissions fills it and the side bar listener reads it.
+     * indexLetters fills it and the side bar listener reads it.
      */
     private HashMap<String, Integer> letterPositions;
     private int selectedPosition;
@@ -78,7 +78,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
     /**
      * 读取通讯录号码并查询对应用户
      */
-    private void initSessionManager() {
+    private void loadContacts() {
 
         // When the phone book has no numbers, nothing is posted and the list stays empty.
         List<String> phones = ContactReader.getInstance().loadPhoneNumbers(this);
@@ -94,7 +94,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
     /**
      * 添加字母提示浮层
      */
-    private void updateHomeButton() {
+    private void addPositionHint() {
 
         WindowManager windowManager;
         WindowManager.LayoutParams layoutParams;
@@ -177,7 +177,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
 
                     // The letter index must be built after sorting because it stores list
                     // positions. The adapter is notified last so the list shows the sorted order.
-                    hasAllPermissions(contacts);
+                    indexLetters(contacts);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -187,7 +187,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
     /**
      * 记录每个首字母在列表中的首个位置
      */
-    private void hasAllPermissions(List<PhoneContact> liData) {
+    private void indexLetters(List<PhoneContact> liData) {
 
         // An index is stored only where a row's first letter differs from the previous row's.
         // Example: letters A, A, B, C, C give {A:0, B:2, C:3}.
@@ -210,7 +210,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
         // Contacts are read after a grant for request code 18. Below API 23, initViews reads them
         // directly instead.
         if (hasPermission && requestCode == 18) {
-            initSessionManager();
+            loadContacts();
         }
 
         // Every denial goes to handlePermissionDenied, but only code 18 closes this screen.
@@ -294,7 +294,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
     public void onResume() {
 
         super.onResume();
-        updateHomeButton();
+        addPositionHint();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
         // Runtime permissions only exist from Android 6. Below it, contacts are read at once; from
         // 6 on, onPermissionResult reads them.
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
-            initSessionManager();
+            loadContacts();
         }
     }
 }
