@@ -57,10 +57,10 @@ public class SignInfoPresenter {
      * 签约
      *
      */
-    public void signPatient(final int signType, final int i_user_id, final DiagnosisInfo diagnosisInfo) {
+    public void signPatient(final int doctorId, final int receiverId, final DiagnosisInfo diagnosisInfo) {
 
         final int patientUserId=diagnosisInfo.getMemId();
-        HttpApi.CmsApi.getSign(signType, patientUserId, new UploadCallback<String>() {
+        HttpApi.CmsApi.getSign(doctorId, patientUserId, new UploadCallback<String>() {
             @Override
             public void onError(final String message) {
                 // On error the message is shown and the screen closes.
@@ -88,8 +88,8 @@ public class SignInfoPresenter {
                             // Only an enabled state counts as a new signing. Any other state shows
                             // the already-signed toast.
                             if (toggle.isEnabled()) {
-                                notifySigned(i_user_id);
-                                onSignChanged(i_user_id, patientUserId, 0);
+                                notifySigned(receiverId);
+                                onSignChanged(receiverId, patientUserId, 0);
                                 activity.showToast("签约成功");
                             } else {
                                 activity.showToast("该患者已签约");
