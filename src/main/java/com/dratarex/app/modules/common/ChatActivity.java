@@ -174,7 +174,7 @@ public class ChatActivity extends BaseActivity implements
             }
         });
 
-        chatListView = (ChatListView) chat_RefreshListView.getRefreshableView();
+        chatListView = chat_RefreshListView.getRefreshableView();
         chatListView.setDividerHeight(0);
         chatListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         chatListView.setVerticalScrollBarEnabled(true);
@@ -451,9 +451,9 @@ public class ChatActivity extends BaseActivity implements
     private void handleUploadResult(String result, int messageType, int messageId, String message) {
         if (ResponseParser.isSucceed(result)) {
             String data = ResponseParser.parseData(result);
-            String[] _sss = data.split(",");
-            ChatDao.getInstance().updateMsgContent(Integer.valueOf(_sss[0]), _sss[1]);
-            sendImMessage(messageId, _sss[1], messageType);
+            String[] parts = data.split(",");
+            ChatDao.getInstance().updateMsgContent(Integer.valueOf(parts[0]), parts[1]);
+            sendImMessage(messageId, parts[1], messageType);
         } else {
             onSendError("upload file failed---service message:" + ResponseParser.parseMsg(result), messageId);
         }
@@ -746,7 +746,7 @@ public class ChatActivity extends BaseActivity implements
         }
         if (200 == requestCode && RESULT_OK == resultCode) {
             // The status listener is registered again before the picked images are sent.
-            ImManager.getInstance().setActionListener((MessageStatusListener) this);
+            ImManager.getInstance().setActionListener(this);
             try {
                 ArrayList<String> paths = data.getStringArrayListExtra("picker_result");
                 if (paths != null && paths.size() > 0) {
