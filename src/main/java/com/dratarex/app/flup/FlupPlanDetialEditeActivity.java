@@ -126,11 +126,11 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 	private final int contentTypeOne = 1;
 	private final int contentTypeTwo = 2;
 
-	private int initSessionManager() {
+	private int newPlanDetailId() {
 		return 0;
 	}
 
-	private void updateHomeButton() {
+	private void fillFromPlanDetail() {
 		if (planDetail == null)
 			return;
 		if (planDetail.getDetMode() == 0) {
@@ -168,7 +168,7 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 			}
 			// Runs after rateUnit is set so the unit label shows the loaded unit, not the default
 			// MONTH.
-			checkPermissions();
+			showRateUnitName();
 			complexFromAddayInput.setText(String.valueOf(planDetail.getDetDayset()));
 			complexTimesInput.setText(String.valueOf(planDetail.getDetRate()));
 			complexSendTimesInput.setText(String.valueOf(planDetail.getDetSum()));
@@ -176,7 +176,7 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 
 		// initViews already applied the default SIMPLE mode. This call repaints the icons and
 		// panels for the mode just read from the item.
-		this.checkPermissionsDialog();
+		this.showSendMode();
 
 		String[] arrWay = null;
 		if (!TextUtils.isEmpty(planDetail.getSendType())) {
@@ -242,7 +242,7 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 
 	}
 
-	private void checkPermissions() {
+	private void showRateUnitName() {
 		// The array order is year, month, week, day. The same array feeds the spinner in
 		// complexChoiceTimeName, so its positions 0 to 3 line up with these indexes.
 		String[] arr = getResources().getStringArray(R.array.flup_times_type);
@@ -264,7 +264,7 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 		timeNameText.setText(strName);
 	}
 
-	private void checkPermissionsDialog() {
+	private void showSendMode() {
 		// The "select" image marks the active mode and the "check" image marks the other one.
 		simpleModeIcon.setBackgroundResource(sendMode == FlupSendMode.SIMPLE ? R.mipmap.collection_item_select : R.mipmap.collection_item_check);
 		complexModeIcon.setBackgroundResource(sendMode != FlupSendMode.SIMPLE ? R.mipmap.collection_item_select : R.mipmap.collection_item_check);
@@ -334,7 +334,7 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 		sendMode = sendMode == FlupSendMode.SIMPLE ? FlupSendMode.COMPLEX : FlupSendMode.SIMPLE;
 
 		// 改变随访选项中的选择模式
-		checkPermissionsDialog();
+		showSendMode();
 	}
 
 	@Event(R.id.btn_complex_choice_timename)
@@ -363,7 +363,7 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 				default:
 					break;
 				}
-				checkPermissions();
+				showRateUnitName();
 			}
 		});
 		spinnerPopup.setItems(toStringList(getResources().getStringArray(R.array.flup_times_type)));
@@ -454,7 +454,7 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 				int intDay = Integer.valueOf(simpleDayTimesInput.getText().toString().trim());
 
 				JSONObject jObject = new JSONObject();
-				// Stored as strings because updateHomeButton reads them back with getString.
+				// Stored as strings because fillFromPlanDetail reads them back with getString.
 				jObject.put("Year", String.valueOf(intYear));
 				jObject.put("Month", String.valueOf(intMonth));
 				jObject.put("Week", String.valueOf(intWeek));
@@ -698,18 +698,18 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 		if (planDetail == null) {
 			captionText.setText(getStringRes(R.string.flup_del_add));
 			planDetail = new FlupPlanItem();
-			planDetailId = initSessionManager();
+			planDetailId = newPlanDetailId();
 		} else {
 			this.itemPosition = getIntExtra("FLUP_ITEMPOSITION");
 			captionText.setText(getStringRes(R.string.flup_del_edit));
 			planDetailId = planDetail.getPlanDetailId();
 		}
 
-		// Defaults are painted first, then updateHomeButton overwrites the mode, unit, inputs and
+		// Defaults are painted first, then fillFromPlanDetail overwrites the mode, unit, inputs and
 		// contents from a loaded item. For a new item it returns early.
-		checkPermissionsDialog();
-		checkPermissions();
-		updateHomeButton();
+		showSendMode();
+		showRateUnitName();
+		fillFromPlanDetail();
 	}
 
 	private enum FlupSendMode {
