@@ -52,7 +52,7 @@ public class FlupReportActivity extends BaseActivity {
     /**
      * 初始化数据
      */
-    private void initSessionManager() {
+    private void loadReports() {
         // Loads nothing unless a follow-up record and a doctor session both exist. Reports are
         // queried from ten years back up to now.
         if (medRecord != null && AppContext.getDoctorSession() != null) {
@@ -155,7 +155,7 @@ public class FlupReportActivity extends BaseActivity {
 
         }
 
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = refreshListView.getRefreshableView();
         ListStyles.styleListView(listView);
 
         // 事件处理
@@ -163,7 +163,7 @@ public class FlupReportActivity extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadReports();
             }
 
             @Override
@@ -202,6 +202,6 @@ public class FlupReportActivity extends BaseActivity {
                 }
             }
         });
-        initSessionManager();
+        loadReports();
     }
 }

@@ -333,7 +333,7 @@ public class MorePatientEducationActivity extends BaseActivity {
         selectMode = getBooleanExtra("WEBVIEW_LOAD_FLUP_SELECTMODE", false);
         sendMode = getBooleanExtra("WEBVIEW_LOAD_FLUP_SENDMODE", false);
 
-        expandableListView = (ExpandableListView) refreshListView.getRefreshableView();
+        expandableListView = refreshListView.getRefreshableView();
         ListStyles.styleExpandableListView(expandableListView);
 
         // 事件处理
