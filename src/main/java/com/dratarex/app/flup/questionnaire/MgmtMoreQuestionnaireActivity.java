@@ -68,7 +68,7 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
      * Runs after every successful department load and rebuilds the adapter and listeners each
      * time.
      */
-    private void initSessionManager() {
+    private void bindAdapter() {
 
         adapter = new QuestionnaireExpandAdapter(this, deptList, subjectGroups);
         adapter.setQuestionnaireListener(new QuestionnaireExpandAdapter.QuestionnaireListener() {
@@ -184,7 +184,7 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
         listView.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadDepartments();
             }
 
             @Override
@@ -193,10 +193,10 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
         });
         // Only pull-down refresh is used; pull-up does nothing.
         listView.setScrollLoadEnabled(false);
-        updateHomeButton();
+        loadDepartments();
     }
 
-    private void updateHomeButton() {
+    private void loadDepartments() {
         showProgress(getStringRes(R.string.flup_loading));
         HttpApi.CmsApi.getSubjectKbDeptList(new UploadCallback<String>() {
             @Override
@@ -223,7 +223,7 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
                     for (int i = 0; i <= deptList.size() - 1; i++) {
                         subjectGroups.add(new ArrayList<Questionnaire>());
                     }
-                    initSessionManager();
+                    bindAdapter();
                 }
             }
         });

@@ -74,7 +74,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
      */
     private final int requestCode = 0x221;
 
-    private void initSessionManager() {
+    private void bindAdapter() {
 
         adapter = new QuestionnaireManageAdapter(this, moduleList, moduleChildren) {
             @Override
@@ -183,7 +183,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
         listView.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadModules();
             }
 
             @Override
@@ -191,10 +191,10 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
             }
         });
         listView.setScrollLoadEnabled(false);
-        updateHomeButton();
+        loadModules();
     }
 
-    private void updateHomeButton() {
+    private void loadModules() {
         showProgress(getStringRes(R.string.flup_loading));
         HttpApi.CmsApi.getSubjectModuleTree(new UploadCallback<String>() {
             @Override
@@ -227,7 +227,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
                         // moduleList by index.
                         moduleChildren.add(group.getChildren());
                     }
-                    initSessionManager();
+                    bindAdapter();
                 }
             }
         });
@@ -299,7 +299,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
         // Only RESULT_OK reloads, so a cancelled edit leaves the list as it is.
         if (resultCode == RESULT_OK && requestCode == this.requestCode) {
             //更新数据
-            updateHomeButton();
+            loadModules();
         }
     }
 
@@ -332,7 +332,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
                                 @Override
                                 public void handler() {
                                     if (ResponseParser.isSucceed(response)) {
-                                        updateHomeButton();
+                                        loadModules();
                                     } else {
                                         showAlert(ResponseParser.parseMsg(response));
                                     }
@@ -406,7 +406,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
         // The flag is cleared before reloading so that the reload happens only once per copy.
         if (needsReload) {
             needsReload = false;
-            updateHomeButton();
+            loadModules();
         }
     }
 }
