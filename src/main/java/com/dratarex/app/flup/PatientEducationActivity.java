@@ -73,7 +73,7 @@ public class PatientEducationActivity extends BaseActivity {
      * Wires the list to groups and groupChildren and restores the expanded group; runs again after
      * every successful load.
      */
-    private void initSessionManager() {
+    private void bindAdapter() {
         adapter = new PlanExpandableAdapter(this, groups, groupChildren, 1);
         expandableList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
@@ -150,7 +150,7 @@ public class PatientEducationActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void updateHomeButton() {
+    private void loadCategories() {
         showProgress(getString(R.string.flup_loading));
         HttpApi.CmsApi.getCmsCategoryTree(new UploadCallback<String>() {
             @Override
@@ -167,7 +167,7 @@ public class PatientEducationActivity extends BaseActivity {
                     for (PlanGroup g : gs) {
                         groupChildren.add(g.getChildren());
                     }
-                    initSessionManager();
+                    bindAdapter();
                 }
             }
 
@@ -262,7 +262,7 @@ public class PatientEducationActivity extends BaseActivity {
         refreshList.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadCategories();
             }
 
             @Override
@@ -272,6 +272,6 @@ public class PatientEducationActivity extends BaseActivity {
         });
         // Only pull-down reload is used; the pull-up handler is empty.
         refreshList.setScrollLoadEnabled(false);
-        updateHomeButton();
+        loadCategories();
     }
 }

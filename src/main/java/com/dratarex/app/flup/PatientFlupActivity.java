@@ -49,7 +49,7 @@ public class PatientFlupActivity extends BaseActivity implements TabFragmentCont
 
     private float cursorOffset = 0;
 
-    private void initSessionManager() {
+    private void setupTabs() {
         fragmentContainer.removeAllViews();
         tabController = new TabFragmentController();
         currentTab = new FragmentTab(getBaseContext());
@@ -61,11 +61,11 @@ public class PatientFlupActivity extends BaseActivity implements TabFragmentCont
         tabController.bind(getSupportFragmentManager(), this).setContainerId(R.id.fragment_continer).setTabs(tabs, fragmentClasses);
         // The cursor offset must be computed before onTabSelected(0) runs, because the animation
         // that follows uses cursorOffset.
-        updateHomeButton();
+        initCursor();
         tabController.onTabSelected(0);
     }
 
-    private void updateHomeButton() {
+    private void initCursor() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // One third of the screen width with integer division, e.g. 1080 or 1081 px both give 360.
@@ -167,7 +167,7 @@ public class PatientFlupActivity extends BaseActivity implements TabFragmentCont
     @Override
     public void initViews() {
         titleText.setText(R.string.flup_patient_flup);
-        initSessionManager();
+        setupTabs();
     }
 
 
