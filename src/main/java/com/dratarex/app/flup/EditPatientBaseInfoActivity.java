@@ -70,19 +70,19 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 	 * below 1: a birth year equal to or after the current year shows 1, and one year before it
 	 * also shows 1.
 	 */
-	private void initSessionManager() {
+	private void updateAgeFromBirthday() {
 		String medBirthday = medBirthdayText.getText().toString().trim();
 		if (!TextUtils.isEmpty(medBirthday)) {
-			String av = medBirthday.substring(0, 4);
-			int y = Calendar.getInstance().get(Calendar.YEAR);
-			int i = y - Integer.valueOf(av);
-			if (i <= 0) {
-				i = 1;
+			String birthYear = medBirthday.substring(0, 4);
+			int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+			int age = currentYear - Integer.valueOf(birthYear);
+			if (age <= 0) {
+				age = 1;
 			}
 			// Setting the age fires the age watcher from initViews, which rewrites the birthday
 			// year as current year minus this age. When the age was raised to 1, the birthday year
 			// becomes last year.
-			medAgeEdit.setText(String.valueOf(i));
+			medAgeEdit.setText(String.valueOf(age));
 		}
 	}
 
@@ -90,7 +90,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 	 * Loads the record for patientBaseInfoId. If the request fails or the response does not parse,
 	 * a toast shows and the screen closes, so the form is only ever filled from a parsed record.
 	 */
-	private void updateHomeButton() {
+	private void loadPatientInfo() {
 		showProgress(getStringRes(R.string.flup_loading));
 		HttpApi.fetchInpatientForEdit(patientBaseInfoId,
 				new UploadCallback<String>() {
@@ -113,7 +113,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 								patientBaseInfo = ResponseParser
 										.parseFollowUpDetailInfo(response);
 								if (patientBaseInfo != null) {
-									checkPermissions();
+									fillForm();
 								} else {
 									showToast(getStringRes(R.string.flup_edit_getbaseinfo_failed));
 									close();
@@ -128,7 +128,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 	/**
 	 * Fills the form from the loaded record and does nothing when none is loaded.
 	 */
-	private void checkPermissions() {
+	private void fillForm() {
 		if (patientBaseInfo == null) {
 			return;
 		}
@@ -149,7 +149,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 		medBirthdayText.setText(medBirthday);
 		// With a non-empty birthday, the age shown is recomputed from it and replaces the stored
 		// age. With an empty birthday, the stored age stays.
-		initSessionManager();
+		updateAgeFromBirthday();
 		inDateText.setText(patientBaseInfo.getMedIndate());
 		outDateText.setText(patientBaseInfo.getMedOutdate());
 		medCardIdEdit.setText(patientBaseInfo.getMedCardId());
@@ -172,7 +172,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 								+ String.format("%02d", month) + "-"
 								+ String.format("%02d", day);
 						medBirthdayText.setText(date);
-						initSessionManager();
+						updateAgeFromBirthday();
 					}
 				}).setDialogTitle(getString(R.string.flup_edit_birthday)).show();
 	}
@@ -334,7 +334,7 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 				try {
 					// An empty or non-numeric age throws here, and the catch leaves the birthday
 					// unchanged.
-					int _age = Integer.valueOf(medAgeEdit.getText().toString()
+					int age = Integer.valueOf(medAgeEdit.getText().toString()
 							.trim());
 					String birthday = medBirthdayText.getText().toString()
 							.trim();
@@ -350,17 +350,17 @@ public class EditPatientBaseInfoActivity extends BaseActivity {
 								+ String.format("%02d", now.getDay());
 					}
 					String year = birthday.substring(0, 4);
-					int y = Calendar.getInstance().get(Calendar.YEAR);
-					int _y = y - _age;
+					int currentYear = Calendar.getInstance().get(Calendar.YEAR);
+					int birthYear = currentYear - age;
 					// The year becomes current year minus age, e.g. age 30 gives a year 30 below
 					// the current one. Month and day are kept.
-					birthday = birthday.replace(year, "" + _y);
+					birthday = birthday.replace(year, "" + birthYear);
 					medBirthdayText.setText(birthday);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		});
-		updateHomeButton();
+		loadPatientInfo();
 	}
 }
