@@ -70,7 +70,7 @@ public class FlupPlanDetailActivity extends BaseActivity {
 	/**
 	 * 初始化列表适配器并加载计划明细
 	 */
-	private void initSessionManager()
+	private void bindAdapter()
 	{
 		adapter=new PlanSendAdapter(this,planItems, new PlanSendListener() {
 			
@@ -144,13 +144,13 @@ public class FlupPlanDetailActivity extends BaseActivity {
 		});
 		contentListView.setAdapter(adapter);
 		// The load must follow setAdapter, because its success handler notifies the adapter.
-		checkPermissions();
+		loadPlanItems();
 	}
 
 	/**
 	 * 发送随访计划
 	 */
-	private void updateHomeButton() {
+	private void sendPlan() {
 		
 		// Sending needs at least one plan item and at least one patient. Otherwise a toast
 		// explains which is missing.
@@ -198,7 +198,7 @@ public class FlupPlanDetailActivity extends BaseActivity {
 	/**
 	 * 加载随访计划明细
 	 */
-	private void checkPermissions() {
+	private void loadPlanItems() {
 		showProgress(getString(R.string.flup_loading));
 		HttpApi.CmsApi.getVisitFlupPlanDetailByPlanId(Integer.valueOf(plan.getId()), new UploadCallback<String>() {
 
@@ -255,14 +255,14 @@ public class FlupPlanDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-				checkPermissions();
+				loadPlanItems();
 			}
 		});
 		// Paging is off, so the pull-up handler stays empty and only pull-down reloads.
 		listView.setScrollLoadEnabled(false);
-		// This runs after contentListView is assigned, since initSessionManager binds the adapter
+		// This runs after contentListView is assigned, since bindAdapter binds the adapter
 		// to it.
-		initSessionManager();
+		bindAdapter();
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public class FlupPlanDetailActivity extends BaseActivity {
 
 	@Event(R.id.bt_exbutton1)
 	private void save(View view) {
-		updateHomeButton();
+		sendPlan();
 	}
 	
 	@Override
