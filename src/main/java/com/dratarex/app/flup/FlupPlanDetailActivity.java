@@ -302,7 +302,7 @@ public class FlupPlanDetailActivity extends BaseActivity {
 				.setPositiveHtml(getString(R.string.flup_opt_confirm_opt)).setNegativeHtml(getString(R.string.flup_opt_confirm_cancle)).show();
 	}
 
-	@Event(2131297004)
+	@Event(R.id.ll_add)
 	private void add(View view) {
 		if(plan!=null)
 		{
