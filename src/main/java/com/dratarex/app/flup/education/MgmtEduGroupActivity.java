@@ -48,10 +48,10 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
     public void initViews() {
         titleView.setText(getStringRes(R.string.flup_edu_mgmt_group));
 
-        initSessionManager();
+        setupListView();
     }
 
-    private void initSessionManager() {
+    private void setupListView() {
 
         listView = groupListView.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -70,7 +70,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
         groupListView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                updateHomeButton();
+                loadGroups();
             }
 
             @Override
@@ -80,16 +80,16 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
         });
         groupListView.setPullLoadEnabled(false);
         groupListView.setLastUpdatedLabel(TimeUtil.getCurrentTime());
-        updateHomeButton();
+        loadGroups();
     }
 
     /**
      * Reloads every group from the server. The list is emptied first, so the rows stay blank until
      * a reply arrives, and stay blank if the request fails or the reply cannot be parsed.
      */
-    private void updateHomeButton() {
+    private void loadGroups() {
         groups.clear();
-        // The null check covers calls made before the adapter exists. From initSessionManager it
+        // The null check covers calls made before the adapter exists. From setupListView it
         // is already set.
         if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
      * Sends the category with its new name to the server. A null category is ignored. On success
      * the list is reloaded and the change is recorded for close().
      */
-    private void showPermissionWarning(final EducationCategory category) {
+    private void saveRenamedGroup(final EducationCategory category) {
         if (category == null)
             return;
         final String oldName = renameOldName;
@@ -152,7 +152,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
             public void onSuccess(String result) {
                 if (ResponseParser.isSucceed(result)) {
                     changed = true;
-                    updateHomeButton();
+                    loadGroups();
                 } else {
                     category.setCategoryName(oldName);
                     adapter.notifyDataSetChanged();
@@ -196,7 +196,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
                     public void onSuccess(String result) {
                         if (ResponseParser.isSucceed(result)) {
                             changed = true;
-                            updateHomeButton();
+                            loadGroups();
                         } else {
                             showError(ResponseParser.parseMsg(result));
                         }
@@ -222,7 +222,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
             public void onSuccess(String result) {
                 if (ResponseParser.isSucceed(result)) {
                     changed = true;
-                    updateHomeButton();
+                    loadGroups();
                 } else {
                     showError(ResponseParser.parseMsg(result));
                 }
@@ -280,7 +280,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
                     renameOldName = category.getCategoryName();
                     category.setCategoryName(input);
 
-                    showPermissionWarning(category);
+                    saveRenamedGroup(category);
                 }
 
                 @Override
