@@ -162,7 +162,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
         });
     }
 
-    @Event(2131296775)
+    @Event(R.id.itl_add)
     private void add(View view) {
         // Clears the selection before prompting, so no row stays selected while a new group is
         // entered.
