@@ -63,7 +63,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
         listView.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                initSessionManager();
+                loadItems();
             }
 
             @Override
@@ -92,13 +92,13 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
             }
         });
 
-        initSessionManager();
+        loadItems();
     }
 
     /**
      * Loads the group's articles. Progress is shown here and always hidden in onFinished.
      */
-    private void initSessionManager() {
+    private void loadItems() {
 
         showProgress(getString(R.string.flup_loading));
 
@@ -138,17 +138,17 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
     }
 
     /**
-     * Runs t only after the user confirms. A null t makes confirming do nothing.
+     * Runs trigger only after the user confirms. A null trigger makes confirming do nothing.
      */
-    private void confirmThen(String confirmMsg, final Callbacks.Trigger t) {
+    private void confirmThen(String confirmMsg, final Callbacks.Trigger trigger) {
         new ConfirmDialog(
                 this,
                 new ConfirmDialog.ConfirmListener() {
 
                     @Override
                     public void onPositive() {
-                        if (t != null) {
-                            t.handler();
+                        if (trigger != null) {
+                            trigger.handler();
                         }
                     }
 
@@ -254,7 +254,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
                                     Boolean success = Boolean.valueOf(ResponseParser.isSucceed(result));
                                     if (success) {
                                         changed = true;
-                                        initSessionManager();
+                                        loadItems();
                                     } else {
                                         showError(ResponseParser.parseMsg(result));
                                     }
@@ -280,7 +280,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
         super.onResume();
         // Reloads only when a copy has set needsReload since the last load.
         if (needsReload) {
-            initSessionManager();
+            loadItems();
         }
     }
 
