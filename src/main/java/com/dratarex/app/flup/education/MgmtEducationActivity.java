@@ -55,7 +55,7 @@ public class MgmtEducationActivity extends BaseActivity {
      * Rebuilds the adapter and listeners on every load, and restores the expanded group. It is
      * called only after groups and groupChildren have been filled.
      */
-    private void initSessionManager() {
+    private void bindAdapter() {
 
         adapter = new PlanExpandableAdapter(this, groups, groupChildren, new PlanExpandableAdapter.OnMgmtGroupListener() {
             @Override
@@ -81,15 +81,15 @@ public class MgmtEducationActivity extends BaseActivity {
 
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupID, long l) {
-                PlanGroup g = groups.get(groupID);
-                if (g != null) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
+                PlanGroup group = groups.get(groupPosition);
+                if (group != null) {
                     // A loaded group returns false, which lets the list expand or collapse it
                     // itself. Any other group opens a separate screen instead, and the click is
                     // consumed.
-                    if (g.isloaded()) return false;
+                    if (group.isloaded()) return false;
                     Intent intent = new Intent(MgmtEducationActivity.this, MgmtMoreEducationActivity.class);
-                    putCaptionExtra(intent, g.getText());
+                    putCaptionExtra(intent, group.getText());
                     startActivityForResult(intent, requestList);
                 }
                 return true;
@@ -99,17 +99,17 @@ public class MgmtEducationActivity extends BaseActivity {
 
             @Override
             public boolean onChildClick(ExpandableListView expandableListView,
-                                        View view, int itemId, int childId, long l) {
+                                        View view, int groupPosition, int childPosition, long l) {
                 // groupChildren is filled in the same order as groups, so the group position
                 // indexes both lists.
-                EducationItem2 f = groupChildren.get(itemId).get(childId);
-                if (f != null) {
+                EducationItem2 item = groupChildren.get(groupPosition).get(childPosition);
+                if (item != null) {
                     // Only articles reached through the first group are opened with deletion
                     // allowed.
-                    boolean canDelete = itemId == 0;
+                    boolean canDelete = groupPosition == 0;
                     Intent intent = new Intent(MgmtEducationActivity.this, MgmtEduListActivity.class);
-                    putCaptionExtra(intent, f.getText());
-                    putIntExtra(intent, "EDU_EDUGROUPID", Integer.valueOf(f.getId()));
+                    putCaptionExtra(intent, item.getText());
+                    putIntExtra(intent, "EDU_EDUGROUPID", Integer.valueOf(item.getId()));
                     putBooleanExtra(intent, "EDU_EDUGROUP_CANDELETE", canDelete);
                     startActivityForResult(intent, requestList);
                 }
@@ -148,7 +148,7 @@ public class MgmtEducationActivity extends BaseActivity {
 
 
         listView = refreshListView.getRefreshableView();
-        // The header is added here in initViews, before setAdapter runs in initSessionManager.
+        // The header is added here in initViews, before setAdapter runs in bindAdapter.
         // Older platform versions reject addHeaderView after an adapter is set.
         listView.addHeaderView(searchHeader);
         ListStyles.styleExpandableListView(listView);
@@ -158,7 +158,7 @@ public class MgmtEducationActivity extends BaseActivity {
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadGroups();
             }
 
             @Override
@@ -169,10 +169,10 @@ public class MgmtEducationActivity extends BaseActivity {
         });
 
         //全部组
-        updateHomeButton();
+        loadGroups();
     }
 
-    private void updateHomeButton() {
+    private void loadGroups() {
 
 
         showProgress(getString(R.string.flup_loading));
@@ -193,7 +193,7 @@ public class MgmtEducationActivity extends BaseActivity {
                         groupChildren.add(group.getChildren());
                     }
 
-                    initSessionManager();
+                    bindAdapter();
                 }
             }
 
@@ -224,7 +224,7 @@ public class MgmtEducationActivity extends BaseActivity {
         // only after a successful change.
         if (resultCode == RESULT_OK
                 && (requestGroup == requestCode || requestCode == requestList || requestCode == requestAdd)) {
-            updateHomeButton();
+            loadGroups();
         }
     }
 

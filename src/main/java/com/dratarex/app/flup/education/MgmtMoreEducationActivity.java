@@ -60,7 +60,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
         refreshList.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadDepartments();
             }
 
             @Override
@@ -69,13 +69,13 @@ public class MgmtMoreEducationActivity extends BaseActivity {
             }
         });
         refreshList.setScrollLoadEnabled(false);
-        updateHomeButton();
+        loadDepartments();
     }
 
     /**
      * Loads the department groups, both at start and on pull-down refresh.
      */
-    private void updateHomeButton() {
+    private void loadDepartments() {
         showProgress(getStringRes(R.string.flup_loading));
         HttpApi.fetchAllRecords(new UploadCallback<String>() {
             @Override
@@ -106,13 +106,13 @@ public class MgmtMoreEducationActivity extends BaseActivity {
                     }
                     // A new adapter is built and set on every successful load.
                     expandedGroup = -1;
-                    initSessionManager();
+                    bindAdapter();
                 }
             }
         });
     }
 
-    private void initSessionManager() {
+    private void bindAdapter() {
         adapter = new FlupPlanExpandableAdapter(MgmtMoreEducationActivity.this,
                 groups, childrenPerGroup);
         adapter.setListener(new FlupPlanExpandableAdapter.FlupExpandListener() {
