@@ -55,7 +55,7 @@ public class MgmtModifyPlanActivity extends BaseActivity implements TabChangeLis
 
     public int currentTab = 0;
 
-    private void initSessionManager() {
+    private void setupTabs() {
 
         fragmentContainer.removeAllViews();
 
@@ -135,7 +135,7 @@ public class MgmtModifyPlanActivity extends BaseActivity implements TabChangeLis
         }
         titleView.setText(title);
 
-        initSessionManager();
+        setupTabs();
     }
 
     @Override

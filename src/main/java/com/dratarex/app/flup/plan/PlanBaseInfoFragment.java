@@ -56,18 +56,18 @@ public class PlanBaseInfoFragment extends BaseFragment {
         // again when it finishes.
         planItemView.setText(getItemName(item.getItemId()));
 
-        String array[] = getResources().getStringArray(R.array.array_plan_starttype);
+        String startTypeNames[] = getResources().getStringArray(R.array.array_plan_starttype);
         // The start type and open type index the resource arrays directly, so each must lie within
         // 0 to array length minus 1.
-        startTypeView.setText(array[item.getOpenStartType()]);
+        startTypeView.setText(startTypeNames[item.getOpenStartType()]);
 
-        String array4[] = getResources().getStringArray(R.array.array_plan_opentype);
-        openTypeView.setText(array4[item.getPlanOpenType()]);
+        String openTypeNames[] = getResources().getStringArray(R.array.array_plan_opentype);
+        openTypeView.setText(openTypeNames[item.getPlanOpenType()]);
 
         descriptionView.setText(item.getDesciption());
     }
 
-    private void ensureHelper() {
+    private void loadPlanInfo() {
         if (planId > 0) {
             //初始化一下计划的信息
             HttpApi.fetchSubItem(planId, new UploadCallback<String>() {
@@ -134,11 +134,11 @@ public class PlanBaseInfoFragment extends BaseFragment {
     }
 
     private String getItemName(String itemId) {
-        for (ItemPair i : items) {
+        for (ItemPair item : items) {
             // Returns the first matching name. Returns "" when nothing matches, including when
             // items is empty.
-            if (i.getItemId().equals(itemId))
-                return i.getItemName();
+            if (item.getItemId().equals(itemId))
+                return item.getItemName();
         }
         return "";
     }
@@ -155,6 +155,6 @@ public class PlanBaseInfoFragment extends BaseFragment {
     @Override
     public void initViews() {
         planId = getIntegerExtra("MGMT_PLAN_ID");
-        ensureHelper();
+        loadPlanInfo();
     }
 }
