@@ -88,7 +88,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
      * It runs after each successful load, and each setOn... call replaces the earlier listener
      * rather than adding one. expandableListView must already be set by initViews.
      */
-    private void initSessionManager() {
+    private void bindAdapter() {
 
         adapter = new PlanExpandAdapter(this, groups, groupChildren);
         adapter.setActionListener(this);
@@ -169,7 +169,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
     /**
      * 刷新随访计划树
      */
-    private void updateHomeButton() {
+    private void loadPlanTree() {
         // Loads the plan tree and rebuilds groups and groupChildren together, then rebinds the
         // list.
         showProgress(getStringRes(R.string.flup_loading));
@@ -199,7 +199,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
                     groups.add(custom);
                     groupChildren.add(new ArrayList<EducationItem2>());
 
-                    initSessionManager();
+                    bindAdapter();
                 }
             }
 
@@ -265,7 +265,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
 
         // Only the search screen's RESULT_OK reloads; other results are ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == planRequestCode) {
-            updateHomeButton();
+            loadPlanTree();
         }
     }
 
@@ -326,7 +326,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
                             @Override public void onSuccess(String response) {
 
                                 if (Boolean.valueOf(ResponseParser.isSucceed(response))) {
-                                    updateHomeButton();
+                                    loadPlanTree();
                                 } else {
                                     showErrorDialog(ResponseParser.parseMsg(response));
                                 }
@@ -368,7 +368,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
         });
 
         expandableListView = planListView.getRefreshableView();
-        // The search bar is added as a header before the adapter is set in initSessionManager;
+        // The search bar is added as a header before the adapter is set in bindAdapter;
         // older ListView versions reject addHeaderView after setAdapter.
         expandableListView.addHeaderView(searchHeader);
 
@@ -376,7 +376,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
 
         planListView.setOnRefreshListener(new RefreshListener<ExpandableListView>() {
             @Override public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadPlanTree();
             }
 
             @Override public void onPullUpToRefresh(RefreshBase<ExpandableListView> refreshView) {
@@ -387,6 +387,6 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
         planListView.setScrollLoadEnabled(false);
 
         // First load. Its success builds the adapter, so the list has no adapter until then.
-        updateHomeButton();
+        loadPlanTree();
     }
 }

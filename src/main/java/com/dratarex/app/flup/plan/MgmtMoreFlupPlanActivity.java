@@ -53,7 +53,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 
 	private final int requestCode = 801;
 
-	private void initSessionManager() {
+	private void bindAdapter() {
 
 		// The adapter reads plans and planItemLists by index. The two lists must keep the same
 		// length, one item list per department group.
@@ -157,7 +157,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	private void updateHomeButton() {
+	private void loadDepartments() {
 		showProgress(getStringRes(R.string.flup_loading));
 		HttpApi.fetchVisitFlupDeptList(new UploadCallback<String>() {
 			@Override
@@ -176,7 +176,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 						planItemLists.add(new ArrayList<EducationItem2>());
 					}
 
-					initSessionManager();
+					bindAdapter();
 				}
 			}
 
@@ -229,7 +229,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 		// Only child screens started with this requestCode that report RESULT_OK cause the
 		// department list to reload.
 		if (resultCode == RESULT_OK && requestCode == this.requestCode) {
-			updateHomeButton();
+			loadDepartments();
 		}
 	}
 
@@ -237,14 +237,14 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 	public void initViews() {
 		captionView.setText(getStringExtra("Caption"));
 
-		// expandableListView must be set before updateHomeButton, because its callback registers
+		// expandableListView must be set before loadDepartments, because its callback registers
 		// listeners on this view.
 		expandableListView = refreshListView.getRefreshableView();
 		ListStyles.styleExpandableListView(expandableListView);
 		refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
 			@Override
 			public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-				updateHomeButton();
+				loadDepartments();
 			}
 
 			@Override
@@ -253,6 +253,6 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 		});
 		// Pull-up loading is off, and only pull-down refresh reloads the list.
 		refreshListView.setScrollLoadEnabled(false);
-		updateHomeButton();
+		loadDepartments();
 	}
 }

@@ -37,7 +37,7 @@ public class MgmtMoreFlupPlanViewActivity extends BaseActivity implements Fragme
 	private int planId;
 	private boolean copied;
 
-	private void initSessionManager() {
+	private void setupTabs() {
 		tab = new FragmentTab(getBaseContext());
 		tabs = new FragmentTab[] { tab, tab };
 		fragmentClasses = new Class[] { PlanBaseInfoFragment.class, PlanViewDetailFragment.class };
@@ -88,7 +88,7 @@ public class MgmtMoreFlupPlanViewActivity extends BaseActivity implements Fragme
 			close();
 			return;
 		}
-		initSessionManager();
+		setupTabs();
 	}
 
 	private void showErrorDialog(String message) {

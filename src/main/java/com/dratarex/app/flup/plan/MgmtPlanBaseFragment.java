@@ -104,7 +104,7 @@ public class MgmtPlanBaseFragment extends BaseFragment {
 		detailEdit.setText(plan.getDesciption());
 	}
 
-	private void ensureHelper() {
+	private void loadPlan() {
 		// A positive planId loads an existing plan. Otherwise a blank FlupDetailItem starts a new
 		// plan. In both cases items load only after plan is set, because onFinished reads
 		// plan.getItemId().
@@ -205,7 +205,7 @@ public class MgmtPlanBaseFragment extends BaseFragment {
 	@Override
 	public void initViews() {
 		planId = getIntegerExtra("MGMT_PLAN_ID");
-		ensureHelper();
+		loadPlan();
 	}
 
 	@Event(R.id.btn_nextstep)

@@ -94,7 +94,7 @@ public class PlanDetailFragment extends BaseFragment {
      * The adapter wraps the shared details list, and loadDetails refills that list in place, so
      * the adapter is never replaced. listView must already be set before this runs.
      */
-    private void ensureHelper() {
+    private void bindAdapter() {
         adapter = new PlanSendAdapter(getActivity(), details, new PlanSendAdapter.PlanSendListener() {
             @Override
             public void delete(final FlupPlanItem item) {
@@ -297,7 +297,7 @@ public class PlanDetailFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        // planId must be read before ensureHelper, because every load uses it.
+        // planId must be read before bindAdapter, because every load uses it.
         planId = getIntegerExtra("MGMT_PLAN_ID");
 
         planName = getStringExtra("MGMT_PLAN_PLANNAME");
@@ -307,7 +307,7 @@ public class PlanDetailFragment extends BaseFragment {
         // planName is formatted into the tip string resource.
         tipsView.setText(getString(R.string.flup_mgmt_write_detail, planName));
 
-        // listView must be set before ensureHelper, which attaches the adapter to it.
+        // listView must be set before bindAdapter, which attaches the adapter to it.
         listView = planListView.getRefreshableView();
         ListStyles.styleListView(listView);
 
@@ -325,6 +325,6 @@ public class PlanDetailFragment extends BaseFragment {
         // Only pull-down refresh is used. Scroll loading is off and pull-up does nothing.
         planListView.setScrollLoadEnabled(false);
 
-        ensureHelper();
+        bindAdapter();
     }
 }

@@ -41,7 +41,7 @@ public class PlanViewDetailFragment extends BaseFragment {
 
     private final int editRequestCode = 1;
 
-    private void ensureHelper() {
+    private void bindAdapter() {
         adapter = new PlanSendAdapter(getActivity(), details, new PlanSendAdapter.PlanSendListener() {
             // Left empty because operations are turned off below. Rows can only be opened.
             @Override
@@ -130,10 +130,10 @@ public class PlanViewDetailFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        // planId must be read before ensureHelper starts the first load.
+        // planId must be read before bindAdapter starts the first load.
         planId = getIntegerExtra("MGMT_PLAN_ID");
 
-        // listView must be set before ensureHelper attaches the adapter.
+        // listView must be set before bindAdapter attaches the adapter.
         listView = planListView.getRefreshableView();
         ListStyles.styleListView(listView);
 
@@ -151,6 +151,6 @@ public class PlanViewDetailFragment extends BaseFragment {
         // Only pull-down refresh reloads. Scroll loading is off and pull-up does nothing.
         planListView.setScrollLoadEnabled(false);
 
-        ensureHelper();
+        bindAdapter();
     }
 }
