@@ -51,7 +51,7 @@ public class FlupActivity extends BaseActivity {
 	/**
 	 * Fills the three pending counters. A failed request changes nothing.
 	 */
-	private void initSessionManager() {
+	private void loadPendingCounts() {
 		HttpApi.CmsApi.getFlupPendingTaskCount(new UploadCallback<String>() {
 			@Override
 			public void onError(String error) {
@@ -80,7 +80,7 @@ public class FlupActivity extends BaseActivity {
 	 * Reloads statistics for the current startDate..endDate range. A null parse result leaves the
 	 * previous figures shown.
 	 */
-	private void updateHomeButton() {
+	private void loadStatistics() {
 		showLoading();
 		HttpApi.CmsApi.GetFlupStatisticsDataByDate(startDate, endDate,
 				new UploadCallback<String>() {
@@ -144,7 +144,7 @@ public class FlupActivity extends BaseActivity {
 							String start = startCalendarDate.getYear() +"-"+ startCalendarDate.getMonth() +"-"+ startCalendarDate.getDay();
 							String end = endDate.getYear() +"-"+ endDate.getMonth() +"-"+ endDate.getDay();
 							flupTimeText.setText(start+"——"+end);
-							updateHomeButton();
+							loadStatistics();
 						} else {
 							showToast(getString(R.string.flup_select_time_result));
 						}
@@ -181,7 +181,7 @@ public class FlupActivity extends BaseActivity {
 		this.startDate = CalendarUtils.defaultStartDate();
 		this.endDate = CalendarUtils.defaultEndDate();
 		flupTimeText.setText(this.startDate+"——"+this.endDate);
-		initSessionManager();
-		updateHomeButton();
+		loadPendingCounts();
+		loadStatistics();
 	}
 }

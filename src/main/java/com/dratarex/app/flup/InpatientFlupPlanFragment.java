@@ -35,7 +35,7 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * Lists one inpatient's follow-up plans as expandable groups and handles the row actions from
  * PlanSendAdapter2. Every action that changes a plan on the server reloads the whole tree through
- * ensureHelper.
+ * loadPlans.
  */
 @ContentView(R.layout.fragment_plup_plan)
 public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendAdapter2.PlanActionListener {
@@ -68,7 +68,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
     @Override
     public void initViews() {
         instance = this;
-        // The patient is read once, when the view is set up. If it is null, ensureHelper never
+        // The patient is read once, when the view is set up. If it is null, loadPlans never
         // loads anything and the list stays empty.
         patient = PatientFlupDetailActivity.currentPatient;
         listView = refreshListView.getRefreshableView();
@@ -77,7 +77,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                ensureHelper();
+                loadPlans();
             }
 
             @Override
@@ -92,14 +92,14 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
         view.setBackgroundResource(R.color.pagebj);
         view.setLayoutParams(params);
         listView.addFooterView(view);
-        ensureHelper();
+        loadPlans();
     }
 
 
     /**
      * 重载上拉下拉后的刷新
      */
-    public void ensureHelper() {
+    public void loadPlans() {
         // Without a patient, no request is sent and no loading indicator is shown.
         if (patient == null) return;
         showLoading(getString(R.string.flup_loading));
@@ -212,7 +212,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
                         public void onFinished() {
                             // The reload runs after both success and error. Its own onFinished
                             // dismisses the loading indicator that was shown above.
-                            ensureHelper();
+                            loadPlans();
                         }
 
                     });
@@ -282,7 +282,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
                                 public void handler() {
                                     if (ResponseParser.isSucceed(result)) {
                                         showToast(getString(R.string.flup_opt_succed));
-                                        ensureHelper();
+                                        loadPlans();
                                     } else {
                                         String msg = ResponseParser.parseMsg(result);
                                         showErrorDialog(msg);
@@ -352,7 +352,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
                         public void handler() {
                             if (ResponseParser.isSucceed(result)) {
                                 showToast(getString(R.string.flup_opt_succed));
-                                ensureHelper();
+                                loadPlans();
                             } else {
                                 String msg = ResponseParser.parseMsg(result);
                                 showErrorDialog(msg);
@@ -392,7 +392,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
                                 public void handler() {
                                     if (ResponseParser.isSucceed(result)) {
                                         showToast(getString(R.string.flup_opt_succed));
-                                        ensureHelper();
+                                        loadPlans();
                                     } else {
                                         String msg = ResponseParser.parseMsg(result);
                                         showErrorDialog(msg);
@@ -483,7 +483,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
         // fragment's own launches with code 0x13.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == this.requestCode) {
-                ensureHelper();
+                loadPlans();
             }
         }
     }

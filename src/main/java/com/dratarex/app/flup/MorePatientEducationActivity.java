@@ -69,7 +69,7 @@ public class MorePatientEducationActivity extends BaseActivity {
     /**
      * 初始化数据
      */
-    private void initSessionManager() {
+    private void bindAdapter() {
         // Called after every successful load. It builds a fresh adapter and re-registers every
         // listener against the current lists.
         adapter = new QuestionnaireExpandableAdapter(MorePatientEducationActivity.this, groups, groupChildren);
@@ -143,7 +143,7 @@ public class MorePatientEducationActivity extends BaseActivity {
     /**
      * 更新列表
      */
-    private void updateHomeButton() {
+    private void loadGroups() {
         showProgress(getStringRes(R.string.flup_loading));
         // Group number 1 shows every article under a single synthetic group with dept id 0, filled
         // and expanded at once. Any other number loads department groups whose children arrive
@@ -168,7 +168,7 @@ public class MorePatientEducationActivity extends BaseActivity {
                         groups.add(g);
                         groupChildren.clear();
                         groupChildren.add(list);
-                        initSessionManager();
+                        bindAdapter();
                         expandableListView.expandGroup(0);
                     }
                 }
@@ -201,7 +201,7 @@ public class MorePatientEducationActivity extends BaseActivity {
                             groupChildren.add(new ArrayList<EducationItem>());
                         }
                         // 绑定数据
-                        initSessionManager();
+                        bindAdapter();
                     }
                 }
 
@@ -341,7 +341,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadGroups();
             }
 
             @Override
@@ -351,6 +351,6 @@ public class MorePatientEducationActivity extends BaseActivity {
         });
         refreshListView.setScrollLoadEnabled(false);
 
-        updateHomeButton();
+        loadGroups();
     }
 }

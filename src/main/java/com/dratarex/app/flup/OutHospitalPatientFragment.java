@@ -464,7 +464,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
     }
 
     /**
-     * The query must be filled in before ensureHelper, because ensureHelper ends by calling
+     * The query must be filled in before setupListView, because setupListView ends by calling
      * refreshPatients, which reads flupQuery.
      */
     @Override
@@ -484,10 +484,10 @@ public class OutHospitalPatientFragment extends BaseFragment {
 
         loadVisitItems();
 
-        ensureHelper();
+        setupListView();
     }
 
-    public void ensureHelper() {
+    public void setupListView() {
         // helper header view
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.listview_flup_patient_header, null);
         headerCheckIcon = (ImageView) headerView.findViewById(R.id.iv_header_all_check);

@@ -78,7 +78,7 @@ public class PatientFlupDetailActivity extends BaseActivity implements FragmentP
     public static Patient currentPatient;
     private final int fixedRequestCode = 1;
 
-    private void initSessionManager() {
+    private void setupHeaderAndTabs() {
         x.image().bind(thumbnail, currentPatient.getHeadUrl(), AppUtil.getNoUserImageOptions());
         nameText.setText(currentPatient.getPatientName());
         // getSex() must not be null; any value other than "男" shows the women icon.
@@ -241,10 +241,10 @@ public class PatientFlupDetailActivity extends BaseActivity implements FragmentP
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After a plan is chosen, the plan fragment reloads through ensureHelper.
+        // After a plan is chosen, the plan fragment reloads through loadPlans.
         if (resultCode == RESULT_OK && requestCode == fixedRequestCode) {
             if (InpatientFlupPlanFragment.instance != null) {
-                InpatientFlupPlanFragment.instance.ensureHelper();
+                InpatientFlupPlanFragment.instance.loadPlans();
             }
         }
     }
@@ -267,6 +267,6 @@ public class PatientFlupDetailActivity extends BaseActivity implements FragmentP
         titleText.setText(R.string.flup_patient_flup);
         currentPatient = (Patient) getSerializableExtra("Bean");
         patientState = getIntExtra("PATIENT_STATE");
-        initSessionManager();
+        setupHeaderAndTabs();
     }
 }

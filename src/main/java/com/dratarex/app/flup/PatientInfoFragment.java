@@ -73,14 +73,14 @@ public class PatientInfoFragment extends BaseFragment implements VisitRecordAdap
         recordAdapter = new VisitRecordAdapter(getActivity(), records, this);
         recordList.setAdapter(recordAdapter);
         loadMedRecords();
-        ensureHelper();
+        loadBaseInfo();
     }
 
     /**
      * Fills the detail fields from the base info fetched by medId. A null parse result leaves the
      * current texts unchanged. It runs again after a successful edit so the shown values refresh.
      */
-    private void ensureHelper(){
+    private void loadBaseInfo(){
         HttpApi.CmsApi.getPatientBaseInfoById(medId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
@@ -161,7 +161,7 @@ public class PatientInfoFragment extends BaseFragment implements VisitRecordAdap
         // Only an accepted result from the edit screen reloads base info. Visit records are not
         // reloaded.
         if (resultCode == Activity.RESULT_OK && requestCode == editRequestCode){
-            ensureHelper();
+            loadBaseInfo();
         }
     }
 

@@ -101,7 +101,7 @@ public class PlanListFragment extends BaseFragment {
                         // childItems by groupPosition.
                         childItems.add(g.getChildren());
                     }
-                    ensureHelper();
+                    bindAdapter();
                 }
             }
         });
@@ -110,7 +110,7 @@ public class PlanListFragment extends BaseFragment {
     /**
      * Rebuilds the adapter and listeners after every successful load.
      */
-    private void ensureHelper(){
+    private void bindAdapter(){
         groupAdapter = new PlanExpandableAdapter(getActivity(), groups, childItems, 1);
         expandableList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override

@@ -96,7 +96,7 @@ public class SelectFlupPlanFragment extends BaseFragment {
                     for (PlanGroup group : list) {
                         childLists.add(group.getChildren());
                     }
-                    ensureHelper();
+                    bindAdapter();
                 }
             }
 
@@ -112,7 +112,7 @@ public class SelectFlupPlanFragment extends BaseFragment {
 
 
     //组装计划树与列表UI
-    private void ensureHelper() {
+    private void bindAdapter() {
         // The flag is re-read from SelectPlupPlanActivity on every rebuild, so a change to it only
         // takes effect after the next load.
         onlyShowPlan = SelectPlupPlanActivity.onlyShowPlan;
