@@ -58,7 +58,7 @@ public class AddFollowupActivity extends BaseActivity {
      * Fills the patient header. Without a patient it toasts and finishes, and the handlers below
      * still check patient for null.
      */
-    private void initSessionManager() {
+    private void showPatientHeader() {
         if (patient == null) {
             showToast("没有找到相关患者信息！");
             finish();
@@ -192,9 +192,9 @@ public class AddFollowupActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionView.setText("添加随访");
-        // Both extras must be read before initSessionManager, which uses them.
+        // Both extras must be read before showPatientHeader, which uses them.
         patient = (InpatientRecord) getSerializableExtra("FOLLOWUP_BEAN");
         visitType = getIntExtra("FOLLOWUP_STATE");
-        initSessionManager();
+        showPatientHeader();
     }
 }

@@ -64,7 +64,7 @@ public class FollowUpPlanDetailsResultActivity extends BaseActivity implements S
 
     private List<PatientSendMessage> resultList = new ArrayList<>();
 
-    private void initSessionManager() {
+    private void bindAdapter() {
         // The adapter wraps resultList itself, so loads must change that list in place, not
         // replace it.
         resultAdapter = new SendRecordAdapter(this, resultList, this);
@@ -75,7 +75,7 @@ public class FollowUpPlanDetailsResultActivity extends BaseActivity implements S
     /**
      * Fills the patient header; without a patient it toasts and finishes.
      */
-    private void updateHomeButton() {
+    private void showPatientHeader() {
         if (patient == null) {
             showToast("没有找到相关患者信息！");
             finish();
@@ -203,9 +203,9 @@ public class FollowUpPlanDetailsResultActivity extends BaseActivity implements S
         captionView.setText("查看随访");
         patient = (InpatientRecord) getSerializableExtra("FOLLOWUP_BEAN");
         visitType = getIntExtra("FOLLOWUP_STATE");
-        // If updateHomeButton finishes for a missing patient, initSessionManager still sets the
+        // If showPatientHeader finishes for a missing patient, bindAdapter still sets the
         // adapter, but loadRecords returns early.
-        updateHomeButton();
-        initSessionManager();
+        showPatientHeader();
+        bindAdapter();
     }
 }

@@ -46,12 +46,12 @@ public class FollowupFormActivity extends BaseActivity{
     /**
      * The adapter wraps formItems, so updates must change that list in place.
      */
-    private void initSessionManager(){
+    private void bindAdapter(){
         formAdapter = new FormResultAdapter(this,formItems);
         formListView.setAdapter(formAdapter);
     }
 
-    private void updateHomeButton(){
+    private void loadForm(){
         // The count stays hidden until a form loads, and also on error or a null parse.
         formCountView.setVisibility(View.GONE);
         if(AppContext.getDoctorSession() == null || detailItem == null){
@@ -64,10 +64,10 @@ public class FollowupFormActivity extends BaseActivity{
             }
             @Override
             public void onSuccess(String result) {
-                List<QuestionItem> tempList = ResponseParser.parseSvcItemList(result);
-                if (tempList != null) {
+                List<QuestionItem> parsedItems = ResponseParser.parseSvcItemList(result);
+                if (parsedItems != null) {
                     formItems.clear();
-                    formItems.addAll(tempList);
+                    formItems.addAll(parsedItems);
                     formAdapter.notifyDataSetChanged();
                     formCountView.setVisibility(View.VISIBLE);
                     formCountView.setText("表单项目：" + String.valueOf(formItems.size()));
@@ -80,7 +80,7 @@ public class FollowupFormActivity extends BaseActivity{
      * Copies the detail's category, status, time and content into the header; nothing is shown
      * when the extra is absent.
      */
-    private void checkPermissions(){
+    private void showDetailHeader(){
         if(detailItem != null){
             typeView.setText(detailItem.getCategory());
             stateView.setText(detailItem.getSendStatus());
@@ -95,9 +95,9 @@ public class FollowupFormActivity extends BaseActivity{
         captionView.setText("随访表单");
         detailItem = (PatientSendMessage) getSerializableExtra("FOLLOWUP_DETAILRESULT");
         // The adapter must exist before the request's callback calls notifyDataSetChanged.
-        initSessionManager();
-        checkPermissions();
-        updateHomeButton();
+        bindAdapter();
+        showDetailHeader();
+        loadForm();
     }
 
 }

@@ -79,7 +79,7 @@ public class FollowupPatientActivity extends BaseActivity {
      * Opens AddFollowupActivity for a result. Request code 2 must match the check in
      * onActivityResult, or the updated state is ignored.
      */
-    private void initSessionManager() {
+    private void openAddFollowup() {
         if (patient == null) {
             showToast("没有相关患者信息，请重试");
             return;
@@ -94,7 +94,7 @@ public class FollowupPatientActivity extends BaseActivity {
      * Opens the finished follow-up view. No result is expected, so the state on this screen stays
      * as it is.
      */
-    private void updateHomeButton() {
+    private void openFollowupResult() {
         if (patient == null) {
             showToast("没有相关患者信息，请重试");
             return;
@@ -109,7 +109,7 @@ public class FollowupPatientActivity extends BaseActivity {
      * Redraws the whole screen from patient and followupState. It is called again after a friend
      * is added and after a follow-up is saved.
      */
-    private void checkPermissions() {
+    private void showPatient() {
         if (patient == null) return;
         x.image().bind(headImage, patient.getHeadUrl(), AppUtil.getNoUserImageOptions());
         //设置是否绑定其它标志
@@ -178,7 +178,7 @@ public class FollowupPatientActivity extends BaseActivity {
                             // without reloading the patient.
                             if (patient != null) {
                                 patient.setIsBind(true);
-                                checkPermissions();
+                                showPatient();
                             }
                         } else {
                             showToast("添加好友失败," + ResponseParser.parseMsg(result));
@@ -204,10 +204,10 @@ public class FollowupPatientActivity extends BaseActivity {
         // Two separate checks are enough. The state changes only later, in onActivityResult, so at
         // most one branch runs.
         if (followupState == 0) {
-            initSessionManager();
+            openAddFollowup();
         }
         if (followupState == 1) {
-            updateHomeButton();
+            openFollowupResult();
         }
     }
 
@@ -246,7 +246,7 @@ public class FollowupPatientActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 2) {
             try {
                 followupState = data.getIntExtra("FOLLOWUP_STATE", 0);
-                checkPermissions();
+                showPatient();
             } catch (Exception e) {
             }
         }
@@ -257,10 +257,10 @@ public class FollowupPatientActivity extends BaseActivity {
      */
     @Override
     public void initViews() {
-        // Both extras must be read before checkPermissions, which draws from them.
+        // Both extras must be read before showPatient, which draws from them.
         patient = (InpatientRecord) getSerializableExtra("FOLLOWUP_BEAN");
         followupState = getIntExtra("FOLLOWUP_STATE");
         captionView.setText(patient.getMedName());
-        checkPermissions();
+        showPatient();
     }
 }

@@ -58,7 +58,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
      * Builds a new adapter over the same plans and planDetails lists each time the details finish
      * loading.
      */
-    private void initSessionManager() {
+    private void bindAdapter() {
         adapter = new PlanGroupAdapter(this, plans, planDetails, this);
         expandableListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -67,7 +67,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
     /**
      * 从服务器获取随访计划
      */
-    private void updateHomeButton() {
+    private void loadPlans() {
         // Without a doctor session no request is sent, and the refresh indicator is not reset.
         if (AppContext.getDoctorSession() != null) {
             // A single-choice screen lists plans by infoId. A multi-select screen lists them by
@@ -119,14 +119,14 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
     /**
      * Fetches detail items for every plan, one request per plan.
      */
-    private void checkPermissions() {
+    private void loadPlanDetails() {
         if (plans == null) return;
         if (AppContext.getDoctorSession() == null) return;
         // planDetails is refilled with one empty list per plan first, so each callback's
         // get(index) finds its own slot. A failed request leaves that slot empty and the count
         // unchanged.
         planDetails.clear();
-        planDetails.addAll(checkPermissionsDialog());
+        planDetails.addAll(emptyDetailLists());
         final int total = plans.size();
         final int[] finished = {0};
 
@@ -151,7 +151,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
                 public void onFinished() {
                     // The list is rebuilt only when the requests for all plans have finished.
                     if (++finished[0] == total) {
-                        initSessionManager();
+                        bindAdapter();
                         refreshListView.onPullDownRefreshComplete();
                         refreshListView.setLastUpdatedLabel(TimeUtil.getNowText());
                     }
@@ -163,14 +163,14 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
     /**
      * Returns one empty child list for each plan, in the same order as plans.
      */
-    private List<List<SendPlanDetail>> checkPermissionsDialog() {
-        List<List<SendPlanDetail>> data = new ArrayList<List<SendPlanDetail>>();
+    private List<List<SendPlanDetail>> emptyDetailLists() {
+        List<List<SendPlanDetail>> lists = new ArrayList<List<SendPlanDetail>>();
         if (plans != null) {
             for (int i = 0; i < plans.size(); i++) {
-                data.add(new ArrayList<SendPlanDetail>());
+                lists.add(new ArrayList<SendPlanDetail>());
             }
         }
-        return data;
+        return lists;
     }
 
     private void returnSelectedPlan(PlanSummary plan) {
@@ -194,7 +194,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
             if (ipList.size() > 0) {
                 plans.clear();
                 plans.addAll(ipList);
-                checkPermissions();
+                loadPlanDetails();
             }
         }
     }
@@ -233,7 +233,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
         itemCode = getStringExtra("FOLLOWUP_ITEMCODE");
         multiSelect = getBooleanExtra("FOLLOWUP_MULT", false);
 
-        // expandableListView must be set before updateHomeButton, because its callbacks rebuild
+        // expandableListView must be set before loadPlans, because its callbacks rebuild
         // the adapter on it.
         expandableListView = refreshListView.getRefreshableView();
         expandableListView.setDividerHeight(0);
@@ -258,7 +258,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
         refreshListView.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadPlans();
             }
 
             @Override
@@ -269,7 +269,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
         // Pull-up loading is off, and its callback is left empty.
         refreshListView.setPullLoadEnabled(false);
         refreshListView.setLastUpdatedLabel(TimeUtil.getNowText());
-        updateHomeButton();
+        loadPlans();
     }
 
 

@@ -37,14 +37,14 @@ public class FollowupPlanDetailActivity extends BaseActivity {
      * The adapter is attached before the request, so the success callback always has an adapter to
      * notify.
      */
-    private void initSessionManager() {
+    private void bindAdapter() {
         adapter = new PlanDetailAdapter(getBaseContext(), planDetails);
         listView.setAdapter(adapter);
-        updateHomeButton();
+        loadPlanDetails();
     }
 
     //从服务器获取随访计划明细
-    private void updateHomeButton() {
+    private void loadPlanDetails() {
         if (AppContext.getDoctorSession() != null) {
             HttpApi.fetchDetailsByTwoIds(AppContext.getDoctorSession().getHospId(), planId, new UploadCallback<String>() {
                 @Override
@@ -71,8 +71,8 @@ public class FollowupPlanDetailActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionView.setText(getStringExtra("Caption"));
-        // planId must be read before initSessionManager starts the request that uses it.
+        // planId must be read before bindAdapter starts the request that uses it.
         planId = getIntExtra("PlanId");
-        initSessionManager();
+        bindAdapter();
     }
 }
