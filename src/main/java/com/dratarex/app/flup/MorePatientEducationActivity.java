@@ -162,10 +162,10 @@ public class MorePatientEducationActivity extends BaseActivity {
                     // A null or empty reply leaves the previous groups on screen.
                     if (list != null && list.size() > 0) {
                         groups.clear();
-                        DepartmentGroup g = new DepartmentGroup();
-                        g.setDeptId(0);
-                        g.setDeptName(getStringFormatted(R.string.flup_all_dept_document, list.size()));
-                        groups.add(g);
+                        DepartmentGroup allGroup = new DepartmentGroup();
+                        allGroup.setDeptId(0);
+                        allGroup.setDeptName(getStringFormatted(R.string.flup_all_dept_document, list.size()));
+                        groups.add(allGroup);
                         groupChildren.clear();
                         groupChildren.add(list);
                         bindAdapter();
@@ -268,7 +268,7 @@ public class MorePatientEducationActivity extends BaseActivity {
                 selectedPlan.setUrl(selectedItem.getHtmlUrl());
 
                 Intent resultIntent = new Intent();
-                Bundle b = new Bundle();
+                Bundle bundle = new Bundle();
 
                 boolean returnPlan = false;
                 boolean sendPlan = false;
@@ -280,8 +280,8 @@ public class MorePatientEducationActivity extends BaseActivity {
                     sendPlan = data.getBooleanExtra("WEBVIEW_LOAD_FLUP_SENDMODE", false);
                 }
                 if (returnPlan) {
-                    b.putSerializable("FLUP_PLAN", selectedPlan);
-                    resultIntent.putExtras(b);
+                    bundle.putSerializable("FLUP_PLAN", selectedPlan);
+                    resultIntent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, resultIntent);
                     close();
                 } else if (sendPlan) {

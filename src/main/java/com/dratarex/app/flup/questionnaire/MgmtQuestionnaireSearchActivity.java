@@ -202,9 +202,9 @@ public class MgmtQuestionnaireSearchActivity extends BaseActivity implements Que
             public void onSuccess(String res) {
                 // This only fills the list. The adapter is notified later, in onFinished. A null
                 // parse result leaves the list empty.
-                List<Questionnaire> temp = ResponseParser.parseFlupSummaries(res);
-                if (temp != null) {
-                    questionnaires.addAll(temp);
+                List<Questionnaire> results = ResponseParser.parseFlupSummaries(res);
+                if (results != null) {
+                    questionnaires.addAll(results);
                 }
             }
         });

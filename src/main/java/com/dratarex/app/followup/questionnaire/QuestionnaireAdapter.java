@@ -104,11 +104,11 @@ public class QuestionnaireAdapter extends BaseListAdapter<Questionnaire> {
      * Status 0 maps to the saved text and 1 to the released text. Any other status shows no status
      * wording.
      */
-    private String getStatusText(int s) {
-        if (s == 0) {
+    private String getStatusText(int status) {
+        if (status == 0) {
             return adapterContext.getResources().getString(R.string.flup_ques_status_save);
         }
-        if (s == 1) {
+        if (status == 1) {
             return adapterContext.getResources().getString(R.string.flup_ques_status_release);
         }
         return "";

@@ -104,9 +104,9 @@ public class FollowUpPlanDetailsResultActivity extends BaseActivity implements S
             }
             @Override
             public void onSuccess(String result) {
-                boolean b = ResponseParser.isSucceed(result);
+                boolean succeeded = ResponseParser.isSucceed(result);
                 String msg = ResponseParser.parseMsg(result);
-                if (b) {
+                if (succeeded) {
                     loadRecords(selectedState);
                 }
                 showToast(msg);
