@@ -131,14 +131,14 @@ public class PlanSendAdapter2 extends GroupedExpandableAdapter<FlupPlan, FlupPla
             for (int i = 0; i < sendTypeArray.length; i++) {
                 // A token that does not parse, such as one with a space (" 1"), stays -1 and
                 // matches no case, so it adds no icon. For "0,3" the message and phone icons show.
-                int v = -1;
+                int sendType = -1;
                 try {
-                    v = Integer.valueOf(sendTypeArray[i]);
+                    sendType = Integer.valueOf(sendTypeArray[i]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                switch (v) {
+                switch (sendType) {
                     case 0:
                         holder.messageIcon.setVisibility(View.VISIBLE);
                         break;
