@@ -114,12 +114,12 @@ public class PlanSendAdapter extends BaseListAdapter<FlupPlanItem>{
             // Rate units: 0 is day, 1 is week and 2 is month. Every other value is treated as
             // year.
             String rateUnit="";
-            int rate=planItem.getDetRateunit();
-            if(rate==0){
+            int rateUnitCode=planItem.getDetRateunit();
+            if(rateUnitCode==0){
                 rateUnit="天";
-            }else if(rate==1){
+            }else if(rateUnitCode==1){
                 rateUnit="周";
-            }else if(rate==2){
+            }else if(rateUnitCode==2){
                 rateUnit="月";
             }else{
                 rateUnit="年";
