@@ -43,12 +43,12 @@ public class FlupContentReturnActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(final String response) {
-				List<FaqItem> temps = ResponseParser.parseReportTypes(response);
-				if (temps != null && temps.size() > 0) {
+				List<FaqItem> faqItems = ResponseParser.parseReportTypes(response);
+				if (faqItems != null && faqItems.size() > 0) {
 					// The adapter holds this same list, so it is changed in place and then
 					// notified.
 					items.clear();
-					items.addAll(temps);
+					items.addAll(faqItems);
 					adapter.notifyDataSetChanged();
 				}
 			}

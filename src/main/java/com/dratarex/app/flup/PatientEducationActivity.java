@@ -157,15 +157,15 @@ public class PatientEducationActivity extends BaseActivity {
             public void onSuccess(String result) {
                 // An empty parse result leaves the old lists untouched, so a failed or empty
                 // reload keeps the previous tree on screen.
-                List<PlanGroup> gs = ResponseParser.parseFlupRecords(result);
-                if (gs.size() > 0) {
+                List<PlanGroup> loadedGroups = ResponseParser.parseFlupRecords(result);
+                if (loadedGroups.size() > 0) {
                     // The lists are cleared and refilled, never reassigned, because the adapter
                     // was built over these list objects.
                     groups.clear();
-                    groups.addAll(gs);
+                    groups.addAll(loadedGroups);
                     groupChildren.clear();
-                    for (PlanGroup g : gs) {
-                        groupChildren.add(g.getChildren());
+                    for (PlanGroup group : loadedGroups) {
+                        groupChildren.add(group.getChildren());
                     }
                     bindAdapter();
                 }

@@ -255,12 +255,12 @@ public class PlanDetailFragment extends BaseFragment {
             item.setPlanId(planId);
             showLoading(getString(R.string.flup_save_processing));
             //保存
-            PostContentsA ca = new PostContentsA();
+            PostContentsA postContents = new PostContentsA();
             // A detail id of zero or less marks a new row and is sent as an empty string. For
             // example, 17 is sent as "17" and 0 is sent as "".
-            ca.setDetailId(item.getPlanDetailId() <= 0 ? "" : String.valueOf(item.getPlanDetailId()));
-            ca.setInfo(item);
-            ca.setContents(item.getContents());
+            postContents.setDetailId(item.getPlanDetailId() <= 0 ? "" : String.valueOf(item.getPlanDetailId()));
+            postContents.setInfo(item);
+            postContents.setContents(item.getContents());
             HttpApi.saveFlupContents(ca, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(final String response) {

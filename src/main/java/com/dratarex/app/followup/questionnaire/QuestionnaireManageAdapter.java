@@ -35,16 +35,16 @@ public class QuestionnaireManageAdapter extends GroupedExpandableAdapter<Questio
     private String getStatusText(int status){
         // Status 0 maps to the saved text and 1 to the released text. Any other value yields an
         // empty string inside flup_ques_status.
-        String ext = "";
+        String statusText = "";
         switch (status){
             case 0:
-                ext = this.context.getResources().getString(R.string.flup_ques_status_save);
+                statusText = this.context.getResources().getString(R.string.flup_ques_status_save);
                 break;
             case 1:
-                ext = this.context.getResources().getString(R.string.flup_ques_status_release);
+                statusText = this.context.getResources().getString(R.string.flup_ques_status_release);
                 break;
         }
-        return ext;
+        return statusText;
     }
 
     /**

@@ -130,19 +130,19 @@ public class AddFollowupActivity extends BaseActivity {
             close();
             return;
         }
-        MedPlanPatient tempPlan = new MedPlanPatient();
-        tempPlan.setPlanId(selectedPlan.getPlanId());
-        tempPlan.setPlanName(selectedPlan.getPlanName());
-        tempPlan.setMedId(patient.getMedId());
-        tempPlan.setPatientId(patient.getInfoId());
+        MedPlanPatient planPatient = new MedPlanPatient();
+        planPatient.setPlanId(selectedPlan.getPlanId());
+        planPatient.setPlanName(selectedPlan.getPlanName());
+        planPatient.setMedId(patient.getMedId());
+        planPatient.setPatientId(patient.getInfoId());
         // Patient type and plan type are always 0 from this screen.
-        tempPlan.setPatientType(0);
-        tempPlan.setPlanType(0);
-        tempPlan.setPatientName(patient.getMedName());
-        tempPlan.setHospId(AppContext.getDoctorSession().getHospId());
-        tempPlan.setPatientTel(patient.getMedTel());
-        tempPlan.setDoctCode(AppContext.getDoctorSession().getHisCode());
-        savePlan(tempPlan);
+        planPatient.setPatientType(0);
+        planPatient.setPlanType(0);
+        planPatient.setPatientName(patient.getMedName());
+        planPatient.setHospId(AppContext.getDoctorSession().getHospId());
+        planPatient.setPatientTel(patient.getMedTel());
+        planPatient.setDoctCode(AppContext.getDoctorSession().getHisCode());
+        savePlan(planPatient);
     }
 
     /**

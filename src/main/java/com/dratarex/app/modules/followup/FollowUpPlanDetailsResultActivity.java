@@ -158,11 +158,11 @@ public class FollowUpPlanDetailsResultActivity extends BaseActivity implements S
 
             @Override
             public void onSuccess(String result) {
-                List<PatientSendMessage> tempList = ResponseParser.parseServiceList(result);
+                List<PatientSendMessage> records = ResponseParser.parseServiceList(result);
                 // A null parse result keeps the existing rows.
-                if (tempList != null) {
+                if (records != null) {
                     resultList.clear();
-                    resultList.addAll(tempList);
+                    resultList.addAll(records);
                     resultAdapter.notifyDataSetChanged();
                 }
             }
