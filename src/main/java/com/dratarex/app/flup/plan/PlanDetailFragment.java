@@ -261,7 +261,7 @@ public class PlanDetailFragment extends BaseFragment {
             postContents.setDetailId(item.getPlanDetailId() <= 0 ? "" : String.valueOf(item.getPlanDetailId()));
             postContents.setInfo(item);
             postContents.setContents(item.getContents());
-            HttpApi.saveFlupContents(ca, new UploadCallback<String>() {
+            HttpApi.saveFlupContents(postContents, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(final String response) {
                     runDelayed(new Callbacks.Trigger() {

@@ -78,11 +78,11 @@ public class AddFollowupActivity extends BaseActivity {
     }
 
     //保存
-    private void savePlan(final MedPlanPatient tempPlan) {
+    private void savePlan(final MedPlanPatient planPatient) {
         // Disabled while the request is pending to block duplicate submits. Both callbacks enable
         // it again, including after close() on success.
         saveButton.setEnabled(false);
-        HttpApi.addFollowup(tempPlan, new UploadCallback<String>() {
+        HttpApi.addFollowup(planPatient, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 Log.e("SavePlan_Error", ex);
