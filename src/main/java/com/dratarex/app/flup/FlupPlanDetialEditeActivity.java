@@ -562,9 +562,9 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 		mBundle.putSerializable("Bean", planDetail);
 		mBundle.putInt("FLUP_ITEMPOSITION", itemPosition);
 		intent.putExtras(mBundle);
-		// -1 is Activity.RESULT_OK. FLUP_ITEMPOSITION stays -1 when adding, which lets the caller
+		// FLUP_ITEMPOSITION stays -1 when adding, which lets the caller
 		// tell a new detail from an edited one.
-		this.setResult(-1, intent);
+		this.setResult(RESULT_OK, intent);
 
 		close();
 	}
@@ -633,8 +633,8 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled pickers leave the current content untouched.
-		if (resultCode == -1) {
+		// Cancelled pickers leave the current content untouched.
+		if (resultCode == RESULT_OK) {
 			if (requestCode == requestCodeDocument) {
 				EducationItem2 item = (EducationItem2) data.getSerializableExtra("FLUP_PLAN");
 				if (item != null) {

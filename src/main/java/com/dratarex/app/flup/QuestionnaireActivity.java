@@ -158,7 +158,7 @@ public class QuestionnaireActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // The choice is forwarded only when the web view echoes the select-mode flag. The bean
             // goes back under FLUP_WJ_BEAN for the caller.
-            if (requestCode == 1 && data.getBooleanExtra("WEBVIEW_LOAD_FLUP_SELECTMODE", false) && selectedQuestionnaire != null) {
+            if (requestCode == this.requestCode && data.getBooleanExtra("WEBVIEW_LOAD_FLUP_SELECTMODE", false) && selectedQuestionnaire != null) {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("FLUP_WJ_BEAN", selectedQuestionnaire);
