@@ -35,7 +35,7 @@ public class PlanExpandAdapter extends GroupedExpandableAdapter<PlanGroup, Educa
     }
 
     @Override
-    public View getAbsChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getAbsChildView(int i, int i1, boolean isLastChild, View view, ViewGroup viewGroup) {
         // The holder is made once per inflated row and reused through the view tag. Each bind
         // below must therefore reset visibility and listeners for the new position.
         ChildHolder childHolder = null;
@@ -85,7 +85,7 @@ public class PlanExpandAdapter extends GroupedExpandableAdapter<PlanGroup, Educa
     }
 
     @Override
-    public View getAbsGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getAbsGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupHolder groupHolder = null;
         if(view == null){
             groupHolder = new GroupHolder();
@@ -102,9 +102,9 @@ public class PlanExpandAdapter extends GroupedExpandableAdapter<PlanGroup, Educa
 
         if(!type.equals("-1")){
             groupHolder.expandIcon.setVisibility(View.VISIBLE);
-            // b is the expanded state the list passes in. The icon is set on every bind because a
+            // isExpanded is the expanded state the list passes in. The icon is set on every bind because a
             // recycled header keeps its old image.
-            if(b){
+            if(isExpanded){
                 groupHolder.expandIcon.setBackgroundResource(R.mipmap.icon_expand);
             }else{
                 groupHolder.expandIcon.setBackgroundResource(R.mipmap.icon_disexpand);

@@ -35,7 +35,7 @@ public class PlanGroupAdapter extends GroupedExpandableAdapter<DepartmentGroup, 
     }
 
     @Override
-    public View getAbsChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getAbsChildView(int i, int i1, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildHolder childHolder = null;
         if(view == null){
             childHolder = new ChildHolder();
@@ -62,7 +62,7 @@ public class PlanGroupAdapter extends GroupedExpandableAdapter<DepartmentGroup, 
     }
 
     @Override
-    public View getAbsGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getAbsGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupHolder groupHolder = null;
         if(view == null){
             groupHolder = new GroupHolder();
@@ -73,7 +73,7 @@ public class PlanGroupAdapter extends GroupedExpandableAdapter<DepartmentGroup, 
             groupHolder = (GroupHolder) view.getTag();
         }
         // Expanded state is pushed on every bind because group views are recycled.
-        groupHolder.groupHeader.setExpanded(b);
+        groupHolder.groupHeader.setExpanded(isExpanded);
         groupHolder.groupHeader.setHeaderName(listGroup.get(i).getDeptName());
         final int groupPosition = i;
         groupHolder.groupHeader.setOnHeaderClickListener(new EducationHeader.OnHeaderClickListener() {

@@ -63,7 +63,7 @@ public class QuestionnaireExpandAdapter extends GroupedExpandableAdapter<Departm
     }
 
     @Override
-    public View getAbsChildView(final int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getAbsChildView(final int i, final int i1, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildHolder childHolder = null;
         if(view == null){
             childHolder = new ChildHolder();
@@ -133,7 +133,7 @@ public class QuestionnaireExpandAdapter extends GroupedExpandableAdapter<Departm
     }
 
     @Override
-    public View getAbsGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getAbsGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupHolder groupHolder = null;
         if(view == null){
             groupHolder = new GroupHolder();
@@ -144,7 +144,7 @@ public class QuestionnaireExpandAdapter extends GroupedExpandableAdapter<Departm
             groupHolder = (GroupHolder) view.getTag();
         }
 
-        groupHolder.groupHeader.setExpanded(b);
+        groupHolder.groupHeader.setExpanded(isExpanded);
         groupHolder.groupHeader.setHeaderName(listGroup.get(i).getDeptName());
         final int groupPosition = i;
         groupHolder.groupHeader.setOnHeaderClickListener(new EducationHeader.OnHeaderClickListener() {

@@ -56,7 +56,7 @@ public class QuestionnaireManageAdapter extends GroupedExpandableAdapter<Questio
     }
 
     @Override
-    public View getAbsChildView(final int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getAbsChildView(final int i, final int i1, boolean isLastChild, View view, ViewGroup viewGroup) {
         ChildHolder childHolder = null;
         if(view == null){
             childHolder = new ChildHolder();
@@ -150,7 +150,7 @@ public class QuestionnaireManageAdapter extends GroupedExpandableAdapter<Questio
     }
 
     @Override
-    public View getAbsGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getAbsGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupHolder groupHolder = null;
         if(view == null){
             groupHolder = new GroupHolder();
@@ -166,7 +166,7 @@ public class QuestionnaireManageAdapter extends GroupedExpandableAdapter<Questio
         // the expand state and the child count.
         if(listGroup.get(i).isLoaded()){
             groupHolder.expandIcon.setVisibility(View.VISIBLE);
-            if(b){
+            if(isExpanded){
                 groupHolder.expandIcon.setBackgroundResource(R.mipmap.icon_expand);
             }else{
                 groupHolder.expandIcon.setBackgroundResource(R.mipmap.icon_disexpand);
