@@ -69,7 +69,7 @@ public class MorePatientEducationActivity extends BaseActivity {
     /**
      * 初始化数据
      */
-    private void initSessionManager() {
+    private void bindAdapter() {
         // Called after every successful load. It builds a fresh adapter and re-registers every
         // listener against the current lists.
         adapter = new QuestionnaireExpandableAdapter(MorePatientEducationActivity.this, groups, groupChildren);
@@ -143,7 +143,7 @@ public class MorePatientEducationActivity extends BaseActivity {
     /**
      * 更新列表
      */
-    private void updateHomeButton() {
+    private void loadGroups() {
         showProgress(getStringRes(R.string.flup_loading));
         // Group number 1 shows every article under a single synthetic group with dept id 0, filled
         // and expanded at once. Any other number loads department groups whose children arrive
@@ -162,13 +162,13 @@ public class MorePatientEducationActivity extends BaseActivity {
                     // A null or empty reply leaves the previous groups on screen.
                     if (list != null && list.size() > 0) {
                         groups.clear();
-                        DepartmentGroup g = new DepartmentGroup();
-                        g.setDeptId(0);
-                        g.setDeptName(getStringFormatted(R.string.flup_all_dept_document, list.size()));
-                        groups.add(g);
+                        DepartmentGroup allGroup = new DepartmentGroup();
+                        allGroup.setDeptId(0);
+                        allGroup.setDeptName(getStringFormatted(R.string.flup_all_dept_document, list.size()));
+                        groups.add(allGroup);
                         groupChildren.clear();
                         groupChildren.add(list);
-                        initSessionManager();
+                        bindAdapter();
                         expandableListView.expandGroup(0);
                     }
                 }
@@ -201,7 +201,7 @@ public class MorePatientEducationActivity extends BaseActivity {
                             groupChildren.add(new ArrayList<EducationItem>());
                         }
                         // 绑定数据
-                        initSessionManager();
+                        bindAdapter();
                     }
                 }
 
@@ -268,7 +268,7 @@ public class MorePatientEducationActivity extends BaseActivity {
                 selectedPlan.setUrl(selectedItem.getHtmlUrl());
 
                 Intent resultIntent = new Intent();
-                Bundle b = new Bundle();
+                Bundle bundle = new Bundle();
 
                 boolean returnPlan = false;
                 boolean sendPlan = false;
@@ -280,8 +280,8 @@ public class MorePatientEducationActivity extends BaseActivity {
                     sendPlan = data.getBooleanExtra("WEBVIEW_LOAD_FLUP_SENDMODE", false);
                 }
                 if (returnPlan) {
-                    b.putSerializable("FLUP_PLAN", selectedPlan);
-                    resultIntent.putExtras(b);
+                    bundle.putSerializable("FLUP_PLAN", selectedPlan);
+                    resultIntent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, resultIntent);
                     close();
                 } else if (sendPlan) {
@@ -333,7 +333,7 @@ public class MorePatientEducationActivity extends BaseActivity {
         selectMode = getBooleanExtra("WEBVIEW_LOAD_FLUP_SELECTMODE", false);
         sendMode = getBooleanExtra("WEBVIEW_LOAD_FLUP_SENDMODE", false);
 
-        expandableListView = (ExpandableListView) refreshListView.getRefreshableView();
+        expandableListView = refreshListView.getRefreshableView();
         ListStyles.styleExpandableListView(expandableListView);
 
         // 事件处理
@@ -341,7 +341,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadGroups();
             }
 
             @Override
@@ -351,6 +351,6 @@ public class MorePatientEducationActivity extends BaseActivity {
         });
         refreshListView.setScrollLoadEnabled(false);
 
-        updateHomeButton();
+        loadGroups();
     }
 }

@@ -73,7 +73,7 @@ public class PatientEducationActivity extends BaseActivity {
      * Wires the list to groups and groupChildren and restores the expanded group; runs again after
      * every successful load.
      */
-    private void initSessionManager() {
+    private void bindAdapter() {
         adapter = new PlanExpandableAdapter(this, groups, groupChildren, 1);
         expandableList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
@@ -150,24 +150,24 @@ public class PatientEducationActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void updateHomeButton() {
+    private void loadCategories() {
         showProgress(getString(R.string.flup_loading));
         HttpApi.CmsApi.getCmsCategoryTree(new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // An empty parse result leaves the old lists untouched, so a failed or empty
                 // reload keeps the previous tree on screen.
-                List<PlanGroup> gs = ResponseParser.parseFlupRecords(result);
-                if (gs.size() > 0) {
+                List<PlanGroup> loadedGroups = ResponseParser.parseFlupRecords(result);
+                if (loadedGroups.size() > 0) {
                     // The lists are cleared and refilled, never reassigned, because the adapter
                     // was built over these list objects.
                     groups.clear();
-                    groups.addAll(gs);
+                    groups.addAll(loadedGroups);
                     groupChildren.clear();
-                    for (PlanGroup g : gs) {
-                        groupChildren.add(g.getChildren());
+                    for (PlanGroup group : loadedGroups) {
+                        groupChildren.add(group.getChildren());
                     }
-                    initSessionManager();
+                    bindAdapter();
                 }
             }
 
@@ -262,7 +262,7 @@ public class PatientEducationActivity extends BaseActivity {
         refreshList.setOnRefreshListener(new RefreshBase.RefreshListener<ExpandableListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ExpandableListView> refreshView) {
-                updateHomeButton();
+                loadCategories();
             }
 
             @Override
@@ -272,6 +272,6 @@ public class PatientEducationActivity extends BaseActivity {
         });
         // Only pull-down reload is used; the pull-up handler is empty.
         refreshList.setScrollLoadEnabled(false);
-        updateHomeButton();
+        loadCategories();
     }
 }

@@ -58,7 +58,7 @@ public class AddFollowupActivity extends BaseActivity {
      * Fills the patient header. Without a patient it toasts and finishes, and the handlers below
      * still check patient for null.
      */
-    private void initSessionManager() {
+    private void showPatientHeader() {
         if (patient == null) {
             showToast("没有找到相关患者信息！");
             finish();
@@ -78,11 +78,11 @@ public class AddFollowupActivity extends BaseActivity {
     }
 
     //保存
-    private void savePlan(final MedPlanPatient tempPlan) {
+    private void savePlan(final MedPlanPatient planPatient) {
         // Disabled while the request is pending to block duplicate submits. Both callbacks enable
         // it again, including after close() on success.
         saveButton.setEnabled(false);
-        HttpApi.addFollowup(tempPlan, new UploadCallback<String>() {
+        HttpApi.addFollowup(planPatient, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 Log.e("SavePlan_Error", ex);
@@ -130,19 +130,19 @@ public class AddFollowupActivity extends BaseActivity {
             close();
             return;
         }
-        MedPlanPatient tempPlan = new MedPlanPatient();
-        tempPlan.setPlanId(selectedPlan.getPlanId());
-        tempPlan.setPlanName(selectedPlan.getPlanName());
-        tempPlan.setMedId(patient.getMedId());
-        tempPlan.setPatientId(patient.getInfoId());
+        MedPlanPatient planPatient = new MedPlanPatient();
+        planPatient.setPlanId(selectedPlan.getPlanId());
+        planPatient.setPlanName(selectedPlan.getPlanName());
+        planPatient.setMedId(patient.getMedId());
+        planPatient.setPatientId(patient.getInfoId());
         // Patient type and plan type are always 0 from this screen.
-        tempPlan.setPatientType(0);
-        tempPlan.setPlanType(0);
-        tempPlan.setPatientName(patient.getMedName());
-        tempPlan.setHospId(AppContext.getDoctorSession().getHospId());
-        tempPlan.setPatientTel(patient.getMedTel());
-        tempPlan.setDoctCode(AppContext.getDoctorSession().getHisCode());
-        savePlan(tempPlan);
+        planPatient.setPatientType(0);
+        planPatient.setPlanType(0);
+        planPatient.setPatientName(patient.getMedName());
+        planPatient.setHospId(AppContext.getDoctorSession().getHospId());
+        planPatient.setPatientTel(patient.getMedTel());
+        planPatient.setDoctCode(AppContext.getDoctorSession().getHisCode());
+        savePlan(planPatient);
     }
 
     /**
@@ -192,9 +192,9 @@ public class AddFollowupActivity extends BaseActivity {
     @Override
     public void initViews() {
         captionView.setText("添加随访");
-        // Both extras must be read before initSessionManager, which uses them.
+        // Both extras must be read before showPatientHeader, which uses them.
         patient = (InpatientRecord) getSerializableExtra("FOLLOWUP_BEAN");
         visitType = getIntExtra("FOLLOWUP_STATE");
-        initSessionManager();
+        showPatientHeader();
     }
 }
