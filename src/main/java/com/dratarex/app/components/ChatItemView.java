@@ -177,7 +177,7 @@ public class ChatItemView extends LinearLayout {
             @Override
             public void onClick(View v) {
 
-                AudioPlayer.PlayListener ob = new AudioPlayer.PlayListener() {
+                AudioPlayer.PlayListener playListener = new AudioPlayer.PlayListener() {
                     @Override
                     public void onPrepared() {
                         // Completion nulls the animation, so a later prepare sets the animated
@@ -242,7 +242,7 @@ public class ChatItemView extends LinearLayout {
                 // Content that is already a local path plays at once. Otherwise the audio is
                 // downloaded first.
                 if (FileUtils.isLocalPath(message2.getMsgContent())) {
-                    AudioPlayer.play(message2.getMsgContent(), ob);
+                    AudioPlayer.play(message2.getMsgContent(), playListener);
                     return;
                 }
 
@@ -265,7 +265,7 @@ public class ChatItemView extends LinearLayout {
                         msg.setMsgContent(result.getPath());
                         messages2.set(position, msg);
 
-                        AudioPlayer.play(result.getPath(), ob);
+                        AudioPlayer.play(result.getPath(), playListener);
                     }
                 });
             }
@@ -284,10 +284,10 @@ public class ChatItemView extends LinearLayout {
         long lastTime = messages.get(pos).getMsgSendTime();
         long currentTime = messages.get(position).getMsgSendTime();
 
-        long temp = currentTime - lastTime;
-        temp = (temp / 60);
-        if (temp > 2) {
-            if (temp > 20) {
+        long gap = currentTime - lastTime;
+        gap = (gap / 60);
+        if (gap > 2) {
+            if (gap > 20) {
                 voiceMessage.setText("(" + context.getResources().getString(R.string.lasttime) + TimeUtil.formatTime(String.valueOf(messages.get(pos).getMsgSendTime())) + ")  " + voiceMessage.getText().toString());
             }
             return true;
