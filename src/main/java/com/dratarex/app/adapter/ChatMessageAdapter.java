@@ -52,7 +52,7 @@ public class ChatMessageAdapter extends BaseListAdapter<ChatMessage> {
         } else {
             itemView = (ChatItemView) convertView.getTag(R.id.tag_chatitemview);
         }
-        itemView.bind2(adapterList, position);
+        itemView.bind(adapterList, position);
         return convertView;
     }
 

@@ -299,7 +299,7 @@ public class ChatItemView extends LinearLayout {
      * Binds the message at position. Each type branch sets the visibility of every content view,
      * so a row rebound with another type shows no leftover views from the last bind.
      */
-    public void bind2(List<ChatMessage> messages, int position) {
+    public void bind(List<ChatMessage> messages, int position) {
         final RoundBorderImageView avatar = this.holder.ItemImage;
         //头像相关
         avatar.setDefaultHeight(40);
