@@ -140,14 +140,14 @@ public class EarningDetailAdapter extends BaseListAdapter<EarningStatistics> imp
         // give group 0 (start 0, count 2) and group 1 (start 2, count 1). An empty list gives no
         // groups. getGroupName must not be null.
         groups = new ArrayList<GroupInfo>();
-        String tmpd = "";
+        String previousName = "";
         int count = 0;
 
         for (int i = 0; i < adapterList.size(); i++) {
 
             String name = adapterList.get(i).getGroupName();
 
-            if (!name.equals(tmpd)) {
+            if (!name.equals(previousName)) {
                 if (groups.size() > 0) {
                     groups.get(groups.size() - 1).setCount(count);
                 }
@@ -166,7 +166,7 @@ public class EarningDetailAdapter extends BaseListAdapter<EarningStatistics> imp
                 if (i == adapterList.size() - 1) {
                     groups.get(groups.size() - 1).setCount(count);
                 }
-                tmpd = name;
+                previousName = name;
             } else {
                 adapterList.get(i).setGroupId(groups.size() - 1);
                 count++;
@@ -219,8 +219,8 @@ public class EarningDetailAdapter extends BaseListAdapter<EarningStatistics> imp
             public void onClick(View v) {
                 if (viewListener != null) {
                     // EarningStatistics items are passed on as QuestionDetail.
-                    QuestionDetail qd = adapterList.get(pos);
-                    viewListener.onView(qd);
+                    QuestionDetail detail = adapterList.get(pos);
+                    viewListener.onView(detail);
                 }
             }
         });
