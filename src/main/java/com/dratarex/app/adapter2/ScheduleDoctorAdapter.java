@@ -199,16 +199,16 @@ public class ScheduleDoctorAdapter extends BaseListAdapter<DoctorSchedule> imple
             holder.specialView.setVisibility(View.VISIBLE);
             holder.specialView.setText(disName);
         }
-        String rming;
+        String remainingText;
         // With showRemaining on, only availability is shown: 有 when any remain, 无 at zero or
         // below. Otherwise the raw remaining number is shown.
         if (showRemaining){
-            rming = (adapterList.get(position).getRmngNum()>0?"有":"无");
+            remainingText = (adapterList.get(position).getRmngNum()>0?"有":"无");
         }else{
-            rming = String.valueOf(adapterList.get(position).getRmngNum());
+            remainingText = String.valueOf(adapterList.get(position).getRmngNum());
         }
 
-        holder.remainingView.setText(rming);
+        holder.remainingView.setText(remainingText);
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override
