@@ -141,14 +141,14 @@ public class GroupUserAdapter extends GroupedExpandableAdapter<GroupSendMessage,
         avatar.setDefaultWidth(40);
         avatar.setDefaultHeight(40);
 
-        String si = getChild(groupPosition, childPosition).getHeadUrl();
+        String headUrl = getChild(groupPosition, childPosition).getHeadUrl();
         // The avatar is rebound on every bind.
-        x.image().bind(avatar, si, AppUtil.getNoUserImageOptions());
+        x.image().bind(avatar, headUrl, AppUtil.getNoUserImageOptions());
         holder.nameView.setText(getChild(groupPosition, childPosition).getUserName());
-        String userName  = getChild(groupPosition, childPosition).getUserRemark();
+        String remark  = getChild(groupPosition, childPosition).getUserRemark();
         // A null or empty remark shows the placeholder "暂无备注".
-        if(userName != null && !TextUtils.isEmpty(userName)){
-            holder.remarkView.setText(userName);
+        if(remark != null && !TextUtils.isEmpty(remark)){
+            holder.remarkView.setText(remark);
         }else{
             holder.remarkView.setText("暂无备注");
         }
