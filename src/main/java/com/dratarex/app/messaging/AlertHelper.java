@@ -15,8 +15,8 @@ public class AlertHelper {
     public static void playAlert(Context context) {
         // The sound and vibration flags are read from stored settings. Only the value 1 turns each
         // one on.
-        UserSettings ds = ChatDao.getInstance().findDoctorInfo();
-        if (ds.getOpenSound() == 1) {
+        UserSettings settings = ChatDao.getInstance().findDoctorInfo();
+        if (settings.getOpenSound() == 1) {
             try {
                 Uri notification = null;
                 try {
@@ -34,9 +34,9 @@ public class AlertHelper {
                 e.printStackTrace();
             }
         }
-        if (ds.getOpenVibration() == 1) {
+        if (settings.getOpenVibration() == 1) {
             // Vibrates for 200 ms.
-            vibrate2(context, 200);
+            vibrate(context, 200);
         }
     }
     /**
@@ -44,7 +44,7 @@ public class AlertHelper {
      * @param context
      * @param vibratorTime
      */
-    public static void vibrate2(Context context, long vibratorTime) {
+    public static void vibrate(Context context, long vibratorTime) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Service.VIBRATOR_SERVICE);
         vibrator.vibrate(vibratorTime);
     }
