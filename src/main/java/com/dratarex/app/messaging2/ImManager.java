@@ -441,11 +441,11 @@ public class ImManager {
         ListResult lr = ResponseParser.parseListResult(msg);
         Log.e("TAG:handle", msg + "------" + (new Gson()).toJson(lr));
         List<Object> data = lr.getA();
-        int l = data.size();
+        int argCount = data.size();
         String operator = lr.getM();
         // Dispatch goes first on the argument count, then on the operator name. An operator
         // arriving with any other count is ignored.
-        switch (l) {
+        switch (argCount) {
             case 0:
                 if (operator.equals("onOpen")) {
                     // A new socket gets no replies to requests sent before it opened.
