@@ -184,7 +184,7 @@ public class ImManager {
                     final MessageCallback callback = new MessageCallback() {
 
                         @Override
-                        public void getmsg(String response) {
+                        public void onReply(String response) {
                             try {
                                 Log.e("TAG","getmsg"+response);
                                 // The reply is comma-separated and the second field is the server
@@ -238,7 +238,7 @@ public class ImManager {
         final MessageCallback callback = new MessageCallback() {
 
             @Override
-            public void getmsg(String response) {
+            public void onReply(String response) {
                 try {
                     Log.e("TAG:getmsg",response);
                     String[] ss = response.split(",");
@@ -322,7 +322,7 @@ public class ImManager {
                         final MessageCallback callback = new MessageCallback() {
 
                             @Override
-                            public void getmsg(String msg) {
+                            public void onReply(String msg) {
                                 if (listener != null) {
                                     // Any reply text counts as success. The content of msg is not
                                     // checked.
@@ -507,7 +507,7 @@ public class ImManager {
                     // the first argument turned into a String.
                     MessageCallback callback = msgCallbacks.poll();
                     if (callback != null) {
-                        callback.getmsg(data.get(0).toString());
+                        callback.onReply(data.get(0).toString());
                     }
                 }
 

@@ -5,5 +5,5 @@ package com.dratarex.app.messaging2.callback;
  */
 public interface MessageCallback {
 
-    void getmsg(String response);
+    void onReply(String response);
 }
