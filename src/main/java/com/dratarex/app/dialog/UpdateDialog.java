@@ -89,7 +89,7 @@ public class UpdateDialog extends Dialog {
 			dismiss();
 			return;
 		}
-		registerReceiver2();
+		registerDownloadReceiver();
 		networkTipLayout = (LinearLayout) findViewById(R.id.ll_isnetwork);
 		progressBar = (ProgressBar) findViewById(R.id.download_progressbar);
 		progressText = (TextView) findViewById(R.id.tv_uploadProcess);
@@ -200,8 +200,8 @@ public class UpdateDialog extends Dialog {
 		}
 	}
 
-	private void registerReceiver2() {
-		// The null check prevents double registration; unregisterReceiver2 clears the field so a
+	private void registerDownloadReceiver() {
+		// The null check prevents double registration; unregisterDownloadReceiver clears the field so a
 		// later call registers again.
 		if (receiver == null) {
 			receiver = new UplaodDialogBroadcastReceiver();
@@ -212,7 +212,7 @@ public class UpdateDialog extends Dialog {
 		}
 	}
 
-	private void unregisterReceiver2() {
+	private void unregisterDownloadReceiver() {
 		if (receiver != null) {
 			getContext().unregisterReceiver(receiver);
 			receiver = null;
@@ -252,7 +252,7 @@ public class UpdateDialog extends Dialog {
 	public void dismiss() {
 		// Unregistering first stops broadcasts reaching a closed dialog; this covers the close
 		// button, the update button and the completion timer.
-		unregisterReceiver2();
+		unregisterDownloadReceiver();
 		if (instance == this) {
 			instance = null;
 		}
