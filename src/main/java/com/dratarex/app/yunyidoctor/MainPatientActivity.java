@@ -63,7 +63,7 @@ public class MainPatientActivity extends BaseFragment {
     @Override
     public void onShow() {
         super.onShow();
-        ensureHelper();
+        reloadSessions();
         refreshRequestCount();
     }
 
@@ -77,7 +77,7 @@ public class MainPatientActivity extends BaseFragment {
                     public void onPositive() {
                         ChatDao.getInstance().deleteChatRecords(helperId);
                         if (YunYiDoctorActivity.instance != null) {
-                            YunYiDoctorActivity.instance.initSessionManager();
+                            YunYiDoctorActivity.instance.refreshSessionLists();
                         }
                         adapter.clearSelection(-1);
                     }
@@ -105,7 +105,7 @@ public class MainPatientActivity extends BaseFragment {
         patientList.setOnRefreshListener(new RefreshBase.RefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                reloadSessions();
             }
 
             @Override
@@ -131,7 +131,7 @@ public class MainPatientActivity extends BaseFragment {
         initList();
     }
 
-    public void ensureHelper() {
+    public void reloadSessions() {
         if (AppContext.getUserSession() == null) {
             return;
         }

@@ -93,7 +93,7 @@ public class PeerMessageFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ensureHelper();
+        reloadSessions();
         updateUnreadBadge();
     }
 
@@ -124,7 +124,7 @@ public class PeerMessageFragment extends BaseFragment {
                         ChatDao.getInstance().deleteConversation(senderId);
                         //更新首页未读和会话列表
                         if (YunYiDoctorActivity.instance != null) {
-                            YunYiDoctorActivity.instance.initSessionManager();
+                            YunYiDoctorActivity.instance.refreshSessionLists();
                         }
                         adapter.clearSelection(-1);
                     }
@@ -157,7 +157,7 @@ public class PeerMessageFragment extends BaseFragment {
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
                 // Pull-down just reloads from the local store, which also ends the refresh
                 // animation.
-                ensureHelper();
+                reloadSessions();
             }
 
             @Override
@@ -192,7 +192,7 @@ public class PeerMessageFragment extends BaseFragment {
      * Rebuilds the session list for the signed-in user. Without a session it returns and leaves
      * the list unchanged.
      */
-    public void ensureHelper() {
+    public void reloadSessions() {
         if (AppContext.getUserSession() == null)
             return;
         // Cleared and refilled in place because the adapter holds this same list object.

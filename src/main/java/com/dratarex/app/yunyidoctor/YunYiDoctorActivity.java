@@ -50,13 +50,13 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
     /**
      * 收到消息、同步到离线消息数或患者页删除聊天记录后调用：刷新患者和圈子的会话列表及tab的角标。
      */
-    public void initSessionManager() {
-        updateHomeButton();
+    public void refreshSessionLists() {
+        updateUnreadTabs();
         if (PeerMessageFragment.instance != null) {
-            PeerMessageFragment.instance.ensureHelper();
+            PeerMessageFragment.instance.reloadSessions();
         }
         if (MainPatientActivity.instance != null) {
-            MainPatientActivity.instance.ensureHelper();
+            MainPatientActivity.instance.reloadSessions();
         }
     }
 
@@ -68,7 +68,7 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
     @Override
     public void onResult2(int flag, EventMessage eventMessage) {
         if (flag == ChatMessage.EventCode.onReceivedArray) {
-            initSessionManager();
+            refreshSessionLists();
         } else if (flag == ChatMessage.EventCode.onApplyFriend) {
             refreshRequestCounts();
         }
@@ -87,7 +87,7 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
     /**
      * 更新主页未读：患者和圈子tab的角标取自本地会话的未读数，没有登录时不变。
      */
-    public void updateHomeButton() {
+    public void updateUnreadTabs() {
         if (AppContext.getUserSession() == null) {
             return;
         }
@@ -112,7 +112,7 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
         MessageHelper.Callback2 refreshSessions = new MessageHelper.Callback2() {
             @Override
             public void onSeccess() {
-                initSessionManager();
+                refreshSessionLists();
             }
         };
         MessageHelper.syncMessagesByType(SENDER_TYPE_PEER, refreshSessions);
@@ -138,7 +138,7 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
     @Override
     public void onResume() {
         super.onResume();
-        updateHomeButton();
+        updateUnreadTabs();
     }
 
     @Override
@@ -161,6 +161,6 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
     @Override
     public void onItemChanged(int lastIndex, int current, String tabText) {
         // 切换tab时顺便刷新未读角标
-        updateHomeButton();
+        updateUnreadTabs();
     }
 }
