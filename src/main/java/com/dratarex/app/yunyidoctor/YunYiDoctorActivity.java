@@ -66,10 +66,10 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
     }
 
     @Override
-    public void onResult2(int flag, EventMessage eventMessage) {
-        if (flag == ChatMessage.EventCode.onReceivedArray) {
+    public void onResult2(int eventCode, EventMessage eventMessage) {
+        if (eventCode == ChatMessage.EventCode.onReceivedArray) {
             refreshSessionLists();
-        } else if (flag == ChatMessage.EventCode.onApplyFriend) {
+        } else if (eventCode == ChatMessage.EventCode.onApplyFriend) {
             refreshRequestCounts();
         }
     }
