@@ -58,7 +58,7 @@ public class GuideActivity extends BaseActivity {
     private int currentPage = 0;
     private PageAdapter adapter = new PageAdapter();
 
-    private void updateHomeButton() {
+    private void startSocketServiceIfNeeded() {
         if (!ServiceUtils.isServiceRunning(this, "com.dratarex.app.service.SocketService") && AppContext.getUserSession() != null) {
             startService(new Intent(this, SocketService.class));
         }
@@ -106,7 +106,7 @@ public class GuideActivity extends BaseActivity {
                     Log.e("TAG", "--" + serverUrls.getCore());
                     ApiUrls.setServiceAddress(serverUrls.getCore());
                     ApiUrls.setWsAddress(serverUrls.getWebSocket());
-                    updateHomeButton();
+                    startSocketServiceIfNeeded();
                     checkFirstLaunch();
                 }
             }
