@@ -263,7 +263,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         super.onShow();
         loadAskCount();
         loadDoctorInfo();
-        ensureHelper();
+        loadLectureSummary();
     }
 
     private boolean hasCameraPermission(String permision) {
@@ -374,7 +374,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         });
     }
 
-    public void ensureHelper() {
+    public void loadLectureSummary() {
         HttpApi.fetchLectureSummary(new UploadCallback<String>() {
             @Override
             public void onSuccess(final String jsonData) {
