@@ -237,7 +237,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     /// 终端确认
     /// </summary>
     @Event(R.id.ll_zdqr)
-    private void zdqr(View view) {
+    private void terminalAcknowledge(View view) {
         if (hasCameraPermission(Manifest.permission.CAMERA)) {
             Intent intent = new Intent(getActivity(), QrCodeTerminalAcknowledgeActivity.class);
             startActivityForResult(intent, 2);
