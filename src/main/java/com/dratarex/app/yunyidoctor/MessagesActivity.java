@@ -103,7 +103,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
     /**
      * 重置并加载第一页消息
      */
-    private void initSessionManager(){
+    private void reloadFirstPage(){
     	// Restart from page 0 with an empty list. The adapter is notified so the list view never
     	// keeps rows for the cleared data.
     	MessagesActivity.this.pageIndex = 0;
@@ -353,7 +353,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
         });
         
         //开始互联网消息初始化
-        initSessionManager();
+        reloadFirstPage();
     }
     
     public void setNetworkStateVisible(boolean visible) {
