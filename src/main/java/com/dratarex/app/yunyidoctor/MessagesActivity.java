@@ -81,7 +81,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
     //无网络提示
     @ViewInject(R.id.tv_networkstate) private View networkStateView;
     
-    @ViewInject(R.id.ll_opt_continer) private LinearLayout ll;
+    @ViewInject(R.id.ll_opt_continer) private LinearLayout optionsContainer;
  
 	private ChatListView chatListView;
     
@@ -93,7 +93,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
     /**
      * Only 0 and 1 trigger a request in loadMessages; any other value leaves the list empty.
      */
-    private int flag = -1;//flag == 1 查询用户消息, flag == 0 查询系统消息
+    private int messageKind = -1;//messageKind == 1 查询用户消息, messageKind == 0 查询系统消息
     
     /**
      * 是否首次初始化
@@ -127,7 +127,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
         if (latestMessages != null) {
             latestMessages.clear();
         }
-        if (flag == 1) {
+        if (messageKind == 1) {
 			HttpApi.fetchAllMessages(objectUserId, _pageIndex, 10, new UploadCallback<String>() {
 				
 				@Override
@@ -187,7 +187,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 					refreshListView.onPullDownRefreshComplete();
 				}
 			});
-		}else if (flag == 0) {
+		}else if (messageKind == 0) {
 			
 			// Same paging and merge rules as the user-message branch, but with no user id.
 			HttpApi.fetchSystemMessagesAll(_pageIndex, 10, new UploadCallback<String>() {
@@ -295,14 +295,14 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
     
     @Override
     public void initViews() {
-    	ll.setVisibility(View.GONE);
+    	optionsContainer.setVisibility(View.GONE);
     	currentInstance = this;
     	messages = new ArrayList<ChatMessage>();
  		latestMessages = new ArrayList<ChatMessage>();
  		olderMessages = new ArrayList<ChatMessage>();
-    	// flag must be 0 or 1 for any messages to load.
+    	// messageKind must be 0 or 1 for any messages to load.
     	objectUserId = getIntExtra("ObjectSysUserId");
-    	flag = getIntExtra("flag");
+    	messageKind = getIntExtra("flag");
     	historyStack = null;
     	
     	setNetworkStateVisible(!NetworkUtils.isNetworkAvailable(getApplicationContext()));
