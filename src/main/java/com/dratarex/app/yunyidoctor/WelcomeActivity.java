@@ -51,7 +51,7 @@ public class WelcomeActivity extends BaseActivity {
 	/**
 	 * 跳转到登录页
 	 */
-	private void initSessionManager(){
+	private void openLoginPage(){
 		// The login page opens after 1500 ms without a back key. Finishing here keeps back from
 		// returning to the welcome screen.
 		delayHandler.postDelayed(new Runnable() {
@@ -79,11 +79,11 @@ public class WelcomeActivity extends BaseActivity {
 		ResponseParser.validateNetwork(request, new Callbacks.ValidationCallback(){
 
 			@Override
-			public void onNetWorkValidated(boolean s, LoginUser loginState, String message) {
+			public void onNetWorkValidated(boolean validated, LoginUser user, String message) {
 				// State 2 shows the skip button and countdown. States 0 and 1, or a failed login,
 				// go to the login page. Any other state stays here.
-				if (s) { //用户登陆成功
-					if (loginState.getState() == 2) {
+				if (validated) { //用户登陆成功
+					if (user.getState() == 2) {
 						final Handler handler = delayHandler;
 						//等待1秒后显示跳过按钮并开始倒计时
 						handler.postDelayed(new Runnable() {
@@ -100,12 +100,12 @@ public class WelcomeActivity extends BaseActivity {
 						}, 1000);
 						return;
 					}
-					if (loginState.getState() != 0 &&
-							loginState.getState() != 1) {
+					if (user.getState() != 0 &&
+							user.getState() != 1) {
 						return;
 					}
 				}
-				initSessionManager();
+				openLoginPage();
 			}
 		});	
 	}
@@ -161,7 +161,7 @@ public class WelcomeActivity extends BaseActivity {
     	// Locally stored credentials are passed on to the server login.
     	ResponseParser.validateLocal(new Callbacks.ValidationCallback() {
 			@Override
-			public void onLocalValidated(boolean s, String userName, String password){
+			public void onLocalValidated(boolean validated, String userName, String password){
 				login(userName, password);
 			}
 		});
