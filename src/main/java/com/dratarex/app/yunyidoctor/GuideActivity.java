@@ -64,7 +64,7 @@ public class GuideActivity extends BaseActivity {
         }
     }
 
-    private void checkPermissions() {
+    private void setupGuidePages() {
 
         dotParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 12, getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
@@ -89,7 +89,7 @@ public class GuideActivity extends BaseActivity {
         viewPager.setOnPageChangeListener(new PageChangeListener());
     }
 
-    private void checkPermissionsDialog() {
+    private void loadServerUrls() {
         HttpApi.CmsApi.getBaseSignDoctorUrl(new UploadCallback<String>() {
             @Override
             public void onError(String msg) {
@@ -129,12 +129,12 @@ public class GuideActivity extends BaseActivity {
                 startActivity(new Intent(this, WelcomeActivity.class));
             }
             finish();
-        } else checkPermissions();
+        } else setupGuidePages();
     }
 
     @Override
     public void initViews() {
-        checkPermissionsDialog();
+        loadServerUrls();
     }
 
     @Override
