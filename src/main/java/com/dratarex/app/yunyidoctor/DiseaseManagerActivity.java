@@ -86,8 +86,8 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
     }
 
     @Override
-    public void onResult2(int step, EventMessage event) {
-        Log.e("TAG", "onMessage" + step + event.content);
+    public void onResult2(int eventCode, EventMessage event) {
+        Log.e("TAG", "onMessage" + eventCode + event.content);
     }
 
     @Override
