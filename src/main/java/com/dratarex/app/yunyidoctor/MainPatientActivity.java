@@ -70,12 +70,12 @@ public class MainPatientActivity extends BaseFragment {
     private void initList() {
         adapter = new MessageRecordAdapter(getActivity().getApplicationContext(), patients, 2, new MessageRecordAdapter.OnMessageActionListener<ChatGroup>() {
             @Override
-            public void onDelete(ChatGroup chatHelper, final int index) {
-                final int helperId = chatHelper.getMsgSender();
-                ConfirmDialog dialog = new ConfirmDialog(getActivity(), "删除消息", "将会删除与" + chatHelper.getMsgSendname() + "的聊天记录，确认要删除消息吗?", new ConfirmDialog.ConfirmListener() {
+            public void onDelete(ChatGroup session, final int index) {
+                final int senderId = session.getMsgSender();
+                ConfirmDialog dialog = new ConfirmDialog(getActivity(), "删除消息", "将会删除与" + session.getMsgSendname() + "的聊天记录，确认要删除消息吗?", new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onPositive() {
-                        ChatDao.getInstance().deleteChatRecords(helperId);
+                        ChatDao.getInstance().deleteChatRecords(senderId);
                         if (YunYiDoctorActivity.instance != null) {
                             YunYiDoctorActivity.instance.refreshSessionLists();
                         }
@@ -91,12 +91,12 @@ public class MainPatientActivity extends BaseFragment {
             }
 
             @Override
-            public void onItemClick(ChatGroup chatHelper, int index) {
-                if (chatHelper != null) {
+            public void onItemClick(ChatGroup session, int index) {
+                if (session != null) {
                     Intent intent = new Intent(getActivity().getBaseContext(), ChatActivity.class);
-                    putExtra(intent, "ObjectSysUserId", chatHelper.getMsgSender());
+                    putExtra(intent, "ObjectSysUserId", session.getMsgSender());
                     putExtra(intent, "MESSAGE_SENDERTYPE", 2);
-                    putExtra(intent, chatHelper.getMsgSendname());
+                    putExtra(intent, session.getMsgSendname());
                     startActivity(intent);
                 }
             }
