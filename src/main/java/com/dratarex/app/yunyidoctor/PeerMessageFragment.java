@@ -178,7 +178,7 @@ public class PeerMessageFragment extends BaseFragment {
         captionText.setText("圈子");
 
         // The refresh view wraps a plain ListView. Styling and the adapter go on that inner list.
-        listView = (ListView)messageListView.getRefreshableView();
+        listView = messageListView.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         listView.setVerticalScrollBarEnabled(true);
         listView.setHorizontalScrollBarEnabled(false);
