@@ -253,7 +253,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 	 * lets the list still scroll.
 	 */
 	@Event(value = R.id.listview_chat,type=View.OnTouchListener.class)
-	private boolean edit(View view, MotionEvent event) {
+	private boolean closeToolPanelOnTouch(View view, MotionEvent event) {
 		toolView.reset();
 		if (toolView.getVisibility() == View.VISIBLE) {
 			RotateAnimationBuilder.of(moreButton).setFromDegrees(45).setToDegrees(0)
