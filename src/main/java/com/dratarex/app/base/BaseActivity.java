@@ -164,7 +164,7 @@ public abstract class BaseActivity extends PageView {
 		}
 	}
 
-	public Integer getIntegerExtra(String key, int defaultVaule) {
+	public Integer getIntegerExtra(String key, int defaultValue) {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			if (bundle.containsKey(key)) {
@@ -173,7 +173,7 @@ public abstract class BaseActivity extends PageView {
 				return bundle.getInt(key);
 			}
 		}
-		return defaultVaule;
+		return defaultValue;
 	}
 
 	public String getStringFormatted(int resId, Object... formatArgs) {
@@ -203,9 +203,9 @@ public abstract class BaseActivity extends PageView {
 		intent.putExtras(bundle);
 	}
 
-	public void putIntExtra(Intent intent, String key, int vaule) {
+	public void putIntExtra(Intent intent, String key, int value) {
 		Bundle bundle = new Bundle();
-		bundle.putInt(key, vaule);
+		bundle.putInt(key, value);
 		intent.putExtras(bundle);
 	}
 
@@ -217,10 +217,10 @@ public abstract class BaseActivity extends PageView {
 		intent.putExtras(bundle);
 	}
 
-	public void putStringExtra(Intent intent, String key, String vaule) {
+	public void putStringExtra(Intent intent, String key, String value) {
 		Bundle bundle = new Bundle();
-		vaule = vaule == null ? "" : vaule;
-		bundle.putString(key, vaule);
+		value = value == null ? "" : value;
+		bundle.putString(key, value);
 		intent.putExtras(bundle);
 	}
 
@@ -231,9 +231,9 @@ public abstract class BaseActivity extends PageView {
 		intent.putExtras(bundle);
 	}
 
-	public void putBooleanExtra(Intent intent, String key, boolean vaule) {
+	public void putBooleanExtra(Intent intent, String key, boolean value) {
 		Bundle bundle = new Bundle();
-		bundle.putBoolean(key, vaule);
+		bundle.putBoolean(key, value);
 		intent.putExtras(bundle);
 	}
 
@@ -305,15 +305,15 @@ public abstract class BaseActivity extends PageView {
 		return false;
 	}
 
-	public boolean getBooleanExtra(String key, boolean defaultVaule) {
+	public boolean getBooleanExtra(String key, boolean defaultValue) {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			if (bundle.containsKey(key)) {
 				// The passed default matters only if the key exists but holds a non-boolean value.
-				defaultVaule = bundle.getBoolean(key, defaultVaule);
+				defaultValue = bundle.getBoolean(key, defaultValue);
 			}
 		}
-		return defaultVaule;
+		return defaultValue;
 	}
 
 	public String getStringExtraFrom(Intent intent, String key) {
