@@ -27,7 +27,7 @@ import java.util.Arrays;
 public abstract class BaseAudioActivity extends BaseCallActivity {
     protected AudioCall audioCall;
 
-    private final String logTag2 = "BaseAudioActivity";
+    private final String logTag = "BaseAudioActivity";
 
     @Override
     protected void setupCall() {
@@ -114,7 +114,7 @@ public abstract class BaseAudioActivity extends BaseCallActivity {
     // 检查权限，如果给了权限，直接运行，如果没有，则要求用户给权限
     @Override
     public boolean requestPermission(final String permission, final int requestCode) {
-        Log.d(logTag2, "checkSelfPermission " + permission + " " + requestCode);
+        Log.d(logTag, "checkSelfPermission " + permission + " " + requestCode);
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{ permission }, requestCode);
             return false;
@@ -129,7 +129,7 @@ public abstract class BaseAudioActivity extends BaseCallActivity {
             final String[] permissions,
             int[] grantResults
     ) {
-        Log.d(logTag2, "onRequestPermissionsResult " + requestCode + " " + Arrays.toString(permissions) + " " +
+        Log.d(logTag, "onRequestPermissionsResult " + requestCode + " " + Arrays.toString(permissions) + " " +
                 Arrays.toString(grantResults));
         // super is not called, so BaseActivity's rationale dialogs never appear for these codes.
         // An empty result, as when the request is cancelled, finishes the activity just like a
