@@ -27,10 +27,10 @@ public class FollowupButton extends RadioButton {
         super(context, attrs, defStyleAttr);
         this.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Colour changes only through this callback, so until the first change the text
                 // keeps the colour set in the layout.
-                compoundButton.setTextColor(ColorStateList.valueOf(b?0xff45c3f2:0xffffffff));
+                compoundButton.setTextColor(ColorStateList.valueOf(isChecked?0xff45c3f2:0xffffffff));
             }
         });
         this.setOnClickListener(new OnClickListener() {
