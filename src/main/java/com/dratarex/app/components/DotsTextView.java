@@ -60,11 +60,11 @@ public class DotsTextView extends TextView {
 
     }
 
-    private ObjectAnimator createDotAnimator(ChatStore chatStore, long startDelay) {
+    private ObjectAnimator createDotAnimator(ChatStore dot, long startDelay) {
 
         // The target span must expose a translationY setter for ObjectAnimator to drive it; the
         // dot moves up, so the end value is negative.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(chatStore, "translationY", 0, -jumpHeight);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(dot, "translationY", 0, -jumpHeight);
         objectAnimator.setEvaluator(new TypeEvaluator<Number>() {
             @Override
             public Number evaluate(float fraction, Number startValue, Number endValue) {
