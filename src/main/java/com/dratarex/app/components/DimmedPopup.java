@@ -22,7 +22,7 @@ public class DimmedPopup implements PopupWindow.OnDismissListener {
     private int popupWidth;
     private int popupHeight;
     private boolean focusable;
-    private PopupContent chatView;
+    private PopupContent contentCallback;
     private View popupContent;
 
     public DimmedPopup(View anchor, Activity activity, View popupContent, int popupWidth, int popupHeight, boolean focusable) {
@@ -43,8 +43,8 @@ public class DimmedPopup implements PopupWindow.OnDismissListener {
         }
         popup = new PopupWindow(popupContent, popupWidth, popupHeight, focusable);
         popup.setOnDismissListener(this);
-        if (chatView != null) {
-            chatView.initView();
+        if (contentCallback != null) {
+            contentCallback.initView();
         }
 
         // Focus is switched off here whatever flag the constructor was given.
@@ -63,8 +63,8 @@ public class DimmedPopup implements PopupWindow.OnDismissListener {
         activity.getWindow().setAttributes(lp);
     }
 
-    public void setChatView(PopupContent view) {
-        chatView = view;
+    public void setContentCallback(PopupContent callback) {
+        contentCallback = callback;
     }
 
     public void dismiss() {

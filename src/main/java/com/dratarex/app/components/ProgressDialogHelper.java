@@ -27,7 +27,7 @@ public class ProgressDialogHelper {
 				R.layout.dialog_progress_bar, null);
 		dialog = new DimmedPopup(parent, activity, progress,
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
-		dialog.setChatView(new DimmedPopup.PopupContent() {
+		dialog.setContentCallback(new DimmedPopup.PopupContent() {
 			@Override
 			public void initView() {
 					
