@@ -55,31 +55,31 @@ public class SideBar extends View {
         // Splits the height into 26 equal bands. With height 520 and y 130, 130/520*26 = 6.5,
         // which truncates to 6, giving "G". Touches off the strip can land outside 0..25, and the
         // down and move branches ignore such indexes.
-        final int c=(int)(y/getHeight()*letters.length);
+        final int touchedIndex=(int)(y/getHeight()*letters.length);
 
         switch (action){
             case MotionEvent.ACTION_DOWN:
                 // The listener fires only when the band changes, and the selection is stored only
                 // while a listener is set. Only the break paths reach invalidate; the other paths
                 // return without redrawing.
-                if(oldSelected!=c){
+                if(oldSelected!=touchedIndex){
                     if(listener!=null){
-                        if(c>=0&&c<letters.length){
-                            String word=letters[c];
+                        if(touchedIndex>=0&&touchedIndex<letters.length){
+                            String word=letters[touchedIndex];
                             listener.onTouchingLetterChanged(word);
-                            selectedIndex=c;
+                            selectedIndex=touchedIndex;
                             break;
                         }
                     }
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if(oldSelected!=c){
+                if(oldSelected!=touchedIndex){
                     if(listener!=null){
-                        if(c>=0&&c<letters.length){
-                        String word=letters[c];
+                        if(touchedIndex>=0&&touchedIndex<letters.length){
+                        String word=letters[touchedIndex];
                         listener.onTouchingLetterChanged(word);
-                        selectedIndex=c;
+                        selectedIndex=touchedIndex;
                         break;
                         }
                     }
@@ -87,18 +87,18 @@ public class SideBar extends View {
                 return true;
             // On lift the letter is reported again, even when it matches the last one.
             case MotionEvent.ACTION_UP:
-                if(oldSelected!=c&&listener!=null){
-                    if(c>=0&&c<letters.length){
-                        String word=letters[c];
+                if(oldSelected!=touchedIndex&&listener!=null){
+                    if(touchedIndex>=0&&touchedIndex<letters.length){
+                        String word=letters[touchedIndex];
                         listener.onTouchingLetterChanged(word);
-                        selectedIndex=c;
+                        selectedIndex=touchedIndex;
                         break;
                     }
                     return true;
                 }
                 else {
                     if(listener!=null){
-                        listener.onTouchingLetterChanged(letters[c]);
+                        listener.onTouchingLetterChanged(letters[touchedIndex]);
                         break;
                     }
                 }
