@@ -277,10 +277,10 @@ public class ProjectView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // topics is the same list the adapter shows, so the click position indexes into
                 // it.
-                LectureProject c = topics.get(position);
-                if (c != null) {
+                LectureProject project = topics.get(position);
+                if (project != null) {
                     if (topicListener != null)
-                        topicListener.Eidte(c);
+                        topicListener.Eidte(project);
                 }
             }
         });
