@@ -480,8 +480,8 @@ public class ChatToolView extends LinearLayout{
             if(voiceTimeText!=null){
                 // The label and button come back after one second, leaving the previous result
                 // message visible briefly.
-                Handler h=new Handler();
-                h.postDelayed(new Runnable() {
+                Handler handler=new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         voiceTimeText.setTextColor(getResources().getColor(R.color.remark));
