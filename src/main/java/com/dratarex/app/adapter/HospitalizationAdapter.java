@@ -40,7 +40,7 @@ public class HospitalizationAdapter extends BaseListAdapter<InpatientRecord2> {
             holder = (HospitalizationViewHolder) convertView.getTag();
         }
 
-        InpatientRecord2 record = (InpatientRecord2)adapterList.get(position);
+        InpatientRecord2 record = adapterList.get(position);
         holder.diagnosisView.setText(record.getIcdName());
         holder.deptView.setText(record.getDeptName());
         String dateStr = "";

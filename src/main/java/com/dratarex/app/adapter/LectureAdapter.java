@@ -44,7 +44,7 @@ public class LectureAdapter extends BaseListAdapter<LectureProject> {
             holder = (LectureViewHolder) convertView.getTag();
         }
 
-        final LectureProject project = (LectureProject)adapterList.get(position);
+        final LectureProject project = adapterList.get(position);
         holder.titleView.setText(project.getTitle());
         // The label follows the same state codes as the buttons below.
         int state = project.getState();
