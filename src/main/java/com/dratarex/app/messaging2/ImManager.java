@@ -118,7 +118,7 @@ public class ImManager {
     private void notifyDefaultError() {
         if (listener != null) {
             TalkEvent data = new TalkEvent();
-            data.what = 0;
+            data.what = TalkEvent.SENDCALL;
             data.obj = false;
             listener.onTalkEvent(data);
         }
@@ -373,7 +373,7 @@ public class ImManager {
                 // Reports the request as sent once it is posted: what 0 with obj true.
                 if (listener != null) {
                     TalkEvent data = new TalkEvent();
-                    data.what = 0;
+                    data.what = TalkEvent.SENDCALL;
                     data.obj = true;
                     listener.onTalkEvent(data);
                 }
@@ -401,13 +401,13 @@ public class ImManager {
                         // Action codes 1 to 4 map to the operators below. Any other value posts
                         // with an empty operator name.
                         String operator = "";
-                        if (action == 1)
+                        if (action == TalkEvent.ONAPPLYTALKCANCEL)
                             operator = "ApplyTalkCancel";
-                        if (action == 2)
+                        if (action == TalkEvent.ONAGREETALK)
                             operator = "AgreeTalk";
-                        if (action == 3)
+                        if (action == TalkEvent.ONREJECTTALK)
                             operator = "RejectTalk";
-                        if (action == 4)
+                        if (action == TalkEvent.ONCLOSETALK)
                             operator = "CloseTalk";
 
                         ListResult lr = new ListResult();
@@ -569,7 +569,7 @@ public class ImManager {
                     Integer receiver = (int) (double) data.get(2);
                     String channel = (String) data.get(3);
                     TalkEvent res = new TalkEvent();
-                    res.what = 1;
+                    res.what = TalkEvent.ONAPPLYTALKCANCEL;
                     // This is the only talk event that is also forwarded to dataListener.
                     res.obj = new ChannelInfo(sender, sendername, receiver, channel);
                     if (listener != null)
@@ -584,7 +584,7 @@ public class ImManager {
                     String channel = (String) data.get(3);
                     if (listener != null) {
                         TalkEvent res = new TalkEvent();
-                        res.what = 2;
+                        res.what = TalkEvent.ONAGREETALK;
                         res.obj = new ChannelInfo(sender, sendername, receiver, channel);
                         listener.onTalkEvent(res);
                     }
@@ -596,7 +596,7 @@ public class ImManager {
                     String channel = (String) data.get(3);
                     if (listener != null) {
                         TalkEvent res = new TalkEvent();
-                        res.what = 3;
+                        res.what = TalkEvent.ONREJECTTALK;
                         res.obj = new ChannelInfo(sender, sendername, receiver, channel);
                         listener.onTalkEvent(res);
                     }
@@ -608,7 +608,7 @@ public class ImManager {
                     String channel = (String) data.get(3);
                     if (listener != null) {
                         TalkEvent res = new TalkEvent();
-                        res.what = 4;
+                        res.what = TalkEvent.ONCLOSETALK;
                         res.obj = new ChannelInfo(sender, sendername, receiver, channel);
                         listener.onTalkEvent(res);
                     }
