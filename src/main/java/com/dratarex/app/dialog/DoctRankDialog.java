@@ -57,7 +57,7 @@ public class DoctRankDialog extends BaseDialog {
         initList();
     }
 
-    private void initWidgets() {
+    private void loadDoctorRanks() {
         // Loads the "DOCT_LEVEL" dictionary once per dialog. There is no paging or pull-to-refresh
         // here.
         HttpApi.fetchDictItems("DOCT_LEVEL", new UploadCallback<String>() {
@@ -115,7 +115,7 @@ public class DoctRankDialog extends BaseDialog {
 
         // The fetch starts after rankAdapter exists, because onSuccess calls notifyDataSetChanged
         // on it.
-        initWidgets();
+        loadDoctorRanks();
     }
 
     /**

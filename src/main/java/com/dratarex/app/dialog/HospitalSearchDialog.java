@@ -203,7 +203,7 @@ public class HospitalSearchDialog extends BaseDialog {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initWidgets();
+                loadMore();
             }
         });
         refreshList.setPullLoadEnabled(true);
@@ -328,7 +328,7 @@ public class HospitalSearchDialog extends BaseDialog {
      * Load-more step. It fetches only while hasMoreData holds, continuing from the current state
      * with the current search text.
      */
-    public void initWidgets() {
+    public void loadMore() {
         if (refreshList != null && refreshList.isHasMoreData()) {
             loadHospitals(searchEdit.getText().toString().trim());
         }

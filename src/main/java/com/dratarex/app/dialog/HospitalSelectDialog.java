@@ -157,7 +157,7 @@ public class HospitalSelectDialog extends BaseDialog {
             @Override
             public void onPullDownToRefresh(RefreshBase<ListView> refreshView) {
                 // Pulling down restarts the search with the current text. Pulling up appends the
-                // next page through initWidgets.
+                // next page through loadMore.
                 String department = searchInput.getText().toString().trim();
                 //重新搜索
                 search(department);
@@ -165,7 +165,7 @@ public class HospitalSelectDialog extends BaseDialog {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initWidgets();
+                loadMore();
             }
         });
         listView.setPullLoadEnabled(true);
@@ -256,11 +256,11 @@ public class HospitalSelectDialog extends BaseDialog {
      * Loads the next page with the current text only while the last page was full. The new rows
      * are appended to departments.
      */
-    public void initWidgets() {
+    public void loadMore() {
         if (listView != null) {
             if (listView.isHasMoreData()) {
-                String keyworld = searchInput.getText().toString().trim();
-                loadDepartments(keyworld);
+                String keyword = searchInput.getText().toString().trim();
+                loadDepartments(keyword);
             }
         }
 

@@ -213,7 +213,7 @@ public class NearbyHospitalDialog extends BaseDialog {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                initWidgets();
+                loadMore();
             }
         });
         refreshList.setPullLoadEnabled(true);
@@ -330,7 +330,7 @@ public class NearbyHospitalDialog extends BaseDialog {
         super.dismiss();
     }
 
-    public void initWidgets() {
+    public void loadMore() {
         // Load-more guard, so a pull-up after a short last page sends no request.
         if (refreshList != null && refreshList.isHasMoreData()) {
             loadHospitals(searchEdit.getText().toString().trim());
