@@ -193,8 +193,7 @@ public class HospitalSelectDialog extends BaseDialog {
     @Override
     public View createContentView() {
         LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.from(context).inflate(R.layout.dialog_selecthospital, null);
-        return view;
+        return inflater.from(context).inflate(R.layout.dialog_selecthospital, null);
     }
 
     @Override
