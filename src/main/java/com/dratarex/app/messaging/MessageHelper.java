@@ -53,7 +53,7 @@ public class MessageHelper {
      *
      * @param callback
      */
-    public static synchronized void syncAllMessages(final Callback2 callback) {
+    public static synchronized void syncFriendRequests(final Callback2 callback) {
         // Every message in a successful response is stored as a friend request notice.
         HttpApi.fetchSettings(new UploadCallback<String>() {
             @Override
@@ -64,13 +64,13 @@ public class MessageHelper {
                         for (ChatMessage messageVo : messages) {
                             // Values go in the order sender, type, name, id, which matches the
                             // indexes 0 to 3 that fromJsonArray reads.
-                            JSONArray currentJA = new JSONArray();
-                            currentJA.put(messageVo.getMsgSender());
-                            currentJA.put(messageVo.getSenderType());
-                            currentJA.put(messageVo.getMsgSendname());
-                            currentJA.put(messageVo.getMsgId());
+                            JSONArray noticeFields = new JSONArray();
+                            noticeFields.put(messageVo.getMsgSender());
+                            noticeFields.put(messageVo.getSenderType());
+                            noticeFields.put(messageVo.getMsgSendname());
+                            noticeFields.put(messageVo.getMsgId());
 
-                            ChatDao.getInstance().saveNotice(fromJsonArray(currentJA));
+                            ChatDao.getInstance().saveNotice(fromJsonArray(noticeFields));
                         }
                         // The callback fires only when at least one message arrived. Failed, empty
                         // or error responses never call it.

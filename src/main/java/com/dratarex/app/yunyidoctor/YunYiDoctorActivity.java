@@ -118,7 +118,7 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
         MessageHelper.syncMessagesByType(SENDER_TYPE_PEER, refreshSessions);
         MessageHelper.syncMessagesByType(SENDER_TYPE_PATIENT, refreshSessions);
         // 离线期间的好友申请存为本地申请，刷新圈子和患者页的申请数
-        MessageHelper.syncAllMessages(new MessageHelper.Callback2() {
+        MessageHelper.syncFriendRequests(new MessageHelper.Callback2() {
             @Override
             public void onSeccess() {
                 refreshRequestCounts();
