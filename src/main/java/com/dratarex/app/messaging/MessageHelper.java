@@ -49,7 +49,7 @@ public class MessageHelper {
     }
 
     /**
-     * 同步所有的消息
+     * 同步好友申请
      *
      * @param callback
      */
