@@ -38,12 +38,12 @@ public class ReferralAdapter extends BaseListAdapter<Referral> {
             holder = (ReferralViewHolder) convertView.getTag();
         }
 
-        Referral patient = adapterList.get(position);
-        holder.hospitalView.setText(patient.getResHospName());
-        holder.deptView.setText(patient.getResDeptName());
-        holder.doctorView.setText(patient.getResDoctName());
-        holder.patientView.setText(patient.getMedName());
-        holder.timeView.setText(DateTime.toDateOnly(patient.getResDate()));
+        Referral referral = adapterList.get(position);
+        holder.hospitalView.setText(referral.getResHospName());
+        holder.deptView.setText(referral.getResDeptName());
+        holder.doctorView.setText(referral.getResDoctName());
+        holder.patientView.setText(referral.getMedName());
+        holder.timeView.setText(DateTime.toDateOnly(referral.getResDate()));
 
         return convertView;
     }
