@@ -118,7 +118,7 @@ public class ImManager {
     private void notifyDefaultError() {
         if (listener != null) {
             TalkEvent data = new TalkEvent();
-            data.what = 0;
+            data.what = TalkEvent.SENDCALL;
             data.obj = false;
             listener.onTalkEvent(data);
         }
@@ -184,7 +184,7 @@ public class ImManager {
                     final MessageCallback callback = new MessageCallback() {
 
                         @Override
-                        public void getmsg(String response) {
+                        public void onReply(String response) {
                             try {
                                 Log.e("TAG","getmsg"+response);
                                 // The reply is comma-separated and the second field is the server
@@ -238,7 +238,7 @@ public class ImManager {
         final MessageCallback callback = new MessageCallback() {
 
             @Override
-            public void getmsg(String response) {
+            public void onReply(String response) {
                 try {
                     Log.e("TAG:getmsg",response);
                     String[] ss = response.split(",");
@@ -322,7 +322,7 @@ public class ImManager {
                         final MessageCallback callback = new MessageCallback() {
 
                             @Override
-                            public void getmsg(String msg) {
+                            public void onReply(String msg) {
                                 if (listener != null) {
                                     // Any reply text counts as success. The content of msg is not
                                     // checked.
@@ -373,7 +373,7 @@ public class ImManager {
                 // Reports the request as sent once it is posted: what 0 with obj true.
                 if (listener != null) {
                     TalkEvent data = new TalkEvent();
-                    data.what = 0;
+                    data.what = TalkEvent.SENDCALL;
                     data.obj = true;
                     listener.onTalkEvent(data);
                 }
@@ -401,13 +401,13 @@ public class ImManager {
                         // Action codes 1 to 4 map to the operators below. Any other value posts
                         // with an empty operator name.
                         String operator = "";
-                        if (action == 1)
+                        if (action == TalkEvent.ONAPPLYTALKCANCEL)
                             operator = "ApplyTalkCancel";
-                        if (action == 2)
+                        if (action == TalkEvent.ONAGREETALK)
                             operator = "AgreeTalk";
-                        if (action == 3)
+                        if (action == TalkEvent.ONREJECTTALK)
                             operator = "RejectTalk";
-                        if (action == 4)
+                        if (action == TalkEvent.ONCLOSETALK)
                             operator = "CloseTalk";
 
                         ListResult lr = new ListResult();
@@ -441,11 +441,11 @@ public class ImManager {
         ListResult lr = ResponseParser.parseListResult(msg);
         Log.e("TAG:handle", msg + "------" + (new Gson()).toJson(lr));
         List<Object> data = lr.getA();
-        int l = data.size();
+        int argCount = data.size();
         String operator = lr.getM();
         // Dispatch goes first on the argument count, then on the operator name. An operator
         // arriving with any other count is ignored.
-        switch (l) {
+        switch (argCount) {
             case 0:
                 if (operator.equals("onOpen")) {
                     // A new socket gets no replies to requests sent before it opened.
@@ -507,7 +507,7 @@ public class ImManager {
                     // the first argument turned into a String.
                     MessageCallback callback = msgCallbacks.poll();
                     if (callback != null) {
-                        callback.getmsg(data.get(0).toString());
+                        callback.onReply(data.get(0).toString());
                     }
                 }
 
@@ -569,7 +569,7 @@ public class ImManager {
                     Integer receiver = (int) (double) data.get(2);
                     String channel = (String) data.get(3);
                     TalkEvent res = new TalkEvent();
-                    res.what = 1;
+                    res.what = TalkEvent.ONAPPLYTALKCANCEL;
                     // This is the only talk event that is also forwarded to dataListener.
                     res.obj = new ChannelInfo(sender, sendername, receiver, channel);
                     if (listener != null)
@@ -584,7 +584,7 @@ public class ImManager {
                     String channel = (String) data.get(3);
                     if (listener != null) {
                         TalkEvent res = new TalkEvent();
-                        res.what = 2;
+                        res.what = TalkEvent.ONAGREETALK;
                         res.obj = new ChannelInfo(sender, sendername, receiver, channel);
                         listener.onTalkEvent(res);
                     }
@@ -596,7 +596,7 @@ public class ImManager {
                     String channel = (String) data.get(3);
                     if (listener != null) {
                         TalkEvent res = new TalkEvent();
-                        res.what = 3;
+                        res.what = TalkEvent.ONREJECTTALK;
                         res.obj = new ChannelInfo(sender, sendername, receiver, channel);
                         listener.onTalkEvent(res);
                     }
@@ -608,7 +608,7 @@ public class ImManager {
                     String channel = (String) data.get(3);
                     if (listener != null) {
                         TalkEvent res = new TalkEvent();
-                        res.what = 4;
+                        res.what = TalkEvent.ONCLOSETALK;
                         res.obj = new ChannelInfo(sender, sendername, receiver, channel);
                         listener.onTalkEvent(res);
                     }
