@@ -64,12 +64,12 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchAnswerCounts(int doctUser, final UploadCallback<String> callback) {
+    public static void fetchNewQuestionMessages(int doctUser, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getNewQuestionMessagesUrl(doctUser));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchYById(int doctUser, final UploadCallback<String> callback) {
+    public static void fetchNewQuestionMessagesEx(int doctUser, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getNewQuestionMessagesExUrl(doctUser));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -104,7 +104,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchById(int askId, final UploadCallback<String> callback) {
+    public static void fetchAskIsFinished(int askId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.checkAskIsFinishedUrl(askId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -161,7 +161,7 @@ public class HttpApi {
     /**
      * 发送请求，不关心结果
      */
-    public static void postWithoutCallback(int id) {
+    public static void setMessageReceived(int id) {
         RequestParams params = buildRequestParams(ApiUrls.setMessageReceivedUrl(id));
         sendRequest(HttpMethod.POST, params, new UploadCallback<String>() {
             @Override
@@ -174,12 +174,12 @@ public class HttpApi {
         });
     }
 
-    public static void fetchByFiveIds(int doctId, int askState, int askType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchDoctAsks(int doctId, int askState, int askType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getDoctAsksUrl(doctId, askState, askType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByFourIds(int doctId, int askType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchDoctRefundAsks(int doctId, int askType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getDoctRefundAsksUrl(doctId, askType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -293,7 +293,7 @@ public class HttpApi {
         });
     }
 
-    public static void queryResultMessage(int msgId, final MessageResultCallback callback) {
+    public static void checkCanOperMessage(int msgId, final MessageResultCallback callback) {
         RequestParams params = buildRequestParams(ApiUrls.canOperMessageUrl(msgId));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override
@@ -406,7 +406,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void sendMessageReply(int msgId, String content, final MessageResultCallback callback) {
+    public static void modifyMessage(int msgId, String content, final MessageResultCallback callback) {
         RequestParams params = buildRequestParams(ApiUrls.modifyMessageUrl());
         // Form fields: MessageId as decimal text, and Content as given.
         params.addBodyParameter("MessageId", String.valueOf(msgId));
@@ -421,7 +421,7 @@ public class HttpApi {
 
             @Override
             public void onSuccess(String s) {
-                // Same parsing as queryResultMessage: only a "true" result counts as success.
+                // Same parsing as checkCanOperMessage: only a "true" result counts as success.
                 boolean success = Boolean.valueOf(ResponseParser.parseData(s));
                 if (callback != null) {
                     callback.onResult(success, ResponseParser.parseMsg(s));
@@ -432,7 +432,7 @@ public class HttpApi {
         });
     }
 
-    public static void postSignedQuestion(int msgId, String cardNo, String schemaCode, int questionId,
+    public static void agreeRegNumber(int msgId, String cardNo, String schemaCode, int questionId,
                                       final UploadCallback<String> callback) {
         // The sign covers exactly this string, in this field order, with raw unencoded values,
         // e.g. "CardNo=A1&QuestionId=5&MsgId=9&SchemaCode=S". Reordering or renaming a field
@@ -466,7 +466,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postWithFlag(int askId, boolean isOpen, final UploadCallback<String> callback) {
+    public static void setAskOpenState(int askId, boolean isOpen, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.setOpenStateUrl(askId, isOpen));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -947,7 +947,7 @@ public class HttpApi {
         });
     }
 
-    public static void fetchCourseByFourIds(int doctId, int askType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchDoctFinishAsks(int doctId, int askType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getDoctFinishAsksUrl(doctId, askType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -967,7 +967,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void updateCourseWithResult(int msgId, final MessageResultCallback callback) {
+    public static void cancelMessage(int msgId, final MessageResultCallback callback) {
         RequestParams params = buildRequestParams(ApiUrls.cancelMessageUrl(msgId));
         sendRequest(HttpMethod.POST, params, new UploadCallback<String>() {
             @Override
@@ -979,7 +979,7 @@ public class HttpApi {
 
             @Override
             public void onSuccess(String s) {
-                // Same parsing as queryResultMessage: only a "true" result counts as success.
+                // Same parsing as checkCanOperMessage: only a "true" result counts as success.
                 boolean success = Boolean.valueOf(ResponseParser.parseData(s));
                 if (callback != null) {
                     callback.onResult(success, ResponseParser.parseMsg(s));
@@ -1165,7 +1165,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchItemsByThreeIds(int questionId, int userDoctId, int doctUser, final UploadCallback<String> callback) {
+    public static void fetchQuestionMessages(int questionId, int userDoctId, int doctUser, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getQuestionMessagesUrl(questionId, userDoctId, doctUser));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1175,7 +1175,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchDetailById(int askId, final UploadCallback<String> callback) {
+    public static void fetchAskInfo(int askId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getAskInfoUrl(askId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1431,7 +1431,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postRoomTwoIds(int questionId, int success, final UploadCallback<String> callback) {
+    public static void solveQuestion(int questionId, int success, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.solveQuestionUrl(questionId, success));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1486,7 +1486,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchRecordById(int doctId, final UploadCallback<String> callback) {
+    public static void fetchGraphicCost(int doctId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getGraphicCostUrl(doctId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1526,7 +1526,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchListById(int memId, final UploadCallback<String> callback) {
+    public static void fetchAskRemainCount(int memId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getAskRemainCountUrl(memId));
         sendRequest(HttpMethod.GET, params, callback);
     }

@@ -105,7 +105,7 @@ public class AskMenuDialog extends Dialog {
 				}
 				// Cancel and edit keep their inflated visibility until this answers; success shows
 				// cancel, and edit only for type 0.
-				HttpApi.queryResultMessage(message.getMsgId(),
+				HttpApi.checkCanOperMessage(message.getMsgId(),
 						new HttpApi.MessageResultCallback() {
 
 							@Override

@@ -177,7 +177,7 @@ public class MessageHelper {
      * @param callback
      */
     public static synchronized void syncAnswerCounts(int questionId, final Callback2 callback) {
-        HttpApi.fetchAnswerCounts(questionId, new UploadCallback<String>() {
+        HttpApi.fetchNewQuestionMessages(questionId, new UploadCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (ResponseParser.isSucceed(s)) {

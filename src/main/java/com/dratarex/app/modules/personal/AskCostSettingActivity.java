@@ -38,7 +38,7 @@ public class AskCostSettingActivity extends BaseActivity {
 
     private void loadCost() {
         if (user != null) {
-            HttpApi.fetchRecordById(user.getUserId(), new UploadCallback<String>() {
+            HttpApi.fetchGraphicCost(user.getUserId(), new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     cost = Double.valueOf(ResponseParser.parseData(result));

@@ -65,7 +65,7 @@ public class GraphicAskActivity extends BaseActivity {
         // The button stays hidden until the server answers, so it never shows for a question whose
         // state is unknown.
         closeButton.setVisibility(View.GONE);
-        HttpApi.fetchById(askId, new UploadCallback<String>() {
+        HttpApi.fetchAskIsFinished(askId, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 closeButton.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class GraphicAskActivity extends BaseActivity {
      * stays null and the close action sends nothing.
      */
     private void loadQuestion() {
-        HttpApi.fetchDetailById(askId, new UploadCallback<String>() {
+        HttpApi.fetchAskInfo(askId, new UploadCallback<String>() {
 
             @Override
             public void onError(String ex) {
@@ -165,7 +165,7 @@ public class GraphicAskActivity extends BaseActivity {
                 // callbacks enable it again.
                 closeButton.setEnabled(false);
                 if (askInfo != null) {
-                    HttpApi.postRoomTwoIds(askInfo.getQuestionId(), 1, new UploadCallback<String>() {
+                    HttpApi.solveQuestion(askInfo.getQuestionId(), 1, new UploadCallback<String>() {
                         @Override
                         public void onError(String ex) {
                             closeButton.setEnabled(true);

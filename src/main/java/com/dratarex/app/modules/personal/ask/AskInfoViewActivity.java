@@ -312,7 +312,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         if (question == null)
             return;
 
-        HttpApi.fetchDetailById(question.getQuestionId(), new UploadCallback<String>() {
+        HttpApi.fetchAskInfo(question.getQuestionId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Question quest = ResponseParser.parseScheduleInfo(result);
@@ -400,7 +400,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                             @Override
                             public void onPositive() {
                                 showLoading();
-                                HttpApi.postSignedQuestion(msgId, order.getCardNo(), order.getSchemaCode(), question.getQuestionId(), new UploadCallback<String>() {
+                                HttpApi.agreeRegNumber(msgId, order.getCardNo(), order.getSchemaCode(), question.getQuestionId(), new UploadCallback<String>() {
                                     @Override
                                     public void onSuccess(final String result) {
                                         runAfterDelay(new Callbacks.Trigger() {
@@ -475,7 +475,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     }
 
     private void loadRemainCount() {
-        HttpApi.fetchListById(question.getMemId(), new UploadCallback<String>() {
+        HttpApi.fetchAskRemainCount(question.getMemId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (ResponseParser.isSucceed(result)) {
@@ -504,7 +504,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         if (question == null || AppContext.getUserSession() == null)
             return;
 
-        HttpApi.fetchItemsByThreeIds(question.getQuestionId(), AppContext.getUserSession().getUserId(), 1, new UploadCallback<String>() {
+        HttpApi.fetchQuestionMessages(question.getQuestionId(), AppContext.getUserSession().getUserId(), 1, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
 
@@ -646,7 +646,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         if (message == null)
             return;
 
-        HttpApi.updateCourseWithResult(message.getMsgId(), new HttpApi.MessageResultCallback() {
+        HttpApi.cancelMessage(message.getMsgId(), new HttpApi.MessageResultCallback() {
             @Override
             public void onResult(boolean success, String msg) {
                 if (success) {
@@ -674,7 +674,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         if (question == null)
             return;
 
-        HttpApi.fetchById(question.getQuestionId(), new UploadCallback<String>() {
+        HttpApi.fetchAskIsFinished(question.getQuestionId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // Boolean.valueOf is true only for "true" in any letter case, so a null or any
@@ -796,7 +796,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     private void completeAsk(QuestionDetail question, int doctFlag) {
         if (question == null)
             return;
-        HttpApi.postRoomTwoIds(question.getQuestionId(), doctFlag, new UploadCallback<String>() {
+        HttpApi.solveQuestion(question.getQuestionId(), doctFlag, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 exButton2.setEnabled(true);
@@ -947,7 +947,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             adapter.setShowAgreeButton(question != null && question.getAskState() == 1);
             chatListView.setSelection(chatListView.getLastVisiblePosition());
 
-            HttpApi.postWithoutCallback(result.id);
+            HttpApi.setMessageReceived(result.id);
         }
         if (eventCode == ChatMessage.EventCode.onConnectStateChanged) {
             // After a connection change, cached answers are pruned and the ask state is fetched
@@ -980,7 +980,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         // request ends, and a failure flips the button back after 600 ms.
         if (question != null && question.getAskState() == 2) {
             stateButton.setClickable(false);
-            HttpApi.postWithFlag(question.getQuestionId(), flag, new UploadCallback<String>() {
+            HttpApi.setAskOpenState(question.getQuestionId(), flag, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
 
@@ -1165,7 +1165,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         // The screen stays hidden until the ask loads, so onResume refreshes only after a
         // successful load.
         rootView.setVisibility(View.GONE);
-        HttpApi.fetchDetailById(askId, new UploadCallback<String>() {
+        HttpApi.fetchAskInfo(askId, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 question = ResponseParser.parseReportInfo(result);
@@ -1274,7 +1274,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             showToast("修改消息内容失败，请重试");
             return;
         }
-        HttpApi.sendMessageReply(editingMessage.getMsgId(), newContent, new HttpApi.MessageResultCallback() {
+        HttpApi.modifyMessage(editingMessage.getMsgId(), newContent, new HttpApi.MessageResultCallback() {
             @Override
             public void onResult(boolean success, String msg) {
                 if (success) {

@@ -139,10 +139,10 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
 
     //逐个请求本地记录的提问，成功则清除本地记录
     private void syncAskStacks() {
-        // Sends one fetchById per locally stored AskStack. A null or empty result sends nothing.
+        // Sends one fetchAskIsFinished per locally stored AskStack. A null or empty result sends nothing.
         final List<AskStack> stacks = ChatDao.getInstance().findQuestionCounts();
         if (stacks != null && stacks.size() > 0) for (final AskStack stack : stacks) {
-            HttpApi.fetchById(stack.getQuestionId(), new UploadCallback<String>() {
+            HttpApi.fetchAskIsFinished(stack.getQuestionId(), new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String raw) {
                     // Boolean.valueOf is true only for the text "true", in any case; null or any
@@ -172,7 +172,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     private void loadUnreadCounts() {
         // With no user nothing is requested, and both badges keep their last values.
         if (AppContext.getUserSession() == null) return;
-        HttpApi.fetchYById(0, new UploadCallback<String>() {
+        HttpApi.fetchNewQuestionMessagesEx(0, new UploadCallback<String>() {
             @Override
             public void onSuccess(String raw) {
                 if (ResponseParser.isSucceed(raw)) {
@@ -258,7 +258,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
 
         pauseEngine();
 
-        HttpApi.postRoomTwoIds(question.getQuestionId(), type, new UploadCallback<String>() {
+        HttpApi.solveQuestion(question.getQuestionId(), type, new UploadCallback<String>() {
             @Override
             public void onSuccess(final String raw) {
                 // Only a "true" reply clears the local answers and reloads the list from page 0.
@@ -386,7 +386,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
         // States other than 1 and 2 do nothing.
         if (question.getAskState() == 1)
             //此处为查看需要更新状态
-            HttpApi.fetchById(question.getQuestionId(), new UploadCallback<String>() {
+            HttpApi.fetchAskIsFinished(question.getQuestionId(), new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String raw) {
                     Boolean result = Boolean.valueOf(ResponseParser.parseData(raw));
@@ -431,7 +431,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
 
         // pageIndex goes up only when the page parses to a non-null list, so a parse failure
         // retries the same page on the next pull-up.
-        HttpApi.fetchByFiveIds(AppContext.getUserSession().getUserId(), filterState, 0, pageIndex, pageSize,
+        HttpApi.fetchDoctAsks(AppContext.getUserSession().getUserId(), filterState, 0, pageIndex, pageSize,
                 new UploadCallback<String>() {
                     @Override
                     public void onSuccess(String raw) {

@@ -93,7 +93,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
      */
     private void loadRecords() {
         if (startType.equals("Refund"))
-            HttpApi.fetchByFourIds(doctorId, 0, pageIndex, pageSize, new UploadCallback<String>() {
+            HttpApi.fetchDoctRefundAsks(doctorId, 0, pageIndex, pageSize, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String raw) {
                     List<EarningStatistics> list = ResponseParser.parseEarningRecords(raw);
@@ -129,7 +129,7 @@ public class FinishAndRefundActivity extends BaseActivity implements EarningDeta
                 }
             });
         else
-            HttpApi.fetchCourseByFourIds(doctorId, 0, pageIndex, pageSize, new UploadCallback<String>() {
+            HttpApi.fetchDoctFinishAsks(doctorId, 0, pageIndex, pageSize, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String raw) {
                     List<EarningStatistics> list = ResponseParser.parseEarningRecords(raw);
