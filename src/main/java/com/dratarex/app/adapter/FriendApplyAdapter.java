@@ -64,7 +64,7 @@ public class FriendApplyAdapter extends BaseListAdapter<FriendRequest> {
                 // The string handed to the callback is bound as the avatar image. The tag is set
                 // before the request, and a callback whose sender no longer matches it is ignored.
                 avatar.setTag(sender);
-                HttpApi.fetchStringResult(adapterList.get(position).getSender(), new HttpApi.FinishCallback() {
+                HttpApi.fetchUserPhoto(adapterList.get(position).getSender(), new HttpApi.FinishCallback() {
                     @Override
                     public void onFinish(String image) {
                         if (sender.equals(avatar.getTag())) {

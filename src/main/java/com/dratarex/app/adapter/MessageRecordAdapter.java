@@ -96,7 +96,7 @@ public class MessageRecordAdapter extends BaseListAdapter<ChatGroup> {
             // The avatar path is fetched once per view and kept in its tag; later binds of the
             // same view reuse the tag and make no request.
             if (avatarView.getTag() == null) {
-                HttpApi.fetchStringResult(adapterList.get(pos).getMsgSender(), new HttpApi.FinishCallback() {
+                HttpApi.fetchUserPhoto(adapterList.get(pos).getMsgSender(), new HttpApi.FinishCallback() {
                     @Override
                     public void onFinish(String path) {
                         x.image().bind(avatarView, path, AppUtil.getNoUserImageOptions());

@@ -94,7 +94,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchUById(int linkId, final UploadCallback<String> callback) {
+    public static void deleteSysLink(int linkId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.deleteSysLinkUrl(linkId));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -318,7 +318,7 @@ public class HttpApi {
         });
     }
 
-    public static void fetchStringResult(int id, final FinishCallback callback) {
+    public static void fetchUserPhoto(int id, final FinishCallback callback) {
         RequestParams params = buildRequestParams(ApiUrls.getUserPhotoUrl(id));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override
@@ -620,7 +620,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postRecord(Contact contact, final UploadCallback<String> callback) {
+    public static void fetchSystemUsersByPhoneNo(Contact contact, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getSystemUserListByPhoneNoUrl());
         params.setAsJsonContent(true);
         params.setBodyContent(new com.google.gson.Gson().toJson(contact, Contact.class));
@@ -957,7 +957,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchCaseByTwoIds(int groupType, int haveLinkList, final UploadCallback<String> callback) {
+    public static void fetchSysGroups(int groupType, int haveLinkList, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getSysGroupsUrl(groupType, haveLinkList));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -996,12 +996,12 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByIdAndTwoTexts(int linkId, String remark, final UploadCallback<String> callback) {
+    public static void modifyRemark(int linkId, String remark, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.modifyRemarkUrl(linkId, remark));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchByIdTextPair(int hospId, String doctCode, String itemCode, final UploadCallback<String> callback) {
+    public static void fetchFollowUpByVisitItemCode(int hospId, String doctCode, String itemCode, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getFollowUpByVisitItemCodeUrl(hospId, doctCode, itemCode));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1094,7 +1094,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByIdTextPair(int groupId, String groupName, final UploadCallback<String> callback) {
+    public static void updateLinkGroupName(int groupId, String groupName, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.updateLinkGroupNameUrl(groupId, groupName));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1170,7 +1170,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchMByTwoIds(int sysUserId, int type, final UploadCallback<String> callback) {
+    public static void fetchRelationId(int sysUserId, int type, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getRelationIdUrl(sysUserId, type));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1180,7 +1180,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postIdText(int groupType, String groupName, final UploadCallback<String> callback) {
+    public static void addLinkGroup(int groupType, String groupName, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.addLinkGroupUrl(groupType, groupName));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1220,12 +1220,12 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchKbByTwoIds(int userToId, int groupId, final UploadCallback<String> callback) {
+    public static void updateUserGroup(int userToId, int groupId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.updateUserGroupUrl(userToId, groupId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchStatusById(int userToId, final UploadCallback<String> callback) {
+    public static void fetchToUserInfo(int userToId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getToUserInfoUrl(userToId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1274,7 +1274,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postThreeIds(int userToId, int type, int memberId, final UploadCallback<String> callback) {
+    public static void fetchIsMyLink(int userToId, int type, int memberId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.isMyLinkUrl(userToId, type, memberId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1284,7 +1284,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchPlanById(int doctId, final UploadCallback<String> callback) {
+    public static void fetchHospDoctInfo(int doctId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getHospDoctInfoUrl(doctId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1299,19 +1299,19 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchRoomsByThreeIds(int userToId, int groupId, int memberId, final UploadCallback<String> callback) {
+    public static void addSysLink(int userToId, int groupId, int memberId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.addSysLinkUrl(userToId, groupId, memberId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void getRecordsByType(int id, int type, final UploadCallback<String> callback) {
+    public static void fetchUserInfoByType(int id, int type, final UploadCallback<String> callback) {
         // type 1 (doctor) selects the doctor URL. Every other value, including 0 and negatives,
         // selects the patient URL.
         RequestParams params = buildRequestParams(type == 1 ? ApiUrls.getSysUserInfoUrl(id) : ApiUrls.getMemberInfoUrl(id));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchSectionById(int userId, final UploadCallback<String> callback) {
+    public static void fetchUserInfoById(int userId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getUserInfoUrl(userId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1366,7 +1366,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchMessages(final UploadCallback<String> callback) {
+    public static void fetchMyDoctInfo(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getDoctInfoUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1381,7 +1381,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchSettings(final UploadCallback<String> callback) {
+    public static void fetchApplyFriendMessages(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getApplyFriendMessagesUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1401,7 +1401,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchSeatsByTwoIds(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchBeKnowedDocts(int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getBeKnowedDoctsUrl(pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1446,7 +1446,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postTwoIds(int userId, int msgId, final UploadCallback<String> callback) {
+    public static void rejectApply(int userId, int msgId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.rejectApplyUrl(userId, msgId));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1506,7 +1506,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchSummaryById(int groupType, final UploadCallback<String> callback) {
+    public static void fetchSelfLinkGroups(int groupType, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getSelfLinkGroupsUrl(groupType));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1516,7 +1516,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void submitById(int groupId, final UploadCallback<String> callback) {
+    public static void deleteLinkGroup(int groupId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.deleteLinkGroupUrl(groupId));
         sendRequest(HttpMethod.POST, params, callback);
     }

@@ -318,7 +318,7 @@ public class ChatItemView extends LinearLayout {
             // there is no session.
             if (avatar.getTag() == null) {
                 if (side == 1) {
-                    HttpApi.fetchStringResult(messages.get(position).getMsgSender(), new HttpApi.FinishCallback() {
+                    HttpApi.fetchUserPhoto(messages.get(position).getMsgSender(), new HttpApi.FinishCallback() {
                         @Override
                         public void onFinish(String localPathUrl) {
                             x.image().bind(avatar, localPathUrl, AppUtil.getNoUserImageOptions());

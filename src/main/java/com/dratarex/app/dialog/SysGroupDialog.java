@@ -68,7 +68,7 @@ public class SysGroupDialog extends BaseDialog {
         addButton.setEnabled(false);
         addButton.setText("正在添加分组");
 
-        HttpApi.postIdText(typeId, groupName, new UploadCallback<String>() {
+        HttpApi.addLinkGroup(typeId, groupName, new UploadCallback<String>() {
 
             @Override
             public void onFinished() {
@@ -187,7 +187,7 @@ public class SysGroupDialog extends BaseDialog {
             adapter.notifyDataSetChanged();
         }
 
-        HttpApi.fetchCaseByTwoIds(typeId, 0, new UploadCallback<String>() {
+        HttpApi.fetchSysGroups(typeId, 0, new UploadCallback<String>() {
 
             @Override
             public void onFinished() {

@@ -531,7 +531,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
                                     // A non-numeric member or user id throws. It is caught below
                                     // and reported as a toast.
                                     int memId = Integer.valueOf(patient.getMemId());
-                                    HttpApi.fetchRoomsByThreeIds(
+                                    HttpApi.addSysLink(
                                             Integer.valueOf(patient.getUserId()),
                                             group.getGroupId(),
                                             memId, new UploadCallback<String>() {

@@ -198,7 +198,7 @@ public class PatientFlupDetailActivity extends BaseActivity implements FragmentP
                         // memId and userId must be numeric; a parse failure is caught below and
                         // shows a generic failure toast.
                         int patientId = Integer.valueOf(patient.getMemId());
-                        HttpApi.fetchRoomsByThreeIds(Integer.valueOf(patient.getUserId()), sysGroup.getGroupId(), patientId, new UploadCallback<String>() {
+                        HttpApi.addSysLink(Integer.valueOf(patient.getUserId()), sysGroup.getGroupId(), patientId, new UploadCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 if (ResponseParser.isSucceed(result)) {

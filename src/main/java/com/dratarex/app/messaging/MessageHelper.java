@@ -55,7 +55,7 @@ public class MessageHelper {
      */
     public static synchronized void syncFriendRequests(final Callback2 callback) {
         // Every message in a successful response is stored as a friend request notice.
-        HttpApi.fetchSettings(new UploadCallback<String>() {
+        HttpApi.fetchApplyFriendMessages(new UploadCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (ResponseParser.isSucceed(s)) {

@@ -221,7 +221,7 @@ public class QrCodeHandler {
                         return;
                     }
                     // 判断是否好友
-                    HttpApi.postThreeIds(seeRight.getSysUserId(), seeRight.getUserType(), seeRight
+                    HttpApi.fetchIsMyLink(seeRight.getSysUserId(), seeRight.getUserType(), seeRight
                             .getMemId(), new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String result) {

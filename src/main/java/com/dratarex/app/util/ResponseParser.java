@@ -479,7 +479,7 @@ public class ResponseParser {
         DatabaseManager.getInstance().updateHubAddress(profile.getSignalR());
         // Errors are ignored. The doctor session is only replaced when the response reports
         // "succeed".
-        HttpApi.fetchMessages(new UploadCallback<String>() {
+        HttpApi.fetchMyDoctInfo(new UploadCallback<String>() {
 
             @Override
             public void onError(String arg0) {

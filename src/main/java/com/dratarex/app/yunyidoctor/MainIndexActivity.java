@@ -464,7 +464,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
                 doctorRankView.setText(doctor.getDoctRank());
             }
         } else {
-            HttpApi.fetchMessages(new UploadCallback<String>() {
+            HttpApi.fetchMyDoctInfo(new UploadCallback<String>() {
                 @Override
                 public void onSuccess(final String jsonData) {
                     if (ResponseParser.isSucceed(jsonData)) {

@@ -462,7 +462,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 	public void showSender(int senderId, final int msgId)
 	{
 		if (sendMode == 1) {
-			HttpApi.fetchMByTwoIds(senderId, 1, new UploadCallback<String>() {
+			HttpApi.fetchRelationId(senderId, 1, new UploadCallback<String>() {
 
 				@Override
 				public void onSuccess(String content)

@@ -137,7 +137,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
     public void acceptRequest(int position, final FriendRequest request) {
         // The reply is parsed with Boolean.valueOf, so only "true" in any letter case counts as
         // success. Null or any other text is treated as failure.
-        HttpApi.postTwoIds(AppContext.getUserSession().getUserId(), request.getMessageId(), new UploadCallback<String>() {
+        HttpApi.rejectApply(AppContext.getUserSession().getUserId(), request.getMessageId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 Log.e("TAG", data);

@@ -58,7 +58,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
      */
     private void loadDoctorInfo() {
         if (requestBean != null) {
-            HttpApi.fetchMByTwoIds(requestBean.getSender(), requestBean.getSenderType(),
+            HttpApi.fetchRelationId(requestBean.getSender(), requestBean.getSenderType(),
                     new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String data) {
@@ -69,7 +69,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
                                 // The try covers Integer.valueOf failing on a non-numeric id, in
                                 // which case no details are fetched.
                                 try {
-                                    HttpApi.fetchPlanById(Integer.valueOf(id), new UploadCallback<String>() {
+                                    HttpApi.fetchHospDoctInfo(Integer.valueOf(id), new UploadCallback<String>() {
                                         @Override
                                         public void onSuccess(String data) {
                                             doctorInfo = ResponseParser.parseStatus(data);
@@ -117,7 +117,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
      * failed call leaves the button as it is.
      */
     private void updateAddButton(Doctor doctInfo) {
-        HttpApi.postThreeIds(doctInfo.getSysUserId(), 1, 0, new UploadCallback<String>() {
+        HttpApi.fetchIsMyLink(doctInfo.getSysUserId(), 1, 0, new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // Only the text "true", in any letter case, counts as already being friends.

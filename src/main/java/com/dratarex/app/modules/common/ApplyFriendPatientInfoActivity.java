@@ -55,7 +55,7 @@ public class ApplyFriendPatientInfoActivity extends BaseActivity {
             return;
         }
         nameText.setText(friendRequest.getSenderName());
-        HttpApi.fetchStringResult(friendRequest.getSender(), new HttpApi.FinishCallback() {
+        HttpApi.fetchUserPhoto(friendRequest.getSender(), new HttpApi.FinishCallback() {
             @Override
             public void onFinish(String imgUrl) {
                 x.image().bind(avatarView, imgUrl, AppUtil.getNoUserImageOptions());
@@ -63,7 +63,7 @@ public class ApplyFriendPatientInfoActivity extends BaseActivity {
         });
 
         // onError changes nothing, so the button keeps the visibility set in the layout.
-        HttpApi.postThreeIds(friendRequest.getSender(), friendRequest.getSenderType(),  0,
+        HttpApi.fetchIsMyLink(friendRequest.getSender(), friendRequest.getSenderType(),  0,
                 new UploadCallback<String>() {
                     @Override
                     public void onError(String error) {

@@ -918,7 +918,7 @@ public class ChatActivity extends BaseActivity implements
         }
         if (senderType == 1) {
             //专家
-            HttpApi.fetchMByTwoIds(objectUserId, 1, new UploadCallback<String>() {
+            HttpApi.fetchRelationId(objectUserId, 1, new UploadCallback<String>() {
                 @Override
                 public void onError(String s) {
 

@@ -93,7 +93,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 
 		// This runs on every resume and after each successful change. On an error, or when parsing
 		// returns null, the current lists are left as they are.
-		HttpApi.fetchCaseByTwoIds(groupType, 1, new UploadCallback<String>() {
+		HttpApi.fetchSysGroups(groupType, 1, new UploadCallback<String>() {
 
 			@Override
 			public void onError(String ex) {
@@ -210,7 +210,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 	public void deleteLink(int groupPosition, int childPosition, final GroupSendMessage group, final ImAccount account) {
 
 		if (account != null) {
-			HttpApi.fetchUById(account.getLinkId(), new UploadCallback<String>() {
+			HttpApi.deleteSysLink(account.getLinkId(), new UploadCallback<String>() {
 				@Override
 				public void onError(String ex) {
 					showToast("删除失败");
@@ -250,7 +250,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 					// An empty input, or a remark equal to the current one, sends no request.
 					if (!TextUtils.isEmpty(inputText) && !inputText.equals(account.getUserRemark())) {
 
-						HttpApi.fetchByIdAndTwoTexts(account.getLinkId(), inputText, new UploadCallback<String>() {
+						HttpApi.modifyRemark(account.getLinkId(), inputText, new UploadCallback<String>() {
 							@Override
 							public void onError(String ex) {
 								showToast("修改备注失败");
@@ -292,7 +292,7 @@ public class GroupLinkListActivity extends BaseActivity implements GroupUserAdap
 		if(groupType==1){
 			//查看同行详情
 			//这里需要先获取doctId
-			HttpApi.fetchMByTwoIds(account.getUserId(), 1, new UploadCallback<String>() {
+			HttpApi.fetchRelationId(account.getUserId(), 1, new UploadCallback<String>() {
 				
 				@Override
 				public void onSuccess(String result) {

@@ -80,7 +80,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 			adapter.notifyDataSetChanged();
 		}
 
-		HttpApi.fetchSummaryById(groupType, new UploadCallback<String>() {
+		HttpApi.fetchSelfLinkGroups(groupType, new UploadCallback<String>() {
 
 			@Override
 			public void onError(String ex) {
@@ -117,7 +117,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 	 */
 	private void renameGroup(int groupId, String groupName) {
 
-		HttpApi.fetchByIdTextPair(groupId, groupName, new UploadCallback<String>() {
+		HttpApi.updateLinkGroupName(groupId, groupName, new UploadCallback<String>() {
 			@Override
 			public void onError(String ex) {
 				showToast(getResources().getString(R.string.t_group_rename_failed));
@@ -158,7 +158,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 	}
 
 	private void deleteGroup(int groupId) {
-		HttpApi.submitById(groupId, new UploadCallback<String>() {
+		HttpApi.deleteLinkGroup(groupId, new UploadCallback<String>() {
 			@Override
 			public void onError(String ex) {
 				showToast(getResources().getString(R.string.t_group_delete_failed));
@@ -176,7 +176,7 @@ public class GroupManageActivity extends BaseActivity implements GroupManageAdap
 	}
 
 	private void addGroup(String groupName) {
-		HttpApi.postIdText(groupType, groupName, new UploadCallback<String>() {
+		HttpApi.addLinkGroup(groupType, groupName, new UploadCallback<String>() {
 			@Override
 			public void onError(String ex) {
 				showToast(getResources().getString(R.string.t_group_add_failed));

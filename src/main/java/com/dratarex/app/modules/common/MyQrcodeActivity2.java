@@ -64,7 +64,7 @@ public class MyQrcodeActivity2 extends BaseActivity {
     private void loadDoctorInfo() {
         // 获取我的数据
         if (AppContext.getDoctorSession() != null) {
-            HttpApi.fetchMessages(new UploadCallback<String>() {
+            HttpApi.fetchMyDoctInfo(new UploadCallback<String>() {
                 @Override
                 public void onError(String errorMsg) {
                     showToast(errorMsg);

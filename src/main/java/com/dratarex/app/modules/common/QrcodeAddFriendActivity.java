@@ -67,7 +67,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
             if (qrcodeBean != null) {
                 if (qrcodeBean.getUserType() == 1)
                 {
-                    HttpApi.fetchPlanById(qrcodeBean.getUserId(), new UploadCallback<String>() {
+                    HttpApi.fetchHospDoctInfo(qrcodeBean.getUserId(), new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             Doctor doctor = ResponseParser.parseStatus(result);
@@ -91,7 +91,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
                 }
                 if (qrcodeBean.getUserType() == 2)
                 {
-                    HttpApi.fetchSectionById(qrcodeBean.getUserId(), new UploadCallback<String>() {
+                    HttpApi.fetchUserInfoById(qrcodeBean.getUserId(), new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             // Type 2 codes never show the doctor card. The display name is filled
@@ -153,7 +153,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
 
     /**************************************好友请求********************************************/
     private void sendFriendRequest(int userId, int groupId, int doctorId) {
-        HttpApi.fetchRoomsByThreeIds(userId, groupId, doctorId, new UploadCallback<String>() {
+        HttpApi.addSysLink(userId, groupId, doctorId, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (ResponseParser.isSucceed(result)) {

@@ -88,7 +88,7 @@ public class RemoveGroupActivity extends BaseActivity {
         if (adapter != null)
             adapter.notifyDataSetChanged();
 
-        HttpApi.fetchCaseByTwoIds(groupType, 0, new UploadCallback<String>() {
+        HttpApi.fetchSysGroups(groupType, 0, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 List<GroupSendMessage> bindItems = ResponseParser.parseGroupSendMessages(result);
@@ -133,7 +133,7 @@ public class RemoveGroupActivity extends BaseActivity {
     }
 
     private void moveToGroup(final GroupSendMessage groupSendMessage) {
-        HttpApi.fetchKbByTwoIds(userId, groupSendMessage.getGroupId(), new UploadCallback<String>() {
+        HttpApi.updateUserGroup(userId, groupSendMessage.getGroupId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (ResponseParser.isSucceed(result)) {

@@ -169,7 +169,7 @@ public class FollowupPatientActivity extends BaseActivity {
             public void onResult(GroupSendMessage result) {
                 if (result == null) return;
                 if (patient == null) return;
-                HttpApi.fetchRoomsByThreeIds(patient.getUserId(), result.getGroupId(), patient.getMemId(), new UploadCallback<String>() {
+                HttpApi.addSysLink(patient.getUserId(), result.getGroupId(), patient.getMemId(), new UploadCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         if (ResponseParser.isSucceed(result)) {

@@ -94,7 +94,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
                     }
                 });
             } else {
-                HttpApi.fetchByIdTextPair(AppContext.getDoctorSession().getHospId(), AppContext.getDoctorSession().getHisCode(), itemCode, new UploadCallback<String>() {
+                HttpApi.fetchFollowUpByVisitItemCode(AppContext.getDoctorSession().getHospId(), AppContext.getDoctorSession().getHisCode(), itemCode, new UploadCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         applyPlanList(result);

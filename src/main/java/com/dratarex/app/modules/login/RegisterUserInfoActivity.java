@@ -185,7 +185,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
         checkFailedView.setVisibility(View.GONE);
         if (doctorInfo != null) {
             // onSuccess writes into doctorInfo, so nothing is fetched without it.
-            HttpApi.fetchMessages(new UploadCallback<String>() {
+            HttpApi.fetchMyDoctInfo(new UploadCallback<String>() {
                 @Override
                 public void onError(String msg) {
                 }

@@ -76,7 +76,7 @@ public class PatientDetail2Activity extends BaseActivity {
             // A memberId of 0 or less means it was not passed in, so it is looked up first.
             // onFinished runs the relationship check after success and error alike, so a failed
             // lookup still checks with the old memberId.
-            HttpApi.fetchStatusById(sysUserId, new UploadCallback<String>() {
+            HttpApi.fetchToUserInfo(sysUserId, new UploadCallback<String>() {
                 @Override
                 public void onError(String error) {
 
@@ -106,7 +106,7 @@ public class PatientDetail2Activity extends BaseActivity {
         // earlier state stay visible while the relationship is rechecked.
         addFriendButton.setVisibility(View.GONE);
         patientDetailLayout.setVisibility(View.GONE);
-        HttpApi.postThreeIds(sysUserId, 2, memberId, new UploadCallback<String>() {
+        HttpApi.fetchIsMyLink(sysUserId, 2, memberId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
                 addFriendButton.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class PatientDetail2Activity extends BaseActivity {
     }
 
     private void loadLinkInfo() {
-        HttpApi.fetchStatusById(sysUserId, new UploadCallback<String>() {
+        HttpApi.fetchToUserInfo(sysUserId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
                 showToast("获取患者信息失败");
@@ -167,7 +167,7 @@ public class PatientDetail2Activity extends BaseActivity {
     }
 
     private void loadLinkInfoSilently() {
-        HttpApi.fetchStatusById(sysUserId, new UploadCallback<String>() {
+        HttpApi.fetchToUserInfo(sysUserId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
 
@@ -188,7 +188,7 @@ public class PatientDetail2Activity extends BaseActivity {
      * The sysUserId parameter shadows the field, but memberId is read from the field.
      */
     private void addFriend(int sysUserId, int groupId) {
-        HttpApi.fetchRoomsByThreeIds(sysUserId, groupId, memberId, new UploadCallback<String>() {
+        HttpApi.addSysLink(sysUserId, groupId, memberId, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
                 showToast("添加好友失败");
@@ -373,7 +373,7 @@ public class PatientDetail2Activity extends BaseActivity {
                     if (TextUtils.isEmpty(val) || val.equals(linkInfo.getUserRemark())) {
 
                     } else {
-                        HttpApi.fetchByIdAndTwoTexts(linkInfo.getLinkId(), val, new UploadCallback<String>() {
+                        HttpApi.modifyRemark(linkInfo.getLinkId(), val, new UploadCallback<String>() {
                             @Override
                             public void onError(String error) {
                                 showToast("修改备注失败");

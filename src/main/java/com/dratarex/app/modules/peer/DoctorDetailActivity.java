@@ -70,7 +70,7 @@ public class DoctorDetailActivity extends BaseActivity implements MessageStatusL
      * layout text. Add and evaluate do nothing until a successful parse sets doctor.
      */
     private void loadDoctor() {
-            HttpApi.fetchPlanById(doctId, new UploadCallback<String>() {
+            HttpApi.fetchHospDoctInfo(doctId, new UploadCallback<String>() {
                 @Override
                 public void onError(String errorMessage) {
 
@@ -127,7 +127,7 @@ public class DoctorDetailActivity extends BaseActivity implements MessageStatusL
      * visibility is left as it was.
      */
     private void refreshFriendButton(Doctor doctor) {
-        HttpApi.postThreeIds(doctor.getSysUserId(), 1, 0, new UploadCallback<String>() {
+        HttpApi.fetchIsMyLink(doctor.getSysUserId(), 1, 0, new UploadCallback<String>() {
             @Override
             public void onError(String errorMessage) {
 

@@ -97,7 +97,7 @@ public class PeerAddFriend extends BaseActivity implements MessageStatusListener
      */
     private void fetchPage() {
 
-        HttpApi.fetchSeatsByTwoIds(pageIndex, pageSize, new UploadCallback<String>() {
+        HttpApi.fetchBeKnowedDocts(pageIndex, pageSize, new UploadCallback<String>() {
 
             @Override
             public void onError(String errorMessage) {

@@ -144,7 +144,7 @@ public class TongXunLuAddFriend extends BaseActivity implements MessageStatusLis
     private void fetchContacts(Contact contact) {
 
         // If the request fails, a message is shown and the list keeps its current rows.
-        HttpApi.postRecord(contact, new UploadCallback<String>() {
+        HttpApi.fetchSystemUsersByPhoneNo(contact, new UploadCallback<String>() {
 
             @Override
             public void onError(String err) {

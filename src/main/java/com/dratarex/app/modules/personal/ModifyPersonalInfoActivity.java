@@ -106,7 +106,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
     private void reloadDoctorSession() {
         showLoading();
         //更新session
-        HttpApi.fetchMessages(new UploadCallback<String>() {
+        HttpApi.fetchMyDoctInfo(new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 saveButton.setEnabled(false);

@@ -69,7 +69,7 @@ public class ServiceTimeActivity extends BaseActivity {
      */
     private void loadDoctorInfo() {
         showLoading();
-        HttpApi.fetchMessages(new UploadCallback<String>() {
+        HttpApi.fetchMyDoctInfo(new UploadCallback<String>() {
             @Override
             public void onError(String error) {
                 showToast(getResources().getString(R.string.t_personal_getinfofailed));

@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
         speakerRadio.setChecked(voicePlayModels == 1 ? true : false);
         rbVoiceListener.setChecked(voicePlayModels == 0 ? true : false);
 
-        HttpApi.fetchMessages(new UploadCallback<String>() {
+        HttpApi.fetchMyDoctInfo(new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (ResponseParser.isSucceed(data)) {

@@ -116,7 +116,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
     private void reloadDoctorInfo() {
         // The loading indicator is hidden only in onFinished.
         showLoading();
-        HttpApi.fetchMessages(new UploadCallback<String>() {
+        HttpApi.fetchMyDoctInfo(new UploadCallback<String>() {
             @Override
             public void onError(String error) {
             }

@@ -342,7 +342,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             return;
         showLoading();
 
-        HttpApi.fetchPlanById(question.getDoctId(), new UploadCallback<String>() {
+        HttpApi.fetchHospDoctInfo(question.getDoctId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 usernameText.setText("患者：" + question.getMemberName());

@@ -199,7 +199,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
         final String[] photo = {""};
         final int[] userid = {-1};
         final int id = isOwnRequest ? detailBean.getResDoctId() : detailBean.getReqDoctId();
-        HttpApi.fetchPlanById(id, new UploadCallback<String>() {
+        HttpApi.fetchHospDoctInfo(id, new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 Doctor doctor = ResponseParser.parseStatus(data);

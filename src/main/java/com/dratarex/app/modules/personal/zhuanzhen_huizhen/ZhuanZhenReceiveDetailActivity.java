@@ -278,7 +278,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
         // Same side choice as the displayed name in the call handlers.
         int doctorId = isOwnRequest ? request.getResDoctId() : request.getReqDoctId();
 
-        HttpApi.fetchPlanById(doctorId, new UploadCallback<String>() {
+        HttpApi.fetchHospDoctInfo(doctorId, new UploadCallback<String>() {
             @Override
             public void onError(String body) {
             }
