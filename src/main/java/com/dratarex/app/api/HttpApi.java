@@ -686,7 +686,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void checkWithBackCallback(String code, int type, final BackCallback callback) {
+    public static void checkMobileRegistered(String code, int type, final BackCallback callback) {
         RequestParams params = buildRequestParams(ApiUrls.isMobileRegistedUrl(code, type));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override
@@ -742,12 +742,12 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postTwoTexts(String oldPwd, String newPwd, final UploadCallback<String> callback) {
+    public static void modifyPassword(String oldPwd, String newPwd, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.modifyPasswordUrl(oldPwd, newPwd));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postWithoutAuth(String mobile, String key, String vcode,
+    public static void postRegValicodeWithoutAuth(String mobile, String key, String vcode,
                                        final UploadCallback<String> callback) {
         // No Authorization header, because RequestParams is built directly.
         RequestParams params = new RequestParams(ApiUrls.regValicodeUrl(mobile, key, vcode));
@@ -1068,7 +1068,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchByTextIntText(String mobile, String key, String vcode, final UploadCallback<String> callback) {
+    public static void postRegValicode(String mobile, String key, String vcode, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.regValicodeUrl(mobile, key, vcode));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1099,7 +1099,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postSignedCredentials(int hospId, String doctCode, String cardNos, final UploadCallback<String> callback) {
+    public static void fetchOutpatientConfirmList(int hospId, String doctCode, String cardNos, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getOutpatientConfirmListUrl(hospId, doctCode, cardNos));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1150,7 +1150,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postSignedLogin(String password, String mobile, String verifyCode, UploadCallback<String> callback) {
+    public static void modifyMobile(String password, String mobile, String verifyCode, UploadCallback<String> callback) {
         // The sign string puts Mobile first even though this method takes password first. Swapping
         // the arguments at a call site changes both the URL and the sign.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
@@ -1190,7 +1190,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postJsonText(String content, final UploadCallback<String> callback) {
+    public static void logException(String content, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.logExceptionUrl());
         params.setAsJsonContent(true);
         // The String is passed through Gson.toJson before sending, so the body is that result and not
@@ -1204,7 +1204,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postSignedCredentials(String mobile, String key, String vcode, final UploadCallback<String> callback) {
+    public static void postChangeMobileValicode(String mobile, String key, String vcode, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.changeMobileValicodeUrl(mobile, key, vcode));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1235,13 +1235,13 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postTextById(String password, final UploadCallback<String> callback) {
+    public static void validatePassword(String password, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.validatePasswordUrl(password));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postCredentials(String mobile, String password, String verifyCode, UploadCallback<String> callback) {
-        // postCredentials takes mobile first, the opposite of postSignedLogin. The sign string has
+    public static void findPassword(String mobile, String password, String verifyCode, UploadCallback<String> callback) {
+        // findPassword takes mobile first, the opposite of modifyMobile. The sign string has
         // the same field order in both.
         String query = "Mobile=" + mobile + "&Password=" + password + "&VCode=" + verifyCode;
         RequestParams params = buildRequestParams(ApiUrls.findPasswordUrl(mobile, password, verifyCode,
@@ -1322,9 +1322,9 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postRawBody(String content, final UploadCallback<String> callback) {
+    public static void resolveIdCard(String content, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.resolveIdCardUrl());
-        // content is sent as given and without the JSON flag, unlike postJsonText.
+        // content is sent as given and without the JSON flag, unlike logException.
         params.setBodyContent(content);
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1531,12 +1531,12 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchUserInfo(final UploadCallback<String> callback) {
+    public static void fetchValidateImage(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getValidateImageUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postThreeTexts(String mobile, String key, String vcode, final UploadCallback<String> callback) {
+    public static void postFindPwdValicode(String mobile, String key, String vcode, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.findPwdValicodeUrl(mobile, key, vcode));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1760,7 +1760,7 @@ public class HttpApi {
     }
 
     /**
-     * Outcome of checkWithBackCallback: isError marks a transport failure, and success holds the server's
+     * Outcome of checkMobileRegistered: isError marks a transport failure, and success holds the server's
      * parsed result.
      */
     public interface BackCallback {

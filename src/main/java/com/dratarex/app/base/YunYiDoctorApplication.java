@@ -37,12 +37,12 @@ public class YunYiDoctorApplication extends MultiDexApplication {
 
     private void initErrorHandler() {
         // On a crash, the callback shows a toast, then posts the crash text through
-        // HttpApi.postJsonText.
+        // HttpApi.logException.
         CrashHandler.getInstance().init(getApplicationContext(), new CloseAppCallback() {
             @Override
             public void closeApp(Context context,String crashInfo) {
                 Toast.makeText(context, "很抱歉，应用程序错误，我们会尽快处理！", Toast.LENGTH_SHORT).show();
-                HttpApi.postJsonText(crashInfo,null);
+                HttpApi.logException(crashInfo,null);
             }
         });
     }

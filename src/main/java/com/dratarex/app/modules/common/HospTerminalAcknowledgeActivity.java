@@ -192,7 +192,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        HttpApi.postSignedCredentials(AppContext.getDoctorSession().getHospId(), AppContext.getDoctorSession().getHisCode(), cardNo, new UploadCallback<String>() {
+        HttpApi.fetchOutpatientConfirmList(AppContext.getDoctorSession().getHospId(), AppContext.getDoctorSession().getHisCode(), cardNo, new UploadCallback<String>() {
             @Override
             public void onError(String reason) {
                 norecord_message.setText("加载失败，请下拉刷新重试");

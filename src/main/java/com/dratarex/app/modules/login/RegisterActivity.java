@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity {
         imageCodeView.setBackground(null);
         captchaInfo = null;
 
-        HttpApi.fetchUserInfo(
+        HttpApi.fetchValidateImage(
                 new UploadCallback<String>() {
 
                     @Override
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
             return;
         }
 
-        HttpApi.checkWithBackCallback(
+        HttpApi.checkMobileRegistered(
                 phone,
                 1,
                 new HttpApi.BackCallback() {
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
                                     .show();
                         }
                         else {
-                            HttpApi.fetchByTextIntText(phone,captchaInfo.getKey(),imageCode,
+                            HttpApi.postRegValicode(phone,captchaInfo.getKey(),imageCode,
                                     new UploadCallback<String>() {
                                         @Override
                                         public void onError(String error) {

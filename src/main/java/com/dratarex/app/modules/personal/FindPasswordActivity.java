@@ -66,7 +66,7 @@ public class FindPasswordActivity extends BaseActivity {
     private void loadImageCode() {
         imageCodeView.setBackground(null);
         captcha = null;
-        HttpApi.fetchUserInfo(new UploadCallback<String>() {
+        HttpApi.fetchValidateImage(new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 captcha = ResponseParser.parseImageKey(result);
@@ -119,7 +119,7 @@ public class FindPasswordActivity extends BaseActivity {
             return;
         }
         String password = AppContext.sign(pwd);
-        HttpApi.postCredentials(telEdit.getText().toString(), password, verifyCode, new UploadCallback<String>() {
+        HttpApi.findPassword(telEdit.getText().toString(), password, verifyCode, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (ResponseParser.isSucceed(result)) {
@@ -161,7 +161,7 @@ public class FindPasswordActivity extends BaseActivity {
             showToast("请输入图片验证码");
             return;
         }
-        HttpApi.checkWithBackCallback(tel, 1, new HttpApi.BackCallback() {
+        HttpApi.checkMobileRegistered(tel, 1, new HttpApi.BackCallback() {
             @Override
             public void onBack(boolean ok, boolean error, String msg) {
                 if (error) {
@@ -177,7 +177,7 @@ public class FindPasswordActivity extends BaseActivity {
                     }).setTitleText("温馨提示").setMessageHtml("该手机号没有入驻云医医生！").show();
                 } else {
 
-                    HttpApi.postThreeTexts(tel, captcha.getKey(), tvImgCode, new UploadCallback<String>() {
+                    HttpApi.postFindPwdValicode(tel, captcha.getKey(), tvImgCode, new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             if (ResponseParser.isSucceed(result)) {

@@ -56,7 +56,7 @@ public class ModifyMobileActivity extends BaseActivity {
     private void loadImageCode(){
         imageCodeView.setBackground(null);
         imageCode = null;
-        HttpApi.fetchUserInfo(new UploadCallback<String>(){
+        HttpApi.fetchValidateImage(new UploadCallback<String>(){
 
             @Override
             public void onError(String ex) {
@@ -91,7 +91,7 @@ public class ModifyMobileActivity extends BaseActivity {
     }
 
     private void changeMobile(final String newMobile) {
-        HttpApi.postSignedLogin(AppContext.sign(password),
+        HttpApi.modifyMobile(AppContext.sign(password),
                 newMobile,
                 smsCode,
                 new UploadCallback<String>() {
@@ -132,7 +132,7 @@ public class ModifyMobileActivity extends BaseActivity {
             showToast("请输入图片验证码");
             return;
         }
-        HttpApi.postSignedCredentials(mobile,
+        HttpApi.postChangeMobileValicode(mobile,
                 imageCode.getKey(),
                 v_code,
                 new UploadCallback<String>() {

@@ -97,7 +97,7 @@ public class ModifyPasswordActivty extends BaseActivity {
             return;
         }
         submitButton.setEnabled(false);
-        HttpApi.postTwoTexts(AppContext.sign(oldPaw),
+        HttpApi.modifyPassword(AppContext.sign(oldPaw),
                 AppContext.sign(newPaw),
                 new UploadCallback<String>(){
 

@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity {
         }
 
         final String signedPassword = AppContext.sign(password);
-        HttpApi.postTextById(signedPassword, new UploadCallback<String>() {
+        HttpApi.validatePassword(signedPassword, new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 boolean belong = Boolean.valueOf(ResponseParser.parseData(data));

@@ -76,7 +76,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 
         imageCodeView.setBackground(null);
         imageCaptcha = null;
-        HttpApi.fetchUserInfo(new UploadCallback<String>() {
+        HttpApi.fetchValidateImage(new UploadCallback<String>() {
             @Override
             public void onError(String errorMessage) {
             }
@@ -100,7 +100,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         }
 
         encryptedPassword = AppContext.sign(password);
-        HttpApi.postTextById(encryptedPassword, new UploadCallback<String>() {
+        HttpApi.validatePassword(encryptedPassword, new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (ResponseParser.isSucceed(data)) {
@@ -134,7 +134,7 @@ public class UpdatePhoneActivity extends BaseActivity {
             showToast("验证码错误");
             return;
         }
-        HttpApi.postSignedLogin(encryptedPassword, phone, smsCode, new UploadCallback<String>() {
+        HttpApi.modifyMobile(encryptedPassword, phone, smsCode, new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (ResponseParser.isSucceed(data)) {
@@ -178,7 +178,7 @@ public class UpdatePhoneActivity extends BaseActivity {
             return;
         }
         getCodeButton.startCountdown();
-        HttpApi.postSignedCredentials(phone, imageCaptcha.getKey(), imageCode, new UploadCallback<String>() {
+        HttpApi.postChangeMobileValicode(phone, imageCaptcha.getKey(), imageCode, new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (ResponseParser.isSucceed(data)) {

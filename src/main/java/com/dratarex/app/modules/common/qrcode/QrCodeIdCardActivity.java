@@ -120,7 +120,7 @@ public class QrCodeIdCardActivity extends QrCodeActivity implements SurfaceHolde
 
                 // Set before the request so that frames arriving during the upload are dropped.
                 isDecoding = true;
-                HttpApi.postRawBody(base64, new UploadCallback<String>() {
+                HttpApi.resolveIdCard(base64, new UploadCallback<String>() {
                     @Override
                     public void onError(String ex) {
                         isDecoding = false;

@@ -236,7 +236,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                HttpApi.postRawBody(encoded, new UploadCallback<String>() {
+                HttpApi.resolveIdCard(encoded, new UploadCallback<String>() {
                     @Override
                     public void onError(String error) {
                         Log.e("TAG", "onError");
