@@ -204,7 +204,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByIdAndTime(int id, long time, final UploadCallback<String> callback) {
+    public static void fetchNewMessages(int id, long time, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getNewMessagesUrl(id, time));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1230,7 +1230,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchDeptList(final UploadCallback<String> callback) {
+    public static void fetchNewSystemMessageCount(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getNewSystemMessageCountUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1259,7 +1259,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchItemById(int senderType, final UploadCallback<String> callback) {
+    public static void fetchNewMsgSenders(int senderType, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getNewMsgSendersUrl(senderType));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1345,7 +1345,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchLectureSummary(final UploadCallback<String> callback) {
+    public static void fetchCliRequestCount(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getCliRequestCountUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }

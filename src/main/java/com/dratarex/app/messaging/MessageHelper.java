@@ -95,7 +95,7 @@ public class MessageHelper {
      * @param callback
      */
     public static synchronized void syncMessagesByType(final int senderType, final Callback2 callback) {
-        HttpApi.fetchItemById(senderType, new UploadCallback<String>() {
+        HttpApi.fetchNewMsgSenders(senderType, new UploadCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (ResponseParser.isSucceed(s)) {
@@ -125,7 +125,7 @@ public class MessageHelper {
      * @param callback
      */
     public static synchronized void syncSystemMessages(final Callback2 callback) {
-        HttpApi.fetchDeptList(new UploadCallback<String>() {
+        HttpApi.fetchNewSystemMessageCount(new UploadCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
@@ -133,7 +133,7 @@ public class MessageHelper {
                     int msgCount = Integer.valueOf(ResponseParser.parseData(s));
                     if (msgCount > 0) {
                         // Id 0 with the current time requests the system messages.
-                        HttpApi.fetchByIdAndTime(0, TimeUtil.now(), new UploadCallback<String>() {
+                        HttpApi.fetchNewMessages(0, TimeUtil.now(), new UploadCallback<String>() {
                             @Override
                             public void onSuccess(String s) {
                                 if (ResponseParser.isSucceed(s)) {
@@ -225,7 +225,7 @@ public class MessageHelper {
                 callback.onPrepare();
             }
             //得到时间
-            HttpApi.fetchByIdAndTime(senderId, TimeUtil.now(), new UploadCallback<String>() {
+            HttpApi.fetchNewMessages(senderId, TimeUtil.now(), new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     if (ResponseParser.isSucceed(s)) {

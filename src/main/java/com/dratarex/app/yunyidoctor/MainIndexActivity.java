@@ -375,7 +375,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     }
 
     public void loadLectureSummary() {
-        HttpApi.fetchLectureSummary(new UploadCallback<String>() {
+        HttpApi.fetchCliRequestCount(new UploadCallback<String>() {
             @Override
             public void onSuccess(final String jsonData) {
                 String data = ResponseParser.parseData(jsonData);

@@ -67,7 +67,7 @@ public class ZhuanzhenAndHuizhenActivity extends BaseActivity implements ResultC
      */
     private void loadOngoingCounts() {
         //获取转诊，会诊进行中数量
-        HttpApi.fetchLectureSummary(new UploadCallback<String>() {
+        HttpApi.fetchCliRequestCount(new UploadCallback<String>() {
             @Override
             public void onSuccess(String body) {
                 String data = ResponseParser.parseData(body);
