@@ -228,7 +228,7 @@ public class ApiUrls {
          * 发送方案内容
          */
         @SuppressLint("LongLogTag")
-        public static String sendMessage(int hosId, int pntId) {
+        public static String sendPatientPlanMessageUrl(int hosId, int pntId) {
             String sendUrl = serviceAddress + "/api/Flup/SendMessage?hospId=" + String.valueOf(hosId) + "&pntPlanId=" + String.valueOf(pntId);
             Log.e("getPatientSubmitFormByPntPId", sendUrl);
             return sendUrl;
@@ -1291,7 +1291,7 @@ public class ApiUrls {
         /**
          * 根据分类获取模版列表
          */
-        public static String getCmsModuleCategoryTree(int categoryId) {
+        public static String getCmsListByCategoryId(int categoryId) {
             return serviceAddress + "/api/Flup/GetCmsListByCategoryId?categoryId=" + categoryId;
         }
 

@@ -59,7 +59,7 @@ import org.xutils.x;
  */
 public class HttpApi {
 
-    public static void fetchKbById(int deptId, final UploadCallback<String> callback) {
+    public static void fetchKbCmsList(int deptId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getKbCmsListByDeptIdUrl(deptId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -109,7 +109,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByIdN(int contentId, final UploadCallback<String> callback) {
+    public static void fetchResponseInfo(int contentId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getResponseInfoUrl(contentId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -396,7 +396,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByIdTextAndPage(int hospId, String doctCode, int patientId, int type, final UploadCallback<String> callback) {
+    public static void fetchFollowUpPlanByPatient(int hospId, String doctCode, int patientId, int type, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getFollowUpPlanByPatientUrl(hospId, doctCode, patientId, type));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -519,13 +519,13 @@ public class HttpApi {
     /**
      * Unpacks the record into the arguments of the plan-details URL.
      */
-    public static void fetchVisitItems(SmsSendRecord record, final UploadCallback<String> callback) {
+    public static void fetchPatientFollowupPlanDetails(SmsSendRecord record, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getPatientFollowupPlanDetailsUrl(record.getHospId(), record.getPatientId(),
                 record.getType(), record.getSmsSendState(), record.getVisitType()));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postSaveBody(SaveBody body, final UploadCallback<String> callback) {
+    public static void saveVisitFlupPlanBaseInfo(SaveBody body, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.saveVisitFlupPlanBaseInfoUrl());
         params.setBodyContent(new com.google.gson.Gson().toJson(body));
         params.setAsJsonContent(true);
@@ -663,7 +663,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchOverview(final UploadCallback<String> callback) {
+    public static void fetchCmsEditHtmlUrl(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getCmsEditHtmlUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1034,7 +1034,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchAllRecords(final UploadCallback<String> callback) {
+    public static void fetchKbDeptList(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getKbDeptListUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1084,7 +1084,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchDetailsByTwoIds(int hospId, int planId, final UploadCallback<String> callback) {
+    public static void fetchFollowUpPlanDetail(int hospId, int planId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getFollowUpPlanDetailByPlanIdUrl(hospId, planId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1104,7 +1104,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchMenu(final UploadCallback<String> callback) {
+    public static void fetchDeptCmsList(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getDeptCmsList());
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1279,8 +1279,8 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchSystemMessages(int hospId, int pntPlanId, final UploadCallback<String> callback) {
-        RequestParams params = buildRequestParams(ApiUrls.sendMessage(hospId, pntPlanId));
+    public static void sendPatientPlanMessage(int hospId, int pntPlanId, final UploadCallback<String> callback) {
+        RequestParams params = buildRequestParams(ApiUrls.sendPatientPlanMessageUrl(hospId, pntPlanId));
         sendRequest(HttpMethod.POST, params, callback);
     }
 
@@ -1339,7 +1339,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postPlanId(int planId, final UploadCallback<String> callback) {
+    public static void deleteVisitFlupPlan(int planId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.deleteVisitFlupPlanByPlanIdUrl());
         params.addBodyParameter("PlanId", String.valueOf(planId));
         sendRequest(HttpMethod.POST, params, callback);
@@ -1355,12 +1355,12 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchOverviewByIds(int hospId, int patientPlanDetailId, final UploadCallback<String> callback) {
+    public static void fetchPatientSubmitForm(int hospId, int patientPlanDetailId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getPatientSubmitFormUrl(hospId, patientPlanDetailId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postDetailId(int detailId, final UploadCallback<String> callback) {
+    public static void deleteVisitFlupPlanDetail(int detailId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.deleteVisitFlupPlanDetailUrl());
         params.addBodyParameter("DetailId", String.valueOf(detailId));
         sendRequest(HttpMethod.POST, params, callback);
@@ -1391,7 +1391,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postDeleteById(int pntPId, final UploadCallback<String> callback) {
+    public static void stopPatientFlupPlan(int pntPId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.stopPatientFlupPlanUrl(pntPId));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1406,7 +1406,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postTargetById(int pntPlanId, final UploadCallback<String> callback) {
+    public static void recoverPatientFlupPlan(int pntPlanId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.recoverPatientFlupPlanUrl(pntPlanId));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1416,12 +1416,12 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchTwoIds(int articleId, int type, final UploadCallback<String> callback) {
+    public static void fetchCmsOrSubjectInfoUrl(int articleId, int type, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getCmsOrSubjectInfoUrl(articleId, type));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void postRecordById(int pntPlanId, final UploadCallback<String> callback) {
+    public static void cancelPatientFlupPlan(int pntPlanId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.cancelPatientFlupPlanUrl(pntPlanId));
         sendRequest(HttpMethod.POST, params, callback);
     }
@@ -1496,7 +1496,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchSubItem(int planId, final UploadCallback<String> callback) {
+    public static void fetchVisitFlupPlanBaseInfo(int planId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getVisitFlupPlanBaseInfoUrl(planId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1511,7 +1511,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchVisitById(int planId, final UploadCallback<String> callback) {
+    public static void fetchCopiedNewPlanId(int planId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getCopiedNewPlanIdUrl(planId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1617,8 +1617,8 @@ public class HttpApi {
             sendRequest(HttpMethod.GET, params, callback);
         }
 
-        public static void getCmsModuleCategoryTree(int categoryId, UploadCallback<String> callback) {
-            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getCmsModuleCategoryTree(categoryId));
+        public static void getCmsListByCategoryId(int categoryId, UploadCallback<String> callback) {
+            RequestParams params = buildRequestParams(ApiUrls.FlupUrls.getCmsListByCategoryId(categoryId));
             sendRequest(HttpMethod.GET, params, callback);
         }
 

@@ -36,7 +36,7 @@ public class FlupContentReturnActivity extends BaseActivity {
 	 * result keeps the current items.
 	 */
 	private void loadContent(int id) {
-		HttpApi.fetchByIdN(id, new UploadCallback<String>() {
+		HttpApi.fetchResponseInfo(id, new UploadCallback<String>() {
 			@Override
 			public void onError(String error) {
 			}

@@ -112,7 +112,7 @@ public class FlupPlanDetailActivity extends BaseActivity {
 					// view opens only if the parsed URL is non-empty.
 					if(TextUtils.isEmpty(contentItem.getContentUrl()))
 					{
-						HttpApi.fetchTwoIds(contentItem.getArticleId(),contentItem.getContentType(), new UploadCallback<String>() {
+						HttpApi.fetchCmsOrSubjectInfoUrl(contentItem.getArticleId(),contentItem.getContentType(), new UploadCallback<String>() {
 							
 							@Override
 							public void onSuccess(String response) {

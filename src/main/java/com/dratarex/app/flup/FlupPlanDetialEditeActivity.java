@@ -594,7 +594,7 @@ public class FlupPlanDetialEditeActivity extends BaseActivity {
 		// later taps open it without another request.
 		if (TextUtils.isEmpty(conturl)) {
 			// 无本地内容，去远程获取
-			HttpApi.fetchTwoIds(id, type, new UploadCallback<String>() {
+			HttpApi.fetchCmsOrSubjectInfoUrl(id, type, new UploadCallback<String>() {
 				@Override
 				public void onError(String msg) {
 					showToast(getStringRes(R.string.flup_view_failed));

@@ -274,7 +274,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
                 @Override
                 public void handler() {
                     showLoading(getString(R.string.flup_opt_ing));
-                    HttpApi.postDeleteById(group.getPntPId(), new UploadCallback<String>() {
+                    HttpApi.stopPatientFlupPlan(group.getPntPId(), new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             runDelayed(new Trigger() {
@@ -313,7 +313,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
         // type. If the returned data is empty, nothing is opened.
         if (contentItem != null) {
             if (TextUtils.isEmpty(contentItem.getArticleUrl())) {
-                HttpApi.fetchTwoIds(contentItem.getArticleId(), contentItem.getContentType(), new UploadCallback<String>() {
+                HttpApi.fetchCmsOrSubjectInfoUrl(contentItem.getArticleId(), contentItem.getContentType(), new UploadCallback<String>() {
                     @Override
                     public void onError(String message) {
                         showToast(getActivity().getResources().getString(R.string.flup_view_failed));
@@ -344,7 +344,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
         // Unlike stop and cancel, this action posts immediately, with no confirmation dialog.
         if (child != null) {
             showLoading(getString(R.string.flup_opt_ing));
-            HttpApi.postTargetById(child.getPntPlanId(), new UploadCallback<String>() {
+            HttpApi.recoverPatientFlupPlan(child.getPntPlanId(), new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     runDelayed(new Trigger() {
@@ -384,7 +384,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
                 @Override
                 public void handler() {
                     showLoading(getString(R.string.flup_opt_ing));
-                    HttpApi.postRecordById(child.getPntPlanId(), new UploadCallback<String>() {
+                    HttpApi.cancelPatientFlupPlan(child.getPntPlanId(), new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
                             runDelayed(new Trigger() {

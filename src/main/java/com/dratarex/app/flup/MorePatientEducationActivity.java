@@ -149,7 +149,7 @@ public class MorePatientEducationActivity extends BaseActivity {
         // and expanded at once. Any other number loads department groups whose children arrive
         // later through loadChildren.
         if (groupNo == 1) { // 全部知识
-            HttpApi.fetchMenu(new UploadCallback<String>() {
+            HttpApi.fetchDeptCmsList(new UploadCallback<String>() {
 
                 @Override
                 public void onError(String error) {
@@ -181,7 +181,7 @@ public class MorePatientEducationActivity extends BaseActivity {
                 }
             });
         } else {
-            HttpApi.fetchAllRecords(new UploadCallback<String>() {
+            HttpApi.fetchKbDeptList(new UploadCallback<String>() {
 
                 @Override
                 public void onError(String error) {
@@ -221,7 +221,7 @@ public class MorePatientEducationActivity extends BaseActivity {
     private void loadChildren(final int deptId, final int groupPosition, final EducationHeader header) {
         // groupPosition is fixed when the request starts and is used to place the result when it
         // arrives.
-        HttpApi.fetchKbById(deptId, new UploadCallback<String>() {
+        HttpApi.fetchKbCmsList(deptId, new UploadCallback<String>() {
 
             @Override
             public void onError(String error) {

@@ -439,7 +439,7 @@ public class PersonalFlupPlanModifyActivity extends BaseActivity {
         }
 
         if (TextUtils.isEmpty(contentUrl)) {
-            HttpApi.fetchTwoIds(contentId, contentType, new UploadCallback<String>() {
+            HttpApi.fetchCmsOrSubjectInfoUrl(contentId, contentType, new UploadCallback<String>() {
                 @Override
                 public void onError(String error) {
                     showToast(getStringRes(R.string.flup_view_failed));

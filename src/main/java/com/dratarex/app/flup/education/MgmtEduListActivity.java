@@ -102,7 +102,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
 
         showProgress(getString(R.string.flup_loading));
 
-        HttpApi.CmsApi.getCmsModuleCategoryTree(groupId
+        HttpApi.CmsApi.getCmsListByCategoryId(groupId
                 , new UploadCallback<String>() {
 
 

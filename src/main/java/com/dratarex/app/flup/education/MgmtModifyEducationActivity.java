@@ -22,7 +22,7 @@ public class MgmtModifyEducationActivity extends WebViewActivity {
     public void initViews() {
         cmsId = getIntExtra("EDU_CMSID");
         showProgress(getStringRes(R.string.flup_edu_preparing));
-        HttpApi.fetchOverview(new UploadCallback<String>() {
+        HttpApi.fetchCmsEditHtmlUrl(new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 showLoadError();

@@ -77,7 +77,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
      */
     private void loadDepartments() {
         showProgress(getStringRes(R.string.flup_loading));
-        HttpApi.fetchAllRecords(new UploadCallback<String>() {
+        HttpApi.fetchKbDeptList(new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 showToast(ex);
@@ -221,7 +221,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
 
     private void loadChildren(int deptId, final int groupPos, final EducationHeader header) {
         final FlupPlanExpandableAdapter requestAdapter = adapter;
-        HttpApi.fetchKbById(deptId, new UploadCallback<String>() {
+        HttpApi.fetchKbCmsList(deptId, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
             }

@@ -276,7 +276,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
             showProgress(getStringRes(R.string.flup_mgmt_copy_ing));
             // The response data is parsed as a plan id. Only a positive id opens the editor,
             // flagged as a copy. A non-numeric value makes Integer.valueOf throw.
-            HttpApi.fetchVisitById(Integer.valueOf(child.getId()), new UploadCallback<String>() {
+            HttpApi.fetchCopiedNewPlanId(Integer.valueOf(child.getId()), new UploadCallback<String>() {
 
                 @Override public void onSuccess(final String response) {
 
@@ -321,7 +321,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
                 new Trigger() {
                     @Override public void handler() {
                         showProgress(getStringRes(R.string.flup_mgmt_delete_ing));
-                        HttpApi.postPlanId(Integer.valueOf(child.getId()), new UploadCallback<String>() {
+                        HttpApi.deleteVisitFlupPlan(Integer.valueOf(child.getId()), new UploadCallback<String>() {
 
                             @Override public void onSuccess(String response) {
 

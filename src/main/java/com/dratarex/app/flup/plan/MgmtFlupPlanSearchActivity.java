@@ -97,7 +97,7 @@ public class MgmtFlupPlanSearchActivity extends BaseActivity implements CopyList
         if (flupPlan != null) {
 
             showProgress(getStringRes(R.string.flup_mgmt_copy_ing));
-            HttpApi.fetchVisitById(Integer.valueOf(flupPlan.getId()), new UploadCallback<String>() {
+            HttpApi.fetchCopiedNewPlanId(Integer.valueOf(flupPlan.getId()), new UploadCallback<String>() {
 
                 @Override public void onSuccess(final String response) {
 

@@ -89,7 +89,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 			public void onCopy(int groupIndex, int childIndex, DepartmentGroup departmentGroup, final EducationItem2 item) {
 				if (item != null) {
 					showProgress(getStringRes(R.string.flup_mgmt_copy_ing));
-					HttpApi.fetchVisitById(Integer.valueOf(item.getId()), new UploadCallback<String>() {
+					HttpApi.fetchCopiedNewPlanId(Integer.valueOf(item.getId()), new UploadCallback<String>() {
 						@Override
 						public void onSuccess(String data) {
 							if (ResponseParser.isSucceed(data)) {

@@ -104,7 +104,7 @@ public class MgmtMoreFlupPlanViewActivity extends BaseActivity implements Fragme
 	private void copy(View v) {
 		if (planId > 0) {
 			showProgress(getStringRes(R.string.flup_mgmt_copy_ing));
-			HttpApi.fetchVisitById(planId, new UploadCallback<String>() {
+			HttpApi.fetchCopiedNewPlanId(planId, new UploadCallback<String>() {
 				@Override
 				public void onSuccess(String data) {
 					if (ResponseParser.isSucceed(data)) {

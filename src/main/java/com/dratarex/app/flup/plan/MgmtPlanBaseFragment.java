@@ -109,7 +109,7 @@ public class MgmtPlanBaseFragment extends BaseFragment {
 		// plan. In both cases items load only after plan is set, because onFinished reads
 		// plan.getItemId().
 		if (planId > 0) {
-			HttpApi.fetchSubItem(planId, new UploadCallback<String>() {
+			HttpApi.fetchVisitFlupPlanBaseInfo(planId, new UploadCallback<String>() {
 				@Override
 				public void onSuccess(String data) {
 					plan = ResponseParser.parseFlupDetailItem(data);
@@ -243,7 +243,7 @@ public class MgmtPlanBaseFragment extends BaseFragment {
 		body.setPlanDesc(planDesc);
 
 		showLoading(getString(R.string.flup_save_processing));
-		HttpApi.postSaveBody(body, new UploadCallback<String>() {
+		HttpApi.saveVisitFlupPlanBaseInfo(body, new UploadCallback<String>() {
 
 			@Override
 			public void onSuccess(String data) {

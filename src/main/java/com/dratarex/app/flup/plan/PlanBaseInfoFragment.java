@@ -70,7 +70,7 @@ public class PlanBaseInfoFragment extends BaseFragment {
     private void loadPlanInfo() {
         if (planId > 0) {
             //初始化一下计划的信息
-            HttpApi.fetchSubItem(planId, new UploadCallback<String>() {
+            HttpApi.fetchVisitFlupPlanBaseInfo(planId, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(final String response) {
                     planInfo = ResponseParser.parseFlupDetailItem(response);

@@ -104,7 +104,7 @@ public class PlanDetailFragment extends BaseFragment {
                         @Override
                         public void handler() {
                             showLoading(getString(R.string.flup_mgmt_delete_ing));
-                            HttpApi.postDetailId(item.getPlanDetailId(), new UploadCallback<String>() {
+                            HttpApi.deleteVisitFlupPlanDetail(item.getPlanDetailId(), new UploadCallback<String>() {
                                 @Override
                                 public void onSuccess(final String response) {
                                     runDelayed(new Callbacks.Trigger() {
@@ -156,7 +156,7 @@ public class PlanDetailFragment extends BaseFragment {
                     // Items without a stored URL need a request first. Items with a URL open
                     // directly.
                     if (TextUtils.isEmpty(item.getContentUrl())) {
-                        HttpApi.fetchTwoIds(item.getArticleId(), item.getContentType(), new UploadCallback<String>() {
+                        HttpApi.fetchCmsOrSubjectInfoUrl(item.getArticleId(), item.getContentType(), new UploadCallback<String>() {
                             @Override
                             public void onSuccess(String response) {
                                 // The response data is used as the page URL. If it is empty,

@@ -60,7 +60,7 @@ public class PlanViewDetailFragment extends BaseFragment {
                     // Rows without a stored URL request one first. The response data is used as
                     // the URL, and nothing opens if it is empty.
                     if (android.text.TextUtils.isEmpty(item.getContentUrl())) {
-                        HttpApi.fetchTwoIds(item.getArticleId(), item.getContentType(), new UploadCallback<String>() {
+                        HttpApi.fetchCmsOrSubjectInfoUrl(item.getArticleId(), item.getContentType(), new UploadCallback<String>() {
                             @Override
                             public void onSuccess(String response) {
                                 String url = ResponseParser.parseData(response);

@@ -97,7 +97,7 @@ public class FollowUpPlanDetailsResultActivity extends BaseActivity implements S
     private void sendResult(int hospId, int id) {
         // On success the list reloads with the current filter. The server message is toasted
         // whether or not the call succeeded.
-        HttpApi.fetchSystemMessages(hospId, id, new UploadCallback<String>() {
+        HttpApi.sendPatientPlanMessage(hospId, id, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 showToast("发送失败");
@@ -150,7 +150,7 @@ public class FollowUpPlanDetailsResultActivity extends BaseActivity implements S
         searchRecord.setSmsSendState(sendState);
         searchRecord.setVisitType(visitType);
 
-        HttpApi.fetchVisitItems(searchRecord, new UploadCallback<String>() {
+        HttpApi.fetchPatientFollowupPlanDetails(searchRecord, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 showToast("获取随访计划明细失败！");

@@ -57,7 +57,7 @@ public class FollowupFormActivity extends BaseActivity{
         if(AppContext.getDoctorSession() == null || detailItem == null){
             return;
         }
-        HttpApi.fetchOverviewByIds(AppContext.getDoctorSession().getHospId(), detailItem.getPatientPDetailId(), new UploadCallback<String>() {
+        HttpApi.fetchPatientSubmitForm(AppContext.getDoctorSession().getHospId(), detailItem.getPatientPDetailId(), new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 showToast("获取随访表单失败");

@@ -73,7 +73,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
             // A single-choice screen lists plans by infoId. A multi-select screen lists them by
             // itemCode.
             if (!multiSelect) {
-                HttpApi.fetchByIdTextAndPage(AppContext.getDoctorSession().getHospId(), AppContext.getDoctorSession().getHisCode(), infoId, 0, new UploadCallback<String>() {
+                HttpApi.fetchFollowUpPlanByPatient(AppContext.getDoctorSession().getHospId(), AppContext.getDoctorSession().getHisCode(), infoId, 0, new UploadCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         applyPlanList(result);
@@ -132,7 +132,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
 
         for (int i = 0; i < plans.size(); i++) {
             final int index = i;
-            HttpApi.fetchDetailsByTwoIds(AppContext.getDoctorSession().getHospId(), plans.get(i).getPlanId(), new UploadCallback<String>() {
+            HttpApi.fetchFollowUpPlanDetail(AppContext.getDoctorSession().getHospId(), plans.get(i).getPlanId(), new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     List<SendPlanDetail> dList = ResponseParser.parseOrderList(result);

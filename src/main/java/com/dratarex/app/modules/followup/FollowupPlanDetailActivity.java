@@ -46,7 +46,7 @@ public class FollowupPlanDetailActivity extends BaseActivity {
     //从服务器获取随访计划明细
     private void loadPlanDetails() {
         if (AppContext.getDoctorSession() != null) {
-            HttpApi.fetchDetailsByTwoIds(AppContext.getDoctorSession().getHospId(), planId, new UploadCallback<String>() {
+            HttpApi.fetchFollowUpPlanDetail(AppContext.getDoctorSession().getHospId(), planId, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     List<SendPlanDetail> dList = ResponseParser.parseOrderList(result);
