@@ -43,7 +43,7 @@ public class ReferralMainActivity extends BaseActivity {
      */
     private void loadConsultInfo() {
 
-        HttpApi.fetchDefault(new UploadCallback<String>() {
+        HttpApi.fetchDirection(new UploadCallback<String>() {
             @Override
             public void onError(String err) {
 

@@ -171,7 +171,7 @@ public class ChatListAdapter extends BaseListAdapter<QuestionMessage>
                 // never overwrite each other.
                 String savePath = AppUtil.getVoiceDir() + File.separator + UUID.randomUUID().toString()
                         + AudioFileConfig.FILE_SUFFIX;
-                HttpApi.downloadFile(HttpMethod.GET, ApiUrls.downLoadFile(message.getContent()), savePath,
+                HttpApi.downloadFile(HttpMethod.GET, ApiUrls.downloadAudioByPathUrl(message.getContent()), savePath,
                         new UploadCallback<File>() {
                     @Override
                     public void onError(String error) {

@@ -241,7 +241,7 @@ public class ApiUrls {
         /**
          * 下载音频
          */
-        public static String downLoadFile(String path) {
+        public static String downloadAudioByPathUrl(String path) {
             return serviceAddress + "/api/Message/DownloadAudio1?path=" + path;
         }
 

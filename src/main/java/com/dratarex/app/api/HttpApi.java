@@ -74,22 +74,22 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchGroupById(int hospId, final UploadCallback<String> callback) {
+    public static void fetchConsultDepts(int hospId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getConsultDeptsUrl(hospId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByFlupId(int refId, final UploadCallback<String> callback) {
+    public static void fetchReferral(int refId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getReferralUrl(refId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchCourseById(int refId, final UploadCallback<String> callback) {
+    public static void fetchReferralAttaches(int refId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getReferralAttachesUrl(refId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchCliById(int conId, final UploadCallback<String> callback) {
+    public static void fetchConsult(int conId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getConsultUrl(conId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -99,7 +99,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchCourseRecord(int conId, final UploadCallback<String> callback) {
+    public static void fetchConsultAttaches(int conId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getConsultAttachesUrl(conId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -184,22 +184,22 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByThreeIds(int giftId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchGiftLogs(int giftId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getGiftLogsUrl(giftId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByTwoIds(int hospId, int deptId, final UploadCallback<String> callback) {
+    public static void fetchConsultDoctors(int hospId, int deptId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getConsultDoctorsUrl(hospId, deptId));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByIdsAndText(int hospId, int deptId, String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchHospDoctsExcludeMe(int hospId, int deptId, String keyword, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getHospDoctsExcludeMeUrl(hospId, deptId, keyword, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByIdsAndName(int hospId, int type, String keyword, final UploadCallback<String> callback) {
+    public static void fetchHospDepts(int hospId, int type, String keyword, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getHospDeptsUrl(hospId, type, keyword));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -675,13 +675,13 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByTextAndInts(String regNo, int type, int pageIndex, int pageSize,
+    public static void fetchPresDetailsByReg(String regNo, int type, int pageIndex, int pageSize,
                                            final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.UserUrls.getPresDetailsByReg(regNo, type, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByTextAndInts(String refType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchApplyReferrals(String refType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getApplyReferralsUrl(refType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -737,7 +737,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchByCode(String refType, final UploadCallback<String> callback) {
+    public static void fetchConsultHosps(String refType, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getConsultHospsUrl(refType));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -754,7 +754,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchByFiveTexts(String name, String idCard, String sex, String tel, String birthday, int hospId, final UploadCallback<String> callback) {
+    public static void applyMedNo(String name, String idCard, String sex, String tel, String birthday, int hospId, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.applyMedNoUrl(name, idCard, sex, tel, birthday, hospId));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -788,7 +788,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, regParam, callback);
     }
 
-    public static void uploadDoctorImages(List<ImageItem> imageItemList, DoctorUpload doctor,
+    public static void saveConsultApply(List<ImageItem> imageItemList, DoctorUpload doctor,
                                           UploadCallback<String> callback) {
         RequestParams regParam = buildRequestParams(ApiUrls.saveConsultApplyUrl());
         regParam.setMultipart(true);
@@ -812,14 +812,14 @@ public class HttpApi {
     }
 
 
-    public static void uploadProfileImages(List<ImageItem> imageItemList, DoctorProfileUpload doctor,
+    public static void saveReferralApply(List<ImageItem> imageItemList, DoctorProfileUpload doctor,
                                            UploadCallback<String> callback) {
         RequestParams regParam = buildRequestParams(ApiUrls.saveReferralApplyUrl());
         regParam.setMultipart(true);
         // The profile object travels as one text part named "request".
         regParam.addBodyParameter("request", new com.google.gson.Gson().toJson(doctor, DoctorProfileUpload.class));
         regParam.addBodyParameter("yyCode", doctor.getDoctCode());
-        // Same numbering as uploadDoctorImages: ImgDesc uses index i, and the file part uses i +
+        // Same numbering as saveConsultApply: ImgDesc uses index i, and the file part uses i +
         // 1.
         for (int i = 0; i < imageItemList.size(); i++) {
             File file = FileHelper.compressImage(imageItemList.get(i).getPath());
@@ -952,7 +952,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchCourseByThreeIds(int topicId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchLectureDiscusses(int topicId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getLectureDiscussesUrl(topicId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -990,7 +990,7 @@ public class HttpApi {
         });
     }
 
-    public static void fetchArticlesByIdText(int type, String keyword, int pageIndex, int pageSize,
+    public static void fetchHosArticles(int type, String keyword, int pageIndex, int pageSize,
                                            final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getHosArticles(type, keyword, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
@@ -1039,12 +1039,12 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByTextAndTwoInts(String busType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchEvaluates(String busType, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getEvaluatesUrl(busType, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchByText(String typeCode, final UploadCallback<String> callback) {
+    public static void fetchConsultDictItems(String typeCode, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getConsultDictItemsUrl(typeCode));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1073,13 +1073,13 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchTopicsByFourIds(int lectureId, int state, int pageIndex, int pageSize,
+    public static void fetchDoctLectureTopics(int lectureId, int state, int pageIndex, int pageSize,
                                             final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.CmsUrls.getDoctLectureTopics(lectureId, state, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchCoursesByThreeIds(int topicId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchLectureSales(int topicId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getLectureSalesUrl(topicId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1185,7 +1185,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchDefault(final UploadCallback<String> callback) {
+    public static void fetchDirection(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getDirectionUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1215,7 +1215,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchRecordsByThreeIds(int memberId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchCaseSeeRecords(int memberId, int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getUserCaseSeeRecordsUrl(memberId, pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1289,7 +1289,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchInfoDefault(final UploadCallback<String> callback) {
+    public static void fetchMyGifts(final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getMyGiftsUrl());
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1386,7 +1386,7 @@ public class HttpApi {
         sendRequest(HttpMethod.GET, params, callback);
     }
 
-    public static void fetchRecordsByTwoIds(int pageIndex, int pageSize, final UploadCallback<String> callback) {
+    public static void fetchReceivedReferrals(int pageIndex, int pageSize, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getJoinReferralsUrl(pageIndex, pageSize));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1436,7 +1436,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchRById(int index, final UploadCallback<String> callback) {
+    public static void fetchEarningCharts(int index, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getEarningChartsUrl(index));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1451,7 +1451,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void fetchSById(int index, final UploadCallback<String> callback) {
+    public static void fetchEarningDetails(int index, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.getEarningDetailsUrl(index));
         sendRequest(HttpMethod.GET, params, callback);
     }
@@ -1546,7 +1546,7 @@ public class HttpApi {
         sendRequest(HttpMethod.POST, params, callback);
     }
 
-    public static void postPayInfo(DoctorInfo info, final UploadCallback<String> callback) {
+    public static void modifyDoctInfo(DoctorInfo info, final UploadCallback<String> callback) {
         RequestParams params = buildRequestParams(ApiUrls.modifyDoctInfoUrl());
         params.setAsJsonContent(true);
         params.setBodyContent(new com.google.gson.Gson().toJson(info, DoctorInfo.class));
@@ -1557,7 +1557,7 @@ public class HttpApi {
      * Hands the weekend-schedule text to callback.onSuccess, or calls onFailed on a transport
      * error.
      */
-    public static void fetchScheduleSource(int hospId, final Callbacks.ResultCallback callback) {
+    public static void fetchWeekendSchedule(int hospId, final Callbacks.ResultCallback callback) {
         RequestParams params = buildRequestParams(ApiUrls.ConsultUrls.getWeekendSchedule(hospId));
         sendRequest(HttpMethod.GET, params, new UploadCallback<String>() {
             @Override

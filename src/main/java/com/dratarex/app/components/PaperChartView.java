@@ -272,7 +272,7 @@ public class PaperChartView extends LinearLayout {
         captionView.setText("");
         final int requestId = ++loadRequestId;
         final int requestOffset = recordOffset;
-        HttpApi.fetchRById(requestOffset, new UploadCallback<String>() {
+        HttpApi.fetchEarningCharts(requestOffset, new UploadCallback<String>() {
             // On error the chart shows a failure text and onLoaded is not called.
             @Override
             public void onError(String msg) {

@@ -121,7 +121,7 @@ public class ProjectView extends LinearLayout {
      * a non-empty page, so a failed or empty fetch asks for the same page next time.
      */
     private void getDoctLectureTopics() {
-        HttpApi.fetchTopicsByFourIds(doctorId, lectureType, pageIndex, pageSize, new UploadCallback<String>() {
+        HttpApi.fetchDoctLectureTopics(doctorId, lectureType, pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onError(String ex) {
                 Log.e("sasd", ex);

@@ -115,7 +115,7 @@ public class HospitalSearchDialog extends BaseDialog {
         // state is the page index, reset to 0 by searchHospitals and advanced once per parsed
         // response. maxCount is the page size asked for.
         final int seq = requestSeq;
-        HttpApi.fetchByIdsAndText(typeId, levelId, text, state, maxCount, new UploadCallback<String>() {
+        HttpApi.fetchHospDoctsExcludeMe(typeId, levelId, text, state, maxCount, new UploadCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

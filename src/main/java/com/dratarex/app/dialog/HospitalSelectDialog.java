@@ -92,7 +92,7 @@ public class HospitalSelectDialog extends BaseDialog {
     private void loadDepartments(final String department){
         // The query uses provinceId, cityId and the department name. The initial load sends an
         // empty name.
-        HttpApi.fetchByIdsAndName(provinceId, cityId, department, new UploadCallback<String>() {
+        HttpApi.fetchHospDepts(provinceId, cityId, department, new UploadCallback<String>() {
             @Override
             public void onError(String errorMsg) {
                 // Errors are only logged, and the rows already shown are kept.

@@ -357,7 +357,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     /// </summary>
     private void loadMainInfo() {
         //加载主页
-        HttpApi.fetchArticlesByIdText(doctor.getHospId(), "", 0, maxItems, new UploadCallback<String>() {
+        HttpApi.fetchHosArticles(doctor.getHospId(), "", 0, maxItems, new UploadCallback<String>() {
             @Override
             public void onSuccess(final String jsonData) {
                 List<Article2> listData = ResponseParser.parseQuestionCounts(jsonData);

@@ -365,7 +365,7 @@ public class HuizhenApplyActivity extends BaseActivity implements ImageSelectorV
         submitting = true;
         submitButton.setText("正在提交...");
 
-        HttpApi.uploadDoctorImages(imageItems, applyData, new UploadCallback<String>() {
+        HttpApi.saveConsultApply(imageItems, applyData, new UploadCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 if (ResponseParser.isSucceed(response)) {

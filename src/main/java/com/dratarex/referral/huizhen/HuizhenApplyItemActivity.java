@@ -111,7 +111,7 @@ public class HuizhenApplyItemActivity extends BaseActivity {
      * Reloads the full list for consultType. It runs once on open and again on every pull-down.
      */
     private void loadItems() {
-        HttpApi.fetchByText(consultType, new UploadCallback<String>() {
+        HttpApi.fetchConsultDictItems(consultType, new UploadCallback<String>() {
             @Override
             public void onFinished() {
                 // Both indicators are stopped because onFinished cannot tell which gesture started

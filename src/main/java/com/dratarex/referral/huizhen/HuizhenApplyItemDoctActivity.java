@@ -108,7 +108,7 @@ public class HuizhenApplyItemDoctActivity extends BaseActivity {
      * pull-down.
      */
     private void loadDoctors() {
-        HttpApi.fetchByTwoIds(hospId, deptId, new UploadCallback<String>() {
+        HttpApi.fetchConsultDoctors(hospId, deptId, new UploadCallback<String>() {
             @Override
             public void onFinished() {
                 // Both indicators are stopped because onFinished cannot tell which gesture started

@@ -110,7 +110,7 @@ public class HuizhenDetailActivity extends BaseActivity {
      * parse.
      */
     private void loadConsultDetail() {
-        HttpApi.fetchCliById(recordId,
+        HttpApi.fetchConsult(recordId,
                 new UploadCallback<String>() {
                     @Override
                     public void onError(String error) {
@@ -155,7 +155,7 @@ public class HuizhenDetailActivity extends BaseActivity {
      * Loads the record's attachments into the image selector as display-only items.
      */
     private void loadAttachments() {
-        HttpApi.fetchCourseRecord(recordId,
+        HttpApi.fetchConsultAttaches(recordId,
                 new UploadCallback<String>() {
                     @Override
                     public void onError(String error) {

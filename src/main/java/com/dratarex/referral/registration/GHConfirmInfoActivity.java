@@ -271,7 +271,7 @@ public class GHConfirmInfoActivity extends BaseActivity {
             return;
         }
         // The sex is sent as the stored int, 0 or 1, not as the shown label.
-        HttpApi.fetchByFiveTexts(name, idCard, String.valueOf(patientInfo.getPatientSex()), mobile,
+        HttpApi.applyMedNo(name, idCard, String.valueOf(patientInfo.getPatientSex()), mobile,
                 patientInfo.getPatientBirthday(), hospId, new UploadCallback<String>() {
                     @Override
                     public void onError(String errorMessage) {

@@ -168,7 +168,7 @@ public class HospPaibanActivity extends BaseActivity {
 	 * empty view set in initViews stays up.
 	 */
 	private void loadDates() {
-		HttpApi.fetchScheduleSource(hospId, new Callbacks.ResultCallback() {
+		HttpApi.fetchWeekendSchedule(hospId, new Callbacks.ResultCallback() {
 			@Override
 			public void onSuccess(final String result) {
 				HttpApi.fetchScheduleDay(hospId, new HttpApi.DayCallback() {

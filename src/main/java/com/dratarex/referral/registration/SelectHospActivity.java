@@ -89,7 +89,7 @@ public class SelectHospActivity extends BaseActivity {
 	}
 	
 	private void loadHosps() {
-		HttpApi.fetchByCode("0", new UploadCallback<String>() {
+		HttpApi.fetchConsultHosps("0", new UploadCallback<String>() {
 			@Override
 			public void onError(String error) {
 

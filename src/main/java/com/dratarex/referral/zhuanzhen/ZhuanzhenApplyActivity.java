@@ -195,7 +195,7 @@ public class ZhuanzhenApplyActivity extends BaseActivity implements ImageSelecto
         submitButton.setText("正在提交...");
 
 
-        HttpApi.uploadProfileImages(finalImageList, referralInfo, new UploadCallback<String>() {
+        HttpApi.saveReferralApply(finalImageList, referralInfo, new UploadCallback<String>() {
             @Override
             public void onError(String msg) {
                 showToast("转诊申请提交失败，请重试");

@@ -126,9 +126,9 @@ public class ZhuanzhenApplyItemActivity extends BaseActivity {
 
         // Hospitals are looked up by refType; departments by the hospital id passed in.
         if (itemType == 0) {
-            HttpApi.fetchByCode(getStringExtra("refType"), callback);
+            HttpApi.fetchConsultHosps(getStringExtra("refType"), callback);
         } else {
-            HttpApi.fetchGroupById(getIntExtra("REF_DATA_HOSPID"), callback);
+            HttpApi.fetchConsultDepts(getIntExtra("REF_DATA_HOSPID"), callback);
         }
     }
 

@@ -80,7 +80,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
     private void loadDetail() {
 
         // On error nothing is shown and no retry is made; fields keep their layout defaults.
-        HttpApi.fetchByFlupId(referralId, new UploadCallback<String>() {
+        HttpApi.fetchReferral(referralId, new UploadCallback<String>() {
 
             @Override
             public void onError(String msg) {
@@ -116,7 +116,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
 
     private void loadAttachments() {
 
-        HttpApi.fetchCourseById(referralId,new UploadCallback<String>() {
+        HttpApi.fetchReferralAttaches(referralId,new UploadCallback<String>() {
 
             @Override
             public void onError(String msg) {

@@ -125,7 +125,7 @@ public class ZhuanzhenMineFragment extends BaseFragment {
     private void requestPage() {
         // The same refType is sent for every page. Only zeroCount advances between requests.
         final int generation = requestGeneration;
-        HttpApi.fetchByTextAndInts(getStringExtra("refType"), zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchApplyReferrals(getStringExtra("refType"), zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
                 if (generation != requestGeneration)

@@ -58,7 +58,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
      */
     private void fetchPage() {
         // Used both for the first page after reload and for each later page on pull-up.
-        HttpApi.fetchRecordsByTwoIds(pageIndex, pageSize, new UploadCallback<String>() {
+        HttpApi.fetchReceivedReferrals(pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
                 List<ReferralRecord> pageRecords = ResponseParser.parseConsultRecords(responseString);

@@ -162,7 +162,7 @@ public class HospDingyueActivity extends BaseActivity {
 
     private void loadArticles() {
 
-        HttpApi.fetchArticlesByIdText( hospId,
+        HttpApi.fetchHosArticles( hospId,
                 String.valueOf(selectedCategoryId), pageIndex, pageSize, new UploadCallback<String>() {
                     @Override
                     public void onError(String error) {

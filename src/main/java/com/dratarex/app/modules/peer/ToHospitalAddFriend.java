@@ -183,7 +183,7 @@ public class ToHospitalAddFriend extends BaseActivity implements MessageStatusLi
     private void fetchPage() {
         final int seq = requestSeq;
         //收索医生
-        HttpApi.fetchByIdsAndText(hospId, deptId, //条件
+        HttpApi.fetchHospDoctsExcludeMe(hospId, deptId, //条件
                 "", // 内容
                 pageIndex, pageSize, new UploadCallback<String>() {
 

@@ -46,7 +46,7 @@ public class EvaluateActivity extends BaseActivity {
     private void loadEvaluations() {
         if (AppContext.getUserSession() != null) {
 
-            HttpApi.fetchByTextAndTwoInts("", pageIndex, pageSize, new UploadCallback<String>() {
+            HttpApi.fetchEvaluates("", pageIndex, pageSize, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     List<DoctorEvaluation> _evaluations = ResponseParser.parseDoctorEvaluations(result);

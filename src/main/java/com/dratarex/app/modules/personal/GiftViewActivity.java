@@ -43,7 +43,7 @@ public class GiftViewActivity extends BaseActivity {
         if (gift == null) {
             return;
         }
-        HttpApi.fetchByThreeIds(gift.getGiftId(), pageIndex, pageSize, new UploadCallback<String>() {
+        HttpApi.fetchGiftLogs(gift.getGiftId(), pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onError(String result) {
                 Log.e("LodHospErro", result);

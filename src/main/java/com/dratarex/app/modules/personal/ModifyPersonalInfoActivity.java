@@ -79,7 +79,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
 
     private void saveDoctorInfo(){
         if(doctorInfo!=null){
-            HttpApi.postPayInfo(doctorInfo, new UploadCallback<String>(){
+            HttpApi.modifyDoctInfo(doctorInfo, new UploadCallback<String>(){
                 @Override
                 public void onError(String ex) {
                     showToast("修改失败");

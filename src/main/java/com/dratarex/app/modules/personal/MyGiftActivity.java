@@ -48,7 +48,7 @@ public class MyGiftActivity extends BaseActivity {
      */
     private void loadGifts() {
         refreshListView.setHasMoreData(false);
-        HttpApi.fetchInfoDefault(new UploadCallback<String>() {
+        HttpApi.fetchMyGifts(new UploadCallback<String>() {
 
             @Override
             public void onError(String error) {

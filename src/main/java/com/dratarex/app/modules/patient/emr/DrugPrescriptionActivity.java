@@ -85,7 +85,7 @@ public class DrugPrescriptionActivity extends BaseActivity {
     private void fetchPage() {
         // Requests one page of this visit's prescriptions by sequence number and hospital id, at
         // the current pageIndex and pageSize.
-        HttpApi.fetchByTextAndInts(clinicRecord.getSquenceNo(), clinicRecord.getHospId(), pageIndex, pageSize, new UploadCallback<String>() {
+        HttpApi.fetchPresDetailsByReg(clinicRecord.getSquenceNo(), clinicRecord.getHospId(), pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onError(String response) {
                 refreshListView.onPullDownRefreshComplete();

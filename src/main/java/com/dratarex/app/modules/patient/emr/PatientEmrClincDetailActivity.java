@@ -127,7 +127,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
     private void loadMedicines() {
         // Page 0 with size 3 fetches only a three-item preview; the full list opens in
         // DrugPrescriptionActivity.
-        HttpApi.fetchByTextAndInts(clinicRecord.getSquenceNo(), clinicRecord.getHospId(), 0, 3, new UploadCallback<String>() {
+        HttpApi.fetchPresDetailsByReg(clinicRecord.getSquenceNo(), clinicRecord.getHospId(), 0, 3, new UploadCallback<String>() {
             @Override
             public void onError(String response) {
             }

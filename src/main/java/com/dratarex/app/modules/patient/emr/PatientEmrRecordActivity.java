@@ -87,7 +87,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
 
     private void fetchPage() {
         // Loads page pageIndex and appends it to the field list.
-        HttpApi.fetchRecordsByThreeIds(memberId,pageIndex,pageSize, new UploadCallback<String>() {
+        HttpApi.fetchCaseSeeRecords(memberId,pageIndex,pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 List<CaseSeeRecord> pageRecords = ResponseParser.parseDrugItems(result);

@@ -43,7 +43,7 @@ public class LectureCommentsFragment extends BaseFragment {
         if (LectureDetail2Activity.instance == null) return;
         LectureProject project = LectureDetail2Activity.instance.getProject();
         if (project == null) return;
-        HttpApi.fetchCourseByThreeIds(project.getTopicId(),zeroCount,defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchLectureDiscusses(project.getTopicId(),zeroCount,defaultCount, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
             }

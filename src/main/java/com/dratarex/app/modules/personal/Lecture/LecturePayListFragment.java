@@ -49,7 +49,7 @@ public class LecturePayListFragment extends BaseFragment {
         LectureProject project = LectureDetail2Activity.instance.getProject();
         // Without the detail activity or its project, no request is made.
         if (project == null) return;
-        HttpApi.fetchCoursesByThreeIds(project.getTopicId(),zeroCount,defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchLectureSales(project.getTopicId(),zeroCount,defaultCount, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
             }

@@ -102,7 +102,7 @@ public class EarningsChartActivity extends BaseActivity implements EarningDetail
         adapter.notifyDataSetChanged();
         final int seq = ++loadSeq;
 
-        HttpApi.fetchSById(index, new UploadCallback<String>() {
+        HttpApi.fetchEarningDetails(index, new UploadCallback<String>() {
             @Override
             public void onSuccess(String raw) {
                 if (seq != loadSeq) return;

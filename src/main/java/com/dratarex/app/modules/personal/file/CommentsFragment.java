@@ -45,7 +45,7 @@ public class CommentsFragment extends BaseFragment {
         }
         // zeroCount is sent as the page position and advances by one only when a page returns
         // items. defaultCount is the page size.
-        HttpApi.fetchCourseByThreeIds(LectureFileDetailActivity.instance.getProject().getTopicId(), zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchLectureDiscusses(LectureFileDetailActivity.instance.getProject().getTopicId(), zeroCount, defaultCount, new UploadCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 List<TopicComment> list = ResponseParser.parseTopicComments(response);
