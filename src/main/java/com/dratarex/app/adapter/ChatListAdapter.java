@@ -377,7 +377,7 @@ public class ChatListAdapter extends BaseListAdapter<QuestionMessage>
             if (msgType == 7) {
                 // A type 7 message is only drawn when the parsed order has a schema code or a
                 // trade number.
-                final RegOrder order = ResponseParser.parseErrorInfo(adapterList.get(position).getContent());
+                final RegOrder order = ResponseParser.parseRegOrder(adapterList.get(position).getContent());
                 if (!TextUtils.isEmpty(order.getSchemaCode()) || !TextUtils.isEmpty(order.getTradeNo())) {
                     // Visible only when the screen allows agreeing and the message's regState is
                     // 1; it stays disabled unless the order type is 0.
@@ -473,7 +473,7 @@ public class ChatListAdapter extends BaseListAdapter<QuestionMessage>
                     holder.messageText.setPadding(0, 0, 0, 0);
                 }
             } else if (msgType == 7) {
-                RegOrder order = ResponseParser.parseErrorInfo(adapterList.get(position).getContent());
+                RegOrder order = ResponseParser.parseRegOrder(adapterList.get(position).getContent());
                 if (!TextUtils.isEmpty(order.getSchemaCode()) || !TextUtils.isEmpty(order.getTradeNo())) {
                     holder.messageText.setText(order.getType() == 0 ? "向医生申请加号" : "医生同意加号");
                 } else {

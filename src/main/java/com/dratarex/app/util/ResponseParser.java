@@ -137,7 +137,7 @@ import org.json.JSONObject;
 public class ResponseParser {
 
 
-    public static Doctor parseStatus(String json) {
+    public static Doctor parseDoctor(String json) {
         // Like every parser that goes through parseData, this returns null when the response has
         // no data member.
         String data = parseData(json);
@@ -166,7 +166,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static MemberInfo parseDoctorProfile(String json) {
+    public static MemberInfo parseMemberInfo(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, MemberInfo.class);
     }
@@ -211,15 +211,15 @@ public class ResponseParser {
         results = new Gson().fromJson(data, type);
         return results;
     }
-    public static Question parseScheduleInfo(String json) {
+    public static Question parseQuestion(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, Question.class);
     }
-    public static QuestionDetail parseReportInfo(String json) {
+    public static QuestionDetail parseQuestionDetail(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, QuestionDetail.class);
     }
-    public static FamilyMember parseDoctorInfo(String json) {
+    public static FamilyMember parseFamilyMember(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, FamilyMember.class);
     }
@@ -275,7 +275,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static RegOrder parseErrorInfo(String json) {
+    public static RegOrder parseRegOrder(String json) {
         // Maps the whole response rather than its "data" member. If Gson throws, the trace is
         // printed and this empty RegOrder is returned. An empty input makes Gson return null, and
         // that null is passed through.
@@ -371,7 +371,7 @@ public class ResponseParser {
     }
 
 
-    public static AuditRecord parseClinicInfo(String json) {
+    public static AuditRecord parseAuditRecord(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, AuditRecord.class);
     }
@@ -1309,7 +1309,7 @@ public class ResponseParser {
         return new Gson().fromJson(data, ReferralRecord.class);
     }
 
-    public static SettlementStatistics parseDeptStats(String json) {
+    public static SettlementStatistics parseSettlementStatistics(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, SettlementStatistics.class);
     }

@@ -72,7 +72,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
                                     HttpApi.fetchPlanById(Integer.valueOf(id), new UploadCallback<String>() {
                                         @Override
                                         public void onSuccess(String data) {
-                                            doctorInfo = ResponseParser.parseStatus(data);
+                                            doctorInfo = ResponseParser.parseDoctor(data);
                                             if (doctorInfo != null) {
                                                 nameText.setText(doctorInfo.getDoctName());
                                                 updateAddButton(doctorInfo);

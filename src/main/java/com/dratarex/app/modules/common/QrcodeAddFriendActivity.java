@@ -70,7 +70,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
                     HttpApi.fetchPlanById(qrcodeBean.getUserId(), new UploadCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
-                            Doctor doctor = ResponseParser.parseStatus(result);
+                            Doctor doctor = ResponseParser.parseDoctor(result);
                             // Type 1 codes reveal the doctor card and fill it from the parsed
                             // result.
                             doctorInfoLayout.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
                             doctorInfoLayout.setVisibility(View.GONE);
                             addButton.setEnabled(true);
 
-                            MemberInfo memberInfo = ResponseParser.parseDoctorProfile(result);
+                            MemberInfo memberInfo = ResponseParser.parseMemberInfo(result);
                             if (memberInfo != null) {
                                 x.image().bind(thumbnailView, memberInfo.getPhoto(), AppUtil.getAvatarImageOptions());
                             }
@@ -130,7 +130,7 @@ public class QrcodeAddFriendActivity extends BaseActivity implements MessageStat
                 if (ResponseParser.isSucceed(result)) {
                     FamilyMember familyMember = null;
                     try {
-                        familyMember = ResponseParser.parseDoctorInfo(result);
+                        familyMember = ResponseParser.parseFamilyMember(result);
                         if (familyMember != null) {
                             nameView.setText(familyMember.getMemName());
                         }

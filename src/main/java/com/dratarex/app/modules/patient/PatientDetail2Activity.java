@@ -283,7 +283,7 @@ public class PatientDetail2Activity extends BaseActivity {
 
                             if (ResponseParser.isSucceed(response)) {
                                 try {
-                                    FamilyMember memberOutside = ResponseParser.parseDoctorInfo(response);
+                                    FamilyMember memberOutside = ResponseParser.parseFamilyMember(response);
                                     if (memberOutside != null) {
                                         // Only birthday, name, ID card and sex are carried over
                                         // into the referral patient.

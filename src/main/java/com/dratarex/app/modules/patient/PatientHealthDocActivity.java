@@ -74,7 +74,7 @@ public class PatientHealthDocActivity extends BaseActivity {
                 if (ResponseParser.isSucceed(response)) {
                     // The parser may still return null here; showHealthDoc then leaves every
                     // field at its layout default.
-                    healthDoc = ResponseParser.parseDoctorInfo(response);
+                    healthDoc = ResponseParser.parseFamilyMember(response);
                     showHealthDoc();
                 } else {
                     showToast("没有找到信息");

@@ -80,7 +80,7 @@ public class DoctorDetailActivity extends BaseActivity implements MessageStatusL
                 public void onSuccess(String paramT) {
                     // Assigned even when the parse gives null, so a bad response leaves add and
                     // evaluate disabled.
-                    doctor = ResponseParser.parseStatus(paramT);
+                    doctor = ResponseParser.parseDoctor(paramT);
 
                     if (null != doctor) {
                         nameView.setText(doctor.getDoctName());

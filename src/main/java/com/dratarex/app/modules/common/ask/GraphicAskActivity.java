@@ -101,7 +101,7 @@ public class GraphicAskActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                Question ask = ResponseParser.parseScheduleInfo(response);
+                Question ask = ResponseParser.parseQuestion(response);
                 if (ask != null) {
                     GraphicAskActivity.this.askInfo = ask;
                     showQuestion();

@@ -70,7 +70,7 @@ public class PatientEmrUserActivity extends BaseActivity {
                         // Parsing and binding exceptions show the error toast; any fields not yet
                         // set stay at their layout defaults.
                         try {
-                            FamilyMember user = ResponseParser.parseDoctorInfo(result);
+                            FamilyMember user = ResponseParser.parseFamilyMember(result);
                             if (user != null) {
                                 bindPatientInfo(user);
                             }

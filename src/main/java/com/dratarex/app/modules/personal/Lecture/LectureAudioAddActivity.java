@@ -453,7 +453,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
         HttpApi.getTopicAuditReason(lecture.getTopicId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String response) {
-                AuditRecord info = ResponseParser.parseClinicInfo(response);
+                AuditRecord info = ResponseParser.parseAuditRecord(response);
                 if (info != null) {
                     markText.setText("审核失败的原因:" + info.getReason());
                 }

@@ -125,7 +125,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
 
             @Override
             public void onSuccess(String response) {
-                AuditRecord auditRecord = ResponseParser.parseClinicInfo(response);
+                AuditRecord auditRecord = ResponseParser.parseAuditRecord(response);
                 if (auditRecord != null) {
                     markText.setText("审核失败的原因:" + auditRecord.getReason());
                 }

@@ -95,7 +95,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
 
             @Override
             public void onSuccess(String result) {
-                SettlementStatistics statistics = ResponseParser.parseDeptStats(result);
+                SettlementStatistics statistics = ResponseParser.parseSettlementStatistics(result);
                 if (statistics != null) {
                     // Only the total goes through NumberFormatUtil. The counts and the rate are
                     // shown as raw String.valueOf.

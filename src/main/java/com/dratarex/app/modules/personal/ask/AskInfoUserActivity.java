@@ -81,7 +81,7 @@ public class AskInfoUserActivity extends BaseActivity {
                         // Parse exceptions are only printed, with no toast. A null result leaves
                         // all fields empty.
                         try {
-                            FamilyMember info = ResponseParser.parseDoctorInfo(result);
+                            FamilyMember info = ResponseParser.parseFamilyMember(result);
                             if (info != null) {
                                 showPatientInfo(info);
                             }

@@ -315,7 +315,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         HttpApi.fetchDetailById(question.getQuestionId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Question quest = ResponseParser.parseScheduleInfo(result);
+                Question quest = ResponseParser.parseQuestion(result);
                 if (quest != null)
                     showImages(quest);
                 else
@@ -1168,7 +1168,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         HttpApi.fetchDetailById(askId, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                question = ResponseParser.parseReportInfo(result);
+                question = ResponseParser.parseQuestionDetail(result);
                 if (question != null) {
                     askType = question.getAskType();
                     resetAskViews();

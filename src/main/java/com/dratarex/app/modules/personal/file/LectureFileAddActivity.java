@@ -322,7 +322,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
         HttpApi.getTopicAuditReason(lecture.getTopicId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                AuditRecord auditRecord = ResponseParser.parseClinicInfo(result);
+                AuditRecord auditRecord = ResponseParser.parseAuditRecord(result);
                 if (auditRecord != null) {
                     markText.setText(String.format("审核失败的原因:%s", auditRecord.getReason()));
                 }

@@ -373,7 +373,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
 
             @Override
             public void onSuccess(String result) {
-                AuditRecord auditRecord = ResponseParser.parseClinicInfo(result);
+                AuditRecord auditRecord = ResponseParser.parseAuditRecord(result);
                 if (auditRecord != null) {
                     markText.setText(getStringFormatted(R.string.t_lecture_apl_reason, auditRecord.getReason()));
                 }

@@ -120,7 +120,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
             public void onSuccess(String data) {
                 if (ResponseParser.isSucceed(data)) {
                     try {
-                        FamilyMember fm = ResponseParser.parseDoctorInfo(data);
+                        FamilyMember fm = ResponseParser.parseFamilyMember(data);
                         if (fm != null) {
                             patientNameView.setText(fm.getMemName());
                             // Sex code 0 shows 男, and any other value shows 女.
@@ -202,7 +202,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
         HttpApi.fetchPlanById(id, new UploadCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                Doctor doctor = ResponseParser.parseStatus(data);
+                Doctor doctor = ResponseParser.parseDoctor(data);
                 if (doctor != null) {
                     photo[0] = doctor.getDoctPhoto();
                     userid[0] = doctor.getSysUserId();

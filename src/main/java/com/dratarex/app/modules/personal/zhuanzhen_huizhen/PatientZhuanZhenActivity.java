@@ -384,7 +384,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
                 public void onSuccess(String body) {
                     if (ResponseParser.isSucceed(body)) {
                         try {
-                            FamilyMember member = ResponseParser.parseDoctorInfo(body);
+                            FamilyMember member = ResponseParser.parseFamilyMember(body);
                             if (member != null) {
                                 patients_name.setText(member.getMemName());//姓名
                                 // Sex code 0 is shown as male; every other value is shown as

@@ -137,7 +137,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
             public void onSuccess(String body) {
                 if (ResponseParser.isSucceed(body)) {
                     try {
-                        FamilyMember member = ResponseParser.parseDoctorInfo(body);
+                        FamilyMember member = ResponseParser.parseFamilyMember(body);
                         if (member != null) {
                             patients_name.setText(member.getMemName());//姓名
                             patients_sex.setText(member.getMemSex() == 0 ? "男" : "女");//性别
@@ -285,7 +285,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String body) {
-                Doctor doctor = ResponseParser.parseStatus(body);
+                Doctor doctor = ResponseParser.parseDoctor(body);
                 if (doctor != null) {
                     url[0] = doctor.getDoctPhoto();
                     id[0] = doctor.getSysUserId();
