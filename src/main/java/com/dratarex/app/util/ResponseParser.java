@@ -231,7 +231,7 @@ public class ResponseParser {
         results = new Gson().fromJson(data, type);
         return results;
     }
-    public static List<Article2> parseQuestionCounts(String json) {
+    public static List<Article2> parseHospitalArticles(String json) {
         String data = parseData(json);
         List<Article2> results = new ArrayList<Article2>();
         Type type = new TypeToken<ArrayList<Article2>>() {
@@ -239,7 +239,7 @@ public class ResponseParser {
         results = new Gson().fromJson(data, type);
         return results;
     }
-    public static List<MenuItem2> parseVisitList(String json) {
+    public static List<MenuItem2> parseArticleCategories(String json) {
         String data = parseData(json);
         List<MenuItem2> results = new ArrayList<MenuItem2>();
         Type type = new TypeToken<ArrayList<MenuItem2>>() {

@@ -360,7 +360,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         HttpApi.fetchArticlesByIdText(doctor.getHospId(), "", 0, maxItems, new UploadCallback<String>() {
             @Override
             public void onSuccess(final String jsonData) {
-                List<Article2> listData = ResponseParser.parseQuestionCounts(jsonData);
+                List<Article2> listData = ResponseParser.parseHospitalArticles(jsonData);
                 if (listData.size() > 0) {
                     mainInfoItems.clear();
                     mainInfoItems.addAll(listData);

@@ -146,7 +146,7 @@ public class HospDingyueActivity extends BaseActivity {
             public void onSuccess(String json) {
 
 
-                List<MenuItem2> list = ResponseParser.parseVisitList(json);
+                List<MenuItem2> list = ResponseParser.parseArticleCategories(json);
                 if (list.size() > 0) {
                     selectedCategoryId = list.get(0).getCategoryId();
                     categories.clear();
@@ -178,7 +178,7 @@ public class HospDingyueActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String json) {
-                        List<Article2> list = ResponseParser.parseQuestionCounts(json);
+                        List<Article2> list = ResponseParser.parseHospitalArticles(json);
                         if (list != null) {
                             pageIndex++;
                             if (list.size() > 0) {
