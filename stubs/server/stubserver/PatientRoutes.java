@@ -305,7 +305,7 @@ final class PatientRoutes {
     /**
      * hospId, cardNo (the patient number), startDate, endDate (yyyy-MM-dd, both included), clinicNo
      * (the visit's SquenceNo; empty: any), patType (ignored): a bare array of SurveyReport, as
-     * ResponseParser.parseDrugPrices reads it.
+     * ResponseParser.parseSurveyReports reads it.
      */
     private Reply queryReports(Request req, String table) {
         String start = req.param("startDate");

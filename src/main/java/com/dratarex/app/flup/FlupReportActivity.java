@@ -74,7 +74,7 @@ public class FlupReportActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String jsonResult) {
-                        List<SurveyReport> list = ResponseParser.parseDrugPrices(jsonResult);
+                        List<SurveyReport> list = ResponseParser.parseSurveyReports(jsonResult);
                         // A null parse result keeps the rows already shown. An empty list clears
                         // them. The list is refilled in place because it is the one handed to the
                         // adapter and read by the click handler.
@@ -104,7 +104,7 @@ public class FlupReportActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String jsonResult) {
-                        List<SurveyReport> list = ResponseParser.parseDrugPrices(jsonResult);
+                        List<SurveyReport> list = ResponseParser.parseSurveyReports(jsonResult);
                         if (list != null) {
                             reportList.clear();
                             reportList.addAll(list);

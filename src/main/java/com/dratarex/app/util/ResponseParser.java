@@ -299,7 +299,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<SurveyReport> parseDrugPrices(String json) {
+    public static List<SurveyReport> parseSurveyReports(String json) {
         List<SurveyReport> results = new ArrayList<SurveyReport>();
         Type type = new TypeToken<ArrayList<SurveyReport>>() {
         }.getType();
@@ -1314,7 +1314,7 @@ public class ResponseParser {
         return new Gson().fromJson(data, SettlementStatistics.class);
     }
 
-    public static List<CaseSeeRecord> parseDrugItems(String json) {
+    public static List<CaseSeeRecord> parseCaseSeeRecords(String json) {
         String data = parseData(json);
         List<CaseSeeRecord> results = new ArrayList<CaseSeeRecord>();
         Type type = new TypeToken<ArrayList<CaseSeeRecord>>() {

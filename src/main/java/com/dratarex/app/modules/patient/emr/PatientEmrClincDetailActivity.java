@@ -164,7 +164,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
             public void onSuccess(String response) {
                 // Lab and imaging results are appended to the same checks list without clearing,
                 // so both kinds show together in arrival order.
-                List<SurveyReport> items = ResponseParser.parseDrugPrices(response);
+                List<SurveyReport> items = ResponseParser.parseSurveyReports(response);
                 if (items != null) {
                     checks.addAll(items);
                     checkAdapter.notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                List<SurveyReport> items = ResponseParser.parseDrugPrices(response);
+                List<SurveyReport> items = ResponseParser.parseSurveyReports(response);
                 if (items != null) {
                     checks.addAll(items);
                     checkAdapter.notifyDataSetChanged();

@@ -90,7 +90,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
         HttpApi.fetchRecordsByThreeIds(memberId,pageIndex,pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                List<CaseSeeRecord> pageRecords = ResponseParser.parseDrugItems(result);
+                List<CaseSeeRecord> pageRecords = ResponseParser.parseCaseSeeRecords(result);
                 // A null parse leaves pageIndex and the more-data flag unchanged, so the same page
                 // is requested again.
                 if (pageRecords != null) {

@@ -93,7 +93,7 @@ public class EmrExamTab extends BaseFragment {
                         public void onSuccess(String pacsBC) {
                             // Results are appended to the list cleared before the request, so a
                             // null parse result ends in the empty notice.
-                            List<SurveyReport> mlist = ResponseParser.parseDrugPrices(pacsBC);
+                            List<SurveyReport> mlist = ResponseParser.parseSurveyReports(pacsBC);
                             if (mlist != null) {
                                 list.addAll(mlist);
                                 labResultAdapter.notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class EmrLabTab extends BaseFragment {
                         public void onSuccess(String pacsBC) {
                             // Results are appended to the list cleared before the request, so a
                             // null parse result ends in the empty notice.
-                            List<SurveyReport> mlist = ResponseParser.parseDrugPrices(pacsBC);
+                            List<SurveyReport> mlist = ResponseParser.parseSurveyReports(pacsBC);
                             if (mlist != null) {
                                 list.addAll(mlist);
                                 labResultAdapter.notifyDataSetChanged();
