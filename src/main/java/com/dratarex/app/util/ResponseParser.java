@@ -570,7 +570,7 @@ public class ResponseParser {
     /**
      * 按类型编码排序，并以类型名称作为分组名
      */
-    public static List<DoctorSchedule> parseMoonTypeItems(String json) {
+    public static List<DoctorSchedule> parseDoctorSchedules(String json) {
         List<DoctorSchedule> results = new ArrayList<DoctorSchedule>();
         Type type = new TypeToken<ArrayList<DoctorSchedule>>() {
         }.getType();
@@ -1295,7 +1295,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<ReferralRecord> parseConsultRecords(String json) {
+    public static List<ReferralRecord> parseReferralRecords(String json) {
         String data = parseData(json);
         List<ReferralRecord> results = new ArrayList<ReferralRecord>();
         Type type = new TypeToken<ArrayList<ReferralRecord>>() {
@@ -1304,7 +1304,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static ReferralRecord parseConsultReport(String json) {
+    public static ReferralRecord parseReferralRecord(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, ReferralRecord.class);
     }
@@ -1378,7 +1378,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<DoctorItem> parseInquiryGroups(String json) {
+    public static List<DoctorItem> parseDoctorItems(String json) {
         String data = parseData(json);
         List<DoctorItem> results = new ArrayList<DoctorItem>();
         Type type = new TypeToken<ArrayList<DoctorItem>>() {
@@ -1387,7 +1387,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<Attachment> parseInquiryItems(String json) {
+    public static List<Attachment> parseAttachments(String json) {
         String data = parseData(json);
         List<Attachment> results = new ArrayList<Attachment>();
         Type type = new TypeToken<ArrayList<Attachment>>() {
@@ -1396,7 +1396,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<ConsultApplyItem> parseInquiryRecords(String json) {
+    public static List<ConsultApplyItem> parseConsultApplyItems(String json) {
         String data = parseData(json);
         List<ConsultApplyItem> results = new ArrayList<ConsultApplyItem>();
         Type type = new TypeToken<ArrayList<ConsultApplyItem>>() {
@@ -1474,7 +1474,7 @@ public class ResponseParser {
         return new Gson().fromJson(data, PatientFollowUp.class);
     }
 
-    public static List<com.dratarex.app.model2.Department> parseInquiryDetails(String json) {
+    public static List<com.dratarex.app.model2.Department> parseRegDepartments(String json) {
         String data = parseData(json);
         List<com.dratarex.app.model2.Department> results = new ArrayList<com.dratarex.app.model2.Department>();
         Type type = new TypeToken<ArrayList<com.dratarex.app.model2.Department>>() {

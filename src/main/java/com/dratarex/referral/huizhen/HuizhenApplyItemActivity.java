@@ -127,7 +127,7 @@ public class HuizhenApplyItemActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String data) {
-                List<ConsultApplyItem> newItems = ResponseParser.parseInquiryRecords(data);
+                List<ConsultApplyItem> newItems = ResponseParser.parseConsultApplyItems(data);
                 // A null parse keeps the current rows, while an empty list clears them. The list
                 // is refilled in place because this object is the one given to the adapter.
                 if(newItems != null){

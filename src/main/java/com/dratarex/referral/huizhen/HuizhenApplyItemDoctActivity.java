@@ -124,7 +124,7 @@ public class HuizhenApplyItemDoctActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String data) {
-                List<DoctorItem> newItems = ResponseParser.parseInquiryGroups(data);
+                List<DoctorItem> newItems = ResponseParser.parseDoctorItems(data);
 
                 // A null parse keeps the current rows, while an empty list clears them. The list
                 // is refilled in place because this object is the one given to the adapter.

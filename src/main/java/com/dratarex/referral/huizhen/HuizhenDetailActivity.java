@@ -163,7 +163,7 @@ public class HuizhenDetailActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String data) {
-                        List<Attachment> attachments = ResponseParser.parseInquiryItems(data);
+                        List<Attachment> attachments = ResponseParser.parseAttachments(data);
                         // A null or empty list leaves the image selector untouched.
                         if (attachments != null && attachments.size() > 0) {
                             List<ImageItem> items = new ArrayList<>();

@@ -231,7 +231,7 @@ public class HospPaibanActivity extends BaseActivity {
 							return;
 						}
 						List<DoctorSchedule> doctorSchedules = ResponseParser
-								.parseMoonTypeItems(result);
+								.parseDoctorSchedules(result);
 						if (doctorSchedules != null) {
 							// 默认折叠
 							expandAll = false;

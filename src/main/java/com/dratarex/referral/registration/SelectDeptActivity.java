@@ -128,7 +128,7 @@ public class SelectDeptActivity extends BaseActivity {
 			public void onSuccess(String result) {
 				// Sorting by getDeptPyNo before indexing keeps departments with the same initial
 				// next to each other, which indexLetters depends on.
-				List<Department> departments = ResponseParser.parseInquiryDetails(result);
+				List<Department> departments = ResponseParser.parseRegDepartments(result);
 				depts.clear();
 				// departments must be non-null here. An empty result still clears the list.
 				if (departments.size() > 0) {

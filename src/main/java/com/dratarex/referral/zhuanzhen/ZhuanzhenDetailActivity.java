@@ -89,7 +89,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                detail = ResponseParser.parseConsultReport(result);
+                detail = ResponseParser.parseReferralRecord(result);
                 if (detail != null) {
                     statusView.setText(detail.getCheckStat());
                     hospNameView.setText(detail.getDesHospName());
@@ -125,7 +125,7 @@ public class ZhuanzhenDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                List<Attachment> list = ResponseParser.parseInquiryItems(result);
+                List<Attachment> list = ResponseParser.parseAttachments(result);
                 // A null or empty list leaves the selector as it was.
                 if (list != null && list.size() > 0) {
                     List<ImageItem> imageList = new ArrayList<ImageItem>();

@@ -130,7 +130,7 @@ public class ZhuanzhenMineFragment extends BaseFragment {
             public void onSuccess(String responseString) {
                 if (generation != requestGeneration)
                     return;
-                List<ReferralRecord> records2 = ResponseParser.parseConsultRecords(responseString);
+                List<ReferralRecord> records2 = ResponseParser.parseReferralRecords(responseString);
                 // zeroCount advances only after a parse that is not null, so a failed parse
                 // retries the same page.
                 if (records2 != null) {

@@ -61,7 +61,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
         HttpApi.fetchRecordsByTwoIds(pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
-                List<ReferralRecord> pageRecords = ResponseParser.parseConsultRecords(responseString);
+                List<ReferralRecord> pageRecords = ResponseParser.parseReferralRecords(responseString);
                 // A null parse leaves pageIndex unchanged, so the next pull-up asks for the same
                 // page again.
                 if (pageRecords != null) {
