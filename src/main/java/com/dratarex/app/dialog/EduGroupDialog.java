@@ -85,7 +85,7 @@ public class EduGroupDialog extends Dialog {
 
 				@Override
 				public void onSuccess(String data) {
-					List<EducationCategory> retrivedCategories = ResponseParser.parseFlupSymptoms(data);
+					List<EducationCategory> retrivedCategories = ResponseParser.parseEducationCategories(data);
 					if (retrivedCategories != null) {
 						groups.clear();
 						groups.addAll(retrivedCategories);

@@ -43,7 +43,7 @@ public class FlupContentReturnActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(final String response) {
-				List<FaqItem> faqItems = ResponseParser.parseReportTypes(response);
+				List<FaqItem> faqItems = ResponseParser.parseFaqItems(response);
 				if (faqItems != null && faqItems.size() > 0) {
 					// The adapter holds this same list, so it is changed in place and then
 					// notified.

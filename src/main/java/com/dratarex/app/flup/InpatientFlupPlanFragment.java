@@ -107,7 +107,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
         HttpApi.CmsApi.getInPatientFlupPlanList(patient.getInfoId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                List<FlupPlan> list = ResponseParser.parseFlupNotes(result);
+                List<FlupPlan> list = ResponseParser.parseFlupPlans(result);
                 // An empty response clears the plans and details already on screen.
                 if (list != null) {
                     plans.clear();

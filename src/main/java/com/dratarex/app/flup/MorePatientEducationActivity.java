@@ -158,7 +158,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String jsonResult) {
-                    List<EducationItem> list = ResponseParser.parseReportGroups(jsonResult);
+                    List<EducationItem> list = ResponseParser.parseEducationItems(jsonResult);
                     // A null or empty reply leaves the previous groups on screen.
                     if (list != null && list.size() > 0) {
                         groups.clear();
@@ -190,7 +190,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String jsonResult) {
-                    List<DepartmentGroup> list = ResponseParser.parseReportItems(jsonResult);
+                    List<DepartmentGroup> list = ResponseParser.parseDepartmentGroups(jsonResult);
                     if (list != null && list.size() > 0) {
                         groups.clear();
                         groups.addAll(list);
@@ -230,7 +230,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String jsonResult) {
-                List<EducationItem> list = ResponseParser.parseReportGroups(jsonResult);
+                List<EducationItem> list = ResponseParser.parseEducationItems(jsonResult);
                 // An empty or null reply keeps the existing children, so a group already loaded is
                 // not wiped.
                 if (list != null && list.size() > 0 && isCurrentGroup(groupPosition, deptId)) {

@@ -157,7 +157,7 @@ public class PatientEducationActivity extends BaseActivity {
             public void onSuccess(String result) {
                 // An empty parse result leaves the old lists untouched, so a failed or empty
                 // reload keeps the previous tree on screen.
-                List<PlanGroup> loadedGroups = ResponseParser.parseFlupRecords(result);
+                List<PlanGroup> loadedGroups = ResponseParser.parsePlanGroups(result);
                 if (loadedGroups.size() > 0) {
                     // The lists are cleared and refilled, never reassigned, because the adapter
                     // was built over these list objects.

@@ -90,7 +90,7 @@ public class PlanListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String response) {
-                List<PlanGroup> tree = ResponseParser.parseFlupRecords(response);
+                List<PlanGroup> tree = ResponseParser.parsePlanGroups(response);
                 // An empty tree keeps the old groups and children.
                 if (tree.size() > 0){
                     groups.clear();

@@ -125,7 +125,7 @@ public class QuestionnaireActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 Log.e("result", response);
-                List<Questionnaire> result = ResponseParser.parseFlupSummaries(response);
+                List<Questionnaire> result = ResponseParser.parseQuestionnaires(response);
 
                 // An empty result keeps the list already on screen. children is rebuilt in group
                 // order, so children.get(i) belongs to groups.get(i).

@@ -85,7 +85,7 @@ public class SelectFlupPlanFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 Log.e("TAG", result);
-                List<PlanGroup> list = ResponseParser.parseFlupRecords(result);
+                List<PlanGroup> list = ResponseParser.parsePlanGroups(result);
                 // An empty response keeps the groups already shown.
                 if (list.size() > 0) {
                     groups.clear();

@@ -891,7 +891,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<EducationItem2> parsePlanItems(String json) {
+    public static List<EducationItem2> parsePlanGroupChildren(String json) {
         String data = parseData(json);
         List<EducationItem2> results = new ArrayList<EducationItem2>();
         Type type = new TypeToken<ArrayList<EducationItem2>>() {
@@ -1337,7 +1337,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<FlupPlan> parseFlupNotes(String json) {
+    public static List<FlupPlan> parseFlupPlans(String json) {
         String data = parseData(json);
         List<FlupPlan> results = new ArrayList<FlupPlan>();
         Type type = new TypeToken<ArrayList<FlupPlan>>() {
@@ -1346,7 +1346,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<PlanGroup> parseFlupRecords(String json) {
+    public static List<PlanGroup> parsePlanGroups(String json) {
         String data = parseData(json);
         List<PlanGroup> results = new ArrayList<PlanGroup>();
         Type type = new TypeToken<ArrayList<PlanGroup>>() {
@@ -1360,7 +1360,7 @@ public class ResponseParser {
         return new Gson().fromJson(data, FlupStatus.class);
     }
 
-    public static List<Questionnaire> parseFlupSummaries(String json) {
+    public static List<Questionnaire> parseQuestionnaires(String json) {
         String data = parseData(json);
         List<Questionnaire> results = new ArrayList<Questionnaire>();
         Type type = new TypeToken<ArrayList<Questionnaire>>() {
@@ -1369,7 +1369,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<EducationCategory> parseFlupSymptoms(String json) {
+    public static List<EducationCategory> parseEducationCategories(String json) {
         String data = parseData(json);
         List<EducationCategory> results = new ArrayList<EducationCategory>();
         Type type = new TypeToken<ArrayList<EducationCategory>>() {
@@ -1437,7 +1437,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<EducationItem> parseReportGroups(String json) {
+    public static List<EducationItem> parseEducationItems(String json) {
         String data = parseData(json);
         List<EducationItem> results = new ArrayList<EducationItem>();
         Type type = new TypeToken<ArrayList<EducationItem>>() {
@@ -1446,7 +1446,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<DepartmentGroup> parseReportItems(String json) {
+    public static List<DepartmentGroup> parseDepartmentGroups(String json) {
         String data = parseData(json);
         List<DepartmentGroup> results = new ArrayList<DepartmentGroup>();
         Type type = new TypeToken<ArrayList<DepartmentGroup>>() {
@@ -1455,7 +1455,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<FaqItem> parseReportTypes(String json) {
+    public static List<FaqItem> parseFaqItems(String json) {
         String data = parseData(json);
         List<FaqItem> results = new ArrayList<FaqItem>();
         Type type = new TypeToken<ArrayList<FaqItem>>() {

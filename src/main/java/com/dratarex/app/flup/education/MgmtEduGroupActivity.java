@@ -100,7 +100,7 @@ public class MgmtEduGroupActivity extends BaseActivity implements GroupEditAdapt
 
             @Override
             public void onSuccess(String result) {
-                List<EducationCategory> categories = ResponseParser.parseFlupSymptoms(result);
+                List<EducationCategory> categories = ResponseParser.parseEducationCategories(result);
                 // A null parse result leaves the list empty, not showing the old groups, because
                 // the list was already cleared above.
                 if (categories != null) {

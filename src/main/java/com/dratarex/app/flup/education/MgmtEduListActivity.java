@@ -109,7 +109,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
                     @Override
                     public void onSuccess(String result) {
 
-                        List<EducationItem2> items = ResponseParser.parsePlanItems(result);
+                        List<EducationItem2> items = ResponseParser.parsePlanGroupChildren(result);
                         // A null reply keeps the rows already shown. The local list is
                         // replaced whenever a list comes back, even an empty one.
                         if (items != null) {

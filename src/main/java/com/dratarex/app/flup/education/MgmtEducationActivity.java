@@ -183,7 +183,7 @@ public class MgmtEducationActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
 
-                List<PlanGroup> groups = ResponseParser.parseFlupRecords(result);
+                List<PlanGroup> groups = ResponseParser.parsePlanGroups(result);
                 // An empty reply keeps the current groups, and the adapter is not rebuilt.
                 if (groups.size() > 0) {
                     MgmtEducationActivity.this.groups.clear();

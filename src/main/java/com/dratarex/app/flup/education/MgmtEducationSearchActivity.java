@@ -79,7 +79,7 @@ public class MgmtEducationSearchActivity extends BaseActivity implements Educati
 
             @Override
             public void onSuccess(String result) {
-                List<EducationItem> list = ResponseParser.parseReportGroups(result);
+                List<EducationItem> list = ResponseParser.parseEducationItems(result);
                 if (list != null) {
                     // A null parse result leaves the list empty; results are appended, not merged.
                     items.addAll(list);

@@ -93,7 +93,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                List<DepartmentGroup> list = ResponseParser.parseReportItems(result);
+                List<DepartmentGroup> list = ResponseParser.parseDepartmentGroups(result);
                 // An empty or unparsable response keeps the current groups and children.
                 if (list != null && list.size() > 0) {
                     groups.clear();
@@ -228,7 +228,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                List<EducationItem> list = ResponseParser.parseReportGroups(result);
+                List<EducationItem> list = ResponseParser.parseEducationItems(result);
                 if (list != null && list.size() > 0 && requestAdapter == adapter) {
                     // An empty or failed result keeps whatever list the group had before.
                     childrenPerGroup.set(groupPos, list);

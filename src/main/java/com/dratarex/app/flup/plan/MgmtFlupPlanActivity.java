@@ -177,7 +177,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
 
             @Override public void onSuccess(String response) {
 
-                List<PlanGroup> items = ResponseParser.parseFlupRecords(response);
+                List<PlanGroup> items = ResponseParser.parsePlanGroups(response);
 
                 // An empty result keeps the groups already shown instead of blanking the screen.
                 if (items.size() > 0) {

@@ -152,7 +152,7 @@ public class MgmtFlupPlanSearchActivity extends BaseActivity implements CopyList
 
             @Override public void onSuccess(String response) {
 
-                final List<EducationItem2> data = ResponseParser.parsePlanItems(response);
+                final List<EducationItem2> data = ResponseParser.parsePlanGroupChildren(response);
                 runAfterDelay(new Trigger() {
                     @Override public void handler() {
                         if (data != null) {

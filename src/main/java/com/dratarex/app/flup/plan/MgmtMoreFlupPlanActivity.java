@@ -162,7 +162,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 		HttpApi.fetchVisitFlupDeptList(new UploadCallback<String>() {
 			@Override
 			public void onSuccess(String data) {
-				List<DepartmentGroup> lists = ResponseParser.parseReportItems(data);
+				List<DepartmentGroup> lists = ResponseParser.parseDepartmentGroups(data);
 				// An empty or unparsable response keeps the previous groups and adapter as they
 				// were.
 				if (lists != null && lists.size() > 0) {
@@ -201,7 +201,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 		HttpApi.fetchKbVisitFlupList(deptId, new UploadCallback<String>() {
 			@Override
 			public void onSuccess(String data) {
-				List<EducationItem2> lists = ResponseParser.parsePlanItems(data);
+				List<EducationItem2> lists = ResponseParser.parsePlanGroupChildren(data);
 				// An empty result keeps the group's current list, so a group is expanded only once
 				// it has items.
 				if (lists != null && lists.size() > 0 && requestAdapter == adapter) {

@@ -212,7 +212,7 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                List<DepartmentGroup> deptGroups = ResponseParser.parseReportItems(response);
+                List<DepartmentGroup> deptGroups = ResponseParser.parseDepartmentGroups(response);
                 // A null or empty result keeps the current list on screen.
                 if (deptGroups != null && deptGroups.size() > 0) {
                     deptList.clear();
@@ -237,7 +237,7 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String response) {
-                List<Questionnaire> list = ResponseParser.parseFlupSummaries(response);
+                List<Questionnaire> list = ResponseParser.parseQuestionnaires(response);
                 // An empty response leaves the group's previous children in place.
                 if (list != null && list.size() > 0 && groupPosition < subjectGroups.size()) {
                     subjectGroups.set(groupPosition, list);

@@ -216,7 +216,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
 
             @Override
             public void onSuccess(String response) {
-                List<Questionnaire> groups = ResponseParser.parseFlupSummaries(response);
+                List<Questionnaire> groups = ResponseParser.parseQuestionnaires(response);
                 // An empty result keeps the current list on screen.
                 if (groups.size() > 0) {
                     moduleList.clear();

@@ -202,7 +202,7 @@ public class MgmtQuestionnaireSearchActivity extends BaseActivity implements Que
             public void onSuccess(String res) {
                 // This only fills the list. The adapter is notified later, in onFinished. A null
                 // parse result leaves the list empty.
-                List<Questionnaire> results = ResponseParser.parseFlupSummaries(res);
+                List<Questionnaire> results = ResponseParser.parseQuestionnaires(res);
                 if (results != null) {
                     questionnaires.addAll(results);
                 }
