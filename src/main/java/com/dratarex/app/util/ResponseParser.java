@@ -171,7 +171,7 @@ public class ResponseParser {
         return new Gson().fromJson(data, MemberInfo.class);
     }
 
-    public static List<PlanSummary> parseScheduleList(String json) {
+    public static List<PlanSummary> parsePlanSummaries(String json) {
         String data = parseData(json);
         List<PlanSummary> results = new ArrayList<PlanSummary>();
         Type type = new TypeToken<ArrayList<PlanSummary>>() {
@@ -185,7 +185,7 @@ public class ResponseParser {
         }.getType());
     }
 
-    public static List<SendPlanDetail> parseOrderList(String json) {
+    public static List<SendPlanDetail> parseSendPlanDetails(String json) {
         String data = parseData(json);
         List<SendPlanDetail> results = new ArrayList<SendPlanDetail>();
         Type type = new TypeToken<ArrayList<SendPlanDetail>>() {
@@ -194,7 +194,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<PatientSendMessage> parseServiceList(String json) {
+    public static List<PatientSendMessage> parsePatientSendMessages(String json) {
         String data = parseData(json);
         List<PatientSendMessage> results = new ArrayList<PatientSendMessage>();
         Type type = new TypeToken<ArrayList<PatientSendMessage>>() {
@@ -203,7 +203,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<QuestionItem> parseSvcItemList(String json) {
+    public static List<QuestionItem> parseQuestionItems(String json) {
         String data = parseData(json);
         List<QuestionItem> results = new ArrayList<QuestionItem>();
         Type type = new TypeToken<ArrayList<QuestionItem>>() {

@@ -158,7 +158,7 @@ public class FollowUpPlanDetailsResultActivity extends BaseActivity implements S
 
             @Override
             public void onSuccess(String result) {
-                List<PatientSendMessage> records = ResponseParser.parseServiceList(result);
+                List<PatientSendMessage> records = ResponseParser.parsePatientSendMessages(result);
                 // A null parse result keeps the existing rows.
                 if (records != null) {
                     resultList.clear();

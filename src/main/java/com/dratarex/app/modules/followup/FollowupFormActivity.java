@@ -64,7 +64,7 @@ public class FollowupFormActivity extends BaseActivity{
             }
             @Override
             public void onSuccess(String result) {
-                List<QuestionItem> parsedItems = ResponseParser.parseSvcItemList(result);
+                List<QuestionItem> parsedItems = ResponseParser.parseQuestionItems(result);
                 if (parsedItems != null) {
                     formItems.clear();
                     formItems.addAll(parsedItems);

@@ -135,7 +135,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
             HttpApi.fetchDetailsByTwoIds(AppContext.getDoctorSession().getHospId(), plans.get(i).getPlanId(), new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    List<SendPlanDetail> dList = ResponseParser.parseOrderList(result);
+                    List<SendPlanDetail> dList = ResponseParser.parseSendPlanDetails(result);
                     if (dList != null) {
                         planDetails.get(index).clear();
                         planDetails.get(index).addAll(dList);
@@ -188,7 +188,7 @@ public class FollowupPlanActivity extends BaseActivity implements PlanGroupAdapt
     }
 
     private void applyPlanList(String result) {
-        List<PlanSummary> ipList = ResponseParser.parseScheduleList(result);
+        List<PlanSummary> ipList = ResponseParser.parsePlanSummaries(result);
         // A null or empty reply keeps the plans already shown.
         if (ipList != null) {
             if (ipList.size() > 0) {

@@ -49,7 +49,7 @@ public class FollowupPlanDetailActivity extends BaseActivity {
             HttpApi.fetchDetailsByTwoIds(AppContext.getDoctorSession().getHospId(), planId, new UploadCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    List<SendPlanDetail> dList = ResponseParser.parseOrderList(result);
+                    List<SendPlanDetail> dList = ResponseParser.parseSendPlanDetails(result);
                     // A null or empty reply keeps the current list, which starts empty.
                     if (dList != null) {
                         if (dList.size() > 0) {
