@@ -141,7 +141,7 @@ public class MessageRecordAdapter extends BaseListAdapter<ChatGroup> {
         if (adapterList.get(pos).getMsgType() == 3) {
             // Type 3 content is parsed; if the parsed message is empty, the raw content is shown
             // instead.
-            UrlMessage urlmsg = ResponseParser.parseResultResponse(adapterList.get(pos).getMsgContent());
+            UrlMessage urlmsg = ResponseParser.parseUrlMessage(adapterList.get(pos).getMsgContent());
             if (urlmsg.getMessage() !=null && !TextUtils.isEmpty(urlmsg.getMessage())) {
                 holder.contentView.setText(adapterContext.getResources().getString(R.string.subtype_type_title_followup) +  urlmsg.getMessage());
             } else {

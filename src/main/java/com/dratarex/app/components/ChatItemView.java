@@ -450,7 +450,7 @@ public class ChatItemView extends LinearLayout {
 
             String content = messages.get(position).getMsgContent();
             try {
-                final UrlMessage urlMessage = ResponseParser.parseResultResponse(content);
+                final UrlMessage urlMessage = ResponseParser.parseUrlMessage(content);
                 holder.subtypeIcon.setImageResource(R.mipmap.icon_followup);
                 holder.subtypeTitle.setText(getContext().getResources().getString(R.string.subtype_type_title_followup) + urlMessage.getMessage());
                 holder.subtypeType.setText(getContext().getResources().getString(R.string.subtype_type_resource_followup));

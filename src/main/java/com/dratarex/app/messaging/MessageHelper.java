@@ -59,7 +59,7 @@ public class MessageHelper {
             @Override
             public void onSuccess(String s) {
                 if (ResponseParser.isSucceed(s)) {
-                    List<ChatMessage> messages = ResponseParser.parseNoticeItems(s);
+                    List<ChatMessage> messages = ResponseParser.parseChatMessages(s);
                     if (messages != null && messages.size() > 0) {
                         for (ChatMessage messageVo : messages) {
                             // Values go in the order sender, type, name, id, which matches the
@@ -137,7 +137,7 @@ public class MessageHelper {
                             @Override
                             public void onSuccess(String s) {
                                 if (ResponseParser.isSucceed(s)) {
-                                    List<ChatMessage> messages = ResponseParser.parseNoticeItems(s);
+                                    List<ChatMessage> messages = ResponseParser.parseChatMessages(s);
                                     if (messages != null && messages.size() > 0) {
                                         for (ChatMessage messageVo : messages) {
                                             // System messages are stored with sender type -100,
@@ -229,7 +229,7 @@ public class MessageHelper {
                 @Override
                 public void onSuccess(String s) {
                     if (ResponseParser.isSucceed(s)) {
-                        List<ChatMessage> messages = ResponseParser.parseNoticeItems(s);
+                        List<ChatMessage> messages = ResponseParser.parseChatMessages(s);
                         if (messages != null && messages.size() > 0) {
                             for (ChatMessage messageVo : messages) {
                                 messageVo.setSenderType(senderType);

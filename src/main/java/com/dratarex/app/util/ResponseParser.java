@@ -289,7 +289,7 @@ public class ResponseParser {
     }
 
 
-    public static List<Purchase> parseConsultFees(String json) {
+    public static List<Purchase> parsePurchases(String json) {
         String data = parseData(json);
         List<Purchase> results = new ArrayList<Purchase>();
         Type type = new TypeToken<ArrayList<Purchase>>() {
@@ -1253,7 +1253,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<QuestionMessage> parseArticleGroups(String json) {
+    public static List<QuestionMessage> parseQuestionMessages(String json) {
         String data = parseData(json);
         List<QuestionMessage> results = new ArrayList<QuestionMessage>();
         Type type = new TypeToken<ArrayList<QuestionMessage>>() {
@@ -1414,7 +1414,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<ChatMessage> parseNoticeItems(String json) {
+    public static List<ChatMessage> parseChatMessages(String json) {
         String data = parseData(json);
         List<ChatMessage> results = new ArrayList<ChatMessage>();
         Type type = new TypeToken<ArrayList<ChatMessage>>() {
@@ -1483,7 +1483,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static UrlMessage parseResultResponse(String json) {
+    public static UrlMessage parseUrlMessage(String json) {
         // The message content itself is the object, with no data envelope around it.
         return new Gson().fromJson(json, UrlMessage.class);
     }

@@ -140,7 +140,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                	refreshListView.onPullDownRefreshComplete();
 		                	return; 
 		                }
-		                latestMessages = ResponseParser.parseNoticeItems(content);
+		                latestMessages = ResponseParser.parseChatMessages(content);
 		                int mSize = latestMessages.size();
 		                for (ChatMessage chatMessage : latestMessages) {
 							Log.e("TAG", chatMessage.getMsgContent());
@@ -174,7 +174,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                // This parses the response again instead of reusing latestMessages, which
 		                // by now also holds the older entries. Inserting at index 0 keeps
 		                // olderMessages in the same order as the display.
-		                olderMessages.addAll(0, ResponseParser.parseNoticeItems(content));//插入全部的服务器数据，存储在客户端
+		                olderMessages.addAll(0, ResponseParser.parseChatMessages(content));//插入全部的服务器数据，存储在客户端
 					} else {
 						refreshListView.onPullDownRefreshComplete();
 					}
@@ -200,7 +200,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                	refreshListView.onPullDownRefreshComplete();
 		                	return; 
 		                }
-		                latestMessages = ResponseParser.parseNoticeItems(content);
+		                latestMessages = ResponseParser.parseChatMessages(content);
 		                int mSize = latestMessages.size();
 		                for (ChatMessage chatMessage : latestMessages) {
 							Log.e("TAG", chatMessage.getMsgContent());
@@ -224,7 +224,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                	chatListView.setSelection(chatListView.getBottom());
 		                }
 		                initialLoad = false;
-		                olderMessages.addAll(0, ResponseParser.parseNoticeItems(content));//插入全部的服务器数据，存储在客户端
+		                olderMessages.addAll(0, ResponseParser.parseChatMessages(content));//插入全部的服务器数据，存储在客户端
 					} else {
 						refreshListView.onPullDownRefreshComplete();
 					}

@@ -56,7 +56,7 @@ public class LecturePayListFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String response) {
-                List<Purchase> records = ResponseParser.parseConsultFees(response);
+                List<Purchase> records = ResponseParser.parsePurchases(response);
                 if (records.size() > 0) {
                     zeroCount++;
                     LecturePayListFragment.this.payRecords.addAll(records);

@@ -508,7 +508,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             @Override
             public void onSuccess(String result) {
 
-                List<QuestionMessage> list = ResponseParser.parseArticleGroups(result);
+                List<QuestionMessage> list = ResponseParser.parseQuestionMessages(result);
                 messages.clear();
 
                 // Each load rebuilds the list from scratch. The question itself comes first, built
