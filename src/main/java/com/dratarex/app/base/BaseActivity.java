@@ -619,7 +619,7 @@ public abstract class BaseActivity extends PageView {
 					request.setMobile(mobile);
 					request.setPassword(password);
 					request.setDeviceId(DeviceUtils.getDeviceId());
-					ResponseParser.validateNetwork(request, new Callbacks.ValidationCallback() {
+					ResponseParser.loginAndSave(request, new Callbacks.ValidationCallback() {
 
 						@Override
 						public void onNetWorkValidated(boolean validated,

@@ -376,7 +376,7 @@ public class ResponseParser {
         return new Gson().fromJson(data, AuditRecord.class);
     }
 
-    public static void validateNetwork(final AppContext.LoginRequest request, final Callbacks.ValidationCallback callback) {
+    public static void loginAndSave(final AppContext.LoginRequest request, final Callbacks.ValidationCallback callback) {
         HttpApi.login(request, new UploadCallback<String>() {
 
             @Override
@@ -434,7 +434,7 @@ public class ResponseParser {
      * 保存登录信息
      */
     public static void saveLogin(String json, String userName, String password) {
-        // Expects a response whose data parses to a LoginUser. validateNetwork only calls this
+        // Expects a response whose data parses to a LoginUser. loginAndSave only calls this
         // after confirming that.
         String data = parseData(json);
         LoginUser user = new Gson().fromJson(data, LoginUser.class);

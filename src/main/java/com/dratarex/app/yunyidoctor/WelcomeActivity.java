@@ -76,7 +76,7 @@ public class WelcomeActivity extends BaseActivity {
 		request.setMobile(account);
 		request.setPassword(pwd);
 		request.setDeviceId(DeviceUtils.getDeviceId());
-		ResponseParser.validateNetwork(request, new Callbacks.ValidationCallback(){
+		ResponseParser.loginAndSave(request, new Callbacks.ValidationCallback(){
 
 			@Override
 			public void onNetWorkValidated(boolean validated, LoginUser user, String message) {

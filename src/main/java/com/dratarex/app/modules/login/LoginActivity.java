@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity {
         loginRequest.setPassword(password);
         loginRequest.setDeviceId(DeviceUtils.getDeviceId());
 
-        ResponseParser.validateNetwork(
+        ResponseParser.loginAndSave(
                 loginRequest,
                 new Callbacks.ValidationCallback() {
                     public void onNetWorkValidated(boolean isValidated,

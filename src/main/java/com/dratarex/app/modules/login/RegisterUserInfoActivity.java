@@ -364,7 +364,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
         userInfo.setMobile(userName);
         userInfo.setPassword(pwd);
         userInfo.setDeviceId(DeviceUtils.getDeviceId());
-        ResponseParser.validateNetwork(userInfo, new Callbacks.ValidationCallback() {
+        ResponseParser.loginAndSave(userInfo, new Callbacks.ValidationCallback() {
             @Override
             public void onNetWorkValidated(final boolean success, final LoginUser user, String state) {
                 runAfterDelay(new Callbacks.Trigger() {
