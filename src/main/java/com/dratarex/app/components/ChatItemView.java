@@ -513,7 +513,7 @@ public class ChatItemView extends LinearLayout {
                 // only when the load-in-wifi setting is not 1, or when the network state reports
                 // 1. Otherwise the stub stays.
                 if (!file.exists()) {
-                    boolean isDownImage = ChatDao.getInstance().findDoctorInfo().getLoadImageInWifi() == 1;
+                    boolean isDownImage = ChatDao.getInstance().findUserSettings().getLoadImageInWifi() == 1;
                     if (!isDownImage || NetworkUtils.getNetworkState(context) == 1) {
                         imageUrl = ApiUrls.downloadImageUrl(messages.get(position).getMsgId(), 1);
                         x.image().bind(imgMessage, imageUrl, AppUtil.getAvatarImageOptions());
@@ -557,7 +557,7 @@ public class ChatItemView extends LinearLayout {
         // Voice tap and long-press handlers are attached only for type 2. The listener receives
         // the message type to choose the menu.
         if (messages.get(position).getMsgType() == 2) {
-            setupVoiceClick(ChatDao.getInstance().findDoctorInfo().getVoicePlayModel(), messages, position, holder.voiceMessage, holder.btnPlayVoice, holder.voiceArea, messages.get(position));
+            setupVoiceClick(ChatDao.getInstance().findUserSettings().getVoicePlayModel(), messages, position, holder.voiceMessage, holder.btnPlayVoice, holder.voiceArea, messages.get(position));
 
             //显示长点击菜单
             holder.voiceArea.setOnLongClickListener(new OnLongClickListener() {

@@ -233,7 +233,7 @@ public class ChatToolView extends LinearLayout{
                             public int getPlayModel() {
                                 // The play mode comes from the stored doctor info each time
                                 // playback asks for it.
-                                return ChatDao.getInstance().findDoctorInfo().getVoicePlayModel();
+                                return ChatDao.getInstance().findUserSettings().getVoicePlayModel();
                             }
 
                             @Override

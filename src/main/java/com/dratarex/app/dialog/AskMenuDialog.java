@@ -46,7 +46,7 @@ public class AskMenuDialog extends Dialog {
 		voicePlayButton = (Button) v.findViewById(R.id.btn_voicePlayModel);
 		editButton = (Button) v.findViewById(R.id.btn_edit);
 		cancelButton = (Button) v.findViewById(R.id.btn_cancel);
-		UserSettings userSettings = ChatDao.getInstance().findDoctorInfo();
+		UserSettings userSettings = ChatDao.getInstance().findUserSettings();
 		int voicePlayModel = userSettings.getVoicePlayModel();
 		voicePlayButton.setText(voicePlayModel == 1 ? "使用听筒播放声音"
 				: "使用扬声器播放声音");
@@ -56,13 +56,13 @@ public class AskMenuDialog extends Dialog {
 			public void onClick(View v) {
 				// Settings are read again at click time, so the toggle starts from the stored
 				// value rather than the one used for the label.
-				UserSettings userSettings = ChatDao.getInstance().findDoctorInfo();
+				UserSettings userSettings = ChatDao.getInstance().findUserSettings();
 				int voicePlayModel = userSettings.getVoicePlayModel();
 				// Anything other than 0 becomes 0, so the stored value always ends as 0 or 1.
 				voicePlayModel = voicePlayModel == 0 ? 1 : 0;
 				userSettings.setVoicePlayModel(voicePlayModel);
 				// 保存设置
-				ChatDao.getInstance().saveDoctorInfo(userSettings);
+				ChatDao.getInstance().saveUserSettings(userSettings);
 				if (listener != null) {
 					listener.onSetVoicePlayModel();
 				}

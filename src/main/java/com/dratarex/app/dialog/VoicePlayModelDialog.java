@@ -35,20 +35,20 @@ public class VoicePlayModelDialog extends Dialog {
 
 		voicePlayButton = (Button) dialogView.findViewById(R.id.btn_voicePlayModel);
 
-		int currentVoicePlayModel = ChatDao.getInstance().findDoctorInfo().getVoicePlayModel();
+		int currentVoicePlayModel = ChatDao.getInstance().findUserSettings().getVoicePlayModel();
 		// The label checks only for mode 1. Any other stored value shows the second text.
 		voicePlayButton.setText(currentVoicePlayModel == 1 ? "使用听筒播放声音" : "使用扬声器播放声音");
 
 		voicePlayButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserSettings settings = ChatDao.getInstance().findDoctorInfo();
+				UserSettings settings = ChatDao.getInstance().findUserSettings();
 				// Any stored value other than 0 becomes 0, so after a tap the mode is always 0 or
 				// 1.
 				int voicePlayModel = settings.getVoicePlayModel() == 0 ? 1 : 0;
 				settings.setVoicePlayModel(voicePlayModel);
 				// Saved before the listener runs, so the listener sees the new value.
-				ChatDao.getInstance().saveDoctorInfo(settings);
+				ChatDao.getInstance().saveUserSettings(settings);
 				if (listener != null)
 					listener.onSetVoicePlayModel();
 				dismiss();

@@ -15,7 +15,7 @@ public class AlertHelper {
     public static void playAlert(Context context) {
         // The sound and vibration flags are read from stored settings. Only the value 1 turns each
         // one on.
-        UserSettings settings = ChatDao.getInstance().findDoctorInfo();
+        UserSettings settings = ChatDao.getInstance().findUserSettings();
         if (settings.getOpenSound() == 1) {
             try {
                 Uri notification = null;

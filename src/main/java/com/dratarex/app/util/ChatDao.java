@@ -155,13 +155,13 @@ public class ChatDao {
     }
 
     /** 当前用户的设置；还没有保存过时返回默认设置 */
-    public UserSettings findDoctorInfo() {
+    public UserSettings findUserSettings() {
         int owner = currentUserId();
         UserSettings settings = null;
         try {
             settings = db().selector(UserSettings.class).where("owner", "=", owner).findFirst();
         } catch (DbException e) {
-            Log.e(TAG, "findDoctorInfo", e);
+            Log.e(TAG, "findUserSettings", e);
         }
         if (settings == null) {
             settings = new UserSettings();
@@ -171,14 +171,14 @@ public class ChatDao {
     }
 
     public UserSettings getSettings() {
-        return findDoctorInfo();
+        return findUserSettings();
     }
 
-    public void saveDoctorInfo(UserSettings settings) {
+    public void saveUserSettings(UserSettings settings) {
         try {
             db().saveOrUpdate(settings);
         } catch (DbException e) {
-            Log.e(TAG, "saveDoctorInfo", e);
+            Log.e(TAG, "saveUserSettings", e);
         }
     }
 

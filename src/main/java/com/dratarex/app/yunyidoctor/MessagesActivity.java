@@ -423,7 +423,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
     public void onShowImage(final int imageId) {
 		// A value of 1 means the doctor allows images only on Wi-Fi. Any network type other than 1
 		// then requires confirmation before opening the image.
-		boolean loadImageInWifi = ChatDao.getInstance().findDoctorInfo().getLoadImageInWifi() == 1;
+		boolean loadImageInWifi = ChatDao.getInstance().findUserSettings().getLoadImageInWifi() == 1;
 		if (loadImageInWifi && NetworkUtils.getNetworkType(getBaseContext()) != 1) {
 			new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
 				@Override

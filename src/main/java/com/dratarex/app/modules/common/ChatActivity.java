@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity implements
         if (objectUserId > 0) {
             // A voice play model of 1 hides the play-model bar. Only real conversations, with an
             // id above 0, query it.
-            int voicePlayModel = ChatDao.getInstance().findDoctorInfo().getVoicePlayModel();
+            int voicePlayModel = ChatDao.getInstance().findUserSettings().getVoicePlayModel();
             ll_voice_playmodel.setVisibility(voicePlayModel == 1 ? View.GONE : View.VISIBLE);
         }
     }
@@ -847,7 +847,7 @@ public class ChatActivity extends BaseActivity implements
     public void onShowImage(int index) {
         // With the image setting at 1 and a network type other than 1, the user is asked before
         // the image opens.
-        boolean canInWifi = ChatDao.getInstance().findDoctorInfo().getLoadImageInWifi() == 1;
+        boolean canInWifi = ChatDao.getInstance().findUserSettings().getLoadImageInWifi() == 1;
         if (canInWifi && NetworkUtils.getNetworkType(getBaseContext()) != 1) {
             new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
 

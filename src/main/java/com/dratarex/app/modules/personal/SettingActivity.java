@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity {
     private RadioButton rbVoiceListener;//听筒
 
     private void loadSettings() {
-        UserSettings userSettings = ChatDao.getInstance().findDoctorInfo();
+        UserSettings userSettings = ChatDao.getInstance().findUserSettings();
         boolean shake = userSettings.getOpenVibration() == 1 ? true : false;
         boolean voice = userSettings.getOpenSound() == 1 ? true : false;
         boolean loadImg = userSettings.getLoadImageInWifi() == 1 ? true : false;
@@ -177,27 +177,27 @@ public class SettingActivity extends BaseActivity {
         shakeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                UserSettings userSettings = ChatDao.getInstance().findDoctorInfo();
+                UserSettings userSettings = ChatDao.getInstance().findUserSettings();
                 userSettings.setOpenVibration(isChecked ? 1 : 0);
-                ChatDao.getInstance().saveDoctorInfo(userSettings);
+                ChatDao.getInstance().saveUserSettings(userSettings);
             }
         });
 
         voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                UserSettings userSettings = ChatDao.getInstance().findDoctorInfo();
+                UserSettings userSettings = ChatDao.getInstance().findUserSettings();
                 userSettings.setOpenSound(isChecked ? 1 : 0);
-                ChatDao.getInstance().saveDoctorInfo(userSettings);
+                ChatDao.getInstance().saveUserSettings(userSettings);
             }
         });
 
         loadImageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                UserSettings userSettings = ChatDao.getInstance().findDoctorInfo();
+                UserSettings userSettings = ChatDao.getInstance().findUserSettings();
                 userSettings.setLoadImageInWifi(isChecked ? 1 : 0);
-                ChatDao.getInstance().saveDoctorInfo(userSettings);
+                ChatDao.getInstance().saveUserSettings(userSettings);
             }
         });
     }
@@ -373,17 +373,17 @@ public class SettingActivity extends BaseActivity {
     @Event(R.id.rb_voice_listener)
     private void rbListener(View view) {
         voicePlayModelItem.setTips("听筒");
-        UserSettings userSettings = ChatDao.getInstance().findDoctorInfo();
+        UserSettings userSettings = ChatDao.getInstance().findUserSettings();
         userSettings.setVoicePlayModel(0);
-        ChatDao.getInstance().saveDoctorInfo(userSettings);
+        ChatDao.getInstance().saveUserSettings(userSettings);
     }
 
     @Event(R.id.rb_voice_speaker)
     private void rbSpeaker(View view) {
         voicePlayModelItem.setTips("扬声器");
-        UserSettings userSettings = ChatDao.getInstance().findDoctorInfo();
+        UserSettings userSettings = ChatDao.getInstance().findUserSettings();
         userSettings.setVoicePlayModel(1);
-        ChatDao.getInstance().saveDoctorInfo(userSettings);
+        ChatDao.getInstance().saveUserSettings(userSettings);
     }
 
     @Event(R.id.btn_update)

@@ -367,7 +367,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
 
                     @Override
                     public void onShowImage(final String imageUrl) {
-                        boolean autoLoad = ChatDao.getInstance().findDoctorInfo().getLoadImageInWifi() == 1;
+                        boolean autoLoad = ChatDao.getInstance().findUserSettings().getLoadImageInWifi() == 1;
                         boolean isWifi = NetworkUtils.getNetworkType(getBaseContext()) == 1;
                         // Asks first only when image loading is limited to Wi-Fi (setting 1) and
                         // the network type is not 1, which this code counts as Wi-Fi.
@@ -1244,7 +1244,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     }
 
     private void updateVoicePlayModeBar() {
-        int voicePlayModel = ChatDao.getInstance().findDoctorInfo().getVoicePlayModel() ;
+        int voicePlayModel = ChatDao.getInstance().findUserSettings().getVoicePlayModel() ;
         // The play-mode bar is hidden when the stored voice play model is 1.
         voicePlayModelLayout.setVisibility(voicePlayModel == 1 ? View.GONE : View.VISIBLE);
     }
