@@ -103,7 +103,7 @@ public class ChatDao {
         }
     }
 
-    public void replaceProfile(AppConfig profile) {
+    public void replaceAppConfig(AppConfig profile) {
         replaceSingle(AppConfig.class, profile);
     }
 
@@ -120,7 +120,7 @@ public class ChatDao {
         return findSingle(BaseUrlRecord.class);
     }
 
-    public LoginRecord findSyncState() {
+    public LoginRecord findLoginRecord() {
         return findSingle(LoginRecord.class);
     }
 
@@ -128,11 +128,11 @@ public class ChatDao {
         replaceSingle(LoginRecord.class, record);
     }
 
-    public BloodPressureRecord findSyncConfig() {
+    public BloodPressureRecord findBloodPressureRecord() {
         return findSingle(BloodPressureRecord.class);
     }
 
-    public void replaceSyncConfig(BloodPressureRecord record) {
+    public void replaceBloodPressureRecord(BloodPressureRecord record) {
         replaceSingle(BloodPressureRecord.class, record);
     }
 

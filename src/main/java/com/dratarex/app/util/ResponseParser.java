@@ -461,7 +461,7 @@ public class ResponseParser {
         // The hub address sent to DatabaseManager further down is read back from this profile, so
         // it equals the user's SignalR value.
         profile.setSignalR(user.getSignalR());
-        ChatDao.getInstance().replaceProfile(profile);
+        ChatDao.getInstance().replaceAppConfig(profile);
 
         ImConfig imConfig = new ImConfig();
         imConfig.setSysUserId(user.getSysUserId());

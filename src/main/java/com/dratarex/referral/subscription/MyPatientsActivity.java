@@ -59,8 +59,8 @@ public class MyPatientsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        // The sync record from ChatDao is handed unchanged to the loader below.
-        record = ChatDao.getInstance().findSyncState();
+        // The stored login record from ChatDao is handed unchanged to the loader below.
+        record = ChatDao.getInstance().findLoginRecord();
         presenter = new SignedPatientsPresenter(this, getApplicationContext());
         // The header views are bound before loading starts.
         presenter.setupHeaderViews(titleView, rightBtn);

@@ -153,7 +153,7 @@ public class SiginInfoActivity extends BaseActivity {
      * stored, the fields stay as the layout left them.
      */
     private void restoreSavedRecord(){
-        BloodPressureRecord record = ChatDao.getInstance().findSyncConfig();
+        BloodPressureRecord record = ChatDao.getInstance().findBloodPressureRecord();
         if (record == null){
             return;
         }
@@ -198,7 +198,7 @@ public class SiginInfoActivity extends BaseActivity {
     }
 
     /**
-     * Snapshots every displayed value into one record and replaces the stored config.
+     * Snapshots every displayed value into one record and replaces the stored record.
      * restoreSavedRecord reads this back the next time the screen opens.
      */
     private void saveRecord(){
@@ -212,7 +212,7 @@ public class SiginInfoActivity extends BaseActivity {
         record.setDiastolicPressureDown(diastolicPressureDownEt.getText().toString().trim());
         record.setSystolicPressureUp(systolicPressureUpEt.getText().toString().trim());
         record.setSystolicPressureDown(systolicPressureDownEt.getText().toString().trim());
-        ChatDao.getInstance().replaceSyncConfig(record);
+        ChatDao.getInstance().replaceBloodPressureRecord(record);
     }
 
     enum PressureField {
