@@ -18,7 +18,7 @@ public class ApiUrls {
     public static String customBaseUrl = "";
 
     public static String baseUrl = String.format(
-            "%s/", TextUtils.isEmpty(customBaseUrl) ? (hasCoreServer() ? ChatDao.getInstance().findSyncInfo().getCore() : serviceAddress) : customBaseUrl);
+            "%s/", TextUtils.isEmpty(customBaseUrl) ? (hasCoreServer() ? ChatDao.getInstance().findBaseUrlRecord().getCore() : serviceAddress) : customBaseUrl);
 
     public static String wsAddress = "ws://203.0.113.10:8122/wsNotify";
 
@@ -37,7 +37,7 @@ public class ApiUrls {
     }
 
     public static boolean hasCoreServer() {
-        return ChatDao.getInstance().findSyncInfo() != null;
+        return ChatDao.getInstance().findBaseUrlRecord() != null;
     }
 
     //获取门诊重复病例

@@ -116,7 +116,7 @@ public class ChatDao {
     }
 
     /** 服务地址记录，没有时返回null */
-    public BaseUrlRecord findSyncInfo() {
+    public BaseUrlRecord findBaseUrlRecord() {
         return findSingle(BaseUrlRecord.class);
     }
 
