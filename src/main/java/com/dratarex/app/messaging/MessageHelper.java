@@ -70,7 +70,7 @@ public class MessageHelper {
                             noticeFields.put(messageVo.getMsgSendname());
                             noticeFields.put(messageVo.getMsgId());
 
-                            ChatDao.getInstance().saveNotice(fromJsonArray(noticeFields));
+                            ChatDao.getInstance().saveFriendRequest(fromJsonArray(noticeFields));
                         }
                         // The callback fires only when at least one message arrived. Failed, empty
                         // or error responses never call it.

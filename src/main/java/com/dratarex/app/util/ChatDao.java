@@ -486,33 +486,33 @@ public class ChatDao {
 
     // ---------------------------------------------------------------- 好友申请
 
-    public List<FriendRequest> findNotices(int senderType) {
+    public List<FriendRequest> findFriendRequests(int senderType) {
         try {
             return orEmpty(db().selector(FriendRequest.class).where("sendertype", "=", senderType)
                     .orderBy("requesttime", true).findAll());
         } catch (DbException e) {
-            Log.e(TAG, "findNotices", e);
+            Log.e(TAG, "findFriendRequests", e);
             return new ArrayList<>();
         }
     }
 
-    private FriendRequest findNotice(FriendRequest request) {
+    private FriendRequest findFriendRequest(FriendRequest request) {
         try {
             return db().selector(FriendRequest.class).where("sender", "=", request.getSender())
                     .and("sendertype", "=", request.getSenderType()).findFirst();
         } catch (DbException e) {
-            Log.e(TAG, "findNotice", e);
+            Log.e(TAG, "findFriendRequest", e);
             return null;
         }
     }
 
-    public boolean hasNotice(FriendRequest request) {
-        return findNotice(request) != null;
+    public boolean hasFriendRequest(FriendRequest request) {
+        return findFriendRequest(request) != null;
     }
 
     /** 同一申请人（ID与类型）只保留最新一条申请 */
-    public void saveNotice(FriendRequest request) {
-        FriendRequest old = findNotice(request);
+    public void saveFriendRequest(FriendRequest request) {
+        FriendRequest old = findFriendRequest(request);
         request.setId(old == null ? 0 : old.getId());
         try {
             if (old == null) {
@@ -521,31 +521,31 @@ public class ChatDao {
                 db().update(request);
             }
         } catch (DbException e) {
-            Log.e(TAG, "saveNotice", e);
+            Log.e(TAG, "saveFriendRequest", e);
         }
     }
 
-    public void updateNotice(FriendRequest request) {
+    public void updateFriendRequest(FriendRequest request) {
         try {
             db().update(request);
         } catch (DbException e) {
-            Log.e(TAG, "updateNotice", e);
+            Log.e(TAG, "updateFriendRequest", e);
         }
     }
 
-    public void deleteNotice(FriendRequest request) {
+    public void deleteFriendRequest(FriendRequest request) {
         try {
             db().delete(request);
         } catch (DbException e) {
-            Log.e(TAG, "deleteNotice", e);
+            Log.e(TAG, "deleteFriendRequest", e);
         }
     }
 
-    public void deleteNoticesBySenderType(int senderType) {
+    public void deleteFriendRequestsBySenderType(int senderType) {
         try {
             db().delete(FriendRequest.class, WhereBuilder.b("sendertype", "=", senderType));
         } catch (DbException e) {
-            Log.e(TAG, "deleteNoticesBySenderType", e);
+            Log.e(TAG, "deleteFriendRequestsBySenderType", e);
         }
     }
 

@@ -178,9 +178,9 @@ public class ChatEventHandler implements ImEventListener {
                         messageId, quoteMessageId, code);
                 // Both branches play the alert, save the notice and send onApplyFriend. They
                 // differ only in the log line.
-                if (!ChatDao.getInstance().hasNotice(friendRequest)) {
+                if (!ChatDao.getInstance().hasFriendRequest(friendRequest)) {
                     AlertHelper.playAlert(activity);
-                    ChatDao.getInstance().saveNotice(friendRequest);
+                    ChatDao.getInstance().saveFriendRequest(friendRequest);
                     if (activityListener != null) {
                         EventMessage eventMessage = new EventMessage();
                         // The event id holds the sender type, not a message id.
@@ -189,7 +189,7 @@ public class ChatEventHandler implements ImEventListener {
                     }
                 } else {
                     AlertHelper.playAlert(activity);
-                    ChatDao.getInstance().saveNotice(friendRequest);
+                    ChatDao.getInstance().saveFriendRequest(friendRequest);
                     if (activityListener != null) {
                         EventMessage eventMessage = new EventMessage();
                         eventMessage.id = friendRequest.getSenderType();

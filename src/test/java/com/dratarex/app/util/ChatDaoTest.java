@@ -135,20 +135,20 @@ public class ChatDaoTest {
         first.setSender(9);
         first.setSenderType(2);
         first.setMessageId(1);
-        dao.saveNotice(first);
+        dao.saveFriendRequest(first);
         FriendRequest again = new FriendRequest();
         again.setSender(9);
         again.setSenderType(2);
         again.setMessageId(2);
-        assertTrue(dao.hasNotice(again));
-        dao.saveNotice(again);
+        assertTrue(dao.hasFriendRequest(again));
+        dao.saveFriendRequest(again);
 
-        List<FriendRequest> notices = dao.findNotices(2);
+        List<FriendRequest> notices = dao.findFriendRequests(2);
         assertEquals(1, notices.size());
         assertEquals(2, notices.get(0).getMessageId());
         assertEquals(1, dao.countUnapplied(2));
         notices.get(0).setApply(1);
-        dao.updateNotice(notices.get(0));
+        dao.updateFriendRequest(notices.get(0));
         assertEquals(0, dao.getRequestCount(2));
     }
 

@@ -51,7 +51,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
      */
     private void reloadRequests() {
         requestList.clear();
-        requestList.addAll(ChatDao.getInstance().findNotices(senderType));
+        requestList.addAll(ChatDao.getInstance().findFriendRequests(senderType));
         adapter.notifyDataSetChanged();
     }
 
@@ -67,9 +67,9 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
 
             @Override
             public void onPositive() {
-                ChatDao.getInstance().deleteNoticesBySenderType(senderType);
+                ChatDao.getInstance().deleteFriendRequestsBySenderType(senderType);
                 requestList.clear();
-                requestList.addAll(ChatDao.getInstance().findNotices(senderType));
+                requestList.addAll(ChatDao.getInstance().findFriendRequests(senderType));
                 adapter.notifyDataSetChanged();
             }
         }).setTitleText("清空好友申请")
@@ -146,7 +146,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
                     // Apply state 2 is stored for this path, and the group path stores 1. The
                     // local notice is updated only after the server confirms.
                     request.setApply(2);
-                    ChatDao.getInstance().updateNotice(request);
+                    ChatDao.getInstance().updateFriendRequest(request);
                     reloadRequests();
                 } else {
                     showToast("操作失败！");
@@ -182,7 +182,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
                             // Marks the request as added, saves it, and reloads so the row shows
                             // the new state.
                             request.setApply(1);
-                            ChatDao.getInstance().updateNotice(request);
+                            ChatDao.getInstance().updateFriendRequest(request);
                             reloadRequests();
                         } else {
                             showToast("添加好友失败！");
@@ -204,7 +204,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
 
             @Override
             public void onPositive() {
-                ChatDao.getInstance().deleteNotice(request);
+                ChatDao.getInstance().deleteFriendRequest(request);
                 reloadRequests();
             }
         }).setTitleText("删除好友申请")

@@ -152,7 +152,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
                                 // Marks the request as added and saves it before closing. The list
                                 // screen reloads on resume and shows the new state.
                                 requestBean.setApply(1);
-                                ChatDao.getInstance().updateNotice(requestBean);
+                                ChatDao.getInstance().updateFriendRequest(requestBean);
                                 finish();
                             } else {
                                 showToast("添加好友失败！");

@@ -115,7 +115,7 @@ public class ApplyFriendPatientInfoActivity extends BaseActivity {
                                     // locally before closing, so the saved notice matches the
                                     // accepted state.
                                     friendRequest.setApply(1);
-                                    ChatDao.getInstance().updateNotice(friendRequest);
+                                    ChatDao.getInstance().updateFriendRequest(friendRequest);
                                     finish();
                                 } else {
                                     // A false or unreadable result keeps the screen open so the

@@ -141,7 +141,7 @@ public class FriendRequestJobTest {
 
     @Test
     public void peersRequestMadeWhileTheDoctorWasAwayShowsAfterLogin() throws Exception {
-        ChatDao.getInstance().deleteNoticesBySenderType(1); // requests this JVM's app store keeps from earlier tests
+        ChatDao.getInstance().deleteFriendRequestsBySenderType(1); // requests this JVM's app store keeps from earlier tests
         other = new ChatJobTest.OtherSide(server, 1004);
         assertTrue(waitFor(() -> server.socket().isConnected(1004), 20000));
         other.send("{\"M\":\"ApplyFriend\",\"A\":[1004,1001,0]}");
@@ -158,7 +158,7 @@ public class FriendRequestJobTest {
 
     @Test
     public void peersRequestPushedWhileThePeerTabIsOpenCountsOnIt() throws Exception {
-        ChatDao.getInstance().deleteNoticesBySenderType(1); // requests this JVM's app store keeps from earlier tests
+        ChatDao.getInstance().deleteFriendRequestsBySenderType(1); // requests this JVM's app store keeps from earlier tests
         final Activity main = ChatJobTest.loginWithSocket(server, "13800000001", "123456", 1001);
         AppRunner.click(main.findViewById(R.id.tab_main_peer));
         assertTrue(waitFor(() -> main.findViewById(R.id.all_friendrequest) != null && main.findViewById(R.id.all_friendrequest).isShown(), 20000));
