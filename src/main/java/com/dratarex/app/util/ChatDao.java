@@ -625,11 +625,11 @@ public class ChatDao {
         }
     }
 
-    public void clearAnswers(int questionId) {
+    public void clearAnswerCount(int questionId) {
         try {
             db().delete(AskStack.class, WhereBuilder.b("questionid", "=", questionId));
         } catch (DbException e) {
-            Log.e(TAG, "clearAnswers", e);
+            Log.e(TAG, "clearAnswerCount", e);
         }
     }
 
@@ -639,7 +639,7 @@ public class ChatDao {
         if (stack == null) {
             return false;
         }
-        clearAnswers(questionId);
+        clearAnswerCount(questionId);
         return stack.getCount() > 0;
     }
 }

@@ -699,7 +699,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                     // While the ask is in progress, cached answers for this question are cleared
                     // on every refresh.
                     if (question.getAskState() == 1)
-                        ChatDao.getInstance().clearAnswers(question.getQuestionId());
+                        ChatDao.getInstance().clearAnswerCount(question.getQuestionId());
 
                     captionText.setText("咨询详情(" + (question.getAskState() == 2 ? "已完成" : "进行中") + ")");
                     stateButton.setVisibility(question.getAskState() == 2 ? View.VISIBLE : View.GONE);
@@ -803,7 +803,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                 boolean isSucceeded = Boolean.valueOf(ResponseParser.parseData(result));
                 if (isSucceeded) {
                     askFinished = true;
-                    ChatDao.getInstance().clearAnswers(question.getQuestionId());
+                    ChatDao.getInstance().clearAnswerCount(question.getQuestionId());
                     bottomView.setVisibility(View.GONE);
 
                     if (question == null) {

@@ -149,7 +149,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
                     // other reply keeps the local record.
                     Boolean bt = Boolean.valueOf(ResponseParser.parseData(raw));
                     if (bt)
-                        ChatDao.getInstance().clearAnswers(stack.getQuestionId());
+                        ChatDao.getInstance().clearAnswerCount(stack.getQuestionId());
 
                 }
 
@@ -270,7 +270,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
                         public void handler() {
                             showToast("操作成功");
 
-                            ChatDao.getInstance().clearAnswers(question.getQuestionId());
+                            ChatDao.getInstance().clearAnswerCount(question.getQuestionId());
 
                             reloadAsks("");
                         }
