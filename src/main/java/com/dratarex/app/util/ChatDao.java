@@ -103,7 +103,7 @@ public class ChatDao {
         }
     }
 
-    public void replaceProfile(AppConfig profile) {
+    public void replaceAppConfig(AppConfig profile) {
         replaceSingle(AppConfig.class, profile);
     }
 
@@ -116,11 +116,11 @@ public class ChatDao {
     }
 
     /** 服务地址记录，没有时返回null */
-    public BaseUrlRecord findSyncInfo() {
+    public BaseUrlRecord findBaseUrlRecord() {
         return findSingle(BaseUrlRecord.class);
     }
 
-    public LoginRecord findSyncState() {
+    public LoginRecord findLoginRecord() {
         return findSingle(LoginRecord.class);
     }
 
@@ -128,11 +128,11 @@ public class ChatDao {
         replaceSingle(LoginRecord.class, record);
     }
 
-    public BloodPressureRecord findSyncConfig() {
+    public BloodPressureRecord findBloodPressureRecord() {
         return findSingle(BloodPressureRecord.class);
     }
 
-    public void replaceSyncConfig(BloodPressureRecord record) {
+    public void replaceBloodPressureRecord(BloodPressureRecord record) {
         replaceSingle(BloodPressureRecord.class, record);
     }
 
@@ -155,13 +155,13 @@ public class ChatDao {
     }
 
     /** 当前用户的设置；还没有保存过时返回默认设置 */
-    public UserSettings findDoctorInfo() {
+    public UserSettings findUserSettings() {
         int owner = currentUserId();
         UserSettings settings = null;
         try {
             settings = db().selector(UserSettings.class).where("owner", "=", owner).findFirst();
         } catch (DbException e) {
-            Log.e(TAG, "findDoctorInfo", e);
+            Log.e(TAG, "findUserSettings", e);
         }
         if (settings == null) {
             settings = new UserSettings();
@@ -171,14 +171,14 @@ public class ChatDao {
     }
 
     public UserSettings getSettings() {
-        return findDoctorInfo();
+        return findUserSettings();
     }
 
-    public void saveDoctorInfo(UserSettings settings) {
+    public void saveUserSettings(UserSettings settings) {
         try {
             db().saveOrUpdate(settings);
         } catch (DbException e) {
-            Log.e(TAG, "saveDoctorInfo", e);
+            Log.e(TAG, "saveUserSettings", e);
         }
     }
 
@@ -486,33 +486,33 @@ public class ChatDao {
 
     // ---------------------------------------------------------------- 好友申请
 
-    public List<FriendRequest> findNotices(int senderType) {
+    public List<FriendRequest> findFriendRequests(int senderType) {
         try {
             return orEmpty(db().selector(FriendRequest.class).where("sendertype", "=", senderType)
                     .orderBy("requesttime", true).findAll());
         } catch (DbException e) {
-            Log.e(TAG, "findNotices", e);
+            Log.e(TAG, "findFriendRequests", e);
             return new ArrayList<>();
         }
     }
 
-    private FriendRequest findNotice(FriendRequest request) {
+    private FriendRequest findFriendRequest(FriendRequest request) {
         try {
             return db().selector(FriendRequest.class).where("sender", "=", request.getSender())
                     .and("sendertype", "=", request.getSenderType()).findFirst();
         } catch (DbException e) {
-            Log.e(TAG, "findNotice", e);
+            Log.e(TAG, "findFriendRequest", e);
             return null;
         }
     }
 
-    public boolean hasNotice(FriendRequest request) {
-        return findNotice(request) != null;
+    public boolean hasFriendRequest(FriendRequest request) {
+        return findFriendRequest(request) != null;
     }
 
     /** 同一申请人（ID与类型）只保留最新一条申请 */
-    public void saveNotice(FriendRequest request) {
-        FriendRequest old = findNotice(request);
+    public void saveFriendRequest(FriendRequest request) {
+        FriendRequest old = findFriendRequest(request);
         request.setId(old == null ? 0 : old.getId());
         try {
             if (old == null) {
@@ -521,31 +521,31 @@ public class ChatDao {
                 db().update(request);
             }
         } catch (DbException e) {
-            Log.e(TAG, "saveNotice", e);
+            Log.e(TAG, "saveFriendRequest", e);
         }
     }
 
-    public void updateNotice(FriendRequest request) {
+    public void updateFriendRequest(FriendRequest request) {
         try {
             db().update(request);
         } catch (DbException e) {
-            Log.e(TAG, "updateNotice", e);
+            Log.e(TAG, "updateFriendRequest", e);
         }
     }
 
-    public void deleteNotice(FriendRequest request) {
+    public void deleteFriendRequest(FriendRequest request) {
         try {
             db().delete(request);
         } catch (DbException e) {
-            Log.e(TAG, "deleteNotice", e);
+            Log.e(TAG, "deleteFriendRequest", e);
         }
     }
 
-    public void deleteNoticesBySenderType(int senderType) {
+    public void deleteFriendRequestsBySenderType(int senderType) {
         try {
             db().delete(FriendRequest.class, WhereBuilder.b("sendertype", "=", senderType));
         } catch (DbException e) {
-            Log.e(TAG, "deleteNoticesBySenderType", e);
+            Log.e(TAG, "deleteFriendRequestsBySenderType", e);
         }
     }
 
@@ -625,11 +625,11 @@ public class ChatDao {
         }
     }
 
-    public void clearAnswers(int questionId) {
+    public void clearAnswerCount(int questionId) {
         try {
             db().delete(AskStack.class, WhereBuilder.b("questionid", "=", questionId));
         } catch (DbException e) {
-            Log.e(TAG, "clearAnswers", e);
+            Log.e(TAG, "clearAnswerCount", e);
         }
     }
 
@@ -639,7 +639,7 @@ public class ChatDao {
         if (stack == null) {
             return false;
         }
-        clearAnswers(questionId);
+        clearAnswerCount(questionId);
         return stack.getCount() > 0;
     }
 }

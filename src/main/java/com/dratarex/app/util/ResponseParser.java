@@ -137,7 +137,7 @@ import org.json.JSONObject;
 public class ResponseParser {
 
 
-    public static Doctor parseStatus(String json) {
+    public static Doctor parseDoctor(String json) {
         // Like every parser that goes through parseData, this returns null when the response has
         // no data member.
         String data = parseData(json);
@@ -166,12 +166,12 @@ public class ResponseParser {
         return results;
     }
 
-    public static MemberInfo parseDoctorProfile(String json) {
+    public static MemberInfo parseMemberInfo(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, MemberInfo.class);
     }
 
-    public static List<PlanSummary> parseScheduleList(String json) {
+    public static List<PlanSummary> parsePlanSummaries(String json) {
         String data = parseData(json);
         List<PlanSummary> results = new ArrayList<PlanSummary>();
         Type type = new TypeToken<ArrayList<PlanSummary>>() {
@@ -185,7 +185,7 @@ public class ResponseParser {
         }.getType());
     }
 
-    public static List<SendPlanDetail> parseOrderList(String json) {
+    public static List<SendPlanDetail> parseSendPlanDetails(String json) {
         String data = parseData(json);
         List<SendPlanDetail> results = new ArrayList<SendPlanDetail>();
         Type type = new TypeToken<ArrayList<SendPlanDetail>>() {
@@ -194,7 +194,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<PatientSendMessage> parseServiceList(String json) {
+    public static List<PatientSendMessage> parsePatientSendMessages(String json) {
         String data = parseData(json);
         List<PatientSendMessage> results = new ArrayList<PatientSendMessage>();
         Type type = new TypeToken<ArrayList<PatientSendMessage>>() {
@@ -203,7 +203,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<QuestionItem> parseSvcItemList(String json) {
+    public static List<QuestionItem> parseQuestionItems(String json) {
         String data = parseData(json);
         List<QuestionItem> results = new ArrayList<QuestionItem>();
         Type type = new TypeToken<ArrayList<QuestionItem>>() {
@@ -211,15 +211,15 @@ public class ResponseParser {
         results = new Gson().fromJson(data, type);
         return results;
     }
-    public static Question parseScheduleInfo(String json) {
+    public static Question parseQuestion(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, Question.class);
     }
-    public static QuestionDetail parseReportInfo(String json) {
+    public static QuestionDetail parseQuestionDetail(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, QuestionDetail.class);
     }
-    public static FamilyMember parseDoctorInfo(String json) {
+    public static FamilyMember parseFamilyMember(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, FamilyMember.class);
     }
@@ -231,7 +231,7 @@ public class ResponseParser {
         results = new Gson().fromJson(data, type);
         return results;
     }
-    public static List<Article2> parseQuestionCounts(String json) {
+    public static List<Article2> parseHospitalArticles(String json) {
         String data = parseData(json);
         List<Article2> results = new ArrayList<Article2>();
         Type type = new TypeToken<ArrayList<Article2>>() {
@@ -239,7 +239,7 @@ public class ResponseParser {
         results = new Gson().fromJson(data, type);
         return results;
     }
-    public static List<MenuItem2> parseVisitList(String json) {
+    public static List<MenuItem2> parseArticleCategories(String json) {
         String data = parseData(json);
         List<MenuItem2> results = new ArrayList<MenuItem2>();
         Type type = new TypeToken<ArrayList<MenuItem2>>() {
@@ -275,7 +275,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static RegOrder parseErrorInfo(String json) {
+    public static RegOrder parseRegOrder(String json) {
         // Maps the whole response rather than its "data" member. If Gson throws, the trace is
         // printed and this empty RegOrder is returned. An empty input makes Gson return null, and
         // that null is passed through.
@@ -289,7 +289,7 @@ public class ResponseParser {
     }
 
 
-    public static List<Purchase> parseConsultFees(String json) {
+    public static List<Purchase> parsePurchases(String json) {
         String data = parseData(json);
         List<Purchase> results = new ArrayList<Purchase>();
         Type type = new TypeToken<ArrayList<Purchase>>() {
@@ -299,7 +299,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<SurveyReport> parseDrugPrices(String json) {
+    public static List<SurveyReport> parseSurveyReports(String json) {
         List<SurveyReport> results = new ArrayList<SurveyReport>();
         Type type = new TypeToken<ArrayList<SurveyReport>>() {
         }.getType();
@@ -371,12 +371,12 @@ public class ResponseParser {
     }
 
 
-    public static AuditRecord parseClinicInfo(String json) {
+    public static AuditRecord parseAuditRecord(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, AuditRecord.class);
     }
 
-    public static void validateNetwork(final AppContext.LoginRequest request, final Callbacks.ValidationCallback callback) {
+    public static void loginAndSave(final AppContext.LoginRequest request, final Callbacks.ValidationCallback callback) {
         HttpApi.login(request, new UploadCallback<String>() {
 
             @Override
@@ -434,7 +434,7 @@ public class ResponseParser {
      * 保存登录信息
      */
     public static void saveLogin(String json, String userName, String password) {
-        // Expects a response whose data parses to a LoginUser. validateNetwork only calls this
+        // Expects a response whose data parses to a LoginUser. loginAndSave only calls this
         // after confirming that.
         String data = parseData(json);
         LoginUser user = new Gson().fromJson(data, LoginUser.class);
@@ -461,7 +461,7 @@ public class ResponseParser {
         // The hub address sent to DatabaseManager further down is read back from this profile, so
         // it equals the user's SignalR value.
         profile.setSignalR(user.getSignalR());
-        ChatDao.getInstance().replaceProfile(profile);
+        ChatDao.getInstance().replaceAppConfig(profile);
 
         ImConfig imConfig = new ImConfig();
         imConfig.setSysUserId(user.getSysUserId());
@@ -570,7 +570,7 @@ public class ResponseParser {
     /**
      * 按类型编码排序，并以类型名称作为分组名
      */
-    public static List<DoctorSchedule> parseMoonTypeItems(String json) {
+    public static List<DoctorSchedule> parseDoctorSchedules(String json) {
         List<DoctorSchedule> results = new ArrayList<DoctorSchedule>();
         Type type = new TypeToken<ArrayList<DoctorSchedule>>() {
         }.getType();
@@ -891,7 +891,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<EducationItem2> parsePlanItems(String json) {
+    public static List<EducationItem2> parsePlanGroupChildren(String json) {
         String data = parseData(json);
         List<EducationItem2> results = new ArrayList<EducationItem2>();
         Type type = new TypeToken<ArrayList<EducationItem2>>() {
@@ -1253,7 +1253,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<QuestionMessage> parseArticleGroups(String json) {
+    public static List<QuestionMessage> parseQuestionMessages(String json) {
         String data = parseData(json);
         List<QuestionMessage> results = new ArrayList<QuestionMessage>();
         Type type = new TypeToken<ArrayList<QuestionMessage>>() {
@@ -1295,7 +1295,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<ReferralRecord> parseConsultRecords(String json) {
+    public static List<ReferralRecord> parseReferralRecords(String json) {
         String data = parseData(json);
         List<ReferralRecord> results = new ArrayList<ReferralRecord>();
         Type type = new TypeToken<ArrayList<ReferralRecord>>() {
@@ -1304,17 +1304,17 @@ public class ResponseParser {
         return results;
     }
 
-    public static ReferralRecord parseConsultReport(String json) {
+    public static ReferralRecord parseReferralRecord(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, ReferralRecord.class);
     }
 
-    public static SettlementStatistics parseDeptStats(String json) {
+    public static SettlementStatistics parseSettlementStatistics(String json) {
         String data = parseData(json);
         return new Gson().fromJson(data, SettlementStatistics.class);
     }
 
-    public static List<CaseSeeRecord> parseDrugItems(String json) {
+    public static List<CaseSeeRecord> parseCaseSeeRecords(String json) {
         String data = parseData(json);
         List<CaseSeeRecord> results = new ArrayList<CaseSeeRecord>();
         Type type = new TypeToken<ArrayList<CaseSeeRecord>>() {
@@ -1337,7 +1337,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<FlupPlan> parseFlupNotes(String json) {
+    public static List<FlupPlan> parseFlupPlans(String json) {
         String data = parseData(json);
         List<FlupPlan> results = new ArrayList<FlupPlan>();
         Type type = new TypeToken<ArrayList<FlupPlan>>() {
@@ -1346,7 +1346,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<PlanGroup> parseFlupRecords(String json) {
+    public static List<PlanGroup> parsePlanGroups(String json) {
         String data = parseData(json);
         List<PlanGroup> results = new ArrayList<PlanGroup>();
         Type type = new TypeToken<ArrayList<PlanGroup>>() {
@@ -1360,7 +1360,7 @@ public class ResponseParser {
         return new Gson().fromJson(data, FlupStatus.class);
     }
 
-    public static List<Questionnaire> parseFlupSummaries(String json) {
+    public static List<Questionnaire> parseQuestionnaires(String json) {
         String data = parseData(json);
         List<Questionnaire> results = new ArrayList<Questionnaire>();
         Type type = new TypeToken<ArrayList<Questionnaire>>() {
@@ -1369,7 +1369,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<EducationCategory> parseFlupSymptoms(String json) {
+    public static List<EducationCategory> parseEducationCategories(String json) {
         String data = parseData(json);
         List<EducationCategory> results = new ArrayList<EducationCategory>();
         Type type = new TypeToken<ArrayList<EducationCategory>>() {
@@ -1378,7 +1378,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<DoctorItem> parseInquiryGroups(String json) {
+    public static List<DoctorItem> parseDoctorItems(String json) {
         String data = parseData(json);
         List<DoctorItem> results = new ArrayList<DoctorItem>();
         Type type = new TypeToken<ArrayList<DoctorItem>>() {
@@ -1387,7 +1387,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<Attachment> parseInquiryItems(String json) {
+    public static List<Attachment> parseAttachments(String json) {
         String data = parseData(json);
         List<Attachment> results = new ArrayList<Attachment>();
         Type type = new TypeToken<ArrayList<Attachment>>() {
@@ -1396,7 +1396,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<ConsultApplyItem> parseInquiryRecords(String json) {
+    public static List<ConsultApplyItem> parseConsultApplyItems(String json) {
         String data = parseData(json);
         List<ConsultApplyItem> results = new ArrayList<ConsultApplyItem>();
         Type type = new TypeToken<ArrayList<ConsultApplyItem>>() {
@@ -1414,7 +1414,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<ChatMessage> parseNoticeItems(String json) {
+    public static List<ChatMessage> parseChatMessages(String json) {
         String data = parseData(json);
         List<ChatMessage> results = new ArrayList<ChatMessage>();
         Type type = new TypeToken<ArrayList<ChatMessage>>() {
@@ -1437,7 +1437,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<EducationItem> parseReportGroups(String json) {
+    public static List<EducationItem> parseEducationItems(String json) {
         String data = parseData(json);
         List<EducationItem> results = new ArrayList<EducationItem>();
         Type type = new TypeToken<ArrayList<EducationItem>>() {
@@ -1446,7 +1446,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<DepartmentGroup> parseReportItems(String json) {
+    public static List<DepartmentGroup> parseDepartmentGroups(String json) {
         String data = parseData(json);
         List<DepartmentGroup> results = new ArrayList<DepartmentGroup>();
         Type type = new TypeToken<ArrayList<DepartmentGroup>>() {
@@ -1455,7 +1455,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static List<FaqItem> parseReportTypes(String json) {
+    public static List<FaqItem> parseFaqItems(String json) {
         String data = parseData(json);
         List<FaqItem> results = new ArrayList<FaqItem>();
         Type type = new TypeToken<ArrayList<FaqItem>>() {
@@ -1474,7 +1474,7 @@ public class ResponseParser {
         return new Gson().fromJson(data, PatientFollowUp.class);
     }
 
-    public static List<com.dratarex.app.model2.Department> parseInquiryDetails(String json) {
+    public static List<com.dratarex.app.model2.Department> parseRegDepartments(String json) {
         String data = parseData(json);
         List<com.dratarex.app.model2.Department> results = new ArrayList<com.dratarex.app.model2.Department>();
         Type type = new TypeToken<ArrayList<com.dratarex.app.model2.Department>>() {
@@ -1483,7 +1483,7 @@ public class ResponseParser {
         return results;
     }
 
-    public static UrlMessage parseResultResponse(String json) {
+    public static UrlMessage parseUrlMessage(String json) {
         // The message content itself is the object, with no data envelope around it.
         return new Gson().fromJson(json, UrlMessage.class);
     }

@@ -140,7 +140,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                	refreshListView.onPullDownRefreshComplete();
 		                	return; 
 		                }
-		                latestMessages = ResponseParser.parseNoticeItems(content);
+		                latestMessages = ResponseParser.parseChatMessages(content);
 		                int mSize = latestMessages.size();
 		                for (ChatMessage chatMessage : latestMessages) {
 							Log.e("TAG", chatMessage.getMsgContent());
@@ -174,7 +174,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                // This parses the response again instead of reusing latestMessages, which
 		                // by now also holds the older entries. Inserting at index 0 keeps
 		                // olderMessages in the same order as the display.
-		                olderMessages.addAll(0, ResponseParser.parseNoticeItems(content));//插入全部的服务器数据，存储在客户端
+		                olderMessages.addAll(0, ResponseParser.parseChatMessages(content));//插入全部的服务器数据，存储在客户端
 					} else {
 						refreshListView.onPullDownRefreshComplete();
 					}
@@ -200,7 +200,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                	refreshListView.onPullDownRefreshComplete();
 		                	return; 
 		                }
-		                latestMessages = ResponseParser.parseNoticeItems(content);
+		                latestMessages = ResponseParser.parseChatMessages(content);
 		                int mSize = latestMessages.size();
 		                for (ChatMessage chatMessage : latestMessages) {
 							Log.e("TAG", chatMessage.getMsgContent());
@@ -224,7 +224,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
 		                	chatListView.setSelection(chatListView.getBottom());
 		                }
 		                initialLoad = false;
-		                olderMessages.addAll(0, ResponseParser.parseNoticeItems(content));//插入全部的服务器数据，存储在客户端
+		                olderMessages.addAll(0, ResponseParser.parseChatMessages(content));//插入全部的服务器数据，存储在客户端
 					} else {
 						refreshListView.onPullDownRefreshComplete();
 					}
@@ -423,7 +423,7 @@ public class MessagesActivity extends BaseActivity implements ChatItemView.ChatI
     public void onShowImage(final int imageId) {
 		// A value of 1 means the doctor allows images only on Wi-Fi. Any network type other than 1
 		// then requires confirmation before opening the image.
-		boolean loadImageInWifi = ChatDao.getInstance().findDoctorInfo().getLoadImageInWifi() == 1;
+		boolean loadImageInWifi = ChatDao.getInstance().findUserSettings().getLoadImageInWifi() == 1;
 		if (loadImageInWifi && NetworkUtils.getNetworkType(getBaseContext()) != 1) {
 			new ConfirmDialog(this, new ConfirmDialog.ConfirmListener() {
 				@Override

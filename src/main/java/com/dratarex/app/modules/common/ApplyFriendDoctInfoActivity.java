@@ -72,7 +72,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
                                     HttpApi.fetchHospDoctInfo(Integer.valueOf(id), new UploadCallback<String>() {
                                         @Override
                                         public void onSuccess(String data) {
-                                            doctorInfo = ResponseParser.parseStatus(data);
+                                            doctorInfo = ResponseParser.parseDoctor(data);
                                             if (doctorInfo != null) {
                                                 nameText.setText(doctorInfo.getDoctName());
                                                 updateAddButton(doctorInfo);
@@ -152,7 +152,7 @@ public class ApplyFriendDoctInfoActivity extends BaseActivity {
                                 // Marks the request as added and saves it before closing. The list
                                 // screen reloads on resume and shows the new state.
                                 requestBean.setApply(1);
-                                ChatDao.getInstance().updateNotice(requestBean);
+                                ChatDao.getInstance().updateFriendRequest(requestBean);
                                 finish();
                             } else {
                                 showToast("添加好友失败！");

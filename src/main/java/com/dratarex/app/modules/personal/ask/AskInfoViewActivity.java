@@ -315,7 +315,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         HttpApi.fetchAskInfo(question.getQuestionId(), new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                Question quest = ResponseParser.parseScheduleInfo(result);
+                Question quest = ResponseParser.parseQuestion(result);
                 if (quest != null)
                     showImages(quest);
                 else
@@ -367,7 +367,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
 
                     @Override
                     public void onShowImage(final String imageUrl) {
-                        boolean autoLoad = ChatDao.getInstance().findDoctorInfo().getLoadImageInWifi() == 1;
+                        boolean autoLoad = ChatDao.getInstance().findUserSettings().getLoadImageInWifi() == 1;
                         boolean isWifi = NetworkUtils.getNetworkType(getBaseContext()) == 1;
                         // Asks first only when image loading is limited to Wi-Fi (setting 1) and
                         // the network type is not 1, which this code counts as Wi-Fi.
@@ -508,7 +508,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             @Override
             public void onSuccess(String result) {
 
-                List<QuestionMessage> list = ResponseParser.parseArticleGroups(result);
+                List<QuestionMessage> list = ResponseParser.parseQuestionMessages(result);
                 messages.clear();
 
                 // Each load rebuilds the list from scratch. The question itself comes first, built
@@ -699,7 +699,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                     // While the ask is in progress, cached answers for this question are cleared
                     // on every refresh.
                     if (question.getAskState() == 1)
-                        ChatDao.getInstance().clearAnswers(question.getQuestionId());
+                        ChatDao.getInstance().clearAnswerCount(question.getQuestionId());
 
                     captionText.setText("咨询详情(" + (question.getAskState() == 2 ? "已完成" : "进行中") + ")");
                     stateButton.setVisibility(question.getAskState() == 2 ? View.VISIBLE : View.GONE);
@@ -803,7 +803,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
                 boolean isSucceeded = Boolean.valueOf(ResponseParser.parseData(result));
                 if (isSucceeded) {
                     askFinished = true;
-                    ChatDao.getInstance().clearAnswers(question.getQuestionId());
+                    ChatDao.getInstance().clearAnswerCount(question.getQuestionId());
                     bottomView.setVisibility(View.GONE);
 
                     if (question == null) {
@@ -1168,7 +1168,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         HttpApi.fetchAskInfo(askId, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                question = ResponseParser.parseReportInfo(result);
+                question = ResponseParser.parseQuestionDetail(result);
                 if (question != null) {
                     askType = question.getAskType();
                     resetAskViews();
@@ -1244,7 +1244,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     }
 
     private void updateVoicePlayModeBar() {
-        int voicePlayModel = ChatDao.getInstance().findDoctorInfo().getVoicePlayModel() ;
+        int voicePlayModel = ChatDao.getInstance().findUserSettings().getVoicePlayModel() ;
         // The play-mode bar is hidden when the stored voice play model is 1.
         voicePlayModelLayout.setVisibility(voicePlayModel == 1 ? View.GONE : View.VISIBLE);
     }
