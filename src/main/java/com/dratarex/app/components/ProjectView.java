@@ -91,14 +91,14 @@ public class ProjectView extends LinearLayout {
                     refresh();
                     ProjectView lecturerView;
                     if (state == 2) {
-                        if (LectureViewProjectFragment.ensureHelper() == null)
+                        if (LectureViewProjectFragment.getInstance() == null)
                             return;
-                        lecturerView = LectureViewProjectFragment.ensureHelper()
+                        lecturerView = LectureViewProjectFragment.getInstance()
                                 .getProjectView();
                     } else if (state == 0) {
-                        if (LectureEditProjectFragment.ensureHelper() == null)
+                        if (LectureEditProjectFragment.getInstance() == null)
                             return;
-                        lecturerView = LectureEditProjectFragment.ensureHelper()
+                        lecturerView = LectureEditProjectFragment.getInstance()
                                 .getProjectView();
                     } else {
                         // Any other state reloads only this list.

@@ -297,18 +297,18 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
 
         if (requestCode == 1003) { //添加视频，文件，音频返回
             // 1004 refreshes the pending list and 1005 the drafts. Each refresh is skipped while
-            // ensureHelper() returns null.
+            // getInstance() returns null.
             if (resultCode == 1004) {
-                if (LectureViewProjectFragment.ensureHelper()!=null)
+                if (LectureViewProjectFragment.getInstance()!=null)
                 {
-                    LectureViewProjectFragment.ensureHelper().getProjectView().refresh();
+                    LectureViewProjectFragment.getInstance().getProjectView().refresh();
                 }
 
             }
             if (resultCode == 1005) {
-                if (LectureEditProjectFragment.ensureHelper()!=null)
+                if (LectureEditProjectFragment.getInstance()!=null)
                 {
-                    LectureEditProjectFragment.ensureHelper().getProjectView().refresh();
+                    LectureEditProjectFragment.getInstance().getProjectView().refresh();
                 }
             }
 

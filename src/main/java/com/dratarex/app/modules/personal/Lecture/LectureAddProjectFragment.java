@@ -29,11 +29,11 @@ public class LectureAddProjectFragment extends BaseFragment {
         // skipped if that fragment has not been created.
         if (requestCode == 1002) {
             projectView.refresh();
-            if (resultCode == 1004 && LectureViewProjectFragment.ensureHelper() != null) {
-                LectureViewProjectFragment.ensureHelper().getProjectView().refresh();
+            if (resultCode == 1004 && LectureViewProjectFragment.getInstance() != null) {
+                LectureViewProjectFragment.getInstance().getProjectView().refresh();
             }
-            if (resultCode == 1005 && LectureEditProjectFragment.ensureHelper() != null) {
-                LectureEditProjectFragment.ensureHelper().getProjectView().refresh();
+            if (resultCode == 1005 && LectureEditProjectFragment.getInstance() != null) {
+                LectureEditProjectFragment.getInstance().getProjectView().refresh();
             }
         }
     }

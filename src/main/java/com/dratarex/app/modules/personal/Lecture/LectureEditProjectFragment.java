@@ -22,12 +22,12 @@ public class LectureEditProjectFragment extends BaseFragment {
     @ViewInject(R.id.project_view)
     private ProjectView projectView;
     /**
-     * Assigned in initViews, so ensureHelper returns null until this fragment has built its views;
+     * Assigned in initViews, so getInstance returns null until this fragment has built its views;
      * callers check for that.
      */
     private static LectureEditProjectFragment instance;
 
-    public static LectureEditProjectFragment ensureHelper() {
+    public static LectureEditProjectFragment getInstance() {
         return instance;
     }
 
@@ -39,8 +39,8 @@ public class LectureEditProjectFragment extends BaseFragment {
         if (requestCode == 1002) {
             projectView.refresh();
 
-            if (resultCode == 1004 && LectureViewProjectFragment.ensureHelper() != null) {
-                LectureViewProjectFragment.ensureHelper().getProjectView().refresh();
+            if (resultCode == 1004 && LectureViewProjectFragment.getInstance() != null) {
+                LectureViewProjectFragment.getInstance().getProjectView().refresh();
             }
         }
     }

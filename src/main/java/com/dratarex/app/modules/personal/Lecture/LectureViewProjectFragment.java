@@ -20,12 +20,12 @@ public class LectureViewProjectFragment extends BaseFragment {
 
     @ViewInject(R.id.project_view) private ProjectView projectView;
     /**
-     * Assigned in initViews. Until then ensureHelper returns null, and the other fragments check
+     * Assigned in initViews. Until then getInstance returns null, and the other fragments check
      * for that before refreshing.
      */
     private static LectureViewProjectFragment instance;
 
-    public static LectureViewProjectFragment ensureHelper() {
+    public static LectureViewProjectFragment getInstance() {
         return instance;
     }
 
