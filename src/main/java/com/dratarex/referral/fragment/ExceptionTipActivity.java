@@ -24,7 +24,7 @@ public class ExceptionTipActivity extends BaseFragment {
      * Creates a new binder on every call and binds it at once, so recyclerView must already be
      * injected when this runs.
      */
-    private void ensureHelper(){
+    private void bindRecyclerView(){
         presenter=new RecyclerViewBinder(getActivity());
         presenter.bind(recyclerView);
 
@@ -34,6 +34,6 @@ public class ExceptionTipActivity extends BaseFragment {
     @Override
     public void initViews() {
         // Called once here; a second call would replace the adapter and listeners.
-        ensureHelper();
+        bindRecyclerView();
     }
 }

@@ -69,7 +69,7 @@ public class HuizhenMineFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                loadMore();
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,7 +138,7 @@ public class HuizhenMineFragment extends BaseFragment {
     /**
      * Pull-up entry point. It skips the request once the list has reported no more data.
      */
-    public void ensureHelper() {
+    public void loadMore() {
         if (refreshList != null && refreshList.isHasMoreData() == true) {
             loadData();
         }

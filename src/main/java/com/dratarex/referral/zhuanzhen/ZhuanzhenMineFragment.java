@@ -48,7 +48,7 @@ public class ZhuanzhenMineFragment extends BaseFragment {
         initListView();
     }
 
-    public void ensureHelper() {
+    public void loadMore() {
         // Skipped before injection and after the last page, which is marked by
         // setHasMoreData(false).
         if (null != refreshListView && refreshListView.isHasMoreData()) {
@@ -92,7 +92,7 @@ public class ZhuanzhenMineFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(RefreshBase<ListView> refreshView) {
-                ensureHelper();
+                loadMore();
             }
         });
 
