@@ -114,7 +114,7 @@ public class FileChoiceActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Object result) {
                 finishDelayed();
-                hasAllPermissions(files);
+                showFileList(files);
             }
         }.execute();
     }
@@ -123,7 +123,7 @@ public class FileChoiceActivity extends BaseActivity {
      * Copies into the list the adapter already holds instead of swapping the reference, so
      * notifyDataSetChanged makes the adapter show the new items.
      */
-    private void hasAllPermissions(List<FilePreviewItem> fileList0) {
+    private void showFileList(List<FilePreviewItem> fileList0) {
         fileList.clear();
         fileList.addAll(fileList0);
         adapter.notifyDataSetChanged();

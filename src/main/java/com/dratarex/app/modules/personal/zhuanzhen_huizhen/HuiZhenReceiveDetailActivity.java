@@ -194,7 +194,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
      * requester. The one-element arrays let the anonymous callback write results that onFinished
      * reads later.
      */
-    private void showPermissionWarning(final ChatCallback callback) {
+    private void fetchCalleeDoctor(final ChatCallback callback) {
         showProgress(getStringRes(R.string.chat_ing));
         final String[] photo = {""};
         final int[] userid = {-1};
@@ -247,7 +247,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
         if (detailBean == null)
             return;
 
-        showPermissionWarning(new ChatCallback() {
+        fetchCalleeDoctor(new ChatCallback() {
             @Override
             public void onResult(int id, String photo) {
                 // The current time in milliseconds gives each call start a fresh channel string.
@@ -277,7 +277,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
             return;
 
         // The extras match videoChat exactly, and only the target activity differs.
-        showPermissionWarning(new ChatCallback() {
+        fetchCalleeDoctor(new ChatCallback() {
             @Override
             public void onResult(int id, String photo) {
                 String ecHANEL = String.valueOf(System.currentTimeMillis());

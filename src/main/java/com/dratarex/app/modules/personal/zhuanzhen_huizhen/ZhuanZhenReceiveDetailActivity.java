@@ -216,7 +216,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
             return;
         }
 
-        showPermissionWarning(new ChatReadyListener() {
+        fetchCalleeDoctor(new ChatReadyListener() {
             @Override
             public void onResult(int userId, String photoUrl) {
                 String num = "YOUR_BASECALL_ID";
@@ -246,7 +246,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
         if (request == null) {
             return;
         }
-        showPermissionWarning(new ChatReadyListener() {
+        fetchCalleeDoctor(new ChatReadyListener() {
             @Override
             public void onResult(int userId, String photoUrl) {
                 String num = "YOUR_BASECALL_ID";
@@ -271,7 +271,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
      * the values out of the callback. The listener runs only from onFinished and only if an id
      * above 0 was found, so a network error or an unparsable body ends in the failure toast.
      */
-    private void showPermissionWarning(final ChatReadyListener listener) {
+    private void fetchCalleeDoctor(final ChatReadyListener listener) {
         showProgress(getStringRes(R.string.chat_ing));
         final String[] url = {""};
         final int[] id = {-1};
