@@ -137,7 +137,7 @@ public abstract class BaseActivity extends PageView {
 
 	// Only dismisses the shared loading dialog, one second later; it does not finish the page. new
 	// Handler() binds to the calling thread's looper, so call it from the main thread.
-	public void finishDelayed() {
+	public void dismissLoadingDelayed() {
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -408,7 +408,7 @@ public abstract class BaseActivity extends PageView {
 	@Override
 	public void finish() {
 		// The dialog dismissal is scheduled before finishing, so it runs after this page is gone.
-		finishDelayed();
+		dismissLoadingDelayed();
 		super.finish();
 	}
 

@@ -110,7 +110,7 @@ public class FlupActivity extends BaseActivity {
 
 					@Override
 					public void onFinished() {
-						finishDelayed();
+						dismissLoadingDelayed();
 					}
 				});
 	}

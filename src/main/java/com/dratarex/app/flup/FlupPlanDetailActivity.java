@@ -219,7 +219,7 @@ public class FlupPlanDetailActivity extends BaseActivity {
 			public void onFinished() {
 				// onFinished runs after both success and error, so both refresh indicators are
 				// always reset.
-				finishDelayed();
+				dismissLoadingDelayed();
 				listView.onPullDownRefreshComplete();
 				listView.onPullUpRefreshComplete();
 			}

@@ -89,7 +89,7 @@ public class FlupReportActivity extends BaseActivity {
                     public void onFinished() {
                         // Both pull directions are completed so the refresh indicator resets
                         // whichever one started the load.
-                        finishDelayed();
+                        dismissLoadingDelayed();
                         refreshListView.onPullDownRefreshComplete();
                         refreshListView.onPullUpRefreshComplete();
                     }
@@ -114,7 +114,7 @@ public class FlupReportActivity extends BaseActivity {
 
                     @Override
                     public void onFinished() {
-                        finishDelayed();
+                        dismissLoadingDelayed();
                         refreshListView.onPullDownRefreshComplete();
                         refreshListView.onPullUpRefreshComplete();
                     }

@@ -175,7 +175,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    finishDelayed();
+                    dismissLoadingDelayed();
                     refreshListView.onPullDownRefreshComplete();
                     refreshListView.onPullUpRefreshComplete();
                 }
@@ -207,7 +207,7 @@ public class MorePatientEducationActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    finishDelayed();
+                    dismissLoadingDelayed();
                     refreshListView.onPullDownRefreshComplete();
                     refreshListView.onPullUpRefreshComplete();
                 }

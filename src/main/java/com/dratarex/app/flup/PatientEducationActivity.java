@@ -180,7 +180,7 @@ public class PatientEducationActivity extends BaseActivity {
             public void onFinished() {
                 // onFinished runs after both success and error, so the refresh indicators always
                 // stop.
-                finishDelayed();
+                dismissLoadingDelayed();
                 refreshList.onPullDownRefreshComplete();
                 refreshList.onPullUpRefreshComplete();
             }

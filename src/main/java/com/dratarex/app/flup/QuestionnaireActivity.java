@@ -144,7 +144,7 @@ public class QuestionnaireActivity extends BaseActivity {
             // always ended.
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
                 refreshList.onPullDownRefreshComplete();
                 refreshList.onPullUpRefreshComplete();
             }

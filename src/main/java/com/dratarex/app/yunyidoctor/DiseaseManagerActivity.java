@@ -50,7 +50,7 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
         public void onProgressChanged(WebView view, int newProgress) {
 
             if (newProgress == 100) {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
             super.onProgressChanged(view, newProgress);
         }
@@ -163,7 +163,7 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            finishDelayed();
+                            dismissLoadingDelayed();
                         }
                     });
 

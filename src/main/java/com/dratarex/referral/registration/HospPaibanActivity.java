@@ -90,7 +90,7 @@ public class HospPaibanActivity extends BaseActivity {
 					selectedDate = dayList.get(position).getDateTime()
 							.format2("yyyy-MM-dd");
 					loadSchedules(selectedDate);
-					finishDelayed();
+					dismissLoadingDelayed();
 				}
 			}
 		});
@@ -159,7 +159,7 @@ public class HospPaibanActivity extends BaseActivity {
 
 		showLoading();
 		loadDates();
-		finishDelayed();
+		dismissLoadingDelayed();
 	}
 
 	/**

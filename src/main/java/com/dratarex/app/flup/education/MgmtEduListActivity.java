@@ -130,7 +130,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
                         // retried automatically on the next onResume.
                         needsReload = false;
 
-                        finishDelayed();
+                        dismissLoadingDelayed();
                         listView.onPullDownRefreshComplete();
                         listView.onPullUpRefreshComplete();
                     }
@@ -224,7 +224,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
 
                             @Override
                             public void onFinished() {
-                                finishDelayed();
+                                dismissLoadingDelayed();
                             }
                         });
                     }
@@ -267,7 +267,7 @@ public class MgmtEduListActivity extends BaseActivity implements EducationItemAd
 
                                 @Override
                                 public void onFinished() {
-                                    finishDelayed();
+                                    dismissLoadingDelayed();
                                 }
                             });
                         }

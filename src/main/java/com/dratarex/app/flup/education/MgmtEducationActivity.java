@@ -204,7 +204,7 @@ public class MgmtEducationActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
 
                 refreshListView.onPullDownRefreshComplete();
                 refreshListView.onPullUpRefreshComplete();

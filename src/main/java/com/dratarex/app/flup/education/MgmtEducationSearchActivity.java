@@ -149,7 +149,7 @@ public class MgmtEducationSearchActivity extends BaseActivity implements Educati
 
                                             @Override
                                             public void onFinished() {
-                                                finishDelayed();
+                                                dismissLoadingDelayed();
                                             }
 
                                             @Override

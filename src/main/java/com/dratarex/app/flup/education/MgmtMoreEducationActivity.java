@@ -85,7 +85,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
                 // Both refresh indicators are reset whatever the outcome.
                 refreshList.onPullDownRefreshComplete();
                 refreshList.onPullUpRefreshComplete();
@@ -134,7 +134,7 @@ public class MgmtMoreEducationActivity extends BaseActivity {
 
                                                     @Override
                                                     public void onFinished() {
-                                                        finishDelayed();
+                                                        dismissLoadingDelayed();
                                                     }
 
                                                     @Override

@@ -211,7 +211,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
 
                 // Ending the progress and both pull indicators here covers a failed load as well
                 // as a successful one.
-                finishDelayed();
+                dismissLoadingDelayed();
                 planListView.onPullDownRefreshComplete();
                 planListView.onPullUpRefreshComplete();
             }
@@ -337,7 +337,7 @@ public class MgmtFlupPlanActivity extends BaseActivity implements PlanActionList
                             }
 
                             @Override public void onFinished() {
-                                finishDelayed();
+                                dismissLoadingDelayed();
                             }
                         });
                     }

@@ -113,7 +113,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 
 						@Override
 						public void onFinished() {
-							finishDelayed();
+							dismissLoadingDelayed();
 						}
 					});
 				}
@@ -187,7 +187,7 @@ public class MgmtMoreFlupPlanActivity extends BaseActivity {
 
 			@Override
 			public void onFinished() {
-				finishDelayed();
+				dismissLoadingDelayed();
 				// Both refresh indicators are reset whatever the outcome, because the same loader
 				// serves the first load, pull-down refresh and results from child screens.
 				refreshListView.onPullDownRefreshComplete();

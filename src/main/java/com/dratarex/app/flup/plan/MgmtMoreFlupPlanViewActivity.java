@@ -130,7 +130,7 @@ public class MgmtMoreFlupPlanViewActivity extends BaseActivity implements Fragme
 
 				@Override
 				public void onFinished() {
-					finishDelayed();
+					dismissLoadingDelayed();
 				}
 			});
 		}

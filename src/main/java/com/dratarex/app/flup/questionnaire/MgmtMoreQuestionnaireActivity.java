@@ -205,7 +205,7 @@ public class MgmtMoreQuestionnaireActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
                 listView.onPullDownRefreshComplete();
                 listView.onPullUpRefreshComplete();
             }

@@ -209,7 +209,7 @@ public class MgmtQuestionnaireActivity extends BaseActivity implements Questionn
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
                 listView.onPullDownRefreshComplete();
                 listView.onPullUpRefreshComplete();
             }

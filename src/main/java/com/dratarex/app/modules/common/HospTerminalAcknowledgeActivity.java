@@ -208,7 +208,7 @@ public class HospTerminalAcknowledgeActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
                 //拆分出列表
                 for (OutpatientConfirmGroup group : groupList) {
                     HospTerminalAcknowledgeActivity.this.prescriptions.add(group.getOutpatientConfirmGroup());

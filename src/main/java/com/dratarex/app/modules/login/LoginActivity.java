@@ -271,7 +271,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }

@@ -332,7 +332,7 @@ public class RegisterUserInfoActivity extends BaseActivity implements BDLocation
                 @Override
                 public void onError(String msg) {
                     failed = true;
-                    finishDelayed();
+                    dismissLoadingDelayed();
                     showToast("提交失败，请重试");
                 }
 

@@ -93,7 +93,7 @@ public class EvaluateActivity extends BaseActivity {
     private void startFirstLoad() {
         showLoading();
         refresh("");
-        finishDelayed();
+        dismissLoadingDelayed();
     }
 
     private void setupList() {

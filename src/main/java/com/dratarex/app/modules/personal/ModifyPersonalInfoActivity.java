@@ -129,7 +129,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements ActorCho
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }

@@ -77,7 +77,7 @@ public class ServiceTimeActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
 
             @Override

@@ -260,7 +260,7 @@ public class SettingActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    finishDelayed();
+                    dismissLoadingDelayed();
                 }
             })
                     .setTitleText("清除所有数据缓存")

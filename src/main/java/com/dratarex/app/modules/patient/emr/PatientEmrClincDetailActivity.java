@@ -248,7 +248,7 @@ public class PatientEmrClincDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }

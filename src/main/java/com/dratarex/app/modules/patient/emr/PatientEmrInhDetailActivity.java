@@ -250,7 +250,7 @@ public class PatientEmrInhDetailActivity extends BaseActivity implements TabFrag
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
 
             @Override

@@ -111,7 +111,7 @@ public class PatientEmrRecordActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
                 // The empty view depends on the accumulated field list, not on this page.
                 emptyView.setVisibility(records.size()>0 ? View.GONE :View.VISIBLE);
                 listView.onPullDownRefreshComplete();

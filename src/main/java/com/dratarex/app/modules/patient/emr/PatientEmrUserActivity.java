@@ -85,7 +85,7 @@ public class PatientEmrUserActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    finishDelayed();
+                    dismissLoadingDelayed();
                 }
 
                 @Override

@@ -183,7 +183,7 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
         HttpApi.fetchMyLectures(new UploadCallback<String>() {
             @Override
             public void onError(String msg) {
-                finishDelayed();
+                dismissLoadingDelayed();
 
             }
 
@@ -193,7 +193,7 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
                 List<Lecture> lectures = ResponseParser.parseLectures(result);
                 if (lectures != null) {
                     if (lectures.size() > 0) {
-                        finishDelayed();
+                        dismissLoadingDelayed();
                         lecture = lectures.get(0);
 
                         // State 1 shows the lecture panel and builds the tabs. Any other state
@@ -217,7 +217,7 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
 
                         }
                     } else {
-                        finishDelayed();
+                        dismissLoadingDelayed();
 
                         rl_lecture.setVisibility(View.GONE);
                         ll_no_lecture.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class LectureActivity extends BaseActivity implements TabFragmentControll
                     }
 
                 } else {
-                    finishDelayed();
+                    dismissLoadingDelayed();
                 }
             }
         });

@@ -466,7 +466,7 @@ public class LectureAudioAddActivity extends BaseActivity implements ImageSelect
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }

@@ -112,7 +112,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
 
     /**
      * Only reached for a rejected lecture (state -1). If parsing returns null, the mark text keeps
-     * its previous content. finishDelayed runs in onFinished, so it follows both success and
+     * its previous content. dismissLoadingDelayed runs in onFinished, so it follows both success and
      * error.
      */
     private void loadAuditReason() {
@@ -133,7 +133,7 @@ public class OpenLectureActivity extends BaseActivity implements ActorChoiceDial
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }

@@ -123,7 +123,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
 
             @Override

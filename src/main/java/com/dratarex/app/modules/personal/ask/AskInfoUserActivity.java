@@ -72,7 +72,7 @@ public class AskInfoUserActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    finishDelayed();
+                    dismissLoadingDelayed();
                 }
 
                 @Override

@@ -457,7 +457,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }

@@ -458,7 +458,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
 
                     @Override
                     public void onFinished() {
-                        finishDelayed();
+                        dismissLoadingDelayed();
                         // Emptiness is judged from all loaded rows, not from the last page.
                         emptyView.setVisibility(askItems.size() > 0 ? View.GONE : View.VISIBLE);
                         // Every page load also refreshes the unread and finished counts.

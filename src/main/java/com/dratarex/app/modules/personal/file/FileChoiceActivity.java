@@ -113,7 +113,7 @@ public class FileChoiceActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Object result) {
-                finishDelayed();
+                dismissLoadingDelayed();
                 showFileList(files);
             }
         }.execute();

@@ -336,7 +336,7 @@ public class LectureFileAddActivity extends BaseActivity implements ImageSelecto
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }

@@ -368,7 +368,7 @@ public class LectureVideoAddActivity extends BaseActivity implements ImageSelect
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
 
             @Override

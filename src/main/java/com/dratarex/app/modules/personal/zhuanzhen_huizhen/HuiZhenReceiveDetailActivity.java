@@ -99,7 +99,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
 
@@ -141,7 +141,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }
@@ -216,7 +216,7 @@ public class HuiZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
                 // Runs after both success and error. An unparsed or missing doctor leaves -1, so
                 // the chat is not started and a toast is shown instead.
                 if (userid[0] <= 0) {

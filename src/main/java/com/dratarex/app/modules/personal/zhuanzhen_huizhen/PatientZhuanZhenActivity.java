@@ -257,7 +257,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
 
             @Override
@@ -406,7 +406,7 @@ public class PatientZhuanZhenActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    finishDelayed();
+                    dismissLoadingDelayed();
                 }
             });
         } else {

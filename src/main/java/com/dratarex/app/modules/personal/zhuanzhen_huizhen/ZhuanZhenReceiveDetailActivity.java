@@ -123,7 +123,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }
@@ -157,7 +157,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
             }
         });
     }
@@ -294,7 +294,7 @@ public class ZhuanZhenReceiveDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                finishDelayed();
+                dismissLoadingDelayed();
 
                 if (id[0] > 0) {
                     if (listener != null) {

@@ -181,7 +181,7 @@ public class ZhuyuanDiagnosis extends BaseActivity {
             public void onFinished() {
                 // onFinished runs after both success and error, so both refresh indicators are
                 // always closed.
-                finishDelayed();
+                dismissLoadingDelayed();
 
                 diagnosisList.onPullDownRefreshComplete();
                 diagnosisList.onPullUpRefreshComplete();
