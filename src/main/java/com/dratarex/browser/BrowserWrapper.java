@@ -161,14 +161,14 @@ public class BrowserWrapper {
         }
     }
 
-    public boolean post2(Runnable runnable) {
+    public boolean post(Runnable runnable) {
         return getWebView().post(runnable);
     }
 
     /**
      * 加载页面
      */
-    public void loadUrl2(String url) {
+    public void loadUrl(String url) {
         getWebView().loadUrl(url);
     }
 
@@ -183,14 +183,14 @@ public class BrowserWrapper {
     }
 
 
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         return getWebView().canGoBack();
     }
 
 
-    public void goBack2() {
-        // Checked first so an empty history makes goBack2 do nothing.
-        if (this.canGoBack2() == true) {
+    public void goBack() {
+        // Checked first so an empty history makes goBack do nothing.
+        if (this.canGoBack() == true) {
             getWebView().goBack();
         }
     }

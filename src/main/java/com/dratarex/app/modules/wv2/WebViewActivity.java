@@ -94,8 +94,8 @@ public class WebViewActivity extends BaseActivity implements CustomWebHandler {
   public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
     // Back first walks the page history. Back with no history left closes the page before the
     // default key handling; other keys go straight to the default handling.
-    if (keyCode == android.view.KeyEvent.KEYCODE_BACK && webViewController.canGoBack2()) {
-      webViewController.goBack2();
+    if (keyCode == android.view.KeyEvent.KEYCODE_BACK && webViewController.canGoBack()) {
+      webViewController.goBack();
       return true;
     }
     if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
@@ -241,7 +241,7 @@ public class WebViewActivity extends BaseActivity implements CustomWebHandler {
     if (loadType == 1) {
       webViewController.loadHtml(htmlData);
     } else {
-      webViewController.loadUrl2(url);
+      webViewController.loadUrl(url);
     }
   }
 

@@ -26,10 +26,10 @@ public class WebViewSubmitHelper {
     if (webViewController != null) {
       // The script runs later, on the posted turn. The page must define hideSumbitBtn under
       // exactly that name.
-      webViewController.post2(new Runnable() {
+      webViewController.post(new Runnable() {
         @Override
         public void run() {
-          webViewController.loadUrl2("javascript:hideSumbitBtn()");
+          webViewController.loadUrl("javascript:hideSumbitBtn()");
         }
       });
     }
