@@ -78,8 +78,8 @@ public class WebViewWidget extends LinearLayout {
 		return webView;
 	}
 
-	public void setHideProcessBar(boolean hideProcessBar) {
-		this.hideProgressBar = hideProcessBar;
+	public void setHideProgressBar(boolean hideProgressBar) {
+		this.hideProgressBar = hideProgressBar;
 		if (this.hideProgressBar) {
 			this.progressBar.setVisibility(View.GONE);
 		}

@@ -205,7 +205,7 @@ public class WebViewActivity extends BaseActivity implements CustomWebHandler {
     }
 
     menuLayout.setVisibility(showMenu ? View.VISIBLE : View.GONE);
-    webViewWidget.setHideProcessBar(!showProgressBar);
+    webViewWidget.setHideProgressBar(!showProgressBar);
     // The app name shows until the first page starts loading. After that the caption follows the
     // page state.
     captionView.setText(getResources().getString(io.agora.R.string.app_name));
