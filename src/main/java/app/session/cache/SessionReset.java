@@ -12,7 +12,7 @@ public class SessionReset {
     /**
      * 登录成功后保存本次会话的消息配置（只保留这一条）
      */
-    public static void reset(ImConfig config) {
+    public static void saveConfig(ImConfig config) {
         DatabaseManager.getInstance().saveHubConfig(config);
     }
 

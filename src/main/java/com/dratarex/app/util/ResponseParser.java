@@ -472,7 +472,7 @@ public class ResponseParser {
         imConfig.setPassword(user.getPassword());
         imConfig.setUserId(user.getUserId());
         imConfig.setUserName(user.getUserName());
-        SessionReset.reset(imConfig);
+        SessionReset.saveConfig(imConfig);
 
 
 
