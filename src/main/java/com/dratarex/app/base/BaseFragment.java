@@ -31,9 +31,9 @@ import org.xutils.x;
  * 扩展自Fragment的基类
  */
 public abstract class BaseFragment extends Fragment {
-    public int defaultCount = 10;
-    public int zeroCount = 0;
-    public int minCount = 0;
+    public int pageSize = 10;
+    public int pageIndex = 0;
+    public int itemCount = 0;
     private SessionReset helper;
     /**
      * Set by the inflating override so the other override does not inject the same fields a second

@@ -183,19 +183,19 @@ public class OutHospitalPatientFragment extends BaseFragment {
             @Override
             public void onSuccess(String responseString) {
                 // Only a non-empty page moves the page index on, so a later pull-up asks for the
-                // next page. A full page (size == defaultCount) means more may follow. With a page
+                // next page. A full page (size == pageSize) means more may follow. With a page
                 // size of 20, getting 20 keeps paging on and getting 13 stops it.
                 if (generation != loadGeneration) {
                     return;
                 }
                 final List<Patient> patientItems = ResponseParser.parseFlupItems(responseString);
                 if (patientItems.size() > 0) {
-                    zeroCount++;
-                    flupQuery.setCurrentPageIndex(zeroCount);
+                    pageIndex++;
+                    flupQuery.setCurrentPageIndex(pageIndex);
                     patients.addAll(patientItems);
                     patientAdapter.notifyDataSetChanged();
 
-                    if (patientItems.size() == defaultCount) {
+                    if (patientItems.size() == pageSize) {
                         patientListView.setHasMoreData(true);
                     } else {
                         patientListView.setHasMoreData(false);
@@ -479,8 +479,8 @@ public class OutHospitalPatientFragment extends BaseFragment {
 
         // The page size set here is also the threshold loadPatients uses to decide whether more
         // data may follow.
-        flupQuery.setPageSize(defaultCount);
-        flupQuery.setCurrentPageIndex(zeroCount);
+        flupQuery.setPageSize(pageSize);
+        flupQuery.setCurrentPageIndex(pageIndex);
 
         loadVisitItems();
 
@@ -681,9 +681,9 @@ public class OutHospitalPatientFragment extends BaseFragment {
             setLastWeekRange();
         }
 
-        zeroCount = 0;
+        pageIndex = 0;
         loadGeneration++;
-        flupQuery.setCurrentPageIndex(zeroCount);
+        flupQuery.setCurrentPageIndex(pageIndex);
         patients.clear();
         if (patientAdapter != null) {
             patientAdapter.notifyDataSetChanged();

@@ -90,12 +90,12 @@ public class HuizhenMineFragment extends BaseFragment {
     }
 
     /**
-     * Fetches one page, with zeroCount as the page counter and defaultCount as the page size asked
+     * Fetches one page, with pageIndex as the page counter and pageSize as the page size asked
      * for. Rows are appended, so a fresh list relies on refresh clearing items first.
      */
     private void loadData() {
         final int generation = requestGeneration;
-        HttpApi.fetchMyConsults(zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchMyConsults(pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onFinished() {
                 refreshList.onPullDownRefreshComplete();
@@ -117,13 +117,13 @@ public class HuizhenMineFragment extends BaseFragment {
                 if (newItems != null) {
                     // The counter advances only on a parsed response, so a failed parse asks for
                     // the same page again.
-                    zeroCount++;
+                    pageIndex++;
                     if (newItems.size() > 0) {
                         items.addAll(newItems);
                         adapter.notifyDataSetChanged();
-                        // A full page means there may be more. With defaultCount 10, a page of 10
+                        // A full page means there may be more. With pageSize 10, a page of 10
                         // rows leaves loading on, while 7 or 0 rows ends the list.
-                        if (newItems.size() == defaultCount)
+                        if (newItems.size() == pageSize)
                             refreshList.setHasMoreData(true);
                         else
                             refreshList.setHasMoreData(false);
@@ -153,11 +153,11 @@ public class HuizhenMineFragment extends BaseFragment {
             refreshList.setHasMoreData(true);
 
         requestGeneration++;
-        zeroCount = 0;
+        pageIndex = 0;
         // Old rows are cleared and redrawn empty before the request, so the first page is not
         // appended to stale data.
         items.clear();
-        minCount = items.size();
+        itemCount = items.size();
         if (adapter != null)
             adapter.notifyDataSetChanged();
 

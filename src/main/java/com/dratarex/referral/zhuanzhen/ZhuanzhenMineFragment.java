@@ -60,11 +60,11 @@ public class ZhuanzhenMineFragment extends BaseFragment {
         if (null != refreshListView)
             refreshListView.setHasMoreData(true);
 
-        // Paging restarts at the first page. minCount is always 0 after the clear.
+        // Paging restarts at the first page. itemCount is always 0 after the clear.
         requestGeneration++;
-        zeroCount = 0;
+        pageIndex = 0;
         records.clear();
-        minCount = records.size();
+        itemCount = records.size();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -123,25 +123,25 @@ public class ZhuanzhenMineFragment extends BaseFragment {
      * Requests the next page of referrals of the type passed in "refType" and appends it to the list.
      */
     private void requestPage() {
-        // The same refType is sent for every page. Only zeroCount advances between requests.
+        // The same refType is sent for every page. Only pageIndex advances between requests.
         final int generation = requestGeneration;
-        HttpApi.fetchByTextAndInts(getStringExtra("refType"), zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchByTextAndInts(getStringExtra("refType"), pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String responseString) {
                 if (generation != requestGeneration)
                     return;
                 List<ReferralRecord> records2 = ResponseParser.parseConsultRecords(responseString);
-                // zeroCount advances only after a parse that is not null, so a failed parse
+                // pageIndex advances only after a parse that is not null, so a failed parse
                 // retries the same page.
                 if (records2 != null) {
-                    zeroCount ++;
+                    pageIndex ++;
                     if (records2.size() > 0) {
                         records.addAll(records2);
                         adapter.notifyDataSetChanged();
 
-                        // Paging continues only when a full page of defaultCount records arrives.
+                        // Paging continues only when a full page of pageSize records arrives.
                         // A short page or an empty page ends it.
-                        if (records2.size() == defaultCount)
+                        if (records2.size() == pageSize)
                             refreshListView.setHasMoreData(true);
                         else
                             refreshListView.setHasMoreData(false);
@@ -173,7 +173,7 @@ public class ZhuanzhenMineFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // Fetches and appends the page at the current zeroCount. The list is not cleared
+            // Fetches and appends the page at the current pageIndex. The list is not cleared
             // first.
             if (requestCode == this.requestCode) {
                 requestPage();

@@ -34,7 +34,7 @@ public class LectureCommentsFragment extends BaseFragment {
     public boolean hasMore = true;
 
     /**
-     * zeroCount is the page index and only advances when a page returns items, so an empty page
+     * pageIndex is the page index and only advances when a page returns items, so an empty page
      * can be requested again.
      */
     private void loadComments() {
@@ -43,7 +43,7 @@ public class LectureCommentsFragment extends BaseFragment {
         if (LectureDetail2Activity.instance == null) return;
         LectureProject project = LectureDetail2Activity.instance.getProject();
         if (project == null) return;
-        HttpApi.fetchCourseByThreeIds(project.getTopicId(),zeroCount,defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchCourseByThreeIds(project.getTopicId(),pageIndex,pageSize, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
             }
@@ -52,13 +52,13 @@ public class LectureCommentsFragment extends BaseFragment {
             public void onSuccess(String response) {
                 List<TopicComment> comments = ResponseParser.parseTopicComments(response);
                 if (comments.size() > 0) {
-                    zeroCount++;
+                    pageIndex++;
                     LectureCommentsFragment.this.comments.addAll(comments);
                     adapter.notifyDataSetChanged();
                     // A full page keeps paging on, while a short or empty page ends it. For
                     // example, with a page size of 10, 10 items keep load-more enabled and 7 items
                     // disable it.
-                    if (comments.size() == defaultCount) {
+                    if (comments.size() == pageSize) {
 
                         hasMore = true;
                         updateLoadMore(true);
@@ -109,9 +109,9 @@ public class LectureCommentsFragment extends BaseFragment {
      * first page.
      */
     public void reload(String keyword) {
-        zeroCount = 0;
+        pageIndex = 0;
         comments.clear();
-        minCount = comments.size();
+        itemCount = comments.size();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -42,14 +42,14 @@ public class LecturePayListFragment extends BaseFragment {
 
 
     /**
-     * zeroCount is the page index and only advances when a page returns items.
+     * pageIndex is the page index and only advances when a page returns items.
      */
     private void loadRecords() {
         if (LectureDetail2Activity.instance == null) return;
         LectureProject project = LectureDetail2Activity.instance.getProject();
         // Without the detail activity or its project, no request is made.
         if (project == null) return;
-        HttpApi.fetchCoursesByThreeIds(project.getTopicId(),zeroCount,defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchCoursesByThreeIds(project.getTopicId(),pageIndex,pageSize, new UploadCallback<String>() {
             @Override
             public void onError(String error) {
             }
@@ -58,13 +58,13 @@ public class LecturePayListFragment extends BaseFragment {
             public void onSuccess(String response) {
                 List<Purchase> records = ResponseParser.parseConsultFees(response);
                 if (records.size() > 0) {
-                    zeroCount++;
+                    pageIndex++;
                     LecturePayListFragment.this.payRecords.addAll(records);
                     adapter.notifyDataSetChanged();
                     // A full page keeps paging on, while a short or empty page ends it. For
                     // example, with a page size of 10, 10 records keep load-more enabled and 4
                     // records disable it.
-                    if (records.size() == defaultCount) {
+                    if (records.size() == pageSize) {
 
                         hasMore = true;
                         updateLoadMore(true);
@@ -84,8 +84,8 @@ public class LecturePayListFragment extends BaseFragment {
                     LectureDetail2Activity.instance.completeRefresh();
                 }
                 // the first page carries the total amount
-                if (zeroCount == 1 && payRecords.size() > 0) {
-                    // zeroCount is 1 only right after the first non-empty page, so later pages
+                if (pageIndex == 1 && payRecords.size() > 0) {
+                    // pageIndex is 1 only right after the first non-empty page, so later pages
                     // never rewrite the total. If the first page is empty, the amount text is left
                     // unchanged.
                     amountText.setText("("+ NumberFormatUtil.formatDouble(payRecords.get(0).getTotal()) +")");
@@ -122,9 +122,9 @@ public class LecturePayListFragment extends BaseFragment {
      * Clears records and rewinds to page 0, so the total is taken again from the fresh first page.
      */
     public void reload(String keyword) {
-        zeroCount = 0;
+        pageIndex = 0;
         payRecords.clear();
-        minCount = payRecords.size();
+        itemCount = payRecords.size();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -43,19 +43,19 @@ public class CommentsFragment extends BaseFragment {
         if (LectureFileDetailActivity.instance == null || LectureFileDetailActivity.instance.getProject() == null) {
             return;
         }
-        // zeroCount is sent as the page position and advances by one only when a page returns
-        // items. defaultCount is the page size.
-        HttpApi.fetchCourseByThreeIds(LectureFileDetailActivity.instance.getProject().getTopicId(), zeroCount, defaultCount, new UploadCallback<String>() {
+        // pageIndex is sent as the page position and advances by one only when a page returns
+        // items. pageSize is the page size.
+        HttpApi.fetchCourseByThreeIds(LectureFileDetailActivity.instance.getProject().getTopicId(), pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 List<TopicComment> list = ResponseParser.parseTopicComments(response);
                 if (list.size() > 0) {
-                    zeroCount++;
+                    pageIndex++;
                     comments.addAll(list);
                     adapter.notifyDataSetChanged();
                     // Only a full page keeps paging open. With a page size of 10, a result of 7 or
                     // 0 sets hasMore to false.
-                    if (list.size() == defaultCount) {
+                    if (list.size() == pageSize) {
                         hasMore = true;
                         notifyHasMore(true);
                         return;
@@ -113,9 +113,9 @@ public class CommentsFragment extends BaseFragment {
 
     public void reload(String topicID) {
         // Paging and the list are reset before the first page is fetched again.
-        zeroCount = 0;
+        pageIndex = 0;
         comments.clear();
-        minCount = comments.size();
+        itemCount = comments.size();
         if (adapter != null)
             adapter.notifyDataSetChanged();
         loadComments();

@@ -46,9 +46,9 @@ public class HuiZhenCompletedFragment extends BaseFragment {
     private void loadRecords() {
         final int token = loadToken;
 
-        // zeroCount is sent as it stands and advances only after a non-empty page, so an empty or
+        // pageIndex is sent as it stands and advances only after a non-empty page, so an empty or
         // failed reply leads to the same request next time.
-        HttpApi.fetchCliRequests(1, 1, zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchCliRequests(1, 1, pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onError(String message) {
                 if (token != loadToken) return;
@@ -80,19 +80,19 @@ public class HuiZhenCompletedFragment extends BaseFragment {
 
                 if (referrals.size() > 0) {
 
-                    // Example: after a refresh zeroCount is 0, the first non-empty page makes it
+                    // Example: after a refresh pageIndex is 0, the first non-empty page makes it
                     // 1, and the next pull-up sends 1.
-                    zeroCount++;
+                    pageIndex++;
 
                     records.addAll(referrals);
 
                     adapter.notifyDataSetChanged();
 
                     // a full page means more records may follow
-                    if (referrals.size() == defaultCount) {
+                    if (referrals.size() == pageSize) {
                         refreshListView.setHasMoreData(true);
                     } else {
-                        // A short page is taken as the last one: with defaultCount of 10, a page
+                        // A short page is taken as the last one: with pageSize of 10, a page
                         // of 7 ends pull-up loading.
                         refreshListView.setHasMoreData(false);
                     }
@@ -165,7 +165,7 @@ public class HuiZhenCompletedFragment extends BaseFragment {
 
         // Reset before loading so the reply starts from the beginning and is not appended after
         // stale rows.
-        zeroCount = 0;
+        pageIndex = 0;
         loadToken++;
         records.clear();
         // reload is public, so it can run before initViews has created the adapter.

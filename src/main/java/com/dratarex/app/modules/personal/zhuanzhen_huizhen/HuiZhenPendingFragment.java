@@ -53,9 +53,9 @@ public class HuiZhenPendingFragment extends BaseFragment {
     private void loadRecords() {
         final int token = loadToken;
 
-        // zeroCount advances only after a non-empty page, so an empty or failed reply leads to the
+        // pageIndex advances only after a non-empty page, so an empty or failed reply leads to the
         // same request next time.
-        HttpApi.fetchCliRequests(1, 0, zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchCliRequests(1, 0, pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onError(String message) {
                 if (token != loadToken) return;
@@ -78,7 +78,7 @@ public class HuiZhenPendingFragment extends BaseFragment {
                 refreshListView.setLastUpdatedLabel(TimeUtil.getLastUpdatedTime());
 
                 // The badge shows records.size(), meaning the rows loaded so far and not a server
-                // total. With defaultCount of 10, two full pages make it read 20 even if more
+                // total. With pageSize of 10, two full pages make it read 20 even if more
                 // exist.
                 if (HuiZhenReplyActivity.instance != null) {
                     HuiZhenReplyActivity.instance.goingCountView.setVisibility(records.size() > 0 ? View.VISIBLE : View.GONE);
@@ -96,17 +96,17 @@ public class HuiZhenPendingFragment extends BaseFragment {
 
                     // Example: 0 after a refresh, 1 after the first non-empty page, and the next
                     // pull-up sends 1.
-                    zeroCount++;
+                    pageIndex++;
 
                     records.addAll(referrals);
 
                     adapter.notifyDataSetChanged();
 
                     // a full page means more records may follow
-                    if (referrals.size() == defaultCount) {
+                    if (referrals.size() == pageSize) {
                         refreshListView.setHasMoreData(true);
                     } else {
-                        // A short page, such as 7 when defaultCount is 10, ends pull-up loading.
+                        // A short page, such as 7 when pageSize is 10, ends pull-up loading.
                         refreshListView.setHasMoreData(false);
                     }
 
@@ -192,7 +192,7 @@ public class HuiZhenPendingFragment extends BaseFragment {
 
         // Reset before loading so the reply starts from the beginning rather than being appended
         // to old rows.
-        zeroCount = 0;
+        pageIndex = 0;
         loadToken++;
         records.clear();
         // reload is public and can run before initViews has created the adapter.

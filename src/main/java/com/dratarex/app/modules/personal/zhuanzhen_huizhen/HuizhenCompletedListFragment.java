@@ -42,22 +42,22 @@ public class HuizhenCompletedListFragment extends BaseFragment {
 
     private void loadRecords() {
         final int token = loadToken;
-        // zeroCount counts the pages loaded since the last reset and is passed with defaultCount
+        // pageIndex counts the pages loaded since the last reset and is passed with pageSize
         // on each request.
-        HttpApi.fetchMyCliRequests(1, 1, zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchMyCliRequests(1, 1, pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (token != loadToken) return;
                 List<Referral> items = ResponseParser.parseReferralList(result);
-                // zeroCount advances only on a non-empty page. A page shorter than defaultCount,
+                // pageIndex advances only on a non-empty page. A page shorter than pageSize,
                 // or an empty one, turns load-more off.
                 if (items.size() > 0) {
-                    zeroCount += 1;
+                    pageIndex += 1;
                     records.addAll(items);
 
                     adapter.notifyDataSetChanged();
 
-                    if (items.size() == defaultCount) {
+                    if (items.size() == pageSize) {
                         refreshListView.setHasMoreData(true);
                         return;
                     }
@@ -139,7 +139,7 @@ public class HuizhenCompletedListFragment extends BaseFragment {
             refreshListView.setHasMoreData(true);
         }
 
-        zeroCount = 0;
+        pageIndex = 0;
         loadToken++;
         records.clear();
 

@@ -49,22 +49,22 @@ public class HuizhenRequestListFragment extends BaseFragment {
 
     private void loadRecords() {
         final int token = loadToken;
-        // Uses the same paging as the completed list. zeroCount counts loaded pages since the last
-        // reset, and defaultCount is compared with each reply's size.
-        HttpApi.fetchMyCliRequests(type, 0, zeroCount, defaultCount, new UploadCallback<String>() {
+        // Uses the same paging as the completed list. pageIndex counts loaded pages since the last
+        // reset, and pageSize is compared with each reply's size.
+        HttpApi.fetchMyCliRequests(type, 0, pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (token != loadToken) return;
                 List<Referral> items = ResponseParser.parseReferralList(result);
-                // An empty or short page turns load-more off, and zeroCount advances only when
+                // An empty or short page turns load-more off, and pageIndex advances only when
                 // items arrive.
                 if (items.size() > 0) {
-                    zeroCount += 1;
+                    pageIndex += 1;
                     records.addAll(items);
 
                     adapter.notifyDataSetChanged();
 
-                    if (items.size() == defaultCount) {
+                    if (items.size() == pageSize) {
                         refreshListView.setHasMoreData(true);
                         return;
                     }
@@ -165,7 +165,7 @@ public class HuizhenRequestListFragment extends BaseFragment {
             refreshListView.setHasMoreData(true);
         }
 
-        zeroCount = 0;
+        pageIndex = 0;
         loadToken++;
         records.clear();
 

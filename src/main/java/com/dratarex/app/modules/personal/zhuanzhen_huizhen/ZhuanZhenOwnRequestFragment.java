@@ -46,9 +46,9 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
     private void loadRecords() {
         final int token = loadToken;
 
-        // zeroCount moves on only after a non-empty page, so an empty or failed reply repeats the
+        // pageIndex moves on only after a non-empty page, so an empty or failed reply repeats the
         // same request.
-        HttpApi.fetchMyCliRequests(0, 1, zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchMyCliRequests(0, 1, pageIndex, pageSize, new UploadCallback<String>() {
             private boolean failed;
 
             @Override
@@ -84,17 +84,17 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
 
                     // Example: 0 after a refresh, 1 after the first non-empty page, and the next
                     // pull-up sends 1.
-                    zeroCount++;
+                    pageIndex++;
 
                     records.addAll(referrals);
 
                     adapter.notifyDataSetChanged();
 
                     // a full page means more records may follow
-                    if (referrals.size() == defaultCount) {
+                    if (referrals.size() == pageSize) {
                         refreshListView.setHasMoreData(true);
                     } else {
-                        // A short page, such as 7 when defaultCount is 10, is treated as the last
+                        // A short page, such as 7 when pageSize is 10, is treated as the last
                         // one.
                         refreshListView.setHasMoreData(false);
                     }
@@ -166,7 +166,7 @@ public class ZhuanZhenOwnRequestFragment extends BaseFragment {
 
         // Reset before loading so the reply starts from the beginning and is not appended to stale
         // rows.
-        zeroCount = 0;
+        pageIndex = 0;
         loadToken++;
         records.clear();
         // reload is public and may run before initViews has created the adapter.

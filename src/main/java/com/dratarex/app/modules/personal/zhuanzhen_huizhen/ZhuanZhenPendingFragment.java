@@ -53,9 +53,9 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
     private void loadRecords() {
         final int token = loadToken;
 
-        // zeroCount moves on only after a non-empty page, so an empty or failed reply leads to the
+        // pageIndex moves on only after a non-empty page, so an empty or failed reply leads to the
         // same request next time.
-        HttpApi.fetchMyCliRequests(0, 0, zeroCount, defaultCount, new UploadCallback<String>() {
+        HttpApi.fetchMyCliRequests(0, 0, pageIndex, pageSize, new UploadCallback<String>() {
             @Override
             public void onError(String message) {
                 if (token != loadToken) return;
@@ -88,17 +88,17 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
 
                     // Example: 0 after a refresh, 1 after the first non-empty page, and the next
                     // pull-up sends 1.
-                    zeroCount++;
+                    pageIndex++;
 
                     records.addAll(referrals);
 
                     adapter.notifyDataSetChanged();
 
                     // a full page means more records may follow
-                    if (referrals.size() == defaultCount) {
+                    if (referrals.size() == pageSize) {
                         refreshListView.setHasMoreData(true);
                     } else {
-                        // A short page, such as 7 when defaultCount is 10, ends pull-up loading.
+                        // A short page, such as 7 when pageSize is 10, ends pull-up loading.
                         refreshListView.setHasMoreData(false);
                     }
 
@@ -182,7 +182,7 @@ public class ZhuanZhenPendingFragment extends BaseFragment {
 
         // Reset before loading so the reply starts from the beginning and is not appended to old
         // rows.
-        zeroCount = 0;
+        pageIndex = 0;
         loadToken++;
         records.clear();
         // reload is public and can run before initViews has created the adapter.
