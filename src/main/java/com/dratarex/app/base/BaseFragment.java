@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Stores the value under the fixed key "Caption"; null becomes "".
      */
-    public void putExtra(Intent intent, String name) {
+    public void putCaptionExtra(Intent intent, String name) {
         Bundle bundle = new Bundle();
         if (name == null) {
             name = "";

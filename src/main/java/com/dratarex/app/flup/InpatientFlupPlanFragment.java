@@ -432,7 +432,7 @@ public class InpatientFlupPlanFragment extends BaseFragment implements PlanSendA
     public void onShowSendReturn(String title, ContentItemB contentItem) {
         if (contentItem != null) {
             Intent intent = new Intent(getActivity(), FlupContentReturnActivity.class);
-            putExtra(intent, title);
+            putCaptionExtra(intent, title);
             putExtra(intent, "FLUP_FAQ_CONTENTID", contentItem.getContentId());
             startActivity(intent);
         }

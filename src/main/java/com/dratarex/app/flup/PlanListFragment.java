@@ -138,7 +138,7 @@ public class PlanListFragment extends BaseFragment {
                     if (item.isloaded()) return false;
                     Intent intent = new Intent(getActivity(), MorePatientEducationActivity.class);
                     putExtra(intent, "WEBVIEW_LOAD_FLUP_SENDMODE", true);
-                    putExtra(intent, item.getText());
+                    putCaptionExtra(intent, item.getText());
                     putExtra(intent, "WEBVIEW_LOAD_FLUP_USESENDTAG",
                             getBooleanExtra("WEBVIEW_LOAD_FLUP_USESENDTAG", false));
                     putExtra(intent, "EDUCATION_GROUP_NO", groupPosition);

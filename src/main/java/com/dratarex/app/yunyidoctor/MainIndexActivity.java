@@ -193,7 +193,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     @Event(R.id.ll_tab_evaluation)
     private void evaluation(View view) {
         Intent intent = new Intent(getActivity(), EvaluateActivity.class);
-        putExtra(intent, getResources().getString(R.string.t_personal_evaluation));
+        putCaptionExtra(intent, getResources().getString(R.string.t_personal_evaluation));
         startActivity(intent);
     }
 
@@ -202,7 +202,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
     private void patient(View view) {
         Intent intent = new Intent(getActivity(), GroupLinkListActivity.class);
         putExtra(intent, "GROUP_TYPE", 2);
-        putExtra(intent, getResources().getString(R.string.t_patient_all));
+        putCaptionExtra(intent, getResources().getString(R.string.t_patient_all));
         startActivity(intent);
     }
 
@@ -211,7 +211,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         if (doctor != null) {
             Intent intent = new Intent(getContext(), HospDingyueActivity.class);
             putExtra(intent, "HospId", doctor.getHospId());
-            putExtra(intent, "医院动态");
+            putCaptionExtra(intent, "医院动态");
             startActivity(intent);
         }
     }

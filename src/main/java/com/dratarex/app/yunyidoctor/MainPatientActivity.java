@@ -44,7 +44,7 @@ public class MainPatientActivity extends BaseFragment {
     private void allPatient(View view) {
         Intent intent = new Intent(getActivity(), GroupLinkListActivity.class);
         putExtra(intent, "GROUP_TYPE", 2);
-        putExtra(intent, getResources().getString(R.string.t_patient_all));
+        putCaptionExtra(intent, getResources().getString(R.string.t_patient_all));
         startActivity(intent);
     }
 
@@ -96,7 +96,7 @@ public class MainPatientActivity extends BaseFragment {
                     Intent intent = new Intent(getActivity().getBaseContext(), ChatActivity.class);
                     putExtra(intent, "ObjectSysUserId", session.getMsgSender());
                     putExtra(intent, "MESSAGE_SENDERTYPE", 2);
-                    putExtra(intent, session.getMsgSendname());
+                    putCaptionExtra(intent, session.getMsgSendname());
                     startActivity(intent);
                 }
             }

@@ -59,7 +59,7 @@ public class PeerMessageFragment extends BaseFragment {
         // GROUP_TYPE 1 makes the link list show peer contacts, matching the type used for sessions
         // here.
         putExtra(intent, "GROUP_TYPE", 1);
-        putExtra(intent, getResources().getString(R.string.t_peer_all));
+        putCaptionExtra(intent, getResources().getString(R.string.t_peer_all));
         startActivity(intent);
     }
 
@@ -72,7 +72,7 @@ public class PeerMessageFragment extends BaseFragment {
     @Event(value = R.id.all_com_platform)
     private void platform(View view) {
         Intent intent = new Intent(getActivity(), PeerReferralPlatform.class);
-        putExtra(intent, getResources().getString(R.string.platform));
+        putCaptionExtra(intent, getResources().getString(R.string.platform));
         startActivity(intent);
     }
 
@@ -100,7 +100,7 @@ public class PeerMessageFragment extends BaseFragment {
     @Event(value = R.id.header_add)
     private void add(View view) {
         Intent intent = new Intent(getContext(), PeerAddFriend.class);
-        putExtra(intent, "添加好友");
+        putCaptionExtra(intent, "添加好友");
         getContext().startActivity(intent);
     }
 
@@ -146,7 +146,7 @@ public class PeerMessageFragment extends BaseFragment {
                             ChatActivity.class);
                     putExtra(intent, "ObjectSysUserId", model.getMsgSender());
                     putExtra(intent, "MESSAGE_SENDERTYPE", 1);
-                    putExtra(intent, model.getMsgSendname());
+                    putCaptionExtra(intent, model.getMsgSendname());
                     startActivity(intent);
                 }
             }

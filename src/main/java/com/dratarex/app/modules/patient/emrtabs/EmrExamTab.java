@@ -133,14 +133,14 @@ public class EmrExamTab extends BaseFragment {
                     // opens the imaging one. Both get the same person and report extras.
                     if (surveyReport.getList() != null) {  //检验报告
                         intent = new Intent(getActivity(), HospJianyanRecordDetailActivity.class);
-                        putExtra(intent, "检验报告");
+                        putCaptionExtra(intent, "检验报告");
                         // When no record was supplied, a fixed display name is used.
                         putExtra(intent, "person", inHospRecord == null ? "云医用户" : inHospRecord.getMemName());
                         putExtra(intent, "surveyReport", surveyReport);
                         startActivity(intent);
                     } else {
                         intent = new Intent(getActivity(), HospJianchaRecordDetailActivity.class);
-                        putExtra(intent, "影像学报告");
+                        putCaptionExtra(intent, "影像学报告");
                         putExtra(intent, "person", inHospRecord == null ? "云医用户" : inHospRecord.getMemName());
                         putExtra(intent, "surveyReport", surveyReport);
                         startActivity(intent);
