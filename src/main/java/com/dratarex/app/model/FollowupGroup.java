@@ -33,16 +33,16 @@ public class FollowupGroup extends BaseEntity {
         DateTime dateTime = DateTime.now();
 
         // yyyy-MM-dd strings sort in date order, so the range bounds can be compared as text.
-        String today = dateTime.format2("yyyy-MM-dd");
+        String today = dateTime.format("yyyy-MM-dd");
 
         dateTime.addDays(-1);
-        String yesterday = dateTime.format2("yyyy-MM-dd");
+        String yesterday = dateTime.format("yyyy-MM-dd");
 
         dateTime.addDays(-1);
-        String beforeYesterday = dateTime.format2("yyyy-MM-dd");
+        String beforeYesterday = dateTime.format("yyyy-MM-dd");
 
         dateTime.addDays(-6);
-        String eightDaysAgo = dateTime.format2("yyyy-MM-dd");
+        String eightDaysAgo = dateTime.format("yyyy-MM-dd");
 
         List<FollowupGroup> dataList = new ArrayList<>();
         FollowupGroup group0 = new FollowupGroup();

@@ -156,7 +156,7 @@ public class DateTime {
         return yearBetween;
     }
 
-    public String format2(String pattern) {
+    public String format(String pattern) {
         // Only the date is used, so time fields in the pattern come out as midnight.
         Date d = new Date(this.year - 1900, this.month, this.day);
         SimpleDateFormat format = new SimpleDateFormat(pattern);

@@ -88,7 +88,7 @@ public class HospPaibanActivity extends BaseActivity {
 					// The reload key is built from dayList at the tapped position, so dayList must
 					// stay in step with what the date adapter shows.
 					selectedDate = dayList.get(position).getDateTime()
-							.format2("yyyy-MM-dd");
+							.format("yyyy-MM-dd");
 					loadSchedules(selectedDate);
 					dismissLoadingDelayed();
 				}
@@ -184,7 +184,7 @@ public class HospPaibanActivity extends BaseActivity {
 
 						if (dayList.size() > 0) {
 							selectedDate = dayList.get(0).getDateTime()
-									.format2("yyyy-MM-dd");
+									.format("yyyy-MM-dd");
 							loadSchedules(selectedDate);
 						}
 					}

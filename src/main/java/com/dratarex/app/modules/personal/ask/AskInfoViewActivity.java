@@ -847,7 +847,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         message.setQuestionId(question == null ? 0 : question.getQuestionId());
         message.setDoctUser(0);
         message.setContent(content);
-        message.setMsgTime(DateTime.now().format2("yyyy-MM-dd HH:mm:ss"));
+        message.setMsgTime(DateTime.now().format("yyyy-MM-dd HH:mm:ss"));
         message.setMsgType(type);
         message.setSize(0);
         messages.add(message);
@@ -938,7 +938,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
             message.setQuestionId(question == null ? 0 : question.getQuestionId());
             message.setDoctUser(1);
             message.setContent(result.content);
-            message.setMsgTime(DateTime.now().format2("yyyy-MM-dd HH:mm:ss"));
+            message.setMsgTime(DateTime.now().format("yyyy-MM-dd HH:mm:ss"));
             message.setMsgType(result.type);
             message.setSize(0);
 
