@@ -68,7 +68,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
             @Override
             public void onError(String error) {
                 Log.e("TAG", error);
-                showToast2("验证失败请重试");
+                showToastOnUiThread("验证失败请重试");
                 busy = false;
                 if (captureHandler != null)
                     captureHandler.sendEmptyMessage(R.id.decode_failed);
@@ -86,7 +86,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
                     intent1.putExtras(bundle);
                     setResult(Activity.RESULT_OK, intent1);
                     finish();
-                    showToast2("验证成功");
+                    showToastOnUiThread("验证成功");
                 } else {
                     busy = false;
                     if (captureHandler != null)
@@ -99,7 +99,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
                             try {
                                 json = new JSONObject(response);
                                 String msg = json.optString("msg");
-                                showToast2(msg);
+                                showToastOnUiThread(msg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -192,7 +192,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
     }
 
 
-    private void showToast2(final String message) {
+    private void showToastOnUiThread(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -240,7 +240,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
                     @Override
                     public void onError(String error) {
                         Log.e("TAG", "onError");
-                        showToast2("验证身份证错误");
+                        showToastOnUiThread("验证身份证错误");
                         busy = false;
                     }
 
@@ -262,7 +262,7 @@ public class QrCodeIdCardNewActivity extends QrCodeActivity implements SurfaceHo
                             inactivityTimer.onActivity();
                             savedPath = saveBitmapToAlbum(QrCodeIdCardNewActivity.this, bitmap);
                             if (savedPath == null) {
-                                showToast2("验证失败请重试");
+                                showToastOnUiThread("验证失败请重试");
                                 busy = false;
                             } else {
                                 uploadCardImage();
