@@ -69,20 +69,20 @@ public interface ImEventListener {
      */
     void onTalkEvent(TalkEvent event);
     /**
-     * 消息状态监听
+     * 设置消息状态监听
      * @param statusListener 消息状态监听器
      */
-    void onMessageStatus(MessageStatusListener statusListener);
+    void setMessageStatusListener(MessageStatusListener statusListener);
     /**
-     * 结果接收回调
+     * 设置结果回调
      * @param callback 结果回调
      */
-    void onResultReceived(ResultCallback callback);
+    void setResultCallback(ResultCallback callback);
     /**
-     * 事件接收回调
+     * 设置通话事件回调
      * @param callback 事件回调
      */
-    void onEventReceived(TalkEventCallback callback);
+    void setTalkEventCallback(TalkEventCallback callback);
     /**
      * 网络状态变化回调
      * @param isConnected 是否已连接

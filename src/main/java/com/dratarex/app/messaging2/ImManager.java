@@ -872,19 +872,19 @@ public class ImManager {
         Log.e("TAg", "setIMActionListener");
         ImManager.getInstance()
                 .getListener()
-                .onMessageStatus(listener);
+                .setMessageStatusListener(listener);
     }
 
     public void setStateListener(ResultCallback listener) {
         ImManager.getInstance()
                 .getListener()
-                .onResultReceived(listener);
+                .setResultCallback(listener);
     }
 
     public void setPushListener(TalkEventCallback listener) {
         ImManager.getInstance()
                 .getListener()
-                .onEventReceived(listener);
+                .setTalkEventCallback(listener);
     }
 
     /**

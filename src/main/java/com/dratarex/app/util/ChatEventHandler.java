@@ -275,7 +275,7 @@ public class ChatEventHandler implements ImEventListener {
      * event.
      */
     @Override
-    public void onResultReceived(ResultCallback callback) {
+    public void setResultCallback(ResultCallback callback) {
         this.activityListener = callback;
 
     }
@@ -283,12 +283,12 @@ public class ChatEventHandler implements ImEventListener {
     private MessageStatusListener actionListener;
 
     @Override
-    public void onMessageStatus(MessageStatusListener callback) {
+    public void setMessageStatusListener(MessageStatusListener callback) {
         this.actionListener = callback;
     }
 
     @Override
-    public void onEventReceived(TalkEventCallback callback) {
+    public void setTalkEventCallback(TalkEventCallback callback) {
         this.dataListener = callback;
     }
 
