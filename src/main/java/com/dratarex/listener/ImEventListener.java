@@ -9,9 +9,9 @@ import com.dratarex.model.TalkEvent;
  */
 public interface ImEventListener {
     /**
-     * 连接成功回调
+     * 账号在另一台设备上登录的回调（onRemote）
      */
-    void onConnectSuccess();
+    void onLoggedInElsewhere();
     /**
      * 移除成员回调
      * @param memId 成员ID
@@ -109,9 +109,9 @@ public interface ImEventListener {
      */
     void onMembersUpdated(int[] members);
     /**
-     * 断开连接回调
+     * 连接已打开的回调（onOpen）
      */
-    void onDisconnect();
+    void onConnected();
     /**
      * 问题关闭回调
      * @param questionId 问题ID

@@ -451,12 +451,12 @@ public class ImManager {
                     // A new socket gets no replies to requests sent before it opened.
                     msgCallbacks.clear();
                     if (listener != null) {
-                        listener.onDisconnect();
+                        listener.onConnected();
                     }
                     break;
                 } else if (operator.equals("onRemote")) {
                     if (listener != null) {
-                        listener.onConnectSuccess();
+                        listener.onLoggedInElsewhere();
                     }
 
                     // When the app is not in the foreground, SocketService is stopped and started

@@ -22,7 +22,7 @@ import org.json.JSONException;
 
 /**
  * Relays socket events to whichever listeners were registered last. Every handler except
- * onConnectSuccess and onDisconnect calls activity without a null check, so it must be built with
+ * onLoggedInElsewhere and onConnected calls activity without a null check, so it must be built with
  * a non-null Activity.
  */
 public class ChatEventHandler implements ImEventListener {
@@ -67,7 +67,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onConnectSuccess() {
+    public void onLoggedInElsewhere() {
         if (activity == null)
             return;
         // No dialog is shown once the activity is finishing.
@@ -358,7 +358,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onDisconnect() {
+    public void onConnected() {
         // This handler is not posted to the UI thread. It runs on the caller's thread, and the
         // event carries no fields.
         if (activityListener != null) {
