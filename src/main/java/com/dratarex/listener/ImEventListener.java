@@ -13,10 +13,10 @@ public interface ImEventListener {
      */
     void onLoggedInElsewhere();
     /**
-     * 移除成员回调
-     * @param memId 成员ID
+     * 消息已送达对方的回调（onArrive）
+     * @param messageId 消息ID
      */
-    void onRemoveMember(int memId);
+    void onMessageArrived(int messageId);
     /**
      * 成员状态回调
      * @param memId 成员ID
@@ -104,19 +104,19 @@ public interface ImEventListener {
      */
     void onHistoryLoaded(boolean hasMore,JSONArray records);
     /**
-     * 成员更新回调
-     * @param members 成员ID数组
+     * 对方已读多条消息的回调（onAccepts）
+     * @param messageIds 消息ID数组
      */
-    void onMembersUpdated(int[] members);
+    void onMessagesRead(int[] messageIds);
     /**
      * 连接已打开的回调（onOpen）
      */
     void onConnected();
     /**
-     * 问题关闭回调
-     * @param questionId 问题ID
+     * 对方已读一条消息的回调（onAccept）
+     * @param messageId 消息ID
      */
-    void onQuestionClosed(int questionId);
+    void onMessageRead(int messageId);
     /**
      * 问题更新回调
      * @param questionId 问题ID

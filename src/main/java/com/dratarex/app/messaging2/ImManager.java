@@ -478,26 +478,26 @@ public class ImManager {
                     if (listener != null) {
                         // Numeric entries arrive as Double. (int)(double) unboxes them and then
                         // truncates, so 12.0 becomes 12.
-                        listener.onRemoveMember((int) (double) data.get(0));
+                        listener.onMessageArrived((int) (double) data.get(0));
                     }
                     break;
                 } else if (operator.equals("onAccept")) {
                     Log.e("TAG", "onAccept");
                     if (listener != null) {
-                        listener.onQuestionClosed((int) (double) data.get(0));
+                        listener.onMessageRead((int) (double) data.get(0));
                     }
                     break;
                 } else if (operator.equals("onAccepts")) {
                     // Each element is a Double and is truncated to int. An empty list gives an
                     // empty array.
-                    List<Double> members = (List<Double>) data.get(0);
-                    int[] member = new int[members.size()];
-                    for (int i = 0; i < members.size(); i++) {
-                        Log.e("TAG", "" + members.get(i));
-                        member[i] = (int) (double) members.get(i);
+                    List<Double> idList = (List<Double>) data.get(0);
+                    int[] messageIds = new int[idList.size()];
+                    for (int i = 0; i < idList.size(); i++) {
+                        Log.e("TAG", "" + idList.get(i));
+                        messageIds[i] = (int) (double) idList.get(i);
                     }
                     if (listener != null) {
-                        listener.onMembersUpdated(member);
+                        listener.onMessagesRead(messageIds);
                     }
                     break;
                 } else if ((operator.equals("send"))

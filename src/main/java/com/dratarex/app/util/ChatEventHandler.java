@@ -99,7 +99,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onRemoveMember(int messageId) {
+    public void onMessageArrived(int messageId) {
         Log.e("TAG", "onArrived");
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -340,7 +340,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onMembersUpdated(final int[] accepted) {
+    public void onMessagesRead(final int[] accepted) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -368,11 +368,11 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onQuestionClosed(final int messageId) {
+    public void onMessageRead(final int messageId) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Same state and event code as onMembersUpdated, but only a single id is set, not
+                // Same state and event code as onMessagesRead, but only a single id is set, not
                 // ids.
                 ChatDao.getInstance().updateMsgStateByMsgId(messageId, 2);
                 if (activityListener != null) {
