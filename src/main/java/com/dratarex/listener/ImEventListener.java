@@ -45,16 +45,16 @@ public interface ImEventListener {
      */
     void onMessageAck(int sender,int senderType,String sendName,int messageType);
     /**
-     * 历史消息回调
-     * @param messageId 消息ID
+     * 收到聊天消息的回调（onReceive）
      * @param sender 发送人ID
-     * @param senderName 发送人名称
      * @param senderType 发送人类型
-     * @param timestamp 时间戳
-     * @param questionId 问题ID
-     * @param message 消息内容
+     * @param senderName 发送人名称
+     * @param messageId 消息ID
+     * @param sendTime 发送时间
+     * @param msgType 消息类型
+     * @param content 消息内容
      */
-    void onHistoryMessage(int messageId,int sender,String senderName,int senderType,long timestamp,int questionId, String message);
+    void onChatMessageReceived(int sender,int senderType,String senderName,int messageId,long sendTime,int msgType, String content);
     /**
      * 呼叫邀请回调
      * @param memId 成员ID

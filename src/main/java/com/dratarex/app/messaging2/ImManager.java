@@ -663,7 +663,7 @@ public class ImManager {
                     Integer messageType = (int) (double) data.get(5);
                     String content = (String) data.get(6);
                     if (listener != null) {
-                        listener.onHistoryMessage(
+                        listener.onChatMessageReceived(
                                 sender,
                                 senderType,
                                 sendername,

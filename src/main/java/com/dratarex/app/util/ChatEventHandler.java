@@ -202,27 +202,27 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onHistoryMessage(final int senderId, final int receiverId, final String content, final int messageId, long sentAt, final int type, final String extra) {
+    public void onChatMessageReceived(final int senderId, final int senderType, final String senderName, final int messageId, long sentAt, final int type, final String content) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A messageId already stored is ignored.
                 if (!ChatDao.getInstance().hasMessageByMsgId(messageId)) {
-                    Log.e("TAG", senderId + "-----" + receiverId + "-----" + content + "-----" + messageId + "-----" + sentAt + "-----" + type + "-----" + extra);
+                    Log.e("TAG", senderId + "-----" + senderType + "-----" + senderName + "-----" + messageId + "-----" + sentAt + "-----" + type + "-----" + content);
                     // The alert plays before the message is built, so it sounds even when
                     // buildReceivedMessage returns null and nothing is saved or sent.
                     AlertHelper.playAlert(activity);
                     //把不是重复的消息写到本地
-                    ChatMessage chatMessage = MessageHelper.buildReceivedMessage(senderId, receiverId, content, messageId, sentAt, type, extra, "");
+                    ChatMessage chatMessage = MessageHelper.buildReceivedMessage(senderId, senderType, senderName, messageId, sentAt, type, content, "");
                     if (chatMessage != null) {
                         ChatDao.getInstance().saveMessage(chatMessage, false, chatMessage.getMsgSendname(), "", false);
                         if (activityListener != null) {
                             EventMessage eventMessage = new EventMessage();
                             eventMessage.id = messageId;
                             eventMessage.type = type;
-                            // extra is passed on as content. The original content is used only to
+                            // Only the content is passed on. senderName and senderType are used only to
                             // build the stored message.
-                            eventMessage.content = extra;
+                            eventMessage.content = content;
                             activityListener.onResult2(ChatMessage.EventCode.onReceivedArray, eventMessage);
                         }
                     }
