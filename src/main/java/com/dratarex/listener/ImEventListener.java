@@ -37,13 +37,13 @@ public interface ImEventListener {
      */
     void onMessageReceived(int messageId,int questionId,int sender,String senderName,int messageType,long timestamp,int msgType,String message);
     /**
-     * 消息确认回调
+     * 收到好友申请的回调（onApplyFriend）
      * @param sender 发送人ID
      * @param senderType 发送人类型
-     * @param sendName 发送人名称
-     * @param messageType 消息类型
+     * @param senderName 发送人名称
+     * @param messageId 申请消息ID
      */
-    void onMessageAck(int sender,int senderType,String sendName,int messageType);
+    void onFriendRequest(int sender,int senderType,String senderName,int messageId);
     /**
      * 收到聊天消息的回调（onReceive）
      * @param sender 发送人ID

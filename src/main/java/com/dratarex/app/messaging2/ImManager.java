@@ -615,16 +615,16 @@ public class ImManager {
                     break;
                 } else if (operator.equals("onApplyFriend")) {
                     Log.e("TAG", "onApplyFriend");
-                    Integer messageId = (int) (double) data.get(0);
-                    Integer who = (int) (double) data.get(1);
-                    String doctorname = (String) data.get(2);
-                    Integer userType = (int) (double) data.get(3);
+                    Integer sender = (int) (double) data.get(0);
+                    Integer senderType = (int) (double) data.get(1);
+                    String senderName = (String) data.get(2);
+                    Integer messageId = (int) (double) data.get(3);
                     if (listener != null) {
-                        listener.onMessageAck(
-                                messageId,
-                                who,
-                                doctorname,
-                                userType
+                        listener.onFriendRequest(
+                                sender,
+                                senderType,
+                                senderName,
+                                messageId
                         );
                     } else {
                         Log.e("TAG", "imHubListener is null");

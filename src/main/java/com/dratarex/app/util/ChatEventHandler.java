@@ -169,13 +169,13 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onMessageAck(int serverTime, final int messageId, String quoteMessageId, final int code) {
+    public void onFriendRequest(int sender, final int senderType, String senderName, final int messageId) {
         Log.e("TAG", "onApplyFriend");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FriendRequest friendRequest = MessageHelper.buildRequest(serverTime,
-                        messageId, quoteMessageId, code);
+                FriendRequest friendRequest = MessageHelper.buildRequest(sender,
+                        senderType, senderName, messageId);
                 // Both branches play the alert, save the notice and send onApplyFriend. They
                 // differ only in the log line.
                 if (!ChatDao.getInstance().hasNotice(friendRequest)) {
