@@ -25,17 +25,17 @@ public interface ImEventListener {
      */
     void onMemberStatus(int memId,int status,int type);
     /**
-     * 消息接收回调
-     * @param messageId 消息ID
+     * 收到提问消息的回调（onAskReceive）
      * @param questionId 问题ID
      * @param sender 发送人ID
+     * @param senderType 发送人类型
      * @param senderName 发送人名称
-     * @param messageType 消息类型
-     * @param timestamp 时间戳
-     * @param msgType 消息类型标识
-     * @param message 消息内容
+     * @param messageId 消息ID
+     * @param sendTime 发送时间
+     * @param msgType 消息类型
+     * @param content 消息内容
      */
-    void onMessageReceived(int messageId,int questionId,int sender,String senderName,int messageType,long timestamp,int msgType,String message);
+    void onAskMessageReceived(int questionId,int sender,int senderType,String senderName,int messageId,long sendTime,int msgType,String content);
     /**
      * 收到好友申请的回调（onApplyFriend）
      * @param sender 发送人ID

@@ -36,8 +36,8 @@ public class QuestionMessage implements Serializable {
      */
     public QuestionMessage(int questionId, int sender, int senderType, String senderName, int messageId, long timestamp, int type, String message) {
         // The four int parameters questionId, sender, senderType and messageId are split only by
-        // senderName. Swapping any of them compiles silently. This order also differs from
-        // ImEventListener.onMessageReceived, which takes messageId first and questionId second.
+        // senderName. Swapping any of them compiles silently. ImEventListener.onAskMessageReceived
+        // takes the same order.
         this.questionId = questionId;
         this.sender = sender;
         this.senderType = senderType;

@@ -735,26 +735,26 @@ public class ImManager {
                 }
                 break;
             case 8:
-                // Unlike onReceive, the receiver here is a String at index 3. Index 2 and index 4
-                // carry two separate type values.
+                // Unlike onReceive, the question id comes first and the message id is at index 4
+                // (the order QuestionMessage and ChatEventHandler read).
                 if (operator.equals("onAskReceive")) {
-                    Integer messageId = (int) (double) data.get(0);
+                    Integer questionId = (int) (double) data.get(0);
                     Integer sender = (int) (double) data.get(1);
-                    Integer messageType = (int) (double) data.get(2);
-                    String receiver = (String) data.get(3);
-                    Integer msgType = (int) (double) data.get(4);
+                    Integer senderType = (int) (double) data.get(2);
+                    String senderName = (String) data.get(3);
+                    Integer messageId = (int) (double) data.get(4);
                     Long sendTime = (long) (double) data.get(5);
-                    Integer questionId = (int) (double) data.get(6);
+                    Integer msgType = (int) (double) data.get(6);
                     String content = (String) data.get(7);
                     if (listener != null) {
-                        listener.onMessageReceived(
-                                messageId,
-                                sender,
-                                messageType,
-                                receiver,
-                                msgType,
-                                sendTime,
+                        listener.onAskMessageReceived(
                                 questionId,
+                                sender,
+                                senderType,
+                                senderName,
+                                messageId,
+                                sendTime,
+                                msgType,
                                 content
                         );
                     }
@@ -762,13 +762,13 @@ public class ImManager {
                     // it needs a hub config.
                     if (talkState != MessageType.TALK_QUESTION && context != null) {
                         QuestionMessage questionMessage = new QuestionMessage(
-                                messageId,
-                                sender,
-                                messageType,
-                                receiver,
-                                msgType,
-                                sendTime,
                                 questionId,
+                                sender,
+                                senderType,
+                                senderName,
+                                messageId,
+                                sendTime,
+                                msgType,
                                 content
                         );
                         if (DatabaseManager.getInstance().loadHubConfig() != null) {

@@ -140,8 +140,8 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onMessageReceived(final int senderId, final int chatType, final int type, final String content, final int messageId,
-                                  long sentAt, final int msgType, final String msgContent) {
+    public void onAskMessageReceived(final int questionId, final int sender, final int senderType, final String senderName, final int messageId,
+                                  long sentAt, final int msgType, final String content) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -149,16 +149,16 @@ public class ChatEventHandler implements ImEventListener {
                 // no count, no sound and no event.
                 if (!ChatDao.getInstance().hasMessageRead(messageId)) {
                     ChatDao.getInstance().saveMessageRead(messageId);
-                    // Adds one to the sender's count on each new message. Only msgType and
-                    // msgContent are passed on.
-                    ChatDao.getInstance().addAnswerCount(senderId, 1);
+                    // Adds one to the question's answer count on each new message. Only msgType and
+                    // content are passed on.
+                    ChatDao.getInstance().addAnswerCount(questionId, 1);
                     AlertHelper.playAlert(activity);
                     if (activityListener != null) {
                         EventMessage eventMessage = new EventMessage();
                         eventMessage.id = messageId;
-                        eventMessage.senderId = senderId;
+                        eventMessage.senderId = questionId;
                         eventMessage.type = msgType;
-                        eventMessage.content = msgContent;
+                        eventMessage.content = content;
                         activityListener.onResult2(
                                 ChatMessage.EventCode.onReceivedAskArray, eventMessage);
 
