@@ -18,12 +18,12 @@ public interface ImEventListener {
      */
     void onMessageArrived(int messageId);
     /**
-     * 成员状态回调
+     * 血压报警回调（onBloodAlarm）
      * @param memId 成员ID
-     * @param status 状态
-     * @param type 类型
+     * @param systolic 收缩压（高压）
+     * @param diastolic 舒张压（低压）
      */
-    void onMemberStatus(int memId,int status,int type);
+    void onBloodPressureAlarm(int memId,int systolic,int diastolic);
     /**
      * 收到提问消息的回调（onAskReceive）
      * @param questionId 问题ID

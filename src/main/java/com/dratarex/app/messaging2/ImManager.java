@@ -523,7 +523,7 @@ public class ImManager {
                 // while the notification also gets the name.
                 if (operator.equals("onBloodAlarm")) {
                     if (listener != null) {
-                        listener.onMemberStatus(
+                        listener.onBloodPressureAlarm(
                                 (int) (double) data.get(0),
                                 (int) (double) data.get(2),
                                 (int) (double) data.get(3));

@@ -117,19 +117,19 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onMemberStatus(final int id, final int value, final int status) {
-        Log.e("TAG", "onBloodAlarm" + id + "---" + value + "--" + status);
+    public void onBloodPressureAlarm(final int memId, final int systolic, final int diastolic) {
+        Log.e("TAG", "onBloodAlarm" + memId + "---" + systolic + "--" + diastolic);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
-                    // id is fixed to 1 and type to 2. The member id goes in targetId and the value
-                    // goes in info as text. onCallInvite sends the same event code, so receivers
+                    // id is fixed to 1 and type to 2. The member id goes in targetId and the systolic
+                    // value goes in info as text. onCallInvite sends the same event code, so receivers
                     // can tell the two apart only by these fields.
                     eventMessage.id = 1;
-                    eventMessage.targetId = id;
-                    eventMessage.info = String.valueOf(value);
+                    eventMessage.targetId = memId;
+                    eventMessage.info = String.valueOf(systolic);
                     eventMessage.type = 2;
                     activityListener.onResult2(ChatMessage.EventCode.onApplyConsultation, eventMessage);
                 } else {
