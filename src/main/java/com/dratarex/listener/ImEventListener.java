@@ -56,13 +56,13 @@ public interface ImEventListener {
      */
     void onChatMessageReceived(int sender,int senderType,String senderName,int messageId,long sendTime,int msgType, String content);
     /**
-     * 呼叫邀请回调
-     * @param memId 成员ID
-     * @param name 成员名称
-     * @param questionId 问题ID
-     * @param callType 呼叫类型
+     * 收到会诊/转诊申请的回调（onApplyConsultation）
+     * @param requestId 申请记录ID
+     * @param senderName 发起人名称
+     * @param consultType 申请类型：0转诊，1会诊
+     * @param messageType 消息类型
      */
-    void onCallInvite(int memId,String name,int questionId,int callType);
+    void onConsultationRequest(int requestId,String senderName,int consultType,int messageType);
     /**
      * 通话事件回调
      * @param event 通话事件对象
@@ -118,11 +118,11 @@ public interface ImEventListener {
      */
     void onMessageRead(int messageId);
     /**
-     * 问题更新回调
-     * @param questionId 问题ID
-     * @param memId 成员ID
-     * @param memName 成员名称
+     * 邀请医生转诊的回调（onApplyReferral）
+     * @param referralId 转诊ID
+     * @param medicalId 医疗ID
+     * @param referralName 名称
      * @param type 类型
      */
-    void onQuestionUpdate(int questionId,int memId,String memName,int type);
+    void onReferralRequest(int referralId,int medicalId,String referralName,int type);
 }

@@ -543,12 +543,12 @@ public class ImManager {
                 } else if (operator.equals("onApplyConsultation")) {
                     Integer questionId = (int) (double) data.get(0);
                     String doctorname = (String) data.get(1);
-                    Integer fromUserId = (int) (double) data.get(2);
+                    Integer consultType = (int) (double) data.get(2);
                     Integer messageType = (int) (double) data.get(3);
                     if (listener != null) {
-                        listener.onCallInvite(questionId,
+                        listener.onConsultationRequest(questionId,
                                 doctorname,
-                                fromUserId,
+                                consultType,
                                 messageType
                         );
                     }
@@ -558,7 +558,7 @@ public class ImManager {
                         NotificationHelper.getInstance(R.mipmap.drawable_statusbar_message)
                                 .showConsultRequest(context, questionId,
                                         doctorname,
-                                        fromUserId,
+                                        consultType,
                                         messageType
                                 );
                     }
@@ -636,7 +636,7 @@ public class ImManager {
                     String referralName = (String) data.get(2);
                     Integer type = (int) (double) data.get(3);
                     if (listener != null) {
-                        listener.onQuestionUpdate(reffralId,
+                        listener.onReferralRequest(reffralId,
                                 medicalId,
                                 referralName,
                                 type

@@ -125,7 +125,7 @@ public class ChatEventHandler implements ImEventListener {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
                     // id is fixed to 1 and type to 2. The member id goes in targetId and the systolic
-                    // value goes in info as text. onCallInvite sends the same event code, so receivers
+                    // value goes in info as text. onConsultationRequest sends the same event code, so receivers
                     // can tell the two apart only by these fields.
                     eventMessage.id = 1;
                     eventMessage.targetId = memId;
@@ -235,18 +235,18 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onCallInvite(final int roomId, final String callerName, final int callType, final int callerId) {
+    public void onConsultationRequest(final int requestId, final String senderName, final int consultType, final int messageType) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
-                    // The caller id goes in id, the room in targetId, the caller name in info and
-                    // the call type in type.
-                    eventMessage.id = callerId;
-                    eventMessage.targetId = roomId;
-                    eventMessage.info = callerName;
-                    eventMessage.type = callType;
+                    // messageType goes in id, the request id in targetId, the sender name in info
+                    // and the consult type in type.
+                    eventMessage.id = messageType;
+                    eventMessage.targetId = requestId;
+                    eventMessage.info = senderName;
+                    eventMessage.type = consultType;
                     activityListener.onResult2(
                             ChatMessage.EventCode.onApplyConsultation, eventMessage);
                 }
@@ -385,16 +385,16 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onQuestionUpdate(final int senderId, final int consultState, final String consultInfo, final int questionId) {
+    public void onReferralRequest(final int referralId, final int medicalId, final String referralName, final int type) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
-                    eventMessage.id = questionId;
-                    eventMessage.targetId = senderId;
-                    eventMessage.state = consultState;
-                    eventMessage.info = consultInfo;
+                    eventMessage.id = type;
+                    eventMessage.targetId = referralId;
+                    eventMessage.state = medicalId;
+                    eventMessage.info = referralName;
                     activityListener.onResult2(ChatMessage.EventCode.onApplyReferral, eventMessage);
                 }
             }
