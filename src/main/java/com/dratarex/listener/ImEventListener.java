@@ -84,25 +84,25 @@ public interface ImEventListener {
      */
     void setTalkEventCallback(TalkEventCallback callback);
     /**
-     * 网络状态变化回调
-     * @param isConnected 是否已连接
-     */
-    void onNetworkChanged(boolean isConnected);
-    /**
-     * 登录结果回调
+     * 好友申请（ApplyFriend）的发送结果回调
      * @param success 是否成功
-     * @param userId 用户ID
-     * @param memId 成员ID
-     * @param sysUserId 系统用户ID
-     * @param token 令牌
      */
-    void onLoginResult(boolean success,int userId,int memId,int sysUserId,String token);
+    void onFriendRequestSent(boolean success);
     /**
-     * 历史记录加载回调
-     * @param hasMore 是否有更多
-     * @param records 记录数组
+     * 消息（send / AskSend）的发送结果回调
+     * @param success 是否成功
+     * @param localId 本地消息ID
+     * @param serverId 服务器分配的消息ID，失败时为0
+     * @param msgType 消息类型
+     * @param message 成功时为消息内容，失败时为错误信息
      */
-    void onHistoryLoaded(boolean hasMore,JSONArray records);
+    void onMessageSent(boolean success,int localId,int serverId,int msgType,String message);
+    /**
+     * 已读回执（Accepts）的发送结果回调
+     * @param success 是否成功
+     * @param messageIds 消息ID数组，失败时为null
+     */
+    void onReadReceiptsSent(boolean success,JSONArray messageIds);
     /**
      * 对方已读多条消息的回调（onAccepts）
      * @param messageIds 消息ID数组

@@ -75,12 +75,12 @@ public class ImManager {
     private int talkState = -1;
 
     /**
-     * Send failures go through the same onLoginResult callback as success, with false and a server
+     * Send failures go through the same onMessageSent callback as success, with false and a server
      * id of 0.
      */
     private void notifyError(int messageId, int msgType, String msg) {
         if (listener != null) {
-            listener.onLoginResult(false, messageId, 0, msgType, msg);
+            listener.onMessageSent(false, messageId, 0, msgType, msg);
         }
 
     }
@@ -101,14 +101,14 @@ public class ImManager {
 
     private void notifyFailed() {
         if (listener != null) {
-            listener.onNetworkChanged(false);
+            listener.onFriendRequestSent(false);
         }
 
     }
 
     private void notifyEmptyFailed() {
         if (listener != null) {
-            listener.onHistoryLoaded(false, null);
+            listener.onReadReceiptsSent(false, null);
         }
     }
 
@@ -192,7 +192,7 @@ public class ImManager {
                                 // non-number ends in notifyError("service error").
                                 String[] ss = response.split(",");
                                 if (listener != null) {
-                                    listener.onLoginResult(
+                                    listener.onMessageSent(
                                             true,
                                             messageId,
                                             Integer.valueOf(ss[1]),
@@ -244,8 +244,8 @@ public class ImManager {
                     String[] ss = response.split(",");
                     if (listener != null) {
                         Log.e("TAG:getmsg",response);
-                        // sender is passed in the messageId slot of onLoginResult.
-                        listener.onLoginResult(
+                        // sender is passed in the messageId slot of onMessageSent.
+                        listener.onMessageSent(
                                 true,
                                 sender,
                                 Integer.valueOf(ss[1]),
@@ -287,7 +287,7 @@ public class ImManager {
 
                 // Success is reported right after posting, without waiting for any server reply.
                 if (listener != null) {
-                    listener.onHistoryLoaded(true, data);
+                    listener.onReadReceiptsSent(true, data);
                 }
             }
         }.run();
@@ -326,7 +326,7 @@ public class ImManager {
                                 if (listener != null) {
                                     // Any reply text counts as success. The content of msg is not
                                     // checked.
-                                    listener.onNetworkChanged(true);
+                                    listener.onFriendRequestSent(true);
                                 }
                             }
                         };

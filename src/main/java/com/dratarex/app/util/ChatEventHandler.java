@@ -293,7 +293,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onNetworkChanged(final boolean okay) {
+    public void onFriendRequestSent(final boolean okay) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -305,7 +305,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onLoginResult(final boolean okay, final int localId, final int serverId, final int code, final String ts) {
+    public void onMessageSent(final boolean okay, final int localId, final int serverId, final int msgType, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -313,12 +313,12 @@ public class ChatEventHandler implements ImEventListener {
                     EventMessage eventMessage = new EventMessage();
                     eventMessage.success = okay;
                     // ImManager reports the local message id first and the server's id second:
-                    // the server's id goes in serverId, the local id in senderId, code in type and
-                    // the ts string in content.
+                    // the server's id goes in serverId, the local id in senderId, msgType in type and
+                    // the message string in content.
                     eventMessage.serverId = serverId;
                     eventMessage.senderId = localId;
-                    eventMessage.type = code;
-                    eventMessage.content = ts;
+                    eventMessage.type = msgType;
+                    eventMessage.content = message;
                     actionListener.onStatusChanged(ChatMessage.EventCode.onSendSimpleAIDL, okay, eventMessage);
                 } else {
                     Log.e("TAG", "imActionListener is null");
@@ -328,12 +328,12 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onHistoryLoaded(final boolean next, final JSONArray array) {
+    public void onReadReceiptsSent(final boolean success, final JSONArray messageIds) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (actionListener != null)
-                    actionListener.onTimestampsUpdated(ChatMessage.EventCode.onAccepsAIDL, next, jsonToLongArray(array));
+                    actionListener.onTimestampsUpdated(ChatMessage.EventCode.onAccepsAIDL, success, jsonToLongArray(messageIds));
 
             }
         });
