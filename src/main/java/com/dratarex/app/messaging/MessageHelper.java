@@ -37,7 +37,7 @@ public class MessageHelper {
     /**
      * New requests always start with apply 0 and the current time as request time.
      */
-    public static FriendRequest buildRequest(int sender, int senderType, String name, int messageId) {
+    public static FriendRequest buildFriendRequest(int sender, int senderType, String name, int messageId) {
         FriendRequest friendRequest = new FriendRequest();
         friendRequest.setSender(sender);
         friendRequest.setSenderType(senderType);
@@ -63,14 +63,14 @@ public class MessageHelper {
                     if (messages != null && messages.size() > 0) {
                         for (ChatMessage messageVo : messages) {
                             // Values go in the order sender, type, name, id, which matches the
-                            // indexes 0 to 3 that fromJsonArray reads.
+                            // indexes 0 to 3 that parseFriendRequest reads.
                             JSONArray noticeFields = new JSONArray();
                             noticeFields.put(messageVo.getMsgSender());
                             noticeFields.put(messageVo.getSenderType());
                             noticeFields.put(messageVo.getMsgSendname());
                             noticeFields.put(messageVo.getMsgId());
 
-                            ChatDao.getInstance().saveNotice(fromJsonArray(noticeFields));
+                            ChatDao.getInstance().saveNotice(parseFriendRequest(noticeFields));
                         }
                         // The callback fires only when at least one message arrived. Failed, empty
                         // or error responses never call it.
@@ -89,12 +89,12 @@ public class MessageHelper {
     }
 
     /**
-     * 同步指定Type的消息
+     * 同步指定Type的各发送者新消息数
      *
      * @param senderType
      * @param callback
      */
-    public static synchronized void syncMessagesByType(final int senderType, final Callback2 callback) {
+    public static synchronized void syncNewMessageCounts(final int senderType, final Callback2 callback) {
         HttpApi.fetchItemById(senderType, new UploadCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -310,7 +310,7 @@ public class MessageHelper {
      * All four values are read before any setter runs, so a JSONException returns a FriendRequest
      * with only default values.
      */
-    public static FriendRequest fromJsonArray(JSONArray jsonArray) {
+    public static FriendRequest parseFriendRequest(JSONArray jsonArray) {
         FriendRequest friendRequest = new FriendRequest();
         try {
             int sender = jsonArray.getInt(0);

@@ -174,7 +174,7 @@ public class ChatEventHandler implements ImEventListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FriendRequest friendRequest = MessageHelper.buildRequest(sender,
+                FriendRequest friendRequest = MessageHelper.buildFriendRequest(sender,
                         senderType, senderName, messageId);
                 // Both branches play the alert, save the notice and send onApplyFriend. They
                 // differ only in the log line.

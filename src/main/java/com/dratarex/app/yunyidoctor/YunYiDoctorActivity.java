@@ -115,8 +115,8 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
                 refreshSessionLists();
             }
         };
-        MessageHelper.syncMessagesByType(SENDER_TYPE_PEER, refreshSessions);
-        MessageHelper.syncMessagesByType(SENDER_TYPE_PATIENT, refreshSessions);
+        MessageHelper.syncNewMessageCounts(SENDER_TYPE_PEER, refreshSessions);
+        MessageHelper.syncNewMessageCounts(SENDER_TYPE_PATIENT, refreshSessions);
         // 离线期间的好友申请存为本地申请，刷新圈子和患者页的申请数
         MessageHelper.syncFriendRequests(new MessageHelper.Callback2() {
             @Override
