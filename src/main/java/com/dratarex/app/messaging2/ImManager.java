@@ -131,7 +131,7 @@ public class ImManager {
         this.talkState = talkState;
     }
 
-    public void sendAccept(final int roomId, final int userId) {
+    public void sendReadReceipt(final int peerId, final int messageId) {
         if (getInstance() == null) {
             return;
         }
@@ -143,8 +143,8 @@ public class ImManager {
                 ListResult lr = new ListResult();
                 lr.setM("Accept");
                 List<Object> list = new ArrayList<Object>();
-                list.add(roomId);
-                list.add(userId);
+                list.add(peerId);
+                list.add(messageId);
                 lr.setA(list);
                 EventBus.getDefault().post(lr);
             }
@@ -262,15 +262,15 @@ public class ImManager {
         EventBus.getDefault().post(lr);
     }
 
-    public void sendAccepts(final int roomId, final int[] member) {
+    public void sendReadReceipts(final int peerId, final int[] messageIds) {
         if (getInstance() == null) {
             notifyEmptyFailed();
             return;
         }
         // The JSONArray is only handed to the listener. The raw int[] is what gets posted.
         final JSONArray data = new JSONArray();
-        for (int i = 0; i < member.length; i++) {
-            data.put(member[i]);
+        for (int i = 0; i < messageIds.length; i++) {
+            data.put(messageIds[i]);
         }
 
         new Runnable() {
@@ -280,8 +280,8 @@ public class ImManager {
                 ListResult lr = new ListResult();
                 lr.setM("Accepts");
                 List<Object> list = new ArrayList<Object>();
-                list.add(roomId);
-                list.add(member);
+                list.add(peerId);
+                list.add(messageIds);
                 lr.setA(list);
                 EventBus.getDefault().post(lr);
 
@@ -848,7 +848,7 @@ public class ImManager {
 
     }
 
-    public void saveMessage(ChatMessage message, IMErrorListener errorListener) {
+    public void sendAskMessage(ChatMessage message, IMErrorListener errorListener) {
         // A null message is dropped silently and errorListener is not called.
         if (message == null) {
             return;

@@ -321,7 +321,7 @@ public class ChatActivity extends BaseActivity implements
                             loadMessages(pageIndex, false, true);
                         }
                         if (ids != null) {
-                            ImManager.getInstance().sendAccepts(objectUserId, ids);
+                            ImManager.getInstance().sendReadReceipts(objectUserId, ids);
                         }
                         // Controls come back 1 second after a successful sync.
                         new Handler().postDelayed(new Runnable() {
@@ -593,7 +593,7 @@ public class ChatActivity extends BaseActivity implements
             if (reason == ChatMessage.EventCode.onReceivedArray) {
                 chatListView.setSelection(chatListView.getBottom());
                 ChatDao.getInstance().updateMsgStateByMsgId(m.id, 2);
-                ImManager.getInstance().sendAccept(objectUserId, m.id);
+                ImManager.getInstance().sendReadReceipt(objectUserId, m.id);
             }
         }
         if (reason == ChatMessage.EventCode.onConnectStateChanged) {

@@ -777,7 +777,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImManager.getInstance().saveMessage(message, new IMErrorListener() {
+                ImManager.getInstance().sendAskMessage(message, new IMErrorListener() {
                     @Override
                     public void onIMError(String errorMessage) {
                         // The failure path touches views, so it is moved onto the UI thread.
