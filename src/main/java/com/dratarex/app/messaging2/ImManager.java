@@ -218,17 +218,17 @@ public class ImManager {
         }.run();
     }
 
-    public void sendMessage(final int issueId, final int sender, final int receiver,
+    public void sendMessage(final int sender, final int localId, final int receiver,
                             final String msg, final int msgType) {
-        Log.e("TAG:SendSimple",issueId+sender+msg);
+        Log.e("TAG:SendSimple",sender+localId+msg);
 
         ListResult lr = new ListResult();
         lr.setM("send");
         List<Object> list = new ArrayList<Object>();
-        // Unlike the other operators, the sender is sent as a String. The other arguments stay
+        // Unlike the other operators, the local id is sent as a String. The other arguments stay
         // ints.
-        list.add(String.valueOf(sender));
-        list.add(issueId);
+        list.add(String.valueOf(localId));
+        list.add(sender);
         list.add(receiver);
         list.add(msgType);
         list.add(msg);
@@ -244,17 +244,17 @@ public class ImManager {
                     String[] ss = response.split(",");
                     if (listener != null) {
                         Log.e("TAG:getmsg",response);
-                        // sender is passed in the messageId slot of onMessageSent.
+                        // The local id comes back in the localId slot of onMessageSent.
                         listener.onMessageSent(
                                 true,
-                                sender,
+                                localId,
                                 Integer.valueOf(ss[1]),
                                 msgType,
                                 msg
                         );
                     }
                 } catch (Exception e) {
-                    notifyError(sender, msgType, "service error");
+                    notifyError(localId, msgType, "service error");
                 }
             }
         };
@@ -294,8 +294,8 @@ public class ImManager {
     }
 
 
-    public void applyFriend(Activity context, final int memberId, final int mytype,
-                            final int friendtype, final IMErrorListener errorListener) {
+    public void applyFriend(Activity context, final int senderId, final int receiverId,
+                            final int groupId, final IMErrorListener errorListener) {
         if (context == null)
             return;
         if (getInstance() == null) {
@@ -314,9 +314,9 @@ public class ImManager {
                         ListResult lr = new ListResult();
                         lr.setM("ApplyFriend");
                         List<Object> list = new ArrayList<Object>();
-                        list.add(memberId);
-                        list.add(mytype);
-                        list.add(friendtype);
+                        list.add(senderId);
+                        list.add(receiverId);
+                        list.add(groupId);
                         lr.setA(list);
 
                         final MessageCallback callback = new MessageCallback() {
