@@ -78,7 +78,7 @@ public class ImManager {
      * Send failures go through the same onMessageSent callback as success, with false and a server
      * id of 0.
      */
-    private void notifyError(int messageId, int msgType, String msg) {
+    private void notifySendFailed(int messageId, int msgType, String msg) {
         if (listener != null) {
             listener.onMessageSent(false, messageId, 0, msgType, msg);
         }
@@ -89,7 +89,7 @@ public class ImManager {
      * Failure form of a talk event: what is the action code and obj is false. The success form
      * uses obj true.
      */
-    private void notifyActionError(int what) {
+    private void notifyTalkActionFailed(int what) {
         if (listener != null) {
             TalkEvent data = new TalkEvent();
             data.what = what;
@@ -99,14 +99,14 @@ public class ImManager {
 
     }
 
-    private void notifyFailed() {
+    private void notifyFriendRequestFailed() {
         if (listener != null) {
             listener.onFriendRequestSent(false);
         }
 
     }
 
-    private void notifyEmptyFailed() {
+    private void notifyReadReceiptsFailed() {
         if (listener != null) {
             listener.onReadReceiptsSent(false, null);
         }
@@ -115,7 +115,7 @@ public class ImManager {
     /**
      * what 0 is the code for an outgoing talk request, which applyTalk reports with obj true.
      */
-    private void notifyDefaultError() {
+    private void notifyCallRequestFailed() {
         if (listener != null) {
             TalkEvent data = new TalkEvent();
             data.what = TalkEvent.SENDCALL;
@@ -154,7 +154,7 @@ public class ImManager {
     public void sendAskRequest(final int messageId, final int questionId, final int sender, final int receiver,
                                final int msgType, final String msg) {
         if (getInstance() == null) {
-            notifyError(
+            notifySendFailed(
                     messageId,
                     msgType,
                     "websockt error: service is Not Running"
@@ -189,7 +189,7 @@ public class ImManager {
                                 Log.e("TAG","getmsg"+response);
                                 // The reply is comma-separated and the second field is the server
                                 // id. For example, "x,42" reports 42. A missing field or a
-                                // non-number ends in notifyError("service error").
+                                // non-number ends in notifySendFailed("service error").
                                 String[] ss = response.split(",");
                                 if (listener != null) {
                                     listener.onMessageSent(
@@ -201,14 +201,14 @@ public class ImManager {
                                     );
                                 }
                             } catch (Exception e) {
-                                notifyError(messageId, msgType, "service error");
+                                notifySendFailed(messageId, msgType, "service error");
                             }
                         }
                     };
                     msgCallbacks.add(callback);
                     EventBus.getDefault().post(lr);
                 } catch (Exception e) {
-                    notifyError(
+                    notifySendFailed(
                             messageId,
                             msgType,
                             "singala error:" + e.getLocalizedMessage() + "---" + e.getMessage()
@@ -254,7 +254,7 @@ public class ImManager {
                         );
                     }
                 } catch (Exception e) {
-                    notifyError(localId, msgType, "service error");
+                    notifySendFailed(localId, msgType, "service error");
                 }
             }
         };
@@ -264,7 +264,7 @@ public class ImManager {
 
     public void sendReadReceipts(final int peerId, final int[] messageIds) {
         if (getInstance() == null) {
-            notifyEmptyFailed();
+            notifyReadReceiptsFailed();
             return;
         }
         // The JSONArray is only handed to the listener. The raw int[] is what gets posted.
@@ -299,7 +299,7 @@ public class ImManager {
         if (context == null)
             return;
         if (getInstance() == null) {
-            notifyFailed();
+            notifyFriendRequestFailed();
             return;
         }
         // The Thread's run() is called directly, so the post executes on the UI thread rather than
@@ -349,7 +349,7 @@ public class ImManager {
             return;
 
         if (getInstance() == null) {
-            notifyDefaultError();
+            notifyCallRequestFailed();
             return;
         }
         context.runOnUiThread(new Runnable() {
@@ -389,7 +389,7 @@ public class ImManager {
         if (context == null)
             return;
         if (getInstance() == null) {
-            notifyActionError(action);
+            notifyTalkActionFailed(action);
             return;
         }
         context.runOnUiThread(new Runnable() {
