@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.dratarex.app.model.ListResult;
 
 public class SocketMessenger {
-	WebSocketClient handler;
+	WebSocketClient socketClient;
     private static class SocketMessengerHolder {
         private static final SocketMessenger INSTANCE = new SocketMessenger();
     }
@@ -27,12 +27,12 @@ public class SocketMessenger {
 
 		if(operator.equals("SignDoctInfo")){
 			Log.e("TAG","SignDoctInfo"+((new Gson()).toJson(msg)));
-			handler.sendMessage((new Gson()).toJson(msg));
+			socketClient.sendMessage((new Gson()).toJson(msg));
 		}else if(operator.equals("SignOk")){
 			Log.e("TAG","SignOk"+((new Gson()).toJson(msg)));
-			handler.sendMessage((new Gson()).toJson(msg));
+			socketClient.sendMessage((new Gson()).toJson(msg));
 		}else{
-			handler.sendMessage((new Gson()).toJson(msg));
+			socketClient.sendMessage((new Gson()).toJson(msg));
 		}
 		
 	}
@@ -41,8 +41,8 @@ public class SocketMessenger {
 	 * Must be set before sendSocketMessage is called. Calls made before that have no client to
 	 * send through.
 	 */
-	public void setHandler(WebSocketClient handler) {
-		this.handler = handler;
+	public void setSocketClient(WebSocketClient socketClient) {
+		this.socketClient = socketClient;
 	}
 
 }

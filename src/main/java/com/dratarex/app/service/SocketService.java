@@ -85,7 +85,7 @@ public class SocketService extends Service {
             // Connect is sent before the client is handed to SocketMessenger, so it is the first
             // frame this code sends on the new socket.
             socketClient.sendMessage(connectMessage);
-            SocketMessenger.getInstance().setHandler(socketClient);
+            SocketMessenger.getInstance().setSocketClient(socketClient);
             //分发连接已打开的消息
             ImManager.getInstance().handleMessage(SocketService.this,"{M:onOpen,D:0,A:[]}");
             super.onOpen(response);
