@@ -99,11 +99,11 @@ public class FriendApplyAdapter extends BaseListAdapter<FriendRequest> {
 
         // Handlers are reattached on every bind so the captured position matches the row now
         // shown.
-        holder.jumpButton.setOnClickListener(new OnClickListener() {
+        holder.rejectButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener!=null) {
-                    listener.onJump(position, adapterList.get(position));
+                    listener.onReject(position, adapterList.get(position));
                 }
             }
         });
@@ -150,7 +150,7 @@ public class FriendApplyAdapter extends BaseListAdapter<FriendRequest> {
      * Every callback receives the row position and the item at that position.
      */
     public interface FriendApplyListener <T>{
-        void onJump(int position, T data);
+        void onReject(int position, T data);
         void onApply(int position, T data);
         void onDelete(int position, T data);
         void onRequestView(int position, T data);
@@ -178,7 +178,7 @@ public class FriendApplyAdapter extends BaseListAdapter<FriendRequest> {
         private Button addButton;
 
         @ViewInject(R.id.btn_jump)
-        private Button jumpButton;
+        private Button rejectButton;
 
         @ViewInject(R.id.rl_request_view)
         private RelativeLayout requestViewLayout;

@@ -106,8 +106,8 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
     }
 
     @Override
-    public void onJump(int i, Object o) {
-        acceptRequest(i, (FriendRequest) o);
+    public void onReject(int i, Object o) {
+        rejectRequest(i, (FriendRequest) o);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
         requestListView.setAdapter(adapter);
     }
 
-    public void acceptRequest(int position, final FriendRequest request) {
+    public void rejectRequest(int position, final FriendRequest request) {
         // The reply is parsed with Boolean.valueOf, so only "true" in any letter case counts as
         // success. Null or any other text is treated as failure.
         HttpApi.postTwoIds(AppContext.getUserSession().getUserId(), request.getMessageId(), new UploadCallback<String>() {
