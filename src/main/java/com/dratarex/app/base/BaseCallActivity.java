@@ -18,15 +18,15 @@ public abstract class BaseCallActivity extends BaseActivity {
 
     private final String logTag = "BaseCallActivity";
 
-    protected boolean joinedChannel = false;
+    protected boolean isCaller = false;
     /**
-     * elapsedSeconds starts at -1, and formatDuration shows "00:00" for any value up to 0.
+     * remoteUserId starts at -1, before the KEY_NEEDSHOWUSER_INFOID extra is read.
      */
-    protected int callState = 0;
-    protected int elapsedSeconds = -1;
-    protected boolean isMuted = false;
+    protected int timerSeconds = 0;
+    protected int remoteUserId = -1;
+    protected boolean isConnected = false;
+    protected String remoteImageUrl;
     protected String remoteName;
-    protected String remoteUserId;
 
     protected abstract void setupCall();
 

@@ -103,7 +103,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
      * stopCallTimer() first to switch from the ringing timer to the talk timer.
      */
     private void startCallTimer() {
-        this.callTimer = new CallTimer(this.callState, handler);
+        this.callTimer = new CallTimer(this.timerSeconds, handler);
         this.callTimer.start();
     }
     /**
@@ -139,12 +139,12 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
     };
 
     private void updateUserInfo() {
-        // Skipped when elapsedSeconds is negative. The image is bound from remoteName (the
-        // KEY_NEEDSHOWUSER_IMAGE extra) and the text from remoteUserId (the KEY_NEEDSHOWUSER_NAME
+        // Skipped when remoteUserId is negative. The image is bound from remoteImageUrl (the
+        // KEY_NEEDSHOWUSER_IMAGE extra) and the text from remoteName (the KEY_NEEDSHOWUSER_NAME
         // extra).
-        if (elapsedSeconds >= 0) {
-            x.image().bind(userPhoto, remoteName, AppUtil.getNoUserImageOptions());
-            otherNameText.setText(remoteUserId);
+        if (remoteUserId >= 0) {
+            x.image().bind(userPhoto, remoteImageUrl, AppUtil.getNoUserImageOptions());
+            otherNameText.setText(remoteName);
         }
     }
 
@@ -211,24 +211,24 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the caller side (joinedChannel true) sends the call request. Incoming calls
+                // Only the caller side (isCaller true) sends the call request. Incoming calls
                 // connect in onJoinChannelSuccess.
-                if (!joinedChannel) {
+                if (!isCaller) {
                     return;
                 }
                 callStateText.setText(getStringRes(R.string.call_default));
-                // While ringing, the timer starts from 30 instead of callLimitSeconds. isMuted
+                // While ringing, the timer starts from 30 instead of callLimitSeconds. isConnected
                 // stays false until the other side answers, and the connect handlers test it so
                 // the talk timer starts only once.
-                callState = 30;
-                isMuted = false;
+                timerSeconds = 30;
+                isConnected = false;
                 String name = "云医医生";
                 if (AppContext.getDoctorSession() != null) {
                     name = AppContext.getDoctorSession().getDoctName();
                 }
                 // The limit is sent in whole minutes by integer division: 600 s gives 10, 90 s
                 // gives 1.
-                ImManager.getInstance().applyTalk(AudioChatActivity.this, AppContext.getUserSession().getSysUserId(), name, elapsedSeconds, talkType(), channelName, callLimitSeconds/60, new IMErrorListener() {
+                ImManager.getInstance().applyTalk(AudioChatActivity.this, AppContext.getUserSession().getSysUserId(), name, remoteUserId, talkType(), channelName, callLimitSeconds/60, new IMErrorListener() {
                     @Override
                     public void onIMError(String s) {
                         callStateText.setText(getStringRes(R.string.call_failed));
@@ -322,11 +322,11 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         this.timeText = (TextView) findViewById(R.id.tv_tick);
         this.otherNameText = (TextView) findViewById(R.id.tv_otherside_name);
 
-        // joinedChannel true means this side places the call; false means it answers one.
-        this.joinedChannel = getBooleanExtra("KEY_BOOLEAN_USECALLTO", false);
-        this.elapsedSeconds = getIntExtra("KEY_NEEDSHOWUSER_INFOID");
-        this.remoteUserId = getStringExtra("KEY_NEEDSHOWUSER_NAME");
-        this.remoteName = getStringExtra("KEY_NEEDSHOWUSER_IMAGE");
+        // isCaller true means this side places the call; false means it answers one.
+        this.isCaller = getBooleanExtra("KEY_BOOLEAN_USECALLTO", false);
+        this.remoteUserId = getIntExtra("KEY_NEEDSHOWUSER_INFOID");
+        this.remoteName = getStringExtra("KEY_NEEDSHOWUSER_NAME");
+        this.remoteImageUrl = getStringExtra("KEY_NEEDSHOWUSER_IMAGE");
         this.callLimitSeconds = getIntExtra("KEY_BASECALL_TIMELIMITS");
         // A missing or non-positive limit falls back to 600 seconds.
         this.callLimitSeconds = this.callLimitSeconds > 0 ? this.callLimitSeconds : 10 * 60;
@@ -358,15 +358,15 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
     public void onEvent(TalkEvent event) {
         // Outgoing calls react to events 0 (only with a false payload), 2, 3 and 4. Incoming calls
         // react only to event 4, the no-answer path.
-        if (joinedChannel) {
+        if (isCaller) {
             if (event.what == 0 && !Boolean.valueOf(event.obj.toString())) {
                 callStateText.setText(getStringRes(R.string.call_failed));
                 finishDelayed2();
             }
-            // The isMuted test-and-set mirrors onUserJoined. Whichever arrives first switches from
+            // The isConnected test-and-set mirrors onUserJoined. Whichever arrives first switches from
             // ringing to the talk timer, and the other does nothing.
-            if (event.what == 2 && !isMuted) {
-                isMuted = true;
+            if (event.what == 2 && !isConnected) {
+                isConnected = true;
                 stopCallTimer();
                 CallManager.stop();
                 runOnUiThread(new Runnable() {
@@ -374,7 +374,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                     public void run() {
                         if (isFinishing()) { return; }
                         callStateText.setText(getStringRes(R.string.call_both_inthecall));
-                        callState = callLimitSeconds;
+                        timerSeconds = callLimitSeconds;
                         startCallTimer();
                         getRtcEngine().muteLocalAudioStream(voiceMuted);
                         getWorkerThread().getRtcEngine().setEnableSpeakerphone(!speakerOn);
@@ -396,7 +396,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
     }
     protected void showDuration(boolean soonEnd, int timeLeft) {
         // Once connected, callDuration follows the remaining time of each tick.
-        if (isMuted) {
+        if (isConnected) {
             callDuration = timeLeft;
         }
         String timeString = formatDuration(timeLeft);
@@ -409,10 +409,10 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
      */
     protected synchronized void handleCallResult(boolean isOver) {
         if (isOver) {
-            if (isMuted) {
+            if (isConnected) {
                 callDuration = callLimitSeconds;
             }
-            if (joinedChannel && !isMuted)
+            if (isCaller && !isConnected)
                 callStateText.setText(getStringRes(io.agora.R.string.call_noanswer));
             else
                 sendCallStatus(4);
@@ -462,7 +462,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         Log.i("AudioChatActivity", "onEndCallClicked " + view);
         // Status 1 is sent when an outgoing call is cancelled before it is answered. Status 4
         // covers every other hang-up.
-        if (joinedChannel && !isMuted) {
+        if (isCaller && !isConnected) {
             sendCallStatus(1);
         } else {
             sendCallStatus(4);
@@ -485,16 +485,16 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         // The caller starts ringing. The callee is connected at once, starts the talk timer from
         // callLimitSeconds and sends status 2.
-        if (joinedChannel) {
+        if (isCaller) {
             startOutgoingCall();
         } else {
-            callState = callLimitSeconds;
+            timerSeconds = callLimitSeconds;
             startCallTimer();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (isFinishing()) { return; }
-                    isMuted = true;
+                    isConnected = true;
                     callStateText.setText(getStringRes(R.string.call_both_inthecall));
                     sendCallStatus(2);
                     getRtcEngine().muteLocalAudioStream(voiceMuted);
@@ -541,8 +541,8 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!isMuted) {
-                    isMuted = true;
+                if (!isConnected) {
+                    isConnected = true;
                     stopCallTimer();
                     CallManager.stop();
                     runOnUiThread(new Runnable() {
@@ -550,7 +550,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                         public void run() {
                             if (isFinishing()) { return; }
                             callStateText.setText(getStringRes(R.string.call_both_inthecall));
-                            callState = callLimitSeconds;
+                            timerSeconds = callLimitSeconds;
                             startCallTimer();
                             getRtcEngine().muteLocalAudioStream(voiceMuted);
                             getWorkerThread().getRtcEngine().setEnableSpeakerphone(!speakerOn);
@@ -635,7 +635,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImManager.getInstance().sendTalkAction(AudioChatActivity.this, callStatus, AppContext.getUserSession().getSysUserId(),name, elapsedSeconds, talkType(), channelName, new IMErrorListener() {
+                ImManager.getInstance().sendTalkAction(AudioChatActivity.this, callStatus, AppContext.getUserSession().getSysUserId(),name, remoteUserId, talkType(), channelName, new IMErrorListener() {
                     @Override
                     public void onIMError(String s) {
                         callStateText.setText(getStringRes(R.string.call_failed));
