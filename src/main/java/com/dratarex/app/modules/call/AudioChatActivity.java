@@ -359,13 +359,13 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         // Outgoing calls react to events 0 (only with a false payload), 2, 3 and 4. Incoming calls
         // react only to event 4, the no-answer path.
         if (isCaller) {
-            if (event.what == 0 && !Boolean.valueOf(event.obj.toString())) {
+            if (event.what == TalkEvent.SENDCALL && !Boolean.valueOf(event.obj.toString())) {
                 callStateText.setText(getStringRes(R.string.call_failed));
                 finishDelayed2();
             }
             // The isConnected test-and-set mirrors onUserJoined. Whichever arrives first switches from
             // ringing to the talk timer, and the other does nothing.
-            if (event.what == 2 && !isConnected) {
+            if (event.what == TalkEvent.ONAGREETALK && !isConnected) {
                 isConnected = true;
                 stopCallTimer();
                 CallManager.stop();
@@ -381,14 +381,14 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                     }
                 });
             }
-            if (event.what == 3) {
+            if (event.what == TalkEvent.ONREJECTTALK) {
                 callStateText.setText(getStringRes(R.string.call_refuse));
                 finishDelayed2();
             }
-            if (event.what != 4) {
+            if (event.what != TalkEvent.ONCLOSETALK) {
                 return;
             }
-        } else if (event.what != 4) {
+        } else if (event.what != TalkEvent.ONCLOSETALK) {
             return;
         }
         callStateText.setText(getStringRes(io.agora.R.string.call_noanswer));
@@ -415,7 +415,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
             if (isCaller && !isConnected)
                 callStateText.setText(getStringRes(io.agora.R.string.call_noanswer));
             else
-                sendCallStatus(4);
+                sendCallStatus(TalkEvent.ONCLOSETALK);
             finishCall();
         }
     }
@@ -463,9 +463,9 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         // Status 1 is sent when an outgoing call is cancelled before it is answered. Status 4
         // covers every other hang-up.
         if (isCaller && !isConnected) {
-            sendCallStatus(1);
+            sendCallStatus(TalkEvent.ONAPPLYTALKCANCEL);
         } else {
-            sendCallStatus(4);
+            sendCallStatus(TalkEvent.ONCLOSETALK);
         }
         stopCallTimer();
         finishCall();
@@ -496,7 +496,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                     if (isFinishing()) { return; }
                     isConnected = true;
                     callStateText.setText(getStringRes(R.string.call_both_inthecall));
-                    sendCallStatus(2);
+                    sendCallStatus(TalkEvent.ONAGREETALK);
                     getRtcEngine().muteLocalAudioStream(voiceMuted);
                     getWorkerThread().getRtcEngine().setEnableSpeakerphone(!speakerOn);
                 }

@@ -129,7 +129,7 @@ public class CallInActivity extends BaseActivity
 
             if (timedOut) {
                 // Status 4 is sent on timeout. Status 3 is sent when the call is declined.
-                sendCallStatus(4);
+                sendCallStatus(TalkEvent.ONCLOSETALK);
                 closeScreen();
             }
 
@@ -160,7 +160,7 @@ public class CallInActivity extends BaseActivity
             }
 
             if (rejected) {
-                sendCallStatus(3);
+                sendCallStatus(TalkEvent.ONREJECTTALK);
                 closeScreen();
             }
 
@@ -221,7 +221,7 @@ public class CallInActivity extends BaseActivity
     public void onEvent(TalkEvent event) {
         // An event with what 1 means the caller hung up. Since neither accepted nor rejected is
         // set, closing falls through to the plain close.
-        if (event.what == 1) {
+        if (event.what == TalkEvent.ONAPPLYTALKCANCEL) {
             showToast(getResources().getString(io.agora.R.string.call_cancel));
             endAnswerWindow();
         }
