@@ -9,120 +9,120 @@ import com.dratarex.model.TalkEvent;
  */
 public interface ImEventListener {
     /**
-     * 连接成功回调
+     * 账号在另一台设备上登录的回调（onRemote）
      */
-    void onConnectSuccess();
+    void onLoggedInElsewhere();
     /**
-     * 移除成员回调
-     * @param memId 成员ID
-     */
-    void onRemoveMember(int memId);
-    /**
-     * 成员状态回调
-     * @param memId 成员ID
-     * @param status 状态
-     * @param type 类型
-     */
-    void onMemberStatus(int memId,int status,int type);
-    /**
-     * 消息接收回调
+     * 消息已送达对方的回调（onArrive）
      * @param messageId 消息ID
-     * @param questionId 问题ID
-     * @param sender 发送人ID
-     * @param senderName 发送人名称
-     * @param messageType 消息类型
-     * @param timestamp 时间戳
-     * @param msgType 消息类型标识
-     * @param message 消息内容
      */
-    void onMessageReceived(int messageId,int questionId,int sender,String senderName,int messageType,long timestamp,int msgType,String message);
+    void onMessageArrived(int messageId);
     /**
-     * 消息确认回调
+     * 血压报警回调（onBloodAlarm）
+     * @param memId 成员ID
+     * @param systolic 收缩压（高压）
+     * @param diastolic 舒张压（低压）
+     */
+    void onBloodPressureAlarm(int memId,int systolic,int diastolic);
+    /**
+     * 收到提问消息的回调（onAskReceive）
+     * @param questionId 问题ID
      * @param sender 发送人ID
      * @param senderType 发送人类型
-     * @param sendName 发送人名称
+     * @param senderName 发送人名称
+     * @param messageId 消息ID
+     * @param sendTime 发送时间
+     * @param msgType 消息类型
+     * @param content 消息内容
+     */
+    void onAskMessageReceived(int questionId,int sender,int senderType,String senderName,int messageId,long sendTime,int msgType,String content);
+    /**
+     * 收到好友申请的回调（onApplyFriend）
+     * @param sender 发送人ID
+     * @param senderType 发送人类型
+     * @param senderName 发送人名称
+     * @param messageId 申请消息ID
+     */
+    void onFriendRequest(int sender,int senderType,String senderName,int messageId);
+    /**
+     * 收到聊天消息的回调（onReceive）
+     * @param sender 发送人ID
+     * @param senderType 发送人类型
+     * @param senderName 发送人名称
+     * @param messageId 消息ID
+     * @param sendTime 发送时间
+     * @param msgType 消息类型
+     * @param content 消息内容
+     */
+    void onChatMessageReceived(int sender,int senderType,String senderName,int messageId,long sendTime,int msgType, String content);
+    /**
+     * 收到会诊/转诊申请的回调（onApplyConsultation）
+     * @param requestId 申请记录ID
+     * @param senderName 发起人名称
+     * @param consultType 申请类型：0转诊，1会诊
      * @param messageType 消息类型
      */
-    void onMessageAck(int sender,int senderType,String sendName,int messageType);
-    /**
-     * 历史消息回调
-     * @param messageId 消息ID
-     * @param sender 发送人ID
-     * @param senderName 发送人名称
-     * @param senderType 发送人类型
-     * @param timestamp 时间戳
-     * @param questionId 问题ID
-     * @param message 消息内容
-     */
-    void onHistoryMessage(int messageId,int sender,String senderName,int senderType,long timestamp,int questionId, String message);
-    /**
-     * 呼叫邀请回调
-     * @param memId 成员ID
-     * @param name 成员名称
-     * @param questionId 问题ID
-     * @param callType 呼叫类型
-     */
-    void onCallInvite(int memId,String name,int questionId,int callType);
+    void onConsultationRequest(int requestId,String senderName,int consultType,int messageType);
     /**
      * 通话事件回调
      * @param event 通话事件对象
      */
     void onTalkEvent(TalkEvent event);
     /**
-     * 消息状态监听
+     * 设置消息状态监听
      * @param statusListener 消息状态监听器
      */
-    void onMessageStatus(MessageStatusListener statusListener);
+    void setMessageStatusListener(MessageStatusListener statusListener);
     /**
-     * 结果接收回调
+     * 设置结果回调
      * @param callback 结果回调
      */
-    void onResultReceived(ResultCallback callback);
+    void setResultCallback(ResultCallback callback);
     /**
-     * 事件接收回调
+     * 设置通话事件回调
      * @param callback 事件回调
      */
-    void onEventReceived(TalkEventCallback callback);
+    void setTalkEventCallback(TalkEventCallback callback);
     /**
-     * 网络状态变化回调
-     * @param isConnected 是否已连接
-     */
-    void onNetworkChanged(boolean isConnected);
-    /**
-     * 登录结果回调
+     * 好友申请（ApplyFriend）的发送结果回调
      * @param success 是否成功
-     * @param userId 用户ID
-     * @param memId 成员ID
-     * @param sysUserId 系统用户ID
-     * @param token 令牌
      */
-    void onLoginResult(boolean success,int userId,int memId,int sysUserId,String token);
+    void onFriendRequestSent(boolean success);
     /**
-     * 历史记录加载回调
-     * @param hasMore 是否有更多
-     * @param records 记录数组
+     * 消息（send / AskSend）的发送结果回调
+     * @param success 是否成功
+     * @param localId 本地消息ID
+     * @param serverId 服务器分配的消息ID，失败时为0
+     * @param msgType 消息类型
+     * @param message 成功时为消息内容，失败时为错误信息
      */
-    void onHistoryLoaded(boolean hasMore,JSONArray records);
+    void onMessageSent(boolean success,int localId,int serverId,int msgType,String message);
     /**
-     * 成员更新回调
-     * @param members 成员ID数组
+     * 已读回执（Accepts）的发送结果回调
+     * @param success 是否成功
+     * @param messageIds 消息ID数组，失败时为null
      */
-    void onMembersUpdated(int[] members);
+    void onReadReceiptsSent(boolean success,JSONArray messageIds);
     /**
-     * 断开连接回调
+     * 对方已读多条消息的回调（onAccepts）
+     * @param messageIds 消息ID数组
      */
-    void onDisconnect();
+    void onMessagesRead(int[] messageIds);
     /**
-     * 问题关闭回调
-     * @param questionId 问题ID
+     * 连接已打开的回调（onOpen）
      */
-    void onQuestionClosed(int questionId);
+    void onConnected();
     /**
-     * 问题更新回调
-     * @param questionId 问题ID
-     * @param memId 成员ID
-     * @param memName 成员名称
+     * 对方已读一条消息的回调（onAccept）
+     * @param messageId 消息ID
+     */
+    void onMessageRead(int messageId);
+    /**
+     * 邀请医生转诊的回调（onApplyReferral）
+     * @param referralId 转诊ID
+     * @param medicalId 医疗ID
+     * @param referralName 名称
      * @param type 类型
      */
-    void onQuestionUpdate(int questionId,int memId,String memName,int type);
+    void onReferralRequest(int referralId,int medicalId,String referralName,int type);
 }

@@ -75,12 +75,12 @@ public class ImManager {
     private int talkState = -1;
 
     /**
-     * Send failures go through the same onLoginResult callback as success, with false and a server
+     * Send failures go through the same onMessageSent callback as success, with false and a server
      * id of 0.
      */
-    private void notifyError(int messageId, int msgType, String msg) {
+    private void notifySendFailed(int messageId, int msgType, String msg) {
         if (listener != null) {
-            listener.onLoginResult(false, messageId, 0, msgType, msg);
+            listener.onMessageSent(false, messageId, 0, msgType, msg);
         }
 
     }
@@ -89,7 +89,7 @@ public class ImManager {
      * Failure form of a talk event: what is the action code and obj is false. The success form
      * uses obj true.
      */
-    private void notifyActionError(int what) {
+    private void notifyTalkActionFailed(int what) {
         if (listener != null) {
             TalkEvent data = new TalkEvent();
             data.what = what;
@@ -99,23 +99,23 @@ public class ImManager {
 
     }
 
-    private void notifyFailed() {
+    private void notifyFriendRequestFailed() {
         if (listener != null) {
-            listener.onNetworkChanged(false);
+            listener.onFriendRequestSent(false);
         }
 
     }
 
-    private void notifyEmptyFailed() {
+    private void notifyReadReceiptsFailed() {
         if (listener != null) {
-            listener.onHistoryLoaded(false, null);
+            listener.onReadReceiptsSent(false, null);
         }
     }
 
     /**
      * what 0 is the code for an outgoing talk request, which applyTalk reports with obj true.
      */
-    private void notifyDefaultError() {
+    private void notifyCallRequestFailed() {
         if (listener != null) {
             TalkEvent data = new TalkEvent();
             data.what = TalkEvent.SENDCALL;
@@ -131,7 +131,7 @@ public class ImManager {
         this.talkState = talkState;
     }
 
-    public void sendAccept(final int roomId, final int userId) {
+    public void sendReadReceipt(final int peerId, final int messageId) {
         if (getInstance() == null) {
             return;
         }
@@ -143,8 +143,8 @@ public class ImManager {
                 ListResult lr = new ListResult();
                 lr.setM("Accept");
                 List<Object> list = new ArrayList<Object>();
-                list.add(roomId);
-                list.add(userId);
+                list.add(peerId);
+                list.add(messageId);
                 lr.setA(list);
                 EventBus.getDefault().post(lr);
             }
@@ -154,7 +154,7 @@ public class ImManager {
     public void sendAskRequest(final int messageId, final int questionId, final int sender, final int receiver,
                                final int msgType, final String msg) {
         if (getInstance() == null) {
-            notifyError(
+            notifySendFailed(
                     messageId,
                     msgType,
                     "websockt error: service is Not Running"
@@ -189,10 +189,10 @@ public class ImManager {
                                 Log.e("TAG","getmsg"+response);
                                 // The reply is comma-separated and the second field is the server
                                 // id. For example, "x,42" reports 42. A missing field or a
-                                // non-number ends in notifyError("service error").
+                                // non-number ends in notifySendFailed("service error").
                                 String[] ss = response.split(",");
                                 if (listener != null) {
-                                    listener.onLoginResult(
+                                    listener.onMessageSent(
                                             true,
                                             messageId,
                                             Integer.valueOf(ss[1]),
@@ -201,14 +201,14 @@ public class ImManager {
                                     );
                                 }
                             } catch (Exception e) {
-                                notifyError(messageId, msgType, "service error");
+                                notifySendFailed(messageId, msgType, "service error");
                             }
                         }
                     };
                     msgCallbacks.add(callback);
                     EventBus.getDefault().post(lr);
                 } catch (Exception e) {
-                    notifyError(
+                    notifySendFailed(
                             messageId,
                             msgType,
                             "singala error:" + e.getLocalizedMessage() + "---" + e.getMessage()
@@ -218,17 +218,17 @@ public class ImManager {
         }.run();
     }
 
-    public void sendMessage(final int issueId, final int sender, final int receiver,
+    public void sendMessage(final int sender, final int localId, final int receiver,
                             final String msg, final int msgType) {
-        Log.e("TAG:SendSimple",issueId+sender+msg);
+        Log.e("TAG:SendSimple",sender+localId+msg);
 
         ListResult lr = new ListResult();
         lr.setM("send");
         List<Object> list = new ArrayList<Object>();
-        // Unlike the other operators, the sender is sent as a String. The other arguments stay
+        // Unlike the other operators, the local id is sent as a String. The other arguments stay
         // ints.
-        list.add(String.valueOf(sender));
-        list.add(issueId);
+        list.add(String.valueOf(localId));
+        list.add(sender);
         list.add(receiver);
         list.add(msgType);
         list.add(msg);
@@ -244,17 +244,17 @@ public class ImManager {
                     String[] ss = response.split(",");
                     if (listener != null) {
                         Log.e("TAG:getmsg",response);
-                        // sender is passed in the messageId slot of onLoginResult.
-                        listener.onLoginResult(
+                        // The local id comes back in the localId slot of onMessageSent.
+                        listener.onMessageSent(
                                 true,
-                                sender,
+                                localId,
                                 Integer.valueOf(ss[1]),
                                 msgType,
                                 msg
                         );
                     }
                 } catch (Exception e) {
-                    notifyError(sender, msgType, "service error");
+                    notifySendFailed(localId, msgType, "service error");
                 }
             }
         };
@@ -262,15 +262,15 @@ public class ImManager {
         EventBus.getDefault().post(lr);
     }
 
-    public void sendAccepts(final int roomId, final int[] member) {
+    public void sendReadReceipts(final int peerId, final int[] messageIds) {
         if (getInstance() == null) {
-            notifyEmptyFailed();
+            notifyReadReceiptsFailed();
             return;
         }
         // The JSONArray is only handed to the listener. The raw int[] is what gets posted.
         final JSONArray data = new JSONArray();
-        for (int i = 0; i < member.length; i++) {
-            data.put(member[i]);
+        for (int i = 0; i < messageIds.length; i++) {
+            data.put(messageIds[i]);
         }
 
         new Runnable() {
@@ -280,26 +280,26 @@ public class ImManager {
                 ListResult lr = new ListResult();
                 lr.setM("Accepts");
                 List<Object> list = new ArrayList<Object>();
-                list.add(roomId);
-                list.add(member);
+                list.add(peerId);
+                list.add(messageIds);
                 lr.setA(list);
                 EventBus.getDefault().post(lr);
 
                 // Success is reported right after posting, without waiting for any server reply.
                 if (listener != null) {
-                    listener.onHistoryLoaded(true, data);
+                    listener.onReadReceiptsSent(true, data);
                 }
             }
         }.run();
     }
 
 
-    public void applyFriend(Activity context, final int memberId, final int mytype,
-                            final int friendtype, final IMErrorListener errorListener) {
+    public void applyFriend(Activity context, final int senderId, final int receiverId,
+                            final int groupId, final IMErrorListener errorListener) {
         if (context == null)
             return;
         if (getInstance() == null) {
-            notifyFailed();
+            notifyFriendRequestFailed();
             return;
         }
         // The Thread's run() is called directly, so the post executes on the UI thread rather than
@@ -314,9 +314,9 @@ public class ImManager {
                         ListResult lr = new ListResult();
                         lr.setM("ApplyFriend");
                         List<Object> list = new ArrayList<Object>();
-                        list.add(memberId);
-                        list.add(mytype);
-                        list.add(friendtype);
+                        list.add(senderId);
+                        list.add(receiverId);
+                        list.add(groupId);
                         lr.setA(list);
 
                         final MessageCallback callback = new MessageCallback() {
@@ -326,7 +326,7 @@ public class ImManager {
                                 if (listener != null) {
                                     // Any reply text counts as success. The content of msg is not
                                     // checked.
-                                    listener.onNetworkChanged(true);
+                                    listener.onFriendRequestSent(true);
                                 }
                             }
                         };
@@ -349,7 +349,7 @@ public class ImManager {
             return;
 
         if (getInstance() == null) {
-            notifyDefaultError();
+            notifyCallRequestFailed();
             return;
         }
         context.runOnUiThread(new Runnable() {
@@ -389,7 +389,7 @@ public class ImManager {
         if (context == null)
             return;
         if (getInstance() == null) {
-            notifyActionError(action);
+            notifyTalkActionFailed(action);
             return;
         }
         context.runOnUiThread(new Runnable() {
@@ -451,12 +451,12 @@ public class ImManager {
                     // A new socket gets no replies to requests sent before it opened.
                     msgCallbacks.clear();
                     if (listener != null) {
-                        listener.onDisconnect();
+                        listener.onConnected();
                     }
                     break;
                 } else if (operator.equals("onRemote")) {
                     if (listener != null) {
-                        listener.onConnectSuccess();
+                        listener.onLoggedInElsewhere();
                     }
 
                     // When the app is not in the foreground, SocketService is stopped and started
@@ -478,26 +478,26 @@ public class ImManager {
                     if (listener != null) {
                         // Numeric entries arrive as Double. (int)(double) unboxes them and then
                         // truncates, so 12.0 becomes 12.
-                        listener.onRemoveMember((int) (double) data.get(0));
+                        listener.onMessageArrived((int) (double) data.get(0));
                     }
                     break;
                 } else if (operator.equals("onAccept")) {
                     Log.e("TAG", "onAccept");
                     if (listener != null) {
-                        listener.onQuestionClosed((int) (double) data.get(0));
+                        listener.onMessageRead((int) (double) data.get(0));
                     }
                     break;
                 } else if (operator.equals("onAccepts")) {
                     // Each element is a Double and is truncated to int. An empty list gives an
                     // empty array.
-                    List<Double> members = (List<Double>) data.get(0);
-                    int[] member = new int[members.size()];
-                    for (int i = 0; i < members.size(); i++) {
-                        Log.e("TAG", "" + members.get(i));
-                        member[i] = (int) (double) members.get(i);
+                    List<Double> idList = (List<Double>) data.get(0);
+                    int[] messageIds = new int[idList.size()];
+                    for (int i = 0; i < idList.size(); i++) {
+                        Log.e("TAG", "" + idList.get(i));
+                        messageIds[i] = (int) (double) idList.get(i);
                     }
                     if (listener != null) {
-                        listener.onMembersUpdated(member);
+                        listener.onMessagesRead(messageIds);
                     }
                     break;
                 } else if ((operator.equals("send"))
@@ -523,7 +523,7 @@ public class ImManager {
                 // while the notification also gets the name.
                 if (operator.equals("onBloodAlarm")) {
                     if (listener != null) {
-                        listener.onMemberStatus(
+                        listener.onBloodPressureAlarm(
                                 (int) (double) data.get(0),
                                 (int) (double) data.get(2),
                                 (int) (double) data.get(3));
@@ -543,12 +543,12 @@ public class ImManager {
                 } else if (operator.equals("onApplyConsultation")) {
                     Integer questionId = (int) (double) data.get(0);
                     String doctorname = (String) data.get(1);
-                    Integer fromUserId = (int) (double) data.get(2);
+                    Integer consultType = (int) (double) data.get(2);
                     Integer messageType = (int) (double) data.get(3);
                     if (listener != null) {
-                        listener.onCallInvite(questionId,
+                        listener.onConsultationRequest(questionId,
                                 doctorname,
-                                fromUserId,
+                                consultType,
                                 messageType
                         );
                     }
@@ -558,7 +558,7 @@ public class ImManager {
                         NotificationHelper.getInstance(R.mipmap.drawable_statusbar_message)
                                 .showConsultRequest(context, questionId,
                                         doctorname,
-                                        fromUserId,
+                                        consultType,
                                         messageType
                                 );
                     }
@@ -615,16 +615,16 @@ public class ImManager {
                     break;
                 } else if (operator.equals("onApplyFriend")) {
                     Log.e("TAG", "onApplyFriend");
-                    Integer messageId = (int) (double) data.get(0);
-                    Integer who = (int) (double) data.get(1);
-                    String doctorname = (String) data.get(2);
-                    Integer userType = (int) (double) data.get(3);
+                    Integer sender = (int) (double) data.get(0);
+                    Integer senderType = (int) (double) data.get(1);
+                    String senderName = (String) data.get(2);
+                    Integer messageId = (int) (double) data.get(3);
                     if (listener != null) {
-                        listener.onMessageAck(
-                                messageId,
-                                who,
-                                doctorname,
-                                userType
+                        listener.onFriendRequest(
+                                sender,
+                                senderType,
+                                senderName,
+                                messageId
                         );
                     } else {
                         Log.e("TAG", "imHubListener is null");
@@ -636,7 +636,7 @@ public class ImManager {
                     String referralName = (String) data.get(2);
                     Integer type = (int) (double) data.get(3);
                     if (listener != null) {
-                        listener.onQuestionUpdate(reffralId,
+                        listener.onReferralRequest(reffralId,
                                 medicalId,
                                 referralName,
                                 type
@@ -663,7 +663,7 @@ public class ImManager {
                     Integer messageType = (int) (double) data.get(5);
                     String content = (String) data.get(6);
                     if (listener != null) {
-                        listener.onHistoryMessage(
+                        listener.onChatMessageReceived(
                                 sender,
                                 senderType,
                                 sendername,
@@ -735,26 +735,26 @@ public class ImManager {
                 }
                 break;
             case 8:
-                // Unlike onReceive, the receiver here is a String at index 3. Index 2 and index 4
-                // carry two separate type values.
+                // Unlike onReceive, the question id comes first and the message id is at index 4
+                // (the order QuestionMessage and ChatEventHandler read).
                 if (operator.equals("onAskReceive")) {
-                    Integer messageId = (int) (double) data.get(0);
+                    Integer questionId = (int) (double) data.get(0);
                     Integer sender = (int) (double) data.get(1);
-                    Integer messageType = (int) (double) data.get(2);
-                    String receiver = (String) data.get(3);
-                    Integer msgType = (int) (double) data.get(4);
+                    Integer senderType = (int) (double) data.get(2);
+                    String senderName = (String) data.get(3);
+                    Integer messageId = (int) (double) data.get(4);
                     Long sendTime = (long) (double) data.get(5);
-                    Integer questionId = (int) (double) data.get(6);
+                    Integer msgType = (int) (double) data.get(6);
                     String content = (String) data.get(7);
                     if (listener != null) {
-                        listener.onMessageReceived(
-                                messageId,
-                                sender,
-                                messageType,
-                                receiver,
-                                msgType,
-                                sendTime,
+                        listener.onAskMessageReceived(
                                 questionId,
+                                sender,
+                                senderType,
+                                senderName,
+                                messageId,
+                                sendTime,
+                                msgType,
                                 content
                         );
                     }
@@ -762,13 +762,13 @@ public class ImManager {
                     // it needs a hub config.
                     if (talkState != MessageType.TALK_QUESTION && context != null) {
                         QuestionMessage questionMessage = new QuestionMessage(
-                                messageId,
-                                sender,
-                                messageType,
-                                receiver,
-                                msgType,
-                                sendTime,
                                 questionId,
+                                sender,
+                                senderType,
+                                senderName,
+                                messageId,
+                                sendTime,
+                                msgType,
                                 content
                         );
                         if (DatabaseManager.getInstance().loadHubConfig() != null) {
@@ -848,7 +848,7 @@ public class ImManager {
 
     }
 
-    public void saveMessage(ChatMessage message, IMErrorListener errorListener) {
+    public void sendAskMessage(ChatMessage message, IMErrorListener errorListener) {
         // A null message is dropped silently and errorListener is not called.
         if (message == null) {
             return;
@@ -872,19 +872,19 @@ public class ImManager {
         Log.e("TAg", "setIMActionListener");
         ImManager.getInstance()
                 .getListener()
-                .onMessageStatus(listener);
+                .setMessageStatusListener(listener);
     }
 
     public void setStateListener(ResultCallback listener) {
         ImManager.getInstance()
                 .getListener()
-                .onResultReceived(listener);
+                .setResultCallback(listener);
     }
 
     public void setPushListener(TalkEventCallback listener) {
         ImManager.getInstance()
                 .getListener()
-                .onEventReceived(listener);
+                .setTalkEventCallback(listener);
     }
 
     /**

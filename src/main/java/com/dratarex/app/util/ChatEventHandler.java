@@ -22,7 +22,7 @@ import org.json.JSONException;
 
 /**
  * Relays socket events to whichever listeners were registered last. Every handler except
- * onConnectSuccess and onDisconnect calls activity without a null check, so it must be built with
+ * onLoggedInElsewhere and onConnected calls activity without a null check, so it must be built with
  * a non-null Activity.
  */
 public class ChatEventHandler implements ImEventListener {
@@ -67,7 +67,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onConnectSuccess() {
+    public void onLoggedInElsewhere() {
         if (activity == null)
             return;
         // No dialog is shown once the activity is finishing.
@@ -99,7 +99,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onRemoveMember(int messageId) {
+    public void onMessageArrived(int messageId) {
         Log.e("TAG", "onArrived");
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -117,19 +117,19 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onMemberStatus(final int id, final int value, final int status) {
-        Log.e("TAG", "onBloodAlarm" + id + "---" + value + "--" + status);
+    public void onBloodPressureAlarm(final int memId, final int systolic, final int diastolic) {
+        Log.e("TAG", "onBloodAlarm" + memId + "---" + systolic + "--" + diastolic);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
-                    // id is fixed to 1 and type to 2. The member id goes in targetId and the value
-                    // goes in info as text. onCallInvite sends the same event code, so receivers
+                    // id is fixed to 1 and type to 2. The member id goes in targetId and the systolic
+                    // value goes in info as text. onConsultationRequest sends the same event code, so receivers
                     // can tell the two apart only by these fields.
                     eventMessage.id = 1;
-                    eventMessage.targetId = id;
-                    eventMessage.info = String.valueOf(value);
+                    eventMessage.targetId = memId;
+                    eventMessage.info = String.valueOf(systolic);
                     eventMessage.type = 2;
                     activityListener.onResult2(ChatMessage.EventCode.onApplyConsultation, eventMessage);
                 } else {
@@ -140,8 +140,8 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onMessageReceived(final int senderId, final int chatType, final int type, final String content, final int messageId,
-                                  long sentAt, final int msgType, final String msgContent) {
+    public void onAskMessageReceived(final int questionId, final int sender, final int senderType, final String senderName, final int messageId,
+                                  long sentAt, final int msgType, final String content) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -149,16 +149,16 @@ public class ChatEventHandler implements ImEventListener {
                 // no count, no sound and no event.
                 if (!ChatDao.getInstance().hasMessageRead(messageId)) {
                     ChatDao.getInstance().saveMessageRead(messageId);
-                    // Adds one to the sender's count on each new message. Only msgType and
-                    // msgContent are passed on.
-                    ChatDao.getInstance().addAnswerCount(senderId, 1);
+                    // Adds one to the question's answer count on each new message. Only msgType and
+                    // content are passed on.
+                    ChatDao.getInstance().addAnswerCount(questionId, 1);
                     AlertHelper.playAlert(activity);
                     if (activityListener != null) {
                         EventMessage eventMessage = new EventMessage();
                         eventMessage.id = messageId;
-                        eventMessage.senderId = senderId;
+                        eventMessage.senderId = questionId;
                         eventMessage.type = msgType;
-                        eventMessage.content = msgContent;
+                        eventMessage.content = content;
                         activityListener.onResult2(
                                 ChatMessage.EventCode.onReceivedAskArray, eventMessage);
 
@@ -169,13 +169,13 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onMessageAck(int serverTime, final int messageId, String quoteMessageId, final int code) {
+    public void onFriendRequest(int sender, final int senderType, String senderName, final int messageId) {
         Log.e("TAG", "onApplyFriend");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FriendRequest friendRequest = MessageHelper.buildRequest(serverTime,
-                        messageId, quoteMessageId, code);
+                FriendRequest friendRequest = MessageHelper.buildFriendRequest(sender,
+                        senderType, senderName, messageId);
                 // Both branches play the alert, save the notice and send onApplyFriend. They
                 // differ only in the log line.
                 if (!ChatDao.getInstance().hasFriendRequest(friendRequest)) {
@@ -202,27 +202,27 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onHistoryMessage(final int senderId, final int receiverId, final String content, final int messageId, long sentAt, final int type, final String extra) {
+    public void onChatMessageReceived(final int senderId, final int senderType, final String senderName, final int messageId, long sentAt, final int type, final String content) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A messageId already stored is ignored.
                 if (!ChatDao.getInstance().hasMessageByMsgId(messageId)) {
-                    Log.e("TAG", senderId + "-----" + receiverId + "-----" + content + "-----" + messageId + "-----" + sentAt + "-----" + type + "-----" + extra);
+                    Log.e("TAG", senderId + "-----" + senderType + "-----" + senderName + "-----" + messageId + "-----" + sentAt + "-----" + type + "-----" + content);
                     // The alert plays before the message is built, so it sounds even when
                     // buildReceivedMessage returns null and nothing is saved or sent.
                     AlertHelper.playAlert(activity);
                     //把不是重复的消息写到本地
-                    ChatMessage chatMessage = MessageHelper.buildReceivedMessage(senderId, receiverId, content, messageId, sentAt, type, extra, "");
+                    ChatMessage chatMessage = MessageHelper.buildReceivedMessage(senderId, senderType, senderName, messageId, sentAt, type, content, "");
                     if (chatMessage != null) {
                         ChatDao.getInstance().saveMessage(chatMessage, false, chatMessage.getMsgSendname(), "", false);
                         if (activityListener != null) {
                             EventMessage eventMessage = new EventMessage();
                             eventMessage.id = messageId;
                             eventMessage.type = type;
-                            // extra is passed on as content. The original content is used only to
+                            // Only the content is passed on. senderName and senderType are used only to
                             // build the stored message.
-                            eventMessage.content = extra;
+                            eventMessage.content = content;
                             activityListener.onResult2(ChatMessage.EventCode.onReceivedArray, eventMessage);
                         }
                     }
@@ -235,18 +235,18 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onCallInvite(final int roomId, final String callerName, final int callType, final int callerId) {
+    public void onConsultationRequest(final int requestId, final String senderName, final int consultType, final int messageType) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
-                    // The caller id goes in id, the room in targetId, the caller name in info and
-                    // the call type in type.
-                    eventMessage.id = callerId;
-                    eventMessage.targetId = roomId;
-                    eventMessage.info = callerName;
-                    eventMessage.type = callType;
+                    // messageType goes in id, the request id in targetId, the sender name in info
+                    // and the consult type in type.
+                    eventMessage.id = messageType;
+                    eventMessage.targetId = requestId;
+                    eventMessage.info = senderName;
+                    eventMessage.type = consultType;
                     activityListener.onResult2(
                             ChatMessage.EventCode.onApplyConsultation, eventMessage);
                 }
@@ -275,7 +275,7 @@ public class ChatEventHandler implements ImEventListener {
      * event.
      */
     @Override
-    public void onResultReceived(ResultCallback callback) {
+    public void setResultCallback(ResultCallback callback) {
         this.activityListener = callback;
 
     }
@@ -283,17 +283,17 @@ public class ChatEventHandler implements ImEventListener {
     private MessageStatusListener actionListener;
 
     @Override
-    public void onMessageStatus(MessageStatusListener callback) {
+    public void setMessageStatusListener(MessageStatusListener callback) {
         this.actionListener = callback;
     }
 
     @Override
-    public void onEventReceived(TalkEventCallback callback) {
+    public void setTalkEventCallback(TalkEventCallback callback) {
         this.dataListener = callback;
     }
 
     @Override
-    public void onNetworkChanged(final boolean okay) {
+    public void onFriendRequestSent(final boolean okay) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -305,7 +305,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onLoginResult(final boolean okay, final int localId, final int serverId, final int code, final String ts) {
+    public void onMessageSent(final boolean okay, final int localId, final int serverId, final int msgType, final String message) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -313,12 +313,12 @@ public class ChatEventHandler implements ImEventListener {
                     EventMessage eventMessage = new EventMessage();
                     eventMessage.success = okay;
                     // ImManager reports the local message id first and the server's id second:
-                    // the server's id goes in serverId, the local id in senderId, code in type and
-                    // the ts string in content.
+                    // the server's id goes in serverId, the local id in senderId, msgType in type and
+                    // the message string in content.
                     eventMessage.serverId = serverId;
                     eventMessage.senderId = localId;
-                    eventMessage.type = code;
-                    eventMessage.content = ts;
+                    eventMessage.type = msgType;
+                    eventMessage.content = message;
                     actionListener.onStatusChanged(ChatMessage.EventCode.onSendSimpleAIDL, okay, eventMessage);
                 } else {
                     Log.e("TAG", "imActionListener is null");
@@ -328,19 +328,19 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onHistoryLoaded(final boolean next, final JSONArray array) {
+    public void onReadReceiptsSent(final boolean success, final JSONArray messageIds) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (actionListener != null)
-                    actionListener.onTimestampsUpdated(ChatMessage.EventCode.onAccepsAIDL, next, jsonToLongArray(array));
+                    actionListener.onTimestampsUpdated(ChatMessage.EventCode.onAccepsAIDL, success, jsonToLongArray(messageIds));
 
             }
         });
     }
 
     @Override
-    public void onMembersUpdated(final int[] accepted) {
+    public void onMessagesRead(final int[] accepted) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -358,7 +358,7 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onDisconnect() {
+    public void onConnected() {
         // This handler is not posted to the UI thread. It runs on the caller's thread, and the
         // event carries no fields.
         if (activityListener != null) {
@@ -368,11 +368,11 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onQuestionClosed(final int messageId) {
+    public void onMessageRead(final int messageId) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Same state and event code as onMembersUpdated, but only a single id is set, not
+                // Same state and event code as onMessagesRead, but only a single id is set, not
                 // ids.
                 ChatDao.getInstance().updateMsgStateByMsgId(messageId, 2);
                 if (activityListener != null) {
@@ -385,16 +385,16 @@ public class ChatEventHandler implements ImEventListener {
     }
 
     @Override
-    public void onQuestionUpdate(final int senderId, final int consultState, final String consultInfo, final int questionId) {
+    public void onReferralRequest(final int referralId, final int medicalId, final String referralName, final int type) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
-                    eventMessage.id = questionId;
-                    eventMessage.targetId = senderId;
-                    eventMessage.state = consultState;
-                    eventMessage.info = consultInfo;
+                    eventMessage.id = type;
+                    eventMessage.targetId = referralId;
+                    eventMessage.state = medicalId;
+                    eventMessage.info = referralName;
                     activityListener.onResult2(ChatMessage.EventCode.onApplyReferral, eventMessage);
                 }
             }
