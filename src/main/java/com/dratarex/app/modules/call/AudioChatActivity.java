@@ -232,7 +232,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                     @Override
                     public void onIMError(String s) {
                         callStateText.setText(getStringRes(R.string.call_failed));
-                        finishDelayed2();
+                        finishCallDelayed();
                     }
                 });
                 startCallTimer();
@@ -244,7 +244,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
     /**
      * Waits 1000 ms before finishing so the status text set just before stays visible.
      */
-    private void finishDelayed2() {
+    private void finishCallDelayed() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -361,7 +361,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
         if (isCaller) {
             if (event.what == TalkEvent.SENDCALL && !Boolean.valueOf(event.obj.toString())) {
                 callStateText.setText(getStringRes(R.string.call_failed));
-                finishDelayed2();
+                finishCallDelayed();
             }
             // The isConnected test-and-set mirrors onUserJoined. Whichever arrives first switches from
             // ringing to the talk timer, and the other does nothing.
@@ -383,7 +383,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
             }
             if (event.what == TalkEvent.ONREJECTTALK) {
                 callStateText.setText(getStringRes(R.string.call_refuse));
-                finishDelayed2();
+                finishCallDelayed();
             }
             if (event.what != TalkEvent.ONCLOSETALK) {
                 return;
@@ -392,7 +392,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
             return;
         }
         callStateText.setText(getStringRes(io.agora.R.string.call_noanswer));
-        finishDelayed2();
+        finishCallDelayed();
     }
     protected void showDuration(boolean soonEnd, int timeLeft) {
         // Once connected, callDuration follows the remaining time of each tick.
@@ -639,7 +639,7 @@ public class AudioChatActivity extends BaseAudioActivity implements TalkEventCal
                     @Override
                     public void onIMError(String s) {
                         callStateText.setText(getStringRes(R.string.call_failed));
-                        finishDelayed2();
+                        finishCallDelayed();
                     }
                 });
             }
