@@ -11,5 +11,5 @@ public interface ResultCallback {
      * @param eventCode 事件代码（ChatMessage.EventCode）
      * @param res 事件消息结果
      */
-    void onResult2(int eventCode,EventMessage res);
+    void onResult(int eventCode,EventMessage res);
 }

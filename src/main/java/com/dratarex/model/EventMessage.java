@@ -3,7 +3,7 @@ package com.dratarex.model;
 import java.io.Serializable;
 
 /**
- * 即时通讯事件的内容：ChatEventHandler 按事件填入，交给页面的 onResult2 / onStatusChanged。
+ * 即时通讯事件的内容：ChatEventHandler 按事件填入，交给页面的 onResult / onStatusChanged。
  * 各事件用到哪些字段见 ChatEventHandler。
  */
 public class EventMessage implements Serializable {

@@ -110,7 +110,7 @@ public class ChatEventHandler implements ImEventListener {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
                     eventMessage.id = messageId;
-                    activityListener.onResult2(ChatMessage.EventCode.onArrived, eventMessage);
+                    activityListener.onResult(ChatMessage.EventCode.onArrived, eventMessage);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class ChatEventHandler implements ImEventListener {
                     eventMessage.targetId = memId;
                     eventMessage.info = String.valueOf(systolic);
                     eventMessage.type = 2;
-                    activityListener.onResult2(ChatMessage.EventCode.onApplyConsultation, eventMessage);
+                    activityListener.onResult(ChatMessage.EventCode.onApplyConsultation, eventMessage);
                 } else {
                     Log.e("TAG", "imActivityListener is mull");
                 }
@@ -159,7 +159,7 @@ public class ChatEventHandler implements ImEventListener {
                         eventMessage.senderId = questionId;
                         eventMessage.type = msgType;
                         eventMessage.content = content;
-                        activityListener.onResult2(
+                        activityListener.onResult(
                                 ChatMessage.EventCode.onReceivedAskArray, eventMessage);
 
                     }
@@ -185,7 +185,7 @@ public class ChatEventHandler implements ImEventListener {
                         EventMessage eventMessage = new EventMessage();
                         // The event id holds the sender type, not a message id.
                         eventMessage.id = friendRequest.getSenderType();
-                        activityListener.onResult2(ChatMessage.EventCode.onApplyFriend, eventMessage);
+                        activityListener.onResult(ChatMessage.EventCode.onApplyFriend, eventMessage);
                     }
                 } else {
                     AlertHelper.playAlert(activity);
@@ -193,7 +193,7 @@ public class ChatEventHandler implements ImEventListener {
                     if (activityListener != null) {
                         EventMessage eventMessage = new EventMessage();
                         eventMessage.id = friendRequest.getSenderType();
-                        activityListener.onResult2(ChatMessage.EventCode.onApplyFriend, eventMessage);
+                        activityListener.onResult(ChatMessage.EventCode.onApplyFriend, eventMessage);
                     }
                     Log.e("TAG", "norequest");
                 }
@@ -223,7 +223,7 @@ public class ChatEventHandler implements ImEventListener {
                             // Only the content is passed on. senderName and senderType are used only to
                             // build the stored message.
                             eventMessage.content = content;
-                            activityListener.onResult2(ChatMessage.EventCode.onReceivedArray, eventMessage);
+                            activityListener.onResult(ChatMessage.EventCode.onReceivedArray, eventMessage);
                         }
                     }
                 } else {
@@ -247,7 +247,7 @@ public class ChatEventHandler implements ImEventListener {
                     eventMessage.targetId = requestId;
                     eventMessage.info = senderName;
                     eventMessage.type = consultType;
-                    activityListener.onResult2(
+                    activityListener.onResult(
                             ChatMessage.EventCode.onApplyConsultation, eventMessage);
                 }
             }
@@ -350,7 +350,7 @@ public class ChatEventHandler implements ImEventListener {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
                     eventMessage.ids = intsToLongs(accepted);
-                    activityListener.onResult2(ChatMessage.EventCode.onAccept, eventMessage);
+                    activityListener.onResult(ChatMessage.EventCode.onAccept, eventMessage);
                 }
             }
         });
@@ -363,7 +363,7 @@ public class ChatEventHandler implements ImEventListener {
         // event carries no fields.
         if (activityListener != null) {
             EventMessage eventMessage = new EventMessage();
-            activityListener.onResult2(ChatMessage.EventCode.onReconnect, eventMessage);
+            activityListener.onResult(ChatMessage.EventCode.onReconnect, eventMessage);
         }
     }
 
@@ -378,7 +378,7 @@ public class ChatEventHandler implements ImEventListener {
                 if (activityListener != null) {
                     EventMessage eventMessage = new EventMessage();
                     eventMessage.id = messageId;
-                    activityListener.onResult2(ChatMessage.EventCode.onAccept, eventMessage);
+                    activityListener.onResult(ChatMessage.EventCode.onAccept, eventMessage);
                 }
             }
         });
@@ -395,7 +395,7 @@ public class ChatEventHandler implements ImEventListener {
                     eventMessage.targetId = referralId;
                     eventMessage.state = medicalId;
                     eventMessage.info = referralName;
-                    activityListener.onResult2(ChatMessage.EventCode.onApplyReferral, eventMessage);
+                    activityListener.onResult(ChatMessage.EventCode.onApplyReferral, eventMessage);
                 }
             }
         });

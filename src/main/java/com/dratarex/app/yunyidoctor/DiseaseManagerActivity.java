@@ -86,7 +86,7 @@ public class DiseaseManagerActivity extends BaseActivity implements ResultCallba
     }
 
     @Override
-    public void onResult2(int eventCode, EventMessage event) {
+    public void onResult(int eventCode, EventMessage event) {
         Log.e("TAG", "onMessage" + eventCode + event.content);
     }
 

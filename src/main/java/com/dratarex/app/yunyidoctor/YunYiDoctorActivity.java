@@ -66,7 +66,7 @@ public class YunYiDoctorActivity extends BaseActivity implements TabFragmentCont
     }
 
     @Override
-    public void onResult2(int eventCode, EventMessage eventMessage) {
+    public void onResult(int eventCode, EventMessage eventMessage) {
         if (eventCode == ChatMessage.EventCode.onReceivedArray) {
             refreshSessionLists();
         } else if (eventCode == ChatMessage.EventCode.onApplyFriend) {

@@ -77,7 +77,7 @@ public class ApplyFriedListActivity extends BaseActivity implements ResultCallba
     }
 
     @Override
-    public void onResult2(int i, EventMessage eventMessage) {
+    public void onResult(int i, EventMessage eventMessage) {
         // The list is reloaded both when a friend request arrives and when the connection state
         // changes.
         if (ChatMessage.EventCode.onApplyFriend == i) {

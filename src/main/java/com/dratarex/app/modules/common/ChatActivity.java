@@ -582,7 +582,7 @@ public class ChatActivity extends BaseActivity implements
     }
 
     @Override
-    public void onResult2(int reason, EventMessage m) {
+    public void onResult(int reason, EventMessage m) {
         Log.e("TAG:onMessage", reason + "----" + m.content);
         // Received, arrived and accepted events all reload the list; only received messages also
         // scroll down, get state 2 and send a receipt.

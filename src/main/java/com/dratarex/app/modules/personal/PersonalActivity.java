@@ -258,7 +258,7 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
      * The badge is recounted when a batch of messages arrives or the connection state changes.
      */
     @Override
-    public void onResult2(int result, EventMessage eventMessage) {
+    public void onResult(int result, EventMessage eventMessage) {
         if (result == ChatMessage.EventCode.onReceivedArray) {
             showUnreadCount();
         }
@@ -269,7 +269,7 @@ public class PersonalActivity extends BaseActivity implements ResultCallback {
 
 
     /**
-     * Supplies this activity as the session listener, so its onResult2 refreshes the badge.
+     * Supplies this activity as the session listener, so its onResult refreshes the badge.
      */
     @Override
     public ResultCallback getSessionListener() {

@@ -433,7 +433,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
 
 
     @Override
-    public void onResult2(int what, EventMessage message2) {
+    public void onResult(int what, EventMessage message2) {
         // Both the received-consultations event and a connection state change refresh the badge.
         if (ChatMessage.EventCode.onReceivedAskArray == what) {
             if (AppContext.getUserSession() != null) {

@@ -81,7 +81,7 @@ import org.xutils.x;
 public class AskInfoViewActivity extends BaseActivity implements ResultCallback, ChatToolView.ChatOptionsListener, MessageStatusListener {
 
     // This list is shared with the adapter, which is built on the same list; loadMessages,
-    // appendOwnMessage and onResult2 change it in place.
+    // appendOwnMessage and onResult change it in place.
     private List<QuestionMessage> messages = new ArrayList<QuestionMessage>();
     private ChatListAdapter adapter;
 
@@ -929,7 +929,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
     }
 
     @Override
-    public void onResult2(int eventCode, EventMessage result) {
+    public void onResult(int eventCode, EventMessage result) {
         if (eventCode == ChatMessage.EventCode.onReceivedAskArray && result != null) {
             // Incoming messages get the local receive time, not a server time, and their id is
             // posted back once added.

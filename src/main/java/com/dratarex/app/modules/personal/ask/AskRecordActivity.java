@@ -51,7 +51,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     private TextView captionView;
 
     /**
-     * Returns this activity as its own ResultCallback, so the event codes handled in onResult2
+     * Returns this activity as its own ResultCallback, so the event codes handled in onResult
      * reach it.
      */
     @Override
@@ -527,7 +527,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     }
 
     @Override
-    public void onResult2(int id, EventMessage message) {
+    public void onResult(int id, EventMessage message) {
         // A received ask array only refreshes counts. A connection change also reloads the list
         // and resends stored records.
         if (id == ChatMessage.EventCode.onReceivedAskArray) loadUnreadCounts();

@@ -136,7 +136,7 @@ public class HuiZhenReplyActivity extends BaseActivity implements ResultCallback
     }
 
     @Override
-    public void onResult2(int type, EventMessage event) {
+    public void onResult(int type, EventMessage event) {
         // Only onApplyConsultation events with status 1 act here. They refresh
         // HuizhenRequestListFragment, which is a tab of the apply screen, and nothing happens when
         // none is live.

@@ -93,7 +93,7 @@ public class ZhuanzhenAndHuizhenActivity extends BaseActivity implements ResultC
     }
 
     @Override
-    public void onResult2(int requestCode, EventMessage message) {
+    public void onResult(int requestCode, EventMessage message) {
         // Counts are refreshed when a consultation-application event arrives, and also on every
         // onResume.
         if (requestCode == ChatMessage.EventCode.onApplyConsultation) {

@@ -126,7 +126,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
     }
 
     @Override
-    public void onResult2(int dataType, EventMessage eventMessage) {
+    public void onResult(int dataType, EventMessage eventMessage) {
         // Reacts only to onApplyConsultation events with status 0. It reloads the receive list
         // from its first page, and only if that fragment currently exists.
         if (dataType == ChatMessage.EventCode.onApplyConsultation && eventMessage.id == 0) {
@@ -161,7 +161,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
 
     @Override
     public ResultCallback getSessionListener() {
-        // Returning this routes session results to onResult2 in this class.
+        // Returning this routes session results to onResult in this class.
         return this;
     }
 
