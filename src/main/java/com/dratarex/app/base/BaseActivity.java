@@ -112,9 +112,9 @@ public abstract class BaseActivity extends PageView {
 
 		if (AppContext.getUserSession() != null) {
 			this.sessionManager.setListener(new ChatEventHandler(this));
-			this.sessionManager.setStateListener(this.getSessionListener());
-			this.sessionManager.setPushListener(this.getDataListener());
-			this.sessionManager.setActionListener(this.getEventListener());
+			this.sessionManager.setResultCallback(this.getSessionListener());
+			this.sessionManager.setTalkEventCallback(this.getDataListener());
+			this.sessionManager.setMessageStatusListener(this.getEventListener());
 
 		}
 		this.syncEngineState();

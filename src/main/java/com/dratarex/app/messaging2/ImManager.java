@@ -868,20 +868,20 @@ public class ImManager {
      * This delegates to the current ImEventListener, so setListener must already have stored one;
      * otherwise getListener() returns null.
      */
-    public void setActionListener(MessageStatusListener listener) {
+    public void setMessageStatusListener(MessageStatusListener listener) {
         Log.e("TAg", "setIMActionListener");
         ImManager.getInstance()
                 .getListener()
                 .setMessageStatusListener(listener);
     }
 
-    public void setStateListener(ResultCallback listener) {
+    public void setResultCallback(ResultCallback listener) {
         ImManager.getInstance()
                 .getListener()
                 .setResultCallback(listener);
     }
 
-    public void setPushListener(TalkEventCallback listener) {
+    public void setTalkEventCallback(TalkEventCallback listener) {
         ImManager.getInstance()
                 .getListener()
                 .setTalkEventCallback(listener);

@@ -746,7 +746,7 @@ public class ChatActivity extends BaseActivity implements
         }
         if (200 == requestCode && RESULT_OK == resultCode) {
             // The status listener is registered again before the picked images are sent.
-            ImManager.getInstance().setActionListener(this);
+            ImManager.getInstance().setMessageStatusListener(this);
             try {
                 ArrayList<String> paths = data.getStringArrayListExtra("picker_result");
                 if (paths != null && paths.size() > 0) {

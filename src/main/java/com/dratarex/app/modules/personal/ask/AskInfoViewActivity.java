@@ -1120,7 +1120,7 @@ public class AskInfoViewActivity extends BaseActivity implements ResultCallback,
         }
 
         if (200 == requestCode && RESULT_OK == resultCode) {
-            ImManager.getInstance().setActionListener((MessageStatusListener) this);
+            ImManager.getInstance().setMessageStatusListener((MessageStatusListener) this);
             try {
                 ArrayList<String> pickPaths = data.getStringArrayListExtra("picker_result");
                 if (pickPaths != null && pickPaths.size() > 0) {
