@@ -229,32 +229,32 @@ public class AskActivity extends BaseActivity implements ResultCallback {
     /**
      * Each case label in click must also be listed here, or that view never reaches click.
      */
-    @Event({2131297015,
-            2131297055,
-            2131296459,
-            2131296777,
-            2131296778,
-            2131297142,
-            2131296779})
+    @Event({R.id.ll_chart,
+            R.id.ll_finished,
+            R.id.btn_open,
+            R.id.itl_ask_cost,
+            R.id.itl_ask_record,
+            R.id.ll_refund,
+            R.id.itl_ask_service})
     private void click(View view) {
         switch (view.getId()) {
-            case 2131296459:
+            case R.id.btn_open:
                 openAskService();
                 break;
-            case 2131296779:
+            case R.id.itl_ask_service:
                 startActivity(new Intent(AskActivity.this, ServiceTimeActivity.class));
                 break;
-            case 2131296777:
+            case R.id.itl_ask_cost:
                 // Request 1001: a RESULT_OK return reloads doctor info in onActivityResult.
                 startActivityForResult(new Intent(AskActivity.this, AskCostSettingActivity.class),1001);
                 break;
-            case 2131297015:
+            case R.id.ll_chart:
                 startActivity(new Intent(AskActivity.this, EarningsChartActivity.class));
                 break;
-            case 2131296778:
+            case R.id.itl_ask_record:
                 startActivity(new Intent(AskActivity.this, AskRecordActivity.class));
                 break;
-            case 2131297142:
+            case R.id.ll_refund:
                 // Finish and refund both need DoctId, so the tap is ignored while doctorInfo is
                 // null.
                 if (doctorInfo != null) {
@@ -266,7 +266,7 @@ public class AskActivity extends BaseActivity implements ResultCallback {
                     startActivity(refundIntent);
                 }
                 break;
-            case 2131297055:
+            case R.id.ll_finished:
                 if (doctorInfo != null) {
                     Intent finishIntent = new Intent(AskActivity.this, FinishAndRefundActivity.class);
                     putStringExtra(finishIntent, "startType", "Finish");
