@@ -57,8 +57,8 @@ public class EmrRecordsTab extends BaseFragment {
             HttpApi.getUserCaseSeeCourses(inHospRecord.getSeeId(), new UploadCallback<String>() {
                 @Override
                 public void onFinished() {
-                    // The host activity may already be gone, so its button is refreshed only while
-                    // its static instance is still set.
+                    // The host activity may already be gone, so it is scrolled to the top only
+                    // while its static instance is still set.
                     if (PatientEmrInhDetailActivity.instance != null)
                         PatientEmrInhDetailActivity.instance.scrollToTop();
                 }
