@@ -33,12 +33,12 @@ public class ImageSingleBrowserActivity extends BaseActivity {
 
     private void loadImage() {
         // Loads imageUrl with the avatar image options. An empty extra leaves imageUrl as whatever
-        // getStringExtra2 returned.
+        // getStringExtra returned.
         x.image().bind(photoView, imageUrl, AppUtil.getAvatarImageOptions());
         hideProgressDelayed();
     }
 
-    private void showProgress() {
+    private void showProgressBar() {
         progressBar.bringToFront();
         progressBar.setVisibility(View.VISIBLE);
     }
@@ -60,7 +60,7 @@ public class ImageSingleBrowserActivity extends BaseActivity {
     @Override
     public void initViews() {
         // bringToFront keeps the progress bar drawn above the PhotoView while it is visible.
-        showProgress();
+        showProgressBar();
         imageUrl = getStringExtra("imageUrl");
         // A tap anywhere on the photo closes the viewer.
         photoView.setOnPhotoTapListener(new PhotoViewListeners.OnPhotoTapListener() {
