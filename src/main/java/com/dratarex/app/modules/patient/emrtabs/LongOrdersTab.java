@@ -39,7 +39,7 @@ public class LongOrdersTab extends BaseFragment {
     public static LongOrdersTab instance;
 
     //获取长期医嘱
-    private void getDrugPrices(){
+    private void loadOrders(){
         if (inHospRecord!=null){
             tvLoading.setVisibility(View.VISIBLE);
             if (orderAdapter != null) {
@@ -95,11 +95,11 @@ public class LongOrdersTab extends BaseFragment {
             inHospRecord = ((MedRecordActivity) getActivity()).stay;
         else if (PatientEmrInhDetailActivity.instance!=null)
             inHospRecord = PatientEmrInhDetailActivity.instance.getEmrRecord();
-        // The adapter is created before getDrugPrices so that onSuccess can notify it.
+        // The adapter is created before loadOrders so that onSuccess can notify it.
         orderAdapter=new OrderAdapter(getActivity(),list);
         ordersListView.setAdapter(orderAdapter);
         tv_norecrod_message.setText("暂无长期医嘱");
-        getDrugPrices();
+        loadOrders();
     }
 
     public void setTabVisibility(int index){

@@ -40,7 +40,7 @@ public class TempOrdersTab extends BaseFragment {
     public static TempOrdersTab instance;
 
     //获取临时医嘱
-    private void getDrugPrices(){
+    private void loadOrders(){
         if (inHospRecord!=null){
             tvLoading.setVisibility(View.VISIBLE);
             if (orderAdapter != null) {
@@ -96,11 +96,11 @@ public class TempOrdersTab extends BaseFragment {
             inHospRecord = ((MedRecordActivity) getActivity()).stay;
         else if (PatientEmrInhDetailActivity.instance!=null)
             inHospRecord = PatientEmrInhDetailActivity.instance.getEmrRecord();
-        // The adapter is created before getDrugPrices so that onSuccess can notify it.
+        // The adapter is created before loadOrders so that onSuccess can notify it.
         orderAdapter=new OrderAdapter(getActivity(),list);
         ordersListView.setAdapter(orderAdapter);
         tv_norecrod_message.setText("暂无临时医嘱");
-        getDrugPrices();
+        loadOrders();
     }
 
     public void setTabVisibility(int index){
