@@ -512,7 +512,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
         super.onResume();
 
         // Each return to the foreground recolours the tabs, reloads page 0, refreshes counts, then
-        // resends the locally stored records.
+        // drops the stored counts of questions that are finished.
         updateFilterTabs();
         reloadAsks("");
         if (adapter != null)
@@ -529,7 +529,7 @@ public class AskRecordActivity extends BaseActivity implements ResultCallback, A
     @Override
     public void onResult(int id, EventMessage message) {
         // A received ask array only refreshes counts. A connection change also reloads the list
-        // and resends stored records.
+        // and drops the stored counts of finished questions.
         if (id == ChatMessage.EventCode.onReceivedAskArray) loadUnreadCounts();
         if (id == ChatMessage.EventCode.onConnectStateChanged) {
             Log.e("onStatechanged", "onStateChanged");
