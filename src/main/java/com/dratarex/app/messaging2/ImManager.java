@@ -541,13 +541,13 @@ public class ImManager {
                             .showBloodPressureAlert(context, bloodPressureRecord);
                     break;
                 } else if (operator.equals("onApplyConsultation")) {
-                    Integer questionId = (int) (double) data.get(0);
-                    String doctorname = (String) data.get(1);
+                    Integer requestId = (int) (double) data.get(0);
+                    String senderName = (String) data.get(1);
                     Integer consultType = (int) (double) data.get(2);
                     Integer messageType = (int) (double) data.get(3);
                     if (listener != null) {
-                        listener.onConsultationRequest(questionId,
-                                doctorname,
+                        listener.onConsultationRequest(requestId,
+                                senderName,
                                 consultType,
                                 messageType
                         );
@@ -556,8 +556,8 @@ public class ImManager {
                     // TALK_INCALL, or when there is no context.
                     if (talkState != MessageType.TALK_INCALL && context != null) {
                         NotificationHelper.getInstance(R.mipmap.drawable_statusbar_message)
-                                .showConsultRequest(context, questionId,
-                                        doctorname,
+                                .showConsultRequest(context, requestId,
+                                        senderName,
                                         consultType,
                                         messageType
                                 );
@@ -792,11 +792,11 @@ public class ImManager {
         }
     }
 
-    private class SaveMessageTask extends AsyncTask<ChatMessage, Integer, Void> {
+    private class SendAskMessageTask extends AsyncTask<ChatMessage, Integer, Void> {
 
         private IMErrorListener errorListener;
 
-        public SaveMessageTask(IMErrorListener errorListener) {
+        public SendAskMessageTask(IMErrorListener errorListener) {
             this.errorListener = errorListener;
         }
 
@@ -853,7 +853,7 @@ public class ImManager {
         if (message == null) {
             return;
         }
-        new SaveMessageTask(errorListener).execute(message);
+        new SendAskMessageTask(errorListener).execute(message);
     }
 
 
