@@ -460,7 +460,7 @@ final class ChatRoutes {
     }
 
     /**
-     * MessageHelper.syncAllMessages: the open requests to the user that the socket could not
+     * MessageHelper.syncFriendRequests: the open requests to the user that the socket could not
      * deliver, as ChatMessage rows (MsgSender, SenderType, MsgSendname, MsgId: what the app stores
      * as the request); they count as delivered now.
      */
