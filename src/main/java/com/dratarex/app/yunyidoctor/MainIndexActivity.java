@@ -263,7 +263,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         super.onShow();
         loadAskCount();
         loadDoctorInfo();
-        loadLectureSummary();
+        loadOngoingCount();
     }
 
     private boolean hasCameraPermission(String permision) {
@@ -374,7 +374,7 @@ public class MainIndexActivity extends BaseFragment implements ArrayLayout.Array
         });
     }
 
-    public void loadLectureSummary() {
+    public void loadOngoingCount() {
         HttpApi.fetchCliRequestCount(new UploadCallback<String>() {
             @Override
             public void onSuccess(final String jsonData) {
