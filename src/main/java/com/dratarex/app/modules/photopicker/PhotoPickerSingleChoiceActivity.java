@@ -50,7 +50,7 @@ public class PhotoPickerSingleChoiceActivity extends BaseActivity {
         hideProgressDelayed();
     }
 
-    private void showProgress() {
+    private void showProgressBar() {
         final ProgressBar p = progressBar;
         p.bringToFront();
         p.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class PhotoPickerSingleChoiceActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        showProgress();
+        showProgressBar();
         imageUrl = getStringExtra("imageUrl");
         photo = (PhotoItem) getSerializableExtra("IMAGE_PHOTOPICKER_PHOTO");
         checked =getBooleanExtra("IMAGE_PHOTOPICKER_PHOTO_CHECKED",false);
