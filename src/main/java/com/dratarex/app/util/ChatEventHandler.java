@@ -149,8 +149,8 @@ public class ChatEventHandler implements ImEventListener {
                 // no count, no sound and no event.
                 if (!ChatDao.getInstance().hasMessageRead(messageId)) {
                     ChatDao.getInstance().saveMessageRead(messageId);
-                    // Adds one to the question's answer count on each new message. Only msgType and
-                    // content are passed on.
+                    // Adds one to the question's answer count on each new message. The event carries
+                    // the message id, the question id as senderId, msgType and content.
                     ChatDao.getInstance().addAnswerCount(questionId, 1);
                     AlertHelper.playAlert(activity);
                     if (activityListener != null) {
@@ -220,8 +220,7 @@ public class ChatEventHandler implements ImEventListener {
                             EventMessage eventMessage = new EventMessage();
                             eventMessage.id = messageId;
                             eventMessage.type = type;
-                            // Only the content is passed on. senderName and senderType are used only to
-                            // build the stored message.
+                            // senderName and senderType are used only to build the stored message.
                             eventMessage.content = content;
                             activityListener.onResult(ChatMessage.EventCode.onReceivedArray, eventMessage);
                         }

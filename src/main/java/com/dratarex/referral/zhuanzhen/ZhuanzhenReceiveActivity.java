@@ -100,7 +100,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity {
     }
 
     public void loadMore() {
-        // The null check covers calls made before injection. canLoadMore stops requests once
+        // The null check covers calls made before injection. isHasMoreData() stops requests once
         // setHasMoreData(false) has ended paging.
         if (null != refreshListView && refreshListView.isHasMoreData()) {
 

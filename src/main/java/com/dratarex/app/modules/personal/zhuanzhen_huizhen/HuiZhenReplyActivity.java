@@ -137,7 +137,7 @@ public class HuiZhenReplyActivity extends BaseActivity implements ResultCallback
 
     @Override
     public void onResult(int type, EventMessage event) {
-        // Only onApplyConsultation events with status 1 act here. They refresh
+        // Only onApplyConsultation events with messageType 1 act here. They refresh
         // HuizhenRequestListFragment, which is a tab of the apply screen, and nothing happens when
         // none is live.
         if (type == ChatMessage.EventCode.onApplyConsultation && event.id == 1) {

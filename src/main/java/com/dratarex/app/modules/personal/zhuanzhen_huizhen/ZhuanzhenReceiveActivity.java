@@ -127,7 +127,7 @@ public class ZhuanzhenReceiveActivity extends BaseActivity implements ResultCall
 
     @Override
     public void onResult(int dataType, EventMessage eventMessage) {
-        // Reacts only to onApplyConsultation events with status 0. It reloads the receive list
+        // Reacts only to onApplyConsultation events with messageType 0. It reloads the receive list
         // from its first page, and only if that fragment currently exists.
         if (dataType == ChatMessage.EventCode.onApplyConsultation && eventMessage.id == 0) {
             if (ZhuanZhenReceiveFragment.instance != null) {
