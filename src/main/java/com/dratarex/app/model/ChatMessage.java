@@ -171,6 +171,6 @@ public class ChatMessage extends BaseEntity {
         //10收到问诊消息
         public static int onApplyConsultation = 10;
         public static int onReconnect = 11;
-        public static int onSystemInfo = 11;
+        public static int onSystemInfo = 12;
     }
 }
