@@ -87,10 +87,10 @@ public class ImageCircleClipActivity extends BaseActivity implements View.OnTouc
         // bitmap carries no orientation.
         int rotation = readRotation(imageUrl);
         sourceBitmap = BitmapUtils.decodeSampledBitmap(imageUrl, 900, 1400);
-        sourceBitmap = rotateBitmap(rotation, sourceBitmap);
         if (sourceBitmap == null) {
             return;
         }
+        sourceBitmap = rotateBitmap(rotation, sourceBitmap);
         Log.e("TAG", "initSrcPic" + imageUrl);
         //初始缩放恒定 <imageview 布满clipviewrect>
         float s = 0;
