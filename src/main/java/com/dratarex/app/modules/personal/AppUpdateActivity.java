@@ -1,12 +1,13 @@
 package com.dratarex.app.modules.personal;
 
-import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -136,17 +137,26 @@ public class AppUpdateActivity extends BaseActivity {
     }
 
     private void checkInstallPermissionAndDownload(String downUrl) {
-        // From API 26, installing packages needs the user's permission. Without it, the permission
-        // is requested with code 102 and the download is not started here.
+        // From API 26, installing packages needs the user's permission. Without it, the system's
+        // settings page for this app opens with code 102, and onActivityResult starts the download.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean hasInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (!hasInstallPermission) {
-                requestPermissions(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
-                        102);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                        Uri.parse("package:" + getPackageName())), 102);
                 return;
             }
         }
         startDownloadService(downUrl);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The settings page returns no result, so the permission itself is read again.
+        if (requestCode == 102 && getPackageManager().canRequestPackageInstalls()) {
+            startDownloadService(versionInfo.getDownUrl());
+        }
     }
 
     private void startDownloadService(String downUrl) {
