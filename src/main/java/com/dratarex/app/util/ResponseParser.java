@@ -450,9 +450,9 @@ public class ResponseParser {
             new AppPreferences(YunYiDoctorApplication.instance).setSignalAConnected(false);
         }
 
-        // The name is encrypted only after the session and preferences are set up. From here on
-        // the object holds both fields encrypted, and that is what the stored row and the ImConfig
-        // below receive.
+        // The name is encrypted only after the session and preferences are set up. The object then
+        // holds both fields encrypted, and that is what the stored row and the ImConfig below
+        // receive.
         user.setUserName(CipherUtil.encrypt(user.getUserName()));
 
         ChatDao.getInstance().replaceUserInfo(user);
@@ -473,6 +473,8 @@ public class ResponseParser {
         imConfig.setUserId(user.getUserId());
         imConfig.setUserName(user.getUserName());
         SessionReset.saveConfig(imConfig);
+        // The session holds this same object, so its name is plain text again from here on.
+        user.setUserName(userName);
 
 
 

@@ -47,6 +47,8 @@ public class LoginJobTest {
     public void doctorLogsInAndSeesTheMainScreen() throws Exception {
         Activity main = AppRunner.login("13800000001", "123456");
         assertTrue(main instanceof YunYiDoctorActivity);
+        // only the stored copy of the name is encrypted, not the session's
+        assertEquals("13800000001", com.dratarex.app.model.AppContext.getUserSession().getUserName());
     }
 
     @Test
