@@ -148,9 +148,9 @@ public class OutHospitalPatientFragment extends BaseFragment {
     }
 
     /**
-     * DAY_OF_WEEK runs Sunday=1 to Saturday=7, so week is 0 to 6. On Wednesday (3), Monday is
-     * 1-3-7 = -9 days away and Sunday is 7-3-7 = -3. On Sunday (0), the range runs from 6 days ago
-     * to today.
+     * DAY_OF_WEEK runs Sunday=1 to Saturday=7, so week is 0 to 6, and Sunday then counts as 7. On
+     * Wednesday (3), Monday is 1-3-7 = -9 days away and Sunday is 7-3-7 = -3. On Sunday (7), the
+     * range runs from 13 to 7 days ago.
      */
     private void setLastWeekRange() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -160,6 +160,7 @@ public class OutHospitalPatientFragment extends BaseFragment {
         Calendar sunday = Calendar.getInstance();
 
         int week = calendar1.get(Calendar.DAY_OF_WEEK) - 1; // 周几（周日是0，周一是1...周六是6）
+        if (week == 0) week = 7; // 周日算作本周的第7天
         int mMonDelta = 1 - week; // 获取星期一偏移量，比如今天是周三，则偏移量为1-3=-2，说明星期一是前2天，即-2
         int mSunDelta = 7 - week; // 获取周日的偏移量，例如今天是周三，则偏移量为7-3=4，说明周日距今偏移量是4天
         monday.add(Calendar.DATE, mMonDelta - 7); // 再往前推一周得到上周一
