@@ -57,6 +57,8 @@ public class LectureDetailActivity extends BaseActivity {
             actionButton.setBackgroundResource(R.mipmap.rc_recorder_action);
             AudioPlayer.stop();
         } else {
+            // Without a lecture there is nothing to play.
+            if (lecture == null) return;
             actionButton.setSelected(true);
             actionButton.setBackgroundResource(R.mipmap.rc_recorder_stop);
 
@@ -68,6 +70,9 @@ public class LectureDetailActivity extends BaseActivity {
                         @Override
                         public void onCompleted() {
                             super.onCompleted();
+                            // Arrives on the main thread; the button shows play again.
+                            actionButton.setSelected(false);
+                            actionButton.setBackgroundResource(R.mipmap.rc_recorder_action);
                         }
                     });
                 }

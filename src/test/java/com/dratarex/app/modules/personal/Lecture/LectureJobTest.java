@@ -319,6 +319,28 @@ public class LectureJobTest {
     }
 
     @Test
+    public void anAudioLectureShowsPlayAgainOnceItEnds() throws Exception {
+        AppRunner.login("13800000001", "123456");
+        // without a lecture there is nothing to play
+        Activity empty = AppRunner.start(LectureDetailActivity.class, null);
+        click(empty.findViewById(R.id.action));
+        assertFalse(empty.findViewById(R.id.action).isSelected());
+
+        String url = "http://lectures.example/控压讲座.mp3";
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        com.dratarex.app.model.LectureProject lecture = new com.dratarex.app.model.LectureProject();
+        lecture.setUrl(url);
+        Activity detail = AppRunner.start(LectureDetailActivity.class, new android.content.Intent(empty, LectureDetailActivity.class).putExtra("project", lecture));
+        final View action = detail.findViewById(R.id.action);
+        click(action);
+        assertTrue(action.isSelected());
+        assertTrue(AppRunner.waitFor(com.dratarex.recorder.core.audio.AudioPlayer::isPlaying, 20000));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertFalse(action.isSelected());
+    }
+
+    @Test
     public void anOnlineTopicShowsItsIntroCommentsAndBuyers() throws Exception {
         final Activity lectures = openLectures("13800000002", "abc888");
         assertTrue(AppRunner.waitFor(() -> shows(lectures, "高血压的日常管理"), 20000));
