@@ -20,7 +20,8 @@ public class FileHelper {
     public static String audioSuffix = ".amr";
 
     /**
-     * Creates an empty, uniquely named .jpg in the thumbnail cache dir and returns its file Uri.
+     * Creates an empty, uniquely named .jpg in the thumbnail cache dir and returns its file Uri,
+     * or null when the file can't be created.
      */
     public static Uri createTempImageUri() {
         String uuid = UUID.randomUUID().toString();
@@ -31,6 +32,7 @@ public class FileHelper {
             tempFile = File.createTempFile(uuid, suffix, appDir);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return Uri.fromFile(tempFile);
     }
@@ -102,7 +104,11 @@ public class FileHelper {
             return tempFile;
         }
         //保存压缩后照片
-        File file = new File(createTempImageUri().getPath());
+        Uri tempUri = createTempImageUri();
+        if (tempUri == null) {
+            return tempFile;
+        }
+        File file = new File(tempUri.getPath());
         try {
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
