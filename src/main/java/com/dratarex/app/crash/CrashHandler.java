@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -215,6 +216,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
         }).start();
 
+        // The default handler ends the process, so the callback thread first gets time to show its
+        // toast and send the report.
+        SystemClock.sleep(3000);
         // 交给系统默认的异常处理器处理
         defaultHandler.uncaughtException(thread, ex);
     }
