@@ -233,12 +233,16 @@ public class PersonalJobTest {
         assertTrue(AppRunner.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null, 20000));
         final Activity update = AppRunner.follow(about);
         waitShows(update, "版本名称:9.0.0", "新增转诊平台；修复已知问题", "立即更新");
-        shadowOf(update.getPackageManager()).setCanRequestPackageInstalls(true);
         click(update, R.id.btn_update);
         Dialog mobile = ShadowDialog.getLatestDialog();
         if (mobile != null && mobile.isShowing()) { // on a mobile network the screen asks first
             click(mobile.findViewById(com.dratarex.components.R.id.button1));
         }
+        // installing needs the user's leave, given on the system's settings page
+        android.content.Intent allow = shadowOf(update).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.getAction());
+        shadowOf(update.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(update).receiveResult(allow, Activity.RESULT_CANCELED, null);
         android.content.Intent service;
         do { // the system starts the service the screen asked for (the main screen started the socket's before)
             service = shadowOf(update).getNextStartedService();
@@ -336,6 +340,7 @@ public class PersonalJobTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // a file that can't be read decodes to null
     public void avatarIsClippedAndUploaded() throws Exception {
         final Activity modify = open(personal(), R.id.tv_personalInfo);
         waitShows(modify, "张明");
@@ -358,6 +363,28 @@ public class PersonalJobTest {
         assertTrue(clip.isFinishing());
         shadowOf(modify).receiveResult(clip.getIntent(), Activity.RESULT_OK, shadowOf(clip).getResultIntent());
         assertTrue(AppRunner.waitFor(() -> Store.text(doctor(1), "DoctPhoto").startsWith("/files/photo1-"), 20000));
+
+        // a photo that can't be read leaves the clip screen open and empty
+        final Activity unreadable = AppRunner.start(com.dratarex.app.modules.common.ImageCircleClipActivity.class,
+                new android.content.Intent(modify, com.dratarex.app.modules.common.ImageCircleClipActivity.class).putExtra(com.dratarex.app.modules.common.ImageCircleClipActivity.IMAGE_URI_KEY,
+                        new java.io.File(photo.getParent(), "gone.png").getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!unreadable.isFinishing());
+
+        // a photo over 400 KB with no room for its smaller copy is sent as it is
+        java.io.File large = new java.io.File(photo.getParent(), "large.png");
+        android.graphics.Bitmap noise = android.graphics.Bitmap.createBitmap(500, 500, android.graphics.Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(7);
+        for (int x = 0; x < 500; x++) for (int y = 0; y < 500; y++) noise.setPixel(x, y, random.nextInt() | 0xff000000);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(large)) {
+            noise.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
+        assertTrue(large.length() > 400 * 1024);
+        java.io.File thumbnails = new java.io.File(com.dratarex.app.util.AppUtil.getThumbnailCacheDir());
+        for (java.io.File f : thumbnails.listFiles()) f.delete();
+        assertTrue(thumbnails.delete() && thumbnails.createNewFile());
+        assertEquals(large, com.dratarex.app.util.FileHelper.compressImage(large.getPath()));
+        thumbnails.delete();
     }
     /** Types the image code the server drew, asks for the SMS code and types it once the screen holds it. */
     private void smsCodeFor(Activity screen, String mobile) throws Exception {
